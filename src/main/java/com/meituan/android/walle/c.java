@@ -1,0 +1,57 @@
+package com.meituan.android.walle;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class c {
+
+    /**
+     * The "channel" entry is taken out of the map, so the map in the result holds only the other
+     * keys. Returns null when nothing could be read or parsed.
+     */
+    public static b a(File apkFile) {
+        Map<String, String> map = b(apkFile);
+        if (map == null) {
+            return null;
+        }
+
+        String channel = map.get("channel");
+        map.remove("channel");
+        return new b(channel, map);
+    }
+
+    public static Map<String, String> b(File apkFile) {
+        try {
+            String jsonStr = c(apkFile);
+            if (jsonStr != null) {
+                JSONObject jo = new JSONObject(jsonStr);
+
+                // One bad key throws JSONException, which drops the whole map and makes the method
+                // return null.
+                Iterator<?> it = jo.keys();
+                Map<String, String> kvs = new HashMap<>();
+                while (it.hasNext()) {
+                    String key = it.next().toString();
+                    String value = jo.getString(key);
+                    kvs.put(key, value);
+                }
+
+                return kvs;
+            }
+        } catch (JSONException ex) {
+            com.google.a.a.a.a.a.a_2.a(ex);
+        }
+
+        return null;
+    }
+
+    public static String c(File apkFile) {
+        // Reads the signing-block entry with this ID as UTF-8 text.
+        return e.a(apkFile, 1903654775);
+    }
+}

@@ -1,0 +1,4 @@
+package com.renbetec.baselib.mvp;
+
+public abstract class ActivityPresenter<V extends MvpView> extends BasePresenter<V> {
+}

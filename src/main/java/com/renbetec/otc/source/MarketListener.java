@@ -1,0 +1,7 @@
+package com.renbetec.otc.source;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface MarketListener {
+}
