@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.alibaba.wireless.security.jaq.JAQException;
 import com.alibaba.wireless.security.jaq.SecurityInit;
-import com.google.a.a.a.a.a.a_2;
 import com.renbetec.R;
 import com.renbetec.UrlConfig;
 import com.renbetec.app.device.AppInitializer;
@@ -52,7 +51,7 @@ public class HuobiApplication extends BaseApplication {
                     // A failure here goes to a_2.a, and startup continues.
                     SecurityInit.Initialize(getApplicationContext());
                 } catch (JAQException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override

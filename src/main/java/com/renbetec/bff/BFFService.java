@@ -7,7 +7,7 @@ import com.renbetec.bff.bean.SwitchersBean;
 
 import java.util.Map;
 
-import retrofit2.a.o;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -16,12 +16,12 @@ import rx.Observable;
  * which bean the result is parsed into.
  */
 public interface BFFService {
-    @o(a = "/-/x/g")
-    Observable<IntStatusResponse<CloudPlatformBean>> getContentList(@retrofit2.a.a_2 Map<String, String> body);
+    @POST("/-/x/g")
+    Observable<IntStatusResponse<CloudPlatformBean>> getContentList(@retrofit2.http.Body Map<String, String> body);
 
-    @o(a = "/-/x/g")
-    Observable<IntStatusResponse<SwitchersBean>> getSwitchers(@retrofit2.a.a_2 Map<String, String> body);
+    @POST("/-/x/g")
+    Observable<IntStatusResponse<SwitchersBean>> getSwitchers(@retrofit2.http.Body Map<String, String> body);
 
-    @o(a = "/-/x/g")
-    Observable<IntStatusResponse<AgreementBean>> getUserAgreement(@retrofit2.a.a_2 Map<String, String> body);
+    @POST("/-/x/g")
+    Observable<IntStatusResponse<AgreementBean>> getUserAgreement(@retrofit2.http.Body Map<String, String> body);
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class UriUtils {
 
@@ -20,7 +19,7 @@ public class UriUtils {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -100,7 +100,7 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
                 }
             }
         } catch (Throwable throwable) {
-            com.google.a.a.a.a.a.a_2.a(throwable);
+            throwable.printStackTrace();
         }
 
     }

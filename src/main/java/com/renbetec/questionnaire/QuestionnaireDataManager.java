@@ -35,15 +35,15 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
 
 public class QuestionnaireDataManager {
 
     /**
-     * Created eagerly when the class loads, so the constructor and its c.a().a(this) call run only
+     * Created eagerly when the class loads, so the constructor and its EventBus.getDefault().register(this) call run only
      * once per process.
      */
     private static QuestionnaireDataManager instance = new QuestionnaireDataManager();
@@ -55,7 +55,7 @@ public class QuestionnaireDataManager {
     private List<CommitAnswerGroupBean> commitAnswerGroups;
 
     private QuestionnaireDataManager() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static QuestionnaireDataManager getInstance() {
@@ -115,7 +115,7 @@ public class QuestionnaireDataManager {
      * accepted.
      */
     public Observable<Boolean> acceptRisks() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         return ApiRequestFactory.createMargin(QuestionnaireService.class)
                 .acceptRisks()
@@ -325,7 +325,7 @@ public class QuestionnaireDataManager {
     }
 
     @Keep
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginSuccess(LoginSuccessEvent event) {
         checkQuestionnaireEnabled();
     }
@@ -366,7 +366,7 @@ public class QuestionnaireDataManager {
 
                     public void handleAnswerStatus(AnswerStatusBean result) {
                         // There are three outcomes. Not answered shows the start prompt. Answered
-                        // but not accepted opens the results. Otherwise the c.a().c(this) call
+                        // but not accepted opens the results. Otherwise the EventBus.getDefault().unregister(this) call
                         // runs and no further UI is shown.
                         if (!result.isAnswered()) {
                             showStartDialog();
@@ -375,7 +375,7 @@ public class QuestionnaireDataManager {
                             showResultDialog();
 
                         } else {
-                            c.a().c(QuestionnaireDataManager.this);
+                            EventBus.getDefault().unregister(QuestionnaireDataManager.this);
                         }
                     }
                 });

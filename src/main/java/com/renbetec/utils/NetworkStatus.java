@@ -37,7 +37,7 @@ public class NetworkStatus {
             }
             return false;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return connected;
         }
     }
@@ -57,7 +57,7 @@ public class NetworkStatus {
             }
             return false;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return connected;
         }
     }

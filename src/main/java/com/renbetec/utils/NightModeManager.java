@@ -12,7 +12,7 @@ import com.renbetec.baselib.util.MainThreadHandler;
 import com.renbetec.baselib.util.PrefUtil;
 import com.renbetec.main.ui.HuobiMainActivity;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class NightModeManager {
     private static NightModeManager instance = new NightModeManager();
@@ -41,7 +41,7 @@ public class NightModeManager {
         nightMode = nightmode;
         PrefUtil.putString("user_config", "night_theme", nightmode ? "0" : "1");//点亮UI反过来
         AppCompatDelegate.setDefaultNightMode(nightMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-        c.a().d(new NightModeEvent(nightmode));
+        EventBus.getDefault().post(new NightModeEvent(nightmode));
     }
 
     public boolean isNightMode() {

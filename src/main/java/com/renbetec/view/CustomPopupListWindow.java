@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.google.a.a.a.a.a.a_2;
 import com.renbetec.R;
 import com.renbetec.adapter.ExchangeCodeAdapter;
 import com.renbetec.entity.ExchangeCodes;
@@ -110,7 +109,7 @@ public class CustomPopupListWindow implements View.OnClickListener {
                 popupWindow.dismiss();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

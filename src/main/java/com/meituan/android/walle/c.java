@@ -44,7 +44,7 @@ public final class c {
                 return kvs;
             }
         } catch (JSONException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
 
         return null;

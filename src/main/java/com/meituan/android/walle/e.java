@@ -24,7 +24,7 @@ public final class e {
             try {
                 return new String(bytes, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         }
 

@@ -1,6 +1,5 @@
 package com.renbetec.appupgrade.download;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.baselib.util.ConvertUtils;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class Downloader {
                             ConvertUtils.handleDownloadedFile(newFileDir);
                             isSuccess = true;
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     } else {
                         // A file that fails verification is removed, so the next attempt starts
@@ -100,7 +99,7 @@ public class Downloader {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // Any failure, including a non-2xx response, cancels the call. The finally block then
             // closes the response to release the connection.

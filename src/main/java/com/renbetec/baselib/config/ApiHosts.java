@@ -3,7 +3,6 @@ package com.renbetec.baselib.config;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.renbetec.baselib.config2.UrlConstants;
 import com.renbetec.baselib.util.SystemProps;
@@ -99,7 +98,7 @@ public class ApiHosts {
             URL url1 = new URL(url);
             return url1.getHost();
         } catch (MalformedURLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return url;
     }

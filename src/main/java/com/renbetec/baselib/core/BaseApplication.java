@@ -18,8 +18,8 @@ public abstract class BaseApplication extends Application {
     protected void initArouter() {
         // Extra router settings when enabled, applied before the router is initialized
         if (GlobalConfig.isEnabled()) {
-            ARouter.d();
-            ARouter.b();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         ARouter.init(this);
     }

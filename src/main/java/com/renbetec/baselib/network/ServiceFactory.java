@@ -41,7 +41,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("dawn"))
                     .baseUrl(UrlConstants.fundHost)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofitCache.put("dawn", retrofit);
@@ -67,7 +67,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("pro"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(NullOnEmptyConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -89,7 +89,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("hbc"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(NullOnEmptyConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -110,7 +110,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("otc"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(NullOnEmptyConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -132,7 +132,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("etf"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(NullOnEmptyConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -154,7 +154,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("hadax"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(NullOnEmptyConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -175,7 +175,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("hb_secondary"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofitCache.put("hb_secondary", retrofit);
@@ -196,7 +196,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("user_center"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofitCache.put("user_center", retrofit);
@@ -217,7 +217,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("pro"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofitCache.put("api", retrofit);
@@ -234,7 +234,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("pro"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofitCache.put("graphql", retrofit);
@@ -257,7 +257,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("user_center_eos"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofitCache.put("user_center_eos", retrofit);
@@ -277,7 +277,7 @@ public class ServiceFactory {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("php"))
                     .baseUrl(host)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofitCache.put("php", retrofit);

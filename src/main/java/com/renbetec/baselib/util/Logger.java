@@ -2,7 +2,6 @@ package com.renbetec.baselib.util;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Logger {
 
@@ -53,7 +52,7 @@ public class Logger {
 
     public static void logException(Throwable throwable) {
         if (isEnabled()) {
-            ThrowableExtension.printStackTrace(throwable);
+            throwable.printStackTrace();
         }
     }
 

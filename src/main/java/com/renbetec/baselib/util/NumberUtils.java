@@ -2,7 +2,6 @@ package com.renbetec.baselib.util;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -239,7 +238,7 @@ public class NumberUtils {
             decimal = decimal.setScale(decimalDigits, ROUND_HALF_UP);
             ret = decimal.toPlainString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ret;
     }
@@ -353,7 +352,7 @@ public class NumberUtils {
                 ret = decimal.setScale(decimalDigits, ROUND_DOWN).toPlainString();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ret;
     }
@@ -365,7 +364,7 @@ public class NumberUtils {
             decimal = decimal.setScale(decimalDigits, ROUND_DOWN);
             ret = decimal.toPlainString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ret;
     }

@@ -2,7 +2,6 @@ package com.renbetec.currencyconfig.api2;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.renbetec.R;
 import com.renbetec.app.HuobiApplication;
 import com.renbetec.currencyconfig.api.SymbolConfigService;
@@ -52,7 +51,7 @@ public class SymbolListCache implements SymbolConfigService2 {
                         weightA = Integer.valueOf(symbolBean2.getWeight());
                         weightB = Integer.valueOf(symbolBean.getWeight());
                     } catch (NumberFormatException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                     // The arguments are swapped (second bean's weight against first's), which
                     // sorts by descending weight: weights "3" and "10" come out as 10, then 3.
@@ -126,7 +125,7 @@ public class SymbolListCache implements SymbolConfigService2 {
                         weightA = Integer.valueOf(symbolBean2.getWeight());
                         weightB = Integer.valueOf(symbolBean.getWeight());
                     } catch (NumberFormatException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                     return weightA.compareTo(weightB);
                 })
@@ -156,7 +155,7 @@ public class SymbolListCache implements SymbolConfigService2 {
                             weightA = Integer.valueOf(symbolBean2.getWeight());
                             weightB = Integer.valueOf(symbolBean.getWeight());
                         } catch (NumberFormatException e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                         return weightA.compareTo(weightB);
                     })
@@ -177,7 +176,7 @@ public class SymbolListCache implements SymbolConfigService2 {
                         weightA = Integer.valueOf(symbolBean2.getWeight());
                         weightB = Integer.valueOf(symbolBean.getWeight());
                     } catch (NumberFormatException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                     return weightA.compareTo(weightB);
                 })

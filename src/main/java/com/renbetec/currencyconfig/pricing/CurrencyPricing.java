@@ -3,7 +3,6 @@ package com.renbetec.currencyconfig.pricing;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.R;
 import com.renbetec.app.HuobiApplication;
 import com.renbetec.baselib.util.LocaleManager;
@@ -349,7 +348,7 @@ public class CurrencyPricing {
                 try {
                     return new BigDecimal(amount).multiply(rate).toPlainString();
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -456,7 +455,7 @@ public class CurrencyPricing {
         try {
             return new BigDecimal(amount).multiply(rate).toPlainString();
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return BigDecimal.ZERO.toPlainString();
         }
     }
@@ -474,7 +473,7 @@ public class CurrencyPricing {
             BigDecimal value = new BigDecimal(amount).multiply(rate);
             return formatDecimal(value);
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }

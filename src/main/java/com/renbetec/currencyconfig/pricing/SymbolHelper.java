@@ -2,7 +2,6 @@ package com.renbetec.currencyconfig.pricing;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.renbetec.currencyconfig.api2.SymbolConfigService2;
 import com.renbetec.currencyconfig.api2.SymbolListCache;
 import com.renbetec.currencyconfig.bean.MarginSymbolBean;
@@ -487,7 +486,7 @@ public class SymbolHelper {
                 integer1 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(o2.getQuoteCurrency(), type));
                 integer2 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(o1.getQuoteCurrency(), type));
             } catch (NumberFormatException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             //降序
             return integer1.compareTo(integer2);

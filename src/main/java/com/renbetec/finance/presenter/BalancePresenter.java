@@ -2,7 +2,6 @@ package com.renbetec.finance.presenter;
 
 import android.support.annotation.Keep;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.account.entity.BalanceDataTotal;
 import com.renbetec.app.BaseFragmentPresenter;
 import com.renbetec.app.HuobiView;
@@ -227,7 +226,7 @@ public class BalancePresenter extends BaseFragmentPresenter<BalancePresenter.Bal
                     value2 = Double.valueOf(o1.getAvailableAble());
                 } catch (NumberFormatException e) {
                     // Log it and continue
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (Double.compare(value1, 0D) > 0) {

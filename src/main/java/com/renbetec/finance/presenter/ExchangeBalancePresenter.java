@@ -3,7 +3,6 @@ package com.renbetec.finance.presenter;
 import android.content.Intent;
 import android.support.annotation.Keep;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.app.BaseFragmentPresenter;
 import com.renbetec.app.HuobiView;
 import com.renbetec.baselib.config2.TabKeys;
@@ -164,7 +163,7 @@ public class ExchangeBalancePresenter extends BaseFragmentPresenter<ExchangeBala
                     availableAbleLeft = Double.valueOf(rhs.getAvailableAble());
                     availableAbleRight = Double.valueOf(lhs.getAvailableAble());
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (Double.compare(availableAbleLeft, 0) > 0) {

@@ -3,7 +3,6 @@ package com.renbetec.finance.presenter;
 import android.content.Intent;
 import android.support.annotation.Keep;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.app.BaseFragmentPresenter;
 import com.renbetec.app.HuobiView;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
@@ -204,7 +203,7 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
                     available1 = Double.valueOf(balanceInfo2.getAvailableAble());
                     available2 = Double.valueOf(balanceInfo1.getAvailableAble());
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (Double.compare(available1, 0D) > 0) {

@@ -3,7 +3,6 @@ package com.renbetec.finance.presenter;
 import android.content.Intent;
 import android.support.annotation.Keep;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.account.entity.LegalQueryData;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.mvp.ActivityPresenter;
@@ -168,7 +167,7 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
       // and on non-numeric text.
       legalPrice = Double.valueOf(prises.get(id));
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       legalPrice = null;
     }
     if (legalPrice == null) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.R;
 import com.renbetec.account.api.AccountService;
 import com.renbetec.app.HuobiView;
@@ -343,7 +342,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
             @Override
             public void handleApiError(APIStatusErrorException exception) {
                 super.handleApiError(exception);
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
                 // The loading indicator is dismissed here only for loads that asked to show one.
                 if (showLoading) {
                     getView().dismissLoading();
@@ -353,7 +352,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
             @Override
             public void handleError(Throwable throwable) {
                 super.handleError(throwable);
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
                 if (showLoading) {
                     getView().dismissLoading();
                 }

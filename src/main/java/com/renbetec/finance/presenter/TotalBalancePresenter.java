@@ -558,7 +558,7 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
     @Override
     public void attachView(BaseCoreActivity activity, TotalBalanceView view) {
         super.attachView(activity, view);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             balanceType = intent.getStringExtra("total_balance_type");
@@ -605,7 +605,7 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Clearing the flag and the queued callback stops any further poll after destroy.
         polling = false;
         if (pollTask != null) {

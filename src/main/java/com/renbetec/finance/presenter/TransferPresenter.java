@@ -2,7 +2,6 @@ package com.renbetec.finance.presenter;
 
 import android.support.annotation.Keep;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.R;
 import com.renbetec.account.entity.SubaccountQueryData;
 import com.renbetec.app.HuobiView;
@@ -176,7 +175,7 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
                     @Override
                     public void handleApiError(APIStatusErrorException e) {
                         super.handleApiError(e);
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         // Errors are always logged, but the view is told only when the caller
                         // asked for it.
                         if (isErrorShown) {
@@ -187,7 +186,7 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
                     @Override
                     public void handleError(Throwable throwable) {
                         super.handleError(throwable);
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         if (isErrorShown) {
                             getView().showError();
                         }

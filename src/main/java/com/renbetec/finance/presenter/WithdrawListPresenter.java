@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.account.entity.BalanceQueryData;
 import com.renbetec.app.LoadingView;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
@@ -100,7 +99,7 @@ public class WithdrawListPresenter extends ActivityPresenter<WithdrawListPresent
                             weight = Integer.valueOf(CurrencyConfigHelper.getDefaultWeight(o2.getLabel()));
                             weight_back = Integer.valueOf(CurrencyConfigHelper.getDefaultWeight(o1.getLabel()));
                         } catch (NumberFormatException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return weight.compareTo(weight_back);
                     }

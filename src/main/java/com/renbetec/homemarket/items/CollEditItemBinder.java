@@ -58,7 +58,7 @@ public class CollEditItemBinder implements RecyclerItem<CollEditModel> {
                 check.setChecked(true);
             }
             EventLogger.logButtonEvent(holder.itemView.getContext(),"app_market_click","edit_select");
-            EventBus.getDefault().d(new CollectionChangedEvent(coll.isCollection()));
+            EventBus.getDefault().post(new CollectionChangedEvent(coll.isCollection()));
         });
 
         // The drag starts on every touch event that reaches this listener, not only ACTION_DOWN.

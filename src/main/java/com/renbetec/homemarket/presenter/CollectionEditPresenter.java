@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.app.HuobiView;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
@@ -163,7 +162,7 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
                     weight1 = anotherModel.getWeight();
                     weight2 = model.getWeight();
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 return weight2.compareTo(weight1);

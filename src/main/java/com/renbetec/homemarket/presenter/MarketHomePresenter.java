@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.R;
 import com.renbetec.adapter.MarketPagerAdapter;
 import com.renbetec.app.BaseFragmentPresenter;
@@ -358,7 +357,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
                     weight1 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(o2, tradeType));
                     weight2 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(o1, tradeType));
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return weight1.compareTo(weight2);
             }

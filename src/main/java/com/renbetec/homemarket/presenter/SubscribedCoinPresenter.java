@@ -2,7 +2,6 @@ package com.renbetec.homemarket.presenter;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.baselib.util.Logger;
@@ -347,7 +346,7 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
           i2 = Integer.valueOf(SymbolHelper.getSymbolWeight(o2.getDisplayName(), tradeType));
           i1 = Integer.valueOf(SymbolHelper.getSymbolWeight(o1.getDisplayName(), tradeType));
         } catch (NumberFormatException e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
         return i2.compareTo(i1);
       });
@@ -359,7 +358,7 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
           i2 = o2.getWeight();
           i1 = o1.getWeight();
         } catch (NumberFormatException e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
         return i1.compareTo(i2);
       });

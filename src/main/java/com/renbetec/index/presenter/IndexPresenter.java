@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.account.entity.BalanceDataTotal;
 import com.renbetec.account.entity.LegalDataTotal;
 import com.renbetec.account.entity.MarginBalanceDataTotal;
@@ -428,12 +427,12 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
 
             @Override
             public void handleApiError(APIStatusErrorException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             @Override
             public void handleError(Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             @Override
@@ -633,14 +632,14 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
 
                 @Override
                 public void handleApiError(APIStatusErrorException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // On a failed request, the whole banner area is hidden.
                     updateBannerView(true);
                 }
 
                 @Override
                 public void handleError(Throwable e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     updateBannerView(true);
                 }
             });

@@ -1,6 +1,5 @@
 package com.renbetec.kline.indicator;
 
-import com.google.a.a.a.a.a.a_2;
 import com.renbetec.kline.bean.KlineInfo;
 import com.renbetec.kline.render.CandleStickRender;
 
@@ -341,7 +340,7 @@ public class TechnicalIndicators {
         } catch (Exception e) {
             // On an out-of-range index, the value built so far is returned, or 0 if the first
             // index fails.
-            a_2.a(e);
+            e.printStackTrace();
             return (float) ema;
         }
 
@@ -361,7 +360,7 @@ public class TechnicalIndicators {
 
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             return (float) ema;
         }
 

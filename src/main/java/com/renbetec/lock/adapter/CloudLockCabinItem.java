@@ -124,7 +124,7 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
                                 // Runs once, about leftCount seconds after binding, when the start
                                 // moment has been reached.
                                 CabinTypeEvent cabinTypeEvent = new CabinTypeEvent(item.getType());
-                                EventBus.a().d(cabinTypeEvent);
+                                EventBus.getDefault().post(cabinTypeEvent);
                             }
 
                             @Override
@@ -184,7 +184,7 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
                                 // text before the type event is created.
                                 countText.setText(context.getString(R.string.cloud_lock_cabin_activity_ended));
                                 CabinTypeEvent cabinTypeEvent = new CabinTypeEvent(item.getType());
-                                EventBus.a().d(cabinTypeEvent);
+                                EventBus.getDefault().post(cabinTypeEvent);
                             }
 
                             @Override

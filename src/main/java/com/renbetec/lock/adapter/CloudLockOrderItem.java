@@ -92,7 +92,7 @@ public class CloudLockOrderItem implements ViewHandler<EasyViewHolder, CloudLock
                             LockRewardTracker.trackOrderAction(context, "withdraw_cancel");
                         },
                         (dialog, which) -> {
-                            // Confirming hands a CloudLockOrderHolder to EventBus.a().d; this row
+                            // Confirming hands a CloudLockOrderHolder to EventBus.getDefault().d; this row
                             // issues no request itself.
                             postWithdrawRequest(item);
                             LockRewardTracker.trackOrderAction(context, "withdraw_confirm");
@@ -119,6 +119,6 @@ public class CloudLockOrderItem implements ViewHandler<EasyViewHolder, CloudLock
      * Wraps the order so the withdrawal is carried out outside this adapter.
      */
     private void postWithdrawRequest(CloudLockOrder item) {
-        EventBus.a().d(new CloudLockOrderHolder(item));
+        EventBus.getDefault().post(new CloudLockOrderHolder(item));
     }
 }

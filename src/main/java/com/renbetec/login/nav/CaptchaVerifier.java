@@ -54,7 +54,7 @@ public class CaptchaVerifier {
             } catch (JSONException e) {
                 // On malformed JSON the callback below still fires with whatever entries were
                 // added, possibly none.
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             callback.onResult(1, verifyResultMap);
             return true;

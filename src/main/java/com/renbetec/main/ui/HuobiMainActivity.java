@@ -1,5 +1,7 @@
 package com.renbetec.main.ui;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
@@ -607,7 +609,7 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
                 default:
                     break;
             }
-            org.greenrobot.eventbus.c.a().d(new AccountEvent());
+            EventBus.getDefault().post(new AccountEvent());
         }
 
         private int mTabCheckedId;

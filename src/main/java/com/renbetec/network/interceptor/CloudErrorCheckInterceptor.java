@@ -2,7 +2,6 @@ package com.renbetec.network.interceptor;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.login.usercenter.data.source.bean.HBCToken;
@@ -147,7 +146,7 @@ public class CloudErrorCheckInterceptor extends BaseTokenErrorCheckInterceptor {
             }
             return 0;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }

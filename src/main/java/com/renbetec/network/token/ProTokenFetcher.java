@@ -1,6 +1,5 @@
 package com.renbetec.network.token;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.login.usercenter.data.source.bean.LoginInfoData;
@@ -61,12 +60,12 @@ public class ProTokenFetcher {
                     // the caller sees an empty result.
                     @Override
                     public void handleApiError(APIStatusErrorException error) {
-                        ThrowableExtension.printStackTrace(error);
+                        error.printStackTrace();
                     }
 
                     @Override
                     public void handleError(Throwable e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
         // Holds a token only if onNext has already run when subscribe returns; otherwise null.

@@ -55,7 +55,7 @@ public class SearchHistoryItemBinder implements RecyclerItem<SearchHistoryItem> 
             @Override
             public void onClick(View v) {
                 SearchHistoryItem item = (SearchHistoryItem) v.getTag(R.id.item_data);
-                EventBus.getDefault().d(new SearchHistoryClickEvent(item));
+                EventBus.getDefault().post(new SearchHistoryClickEvent(item));
             }
         });
     }

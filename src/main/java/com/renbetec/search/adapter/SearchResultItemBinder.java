@@ -75,7 +75,7 @@ public class SearchResultItemBinder implements RecyclerItem<SearchResultItem> {
                 animateStar(v);
 
                 SearchResultItem item = (SearchResultItem) v.getTag(R.id.item_data);
-                EventBus.getDefault().d(new FavoriteChangedEvent(item, (ImageView) v));
+                EventBus.getDefault().post(new FavoriteChangedEvent(item, (ImageView) v));
             }
         });
 

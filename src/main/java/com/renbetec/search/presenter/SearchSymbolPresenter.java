@@ -59,7 +59,7 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
         // History fills the list before the presenter registers for bus events.
         loadHistory();
         loggedIn = AccountHelper.getInstance().isLoggedIn();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -172,7 +172,7 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -274,7 +274,7 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    EventBus.getDefault().d(new SortIndex(0));
+                    EventBus.getDefault().post(new SortIndex(0));
                 }
             };
             // getType must be non-null here. In bindItem a null type just matches no branch.

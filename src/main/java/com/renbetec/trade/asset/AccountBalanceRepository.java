@@ -592,7 +592,7 @@ public class AccountBalanceRepository {
             try {
                 estimateToCurrency = new BigDecimal(estimateMap.get(id));
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
             BigDecimal total = BigDecimal.ZERO;
             BigDecimal totalToCurrency = BigDecimal.ZERO;
@@ -975,7 +975,7 @@ public class AccountBalanceRepository {
             try {
                 estimateMap.putAll(estimateInfosMap);
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         }
         if (totalCoin != null) {
@@ -1324,7 +1324,7 @@ public class AccountBalanceRepository {
                         one = NumberUtils.parseDoubleOrZero(arg1.getEstimateAmount());
                         two = NumberUtils.parseDoubleOrZero(arg0.getEstimateAmount());
                     } catch (NumberFormatException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                     if (Double.compare(two.doubleValue(), one.doubleValue()) != 0) {
                         costCurrency0 = one.compareTo(two);
@@ -1333,7 +1333,7 @@ public class AccountBalanceRepository {
                             costCurrency0 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(arg1.getCurrency(), TradeType.PRO));
                             costCurrency1 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(arg0.getCurrency(), TradeType.PRO));
                         } catch (NumberFormatException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                         costCurrency0 = costCurrency0.compareTo(costCurrency1);
                     }
@@ -1345,7 +1345,7 @@ public class AccountBalanceRepository {
                             costCurrency0 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(arg1.getCurrency(), TradeType.PRO));
                             costCurrency1 = Integer.valueOf(CurrencyConfigHelper.getWeightForType(arg0.getCurrency(), TradeType.PRO));
                         } catch (NumberFormatException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
 
                     } else if (isLegalCurrency0 && !isLegalCurrency1) {
@@ -1578,7 +1578,7 @@ public class AccountBalanceRepository {
                 one = Double.valueOf(o2.getEstimateAmount());
                 two = Double.valueOf(o1.getEstimateAmount());
             } catch (NumberFormatException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
             if (Double.compare(two.doubleValue(), one.doubleValue()) != 0) {
@@ -1594,7 +1594,7 @@ public class AccountBalanceRepository {
                     costCurrency0 = Integer.valueOf(SymbolHelper.getSymbolWeight(symbol1, TradeType.MARGIN));
                     costCurrency1 = Integer.valueOf(SymbolHelper.getSymbolWeight(symbol0, TradeType.MARGIN));
                 } catch (NumberFormatException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 value = costCurrency0.compareTo(costCurrency1);
             }

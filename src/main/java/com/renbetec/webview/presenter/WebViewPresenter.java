@@ -26,7 +26,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.app.device.DeviceInfo;
@@ -310,7 +309,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return override;
         }
@@ -357,7 +356,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                             });
                     alertDialog.show();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 dismissLoading();

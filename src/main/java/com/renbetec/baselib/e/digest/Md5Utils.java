@@ -38,7 +38,7 @@ public class Md5Utils {
         try {
             ret = md5Hex((params + "<SIGN_SALT_1>").getBytes());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return ret;
     }
@@ -51,7 +51,7 @@ public class Md5Utils {
         try {
             ret = md5Hex((params + "<SIGN_SALT_2>").getBytes());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return ret;
     }

@@ -1,5 +1,7 @@
 package com.renbetec.cloud.kyc.adapter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +89,7 @@ public class PayMethodAdapter implements RecyclerItem<CloudPayMethodBean> {
                 .subscribe(CallbackSubscriber.create(data -> {
                     ToastUtils.showSystemShort(context.getResources().getString(R.string.cloud_pay_method_del_succeed));
                     PayMethodDeletedEvent event = new PayMethodDeletedEvent();
-                    org.greenrobot.eventbus.c.a().d(event);
+                    EventBus.getDefault().post(event);
                 }));
     }
 }

@@ -13,11 +13,11 @@ import com.renbetec.cloud.kyc.bean.CloudWithdrawInfo;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.a.a_2;
-import retrofit2.a.f;
-import retrofit2.a.o;
-import retrofit2.a.s;
-import retrofit2.a.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -31,7 +31,7 @@ public interface DepositWithdrawService {
     /**
      * 上传凭证
      */
-    @o(a = "v1/image/upload")
+    @POST("v1/image/upload")
     Observable<UcIntCodeResponse<String>> uploadProof();
 
     /**
@@ -39,7 +39,7 @@ public interface DepositWithdrawService {
      *
      * @return 银行信息列表
      */
-    @f(a = "v1/bank/list")
+    @GET("v1/bank/list")
     Observable<UcIntCodeResponse<List<CloudBankBean>>> getBankList();
 
     /**
@@ -48,8 +48,8 @@ public interface DepositWithdrawService {
      * @param params 参数
      * @return 返回充币订单的ID
      */
-    @o(a = "v1/legal/deposit/save")
-    Observable<UcIntCodeResponse<CloudIdBean>> deposit(@a_2 Map<String, Object> params);
+    @POST("v1/legal/deposit/save")
+    Observable<UcIntCodeResponse<CloudIdBean>> deposit(@Body Map<String, Object> params);
 
     /**
      * 充币结果提交
@@ -57,8 +57,8 @@ public interface DepositWithdrawService {
      * @param params 参数
      * @return 是否支付完成
      */
-    @o(a = "v1/legal/deposit/pay/finish")
-    Observable<UcIntCodeResponse<CloudPayStatus>> payFinish(@a_2 Map<String, Object> params);
+    @POST("v1/legal/deposit/pay/finish")
+    Observable<UcIntCodeResponse<CloudPayStatus>> payFinish(@Body Map<String, Object> params);
 
     /**
      * 充币确认
@@ -66,8 +66,8 @@ public interface DepositWithdrawService {
      * @param params 参数
      * @return 充币确认结果
      */
-    @o(a = "v1/legal/deposit/confirm")
-    Observable<UcIntCodeResponse<CloudPayUrl>> confirmDeposit(@a_2 Map<String, Object> params);
+    @POST("v1/legal/deposit/confirm")
+    Observable<UcIntCodeResponse<CloudPayUrl>> confirmDeposit(@Body Map<String, Object> params);
 
     /**
      * 充币取消
@@ -75,16 +75,16 @@ public interface DepositWithdrawService {
      * @param params 参数
      * @return 充币取消结果
      */
-    @o(a = "v1/legal/deposit/cancel")
-    Observable<UcIntCodeResponse<Long>> cancelDepositOrder(@a_2 Map<String, Object> params);
+    @POST("v1/legal/deposit/cancel")
+    Observable<UcIntCodeResponse<Long>> cancelDepositOrder(@Body Map<String, Object> params);
 
     /**
      * 获取充币跳转链接
      *
      * @return 跳转链接
      */
-    @f(a = "v1/legal/deposit/pay/url")
-    Observable<UcIntCodeResponse<CloudPayUrl>> getPayUrl(@t(a = "id") long id);
+    @GET("v1/legal/deposit/pay/url")
+    Observable<UcIntCodeResponse<CloudPayUrl>> getPayUrl(@Query("id") long id);
 
     /**
      * 获取法币交易支付渠道
@@ -92,8 +92,8 @@ public interface DepositWithdrawService {
      * @param currencyCode 币种
      * @return 交易支付渠道信息
      */
-    @f(a = "v1/legal/deposit/channel/list/{currencyCode}")
-    Observable<UcIntCodeResponse<List<CloudPayChannelBean>>> getDepositChannelList(@s(a = "currencyCode") String currencyCode);
+    @GET("v1/legal/deposit/channel/list/{currencyCode}")
+    Observable<UcIntCodeResponse<List<CloudPayChannelBean>>> getDepositChannelList(@Path("currencyCode") String currencyCode);
 
     /**
      * 获取法币交易支付渠道
@@ -101,8 +101,8 @@ public interface DepositWithdrawService {
      * @param currencyCode 币种
      * @return 交易支付渠道信息
      */
-    @f(a = "v1/legal/withdraw/channel/list/{currencyCode}")
-    Observable<UcIntCodeResponse<List<CloudPayChannelBean>>> getWithdrawChannelList(@s(a = "currencyCode") String currencyCode);
+    @GET("v1/legal/withdraw/channel/list/{currencyCode}")
+    Observable<UcIntCodeResponse<List<CloudPayChannelBean>>> getWithdrawChannelList(@Path("currencyCode") String currencyCode);
 
     /**
      * 提币下订单
@@ -110,8 +110,8 @@ public interface DepositWithdrawService {
      * @param params 参数
      * @return 返回提币订单的ID
      */
-    @o(a = "v1/legal/withdraw/save")
-    Observable<UcIntCodeResponse<Long>> withdraw(@a_2 Map<String, Object> params);
+    @POST("v1/legal/withdraw/save")
+    Observable<UcIntCodeResponse<Long>> withdraw(@Body Map<String, Object> params);
 
     /**
      * 提币取消
@@ -119,8 +119,8 @@ public interface DepositWithdrawService {
      * @param params 参数
      * @return 提币取消结果
      */
-    @o(a = "v1/legal/withdraw/cancel")
-    Observable<UcIntCodeResponse<Void>> cancelWithdrawOrder(@a_2 Map<String, Object> params);
+    @POST("v1/legal/withdraw/cancel")
+    Observable<UcIntCodeResponse<Void>> cancelWithdrawOrder(@Body Map<String, Object> params);
 
     /**
      * 充币订单详情
@@ -128,15 +128,15 @@ public interface DepositWithdrawService {
      * @param orderId 订单ID
      * @return 充币订单详情信息
      */
-    @f(a = "v1/legal/deposit/detail")
-    Observable<UcIntCodeResponse<CloudDepositInfo>> getDepositDetail(@t(a = "id") long orderId);
+    @GET("v1/legal/deposit/detail")
+    Observable<UcIntCodeResponse<CloudDepositInfo>> getDepositDetail(@Query("id") long orderId);
 
     /**
      * 获取法币交易支付渠道列表
      *
      * @return 法币交易支付渠道列表
      */
-    @f(a = "v1/legal/pay/channel/list")
+    @GET("v1/legal/pay/channel/list")
     Observable<UcIntCodeResponse<List<CloudPayFormBean>>> getLegalPayChannel();
 
     /**
@@ -145,7 +145,7 @@ public interface DepositWithdrawService {
      * @param orderId 订单ID
      * @return 提币订单详情信息
      */
-    @f(a = "v1/legal/withdraw/detail")
-    Observable<UcIntCodeResponse<CloudWithdrawInfo>> getWithdrawDetail(@t(a = "id") long orderId);
+    @GET("v1/legal/withdraw/detail")
+    Observable<UcIntCodeResponse<CloudWithdrawInfo>> getWithdrawDetail(@Query("id") long orderId);
 
 }

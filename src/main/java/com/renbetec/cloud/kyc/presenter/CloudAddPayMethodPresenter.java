@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbetec.app.HuobiView;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.e.picker.ImagePicker;
@@ -145,7 +144,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
 
                 }, e -> {
                     Logger.info("StrategyDisable", e.toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
 
                 }));
     }

@@ -155,7 +155,7 @@ public class CloudBaseInfoUploadPhotoPresenter extends ActivityPresenter<CloudBa
         if (resumed) {
             JumpTarget jumpTarget = new JumpTarget(new Intent(getActivity(), CloudAuthUploadPhotoActivity.class), new Intent(TabKeys.ACCOUNT_KEY));
             LoginNavigator.getInstance().openLogin(getActivity(), jumpTarget);
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().cancelEventDelivery(event);
         }
     }
 

@@ -785,7 +785,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                     Bitmap qrCodeBitmap = BitmapUtils.createQrCode(depositInfo.payload.getQrValue(), ScreenUtils.dpToPx(150f));
                     imageView.setImageBitmap(qrCodeBitmap);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -808,7 +808,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
             savePath = BitmapUtils.saveBitmap(bitmap, format,
                     ShareImageFiles.buildFilePath(format.name(), true));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();

@@ -65,7 +65,7 @@ public class CloudPayMethodActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         addButton = (TextView) viewFinder.find(R.id.pay_method_add);
         loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
         recyclerView = (RecyclerView) viewFinder.find(R.id.pay_method_list);

@@ -76,7 +76,7 @@ public class CloudPayMethodFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
         recyclerView = (RecyclerView) viewFinder.find(R.id.pay_method_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

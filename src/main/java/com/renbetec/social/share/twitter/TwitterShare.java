@@ -16,7 +16,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shares to Twitter through a TweetComposer intent. installed is true only when the official
@@ -35,7 +35,7 @@ public class TwitterShare extends ShareHandler {
     public void complete() {
         super.complete();
         // This class reports only COMPLETED, never SUCCESS, CANCEL or FAILURE.
-        c.a().d(new ShareBusEvent(HBShareHelper.Platform.TYPE_TWITTER, ShareBusEvent.Type.COMPLETED));
+        EventBus.getDefault().post(new ShareBusEvent(HBShareHelper.Platform.TYPE_TWITTER, ShareBusEvent.Type.COMPLETED));
     }
 
     /**

@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shares to a WeChat chat or to Moments. The target is picked from the platform given at
@@ -75,17 +75,17 @@ public class WeChatShare extends ShareHandler {
         callback = new ShareCallback(platform) {
             @Override
             public void onSuccess() {
-                c.a().d(new ShareBusEvent(platform, ShareBusEvent.Type.SUCCESS));
+                EventBus.getDefault().post(new ShareBusEvent(platform, ShareBusEvent.Type.SUCCESS));
             }
 
             @Override
             public void onFailure(Exception e) {
-                c.a().d(new ShareBusEvent(platform, ShareBusEvent.Type.FAILURE));
+                EventBus.getDefault().post(new ShareBusEvent(platform, ShareBusEvent.Type.FAILURE));
             }
 
             @Override
             public void onCancel() {
-                c.a().d(new ShareBusEvent(platform, ShareBusEvent.Type.CANCEL));
+                EventBus.getDefault().post(new ShareBusEvent(platform, ShareBusEvent.Type.CANCEL));
             }
         };
     }

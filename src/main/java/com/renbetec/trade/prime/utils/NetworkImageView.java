@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,7 +83,7 @@ public class NetworkImageView extends AppCompatImageView {
                     }
 
                 } catch (IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                     handler.sendEmptyMessage(2);
                 }
             };
