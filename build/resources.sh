@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/aar $t/generated-sources/r $t/test-classes/com/android/tools
+mkdir -p $t/classes $t/aar-classes $t/aar $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=com.renbetec.baselib
 for f in $t/aars/*.aar; do
@@ -16,12 +16,13 @@ for f in $t/aars/*.aar; do
     unzip -qo "$f" -d "$d"
   fi
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
+    if [ -f "$j" ]; then unzip -qo "$j" -d $t/aar-classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
   done
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
+cp -r $t/aar-classes/. $t/classes/
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   --custom-package com.renbetec --extra-packages "$pkgs" \
   -I /usr/share/android-framework-res/framework-res.apk \
