@@ -48,7 +48,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         idleTime = Math.max(System.currentTimeMillis() - pausedAt, idleTime);
 
         // 超过一小时未活动且已登录时，重新登录
-        if (idleTime > 60 * 60 * 1000 && AccountHelper.getInstance().isLoggedIn()) {
+        if (idleTime > 60 * 60 * 1000 && AccountHelper.getInstance().isLogin()) {
             // Clearing idleTime first stops the next resume from triggering another relogin until
             // a new hour-long gap builds up.
             resetSession();

@@ -476,7 +476,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         buyButton.append("");
         sellButton.setText(getString(R.string.string_sell));
         sellButton.append("");
-        if (AccountHelper.getInstance().isLoggedIn() && !SymbolInfoManager.getInstance().getTradableSymbols().contains(symbol)) {
+        if (AccountHelper.getInstance().isLogin() && !SymbolInfoManager.getInstance().getTradableSymbols().contains(symbol)) {
             buyButton.setEnabled(false);
             sellButton.setEnabled(false);
         } else {

@@ -109,7 +109,7 @@ public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.Acc
                             getView().showRebateSwitch(rebateSwitchBean);
                         }
                     });
-            if (AccountHelper.getInstance().isLoggedIn()) {
+            if (AccountHelper.getInstance().isLogin()) {
                 loadUserData();
             } else {
                 getView().showLogin();
@@ -127,7 +127,7 @@ public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.Acc
      * second target.
      */
     public void navigateWithLogin(final Intent intent) {
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             //执行登陆重定向
             UserCenterRemoteDataSource
                     .getInstance()
@@ -202,7 +202,7 @@ public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.Acc
     }
 
     public void openTradeSetting() {
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             TradeSettingActivity.launch(getActivity());
         } else {
             // Logged-out users are sent to login with the home tab as both jump targets.

@@ -223,7 +223,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> implements A
         inviteReturnLayout.setOnClickListener(v -> {
             // Tracked before the login check, so taps by logged-out users are counted too.
             trackEvent("invitation");
-            if (AccountHelper.getInstance().isLoginValid()) {
+            if (AccountHelper.getInstance().isLogin()) {
                 startActivity(new Intent(getActivity(), InviteFriendCloudActivity.class));
             } else {
                 // Without a valid login, login is routed with a JumpTarget built from the invite
@@ -241,7 +241,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> implements A
             if (AccountHelper.getInstance().isLogin()) {
                 trackEvent("personal_center");
 
-                if (AccountHelper.getInstance().isLoginValid()) {
+                if (AccountHelper.getInstance().isLogin()) {
                     startActivity(new Intent(getContext(), UserCenterActivity.class));
                 }
             } else {
@@ -330,7 +330,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> implements A
             }
             accountTitle.setText(showName);
 
-            accountUid.setText(getString(R.string.account_uid_format, AccountHelper.getInstance().getUid()));
+            accountUid.setText(getString(R.string.account_uid_format, AccountHelper.getInstance().getUserId()));
         } else {
             accountTitle.setText("--");
             accountUid.setText(getString(R.string.account_uid_format, "--"));
@@ -374,7 +374,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> implements A
             }
             accountTitle.setText(showName);
 
-            accountUid.setText(getString(R.string.account_uid_format, AccountHelper.getInstance().getUid()));
+            accountUid.setText(getString(R.string.account_uid_format, AccountHelper.getInstance().getUserId()));
         } else {
             accountTitle.setText("--");
             accountUid.setText(getString(R.string.account_uid_format, "--"));

@@ -123,7 +123,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
                 // getSystemService may return null, and in that case nothing is copied and no
                 // toast is shown.
                 if (null != cmb) {
-                    ClipData clipData = ClipData.newPlainText(AccountHelper.getInstance().getUid(), AccountHelper.getInstance().getUid());
+                    ClipData clipData = ClipData.newPlainText(AccountHelper.getInstance().getUserId(), AccountHelper.getInstance().getUserId());
                     cmb.setPrimaryClip(clipData);
                     ToastUtils.showShort(R.string.account_uic_already_copy);
                 }
@@ -368,7 +368,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
         identityVerificationAccountTv.setText(AccountHelper.getInstance().getAccount());
         verificationNationalityTv.setText(String.valueOf(auth.getCountry()));
         identityVerificationIdCardTv.setText(String.valueOf(auth.getCardNo()));
-        identityVerificationUidTv.setText(AccountHelper.getInstance().getUid());
+        identityVerificationUidTv.setText(AccountHelper.getInstance().getUserId());
 
         // The first-name row is hidden for personal info because it is only used to show the
         // organization name.
@@ -386,7 +386,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
         firstNameTv.setText(auth.getOrganizationName());
         identityVerificationAccountTv.setText(auth.getPhone());
         verificationNationalityTv.setText(String.valueOf(auth.getCountry()));
-        identityVerificationUidTv.setText(AccountHelper.getInstance().getUid());
+        identityVerificationUidTv.setText(AccountHelper.getInstance().getUserId());
 
         // Organizations have no ID card or last name, so those rows are hidden.
         identityVerificationIdCardTv.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
         identityHintTv = (TextView) viewFinder.findView(R.id.identity_verfication_hint_tv);
         tradeHintTv = (TextView) viewFinder.findView(R.id.verification_trade_hint);
 
-        uidTv.setText(AccountHelper.getInstance().getUid());
+        uidTv.setText(AccountHelper.getInstance().getUserId());
         eosTipsLl = (LinearLayout) viewFinder.findView(R.id.user_center_eos_tips);
 
         // First pass with no nationality code and kycData still null, so the organization row is
@@ -164,7 +164,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
         // sees level 2, real-bind not 2, and neither organization nor Labuan.
         goAdvanceCertificationLl.setOnClickListener((v) -> {
             ClickTracker.trackPersonalClick(getActivity(), "ADvertification");
-            if (AccountHelper.getInstance().isOtcEnabled()) {
+            if (AccountHelper.getInstance().isLogin()) {
                 // The URL request runs on IO and its result arrives on main, tied to the view
                 // lifecycle; the progress subscriber shows loading while waiting.
                 OtcRemoteApi.requestAdvanceAuthUrl().compose(RxTransformers.applyIoToMainWithLifecycle(getPresenterView()))
@@ -193,7 +193,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
             if (AccountHelper.getInstance().isLogin()) {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setPrimaryClip(ClipData.newPlainText(AccountHelper.getInstance().getUid(), AccountHelper.getInstance().getUid()));
+                    clipboard.setPrimaryClip(ClipData.newPlainText(AccountHelper.getInstance().getUserId(), AccountHelper.getInstance().getUserId()));
                     ToastUtils.showSystemShort(R.string.account_uic_already_copy);
                 }
             }
@@ -351,7 +351,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
         //交易限额提示——>静态View
         TextView seniorLimitSingleTv = (TextView) viewFinder.findView(R.id.advance_verification_point_senior_limit);
         TextView advanceVerificationHint = (TextView) viewFinder.findView(R.id.advance_verification_hint3_senior_limit);
-        if (AccountHelper.getInstance().isOtcEnabled()) {
+        if (AccountHelper.getInstance().isLogin()) {
             if (kycLevel == 2) {
                 String hintText;
                 // Only the first list entry is used, with single and accumulative limits formatted

@@ -1,5 +1,7 @@
 package com.renbetec.baselib.config;
 
+import com.renbetec.baselib.util.SystemProps;
+
 /**
  * Summary: server urls and info
  *
@@ -74,7 +76,7 @@ public class ServerUrls {
      * replaces with its defaults.
      */
     public static void initUrls(String host) {
-        setAllUrls(host);
+        setAllUrls(SystemProps.apiHost(host));
     }
 
     private static void setEtfUrl(String url) {
@@ -205,7 +207,7 @@ public class ServerUrls {
     }
 
     public static void setUcBaseFromHost(String host) {
-        setUcBaseUrl(host + "/-/x/uc/");
+        setUcBaseUrl(SystemProps.apiHost(host) + "/-/x/uc/");
     }
 
 }

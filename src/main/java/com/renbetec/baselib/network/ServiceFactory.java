@@ -286,6 +286,69 @@ public class ServiceFactory {
     }
 
     /**
+     * The old site on the "old" client: proHost, or the https form of getHbUrl() when allowed.
+     */
+    public static <T extends Object> T defaultService(Class<T> service){
+        if (retrofitCache.get("old") == null) {
+            String host = UrlConstants.proHost;
+            if (SystemProps.isAllowed()) {
+                host = ServerUrls.toHttpsUrl(ServerUrls.getHbUrl());
+            }
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(HttpClientFactory.getClient("old"))
+                    .baseUrl(host)
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(NullOnEmptyConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            retrofitCache.put("old", retrofit);
+        }
+        return retrofitCache.get("old").create(service);
+    }
+
+    /**
+     * Hadax trading (createForTradeType) on the "hadax" client, cached apart from hadaxService.
+     */
+    public static <T extends Object> T hadaxAltService(Class<T> service){
+        if (retrofitCache.get("hadax_alt") == null) {
+            String host = UrlConstants.aboutHost;
+            if (SystemProps.isAllowed()) {
+                host = ServerUrls.toHttpsUrl(ServerUrls.getHdxUrl());
+            }
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(HttpClientFactory.getClient("hadax"))
+                    .baseUrl(host)
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(NullOnEmptyConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            retrofitCache.put("hadax_alt", retrofit);
+        }
+        return retrofitCache.get("hadax_alt").create(service);
+    }
+
+    /**
+     * Domain lookups on the "domain" client (short timeouts): the site root.
+     */
+    public static <T extends Object> T domainService(Class<T> service){
+        if (retrofitCache.get("domain") == null) {
+            String host = UrlConstants.reportHost;
+            if (SystemProps.isAllowed()) {
+                host = ServerUrls.toHttpsUrl(ServerUrls.getBaseUrl());
+            }
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(HttpClientFactory.getClient("domain"))
+                    .baseUrl(host)
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(NullOnEmptyConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            retrofitCache.put("domain", retrofit);
+        }
+        return retrofitCache.get("domain").create(service);
+    }
+
+    /**
      * Unwraps a StringStatusResponse envelope. On success it emits getData() once and completes;
      * on failure it errors with APIStatusErrorException carrying the error code and message.
      */

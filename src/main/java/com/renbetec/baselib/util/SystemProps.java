@@ -28,6 +28,15 @@ public class SystemProps {
         return str == null?false:str.startsWith(prefix);
     }
 
+    /**
+     * The host:port of the Java system property api.host, which points every server URL at one
+     * host (a local server); the given host when it is not set.
+     */
+    public static String apiHost(String host) {
+        String apiHost = getSystemProperty("api.host");
+        return apiHost == null || apiHost.isEmpty() ? host : apiHost;
+    }
+
     public static boolean isAllowed(){
         return !GlobalConfig.isEnabled() || SystemProps.strictMode;
     }

@@ -241,7 +241,7 @@ public class CurrencyConfigHelper {
 
         Observable<Map<String, List<ChainInfo>>> chainMap;
 
-        if (AccountHelper.getInstance().isChainInfoEnabled()) {
+        if (AccountHelper.getInstance().isLogin()) {
             // A chain failure turns into null, so the currency list still arrives without chain
             // data. An error in the currency fetch still fails the whole result.
             chainMap = fetchChainMap(forceNetWork, language)

@@ -118,13 +118,13 @@ public class BalanceDataCache {
                 });
     }
     private void setMarginTotal(MarginBalanceDataTotal marginTotal) {
-        userId = AccountHelper.getAccountInfo().getUserId();
+        userId = AccountHelper.getInstance().getUserId();
         // Storing a total clears both flag bits, so the next fetch asks for a full refresh again.
         marginDirtyFlags = 0;
         this.marginTotal = marginTotal;
     }
     private void setLegalTotal(LegalDataTotal legalTotal) {
-        userId = AccountHelper.getAccountInfo().getUserId();
+        userId = AccountHelper.getInstance().getUserId();
         legalDirtyFlags = 0;
         this.legalTotal = legalTotal;
     }
@@ -139,7 +139,7 @@ public class BalanceDataCache {
         legalDirtyFlags |= 2;
     }
     private void setBalanceTotal(TradeType tradeType,BalanceDataTotal balanceTotal) {
-        userId = AccountHelper.getAccountInfo().getUserId();
+        userId = AccountHelper.getInstance().getUserId();
         // Detail infos must be attached before storing, since isBalanceValid treats a total
         // without them as empty.
         balanceTotal.setBalanceDetailInfos(AccountBalanceRepository.getInstance().getBalanceDetails(tradeType, balanceTotal.getDetailAsset()));
@@ -172,7 +172,7 @@ public class BalanceDataCache {
     private boolean isMarginValid() {
         // Valid only for the same account and with detail infos present; otherwise bit 1 is set
         // and the cached value is skipped.
-        boolean userInvalid = userId == null || !userId.equals(AccountHelper.getAccountInfo().getUserId());
+        boolean userInvalid = userId == null || !userId.equals(AccountHelper.getInstance().getUserId());
         boolean marginEmpty = marginTotal == null || marginTotal.getMarginBalanceDetailInfos() == null;
         if (userInvalid || marginEmpty) {
             marginDirtyFlags |= 1;
@@ -182,7 +182,7 @@ public class BalanceDataCache {
         }
     }
     private boolean isLegalValid() {
-        boolean userInvalid = userId == null || !userId.equals(AccountHelper.getAccountInfo().getUserId());
+        boolean userInvalid = userId == null || !userId.equals(AccountHelper.getInstance().getUserId());
         boolean legalEmpty = legalTotal == null || legalTotal.getDetailInfos() == null;
         if (userInvalid || legalEmpty) {
             legalDirtyFlags |= 1;
@@ -192,7 +192,7 @@ public class BalanceDataCache {
         }
     }
     private boolean isBalanceValid(TradeType tradeType) {
-        boolean userInvalid = userId == null || !userId.equals(AccountHelper.getAccountInfo().getUserId());
+        boolean userInvalid = userId == null || !userId.equals(AccountHelper.getInstance().getUserId());
         boolean balanceEmpty = false;
         if(tradeType == TradeType.HADAX){
             balanceEmpty = hadaxBalanceTotal == null || hadaxBalanceTotal.getBalanceDetailInfos() == null;

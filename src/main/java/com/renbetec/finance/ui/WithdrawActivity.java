@@ -59,7 +59,7 @@ import com.renbetec.finance.presenter.WithdrawPresenter;
 import com.renbetec.login.usercenter.data.source.bean.SecurityStrategySet;
 import com.renbetec.login.usercenter.data.source.bean.UserSecurityInfoData;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
-import com.renbetec.network.MapParamsBuilder;
+import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.utils.LocalizedUrlUtils;
@@ -926,8 +926,8 @@ public class WithdrawActivity extends BaseActivity implements
 
             @Override
             public Map<String, Object> getEmailCodeParams() {
-                return MapParamsBuilder.create().put(
-                        "use_type", "VERIFY_SETTING_POLICY").build();
+                return RequestParams.create().put(
+                        "use_type", "VERIFY_SETTING_POLICY").getParams();
             }
 
             @Override

@@ -12,7 +12,7 @@ import com.renbetec.entity.EstimateInfos;
 import com.renbetec.lock.bean.CloudLockOrderAsset;
 import com.renbetec.lock.data.CloudLockRepository;
 import com.renbetec.network.request.ApiRequestFactory;
-import com.renbetec.network.core.SimpleSubscriber;
+import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.utils.PrecisionUtils;
 import com.renbetec.utils.RxTransformers;
 
@@ -38,7 +38,7 @@ public class CloudLockAssetPresenter extends ActivityPresenter<CloudLockAssetPre
     public void onResume() {
         super.onResume();
         // Only logged-in users trigger a load. Otherwise the loading state is switched off.
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             getView15().showLoading(true);
             loadTotalValuation();
         } else {
@@ -65,7 +65,7 @@ public class CloudLockAssetPresenter extends ActivityPresenter<CloudLockAssetPre
                     }
                 })
                 .compose(RxTransformers.<EstimateInfos>applyIoToMainWithLifecycle(getView15()))
-                .subscribe(SimpleSubscriber.create(estimateInfos -> {
+                .subscribe(CallbackSubscriber.create(estimateInfos -> {
 
                             BigDecimal total = new BigDecimal("0");
 

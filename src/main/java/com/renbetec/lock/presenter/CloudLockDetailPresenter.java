@@ -10,7 +10,7 @@ import com.renbetec.lock.bean.CloudLockCabinBean;
 import com.renbetec.lock.bean.CloudLockCabinDetail;
 import com.renbetec.lock.data.CloudLockRepository;
 import com.renbetec.network.request.ApiRequestFactory;
-import com.renbetec.network.core.SimpleSubscriber;
+import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.utils.RxTransformers;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
     private void loadActivity(long activityId) {
         CloudLockRepository.getInstance().getActivityDetail(activityId)
                 .compose(RxTransformers.<CloudLockCabinBean>applyIoToMainWithLifecycle(getView15()))
-                .subscribe(SimpleSubscriber.create(bean -> {
+                .subscribe(CallbackSubscriber.create(bean -> {
                     getView15().showActivity(bean);
                     // A price ratio is fetched only when the two currencies differ; equal
                     // currencies show 1.0 directly. Detail content is requested only in the
@@ -76,7 +76,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
     public void loadPriceRatio(List<String> codes) {
         fetchEstimates(codes)
                 .compose(RxTransformers.<EstimateInfos>applyIoToMainWithLifecycle(getView15()))
-                .subscribe(SimpleSubscriber.create(estimateInfos -> {
+                .subscribe(CallbackSubscriber.create(estimateInfos -> {
                     List<EstimateInfos.Estimate> estimates = estimateInfos.getEstimateByCodes();
                     if (estimates.get(1).getClose() != 0) {
                         double r = estimates.get(0).getClose() / estimates.get(1).getClose();
@@ -102,7 +102,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
     private void loadDetailContent(int contentId) {
         CloudLockRepository.getInstance().getCabinContent(contentId)
                 .compose(RxTransformers.<CloudLockCabinDetail>applyIoToMainWithLifecycle(getView15()))
-                .subscribe(SimpleSubscriber.create(detail -> getView15().showDetail(detail)));
+                .subscribe(CallbackSubscriber.create(detail -> getView15().showDetail(detail)));
     }
 
     public interface CloudLockDetailView extends HuobiView{

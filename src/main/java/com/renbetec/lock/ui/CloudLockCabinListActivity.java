@@ -283,7 +283,7 @@ public class CloudLockCabinListActivity extends BaseActivity implements CloudLoc
         orderTextView.setOnClickListener(v -> {
             //埋点
             LockRewardTracker.trackLockingRewardClick(this, "order");
-            if (AccountHelper.getInstance().isLoggedIn()) {
+            if (AccountHelper.getInstance().isLogin()) {
                 CloudLockOrderActivity.start(this);
             } else {
                 LoginNavigator.getInstance().routeLogin(this, new JumpTarget(null, null));

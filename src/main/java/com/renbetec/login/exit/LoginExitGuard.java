@@ -2,7 +2,7 @@ package com.renbetec.login.exit;
 
 import android.app.Activity;
 
-import com.renbetec.account.helper.AccountManager;
+import com.renbetec.account.helper.AccountHelper;
 
 /**
  * Offers the double-press exit only to logged-in users; false tells the caller to handle back
@@ -11,7 +11,7 @@ import com.renbetec.account.helper.AccountManager;
 public class LoginExitGuard {
 
     public boolean exitIfLoggedIn(Activity activity) {
-        boolean loggedIn = AccountManager.getInstance().isLoggedIn();
+        boolean loggedIn = AccountHelper.getInstance().isLogin();
         if (loggedIn) {
             ExitConfirmHelper.confirmExit(activity);
         }
@@ -19,6 +19,6 @@ public class LoginExitGuard {
     }
 
     public boolean isLoggedOut() {
-        return !AccountManager.getInstance().isLoggedIn();
+        return !AccountHelper.getInstance().isLogin();
     }
 }

@@ -27,7 +27,7 @@ public class FavoriteTradingPairs {
 
         // When cloud-synced, the cache and database change only after the server call succeeds.
         // Otherwise the database changes at once.
-        if (AccountHelper.getInstance().isCloudSynced()) {
+        if (AccountHelper.getInstance().isLogin()) {
             Map<String, Object> params = new HashMap<>();
             params.put("website", "PRO");
             params.put("trading_pair", symbol);
@@ -49,7 +49,7 @@ public class FavoriteTradingPairs {
 
     public static Observable<Object> removeFavorite(final String symbol, final Context context) {
 
-        if (AccountHelper.getInstance().isCloudSynced()) {
+        if (AccountHelper.getInstance().isLogin()) {
             Map<String, Object> params = new HashMap<>();
             params.put("website", "PRO");
             params.put("trading_pair", symbol);
@@ -87,7 +87,7 @@ public class FavoriteTradingPairs {
         // Both branches keep only pairs found in getMergedProSymbolNames, so unlisted pairs are
         // dropped from the cache. The synced branch also overwrites the database with the filtered
         // list.
-        Observable<List<String>> observable = !AccountHelper.getInstance().isCloudSynced() ?
+        Observable<List<String>> observable = !AccountHelper.getInstance().isLogin() ?
                 Observable.from(PairDatabase.getInstance(context).getPairs())
                         .filter(s -> SymbolHelper.getMergedProSymbolNames().contains(s))
                         .toList()
@@ -128,7 +128,7 @@ public class FavoriteTradingPairs {
 
     public static Observable<Object> sortFavorites(List<String> pairs, Context context) {
         Observable<Object> observable;
-        if (AccountHelper.getInstance().isCloudSynced()) {
+        if (AccountHelper.getInstance().isLogin()) {
             Map<String, Object> params = new HashMap<>();
             params.put("website", "PRO");
             // The server receives the pairs in the order given.

@@ -63,7 +63,7 @@ public class LoginNavigator {
      * the account is not trade-restricted.
      */
     public static void showIfAllowed(Activity activity, LoginRequest req) {
-        if (req != null && (req.allowTrader() || !AccountHelper.getInstance().isTradeRestricted())) {
+        if (req != null && (req.allowTrader() || !AccountHelper.getInstance().isTrader())) {
             req.show(activity);
         }
     }

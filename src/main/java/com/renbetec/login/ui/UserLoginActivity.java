@@ -47,7 +47,7 @@ import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.login.exit.ExitStateListener;
 import com.renbetec.login.nav.CaptchaVerifier;
 import com.renbetec.login.presenter.LoginPresenter;
-import com.renbetec.statistics.StatisticsHelper;
+import com.renbetec.statistics.EventLogger;
 import com.renbetec.utils.StringUtils;
 import com.renbetec.view.ClearEditText;
 import com.renbetec.view.CommonCaptchaDialog;
@@ -343,7 +343,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void trackLoginClick(String key) {
-        StatisticsHelper.onEvent(this, "app_login_click", key);
+        EventLogger.logButtonEvent(this, "app_login_click", key);
     }
 
     /**

@@ -176,7 +176,7 @@ public class OTCPayMethodFragmentPresenter extends BaseFragmentPresenter<OTCPayM
 
         cancelTradeCheck();
 
-        if(AccountHelper.getInstance().isKycRequired()){
+        if(AccountHelper.getInstance().isLogin()){
 
             tradeCheckSubscription = OtcPayMethodRepository.getKycUserInfo(false, getView())
                     .subscribe(ProgressSubscriber.create(getView(), vo -> {

@@ -360,7 +360,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
 
         initQrcodeAnimator();
 
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             StringBuilder fullName = new StringBuilder();
             if (AppConfigUtil.isSwitchOn()) {
                 CloudAuthBean cloudAuthInfo = CloudServiceHelper.getInstance().getAuthInfo();

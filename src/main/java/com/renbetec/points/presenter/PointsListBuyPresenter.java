@@ -10,7 +10,7 @@ import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.mvp.ActivityPresenter;
 import com.renbetec.network.RequestParams;
 import com.renbetec.network.interceptor.TokenErrorEvent;
-import com.renbetec.network.rx.BaseSubscriber;
+import com.renbetec.network.request.EmptySubscriber;
 import com.renbetec.page.PageLoader;
 import com.renbetec.points.api.PointsApi;
 import com.renbetec.points.viewhandler.PointsPackViewHandler;
@@ -56,7 +56,7 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
         super.onPause();
         // Looks up each loaded pack's handler by name. Only handlers that are
         // PointsPackViewHandler get paused; any other handler is left alone.
-        Observable.from(pager.getItems()).subscribe(new BaseSubscriber() {
+        Observable.from(pager.getItems()).subscribe(new EmptySubscriber() {
 
             @Override public void onNext(Object item) {
                 handlePack((PointsPack) item);

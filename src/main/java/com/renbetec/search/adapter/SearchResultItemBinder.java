@@ -33,7 +33,7 @@ public class SearchResultItemBinder implements RecyclerItem<SearchResultItem> {
     private String userId;
 
     public SearchResultItemBinder() {
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             userId = AccountHelper.getInstance().getUserId();
         } else {
             userId = "local_uid";

@@ -58,7 +58,7 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
 
         // History fills the list before the presenter registers for bus events.
         loadHistory();
-        loggedIn = AccountHelper.getInstance().isLoggedIn();
+        loggedIn = AccountHelper.getInstance().isLogin();
         EventBus.getDefault().register(this);
     }
 
@@ -67,7 +67,7 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
      * Empty history leaves the list and the empty view as they were.
      */
     public void loadHistory() {
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             userId = AccountHelper.getInstance().getUserId();
         }
         if (TextUtils.isEmpty(userId)) {
@@ -101,7 +101,7 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
         List<String> result = SymbolSearchIndex.filterSymbols(inputString);
         items.clear();
 
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             for (String symbol : result) {
                 SearchResultItem item = new SearchResultItem();
                 item.setSymbol(symbol);
@@ -135,7 +135,7 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
     public void onResume() {
         super.onResume();
         // Favorites are refreshed from the server only for logged-in users.
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             syncFavorites();
         }
     }

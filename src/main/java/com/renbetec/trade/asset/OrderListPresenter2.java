@@ -97,7 +97,7 @@ public class OrderListPresenter2 {
     }
 
 	public void loadOrders(boolean offLine, final TradeType tradeType, final String symbol, final boolean isPro, final int orderType) {
-		if (!AccountHelper.getInstance().isLoggedIn()) {
+		if (!AccountHelper.getInstance().isLogin()) {
 			showLoadingPlaceholder(symbol, orderType);
 			return;
 		}
@@ -131,7 +131,7 @@ public class OrderListPresenter2 {
 	public void loadOrdersPage(boolean offLine, final TradeType tradeType, final String symbol,
 			OrderDataManager.OrderQueryNextPage query,
 			final boolean isPro, final int orderType) {
-		if (!AccountHelper.getInstance().isLoggedIn()) {
+		if (!AccountHelper.getInstance().isLogin()) {
 			showLoadingPlaceholder(symbol, orderType);
 			return;
 		}

@@ -424,7 +424,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                         bundle.putInt("trade_position", index);
                         getArguments().putAll(bundle);
                         // 切换交易Tab
-                        ((TradePresenter) getPresenter()).switchTab(AccountHelper.getInstance().isLoggedIn(), !isSell);
+                        ((TradePresenter) getPresenter()).switchTab(AccountHelper.getInstance().isLogin(), !isSell);
 
                         //设置Indicator选中状态
                         buySellIndicator.a(index);
@@ -454,7 +454,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             // With prime state 1, a logged-in user gets a disabled button and no background
             // change. A logged-out user keeps the current enabled state and only gets the
             // side-coloured background.
-            if (AccountHelper.getInstance().isLoggedIn()) {
+            if (AccountHelper.getInstance().isLogin()) {
                 confirmButton.setEnabled(false);
             } else {
                 if (isBuyMode) {
@@ -633,7 +633,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         // keyboard. Otherwise it focuses the field, moves the caret to the end and opens the
         // custom keyboard with type 3.
         stopPriceInput.setInputPriceRlClickListener(view -> {
-            if (!AccountHelper.getInstance().isLoggedIn()) {
+            if (!AccountHelper.getInstance().isLogin()) {
                 goToLogin();
                 return;
             }
@@ -700,7 +700,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         // Logged-in users submit after an amount check. Logged-out users are sent to login, and a
         // separate event name is logged for that.
         confirmButton.setOnClickListener(view -> {
-            if (AccountHelper.getInstance().isLoggedIn()) {
+            if (AccountHelper.getInstance().isLogin()) {
                 EventLogger.logButtonEvent(getContext(), getStatisticsKey(), ((TradePresenter) getPresenter()).isBuySide()?"buy":"sell");
                 // 提交数量限制
                 String amountStr = ((TradeView) createView()).getAmountInput().getText().toString();
@@ -832,7 +832,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
      * in market mode for the view with id input_price_et.
      */
     private View.OnTouchListener inputTouchListener = (view, motionEvent) -> {
-        if (!AccountHelper.getInstance().isLoggedIn()) {
+        if (!AccountHelper.getInstance().isLogin()) {
             goToLogin();
             return true;
         }
@@ -845,7 +845,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
      * with the caret at the end and show the keyboard.
      */
     View.OnClickListener priceClickListener = v -> {
-        if (!AccountHelper.getInstance().isLoggedIn()) {
+        if (!AccountHelper.getInstance().isLogin()) {
             goToLogin();
             return;
         }
@@ -1012,7 +1012,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             if (openOrdersTv != null) {
                 openOrdersTv.setText(getActivity().getResources().getString(R.string.open_orders));
             }
-            if (AccountHelper.getInstance().isLoggedIn()) {
+            if (AccountHelper.getInstance().isLogin()) {
                 currentOrderIv.setVisibility(View.VISIBLE);
             } else {
                 currentOrderIv.setVisibility(View.GONE);
@@ -1181,7 +1181,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     public void updateConfirmText(boolean isBuyMode, int mode, String symbol) {
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (AccountHelper.getInstance().isLogin()) {
             String baseCurrency = "";
             // The base currency is upper-cased. It stays empty when SymbolHelper returns nothing,
             // and it is formatted into the button text.
@@ -1255,11 +1255,11 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     public void setTradeEnabled(boolean enabled, int orderType) {
         // orderType 3 controls the stop price reduce button and orderType 1 the limit price reduce
         // button, each only when logged in. Any other combination changes nothing.
-        if (orderType == 3 && AccountHelper.getInstance().isLoggedIn()) {
+        if (orderType == 3 && AccountHelper.getInstance().isLogin()) {
             stopPriceInput.setReduceEnable(enabled);
             stopPriceInput.setReduceLongClickable(enabled);
         }
-        if (orderType == 1 && AccountHelper.getInstance().isLoggedIn()) {
+        if (orderType == 1 && AccountHelper.getInstance().isLogin()) {
             limitPriceInput.setReduceEnable(enabled);
             limitPriceInput.setReduceLongClickable(enabled);
         }

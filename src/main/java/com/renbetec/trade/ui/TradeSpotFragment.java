@@ -301,7 +301,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
             // In prime state 1 only the enabled flag changes. The background keeps whichever side
             // selector was set last.
             if (primeTradeInfo != null && primeTradeInfo.getPrimeState() == 1) {
-                if (AccountHelper.getInstance().isEnabled()) {
+                if (AccountHelper.getInstance().isLogin()) {
                     confirmButton.setEnabled(false);
                 } else {
                     confirmButton.setEnabled(true);
@@ -459,7 +459,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
 
     @Override
     public void setTabIndex(int tabIndex) {
-        if (AccountHelper.getInstance().isEnabled()) {
+        if (AccountHelper.getInstance().isLogin()) {
             // tabIndex is passed straight to setVisibility, so callers must pass View.VISIBLE,
             // INVISIBLE or GONE.
             etfActionView.setVisibility(tabIndex);

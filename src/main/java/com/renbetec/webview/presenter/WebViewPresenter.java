@@ -72,7 +72,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
     @Override
     public void onViewBound(BaseCoreActivity activity, final WebViewPage page) {
         super.onViewBound(activity, page);
-        if (requiresLogin && !AccountHelper.getInstance().isLoggedIn()) {
+        if (requiresLogin && !AccountHelper.getInstance().isLogin()) {
             LoginNavigator.openWebTarget(getActivity(), new WebTarget("", url, redirectUrl, requiresLogin));
             getActivity().finish();
             return;
@@ -245,7 +245,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
         if (requiresLogin && AppLifecycleTracker.getInstance().needsLogin(getActivity())) {
             needsReload = false;
         } else {
-            if (requiresLogin && !AccountHelper.getInstance().isLoggedIn()) {
+            if (requiresLogin && !AccountHelper.getInstance().isLogin()) {
                 getActivity().finish();
             }
             markNeedsReload();
@@ -376,8 +376,8 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
 
         @Override
         public void onPageFinished(WebView view, final String url) {
-            if (!TextUtils.isEmpty(AccountHelper.getInstance().getAppToken()) && isAppHost(url)) {
-                getView().getWebView().loadUrl("javascript:appTokenCallback('" + AccountHelper.getInstance().getAppToken() + "')");
+            if (!TextUtils.isEmpty(AccountHelper.getInstance().getUcToken()) && isAppHost(url)) {
+                getView().getWebView().loadUrl("javascript:appTokenCallback('" + AccountHelper.getInstance().getUcToken() + "')");
             }
             dismissLoading();
             if (WebViewPresenter.this.url.equals(url)) {

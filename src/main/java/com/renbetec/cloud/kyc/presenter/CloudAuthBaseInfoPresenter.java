@@ -114,7 +114,7 @@ public class CloudAuthBaseInfoPresenter extends ActivityPresenter<CloudAuthBaseI
         if (resumed) {
             // After login the user returns to this screen, with the account tab key as the second
             // target.
-            JumpTarget jumpTarget = new JumpTarget(new Intent(getActivity(), CloudAuthBaseInfoActivity.class), new Intent(TabKeys.ACCOUNT_KEY));
+            JumpTarget jumpTarget = new JumpTarget(new Intent(getActivity(), CloudAuthBaseInfoActivity.class), new Intent(TabKeys.accountKey));
             LoginNavigator.getInstance().openLogin(getActivity(), jumpTarget);
         }
     }

@@ -153,7 +153,7 @@ public class CloudBaseInfoUploadPhotoPresenter extends ActivityPresenter<CloudBa
     public void tokenError(TokenErrorEvent event) {
         // Acts only while in front. The login returns to the upload screen.
         if (resumed) {
-            JumpTarget jumpTarget = new JumpTarget(new Intent(getActivity(), CloudAuthUploadPhotoActivity.class), new Intent(TabKeys.ACCOUNT_KEY));
+            JumpTarget jumpTarget = new JumpTarget(new Intent(getActivity(), CloudAuthUploadPhotoActivity.class), new Intent(TabKeys.accountKey));
             LoginNavigator.getInstance().openLogin(getActivity(), jumpTarget);
             EventBus.getDefault().cancelEventDelivery(event);
         }

@@ -229,7 +229,7 @@ public class CloudDepositPresenter extends ActivityPresenter<CloudDepositPresent
     public void onTokenError(TokenErrorEvent event) {
         // Login returns to the current tab, and the deposit screen is closed rather than kept
         // underneath.
-        JumpTarget jumpTarget = new JumpTarget(new Intent(TabKeys.CURRENT_TAB_KEY), new Intent(TabKeys.CURRENT_TAB_KEY));
+        JumpTarget jumpTarget = new JumpTarget(new Intent(TabKeys.currentTabKey), new Intent(TabKeys.currentTabKey));
         LoginNavigator.getInstance().openLogin(getActivity(), jumpTarget);
         getActivity().finish();
     }

@@ -291,8 +291,8 @@ public class CloudDepositResultPresenter extends ActivityPresenter<CloudDepositR
     public void onTokenError(TokenErrorEvent event) {
         // Opens login with both jump targets set to the current tab, then closes this screen.
         LoginNavigator.getInstance().openLogin(getActivity(),
-                new JumpTarget(new Intent(TabKeys.CURRENT_TAB_KEY),
-                        new Intent(TabKeys.CURRENT_TAB_KEY)));
+                new JumpTarget(new Intent(TabKeys.currentTabKey),
+                        new Intent(TabKeys.currentTabKey)));
         getActivity().finish();
     }
 }

@@ -159,19 +159,19 @@ public class CloudPayMethodFragmentPresenter extends BaseFragmentPresenter<Cloud
                         if (!NetworkStatus.isNetworkConnected(getActivity())) {
                             ToastUtils.showCustomShort(R.string.server_error);
                         }
-                        LoginNavigator.getInstance().routeLogin(getActivity(), new JumpTarget(new Intent(TabKeys.CURRENT_TAB_KEY)
-                                , new Intent(TabKeys.CURRENT_TAB_KEY)));
+                        LoginNavigator.getInstance().routeLogin(getActivity(), new JumpTarget(new Intent(TabKeys.currentTabKey)
+                                , new Intent(TabKeys.currentTabKey)));
                     }, error -> {
                         if (!NetworkStatus.isNetworkConnected(getActivity())) {
                             ToastUtils.showCustomShort(R.string.server_error);
                         }
-                        LoginNavigator.getInstance().routeLogin(getActivity(), new JumpTarget(new Intent(TabKeys.CURRENT_TAB_KEY)
-                                , new Intent(TabKeys.CURRENT_TAB_KEY)));
+                        LoginNavigator.getInstance().routeLogin(getActivity(), new JumpTarget(new Intent(TabKeys.currentTabKey)
+                                , new Intent(TabKeys.currentTabKey)));
                     }));
         } else {
             //去登录页面
             LoginNavigator.getInstance().routeLogin(getActivity(), new JumpTarget
-                    (new Intent(getActivity(), TradeSettingActivity.class), new Intent(TabKeys.CURRENT_TAB_KEY)));
+                    (new Intent(getActivity(), TradeSettingActivity.class), new Intent(TabKeys.currentTabKey)));
         }
     }
 

@@ -259,8 +259,8 @@ public class CloudWithdrawPresenter extends ActivityPresenter<CloudWithdrawPrese
         // Opens login with both jump targets set to the current tab, then closes the withdraw
         // screen.
         LoginNavigator.getInstance().openLogin(getActivity(),
-                new JumpTarget(new Intent(TabKeys.CURRENT_TAB_KEY),
-                        new Intent(TabKeys.CURRENT_TAB_KEY)));
+                new JumpTarget(new Intent(TabKeys.currentTabKey),
+                        new Intent(TabKeys.currentTabKey)));
         getActivity().finish();
     }
 }

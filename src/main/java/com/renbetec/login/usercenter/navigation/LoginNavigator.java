@@ -168,7 +168,7 @@ public class LoginNavigator {
     public void relogin(Activity activity, LoginRequest target) {
         // Clearing the login state first means relogin never takes the logged-in branch and always
         // opens a verification or login page.
-        AccountHelper.getInstance().clearLoginState();
+        AccountHelper.getInstance().clearLoginInfo();
 
         LoginTypeChecker checker = new LoginTypeChecker();
 

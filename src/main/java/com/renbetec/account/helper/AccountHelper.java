@@ -1,0 +1,144 @@
+package com.renbetec.account.helper;
+
+import android.text.TextUtils;
+
+import com.renbetec.baselib.util.PrefUtil;
+import com.renbetec.login.usercenter.data.source.bean.UserProfile;
+
+/**
+ * Login state of the user: the user center token (set on login), the token of each backend
+ * (fetched with a user center ticket) and the profile. Kept in the "account_config" preferences
+ * so a login survives a restart; clearLoginInfo is the logout.
+ */
+public class AccountHelper {
+
+    private static final String PREF = "account_config";
+    private static AccountHelper instance;
+
+    private String ucToken;
+    private String proToken;
+    private String phpToken;
+    private String hbcToken;
+    private UserProfile userProfile;
+
+    private AccountHelper() {
+        ucToken = PrefUtil.getString(PREF, "uc_token", "");
+        proToken = PrefUtil.getString(PREF, "pro_token", "");
+        phpToken = PrefUtil.getString(PREF, "php_token", "");
+        hbcToken = PrefUtil.getString(PREF, "hbc_token", "");
+        String uid = PrefUtil.getString(PREF, "uid", "");
+        if (!TextUtils.isEmpty(uid)) {
+            userProfile = new UserProfile();
+            userProfile.loadProfile(uid);
+        }
+    }
+
+    public static synchronized AccountHelper getInstance() {
+        if (instance == null) {
+            instance = new AccountHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * Logged in while a user center token is held.
+     */
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(ucToken);
+    }
+
+    /**
+     * The user center token of the login; the web pages get it as the app token.
+     */
+    public String getUcToken() {
+        return ucToken;
+    }
+
+    public void setUcToken(String ucToken) {
+        this.ucToken = ucToken;
+        PrefUtil.putString(PREF, "uc_token", ucToken);
+    }
+
+    public String getProToken() {
+        return proToken;
+    }
+
+    public void setProToken(String proToken) {
+        this.proToken = proToken;
+        PrefUtil.putString(PREF, "pro_token", proToken);
+    }
+
+    public String getPhpToken() {
+        return phpToken;
+    }
+
+    public void setPhpToken(String phpToken) {
+        this.phpToken = phpToken;
+        PrefUtil.putString(PREF, "php_token", phpToken);
+    }
+
+    public String getHbcToken() {
+        return hbcToken;
+    }
+
+    public void setHbcToken(String hbcToken) {
+        this.hbcToken = hbcToken;
+        PrefUtil.putString(PREF, "hbc_token", hbcToken);
+    }
+
+    public UserProfile getUserProfile() {
+        return userProfile;
+    }
+
+    /**
+     * Keeps the profile of the logged-in user (its uid names the saved copy).
+     */
+    public void saveUserInfo(UserProfile profile) {
+        userProfile = profile;
+        profile.saveProfile();
+        PrefUtil.putString(PREF, "uid", profile.getUid());
+    }
+
+    public String getUserId() {
+        return userProfile == null ? null : userProfile.getUid();
+    }
+
+    /**
+     * The login name shown to the user: the email, or the phone when there is none.
+     */
+    public String getAccount() {
+        if (userProfile == null) {
+            return "";
+        }
+        return TextUtils.isEmpty(userProfile.getEmail()) ? userProfile.getPhone() : userProfile.getEmail();
+    }
+
+    /**
+     * Every login here is the account owner's own; no trader (sub-account) logins are kept.
+     */
+    public boolean isTrader() {
+        return false;
+    }
+
+    /**
+     * AppLifecycleTracker tells that a login flow has just ended; the login state itself was set
+     * by that flow, so nothing is left to change here.
+     */
+    public void onLoginSuppressed() {
+    }
+
+    /**
+     * Logout: drops every token and the profile.
+     */
+    public void clearLoginInfo() {
+        setUcToken("");
+        setProToken("");
+        setPhpToken("");
+        setHbcToken("");
+        if (userProfile != null) {
+            UserProfile.clearProfile(userProfile.getUid());
+        }
+        userProfile = null;
+        PrefUtil.putString(PREF, "uid", "");
+    }
+}

@@ -1,0 +1,7 @@
+package com.renbetec.entity;
+
+/**
+ * The cloud backend's answer about a new app version.
+ */
+public class CloudUpdateResponse extends UpdateResponse {
+}
