@@ -2,6 +2,7 @@ package com.renbetec.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
@@ -102,23 +103,28 @@ public class OtcHttpLayerTest {
     @Test
     public void success_emitsData_withLoginToken() throws Exception {
         AccountHelper.getInstance().setUcToken("uc-1");
-        server.enqueue(new MockResponse().setBody("{\"status\":\"ok\",\"data\":\"ad-list\"}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":\"ad-list\"}"));
 
         assertEquals("ad-list", ads().toBlocking().single());
         assertEquals("uc-1", server.takeRequest().getHeader("HB-UC-TOKEN"));
     }
 
-    @Test(expected = APIStatusErrorException.class)
+    @Test
     public void errorCode_failsWithApiStatusError() {
-        server.enqueue(new MockResponse().setBody("{\"status\":\"error\",\"err-code\":\"ad-not-found\",\"err-msg\":\"gone\"}"));
-        ads().toBlocking().single();
+        server.enqueue(new MockResponse().setBody("{\"code\":1010,\"message\":\"gone\"}"));
+        try {
+            ads().toBlocking().single();
+            fail();
+        } catch (APIStatusErrorException e) {
+            assertEquals("1010", e.getErrCode());
+        }
     }
 
     @Test
     public void tokenError_logsOut_andPostsTokenErrorEvent() {
         AccountHelper.getInstance().setUcToken("uc-1");
         EventBus.getDefault().register(this);
-        server.enqueue(new MockResponse().setBody("{\"status\":\"error\",\"err-code\":\"login-required\",\"err-msg\":\"log in\"}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":401,\"message\":\"log in\"}"));
 
         try {
             ads().toBlocking().single();
@@ -127,7 +133,7 @@ public class OtcHttpLayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         assertFalse(AccountHelper.getInstance().isLogin());
-        assertEquals("login-required", events.get(0).getErrCode());
+        assertEquals("401", events.get(0).getErrCode());
         EventBus.getDefault().unregister(this);
     }
 

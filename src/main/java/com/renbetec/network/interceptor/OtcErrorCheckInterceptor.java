@@ -8,8 +8,8 @@ import java.io.IOException;
 import okhttp3.Response;
 
 /**
- * OTC answers a lost login with err-code "login-required" or "token-not-valid"; it has no token of
- * its own to refresh, so such an answer ends the login.
+ * OTC answers a lost login with code 401; it has no token of its own to refresh, so such an
+ * answer ends the login.
  */
 public class OtcErrorCheckInterceptor extends BaseTokenErrorCheckInterceptor {
 
@@ -24,7 +24,7 @@ public class OtcErrorCheckInterceptor extends BaseTokenErrorCheckInterceptor {
         return r == null ? null : new BaseTokenErrorHandleResponse() {
             @Override
             public boolean isTokenError() {
-                return !r.isSuccess() && ("login-required".equals(r.getErrCode()) || "token-not-valid".equals(r.getErrCode()));
+                return "401".equals(r.getErrCode());
             }
 
             @Override
@@ -34,7 +34,7 @@ public class OtcErrorCheckInterceptor extends BaseTokenErrorCheckInterceptor {
 
             @Override
             public String getStatus() {
-                return r.getStatus();
+                return "";
             }
 
             @Override

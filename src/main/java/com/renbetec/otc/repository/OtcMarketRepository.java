@@ -21,7 +21,7 @@ public class OtcMarketRepository implements MarketDataSource {
 
     @Override
     public Observable<List<MarketPrice.Price>> fetchPrices(boolean useCache) {
-        Observable<List<MarketPrice.Price>> observable = ApiRequestFactory.getService(OTCService.class).getMarketPriceList()
+        Observable<List<MarketPrice.Price>> observable = ApiRequestFactory.createOtc(OTCService.class).getMarketPriceList()
                 .compose(ApiRequestFactory.otcStatusTransformer())
                 .flatMap(marketPrice -> {
                     // A fresh list each time leaves copies handed out earlier unchanged; a null
@@ -52,7 +52,7 @@ public class OtcMarketRepository implements MarketDataSource {
 
     @Override
     public Observable<List<MarketCoin.Coin>> fetchCoins(boolean useCache) {
-        Observable<List<MarketCoin.Coin>> observable = ApiRequestFactory.getService(OTCService.class).getMarketCoinList()
+        Observable<List<MarketCoin.Coin>> observable = ApiRequestFactory.createOtc(OTCService.class).getMarketCoinList()
                 .compose(ApiRequestFactory.otcStatusTransformer())
                 .flatMap(marketCoin -> {
                     cachedCoins = new ArrayList<>();

@@ -26,7 +26,7 @@ public class OtcPayMethodRepository implements PayMethodSource {
     public Observable<List<AdsFilterItem.PayMethodItem>> fetchPayMethods(boolean useCache) {
         // No otcStatusTransformer here, so the response status is unchecked and getData is read
         // directly.
-        Observable<List<AdsFilterItem.PayMethodItem>> observable = ApiRequestFactory.getService(OTCService.class).getFilterPayMethod()
+        Observable<List<AdsFilterItem.PayMethodItem>> observable = ApiRequestFactory.createOtc(OTCService.class).getFilterPayMethod()
                 .flatMap(adsFilterCollectionOTCStatusResponse -> {
                     // The cache keeps the response's own list, not a copy, while getPayMethods
                     // hands out copies.

@@ -42,43 +42,43 @@ public class OtcRemoteApi {
     private static List<String> supportedCurrencies = null;
 
     public static Observable<List<Ads>> loadPublicAds(int entrustType, String orderByPrice, Map<String, Object> filterMap) {
-        Observable<List<Ads>> observable = ApiRequestFactory.getService(OTCService.class).getPublicAds(entrustType, orderByPrice, filterMap)
+        Observable<List<Ads>> observable = ApiRequestFactory.createOtc(OTCService.class).getPublicAds(entrustType, orderByPrice, filterMap)
             .compose(ApiRequestFactory.otcStatusTransformer());
         return observable;
     }
 
     public static Observable<OTCSeniorLimit> loadSeniorLimit() {
-        return ApiRequestFactory.getService(OTCService.class).getSeniorLimit()
+        return ApiRequestFactory.createOtc(OTCService.class).getSeniorLimit()
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<MerchantInfo> loadMerchantInfo(long userId) {
-        return ApiRequestFactory.getService(OTCService.class).getMerchantInfo(userId)
+        return ApiRequestFactory.createOtc(OTCService.class).getMerchantInfo(userId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<List<Ads>> loadMerchantOnlineAds(long orderId, Map<String, String> paramMap) {
-        return ApiRequestFactory.getService(OTCService.class).getMercOnlineBuySellList(orderId, paramMap)
+        return ApiRequestFactory.createOtc(OTCService.class).getMercOnlineBuySellList(orderId, paramMap)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<String> placeBuyOrder(String offerId, String amount, String advId) {
-        return ApiRequestFactory.getService(OTCService.class).placeOrderBuy(offerId, amount, advId)
+        return ApiRequestFactory.createOtc(OTCService.class).placeOrderBuy(offerId, amount, advId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<String> placeSellOrder(String offerId, String amount, String payType, String advId) {
-        return ApiRequestFactory.getService(OTCService.class).placeOrderSell(offerId, amount, payType, advId)
+        return ApiRequestFactory.createOtc(OTCService.class).placeOrderSell(offerId, amount, payType, advId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<OtcAdTicket> loadOrderTicket(String advId) {
-        return ApiRequestFactory.getService(OTCService.class).getOrderTicket(advId)
+        return ApiRequestFactory.createOtc(OTCService.class).getOrderTicket(advId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<UserVO> loadUser(boolean useCache) {
-        Observable<UserVO> source = ApiRequestFactory.getService(OTCService.class).getUser()
+        Observable<UserVO> source = ApiRequestFactory.createOtc(OTCService.class).getUser()
             .compose(ApiRequestFactory.otcStatusTransformer())
             .doOnNext(userVO -> cachedUser = userVO);
         if (useCache) {
@@ -90,59 +90,59 @@ public class OtcRemoteApi {
     }
 
     public static Observable<Boolean> updateUser(Map<String, Object> paramMap) {
-        return ApiRequestFactory.getService(OTCService.class).updateUser(paramMap)
+        return ApiRequestFactory.createOtc(OTCService.class).updateUser(paramMap)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<Boolean> updateTradePass(Map<String, Object> paramMap) {
-        return ApiRequestFactory.getService(OTCService.class).updateTradePass(paramMap)
+        return ApiRequestFactory.createOtc(OTCService.class).updateTradePass(paramMap)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<OtcOrderDetailInfo> loadOrderDetail(final String orderId) {
         // orderId is passed in both parameter positions of the service call, as in the other order
         // calls below.
-        return ApiRequestFactory.getService(OTCService.class).getOrderDetail(orderId, orderId)
+        return ApiRequestFactory.createOtc(OTCService.class).getOrderDetail(orderId, orderId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<Void> releaseOrderCoin(final String orderId, String tradePass) {
-        return ApiRequestFactory.getService(OTCService.class).releaseOrderCoin(orderId, orderId, tradePass)
+        return ApiRequestFactory.createOtc(OTCService.class).releaseOrderCoin(orderId, orderId, tradePass)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<Void> cancelOrder(String orderId) {
-        return ApiRequestFactory.getService(OTCService.class).cancenlOrder(orderId, orderId)
+        return ApiRequestFactory.createOtc(OTCService.class).cancenlOrder(orderId, orderId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<OrderPhone> loadOrderPhone(String orderId) {
-        return ApiRequestFactory.getService(OTCService.class).getOrderPhoneInfo(orderId, orderId)
+        return ApiRequestFactory.createOtc(OTCService.class).getOrderPhoneInfo(orderId, orderId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<OrderPhone> updateOrderPhone(String orderId, String phoneNum, String verifyCode) {
-        return ApiRequestFactory.getService(OTCService.class).updateOrderPhoneInfo(orderId, phoneNum, verifyCode)
+        return ApiRequestFactory.createOtc(OTCService.class).updateOrderPhoneInfo(orderId, phoneNum, verifyCode)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<Void> payOrder(String orderId) {
-        return ApiRequestFactory.getService(OTCService.class).payOrder(orderId, orderId)
+        return ApiRequestFactory.createOtc(OTCService.class).payOrder(orderId, orderId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<String> complainOrder(String orderId, String marketAppealId, String comment) {
-        return ApiRequestFactory.getService(OTCService.class).complainOrder(orderId, orderId, marketAppealId, comment)
+        return ApiRequestFactory.createOtc(OTCService.class).complainOrder(orderId, orderId, marketAppealId, comment)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<MarketAppeal> loadComplainTypes() {
-        return ApiRequestFactory.getService(OTCService.class).getComplainType()
+        return ApiRequestFactory.createOtc(OTCService.class).getComplainType()
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
     public static Observable<Void> cancelComplaint(String orderId) {
-        return ApiRequestFactory.getService(OTCService.class).cancelComplainOrder(orderId, orderId)
+        return ApiRequestFactory.createOtc(OTCService.class).cancelComplainOrder(orderId, orderId)
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
@@ -150,27 +150,27 @@ public class OtcRemoteApi {
         // The authPull response is discarded; it only makes the token request wait for it. The
         // status transformer checks the token response only, though an authPull error still ends
         // the stream.
-        Observable<String> observable= ApiRequestFactory.getService(OTCService.class).authPull()
-            .flatMap(response -> ApiRequestFactory.getService(OTCService.class).getFaceAuthToken())
+        Observable<String> observable= ApiRequestFactory.createOtc(OTCService.class).authPull()
+            .flatMap(response -> ApiRequestFactory.createOtc(OTCService.class).getFaceAuthToken())
             .compose(ApiRequestFactory.otcStatusTransformer());
         return observable;
     }
 
     public static Observable<FaceRiskPortalBean> loadFaceRiskPortal() {
-        return ApiRequestFactory.getService(OTCService.class).getFaceRiskPortal()
+        return ApiRequestFactory.createOtc(OTCService.class).getFaceRiskPortal()
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
 
     public static Observable<AdsFilterCollection> loadFilterConfig() {
 
-        return ApiRequestFactory.getService(OTCService.class).getFilterConfig()
+        return ApiRequestFactory.createOtc(OTCService.class).getFilterConfig()
             .compose(ApiRequestFactory.otcStatusTransformer());
 
     }
 
     public static Observable<String> pullAuthState() {
-        return ApiRequestFactory.getService(OTCService.class).authPull()
+        return ApiRequestFactory.createOtc(OTCService.class).authPull()
                 .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
