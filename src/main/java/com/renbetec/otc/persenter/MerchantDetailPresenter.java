@@ -79,7 +79,7 @@ public class MerchantDetailPresenter extends ActivityPresenter<MerchantDetailPre
             needRefresh = false;
             // Set after a ticket request is cancelled, so the account is refreshed once on the
             // next resume.
-            AccountHelper.getInstance().refresh("");
+            AccountHelper.getInstance().refreshProfile();
         }
     }
 
