@@ -9,6 +9,7 @@ mkdir -p $t/classes $t/aar-classes $t/aar $t/generated-sources/r $t/test-classes
 res=(-S src/main/res)
 pkgs=com.renbetec.baselib
 for f in $t/aars/*.aar; do
+  [ -f "$f" ] || continue
   n=$(basename "$f" .aar)
   d=$t/aar/$n
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
