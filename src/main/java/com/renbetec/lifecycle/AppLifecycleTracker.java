@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
-import com.renbetec.login.check.LoginChecker;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.network.request.EmptySubscriber;
 import com.renbetec.utils.RxTransformers;
@@ -89,7 +88,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 
     public boolean needsLogin(Activity activity) {
         // After suspendAutoLogin this stays false until resetSession clears the flag.
-        return !loginSuppressed && LoginChecker.checkLogin(activity, null);
+        return !loginSuppressed && LoginNavigator.getInstance().routeLogin(activity, null);
     }
 
     public void suspendAutoLogin() {

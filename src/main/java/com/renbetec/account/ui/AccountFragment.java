@@ -174,7 +174,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> implements A
         // When logged in but no KYC info is cached, the verification row keeps its current
         // visibility.
         if (AccountHelper.getInstance().isLogin()) {
-            if (KycInfoManager.getInstance().getKycInfo() != null) {
+            if (KycInfoManager.getInstance().getUserKycInfo() != null) {
                 // Status 2 hides the verification entry; any other status shows it.
                 if (KycInfoManager.getInstance().getKycStatus() == 2) {
                     hideIdVerification();
@@ -394,10 +394,10 @@ public class AccountFragment extends BaseFragment<AccountPresenter> implements A
     @Override
     public void showLogin() {
         if (AccountHelper.getInstance().isLogin()) {
-            if (KycInfoManager.getInstance().getKycInfo() != null) { //展示KYC状态
+            if (KycInfoManager.getInstance().getUserKycInfo() != null) { //展示KYC状态
                 // Reads the pro status from the cached KYC auth info rather than getKycStatus; 2
                 // hides the entry.
-                if (KycInfoManager.getInstance().getKycInfo().getAuth_info().getPro_status() == 2) {
+                if (KycInfoManager.getInstance().getUserKycInfo().getAuth_info().getPro_status() == 2) {
                     hideIdVerification();
                 } else {
                     showIdVerification();

@@ -35,7 +35,7 @@ import com.renbetec.kyc.manager.KycInfoManager;
 import com.renbetec.kyc.bean.AuthInfoNew;
 import com.renbetec.kyc.bean.CountryKyc;
 import com.renbetec.kyc.bean.UserKycInfoNew;
-import com.renbetec.kyc.ui.KycProBaseInformationActivity;
+import com.renbetec.cloud.kyc.ui.CloudAuthBaseInfoActivity;
 import com.renbetec.login.bean.JumpTarget;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.network.request.ProgressSubscriber;
@@ -249,7 +249,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
                 // of the JumpTarget along with an account-tab intent.
                 goVerificationLl.setOnClickListener((v) -> {
                     AccountHelper.getInstance().markKycEntry();
-                    LoginNavigator.getInstance().routeLogin(activity, new JumpTarget(new Intent(activity, KycProBaseInformationActivity.class), new Intent(TabKeys.accountKey)));
+                    LoginNavigator.getInstance().routeLogin(activity, new JumpTarget(new Intent(activity, CloudAuthBaseInfoActivity.class), new Intent(TabKeys.accountKey)));
                 });
             }
         }

@@ -22,7 +22,7 @@ public class EtfApi {
      * through etfCodeTransformer.
      */
     public static Observable<EtfToken> loadEtfToken() {
-        return UserCenterRemoteDataSource.getInstance().requestLoginInfo()
+        return UserCenterRemoteDataSource.getInstance().getLoginTicket()
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
                 .flatMap(new Func1<LoginInfoData, Observable<EtfToken>>() {
                     @Override

@@ -37,7 +37,7 @@ public class InfoWebPresenter extends BasePresenter<InfoView> {
         webSettings.setUserAgentString(UserAgentUtils.buildUserAgent(originalUa, "M:sampleapp:phone:android"));
 
         if (needLogin) {
-            LoginNavigator.startLogin(getActivity2(), null);
+            LoginNavigator.openLogin(getActivity2(), null);
         }
 
         loadPage();

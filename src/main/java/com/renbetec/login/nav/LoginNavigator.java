@@ -12,7 +12,6 @@ import com.renbetec.currencyconfig.bean.SymbolInfo;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.login.bean.LoginRequest;
 import com.renbetec.login.ui.UserLoginActivity;
-import com.renbetec.login.usercenter.helper.UserCenterHelper;
 import com.renbetec.market.MarketInfoActivity;
 import com.renbetec.market.ui.TradingviewActivity;
 import com.renbetec.trade.bean.TradeType;
@@ -49,7 +48,7 @@ public class LoginNavigator {
     }
 
     public static boolean routeLogin(Activity activity, LoginRequest req) {
-        return UserCenterHelper.getInstance().routeLogin(activity, req);
+        return com.renbetec.login.usercenter.navigation.LoginNavigator.getInstance().routeLogin(activity, req);
     }
 
     public static void openLogin(Activity activity, LoginRequest req) {

@@ -47,16 +47,16 @@ public class ForgetPasswordPresenter extends ActivityPresenter<ForgetPasswordPre
                 .subscribe(CallbackSubscriber.create(o -> {
                     // first > 0 with second == 0 fetches an image captcha. first > 0 otherwise
                     // calls showError. first <= 0 verifies the account with no captcha.
-                    if (o.getFirst() > 0) {
-                        if (o.getSecond() == 0) {
+                    if (o.getRisk() > 0) {
+                        if (o.getCaptchaType() == 0) {
                             UserCenterRemoteDataSource.getInstance().getImageCaptcha()
                                     .compose(ApiRequestFactory.ucIntCodeTransformer())
                                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                                     .subscribe(CallbackSubscriber.create(() -> {
 
                                     }, success -> {
-                                        captchaKey = success.getSecond();
-                                        getView().showCodeSent(success.getFirst(), account);
+                                        captchaKey = success.getKey();
+                                        getView().showCodeSent(success.getImage(), account);
                                     }, fail -> {
 
                                     }, error -> {
@@ -84,8 +84,8 @@ public class ForgetPasswordPresenter extends ActivityPresenter<ForgetPasswordPre
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(success -> {
-                    captchaKey = success.getSecond();
-                    getView().showQrCode(BitmapUtils.decodeBase64Bitmap(success.getFirst()));
+                    captchaKey = success.getKey();
+                    getView().showQrCode(BitmapUtils.decodeBase64Bitmap(success.getImage()));
                 }));
     }
 
@@ -124,7 +124,7 @@ public class ForgetPasswordPresenter extends ActivityPresenter<ForgetPasswordPre
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(verifyBean -> {
                     getView().onSecurityVerified();
-                    openResetPassword(verifyBean.getReset_token());
+                    openResetPassword(verifyBean.getToken());
                 }));
     }
 

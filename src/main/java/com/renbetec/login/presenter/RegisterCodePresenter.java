@@ -64,8 +64,8 @@ public class RegisterCodePresenter extends ActivityPresenter<RegisterCodePresent
                         // Branches as in VerifyCodePresenter. first > 0 with second == 0 needs an
                         // image captcha, first > 0 otherwise shows the verify error, and first <=
                         // 0 sends at once.
-                        if (o.getFirst() > 0) {
-                            if (o.getSecond() == 0) {
+                        if (o.getRisk() > 0) {
+                            if (o.getCaptchaType() == 0) {
                                 UserCenterRemoteDataSource.getInstance().getImageCaptcha()
                                         .compose(ApiRequestFactory.ucIntCodeTransformer())
                                         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
@@ -73,8 +73,8 @@ public class RegisterCodePresenter extends ActivityPresenter<RegisterCodePresent
 
                                         }, success -> {
                                             // Replaces the key returned by getToken.
-                                            token = success.getSecond();
-                                            getView().showCodeError(success.getFirst(), account, null, null);
+                                            token = success.getKey();
+                                            getView().showCodeError(success.getImage(), account, null, null);
                                         }, fail -> {
 
                                         }, error -> {
@@ -101,8 +101,8 @@ public class RegisterCodePresenter extends ActivityPresenter<RegisterCodePresent
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(success -> {
-                    token = success.getSecond();
-                    getView().showQrCode(BitmapUtils.decodeBase64Bitmap(success.getFirst()));
+                    token = success.getKey();
+                    getView().showQrCode(BitmapUtils.decodeBase64Bitmap(success.getImage()));
                 }));
         subscriptions.add(sub);
     }
@@ -128,16 +128,16 @@ public class RegisterCodePresenter extends ActivityPresenter<RegisterCodePresent
                     .compose(ApiRequestFactory.ucIntCodeTransformer())
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(CallbackSubscriber.create(o -> {
-                        if (o.getFirst() > 0) {
-                            if (o.getSecond() == 0) {
+                        if (o.getRisk() > 0) {
+                            if (o.getCaptchaType() == 0) {
                                 UserCenterRemoteDataSource.getInstance().getImageCaptcha()
                                         .compose(ApiRequestFactory.ucIntCodeTransformer())
                                         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                                         .subscribe(CallbackSubscriber.create(() -> {
 
                                         }, success -> {
-                                            token = success.getSecond();
-                                            getView().showCodeError(success.getFirst(), null, countryCode, phone);
+                                            token = success.getKey();
+                                            getView().showCodeError(success.getImage(), null, countryCode, phone);
                                         }, fail -> {
 
                                         }, error -> {

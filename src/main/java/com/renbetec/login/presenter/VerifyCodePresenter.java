@@ -54,8 +54,8 @@ public class VerifyCodePresenter extends ActivityPresenter<VerifyCodePresenter.V
                     // first > 0 with second == 0 fetches an image captcha. first > 0 with any
                     // other second shows the verify error. first <= 0 sends the code at once with
                     // no captcha.
-                    if (o.getFirst() > 0) {
-                        if (o.getSecond() == 0) {
+                    if (o.getRisk() > 0) {
+                        if (o.getCaptchaType() == 0) {
                             UserCenterRemoteDataSource.getInstance().getImageCaptcha()
                                     .compose(ApiRequestFactory.ucIntCodeTransformer())
                                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
@@ -64,10 +64,10 @@ public class VerifyCodePresenter extends ActivityPresenter<VerifyCodePresenter.V
                                     }, success -> {
                                         // Overwrites any earlier key, so getToken always returns
                                         // the key from the last captcha fetched.
-                                        token = success.getSecond();
+                                        token = success.getKey();
                                         // Email path: account fills the second slot and both phone
                                         // slots stay null.
-                                        getView().showCodeError(success.getFirst(), account, null, null);
+                                        getView().showCodeError(success.getImage(), account, null, null);
                                     }, fail -> {
 
                                     }, error -> {
@@ -92,8 +92,8 @@ public class VerifyCodePresenter extends ActivityPresenter<VerifyCodePresenter.V
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(success -> {
-                    token = success.getSecond();
-                    getView().showQrCode(BitmapUtils.decodeBase64Bitmap(success.getFirst()));
+                    token = success.getKey();
+                    getView().showQrCode(BitmapUtils.decodeBase64Bitmap(success.getImage()));
                 }));
         subscriptions.add(sub);
     }
@@ -114,18 +114,18 @@ public class VerifyCodePresenter extends ActivityPresenter<VerifyCodePresenter.V
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(o -> {
-                    if (o.getFirst() > 0) {
-                        if (o.getSecond() == 0) {
+                    if (o.getRisk() > 0) {
+                        if (o.getCaptchaType() == 0) {
                             UserCenterRemoteDataSource.getInstance().getImageCaptcha()
                                     .compose(ApiRequestFactory.ucIntCodeTransformer())
                                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                                     .subscribe(CallbackSubscriber.create(() -> {
 
                                     }, success -> {
-                                        token = success.getSecond();
+                                        token = success.getKey();
                                         // Phone path, the mirror of sendCode: the account slot is
                                         // null and the code and number are filled.
-                                        getView().showCodeError(success.getFirst(), null, countryCode, phone);
+                                        getView().showCodeError(success.getImage(), null, countryCode, phone);
                                     }, fail -> {
 
                                     }, error -> {

@@ -210,7 +210,7 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
             }
             Intent actualIntent = new Intent(this, LoanSymbolDetailActivity.class)
                     .putExtra("symbol", ((HuobiMainPresenter) getPresenter()).getSymbol());
-            LoginNavigator.navigate(this, new JumpTarget(actualIntent, new Intent(TabKeys.marginKey)));
+            LoginNavigator.routeLogin(this, new JumpTarget(actualIntent, new Intent(TabKeys.marginKey)));
         });
         // Unlike the transfer button, this click is tracked only after a symbol exists. The pulse
         // plays before the presenter toggles the state.
@@ -356,7 +356,7 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
             default:
                 // Ids not listed above go through LoginNavigator. Of TabFragmentTarget's cases,
                 // only main_balance_tab can arrive from here.
-                LoginNavigator.navigate(HuobiMainActivity.this, new TabFragmentTarget(checkedId));
+                LoginNavigator.routeLogin(HuobiMainActivity.this, new TabFragmentTarget(checkedId));
                 break;
         }
     };

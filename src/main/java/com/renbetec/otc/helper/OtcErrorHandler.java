@@ -15,7 +15,7 @@ import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.kyc.manager.KycInfoManager;
 import com.renbetec.login.bean.JumpTarget;
 import com.renbetec.login.usercenter.data.source.bean.UserInfo;
-import com.renbetec.login.usercenter.helper.UserCenterHelper;
+import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.network.request.ProgressSubscriber;
 import com.renbetec.otc.bean.Ads;
@@ -74,7 +74,7 @@ public class OtcErrorHandler {
             case 401:
                 // Here context is cast to Activity, so a non-Activity context throws
                 // ClassCastException on 401.
-                UserCenterHelper.getInstance().openLogin(((Activity) context), new JumpTarget(null, null));
+                LoginNavigator.getInstance().openLogin(((Activity) context), new JumpTarget(null, null));
                 return true;
             case 1000:
                 DialogUtils.showNewTwoButtonDialog(context, "", msg, context.getString(R.string.otc_ppace_order_dialog_btn_cancel), context.getString(R.string.otc_ppace_order_dialog_btn_auth),
@@ -204,7 +204,7 @@ public class OtcErrorHandler {
                                 OtcTracker.track(context, "ADvertification_2000_confirm");
                             }
                             if (finalIsRealNameAuthed) {
-                                KycInfoManager.getInstance().getKycInfo(false)
+                                KycInfoManager.getInstance().fetchUserKycInfo(false)
                                         .compose(RxTransformers.applyIoToMainWithLifecycle(view))
                                         .subscribe(CallbackSubscriber.create(ukin -> {
                                             // A pro_auth_type of 10, or native KYC being enabled,

@@ -205,7 +205,7 @@ public class OtcPayMethodRepository {
     }
 
     public static Observable<UserKycInfoNew> loadKycInfo(boolean force, HuobiView view) {
-        return KycInfoManager.getInstance().getKycInfo(force).compose(RxTransformers.applyIoToMainWithLifecycle(view));
+        return KycInfoManager.getInstance().fetchUserKycInfo(force).compose(RxTransformers.applyIoToMainWithLifecycle(view));
     }
 
     public static void openUserCenter(Activity activity) {

@@ -18,7 +18,7 @@ public class OtcLoginRepository {
     public static Observable<String> loginOtc() {
         // Two steps: get a user-center login ticket, then exchange it with OTC as type PRO_APP. An
         // error in either step reaches the subscriber.
-        return UserCenterRemoteDataSource.getInstance().requestLoginTicket()
+        return UserCenterRemoteDataSource.getInstance().getLoginTicket()
             .compose(ApiRequestFactory.ucIntCodeTransformer()).flatMap(orderTicketData -> {
                 Map<String, Object> paramsMap = RequestParams.create()
                 		.put("type", "PRO_APP")
@@ -38,7 +38,7 @@ public class OtcLoginRepository {
         // One array per call, captured by the lambdas; resubscribing the returned Observable
         // writes into the same array.
         final String[] loginTicket = new String[2];
-        return UserCenterRemoteDataSource.getInstance().requestLoginTicket()
+        return UserCenterRemoteDataSource.getInstance().getLoginTicket()
             .compose(ApiRequestFactory.ucIntCodeTransformer()).flatMap(orderTicketData -> {
                 // A missing ticket is not an error: both slots are emitted as null.
                 if (orderTicketData == null || TextUtils.isEmpty(orderTicketData.getTicket())) {

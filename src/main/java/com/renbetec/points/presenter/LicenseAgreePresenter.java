@@ -25,7 +25,7 @@ public class LicenseAgreePresenter extends ActivityPresenter<LicenseAgreePresent
         params.put("type", type);
         // The view's onAgreed runs on the main thread only after the request succeeds. The
         // subscription is tied to the view's lifecycle.
-        UserCenterRemoteDataSource.a().requestLicenseAgree(params).compose(ApiRequestFactory.<Object>ucIntCodeTransformer())
+        UserCenterRemoteDataSource.getInstance().requestLicenseAgree(params).compose(ApiRequestFactory.<Object>ucIntCodeTransformer())
                 .compose(RxTransformers.<Object>applyIoToMainWithLifecycle(getView())).subscribe(ProgressSubscriber.<Object>create(getView(), new Action1<Object>() {
             @Override public void call(Object o) {
                 getView().onAgreed();

@@ -118,7 +118,7 @@ public class MyPointsPresenter extends ActivityPresenter<MyPointsPresenter.MyPoi
      * goes to the policy screen first.
      */
     public void checkLicenseAndOpen() {
-        UserCenterRemoteDataSource.a()
+        UserCenterRemoteDataSource.getInstance()
             .requestLicenseState("PRO_POINT", true)
             .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
             .subscribe(ProgressSubscriber.create(userCenterBean -> {

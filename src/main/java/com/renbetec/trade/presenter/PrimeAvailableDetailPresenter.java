@@ -272,7 +272,7 @@ public class PrimeAvailableDetailPresenter extends ActivityPresenter<PrimeAvaila
         // starts at 0, the first event always passes.
         if ((System.currentTimeMillis() - lastJumpTime) >= 1000) {
             lastJumpTime = System.currentTimeMillis();
-            LoginNavigator.startLogin(getActivity(), new JumpTarget(new Intent(TabKeys.proKey), new Intent(TabKeys.proKey)));
+            LoginNavigator.openLogin(getActivity(), new JumpTarget(new Intent(TabKeys.proKey), new Intent(TabKeys.proKey)));
             // The login screen is started before this screen finishes.
             getActivity().finish();
         }

@@ -41,7 +41,6 @@ import com.renbetec.lifecycle.AppLifecycleTracker;
 import com.renbetec.login.bean.JumpTarget;
 import com.renbetec.login.bean.WebTarget;
 import com.renbetec.login.nav.LoginNavigator;
-import com.renbetec.login.usercenter.cookie.CookieHelper;
 import com.renbetec.permission.PermissionUtils;
 import com.renbetec.utils.ChannelUtils;
 import com.renbetec.utils.ContextUtils;
@@ -73,7 +72,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
     public void onViewBound(BaseCoreActivity activity, final WebViewPage page) {
         super.onViewBound(activity, page);
         if (requiresLogin && !AccountHelper.getInstance().isLoggedIn()) {
-            LoginNavigator.openWebTarget(getActivity(), new WebTarget("", url, redirectUrl, requiresLogin));
+            LoginNavigator.openLogin(getActivity(), new WebTarget("", url, redirectUrl, requiresLogin));
             getActivity().finish();
             return;
         }
@@ -190,7 +189,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
             //设置第三方cookies为可接收状态
             CookieManager.getInstance().setAcceptThirdPartyCookies(getView().getWebView(), true);
         }
-        List<Cookie> cookies = CookieHelper.getInstance().getCookies();
+        List<Cookie> cookies = com.renbetec.login.usercenter.navigation.LoginNavigator.getInstance().getCookies();
         if (url.contains(ApiConstants.SECURE_HOST_MARKER)) {
             for (Cookie cookie : cookies) {
                 String cookieString = cookie.name() + "=" + cookie.value();
@@ -303,7 +302,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                     if (!override) {
                         showLoading();
                     } else {
-                        LoginNavigator.openJumpTarget(getActivity(), new JumpTarget(new Intent(TabKeys.homeKey), new Intent(TabKeys.homeKey)));
+                        LoginNavigator.openLogin(getActivity(), new JumpTarget(new Intent(TabKeys.homeKey), new Intent(TabKeys.homeKey)));
                         getActivity().finish();
                         override = true;
                     }

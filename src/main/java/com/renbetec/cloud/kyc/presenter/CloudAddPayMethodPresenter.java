@@ -19,7 +19,7 @@ import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.service.CloudAuthService;
 import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.permission.PermissionUtils;
-import com.renbetec.kyc.helper.KycInfoManager;
+import com.renbetec.kyc.manager.KycInfoManager;
 import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.kyc.bean.UserKycInfoNew;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
@@ -137,7 +137,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(ProgressSubscriber.create(getView(), result -> {
-                    getView().showVerifyResult(result.getResult());
+                    getView().showVerifyResult(result.getToken());
                     Logger.info("StrategyDisable", "success");
                 }, e -> {
                     Logger.info("StrategyDisable", e.getErrMsg());
@@ -161,7 +161,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
     }
 
     public void loadSecuritySettings() {
-        UserCenterRemoteDataSource.getInstance().fetchSecuritySettings()
+        UserCenterRemoteDataSource.getInstance().getSecurityStrategy()
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView())).
                 subscribe(ProgressSubscriber.create(getView(), set -> {

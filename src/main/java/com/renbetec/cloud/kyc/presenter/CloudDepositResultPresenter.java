@@ -13,7 +13,7 @@ import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.cloud.kyc.bean.CloudDepositInfo;
 import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.service.CloudAuthService;
-import com.renbetec.kyc.upload.ProgressRequestBody;
+import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.login.bean.JumpTarget;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.network.interceptor.TokenErrorEvent;

@@ -18,7 +18,7 @@ import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.service.CloudAuthService;
 import com.renbetec.cloud.kyc.service.CloudUserInfoConfirmService;
 import com.renbetec.currencyconfig.pricing.AppConfigUtil;
-import com.renbetec.kyc.helper.KycInfoManager;
+import com.renbetec.kyc.manager.KycInfoManager;
 import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.request.CallbackSubscriber;
@@ -103,7 +103,7 @@ public class CloudUserInfoConfirmPresenter extends ActivityPresenter<CloudUserIn
                         getView().showName(firstName, lastName);
                     }));
         } else {
-            KycInfoManager.getInstance().getUserKycInfo(false)
+            KycInfoManager.getInstance().fetchUserKycInfo(false)
                     .compose(RxTransformers.applyIoToComputation())
                     .subscribe(CallbackSubscriber.create(ukin -> {
                         String firstName = "";

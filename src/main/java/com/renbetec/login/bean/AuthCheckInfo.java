@@ -1,0 +1,7 @@
+package com.renbetec.login.bean;
+
+/**
+ * Answer bean of UserService; no field is read.
+ */
+public class AuthCheckInfo {
+}

@@ -1,0 +1,7 @@
+package com.renbetec.login.usercenter.data.source.bean;
+
+/**
+ * A token bought with the login ticket; the token field comes from TokenInfo.
+ */
+public class ProUserToken extends TokenInfo {
+}
