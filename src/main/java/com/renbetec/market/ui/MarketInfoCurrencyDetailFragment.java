@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renbetec.R;
-import com.renbetec.account.decoration.SpaceItemDecoration;
+import com.renbetec.account.widget.SpaceItemDecoration;
 import com.renbetec.app.BaseFragment;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.baselib.mvp.FragmentPresenter;
