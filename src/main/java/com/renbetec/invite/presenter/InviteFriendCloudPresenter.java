@@ -83,7 +83,7 @@ public class InviteFriendCloudPresenter extends ActivityPresenter<InviteFriendCl
   }
 
   private void loadReturnSum() {
-    InviteReturnRepository.getInviteReturnSum2()
+    InviteReturnRepository.getInviteReturnSum()
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(new CallbackSubscriber() {
           @Override
@@ -109,7 +109,7 @@ public class InviteFriendCloudPresenter extends ActivityPresenter<InviteFriendCl
   }
 
   private void loadInviterInfo() {
-    InviteReturnRepository.getInviterInfo2()
+    InviteReturnRepository.getInviterInfo()
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(new ProgressSubscriber(getView()) {
           @Override

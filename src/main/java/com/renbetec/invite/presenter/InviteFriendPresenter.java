@@ -60,7 +60,7 @@ public class InviteFriendPresenter extends ActivityPresenter<InviteFriendPresent
   }
 
   private void loadPosters() {
-    InviteReturnRepository.getInvitePoster2()
+    InviteReturnRepository.getInvitePoster()
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(new CallbackSubscriber() {
           @Override
@@ -78,7 +78,7 @@ public class InviteFriendPresenter extends ActivityPresenter<InviteFriendPresent
   }
 
   private void loadReturnSum() {
-    InviteReturnRepository.getInviteReturnSum2()
+    InviteReturnRepository.getInviteReturnSum()
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(new CallbackSubscriber() {
           @Override
@@ -104,7 +104,7 @@ public class InviteFriendPresenter extends ActivityPresenter<InviteFriendPresent
   }
 
   private void loadInviterInfo() {
-    InviteReturnRepository.getInviterInfo2()
+    InviteReturnRepository.getInviterInfo()
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(new CallbackSubscriber() {
           @Override
@@ -140,7 +140,7 @@ public class InviteFriendPresenter extends ActivityPresenter<InviteFriendPresent
     // Asks for only the top three entries. The size is sent as a string.
     params.put("size", "3");
 
-    InviteReturnRepository.getInviteReturnRank2(params)
+    InviteReturnRepository.getInviteReturnRank(params)
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(new CallbackSubscriber() {
           @Override

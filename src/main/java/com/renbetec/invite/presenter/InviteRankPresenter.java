@@ -47,7 +47,7 @@ public class InviteRankPresenter extends ActivityPresenter<InviteRankPresenter.R
     // With 30 entries, three go to the top and at most 27 become rows below.
     params.put("size", "30");
 
-    InviteReturnRepository.getInviteReturnRank2(params)
+    InviteReturnRepository.getInviteReturnRank(params)
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(ProgressSubscriber.create(
             getView(), (returnRank) -> {

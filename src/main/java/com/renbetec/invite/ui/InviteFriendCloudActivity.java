@@ -90,9 +90,9 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
         StatusBarHelper.setTranslucentWithOffsetView(this,0,offsetView);
         // The rule link is shown only when the rebate switch has an invite entry whose rule switch
         // is 1.
-        if (InviteReturnRepository.getRebateSwitch2() != null
-                && InviteReturnRepository.getRebateSwitch2().getInvite() != null
-                && InviteReturnRepository.getRebateSwitch2().getInvite().getRuleSwitch() == 1) {
+        if (InviteReturnRepository.getRebateSwitch() != null
+                && InviteReturnRepository.getRebateSwitch().getInvite() != null
+                && InviteReturnRepository.getRebateSwitch().getInvite().getRuleSwitch() == 1) {
             ruleView.setVisibility(View.VISIBLE);
         } else {
             ruleView.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
         ruleView.setOnClickListener(view -> {
             // The rule address is read from the rebate switch again at click time.
             WebViewActivity.startWebView(InviteFriendCloudActivity.this,
-                    InviteReturnRepository.getRebateSwitch2().getInvite().getRuleAddress(),
+                    InviteReturnRepository.getRebateSwitch().getInvite().getRuleAddress(),
                     "",
                     getResources().getString(R.string.head_return), false);
             trackEvent("rules");
@@ -117,7 +117,7 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
         posterView.setOnClickListener(view -> {
             ArrayList<InvitePosterItem> posterItems = new ArrayList<>();
             // Posters are copied from the rebate switch into share items, keeping image and title.
-            for (RebateSwitchBean.InviteBean.PosterListBean item : InviteReturnRepository.getRebateSwitch2().getInvite().getPosterList()) {
+            for (RebateSwitchBean.InviteBean.PosterListBean item : InviteReturnRepository.getRebateSwitch().getInvite().getPosterList()) {
                 InvitePosterItem posterItem = new InvitePosterItem();
                 posterItem.setImg(item.getImg());
                 posterItem.setTitle(item.getTitle());

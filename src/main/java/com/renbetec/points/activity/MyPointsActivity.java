@@ -138,7 +138,7 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
     }
 
     @Override
-    public void showPointsData(PointsSummary summary, List<PointsAction> list) {
+    public void showSummary(PointsSummary summary, List<PointsAction> list) {
         // A null or empty action list shows the empty state. The balances below are still written
         // in both cases.
         if (list == null || list.size() == 0) {

@@ -121,7 +121,7 @@ public class MyPointsPresenter extends ActivityPresenter<MyPointsPresenter.MyPoi
         UserCenterRemoteDataSource.getInstance()
             .requestLicenseState("PRO_POINT", true)
             .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-            .subscribe(ProgressSubscriber.create(userCenterBean -> {
+            .subscribe(ProgressSubscriber.create(getView(), userCenterBean -> {
                 if (userCenterBean != null && "1".equals(userCenterBean.getState())) {
                     Intent i = new Intent(getActivity(), PointsListBuyActivity.class);
                     getActivity().startActivity(i);

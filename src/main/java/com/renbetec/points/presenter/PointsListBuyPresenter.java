@@ -13,7 +13,7 @@ import com.renbetec.network.interceptor.TokenErrorEvent;
 import com.renbetec.network.rx.BaseSubscriber;
 import com.renbetec.page.PageLoader;
 import com.renbetec.points.api.PointsApi;
-import com.renbetec.points.viewhandler.PointsPackViewHandler;
+import com.renbetec.points.viewhandler.PointsPackItemHandler;
 import com.renbetec.points.entity.PointsPack;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
     @Override public void onPause() {
         super.onPause();
         // Looks up each loaded pack's handler by name. Only handlers that are
-        // PointsPackViewHandler get paused; any other handler is left alone.
+        // PointsPackItemHandler get paused; any other handler is left alone.
         Observable.from(pager.getItems()).subscribe(new BaseSubscriber() {
 
             @Override public void onNext(Object item) {
@@ -65,8 +65,8 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
             public void handlePack(PointsPack pack) {
                 super.onNext(pack);
                 ViewHandler handler = ViewHandlerFactory.getHandler(pack.getViewHandlerName());
-                if (handler instanceof PointsPackViewHandler) {
-                    ((PointsPackViewHandler) handler).pause();
+                if (handler instanceof PointsPackItemHandler) {
+                    ((PointsPackItemHandler) handler).pause();
                 }
 
             }
@@ -78,7 +78,7 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
         @Override public Observable<List<PointsPack>> loadFirstPage() {
 
             // keeps pending, opening and sold-out packs; sold-out ones sort last
-            return PointsApi.getPointsPacks(RequestParams.create().add("currency", "usdt").add("size", 20).getParams())
+            return PointsApi.getPointsPacks(RequestParams.create().put("currency", "usdt").put("size", 20).getParams())
                     .flatMap(items -> Observable.from(items))
                     .filter(item -> "pending".equals(item.getState()) || "opening".equals(item.getState()) || "sold-out".equals(item.getState()))
                     .sorted((l, r) -> ("sold-out".equals(l.getState()) ? 1 : 0) - ("sold-out".equals(r.getState()) ? 1 : 0)).toList().map(list -> {
@@ -98,8 +98,8 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
 
             // Requests packs after the given pack's id with direct "next". It applies the same
             // state filter, sort and anchor update as the first page.
-            return PointsApi.getPointsPacks(RequestParams.create().add("currency", "usdt").add("size", 20).add("from", item.getId())
-                    .add("direct", "next").getParams()).flatMap(items -> Observable.from(items)).filter(pack -> "pending".equals(pack.getState())
+            return PointsApi.getPointsPacks(RequestParams.create().put("currency", "usdt").put("size", 20).put("from", item.getId())
+                    .put("direct", "next").getParams()).flatMap(items -> Observable.from(items)).filter(pack -> "pending".equals(pack.getState())
                     || "opening".equals(pack.getState()) || "sold-out".equals(pack.getState()))
                     .sorted((l, r) -> ("sold-out".equals(l.getState()) ? 1 : 0) - ("sold-out".equals(r.getState()) ? 1 : 0)).toList().map(list -> {
                         if (list.size() > 0) {

@@ -79,4 +79,10 @@ public class PointsPackItemHandler implements RecyclerItem<PointsPack> {
         }
     }
 
+
+    /**
+     * Called when the pack list leaves the screen; a row holds no running work to stop.
+     */
+    public void pause() {
+    }
 }
