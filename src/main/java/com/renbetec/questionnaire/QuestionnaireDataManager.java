@@ -63,6 +63,13 @@ public class QuestionnaireDataManager {
     }
 
     /**
+     * Loads the class at app start, so the manager listens for the first login.
+     */
+    public static void init() {
+        getInstance();
+    }
+
+    /**
      * After the first non-empty response, the list is kept in memory and every later call is
      * answered from it without a request. The index i must lie within the list.
      */

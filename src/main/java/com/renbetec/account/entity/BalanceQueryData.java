@@ -2,12 +2,9 @@ package com.renbetec.account.entity;
 
 import java.util.List;
 
-import lombok.Getter;
-
 /**
  * The balance lines of one account; list stays null on an instance made locally.
  */
-@Getter
 public class BalanceQueryData {
     private List<SubaccountQueryData> list;
 
@@ -27,5 +24,9 @@ public class BalanceQueryData {
 
     public String getAvailableBalance(String currency) {
         return getBalance(currency, "trade");
+    }
+
+    public List<SubaccountQueryData> getList() {
+        return list;
     }
 }

@@ -1,12 +1,17 @@
 package com.renbetec.account.entity;
 
-import lombok.Getter;
-
 /**
  * A platform content page; content is HTML.
  */
-@Getter
 public class CloudContentDetailBean {
     private String title;
     private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

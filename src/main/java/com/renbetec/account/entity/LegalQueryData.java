@@ -2,12 +2,9 @@ package com.renbetec.account.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-import lombok.Getter;
-
 /**
  * One OTC wallet line: the coin and its available, frozen and borrowed amounts.
  */
-@Getter
 public class LegalQueryData {
     @SerializedName("coin_id")
     private int coinId;
@@ -15,4 +12,20 @@ public class LegalQueryData {
     private String avaialAble;
     private String frozen;
     private String borrow;
+
+    public int getCoinId() {
+        return coinId;
+    }
+
+    public String getAvaialAble() {
+        return avaialAble;
+    }
+
+    public String getFrozen() {
+        return frozen;
+    }
+
+    public String getBorrow() {
+        return borrow;
+    }
 }

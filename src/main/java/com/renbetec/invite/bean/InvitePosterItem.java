@@ -2,13 +2,26 @@ package com.renbetec.invite.bean;
 
 import java.io.Serializable;
 
-import lombok.Data;
-
 /**
  * A share poster: its picture URL and title.
  */
-@Data
 public class InvitePosterItem implements Serializable {
     private String img;
     private String title;
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

@@ -3,12 +3,9 @@ package com.renbetec.invite.bean;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.invite.viewholder.InviteRecordItemHolder;
 
-import lombok.Getter;
-
 /**
  * One invited user: account, registration time (ms) and state (1 = valid).
  */
-@Getter
 public class InviteRecordListItem implements ViewHandlerNamed {
     private String accountName;
     private long registerTime;
@@ -23,5 +20,17 @@ public class InviteRecordListItem implements ViewHandlerNamed {
     @Override
     public String getViewHandlerName() {
         return InviteRecordItemHolder.class.getName();
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public long getRegisterTime() {
+        return registerTime;
+    }
+
+    public int getState() {
+        return state;
     }
 }

@@ -2,12 +2,13 @@ package com.renbetec.invite.bean;
 
 import java.util.List;
 
-import lombok.Getter;
-
 /**
  * The rebate ranking, best first.
  */
-@Getter
 public class InviteReturnRank {
     private List<InviteReturnDetail> rankList;
+
+    public List<InviteReturnDetail> getRankList() {
+        return rankList;
+    }
 }

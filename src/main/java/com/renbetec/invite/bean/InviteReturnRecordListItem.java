@@ -3,13 +3,10 @@ package com.renbetec.invite.bean;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.invite.viewholder.InviteReturnRecordItemHolder;
 
-import lombok.Getter;
-
 /**
  * One rebate paid for an invited user's trading: state "finished" once paid, date (ms), points
  * and USDT amount.
  */
-@Getter
 public class InviteReturnRecordListItem implements ViewHandlerNamed {
     private String account;
     private String state;
@@ -26,5 +23,25 @@ public class InviteReturnRecordListItem implements ViewHandlerNamed {
     @Override
     public String getViewHandlerName() {
         return InviteReturnRecordItemHolder.class.getName();
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public Double getBrokeragePoint() {
+        return brokeragePoint;
+    }
+
+    public Double getBrokerageAmount() {
+        return brokerageAmount;
     }
 }

@@ -2,13 +2,10 @@ package com.renbetec.points.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-import lombok.Getter;
-
 /**
  * A points transfer order: state "submitted" (waiting for the receiver), "finished", "denied" or
  * "canceled"; type "transfer-in" or "transfer-out" seen from the user; amounts as decimal text.
  */
-@Getter
 public class Points {
     private long id;
     private String state;
@@ -22,4 +19,40 @@ public class Points {
     private String price;
     @SerializedName("created-at")
     private long createdAt;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getTotalAmount() {
+        return totalAmount;
+    }
+
+    public String getTotalPoints() {
+        return totalPoints;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
 }

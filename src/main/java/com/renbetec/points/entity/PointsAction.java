@@ -6,21 +6,15 @@ import com.renbetec.points.viewhandler.PointsActionItemHandler;
 
 import java.io.Serializable;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * One change of the user's points (buy, transfer, trade fee ...): direction "in" or "out" and the
  * order it belongs to.
  */
-@Getter
 public class PointsAction implements ViewHandlerNamed, Serializable {
     private Long id;
     @SerializedName("order-id")
     private String orderId;
-    @Setter
     private String direction;
-    @Setter
     private String type;
     private String points;
     @SerializedName("created-at")
@@ -33,5 +27,37 @@ public class PointsAction implements ViewHandlerNamed, Serializable {
     @Override
     public String getViewHandlerName() {
         return PointsActionItemHandler.class.getName();
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getDirection() {
+        return direction;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPoints() {
+        return points;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
     }
 }

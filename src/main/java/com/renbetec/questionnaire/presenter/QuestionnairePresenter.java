@@ -70,7 +70,7 @@ public class QuestionnairePresenter extends ActivityPresenter<QuestionnairePrese
     }
 
     public void loadQuestions() {
-        QuestionnaireDataManager.getInstance().getQuestions(surveyType)
+        QuestionnaireDataManager.getInstance().getQuestion(surveyType)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(new CallbackSubscriber<QuestionsBean>() {
                     @Override
@@ -106,7 +106,6 @@ public class QuestionnairePresenter extends ActivityPresenter<QuestionnairePrese
                 });
     }
 
-
     /**
      * Moves on only when no question is unanswered. Otherwise the list scrolls to the first gap
      * and the screen stays.
@@ -123,7 +122,7 @@ public class QuestionnairePresenter extends ActivityPresenter<QuestionnairePrese
      * to QuestionResultActivity unchanged.
      */
     public void openResult() {
-        QuestionnaireDataManager.getInstance().queryAnswerResult().compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+        QuestionnaireDataManager.getInstance().commitAnswers().compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(new ProgressSubscriber<ArrayList<QuestionResultBean>>(getView()) {
                     @Override
                     public void onNext(ArrayList<QuestionResultBean> results) {
@@ -138,7 +137,7 @@ public class QuestionnairePresenter extends ActivityPresenter<QuestionnairePrese
      */
     private boolean advanceOrFinish() {
         boolean handled = true;
-        int position = QuestionnaireDataManager.getInstance().getFirstUnansweredIndex(surveyType);
+        int position = QuestionnaireDataManager.getInstance().findFirstUnfinishedIndex(surveyType);
 
         if (position > -1) {
             handled = false;
@@ -154,7 +153,6 @@ public class QuestionnairePresenter extends ActivityPresenter<QuestionnairePrese
         getView().getRecyclerView().getAdapter().notifyDataSetChanged();
         getView().getRecyclerView().scrollToPosition(position);
     }
-
 
     @Override
     public void onDestroy() {

@@ -2,11 +2,7 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
-import lombok.Data;
-import lombok.EqualsAndHashCode;
-
 @EqualsAndHashCode
-@Data
 public class CloudIdBean implements Serializable {
 
    /**

@@ -2,9 +2,6 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
-import lombok.Data;
-
-@Data
 public class ExtraBean implements Serializable {
     String name;
     String value;

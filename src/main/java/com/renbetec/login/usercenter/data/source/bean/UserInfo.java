@@ -4,13 +4,14 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import lombok.Getter;
-
 /**
  * The user-center account record; authTypes lists the identity checks passed (37 = real name).
  */
-@Getter
 public class UserInfo {
     @SerializedName("auth_types")
     private List<Integer> authTypes;
+
+    public List<Integer> getAuthTypes() {
+        return authTypes;
+    }
 }
