@@ -514,6 +514,9 @@ public class SecurityStrategyBottomMenuFragment extends DialogFragment {
             return;
         }
 
+        if (callback instanceof SecurityStrategyCallback2 && ((SecurityStrategyCallback2) callback).getTitle() != null) {
+            titleText.setText(((SecurityStrategyCallback2) callback).getTitle());
+        }
         // This only ever replaces the title; it is never switched back when the condition no
         // longer holds.
         if (AppConfigUtil.isLabuanPlatform() && callback.isPasswordRequired()) {

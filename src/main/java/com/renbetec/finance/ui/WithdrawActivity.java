@@ -901,22 +901,22 @@ public class WithdrawActivity extends BaseActivity implements
     public void showSecurityVerify(Pair<UserSecurityInfoData, SecurityStrategySet> pair) {
         securityMenu.setCallback(new SecurityStrategyCallback2() {
             @Override
-            public boolean isVerifyPhone() {
+            public boolean isSmsRequired() {
                 return pair.second.getSetting().isVerify_phone();
             }
 
             @Override
-            public boolean isVerifyEmail() {
+            public boolean isEmailRequired() {
                 return pair.second.getSetting().isVerify_email();
             }
 
             @Override
-            public boolean isVerifyGa() {
+            public boolean isGaRequired() {
                 return pair.second.getSetting().isVerify_ga();
             }
 
             @Override
-            public Map<String, Object> getPhoneCodeParams() {
+            public Map<String, Object> getSmsParams() {
                 Map<String, Object> extra = new HashMap<>();
                 extra.put("use_type", "VERIFY_SETTING_POLICY");
                 // 不使用语音验证码
@@ -925,7 +925,7 @@ public class WithdrawActivity extends BaseActivity implements
             }
 
             @Override
-            public Map<String, Object> getEmailCodeParams() {
+            public Map<String, Object> getEmailParams() {
                 return MapParamsBuilder.create().put(
                         "use_type", "VERIFY_SETTING_POLICY").build();
             }
@@ -941,9 +941,9 @@ public class WithdrawActivity extends BaseActivity implements
             }
 
             @Override
-            public void onVerifySuccess(String emailcode, String phoneCode,
+            public void onConfirm(String emailcode, String phoneCode,
                            String gaCode, String smsToken) {
-                super.onVerifySuccess(emailcode, phoneCode, gaCode, smsToken);
+                super.onConfirm(emailcode, phoneCode, gaCode, smsToken);
                 // A "Y" value of the QUICK_WITHDRAW user switch sends normal-mode withdrawals as
                 // fast type "1", otherwise "0".
                 String white = (String) UserCenterRemoteDataSource.getInstance().getUserSwitches().get("QUICK_WITHDRAW");

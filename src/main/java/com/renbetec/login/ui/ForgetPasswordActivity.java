@@ -154,22 +154,22 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
         bottomMenu.setCallback(new SecurityStrategyCallback() {
 
             @Override
-            public boolean needPhoneVerify() {
+            public boolean isSmsRequired() {
                 return bean.isVerify_phone();
             }
 
             @Override
-            public boolean needEmailVerify() {
+            public boolean isEmailRequired() {
                 return bean.isVerify_email();
             }
 
             @Override
-            public boolean needGaVerify() {
+            public boolean isGaRequired() {
                 return bean.isVerify_ga();
             }
 
             @Override
-            public boolean needPasswordVerify() {
+            public boolean isPasswordRequired() {
                 // Resetting a password never asks for the current one.
                 return false;
             }
@@ -206,7 +206,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 trackClick("login_cancel");
             }
 
@@ -231,10 +231,10 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 // Clearing the captcha state stops onResume from calling verifyAccount again once
                 // the menu is gone.
-                super.onDismiss();
+                super.onDismissed();
                 captchaKey = null;
                 captchaParams = null;
                 resetState();

@@ -394,21 +394,18 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         // and for the final login.
         bottomMenuFragment.setCallback(new SecurityStrategyCallback2() {
             @Override
-            public boolean requireGa() {
+            public boolean isGaRequired() {
                 return type == 1;
             }
 
-            @Override
             public boolean showGaInput() {
                 return type == 1;
             }
 
-            @Override
             public boolean showSmsInput() {
                 return type == 2;
             }
 
-            @Override
             public boolean showEmailInput() {
                 return type == 3;
             }
@@ -441,17 +438,17 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public boolean requireSms() {
+            public boolean isSmsRequired() {
                 return showSmsInput();
             }
 
             @Override
-            public boolean requireEmail() {
+            public boolean isEmailRequired() {
                 return showEmailInput();
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
 
                 trackLoginClick("login_cancel");
             }
@@ -468,8 +465,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onDismiss() {
-                super.onDismiss();
+            public void onDismissed() {
+                super.onDismissed();
             }
         });
         FragmentTransaction ft = this.getFragmentManager().beginTransaction();

@@ -359,33 +359,33 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
         securityMenuFragment.setCallback(new SecurityStrategyCallback() {
 
             @Override
-            public boolean isPhoneVerify() {
+            public boolean isSmsRequired() {
                 return ((CloudAddPayMethodPresenter) getPresenter()).verifyPhoneEnabled();
             }
 
             @Override
-            public boolean isEmailVerify() {
+            public boolean isEmailRequired() {
                 return ((CloudAddPayMethodPresenter) getPresenter()).isEmailVerify();
             }
 
             @Override
-            public boolean isGaVerify() {
+            public boolean isGaRequired() {
                 return ((CloudAddPayMethodPresenter) getPresenter()).isGaVerify();
             }
 
             @Override
-            public boolean isPasswordVerify() {
+            public boolean isPasswordRequired() {
                 // No password step is offered for this flow.
                 return false;
             }
 
             @Override
-            public Map<String, Object> getVoiceVerifyParams() {
+            public Map<String, Object> getSmsParams() {
                 return ((CloudAddPayMethodPresenter) getPresenter()).buildVoiceVerifyParams();
             }
 
             @Override
-            public Map<String, Object> getVerifyParams() {
+            public Map<String, Object> getEmailParams() {
                 return ((CloudAddPayMethodPresenter) getPresenter()).buildVerifyParams();
             }
 
@@ -406,7 +406,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 FinanceClickTracker.trackAddPayMethod(CloudAddPayMethodActivity.this, "save_cancel");
             }
         });

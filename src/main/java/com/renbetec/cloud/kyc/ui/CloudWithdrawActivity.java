@@ -562,33 +562,33 @@ public class CloudWithdrawActivity extends BaseActivity
     public void showSecurityMenu() {
         securityMenu.setCallback(new SecurityStrategyCallback() {
             @Override
-            public boolean isPhoneVerified() {
+            public boolean isSmsRequired() {
                 return ((CloudWithdrawPresenter) getPresenter()).isPhoneVerified();
             }
 
             @Override
-            public boolean isEmailVerified() {
+            public boolean isEmailRequired() {
                 return ((CloudWithdrawPresenter) getPresenter()).isEmailVerified();
             }
 
             @Override
-            public boolean isGaVerified() {
+            public boolean isGaRequired() {
                 return ((CloudWithdrawPresenter) getPresenter()).isGaVerified();
             }
 
             @Override
-            public boolean isExtraVerifyRequired() {
+            public boolean isPasswordRequired() {
                 // No extra verification step is requested for this withdrawal.
                 return false;
             }
 
             @Override
-            public Map<String, Object> getVerifyParamsWithVoice() {
+            public Map<String, Object> getSmsParams() {
                 return ((CloudWithdrawPresenter) getPresenter()).getVerifyParamsWithVoice();
             }
 
             @Override
-            public Map<String, Object> getVerifyParams() {
+            public Map<String, Object> getEmailParams() {
                 return ((CloudWithdrawPresenter) getPresenter()).getVerifyParams();
             }
 
@@ -603,7 +603,7 @@ public class CloudWithdrawActivity extends BaseActivity
             }
 
             @Override
-            public void onVerify(String clientOrderId, String code, String randomStr, String signature) {
+            public void onConfirm(String clientOrderId, String code, String randomStr, String signature) {
                 ((CloudWithdrawPresenter) getPresenter()).verifySecurityStrategy(clientOrderId, code, randomStr);
             }
         });
