@@ -3,11 +3,11 @@ package com.renbetec.login.usercenter.data.source.remote;
 import com.renbetec.baselib.network.response.StringStatusResponse;
 import com.renbetec.baselib.network.response.UcIntCodeResponse;
 import com.renbetec.login.bean.AccountVerifyBean;
+import com.renbetec.login.bean.LoginResult;
 import com.renbetec.login.usercenter.data.source.bean.CallbackInfo;
 import com.renbetec.login.usercenter.data.source.bean.CaptchaInfo;
 import com.renbetec.login.usercenter.data.source.bean.CountryInfo;
 import com.renbetec.login.usercenter.data.source.bean.HBCToken;
-import com.renbetec.login.usercenter.data.source.bean.LoginGaInfo;
 import com.renbetec.login.usercenter.data.source.bean.LoginInfoData;
 import com.renbetec.login.usercenter.data.source.bean.ProUserToken;
 import com.renbetec.login.usercenter.data.source.bean.RiskInfo;
@@ -135,11 +135,11 @@ public class UserCenterRemoteDataSource {
         return service().resetPassword(body(params));
     }
 
-    public Observable<UcIntCodeResponse<LoginGaInfo>> login(Map<String, ?> params) {
+    public Observable<UcIntCodeResponse<LoginResult>> login(Map<String, ?> params) {
         return service().login(body(params));
     }
 
-    public Observable<UcIntCodeResponse<LoginInfoData>> loginVerify(Map<String, ?> params) {
+    public Observable<UcIntCodeResponse<LoginResult>> loginVerify(Map<String, ?> params) {
         return service().loginVerify(body(params));
     }
 

@@ -3,11 +3,11 @@ package com.renbetec.login.usercenter.data.source.remote;
 import com.renbetec.baselib.network.response.StringStatusResponse;
 import com.renbetec.baselib.network.response.UcIntCodeResponse;
 import com.renbetec.login.bean.AccountVerifyBean;
+import com.renbetec.login.bean.LoginResult;
 import com.renbetec.login.usercenter.data.source.bean.CallbackInfo;
 import com.renbetec.login.usercenter.data.source.bean.CaptchaInfo;
 import com.renbetec.login.usercenter.data.source.bean.CountryInfo;
 import com.renbetec.login.usercenter.data.source.bean.HBCToken;
-import com.renbetec.login.usercenter.data.source.bean.LoginGaInfo;
 import com.renbetec.login.usercenter.data.source.bean.LoginInfoData;
 import com.renbetec.login.usercenter.data.source.bean.ProUserToken;
 import com.renbetec.login.usercenter.data.source.bean.RiskInfo;
@@ -62,13 +62,13 @@ public interface UserCenterService {
     Observable<UcIntCodeResponse<Object>> resetPassword(@Body Map<String, Object> body);
 
     /**
-     * Answers the session (LoginGaInfo.getGaKey) when a second factor is due, else the ticket.
+     * Answers the ticket, or the second factor still due with its session token.
      */
     @POST("uc/open/login")
-    Observable<UcIntCodeResponse<LoginGaInfo>> login(@Body Map<String, Object> body);
+    Observable<UcIntCodeResponse<LoginResult>> login(@Body Map<String, Object> body);
 
     @POST("uc/open/login/verify")
-    Observable<UcIntCodeResponse<LoginInfoData>> loginVerify(@Body Map<String, Object> body);
+    Observable<UcIntCodeResponse<LoginResult>> loginVerify(@Body Map<String, Object> body);
 
     @POST("uc/user/logout")
     Observable<UcIntCodeResponse<Object>> logout();
