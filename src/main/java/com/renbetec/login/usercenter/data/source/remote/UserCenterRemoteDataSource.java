@@ -234,6 +234,13 @@ public class UserCenterRemoteDataSource {
     }
 
     /**
+     * Binds a phone or email to the account once its code is checked.
+     */
+    public Observable<UcIntCodeResponse<Object>> bind(Map<String, ?> params) {
+        return service().bind(body(params));
+    }
+
+    /**
      * The switches last loaded (empty before the first answer); each call reloads them in the
      * background.
      */

@@ -121,6 +121,12 @@ public interface UserCenterService {
     @GET("uc/user/security/info")
     Observable<UcIntCodeResponse<UserSecurityInfoData>> getUserSecurityInfo();
 
+    /**
+     * type "phone" (phone, sms_code) or "email" (email, email_code).
+     */
+    @POST("uc/user/security/bind")
+    Observable<UcIntCodeResponse<Object>> bind(@Body Map<String, Object> body);
+
     @GET("uc/user/switches")
     Observable<UcIntCodeResponse<Map<String, Object>>> getUserSwitches();
 }

@@ -1,0 +1,67 @@
+package com.renbetec.account.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.renbetec.R;
+import com.renbetec.baselib.core.BaseCoreActivity;
+import com.renbetec.login.usercenter.data.source.bean.SecurityStrategySet;
+import com.renbetec.login.usercenter.data.source.bean.UserSecurityInfoData;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.network.request.CallbackSubscriber;
+import com.renbetec.utils.RxTransformers;
+
+/**
+ * Security settings: the bound phone and email (an unbound one opens SecurityLinkActivity) and
+ * which second factors are on. Reloaded on every resume, so a new binding shows.
+ */
+@Route(path = "/account/security")
+public class SecuritySetActivity extends BaseCoreActivity {
+
+    private UserSecurityInfoData info;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.account_activity_security_set);
+        findViewById(R.id.account_security_phone_row).setOnClickListener(v -> {
+            if (info != null && TextUtils.isEmpty(info.getPhone())) {
+                startActivity(new Intent(this, SecurityLinkActivity.class)
+                        .putExtra("LINK_TYPE_KEY", SecurityLinkActivity.LINK_PHONE)
+                        .putExtra("BIND_EMAIL_KEY", info.getEmail()));
+            }
+        });
+        findViewById(R.id.account_security_email_row).setOnClickListener(v -> {
+            if (info != null && TextUtils.isEmpty(info.getEmail())) {
+                startActivity(new Intent(this, SecurityLinkActivity.class)
+                        .putExtra("LINK_TYPE_KEY", SecurityLinkActivity.LINK_EMAIL));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UserCenterRemoteDataSource.getInstance().getUserSecurityInfo()
+                .compose(ApiRequestFactory.<UserSecurityInfoData>ucIntCodeTransformer())
+                .compose(RxTransformers.<UserSecurityInfoData>applyIoToMainWithLifecycle(null))
+                .subscribe(CallbackSubscriber.create(data -> {
+                    info = data;
+                    setValue(R.id.account_security_phone_value, data.getPhone());
+                    setValue(R.id.account_security_email_value, data.getEmail());
+                }));
+        UserCenterRemoteDataSource.getInstance().getSecurityStrategy()
+                .compose(ApiRequestFactory.<SecurityStrategySet>ucIntCodeTransformer())
+                .compose(RxTransformers.<SecurityStrategySet>applyIoToMainWithLifecycle(null))
+                .subscribe(CallbackSubscriber.create(set -> ((TextView) findViewById(R.id.account_security_ga_value))
+                        .setText(set.getSetting().isVerify_ga() ? R.string.account_security_on : R.string.account_security_off)));
+    }
+
+    private void setValue(int id, String value) {
+        ((TextView) findViewById(id)).setText(TextUtils.isEmpty(value) ? getString(R.string.account_security_bind) : value);
+    }
+}
