@@ -8,6 +8,7 @@ import com.renbetec.R;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.login.bean.LoginRequest;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
+import com.renbetec.utils.RxTransformers;
 
 /**
  * Fingerprint login: a recognised finger resumes the user-center session kept on this device
@@ -31,7 +32,8 @@ public class FingerprintLoginActivity extends BaseCoreActivity {
         manager.authenticate(null, cancel, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                LoginNavigator.getInstance().checkLoginState().subscribe(loggedIn -> {
+                LoginNavigator.getInstance().checkLoginState()
+                        .compose(RxTransformers.<Boolean>applyIoToMainWithLifecycle(null)).subscribe(loggedIn -> {
                     if (!loggedIn) {
                         passwordLogin();
                         return;
