@@ -41,4 +41,8 @@ public class PointsApi {
     public static Observable<List<Points>> getPointsList(Map<String, Object> params) {
         return service().getPointsList(params).compose(ApiRequestFactory.<List<Points>>stringStatusTransformer());
     }
+
+    public static Observable<Long> createTransfer(Map<String, Object> params) {
+        return service().createTransfer(params).compose(ApiRequestFactory.<Long>stringStatusTransformer());
+    }
 }

@@ -35,6 +35,12 @@ public interface PointsService {
     @GET("v1/points/orders")
     Observable<StringStatusResponse<List<Points>>> getPointsList(@QueryMap Map<String, Object> params);
 
+    /**
+     * params: account (receiver), points, price (USDT per point); answers the order id.
+     */
+    @POST("v1/points/orders")
+    Observable<StringStatusResponse<Long>> createTransfer(@retrofit2.http.Body Map<String, Object> params);
+
     @GET("v1/points/balance")
     Observable<StringStatusResponse<Long>> getPointsBalance();
 }
