@@ -49,20 +49,20 @@ public class InviteRecordActivity extends BaseCoreActivity {
     }
 
     private void showInvitees() {
-        show(InviteReturnRepository.getInviteRecordList(0, 0, PAGE));
+        show(InviteReturnRepository.getInviteRecordList(0, 0, PAGE).map(list -> new ArrayList<ViewHandlerNamed>(list)));
     }
 
     private void showRebates() {
         Map<String, Object> params = new HashMap<>();
         params.put("size", PAGE);
-        show(InviteReturnRepository.getReturnRecordList(params));
+        show(InviteReturnRepository.getReturnRecordList(params).map(list -> new ArrayList<ViewHandlerNamed>(list)));
     }
 
-    private void show(Observable<? extends List<? extends ViewHandlerNamed>> request) {
-        request.compose(RxTransformers.applyIoToMainWithLifecycle(null))
+    private void show(Observable<ArrayList<ViewHandlerNamed>> request) {
+        request.compose(RxTransformers.<ArrayList<ViewHandlerNamed>>applyIoToMainWithLifecycle(null))
                 .subscribe(CallbackSubscriber.create(list -> {
                     rows.clear();
-                    rows.addAll((List<? extends ViewHandlerNamed>) list);
+                    rows.addAll(list);
                     adapter.notifyDataSetChanged();
                 }));
     }
