@@ -8,7 +8,6 @@ import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.baselib.util.MainThreadHandler;
 import com.renbetec.baselib.util.PrefUtil;
-import com.renbetec.baselib.util.SpUtils;
 import com.renbetec.points.entity.PolicyChildItem;
 import com.renbetec.points.entity.PolicyGroupItem;
 import com.renbetec.points.presenter.LicenseAgreePresenter;
@@ -106,7 +105,7 @@ public class PointsBuyPolicyActivity extends BasePolicyActivity {
         // The flag write, setResult and finish all run together on the main thread 10 ms later.
         // The caller sees RESULT_OK only after the flag has been stored.
         MainThreadHandler.getInstance().postDelayed(() -> {
-            SpUtils.putDefaultBoolean(AccountHelper.getInstance().getUserId() + "sp_key_confirm_points_buy_policy",
+            PrefUtil.putBoolean("user_config", AccountHelper.getInstance().getUserId() + "_sp_key_confirm_points_buy_policy",
                     true);
 
             setResult(RESULT_OK);
