@@ -46,6 +46,10 @@ public class InviteRankingListActivity extends BaseActivity implements InviteRan
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void initViews2() {
         headView = (InviteReturnRankHeadView) findViewById(R.id.invite_ranking_head);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.invite_ranking_rv);

@@ -49,13 +49,13 @@ public class InviteRecordActivity extends BaseCoreActivity {
     }
 
     private void showInvitees() {
-        show(InviteReturnRepository.getInviteRecordList(0, 0, PAGE).map(list -> new ArrayList<ViewHandlerNamed>(list)));
+        show(InviteReturnRepository.getInviteRecordList(0, 0, PAGE).<ArrayList<ViewHandlerNamed>>map(list -> new ArrayList<ViewHandlerNamed>(list)));
     }
 
     private void showRebates() {
         Map<String, Object> params = new HashMap<>();
         params.put("size", PAGE);
-        show(InviteReturnRepository.getReturnRecordList(params).map(list -> new ArrayList<ViewHandlerNamed>(list)));
+        show(InviteReturnRepository.getReturnRecordList(params).<ArrayList<ViewHandlerNamed>>map(list -> new ArrayList<ViewHandlerNamed>(list)));
     }
 
     private void show(Observable<ArrayList<ViewHandlerNamed>> request) {

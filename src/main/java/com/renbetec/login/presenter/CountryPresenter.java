@@ -25,8 +25,8 @@ public class CountryPresenter extends ActivityPresenter<CountryPresenter.Country
     private EasyAdapter<CountryInfo> adapter;
 
     @Override
-    public void attachView(BaseCoreActivity activity, CountryView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, CountryView view) {
+        super.attach(activity, view);
         adapter = new EasyAdapter<>(shown);
         getView().showCountries(adapter);
         loadCountries();

@@ -34,6 +34,10 @@ public class SetForgetPswActivity extends BaseActivity implements ResetPasswordP
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void initViews2() {
         passwordEdit = (EditText) findViewById(R.id.reset_psw_edit);
         confirmEdit = (EditText) findViewById(R.id.reset_psw_confirm_edit);

@@ -47,6 +47,10 @@ public class UserRegisterActivity extends BaseActivity implements VerifyCodePres
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void initViews2() {
         verifier = new CaptchaVerifier();
         accountEdit = (EditText) findViewById(R.id.register_account_edit);

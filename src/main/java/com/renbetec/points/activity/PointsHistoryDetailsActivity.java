@@ -39,6 +39,10 @@ public class PointsHistoryDetailsActivity extends BaseActivity implements Points
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void initViews2() {
     }
 

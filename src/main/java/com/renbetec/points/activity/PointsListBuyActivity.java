@@ -36,6 +36,10 @@ public class PointsListBuyActivity extends BaseActivity implements PointsListBuy
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void initViews2() {
         loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.points_list_refresh);

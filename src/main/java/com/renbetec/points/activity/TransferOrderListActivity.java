@@ -47,6 +47,10 @@ public class TransferOrderListActivity extends BaseActivity implements PointsRec
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void initViews2() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.transfer_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

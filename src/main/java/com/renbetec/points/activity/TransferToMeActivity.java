@@ -38,6 +38,10 @@ public class TransferToMeActivity extends BaseActivity implements PointsDetailsP
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void initViews2() {
         findViewById(R.id.transfer_to_me_accept).setOnClickListener(v -> ((PointsDetailsPresenter) getPresenter()).loadDetail());
     }
