@@ -143,10 +143,6 @@ public class UserCenterRemoteDataSource {
         return service().loginVerify(body(params));
     }
 
-    public Observable<UcIntCodeResponse<Object>> logout() {
-        return service().logout();
-    }
-
     public Observable<UcIntCodeResponse<Object>> addTradingPair(Map<String, ?> params) {
         return service().addTradingPair(body(params));
     }

@@ -70,9 +70,6 @@ public interface UserCenterService {
     @POST("uc/open/login/verify")
     Observable<UcIntCodeResponse<LoginResult>> loginVerify(@Body Map<String, Object> body);
 
-    @POST("uc/user/logout")
-    Observable<UcIntCodeResponse<Object>> logout();
-
     @POST("uc/user/trading_pair/add")
     Observable<UcIntCodeResponse<Object>> addTradingPair(@Body Map<String, Object> body);
 
