@@ -2,10 +2,13 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
+import lombok.Data;
+
 /**
  * 身份认证状态信息 bean
  *
  */
+@Data
 public class CloudAuthState implements Serializable {
     public static final int AUTH_LEVEL_1 = 1;
 
@@ -28,21 +31,5 @@ public class CloudAuthState implements Serializable {
     public boolean isAuthNewPassed(){
         // Any level above 0 passes, whatever the auth type.
         return authLevel > CloudAuthBean.AUTH_LEVEL_0;
-    }
-
-    public int getAuthLevel() {
-        return authLevel;
-    }
-
-    public void setAuthLevel(int authLevel) {
-        this.authLevel = authLevel;
-    }
-
-    public int getAuthType() {
-        return authType;
-    }
-
-    public void setAuthType(int authType) {
-        this.authType = authType;
     }
 }

@@ -5,7 +5,11 @@ import com.renbetec.login.presenter.LoginViewHandler;
 
 import java.io.Serializable;
 
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
 @EqualsAndHashCode
+@Data
 public class CloudBankBean implements ViewHandlerNamed, Serializable {
     public String bankName;
     public String bankCode;

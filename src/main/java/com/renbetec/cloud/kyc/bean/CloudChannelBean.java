@@ -2,9 +2,13 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
 /**
  * Lombok generates accessors, and equality compares all five fields.
  */
+@Data
 @EqualsAndHashCode
 public class CloudChannelBean implements Serializable {
     private String channel;
@@ -12,44 +16,4 @@ public class CloudChannelBean implements Serializable {
     private String type;
     private int condition;
     private String formCode;
-
-    public String getChannel() {
-        return channel;
-    }
-
-    public void setChannel(String channel) {
-        this.channel = channel;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public int getCondition() {
-        return condition;
-    }
-
-    public void setCondition(int condition) {
-        this.condition = condition;
-    }
-
-    public String getFormCode() {
-        return formCode;
-    }
-
-    public void setFormCode(String formCode) {
-        this.formCode = formCode;
-    }
 }

@@ -5,6 +5,10 @@ import com.renbetec.utils.StringUtils;
 import java.io.Serializable;
 import java.util.List;
 
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
 @EqualsAndHashCode
 public class CloudDepositInfo implements Serializable {
     public long id;//订单对应Id

@@ -2,7 +2,11 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
 @EqualsAndHashCode
+@Data
 public class CloudIdBean implements Serializable {
 
    /**

@@ -8,6 +8,9 @@ import com.renbetec.utils.StringUtils;
 
 import java.io.Serializable;
 
+import lombok.Data;
+
+@Data
 public class CloudPayMethodBean implements ViewHandlerNamed, Serializable, Comparable<CloudPayMethodBean> {
     public long id;
     public int payChannel;

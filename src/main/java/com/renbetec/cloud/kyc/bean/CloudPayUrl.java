@@ -2,6 +2,11 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
+import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
+
+@Data
 public class CloudPayUrl implements Serializable {
 
     private long id;
@@ -16,6 +21,8 @@ public class CloudPayUrl implements Serializable {
     /**
      * Only getters and setters here, so PayloadBean compares by identity, unlike the outer class.
      */
+    @Getter
+    @Setter
     public static class PayloadBean implements Serializable {
 
         private String amount2;
@@ -34,108 +41,6 @@ public class CloudPayUrl implements Serializable {
         private String timeout;
         private String url2;
 
-        public String getAmount2() {
-            return amount2;
-        }
 
-        public void setAmount2(String amount2) {
-            this.amount2 = amount2;
-        }
-
-        public String getChecksum() {
-            return checksum;
-        }
-
-        public String getDetail2() {
-            return detail2;
-        }
-
-        public String getInfo1() {
-            return info1;
-        }
-
-        public String getInfo2() {
-            return info2;
-        }
-
-        public String getInvmerchant() {
-            return invmerchant;
-        }
-
-        public String getIpcust2() {
-            return ipcust2;
-        }
-
-        public String getMerchant2() {
-            return merchant2;
-        }
-
-        public String getQrValue() {
-            return qrValue;
-        }
-
-        public String getRef1() {
-            return ref1;
-        }
-
-        public String getRef2() {
-            return ref2;
-        }
-
-        public String getRespurl() {
-            return respurl;
-        }
-
-        public String getShopid() {
-            return shopid;
-        }
-
-        public String getTimeout() {
-            return timeout;
-        }
-
-        public String getUrl2() {
-            return url2;
-        }
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getPayUrl() {
-        return payUrl;
-    }
-
-    public void setPayUrl(String payUrl) {
-        this.payUrl = payUrl;
-    }
-
-    public PayloadBean getPayload() {
-        return payload;
-    }
-
-    public void setPayload(PayloadBean payload) {
-        this.payload = payload;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public int getPayType() {
-        return payType;
-    }
-
-    public void setPayType(int payType) {
-        this.payType = payType;
     }
 }

@@ -5,6 +5,9 @@ import com.renbetec.login.usercenter.data.source.bean.SecurityStrategySet;
 import java.io.Serializable;
 import java.util.List;
 
+import lombok.Data;
+
+@Data
 public class CloudSecurityBean implements Serializable {
     CloudAuthState cloudAuthState;
     SecurityStrategySet strategySet;

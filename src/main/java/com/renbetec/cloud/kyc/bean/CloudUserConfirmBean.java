@@ -2,9 +2,12 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
+import lombok.Data;
+
 /**
  * Fields are package-private, so other packages use the Lombok accessors.
  */
+@Data
 public class CloudUserConfirmBean implements Serializable {
     String mobile; //手机号
     String personal;   //证件号码

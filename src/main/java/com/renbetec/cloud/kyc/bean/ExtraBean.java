@@ -2,6 +2,9 @@ package com.renbetec.cloud.kyc.bean;
 
 import java.io.Serializable;
 
+import lombok.Data;
+
+@Data
 public class ExtraBean implements Serializable {
     String name;
     String value;
