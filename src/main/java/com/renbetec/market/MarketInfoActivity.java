@@ -38,7 +38,6 @@ import com.renbetec.currencyconfig.bean.SymbolBean;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.entity.ExchangeCodes;
-import com.renbetec.homemarket.data.SymbolInfoManager;
 import com.renbetec.kline.render.CandleStickRender;
 import com.renbetec.kline.view.RenderView;
 import com.renbetec.login.nav.FavoriteTradingPairs;
@@ -365,7 +364,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         // Forward only when the ingredients fragment has been created; otherwise the result is
         // dropped here.
         if (indexIngredientsFragment != null) {
-            indexIngredientsFragment.setIngredients(indexIngredients);
+            indexIngredientsFragment.showIngredients(indexIngredients);
         }
     }
 
@@ -373,7 +372,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
     protected void onIndexIngredientsFailed() {
         super.onIndexIngredientsFailed();
         if (indexIngredientsFragment != null) {
-            indexIngredientsFragment.showLoadFailed();
+            indexIngredientsFragment.showErrorIfEmpty();
         }
     }
 
@@ -476,7 +475,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         buyButton.append("");
         sellButton.setText(getString(R.string.string_sell));
         sellButton.append("");
-        if (AccountHelper.getInstance().isLoggedIn() && !SymbolInfoManager.getInstance().getTradableSymbols().contains(symbol)) {
+        if (AccountHelper.getInstance().isLoggedIn() && !SymbolHelper.getSpotSymbolNames().contains(symbol)) {
             buyButton.setEnabled(false);
             sellButton.setEnabled(false);
         } else {

@@ -246,8 +246,8 @@ public class CurrencyPricing {
         Map<String, SymbolPrice> symbolPriceMap = CurrencyPricing.getCachedSymbolPrices();
         BigDecimal price = null;
         if (symbolPriceMap != null) {
-            String targetCoin = SymbolHelper.getQuoteCurrency(symbol, tradeType);
-            String baseCoin = SymbolHelper.getBaseCurrency(symbol, tradeType);
+            String targetCoin = SymbolHelper.getQuoteCurrencyOf(symbol, tradeType);
+            String baseCoin = SymbolHelper.getBaseCurrencyOf(symbol, tradeType);
 
             SymbolPrice symbolPrice = symbolPriceMap.get(symbol);
 
@@ -326,7 +326,7 @@ public class CurrencyPricing {
             if (priceMap != null && priceMap.size() > 0) {
                 map = AccountBalanceRepository.getInstance()
                         .computeCoinRates("usdt", priceMap, tradeType);
-                boolean isTargetUsdt = "usdt".equals(SymbolHelper.getQuoteCurrency(symbol, tradeType));
+                boolean isTargetUsdt = "usdt".equals(SymbolHelper.getQuoteCurrencyOf(symbol, tradeType));
                 SymbolPrice symbolPrice = priceMap.get(symbol);
                 // For a usdt quote the rate is the pair's own close; otherwise it is the quote
                 // coin's computed usdt rate.
@@ -337,7 +337,7 @@ public class CurrencyPricing {
                         rate = new BigDecimal(symbolPrice.getClose());
                     }
                 } else {
-                    rate = map.get(SymbolHelper.getQuoteCurrency(symbol, tradeType));
+                    rate = map.get(SymbolHelper.getQuoteCurrencyOf(symbol, tradeType));
                 }
                 // Returns "" when amount is empty, the price cache is empty, or amount is not a
                 // number.
@@ -357,7 +357,7 @@ public class CurrencyPricing {
 
     
     public static String convertAmount(String count, String symbol, TradeType tradeType) {
-        String baseCurrency = SymbolHelper.getBaseCurrency(symbol, tradeType);
+        String baseCurrency = SymbolHelper.getBaseCurrencyOf(symbol, tradeType);
         return multiplyAmountByEstimate(count, baseCurrency, tradeType);
     }
 

@@ -92,7 +92,7 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
         adapter.notifyDataSetChanged();
         // getSymbols() runs on the calling thread, because just() takes a value already computed;
         // only delivery is switched to the main thread.
-        Observable.just(PairDatabase.getInstance(getActivity2()).getSymbols())
+        Observable.just(PairDatabase.getInstance(getActivity2()).getPairs())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(symbols -> {

@@ -85,14 +85,14 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
         @Override
         public void onLoaded() {
             if (visible) {
-                ((CoinWithKLinePresenter) ((CoinWithKLineFragment) proAdapter.getItem(proIndex)).getPresenter()).notifyAdapterChanged();
+                ((SubscribedCoinPresenter) ((CoinWithKLineFragment) proAdapter.getItem(proIndex)).getPresenter()).notifyAdapterChanged();
             }
         }
 
         @Override
         public void onRefresh() {
             if (visible) {
-                ((CoinWithKLinePresenter) ((CoinWithKLineFragment) proAdapter.getItem(proIndex)).getPresenter()).notifyAdapterChanged();
+                ((SubscribedCoinPresenter) ((CoinWithKLineFragment) proAdapter.getItem(proIndex)).getPresenter()).notifyAdapterChanged();
             }
         }
     };
@@ -561,7 +561,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
             }
 
 
-            MarketListHelper.sort(list, columnName, orderBy, TradeType.PRO, true);
+            MarketListHelper.sort(models, columnName, orderBy, TradeType.PRO, true);
             MarketDataModel.getInstance().updateItems(models);
         } else {
             // For other pages the sort is passed to the page the pager currently shows.

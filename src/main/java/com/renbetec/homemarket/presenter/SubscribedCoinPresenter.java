@@ -266,14 +266,14 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
               } else {
                 marketItem.setWeight(0);
               }
-              marketItem.setWeight(SymbolHelper.getSymbolOf(item.getSymbol(),
+              marketItem.setState(SymbolHelper.getSymbolOf(item.getSymbol(),
                   TradeType.from(item.getSymbol())));
               marketItem.setTradeType(TradeType.from(item.getSymbol()));
             } else {
               continue;
             }
           } else {
-            marketItem.setWeight(SymbolHelper.getSymbolOf(item.getSymbol(), tradeType));
+            marketItem.setState(SymbolHelper.getSymbolOf(item.getSymbol(), tradeType));
             marketItem.setTradeType(tradeType);
           }
           marketItem.setDisplayName(displayName);
@@ -314,11 +314,11 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
             // upper-case base.
             base_currency = base_currency + "/" + quoted_currency;
             base_currency = base_currency.toUpperCase();
-            marketItem.setWeight(SymbolHelper.getSymbolOf(item.getSymbol(),
+            marketItem.setState(SymbolHelper.getSymbolOf(item.getSymbol(),
                 TradeType.from(item.getSymbol())));
             marketItem.setTradeType(TradeType.from(item.getSymbol()));
           } else {
-            marketItem.setWeight(SymbolHelper.getSymbolOf(item.getSymbol(), tradeType));
+            marketItem.setState(SymbolHelper.getSymbolOf(item.getSymbol(), tradeType));
             marketItem.setTradeType(tradeType);
           }
           marketItem.setDisplayName(base_currency);

@@ -443,7 +443,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     }
 
     private void subscribeOverviewData() {
-        MarketDataModel.getInstance().getSymbolPrices().doOnNext((symbolPrices) -> updateRealTimePrices(symbolPrices))
+        MarketDataModel.getInstance().getPrices().doOnNext((symbolPrices) -> updateRealTimePrices(symbolPrices))
         .retry()
         .compose(RxTransformers.applyIoToMainWithLifecycle(null)).subscribe(priceSubscriber);
     }

@@ -9,7 +9,7 @@ import com.renbetec.app.HuobiApplication;
 import com.renbetec.baselib.util.MainThreadHandler;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.main.ui.HuobiMainActivity;
-import com.renbetec.search.storage.PairDatabase;
+import com.renbetec.search.data.PairDatabase;
 
 public class ExitConfirmHelper {
 

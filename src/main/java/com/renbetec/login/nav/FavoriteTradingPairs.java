@@ -7,7 +7,7 @@ import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.network.request.ApiRequestFactory;
-import com.renbetec.search.storage.PairDatabase;
+import com.renbetec.search.data.PairDatabase;
 
 import java.util.HashMap;
 import java.util.List;

@@ -364,13 +364,13 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             // Share of the deepest cumulative amount in percent, at least 1
             int cumulativeRate = (int) ((Double.compare(depthMax, 0) == 0 ? 1 : cumulatvieSum.get(i) * 100 / depthMax));
             cumulativeRate = cumulativeRate < 1 ? 1 : cumulativeRate;
-            currentItem.setListType(2);
-            currentItem.setShowDepthBar(true);
-            currentItem.setSymbol(symbol);
+            currentItem.setViewType(2);
+            currentItem.setSelected(true);
+            currentItem.setLabel(symbol);
             currentItem.setPrice(data.get(i)[0]);
-            currentItem.setAmount(data.get(i)[1]);
-            currentItem.setPercent(cumulativeRate);
-            currentItem.setSide(side);
+            currentItem.setVolume(data.get(i)[1]);
+            currentItem.setPosition(cumulativeRate);
+            currentItem.setMode(side);
             items.add(currentItem);
         }
     }
@@ -386,7 +386,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             MarketAmountPrice currentItem = new MarketAmountPrice();
             currentItem.setSymbol(symbol);
             currentItem.setPrice(data.get(i)[0]);
-            currentItem.setTotalAmount(cumulativeAll.get(i));
+            currentItem.setAmount(cumulativeAll.get(i));
             items.add(currentItem);
         }
         if (side == 0) {

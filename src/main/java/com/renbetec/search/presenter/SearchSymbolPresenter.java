@@ -144,7 +144,7 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
      * A null or empty pair is never treated as collected.
      */
     private boolean isLocallyCollected(String tradingPair) {
-        List<String> pairs = PairDatabase.getInstance(getActivity()).getCollectedSymbols();
+        List<String> pairs = PairDatabase.getInstance(getActivity()).getPairs();
         return !TextUtils.isEmpty(tradingPair) && pairs.contains(tradingPair);
     }
 

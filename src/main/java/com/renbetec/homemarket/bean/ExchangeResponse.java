@@ -1,0 +1,7 @@
+package com.renbetec.homemarket.bean;
+
+/**
+ * Answer of MarketService.getExchange; no caller reads a field of it.
+ */
+public class ExchangeResponse {
+}

@@ -1,0 +1,94 @@
+package com.renbetec.homemarket.model;
+
+import com.renbetec.homemarket.bean.MarketItem;
+import com.renbetec.homemarket.bean.MarketOverviewResponse;
+import com.renbetec.homemarket.bean.SymbolPrice;
+import com.renbetec.index.api.MarketService;
+import com.renbetec.network.request.ApiRequestFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+
+/**
+ * The market lists' shared state: the latest tickers of every pair (from market/overview and the
+ * market.overview channel), the rows of the markets tab and of the trade drawer, and the symbols
+ * the markets tab lists.
+ */
+public class MarketDataModel {
+
+    private static final MarketDataModel INSTANCE = new MarketDataModel();
+
+    private final BehaviorSubject<List<SymbolPrice>> prices = BehaviorSubject.create();
+    private List<SymbolPrice> symbolPrices = new ArrayList<>();
+    private final List<MarketItem> items = new ArrayList<>();
+    private final List<MarketItem> marketItems = new ArrayList<>();
+    private String[] symbolIds = new String[0];
+
+    public static MarketDataModel getInstance() {
+        return INSTANCE;
+    }
+
+    /** One request of market/overview; its tickers become the latest and go to getPrices. */
+    public Observable<List<SymbolPrice>> requestPrices() {
+        return ApiRequestFactory.createPro(MarketService.class).getSymbolPrice()
+                .compose(ApiRequestFactory.stringStatusTransformer())
+                .doOnNext(this::updatePrices);
+    }
+
+    /**
+     * The latest tickers and each later push. With no tickers yet it requests them first (a
+     * failed request ends the stream with its error).
+     */
+    public Observable<List<SymbolPrice>> getPrices() {
+        return symbolPrices.isEmpty() ? Observable.concat(requestPrices(), prices) : prices;
+    }
+
+    public void updateOverview(MarketOverviewResponse response) {
+        if (response != null && response.getData() != null) {
+            updatePrices(response.getData());
+        }
+    }
+
+    private void updatePrices(List<SymbolPrice> data) {
+        symbolPrices = data;
+        prices.onNext(data);
+    }
+
+    public List<SymbolPrice> getSymbolPrices() {
+        return symbolPrices;
+    }
+
+    public List<MarketItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<? extends MarketItem> newItems) {
+        items.clear();
+        items.addAll(newItems);
+    }
+
+    /** Replaces the rows' values in place (the rows keep their order). */
+    public void updateItems(List<? extends MarketItem> newItems) {
+        setItems(newItems);
+    }
+
+    public List<MarketItem> getMarketItems() {
+        return marketItems;
+    }
+
+    public void setMarketItems(List<? extends MarketItem> newItems) {
+        marketItems.clear();
+        marketItems.addAll(newItems);
+    }
+
+    public String[] getSymbolIds() {
+        return symbolIds;
+    }
+
+    public void setSymbolIds(String[] symbolIds) {
+        this.symbolIds = symbolIds;
+    }
+}
