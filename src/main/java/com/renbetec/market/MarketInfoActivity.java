@@ -137,8 +137,8 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
 
         // Both lists are read with the same index, so they are treated as parallel. The loop is
         // bounded by the size of symbolNames.
-        List<String> symbolNames = SymbolHelper.getSymbolNames(TradeType.valueOf(tradeType));
-        List<String> symbols = SymbolHelper.getSymbols(TradeType.valueOf(tradeType));
+        List<String> symbolNames = SymbolHelper.getAvailableSymbolNames(TradeType.valueOf(tradeType));
+        List<String> symbols = SymbolHelper.getSymbolNames(TradeType.valueOf(tradeType));
 
         int num = symbolNames.size();
         // If no symbol matches, symbolName is taken from this unset ExchangeCodes.
@@ -631,9 +631,9 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
      * errors are ignored.
      */
     private void loadCurrencyRates() {
-        CurrencyPricing.loadCurrencies()
+        CurrencyPricing.getSymbolList(true)
                 .flatMap(currencies -> {
-                    return CurrencyPricing.loadCurrencyRates(true);
+                    return CurrencyPricing.getCurrencyRates(true);
                 })
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getLifecycleProvider()))
                 .subscribe(new CallbackSubscriber<List<CurrencyRateBean>>() {
@@ -671,7 +671,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         // Trading state is always looked up under TradeType.PRO, whatever this screen's trade type
         // is. A "suspend" or "fuse" state replaces buy/sell with the stop-trade button. A missing
         // bean is treated as tradable.
-        SymbolBean bean = (SymbolBean)SymbolHelper.getSymbolBean(symbol, TradeType.PRO);
+        SymbolBean bean = (SymbolBean)SymbolHelper.getSymbolInfo(symbol, TradeType.PRO);
         if (bean != null && ("suspend".equals(bean.getState()) || "fuse".equals(bean.getState()))) {
             stopTradeButton.setBackgroundResource(R.drawable.btn_fuse_bg);
             buyAndSellLayout.setVisibility(View.GONE);

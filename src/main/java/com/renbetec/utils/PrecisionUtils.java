@@ -32,11 +32,11 @@ public class PrecisionUtils {
     }
 
     public static int getDepthPrecision(String pairId) {
-        return SymbolHelper.getDepthPrecision(pairId, TradeType.from(pairId));
+        return SymbolHelper.getPricePrecision(pairId, TradeType.from(pairId));
     }
 
     public static int getPrecisionForSide(String pairId, boolean buy) {
-        return SymbolHelper.getTradePrecision(pairId, TradeType.from(pairId));
+        return SymbolHelper.getAmountPrecision(pairId, TradeType.from(pairId));
     }
 
     /**

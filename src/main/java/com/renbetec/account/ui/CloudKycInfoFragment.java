@@ -108,7 +108,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
         goVerificationTv = (TextView) viewFinder.findView(R.id.go_verification_tv);
         userCenterRightArrow = viewFinder.findView(R.id.user_center_right_arrow);
         // EOS tip visibility is decided once, when the views are created.
-        userCenterEosTips.setVisibility(AppConfigUtil.isEosTipsVisible() ? View.VISIBLE : View.GONE);
+        userCenterEosTips.setVisibility(AppConfigUtil.isLabuanActive() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -8,10 +8,10 @@ import lombok.Data;
 
 /**
  * One chain a currency is deposited or withdrawn on. Chain type is "old" or "new" when a currency
- * moves chains.
+ * moves chains. A currency's default chain sorts first; the others keep their order.
  */
 @Data
-public class ChainInfo implements Serializable {
+public class ChainInfo implements Serializable, Comparable<ChainInfo> {
     private static final long serialVersionUID = -4772017763918563310L;
     private String chain;
     private String currency;
@@ -53,4 +53,9 @@ public class ChainInfo implements Serializable {
     private boolean hideChain;
     @SerializedName("ignore_chain_type")
     private boolean ignoreChainType;
+
+    @Override
+    public int compareTo(ChainInfo other) {
+        return Boolean.compare(other.defaultChain, defaultChain);
+    }
 }

@@ -74,7 +74,7 @@ public class CurrencyConfigHelper {
             language = storedLanguage;
         }
 
-        return dataSource.fetchProCurrencies(require, language);
+        return dataSource.fetchWithdrawCurrencies(require, language);
     }
 
     // 杠杆交易硬币列表
@@ -90,27 +90,27 @@ public class CurrencyConfigHelper {
             language = storedLanguage;
         }
 
-        return dataSource.fetchMarginCurrencies(require, language);
+        return dataSource.fetchDepositCurrencies(require, language);
     }
 
     // 按交易类型获取币种列表
     public static List<CurrencyBean> getCurrencies(TradeType type) {
         // PRO and MARGIN share one list; every other type, including null, gets the other list.
         if (TradeType.PRO == type || TradeType.MARGIN == type) {
-            return dataSource.getProCurrencies();
+            return dataSource.getWithdrawCurrencies();
         } else {
-            return dataSource.getOtherCurrencies();
+            return dataSource.getVisibleCurrencies();
         }
     }
 
     // 默认币种信息
     public static List<CurrencyBean> getDefaultCurrencies(){
-        return dataSource.getDefaultCurrencies();
+        return dataSource.getAllCurrencies();
     }
 
     // 货币名列表
     public static List<String> getCurrencyNames(TradeType type) {
-        return dataSource.getCurrencyNames(type);
+        return dataSource.getTradeCodes(type);
     }
 
     // 货币代码列表
@@ -120,7 +120,7 @@ public class CurrencyConfigHelper {
 
 
     public static List<String> getAllCurrencyNames(){
-        return dataSource.getAllCurrencyNames();
+        return dataSource.getCodeNames();
     }
 
     // 精度
@@ -131,11 +131,11 @@ public class CurrencyConfigHelper {
 
     public static int getPrecision(String name, TradeType type) {
 
-        return dataSource.getPrecision(name, type);
+        return dataSource.getOrderPrecision(name, type);
     }
 
     public static String getCurrencyField(String name, String key) {
-        return dataSource.getCurrencyField(name, key);
+        return dataSource.getDisplayName(name, key);
     }
 
     public static String getCurrencyAlias(String name, String language) {
@@ -143,7 +143,7 @@ public class CurrencyConfigHelper {
     }
 
     public static String getCurrencyLabel(String name, String language) {
-        return dataSource.getCurrencyLabel(name, language);
+        return dataSource.getCurrencyDescription(name, language);
     }
 
     /**
@@ -196,7 +196,7 @@ public class CurrencyConfigHelper {
 
     // 是否对某个链有数据
     public static boolean isChainSupported(String currency, String chain) {
-        return dataSource.isChainSupported(currency, chain);
+        return dataSource.isSupported(currency, chain);
     }
 
     // 获取某个链的信息
@@ -217,7 +217,7 @@ public class CurrencyConfigHelper {
         } else {
             language = storedLanguage;
         }
-        return dataSource.fetchChains(name, forceNetWork, language);
+        return dataSource.fetchChainInfos(name, forceNetWork, language);
     }
 
 
@@ -276,7 +276,7 @@ public class CurrencyConfigHelper {
 
     // 获取货币对应链的Map
     public static Observable<Map<String, List<ChainInfo>>> fetchChainMap(boolean forceNetWork, String language) {
-       return dataSource.fetchChainMap(forceNetWork, language);
+       return dataSource.fetchChainInfoMap(forceNetWork, language);
     }
 
 }

@@ -506,7 +506,7 @@ public class SymbolHelper {
         if (TextUtils.isEmpty(symbol)) {
             return "";
         }
-        Map<String, SymbolInfo> infoMap = provider.getSymbolMap(type);
+        Map<String, ? extends SymbolInfo> infoMap = provider.getSymbolMap(type);
         if (infoMap != null) {
             SymbolInfo info = infoMap.get(symbol);
             if (info != null) {

@@ -167,7 +167,7 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
                                 ToastUtils.showCustomShort(R.string.etf_purchase_stop);
                                 return;
                             }
-                            EtfPurchaseActivity.a(currency, EtfCurrencyActivity.this);
+                            EtfPurchaseActivity.start(currency, EtfCurrencyActivity.this);
                         }));
             }
         });
@@ -185,7 +185,7 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
                                 ToastUtils.showCustomShort(R.string.etf_redemption_stop);
                                 return;
                             }
-                            EtfRedemptionActivity.a(currency, EtfCurrencyActivity.this);
+                            EtfRedemptionActivity.start(currency, EtfCurrencyActivity.this);
                         }));
             }
         });

@@ -124,7 +124,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         // The pricing currency is read once when the views are built, so this label does not
         // follow later pricing changes while the screen is open.
         descEstimateText.setText(String.format(getResources().getString(R.string.currency_detail_estimate),
-                CurrencyPricing.getPricingCurrency().toUpperCase()));
+                CurrencyPricing.getCurrentCurrencyCode().toUpperCase()));
         toolbar = (Toolbar) viewFinder.findView(R.id.currency_detail_toolbar);
         collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.currency_detail_collapsing_toolbar);
 
@@ -221,7 +221,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
             } else {
                 symbolMap.clear();
             }
-            for (SymbolInfo symbolInfo : SymbolHelper.getSymbolList(tradeType)) {
+            for (SymbolInfo symbolInfo : SymbolHelper.getSymbols(tradeType)) {
                 // Only online pairs whose base currency equals the current one exactly are
                 // considered. The first match is kept whatever its quote, so a coin quoted only in
                 // other currencies still gets a pair.
@@ -309,7 +309,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
                         (dialog, which) -> {
                             dialog.dismiss();
                         });
-            } else if (AppConfigUtil.isFiatEnabled()) {
+            } else if (AppConfigUtil.isLegalEnabled()) {
                 CloudServiceHelper.getInstance().startCloudAction(this, 2, currency);
             } else {
                 DialogUtils.showWebTipsDialog(this, getResources().getString(R.string.app_fiat_disable_tips));
@@ -334,7 +334,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
                         (dialog, which) -> {
                             dialog.dismiss();
                         });
-            } else if (AppConfigUtil.isFiatEnabled()) {
+            } else if (AppConfigUtil.isLegalEnabled()) {
                 CloudServiceHelper.getInstance().startCloudAction(this, 3, currency);
             } else {
                 DialogUtils.showWebTipsDialog(this, getResources().getString(R.string.app_fiat_disable_tips));
@@ -390,12 +390,12 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         onOrdersAmountText.setText(NumberUtils.formatAmount(detailInfo.getOnOrders(), 12, PrecisionUtils.getSymbolPrecision(detailInfo.getCurrency())));
         // When the coin is the pricing currency itself, the total is shown without conversion. For
         // example, 1.5 available plus 0.25 on orders shows 1.75.
-        if (currency.equalsIgnoreCase(CurrencyPricing.getPricingCurrency())) {
-            estimateAmountText.setText(CurrencyPricing.formatPricingAmount(availbale.add(onOrder)));
+        if (currency.equalsIgnoreCase(CurrencyPricing.getCurrentCurrencyCode())) {
+            estimateAmountText.setText(CurrencyPricing.formatDecimal(availbale.add(onOrder)));
         } else {
             // Otherwise the exact sum is passed as plain text, avoiding exponent notation such as
             // 1E-8, for conversion into the pricing currency.
-            estimateAmountText.setText(CurrencyPricing.getEstimatedAmount(availbale.add(onOrder).toPlainString(), detailInfo.getCurrency(), tradeType));
+            estimateAmountText.setText(CurrencyPricing.formatEstimatedAmount(availbale.add(onOrder).toPlainString(), detailInfo.getCurrency(), tradeType));
         }
         collapsingToolbar.setTitle(currency.toUpperCase());
         accountTypeText.setText(tradeType == TradeType.HADAX ?

@@ -573,16 +573,16 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         String cnyBalance, balanceStr;
         if (TextUtils.isEmpty(balance)) {
             balanceStr = crossbarText;
-            cnyBalance = CurrencyPricing.formatLegalAmount(getApplicationContext(), balanceStr);
+            cnyBalance = CurrencyPricing.formatBalanceTotal(getApplicationContext(), balanceStr);
         } else if (balanceVisible) {
             balanceStr = NumberUtils.formatSignificant(balance, 12, 8);
             // The net asset is priced through the btcusdt symbol, and that amount is then
             // formatted as a legal-currency value.
             String usdtAmountStr = CurrencyPricing.formatAmountOrRaw(balance, "btcusdt", TradeType.PRO);
-            cnyBalance = CurrencyPricing.formatLegalAmount(getApplicationContext(), usdtAmountStr);
+            cnyBalance = CurrencyPricing.formatBalanceTotal(getApplicationContext(), usdtAmountStr);
         } else {
             balanceStr = hiddenText;
-            cnyBalance = CurrencyPricing.formatLegalAmount(getApplicationContext(), balanceStr);
+            cnyBalance = CurrencyPricing.formatBalanceTotal(getApplicationContext(), balanceStr);
         }
         // setText runs only when the text actually differs, so unchanged values do not reset the
         // views on every refresh.

@@ -23,7 +23,7 @@ public class MarketSorter<T extends ViewHandlerNamed> extends EasyAdapter<T> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         ViewHandler handler = ViewHandlerFactory.getHandler(getItem(position).getViewHandlerName());
         if (payloads.isEmpty() || !(handler instanceof PayloadRecyclerItem)) {
             super.onBindViewHolder(holder, position, payloads);

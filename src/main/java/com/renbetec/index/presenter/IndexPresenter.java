@@ -132,8 +132,8 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                 topPrices.addAll(realTimePrices);
             }
         }
-        getView().showTopPrices(topPrices);
-        getView().showNewCoins(newCoinPrices);
+        getView().setTopPriceList(topPrices);
+        getView().setNewCoinList(newCoinPrices);
         loadMarginConfig();
 
         loadNotices();
@@ -591,7 +591,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     }
 
     public void loadNotices() {
-        ArrayMap<String, String> map = new ArrayMap<>();
+        ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("sectionId", "360000039481");
         map.put("language", LanguageHeaderUtils.getLanguageHeader());
         ApiRequestFactory.createUserCenter(HbCloudService.class).getNoticeList(map)
@@ -858,9 +858,9 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
 
         void showNotices(List<CloudNoticeItem> notices);
 
-        void showNewCoins(List<RealTimePrice> data);
+        void setNewCoinList(List<RealTimePrice> data);
 
-        void showTopPrices(List<RealTimePrice> data);
+        void setTopPriceList(List<RealTimePrice> data);
 
         void setSpotNetAsset(String text);
 

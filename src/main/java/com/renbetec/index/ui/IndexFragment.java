@@ -45,7 +45,6 @@ import com.renbetec.index.bean.RealTimePrice;
 import com.renbetec.index.presenter.IndexPresenter;
 import com.renbetec.index.ui.widget.TopScrollLayout;
 import com.renbetec.login.bean.JumpTarget;
-import com.renbetec.login.helper.MarketHelper;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.main.analytics.Analytics;
 import com.renbetec.otc.repository.OtcRemoteApi;
@@ -604,11 +603,11 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
         });
 
         fucHb10ActionView.setOnClickListener(view -> {
-            MarketHelper.openMarket(getContext(), "huobi10", false, TradeType.INDEX);
+            com.renbetec.login.nav.LoginNavigator.openMarket(getContext(), "huobi10", false, TradeType.INDEX);
         });
 
         fucHb10SymbolActionView.setOnClickListener(view -> {
-            MarketHelper.openMarket(getContext(), "hb10usdt", false, TradeType.PRO);
+            com.renbetec.login.nav.LoginNavigator.openMarket(getContext(), "hb10usdt", false, TradeType.PRO);
         });
 
         // Clicks on the fiat entrance are throttled and delivered to call(Object) through this
@@ -671,11 +670,11 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
             marginBalanceCnyView.setVisibility(View.VISIBLE);
 
             if (noticeLayout != null) {
-                noticeLayout.startScroll();
+                noticeLayout.startAutoScroll();
             }
         } else {
             if (noticeLayout != null) {
-                noticeLayout.stopScroll();
+                noticeLayout.stopAutoScroll();
             }
         }
     }

@@ -501,7 +501,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 // On the Labuan platform, password recovery is also a web page, built from the
                 // region pattern and the language header.
                 if (AppConfigUtil.isLabuanPlatform()) {
-                    String url = String.format(AppConfigUtil.getRegion(), LocaleManager.getInstance().getLanguageHeader());
+                    String url = String.format(AppConfigUtil.region, LocaleManager.getInstance().getLanguageHeader());
                     WebViewActivity.startWebView(this, url, "", "", false);
                     return;
                 }

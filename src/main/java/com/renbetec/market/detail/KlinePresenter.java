@@ -8,7 +8,7 @@ import com.renbetec.adapter.KlineStore;
 import com.renbetec.app.HuobiApplication;
 import com.renbetec.app.HuobiView;
 import com.renbetec.baselib.core.BaseCoreActivity;
-import com.renbetec.baselib.mvp.BasePresenter;
+import com.renbetec.baselib.mvp.ActivityPresenter;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.baselib.util.MainThreadHandler;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
@@ -48,7 +48,7 @@ import rx.schedulers.Schedulers;
  * MARGIN and HADAX use the socket-driven Pro strategy, and INDEX polls REST. Cached klines are
  * shown first, then the strategy fetches fresh ones.
  */
-public class KlinePresenter extends BasePresenter<KlinePresenter.KlineView> {
+public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> {
 
     private KlineStrategy strategy;
     private String symbol;

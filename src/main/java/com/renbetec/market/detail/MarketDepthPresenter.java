@@ -100,7 +100,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             } else {
                 tradeType = TradeType.valueOf(tradeTypeStr);
             }
-            getView().showSymbol(symbol);
+            getView().showPriceLabels(symbol);
         }
 
         // The adapters wrap these exact list objects, and fillDepthItems only clears and refills
@@ -263,7 +263,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             public void onNext(TradeBuySellData tradeBuySellData) {
                 super.onNext(tradeBuySellData);
                 if (getView() != null) {
-                    getView().showMarketItems(askMarketItems, bidMarketItems, symbol);
+                    getView().showDepthChart(askMarketItems, bidMarketItems, symbol);
                 }
                 getView().getLoadingLayout().showContent();
             }
@@ -312,8 +312,8 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
 
     private void updateDepthView() {
         if (getView() != null) {
-            getView().showAskAdapter(askAdapter);
-            getView().showBidAdapter(bidAdapter);
+            getView().renderSellList(askAdapter);
+            getView().renderBuyList(bidAdapter);
         }
     }
 
@@ -408,12 +408,12 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
     }
 
     public interface DepthView extends LoadingView {
-        void showAskAdapter(ListAdapter<TradeListItem> adapter);
+        void renderSellList(ListAdapter<TradeListItem> adapter);
 
-        void showBidAdapter(ListAdapter<TradeListItem> adapter);
+        void renderBuyList(ListAdapter<TradeListItem> adapter);
 
-        void showSymbol(String symbol);
+        void showPriceLabels(String symbol);
 
-        void showMarketItems(List<MarketAmountPrice> askMarketItems, List<MarketAmountPrice> bidMarketItems, String symbol);
+        void showDepthChart(List<MarketAmountPrice> askMarketItems, List<MarketAmountPrice> bidMarketItems, String symbol);
     }
 }

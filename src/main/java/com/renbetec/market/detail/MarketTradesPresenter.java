@@ -80,7 +80,7 @@ public class MarketTradesPresenter extends BaseFragmentPresenter<MarketTradesPre
                 tradeType = TradeType.valueOf(tradeTypeStr);
             }
 
-            getView().showSymbol(symbol);
+            getView().showLabels(symbol);
         }
 
         tradesAdapter = new ListAdapter<MarketInfoTradesItem>(tradesList);
@@ -239,7 +239,7 @@ public class MarketTradesPresenter extends BaseFragmentPresenter<MarketTradesPre
 
     private void showTrades() {
         if (getView() != null) {
-            getView().showTradesAdapter(tradesAdapter);
+            getView().renderTrades(tradesAdapter);
         }
     }
 
@@ -254,7 +254,7 @@ public class MarketTradesPresenter extends BaseFragmentPresenter<MarketTradesPre
     }
 
     public interface TradesView extends LoadingView{
-        void showTradesAdapter(ListAdapter<MarketInfoTradesItem> adapter);
-        void showSymbol(String symbol);
+        void renderTrades(ListAdapter<MarketInfoTradesItem> adapter);
+        void showLabels(String symbol);
     }
 }

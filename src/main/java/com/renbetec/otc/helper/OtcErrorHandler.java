@@ -211,7 +211,7 @@ public class OtcErrorHandler {
                                             // opens the user center; otherwise a face-auth token
                                             // is fetched and opened in the web page.
                                             if (ukin.getAuth_info().getPro_auth_type() == 10
-                                                    || AppConfigUtil.isNativeKycEnabled()) {
+                                                    || AppConfigUtil.isSwitchOn()) {
                                                 context.startActivity(new Intent(context, UserCenterActivity.class));
                                             } else {
                                                 OtcRemoteApi.loadFaceAuthToken()

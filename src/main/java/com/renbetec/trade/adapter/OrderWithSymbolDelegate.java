@@ -75,8 +75,8 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
         boolean isShowOperate = false;
 
         String type = item.getType();
-        String order_baseCurrency=SymbolHelper.getBaseCurrency(item.getSymbol());
-        String order_asset=SymbolHelper.getQuoteCurrency(item.getSymbol());
+        String order_baseCurrency=SymbolHelper.getBaseCurrencyOf(item.getSymbol());
+        String order_asset=SymbolHelper.getQuoteCurrencyOf(item.getSymbol());
         StringBuilder title=new StringBuilder();
         // Example: base "abc" and quote "xyz" from SymbolHelper give the label "ABC/XYZ".
         title.append(order_baseCurrency.toUpperCase()).append("/").append(order_asset.toUpperCase());
