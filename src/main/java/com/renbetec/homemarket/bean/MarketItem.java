@@ -64,10 +64,6 @@ public class MarketItem implements ViewHandlerNamed {
         return tradeAreaMode;
     }
 
-    public void setWeight(Integer weight) {
-        this.weight = weight;
-    }
-
     @Override
     public String getViewHandlerName() {
         return viewType == 1 ? TradeMarketItemBinder.class.getName() : KlineItemBinder.class.getName();

@@ -165,7 +165,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                 getView().getOperationPager().setNoScroll(false);
             }
             getView().getOperationView().setVisibility(View.VISIBLE);
-            operationAdapter.a(data);
+            operationAdapter.setData(data);
             operationAdapter.notifyDataSetChanged();
             getView().getOperationPager().stopPlay();
         }, (error) -> {
@@ -658,7 +658,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
             getView().getBannerContainer().setVisibility(View.GONE);
         } else {
             getView().getBannerContainer().setVisibility(View.VISIBLE);
-            bannerAdapter.a(banners);
+            bannerAdapter.setData(banners);
             bannerAdapter.notifyDataSetChanged();
             getView().setBannerCount(banners.size());
             ViewPager viewPager = getView().getBannerPager().getViewPager();

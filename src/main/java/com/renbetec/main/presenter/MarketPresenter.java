@@ -350,11 +350,11 @@ public class MarketPresenter {
                             // either.
                             continue;
                         }
-                        item.setSymbolName(SymbolHelper.getSymbolOf(dynamicPrice.getSymbol(), TradeType.from(dynamicPrice.getSymbol())));
+                        item.setState(SymbolHelper.getSymbolOf(dynamicPrice.getSymbol(), TradeType.from(dynamicPrice.getSymbol())));
                         item.setTradeType(TradeType.from(dynamicPrice.getSymbol()));
                     } else {
                         baseCurrencyName = SymbolHelper.getBaseCurrencyAny(dynamicPrice.getSymbol());
-                        item.setSymbolName(SymbolHelper.getSymbolOf(dynamicPrice.getSymbol(), tradeType));
+                        item.setState(SymbolHelper.getSymbolOf(dynamicPrice.getSymbol(), tradeType));
                         item.setTradeType(tradeType);
                     }
                     if (dynamicPrice.getSymbol().equals(selectedSymbol)) {
@@ -390,11 +390,11 @@ public class MarketPresenter {
                     String baseCurrencyName = SymbolHelper.getBaseCurrencyAny(group2[i]);
                     String quoteCurrencyName = SymbolHelper.getQuoteCurrencyAny(group2[i]);
                     if (isTradeAreaMode) {
-                        item.setSymbolName(SymbolHelper.getSymbolOf(price.getSymbol(), TradeType.from(price.getSymbol())));
+                        item.setState(SymbolHelper.getSymbolOf(price.getSymbol(), TradeType.from(price.getSymbol())));
                         item.setTradeType(TradeType.from(price.getSymbol()));
                     } else {
                         baseCurrencyName = SymbolHelper.getBaseCurrencyAny(group2[i]);
-                        item.setSymbolName(SymbolHelper.getSymbolOf(price.getSymbol(), tradeType));
+                        item.setState(SymbolHelper.getSymbolOf(price.getSymbol(), tradeType));
                         item.setTradeType(tradeType);
                     }
                     item.setBaseCurrency(baseCurrencyName.toUpperCase());
