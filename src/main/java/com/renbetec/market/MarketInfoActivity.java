@@ -38,7 +38,6 @@ import com.renbetec.currencyconfig.bean.SymbolBean;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.entity.ExchangeCodes;
-import com.renbetec.homemarket.data.SymbolInfoManager;
 import com.renbetec.kline.render.CandleStickRender;
 import com.renbetec.kline.view.RenderView;
 import com.renbetec.login.nav.FavoriteTradingPairs;
@@ -138,8 +137,8 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
 
         // Both lists are read with the same index, so they are treated as parallel. The loop is
         // bounded by the size of symbolNames.
-        List<String> symbolNames = SymbolHelper.getSymbolNames(TradeType.valueOf(tradeType));
-        List<String> symbols = SymbolHelper.getSymbols(TradeType.valueOf(tradeType));
+        List<String> symbolNames = SymbolHelper.getAvailableSymbolNames(TradeType.valueOf(tradeType));
+        List<String> symbols = SymbolHelper.getSymbolNames(TradeType.valueOf(tradeType));
 
         int num = symbolNames.size();
         // If no symbol matches, symbolName is taken from this unset ExchangeCodes.
@@ -365,7 +364,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         // Forward only when the ingredients fragment has been created; otherwise the result is
         // dropped here.
         if (indexIngredientsFragment != null) {
-            indexIngredientsFragment.setIngredients(indexIngredients);
+            indexIngredientsFragment.showIngredients(indexIngredients);
         }
     }
 
@@ -373,7 +372,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
     protected void onIndexIngredientsFailed() {
         super.onIndexIngredientsFailed();
         if (indexIngredientsFragment != null) {
-            indexIngredientsFragment.showLoadFailed();
+            indexIngredientsFragment.showErrorIfEmpty();
         }
     }
 
@@ -476,7 +475,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         buyButton.append("");
         sellButton.setText(getString(R.string.string_sell));
         sellButton.append("");
-        if (AccountHelper.getInstance().isLogin() && !SymbolInfoManager.getInstance().getTradableSymbols().contains(symbol)) {
+        if (AccountHelper.getInstance().isLogin() && !SymbolHelper.getSpotSymbolNames().contains(symbol)) {
             buyButton.setEnabled(false);
             sellButton.setEnabled(false);
         } else {
@@ -632,9 +631,9 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
      * errors are ignored.
      */
     private void loadCurrencyRates() {
-        CurrencyPricing.loadCurrencies()
+        CurrencyPricing.getSymbolList(true)
                 .flatMap(currencies -> {
-                    return CurrencyPricing.loadCurrencyRates(true);
+                    return CurrencyPricing.getCurrencyRates(true);
                 })
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getLifecycleProvider()))
                 .subscribe(new CallbackSubscriber<List<CurrencyRateBean>>() {
@@ -672,7 +671,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         // Trading state is always looked up under TradeType.PRO, whatever this screen's trade type
         // is. A "suspend" or "fuse" state replaces buy/sell with the stop-trade button. A missing
         // bean is treated as tradable.
-        SymbolBean bean = (SymbolBean)SymbolHelper.getSymbolBean(symbol, TradeType.PRO);
+        SymbolBean bean = (SymbolBean)SymbolHelper.getSymbolInfo(symbol, TradeType.PRO);
         if (bean != null && ("suspend".equals(bean.getState()) || "fuse".equals(bean.getState()))) {
             stopTradeButton.setBackgroundResource(R.drawable.btn_fuse_bg);
             buyAndSellLayout.setVisibility(View.GONE);

@@ -132,8 +132,8 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                 topPrices.addAll(realTimePrices);
             }
         }
-        getView().showTopPrices(topPrices);
-        getView().showNewCoins(newCoinPrices);
+        getView().setTopPriceList(topPrices);
+        getView().setNewCoinList(newCoinPrices);
         loadMarginConfig();
 
         loadNotices();
@@ -165,7 +165,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                 getView().getOperationPager().setNoScroll(false);
             }
             getView().getOperationView().setVisibility(View.VISIBLE);
-            operationAdapter.a(data);
+            operationAdapter.setData(data);
             operationAdapter.notifyDataSetChanged();
             getView().getOperationPager().stopPlay();
         }, (error) -> {
@@ -443,7 +443,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     }
 
     private void subscribeOverviewData() {
-        MarketDataModel.getInstance().getSymbolPrices().doOnNext((symbolPrices) -> updateRealTimePrices(symbolPrices))
+        MarketDataModel.getInstance().getPrices().doOnNext((symbolPrices) -> updateRealTimePrices(symbolPrices))
         .retry()
         .compose(RxTransformers.applyIoToMainWithLifecycle(null)).subscribe(priceSubscriber);
     }
@@ -591,7 +591,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     }
 
     public void loadNotices() {
-        ArrayMap<String, String> map = new ArrayMap<>();
+        ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("sectionId", "360000039481");
         map.put("language", LanguageHeaderUtils.getLanguageHeader());
         ApiRequestFactory.createUserCenter(HbCloudService.class).getNoticeList(map)
@@ -658,7 +658,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
             getView().getBannerContainer().setVisibility(View.GONE);
         } else {
             getView().getBannerContainer().setVisibility(View.VISIBLE);
-            bannerAdapter.a(banners);
+            bannerAdapter.setData(banners);
             bannerAdapter.notifyDataSetChanged();
             getView().setBannerCount(banners.size());
             ViewPager viewPager = getView().getBannerPager().getViewPager();
@@ -858,9 +858,9 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
 
         void showNotices(List<CloudNoticeItem> notices);
 
-        void showNewCoins(List<RealTimePrice> data);
+        void setNewCoinList(List<RealTimePrice> data);
 
-        void showTopPrices(List<RealTimePrice> data);
+        void setTopPriceList(List<RealTimePrice> data);
 
         void setSpotNetAsset(String text);
 

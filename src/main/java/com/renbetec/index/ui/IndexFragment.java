@@ -670,11 +670,11 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
             marginBalanceCnyView.setVisibility(View.VISIBLE);
 
             if (noticeLayout != null) {
-                noticeLayout.startScroll();
+                noticeLayout.startAutoScroll();
             }
         } else {
             if (noticeLayout != null) {
-                noticeLayout.stopScroll();
+                noticeLayout.stopAutoScroll();
             }
         }
     }

@@ -100,7 +100,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             } else {
                 tradeType = TradeType.valueOf(tradeTypeStr);
             }
-            getView().showSymbol(symbol);
+            getView().showPriceLabels(symbol);
         }
 
         // The adapters wrap these exact list objects, and fillDepthItems only clears and refills
@@ -263,7 +263,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             public void onNext(TradeBuySellData tradeBuySellData) {
                 super.onNext(tradeBuySellData);
                 if (getView() != null) {
-                    getView().showMarketItems(askMarketItems, bidMarketItems, symbol);
+                    getView().showDepthChart(askMarketItems, bidMarketItems, symbol);
                 }
                 getView().getLoadingLayout().showContent();
             }
@@ -312,8 +312,8 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
 
     private void updateDepthView() {
         if (getView() != null) {
-            getView().showAskAdapter(askAdapter);
-            getView().showBidAdapter(bidAdapter);
+            getView().renderSellList(askAdapter);
+            getView().renderBuyList(bidAdapter);
         }
     }
 
@@ -364,13 +364,13 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             // Share of the deepest cumulative amount in percent, at least 1
             int cumulativeRate = (int) ((Double.compare(depthMax, 0) == 0 ? 1 : cumulatvieSum.get(i) * 100 / depthMax));
             cumulativeRate = cumulativeRate < 1 ? 1 : cumulativeRate;
-            currentItem.setListType(2);
-            currentItem.setShowDepthBar(true);
-            currentItem.setSymbol(symbol);
+            currentItem.setViewType(2);
+            currentItem.setSelected(true);
+            currentItem.setLabel(symbol);
             currentItem.setPrice(data.get(i)[0]);
-            currentItem.setAmount(data.get(i)[1]);
-            currentItem.setPercent(cumulativeRate);
-            currentItem.setSide(side);
+            currentItem.setVolume(data.get(i)[1]);
+            currentItem.setPosition(cumulativeRate);
+            currentItem.setMode(side);
             items.add(currentItem);
         }
     }
@@ -386,7 +386,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             MarketAmountPrice currentItem = new MarketAmountPrice();
             currentItem.setSymbol(symbol);
             currentItem.setPrice(data.get(i)[0]);
-            currentItem.setTotalAmount(cumulativeAll.get(i));
+            currentItem.setAmount(cumulativeAll.get(i));
             items.add(currentItem);
         }
         if (side == 0) {
@@ -408,12 +408,12 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
     }
 
     public interface DepthView extends LoadingView {
-        void showAskAdapter(ListAdapter<TradeListItem> adapter);
+        void renderSellList(ListAdapter<TradeListItem> adapter);
 
-        void showBidAdapter(ListAdapter<TradeListItem> adapter);
+        void renderBuyList(ListAdapter<TradeListItem> adapter);
 
-        void showSymbol(String symbol);
+        void showPriceLabels(String symbol);
 
-        void showMarketItems(List<MarketAmountPrice> askMarketItems, List<MarketAmountPrice> bidMarketItems, String symbol);
+        void showDepthChart(List<MarketAmountPrice> askMarketItems, List<MarketAmountPrice> bidMarketItems, String symbol);
     }
 }
