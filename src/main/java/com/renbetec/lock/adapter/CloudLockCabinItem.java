@@ -56,7 +56,7 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void bindItem(final EasyViewHolder holder, int position, final CloudLockCabinBean item, ViewGroup parent) {
+    public void bindView(final EasyViewHolder holder, int position, final CloudLockCabinBean item, ViewGroup parent) {
         final View itemView = holder.itemView;
         final ViewCache viewCache = holder.getHelper();
         final Context context = holder.itemView.getContext();

@@ -36,7 +36,7 @@ public class CloudLockOrderItem implements ViewHandler<EasyViewHolder, CloudLock
     }
 
     @Override
-    public void bindItem(final EasyViewHolder holder, int position, final CloudLockOrder item, ViewGroup parent) {
+    public void bindView(final EasyViewHolder holder, int position, final CloudLockOrder item, ViewGroup parent) {
         final Context context = holder.itemView.getContext();
         final ViewCache viewCache = holder.getHelper();
         TextView label = viewCache.findTextView(R.id.currency_record_label);

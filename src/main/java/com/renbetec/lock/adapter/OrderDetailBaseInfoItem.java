@@ -21,7 +21,7 @@ public class OrderDetailBaseInfoItem implements ViewHandler<EasyViewHolder, Clou
     }
 
     @Override
-    public void bindItem(final EasyViewHolder holder, int position, final CloudOrderDetailBaseInfoBean item, ViewGroup parent) {
+    public void bindView(final EasyViewHolder holder, int position, final CloudOrderDetailBaseInfoBean item, ViewGroup parent) {
         final ViewCache viewCache = holder.getHelper();
         TextView titleTextView = viewCache.findView(R.id.titleTextView);
         TextView contentTextView = viewCache.findView(R.id.contentTextView);

@@ -21,7 +21,7 @@ public class OrderDetailExtraInfoItem implements ViewHandler<EasyViewHolder, Clo
     }
 
     @Override
-    public void bindItem(final EasyViewHolder holder, int position, final CloudOrderDetailExtraInfoBean item, ViewGroup parent) {
+    public void bindView(final EasyViewHolder holder, int position, final CloudOrderDetailExtraInfoBean item, ViewGroup parent) {
         final ViewCache viewCache = holder.getHelper();
         TextView titleTextView = viewCache.findView(R.id.titleTextView);
         TextView contentTextView = viewCache.findView(R.id.contentTextView);

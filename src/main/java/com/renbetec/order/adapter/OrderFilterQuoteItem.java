@@ -25,7 +25,7 @@ public class OrderFilterQuoteItem implements RecyclerItem<OrderListItem> {
     }
 
     @Override
-    public void convert(EasyViewHolder holder, int position, OrderListItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, OrderListItem data, ViewGroup parent) {
         ViewCache viewCache = holder.getHelper();
         Context context = holder.itemView.getContext();
         TextView quoteTV = (TextView) viewCache.findView(R.id.quote_currency_tv);

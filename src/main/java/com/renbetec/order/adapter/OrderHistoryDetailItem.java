@@ -25,7 +25,7 @@ public class OrderHistoryDetailItem implements RecyclerItem<OrderBeanDetails> {
     }
 
     @Override
-    public void convert(EasyViewHolder holder, int position, OrderBeanDetails data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, OrderBeanDetails data, ViewGroup parent) {
         Context context = holder.itemView.getContext();
         ViewCache viewCache = holder.getHelper();
         final TextView timeTV = (TextView) viewCache.findView(R.id.item_detail_order_time_tv);

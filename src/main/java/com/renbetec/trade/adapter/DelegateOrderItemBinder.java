@@ -42,7 +42,7 @@ public class DelegateOrderItemBinder implements RecyclerItem<DelegateOrderEntity
     }
 
     @Override
-    public void bind(EasyViewHolder holder, int position, DelegateOrderEntity item, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, DelegateOrderEntity item, ViewGroup parent) {
         Context context = holder.itemView.getContext();
 
         ViewCache helper = holder.getHelper();

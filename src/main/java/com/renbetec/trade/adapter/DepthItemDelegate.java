@@ -22,7 +22,7 @@ public class DepthItemDelegate implements RecyclerItem<PriceLevel> {
     }
 
     @Override
-    public void bindItem(EasyViewHolder holder, int position, PriceLevel childData, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, PriceLevel childData, ViewGroup parent) {
         ViewCache helper = holder.getHelper();
         Context context = holder.itemView.getContext();
         TextView itemDepthTv = (TextView) helper.findView(R.id.item_depth_tv);

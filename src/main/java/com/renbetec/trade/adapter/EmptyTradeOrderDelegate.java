@@ -8,7 +8,7 @@ import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.trade.bean.SymbolItem;
 
 /**
- * Empty-state row. The layout shows no data, so bindItem sets nothing.
+ * Empty-state row. The layout shows no data, so bindView sets nothing.
  */
 public class EmptyTradeOrderDelegate implements RecyclerItem<SymbolItem> {
     @Override
@@ -17,7 +17,7 @@ public class EmptyTradeOrderDelegate implements RecyclerItem<SymbolItem> {
     }
 
     @Override
-    public void bindItem(EasyViewHolder holder, int position, SymbolItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, SymbolItem data, ViewGroup parent) {
 
     }
 }

@@ -54,7 +54,7 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
 
     @SuppressLint("CheckResult")
     @Override
-    public void bindItem(EasyViewHolder holder, int position, final OrderBean data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, final OrderBean data, ViewGroup parent) {
         Context context = holder.itemView.getContext();
         ViewCache viewCache = holder.getHelper();
         TextView typeTv = (TextView) viewCache.findView(R.id.tv_order_type);
@@ -277,7 +277,7 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
                     EventBus.getDefault().post(new SortIndex(0));
                 }
             };
-            // getType must be non-null here. In bindItem a null type just matches no branch.
+            // getType must be non-null here. In bindView a null type just matches no branch.
             if(data.getType().equals("prime-buy-limit")) {
                 Map<String, Object> params = new HashMap<>();
                 // Prime cancels send symbol and id as a parameter map through the margin API. The

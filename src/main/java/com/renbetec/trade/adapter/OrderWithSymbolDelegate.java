@@ -51,7 +51,7 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
     }
 
     @Override
-    public void bindItem(EasyViewHolder holder, int position, OrderBean item, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, OrderBean item, ViewGroup parent) {
         Context context = holder.itemView.getContext();
 
         ViewCache helper = holder.getHelper();

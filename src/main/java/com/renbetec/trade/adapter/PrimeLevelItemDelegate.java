@@ -21,7 +21,7 @@ public class PrimeLevelItemDelegate implements RecyclerItem<PrimeBaseSetInfoBean
     }
 
     @Override
-    public void bindItem(EasyViewHolder holder, int position, PrimeBaseSetInfoBean data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, PrimeBaseSetInfoBean data, ViewGroup parent) {
         Context context = holder.itemView.getContext();
         ViewCache viewCache = holder.getHelper();
         TextView tvLevelItem = viewCache.findView(R.id.item_prime_level);

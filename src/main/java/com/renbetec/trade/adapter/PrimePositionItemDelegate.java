@@ -24,7 +24,7 @@ public class PrimePositionItemDelegate implements RecyclerItem<PositionDataBean>
      * The amount is turned into text by string concatenation, so it is shown unrounded.
      */
     @Override
-    public void bindItem(EasyViewHolder holder, int position, PositionDataBean data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, PositionDataBean data, ViewGroup parent) {
         Context context = holder.itemView.getContext();
         ViewCache viewCache = holder.getHelper();
         TextView tvItemTime = viewCache.findView(R.id.item_prime_time);

@@ -80,7 +80,7 @@ public class TradeMarketItemBinder implements View.OnClickListener, RecyclerItem
     }
 
     @Override
-    public void bind(EasyViewHolder holder, int position, MarketItem item, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, MarketItem item, ViewGroup parent) {
         View view = holder.itemView;
         bindMarketItem(holder, item, view.getContext());
         view.setTag(R.id.item_data1, item);

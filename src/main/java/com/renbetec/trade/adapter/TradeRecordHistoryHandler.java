@@ -9,7 +9,7 @@ import com.renbetec.baselib.adapter.recyclerview.EasyViewHolder;
 import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ViewCache;
-import com.renbetec.trade.bean.TransatcionRecord;
+import com.renbetec.order.bean.OrderBeanDetails;
 import com.renbetec.utils.CurrencyUtils;
 import com.renbetec.utils.DateUtils;
 import com.renbetec.utils.PrecisionUtils;
@@ -20,7 +20,7 @@ import java.math.BigDecimal;
  * Binds one trade-record row. The order side decides the title text, its color, the fee label unit
  * and the fee precision.
  */
-public class TradeRecordHistoryHandler implements RecyclerItem<TransatcionRecord> {
+public class TradeRecordHistoryHandler implements RecyclerItem<OrderBeanDetails> {
 
     @Override
     public int getLayoutId() {
@@ -28,7 +28,7 @@ public class TradeRecordHistoryHandler implements RecyclerItem<TransatcionRecord
     }
 
     @Override
-    public void bindItem(EasyViewHolder holder, int position, TransatcionRecord item, ViewGroup group) {
+    public void bindView(EasyViewHolder holder, int position, OrderBeanDetails item, ViewGroup group) {
         Context context = holder.itemView.getContext();
         ViewCache cache = holder.getHelper();
         TextView tvtype = (TextView) cache.findView(R.id.tv_order_coin_type);

@@ -1,0 +1,50 @@
+package com.renbetec.order.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renbetec.R;
+import com.renbetec.baselib.adapter.recyclerview.EasyViewHolder;
+import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
+import com.renbetec.baselib.util.NumberUtils;
+import com.renbetec.baselib.util.ViewCache;
+import com.renbetec.currencyconfig.pricing.SymbolHelper;
+import com.renbetec.order.ui.TradeOrderHistoryDetailActivity;
+import com.renbetec.trade.bean.TradeOrderHistory;
+import com.renbetec.utils.DateUtils;
+import com.renbetec.utils.PrecisionUtils;
+
+/**
+ * A finished order row of the history list; a tap opens its detail with the fills.
+ */
+public class TradeOrderHistoryItem implements RecyclerItem<TradeOrderHistory> {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_trade_order_history;
+    }
+
+    @Override
+    public void bindView(EasyViewHolder holder, int position, TradeOrderHistory item, ViewGroup parent) {
+        Context context = holder.itemView.getContext();
+        ViewCache helper = holder.getHelper();
+        TextView typeView = (TextView) helper.findView(R.id.tv_order_type);
+        TextView symbolView = (TextView) helper.findView(R.id.tv_symbol);
+        TextView timeView = (TextView) helper.findView(R.id.tv_order_time);
+        TextView avgPriceView = (TextView) helper.findView(R.id.tv_order_price);
+        TextView amountView = (TextView) helper.findView(R.id.tv_order_amount);
+
+        String type = item.getType();
+        boolean buy = "1".equals(type) || "3".equals(type) || "5".equals(type);
+        typeView.setText(buy ? R.string.order_buy_label : R.string.order_sell_label);
+        symbolView.setText((SymbolHelper.getBaseCurrencyAny(item.getSymbolId()) + "/" + SymbolHelper.getQuoteCurrencyAny(item.getSymbolId())).toUpperCase());
+        timeView.setText(DateUtils.formatDateTime(item.getCreatedAt()));
+        avgPriceView.setText(NumberUtils.truncate(item.getAprice() == null ? "0" : item.getAprice(), PrecisionUtils.getFeePrecision(item.getSymbolId())));
+        amountView.setText(NumberUtils.truncate(item.getTamount(), PrecisionUtils.getPricePrecision(item.getSymbolId())));
+        holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, TradeOrderHistoryDetailActivity.class)
+                .putExtra("symbol", item.getSymbolId())
+                .putExtra("order", item)));
+    }
+}
