@@ -644,7 +644,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
     };
 
     @Override
-    public void getMarginRiskRateUI() {
+    public void showMarginRiskRateUI() {
         // The risk rate is updated only for margin accounts while the prime layout exists.
         if (primeLayout != null && ((TradeSpotPresenter) getPresenter()).isMarginAccount()) {
             primeLayout.updateMarginRiskRate();
