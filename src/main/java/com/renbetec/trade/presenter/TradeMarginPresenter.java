@@ -255,7 +255,7 @@ public class TradeMarginPresenter  extends TradePresenter<MarginRiskRateView> {
     public void loadAsset(boolean isRefresh, final String symbolId) {
         // When logged out, nothing is reset or requested.
         if (AccountHelper.getInstance().isLogin()) {
-            getView().resetAssetView();
+            getView().resetAvailableFund();
             riskHelper.reset();
             if (tradeType == TradeType.MARGIN) {
                 AccountBalanceRepository

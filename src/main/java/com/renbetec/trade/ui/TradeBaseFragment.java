@@ -274,7 +274,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         currentPriceConvertTv = (TextView) helper.findView(R.id.current_price_convert_tv);
         priceConvertStopTv = (TextView) helper.findView(R.id.price_convert_stop_tv);
 
-        hideLoading();
+        initBuySellTabs();
 
         // The three menu items below are added in mode order: 0 limit, 1 market, 2 stop.
         // selectOrderType(pos) and selectMenuItem(mode) both depend on this order. The limit item
@@ -346,7 +346,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         }
     }
 
-    private void hideLoading() {
+    private void initBuySellTabs() {
         tabTitles.add(getString(R.string.trade_buy_label));
         tabTitles.add(getString(R.string.trade_sell_label));
 
@@ -775,7 +775,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             // In style one, the depth area opens the group menu only when the presenter has at
             // least one group. The keyboard is hidden and the event is logged either way.
             depthLayout.setOnClickListener(view -> {
-                if (((TradePresenter) getPresenter()).getGroupManager().getGroups().size() > 0) {
+                if (((TradePresenter) getPresenter()).getGroupManager().getCurrentSteps().size() > 0) {
                     groupMenuFragment.show(getActivity().getFragmentManager(), TradeSpotFragment.class.getName());
                 }
                 keyboardView.hideKeyboardLayout();
@@ -783,21 +783,21 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             });
         } else {
 
-            // In the other style, + calls toggleGroup with true and − with false. Both do this
+            // In the other style, + calls stepDepth with true and − with false. Both do this
             // only when groups exist.
             depthAddIv.setOnClickListener(view -> {
-                if (((TradePresenter) getPresenter()).getGroupManager().getGroups().size() > 0) {
+                if (((TradePresenter) getPresenter()).getGroupManager().getCurrentSteps().size() > 0) {
                     // 组合增加
-                    ((TradePresenter) getPresenter()).getGroupManager().toggleGroup(((TradePresenter) getPresenter()).getSymbol(),
+                    ((TradePresenter) getPresenter()).getGroupManager().stepDepth(((TradePresenter) getPresenter()).getSymbol(),
                             true, ((TradePresenter) getPresenter()).getTradeType());
                     ((TradePresenter) getPresenter()).setBuySide(false);
                 }
                 EventLogger.logButtonEvent(getContext(), getStatisticsKey(), "group");
             });
             depthReduceIv.setOnClickListener(view -> {
-                if (((TradePresenter) getPresenter()).getGroupManager().getGroups().size() > 0) {
+                if (((TradePresenter) getPresenter()).getGroupManager().getCurrentSteps().size() > 0) {
                     // 组合减少
-                    ((TradePresenter) getPresenter()).getGroupManager().toggleGroup(((TradePresenter) getPresenter()).getSymbol(),
+                    ((TradePresenter) getPresenter()).getGroupManager().stepDepth(((TradePresenter) getPresenter()).getSymbol(),
                             false, ((TradePresenter) getPresenter()).getTradeType());
                     ((TradePresenter) getPresenter()).setBuySide(false);
                 }
@@ -815,7 +815,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
      * 设置"+"按钮是否可以点击
      */
     @Override
-    public void setDepthAddEnabled(boolean enable) {
+    public void showLoading(boolean enable) {
         depthAddIv.setEnabled(enable);
     }
 
@@ -823,7 +823,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
      * 设置"-"按钮是否可以点击
      */
     @Override
-    public void setDepthReduceEnabled(boolean enable) {
+    public void setArrowsEnabled(boolean enable) {
         depthReduceIv.setEnabled(enable);
     }
 
@@ -890,7 +890,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void resetInputs(int tradeMode, boolean clearLimitPrice) {
+    public void updateTabState(int tradeMode, boolean clearLimitPrice) {
         // No-op before the root view exists. The price box is cleared only when clearLimitPrice is
         // true.
         if (getRootView() == null) {
@@ -924,6 +924,20 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         }
 
         keyboardView.hideKeyboardLayout();
+    }
+
+    @Override
+    public void resetOrderList(String symbol, Integer orderType) {
+        ((TradePresenter) getPresenter()).clearOrders();
+    }
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        if (isLoading) {
+            showLoading2("", "", true);
+        } else {
+            dismissLoading();
+        }
     }
 
     @Override
@@ -1052,7 +1066,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             ViewUtils.setVisibleOrGone(stopInputPriceLayout, false);
             ViewUtils.setVisibleOrGone(stopPriceTipsImg, false);
             // Market mode clears every input, the price included.
-            resetInputs(mode, true);
+            updateTabState(mode, true);
         } else if (mode == 2) {// 止盈止损
             volumeLayout.setVisibility(View.VISIBLE);
             // 显示止盈止损价格
@@ -1064,7 +1078,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
 
             // Stop mode also clears the price, then shows the stop row and blanks both conversion
             // labels.
-            resetInputs(mode, true);
+            updateTabState(mode, true);
             // 显示止盈止损布局
             ViewUtils.setVisibleOrGone(stopInputPriceLayout, true);
             ViewUtils.setVisibleOrGone(stopPriceTipsImg, true);
@@ -1104,7 +1118,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             limitPriceInput.getEditText().setEnabled(true);
             // The limit branch fills the price from the order list before this reset. Passing
             // false keeps that filled price and clears only the amount and stop price.
-            resetInputs(mode, false);
+            updateTabState(mode, false);
             // 隐藏止盈止损布局
             ViewUtils.setVisibleOrGone(stopInputPriceLayout, false);
             ViewUtils.setVisibleOrGone(stopPriceTipsImg, false);
@@ -1277,7 +1291,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void fillPrice(String price) {
+    public void showSymbol(String price) {
         // Only limit (0) and stop (2) take a filled price. Market mode and mode 3 ignore it.
         switch (((TradePresenter) getPresenter()).getTradeMode()) {
             case 0:
@@ -1300,7 +1314,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void fillSellList(ListAdapter adapter, boolean autoSelected) {
+    public void updateAsks(ListAdapter adapter, boolean autoSelected) {
         if (isAlive()) {
             // Rows are rebuilt from the adapter on every call, with a null convert view. A
             // detached view is skipped through isAlive().
@@ -1319,7 +1333,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void fillBuyList(ListAdapter<ViewHandlerNamed> adapter, boolean autoSelected) {
+    public void updateBids(ListAdapter<ViewHandlerNamed> adapter, boolean autoSelected) {
         if (isAlive()) {
             marketBuyList.removeAllViews();
 
@@ -1335,7 +1349,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void updateCurrentPrice(AmountItem item) {
+    public void showDepthState(AmountItem item) {
         if (isAlive()) {
             if (item.isEnabled()) {
                 currentPriceTv.setTextColor(ContextCompat.getColor(HuobiApplication.getInstance2(), R.color.color_rise));
@@ -1493,7 +1507,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public BottomMenuFragment getGroupMenu() {
+    public BottomMenuFragment getBottomMenu() {
         return groupMenuFragment;
     }
 
@@ -1522,14 +1536,14 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void setKeyboardHidden(boolean hide) {
+    public void onToggle(boolean hide) {
         if (keyboardView != null && !hide) {
             keyboardView.hideKeyboardLayout();
         }
     }
 
     @Override
-    public void setInputLength(int length) {
+    public void setSeekPosition(int length) {
         // limitPriceInput is expected to be bound here, while stopPriceInput is checked for null.
         limitPriceInput.setLength(length);
         if (stopPriceInput != null) {
@@ -1590,7 +1604,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void setRefreshState(boolean autoRefresh) {
+    public void setPrimeEnabled(boolean autoRefresh) {
         String now = DateUtils.formatTime(DateUtils.currentTime());
         refreshHeader.setRefreshTime(now);
         if (autoRefresh) {
@@ -1608,7 +1622,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     @Override
-    public void setDepthLevel(PriceLevel level, int index) {
+    public void showStep(PriceLevel level, int index) {
         if (UserConfig.getInstance().isHandicapStyleOne()) {
             if (verticalDepthTv != null) {
                 verticalDepthTv.setText(String.valueOf(index));

@@ -63,14 +63,14 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
 
     @Override
     protected void initViews() {
-        // hideLoading binds the asset header views, and refreshPrimeInfo binds the balance,
+        // initAssetViews binds the asset header views, and refreshPrimeInfo binds the balance,
         // liquidation and risk-rate views. Neither one loads data.
         super.initViews();
-        hideLoading();
+        initAssetViews();
         refreshPrimeInfo();
     }
 
-    private void hideLoading() {
+    private void initAssetViews() {
         assetHeadLayout = (LinearLayout) viewFinder.find(R.id.asset_head_rl);
         availableFundValueTv = (TextView) viewFinder.find(R.id.tv_available_fund_value);
         availableFundTypeTv = (TextView) viewFinder.find(R.id.available_fund_type_tv);

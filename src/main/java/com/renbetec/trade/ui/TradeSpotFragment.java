@@ -652,6 +652,11 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
     }
 
     @Override
+    public void refreshData() {
+        ((TradeSpotPresenter) getPresenter()).refreshData();
+    }
+
+    @Override
     public void hideLoading() {
         // Clearing the info makes updateBuyButton and updatePriceInput treat a prime symbol as
         // having no trade info.

@@ -7,4 +7,6 @@ import com.renbetec.app.HuobiView;
  */
 public interface TradeTabListener extends HuobiView {
     void updateTabState(int tradeTypeIndex, boolean isDepthSelected);
+
+    void resetOrderList(String symbol, Integer orderType);
 }
