@@ -80,22 +80,22 @@ public class CloudLockOrderItem implements ViewHandler<EasyViewHolder, CloudLock
         } else {
             cancel.setVisibility(View.VISIBLE);
             cancel.setOnClickListener(v -> {
-                LockRewardTracker.trackOrderAction(context, "withdraw");
+                LockRewardTracker.trackOrderClick(context, "withdraw");
                 List<DialogMessageItem> items = new ArrayList<>();
                 items.add(new DialogMessageItem(context.getResources()
                         .getString(R.string.cloud_lock_order_locking_withdraw_amoun), statusAmount));
-                CloudLockDialog.show(context,
+                CloudLockDialog.showLockDialog(context,
                         context.getResources().getString(R.string.cloud_lock_order_locking_withdraw, item.getCurrency().toUpperCase()),
                         context.getResources().getString(R.string.cloud_lock_order_locking_withdraw_tips),
                         items,
                         (dialog, which) -> {
-                            LockRewardTracker.trackOrderAction(context, "withdraw_cancel");
+                            LockRewardTracker.trackOrderClick(context, "withdraw_cancel");
                         },
                         (dialog, which) -> {
                             // Confirming hands a CloudLockOrderHolder to EventBus.getDefault().d; this row
                             // issues no request itself.
                             postWithdrawRequest(item);
-                            LockRewardTracker.trackOrderAction(context, "withdraw_confirm");
+                            LockRewardTracker.trackOrderClick(context, "withdraw_confirm");
                         });
             });
         }
@@ -110,7 +110,7 @@ public class CloudLockOrderItem implements ViewHandler<EasyViewHolder, CloudLock
         status.setText(statusAmount);
 
         holder.itemView.setOnClickListener(v -> {
-            LockRewardTracker.trackOrderAction(context, "detail");
+            LockRewardTracker.trackOrderClick(context, "detail");
             CloudLockOrderDetailActivity.start(context, item);
         });
     }

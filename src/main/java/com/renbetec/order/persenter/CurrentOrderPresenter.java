@@ -82,7 +82,7 @@ public class CurrentOrderPresenter extends ActivityPresenter<CurrentOrderPresent
     public void applyFilter(String symbols, boolean batchOnly, String filterType) {
         if (!batchOnly) {
             if (TextUtils.isEmpty(symbols)) {
-                getView().getStatusLayout().showEmpty();
+                getView().getLoadingLayout().showEmpty();
                 ToastUtils.showCustomShort(R.string.order_filter_no_symbol);
                 return;
             }
@@ -93,13 +93,13 @@ public class CurrentOrderPresenter extends ActivityPresenter<CurrentOrderPresent
                 String[] list = symbols.split(",");
                 for (String s : list) {
                     if (!supportedSymbols.contains(s)) {
-                        getView().getStatusLayout().showEmpty();
+                        getView().getLoadingLayout().showEmpty();
                         ToastUtils.showCustomShort(R.string.order_filter_no_symbol);
                         return;
                     }
                 }
             } else if (!supportedSymbols.contains(symbols)) {
-                getView().getStatusLayout().showEmpty();
+                getView().getLoadingLayout().showEmpty();
                 ToastUtils.showCustomShort(R.string.order_filter_no_symbol);
                 return;
             }

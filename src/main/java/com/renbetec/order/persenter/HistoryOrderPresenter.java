@@ -72,7 +72,7 @@ public class HistoryOrderPresenter extends ActivityPresenter<HistoryOrderPresent
     public void applyFilter(String symbols, boolean batchOnly, int tabIndex) {
         if (!batchOnly) {
             if (TextUtils.isEmpty(symbols)) {
-                getView().getStatusLayout().showEmpty();
+                getView().getLoadingLayout().showEmpty();
                 ToastUtils.showCustomShort(R.string.order_filter_no_symbol);
                 return;
             }
@@ -80,13 +80,13 @@ public class HistoryOrderPresenter extends ActivityPresenter<HistoryOrderPresent
                 String[] list = symbols.split(",");
                 for (String s : list) {
                     if (!supportedSymbols.contains(s)) {
-                        getView().getStatusLayout().showEmpty();
+                        getView().getLoadingLayout().showEmpty();
                         ToastUtils.showCustomShort(R.string.order_filter_no_symbol);
                         return;
                     }
                 }
             } else if (!supportedSymbols.contains(symbols)) {
-                getView().getStatusLayout().showEmpty();
+                getView().getLoadingLayout().showEmpty();
                 ToastUtils.showCustomShort(R.string.order_filter_no_symbol);
                 return;
             }

@@ -126,18 +126,18 @@ public class DelegateOrderItemBinder implements RecyclerItem<DelegateOrderEntity
             // An API error with no message shows the generic cancel failure toast; otherwise the
             // default handling applies.
             @Override
-            public void onApiError(APIStatusErrorException e) {
+            public void handleApiError(APIStatusErrorException e) {
                 if (TextUtils.isEmpty(e.getErrMsg())) {
                     ToastUtils.showCustomShort(HuobiApplication.getInstance2(), R.string.string_order_cancel_fail);
 
                 } else {
-                    super.onApiError(e);
+                    super.handleApiError(e);
                 }
             }
 
             @Override
-            public void onThrowable(Throwable t) {
-                super.onThrowable(t);
+            public void handleError(Throwable t) {
+                super.handleError(t);
                 ToastUtils.showCustomShort(HuobiApplication.getInstance2(), R.string.string_order_cancel_fail);
             }
 

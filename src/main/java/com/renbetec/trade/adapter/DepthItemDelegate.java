@@ -36,7 +36,7 @@ public class DepthItemDelegate implements RecyclerItem<PriceLevel> {
         // is what the callback receives.
         if (childData.getCallback() != null) {
             holder.itemView.setOnClickListener(v -> {
-                childData.getCallback().onItemClick(childData.getKey(), childData.getPrice(), position);
+                childData.getCallback().onResult(childData.getKey(), childData.getPrice(), position);
             });
         }
     }

@@ -325,17 +325,17 @@ public class AccountBalanceRepository {
         return Observable
                 .zip(getAccountBalanceMap(tradeType, useCache, false),
                         CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getContext()), CurrencyPricing
-                                .fetchEstimateInfos(), (balance, currency, estimate) -> buildBalanceTotal(defCurrency, balance, tradeType, estimate));
+                                .getEstimateInfos(), (balance, currency, estimate) -> buildBalanceTotal(defCurrency, balance, tradeType, estimate));
     }
 
     public Observable<MarginBalanceDataTotal> getMarginBalanceTotal(TradeType tradeType, boolean useCache, boolean isSymbol, String totalCoin) {
         String defCurrency = CurrencyUtils.defaultCoin();
-        Observable<Map<String, SymbolPrice>> cachedResult = CurrencyPricing.fetchSymbolPrices(useCache);
+        Observable<Map<String, SymbolPrice>> cachedResult = CurrencyPricing.getSymbolPricesSnapshot(!useCache);
 
         // Symbol prices move from IO to the computation scheduler before zipping. buildMarginTotal
         // also prices through getClosePrices.
         return Observable.zip(getMarginSubaccountBalances(tradeType, useCache, isSymbol, totalCoin), cachedResult.compose(RxTransformers.applyIoToComputation()), CurrencyPricing
-                .fetchEstimateInfos(), (balance, closePricesMap, estimate) -> buildMarginTotal(defCurrency, balance, closePricesMap, estimate));
+                .getEstimateInfos(), (balance, closePricesMap, estimate) -> buildMarginTotal(defCurrency, balance, closePricesMap, estimate));
     }
 
     /**
@@ -414,7 +414,7 @@ public class AccountBalanceRepository {
      * 获取法币资产列表
      */
     public Observable<LegalDataTotal> getLegalDataTotal(boolean useCache) {
-        return Observable.zip(com.renbetec.otc.helper.CoinCache.fetchCoins(useCache), com.renbetec.otc.helper.CoinCache.fetchSupportedCoins(useCache), getWalletBalances(useCache), CurrencyPricing.fetchEstimateInfos(),
+        return Observable.zip(com.renbetec.otc.helper.CoinCache.fetchCoins(useCache), com.renbetec.otc.helper.CoinCache.fetchSupportedCoins(useCache), getWalletBalances(useCache), CurrencyPricing.getEstimateInfos(),
                 (coins, support, balances, closePrices) -> {
                     BigDecimal totalAsset = BigDecimal.ZERO;
                     BigDecimal totalBurrow = BigDecimal.ZERO;
@@ -433,7 +433,7 @@ public class AccountBalanceRepository {
                     // estimateBTCMap its close price; see fillEstimatePrices.
                     Map<Integer, BigDecimal> estimate1Map = new HashMap<>();
                     Map<Integer, BigDecimal> estimateBTCMap = new HashMap<>();
-                    getInstance().fillEstimatePrices(estimate1Map, estimateBTCMap, CurrencyPricing.getEstimateMap());
+                    getInstance().fillEstimatePrices(estimate1Map, estimateBTCMap, CurrencyPricing.getCachedEstimates());
 
                     // balances maps coin id → {0: available, 1: frozen, 2: borrowed}, as built by
                     // getWalletBalances. Coins without a btc estimate are skipped.
@@ -480,8 +480,8 @@ public class AccountBalanceRepository {
                                 int pos1 = o1.getCoinId();
                                 int pos2 = o2.getCoinId();
 
-                                String currency1 = com.renbetec.otc.helper.CoinCache.getCoinName(pos1);
-                                String currency2 = com.renbetec.otc.helper.CoinCache.getCoinName(pos2);
+                                String currency1 = com.renbetec.otc.helper.CoinCache.getCoinShortName(pos1);
+                                String currency2 = com.renbetec.otc.helper.CoinCache.getCoinShortName(pos2);
                                 boolean isLegal1 = com.renbetec.otc.repository.OtcRemoteApi.isSupportedCurrency(currency1);
                                 boolean isLegal2 = com.renbetec.otc.repository.OtcRemoteApi.isSupportedCurrency(currency2);
 
@@ -529,18 +529,18 @@ public class AccountBalanceRepository {
 
     /**
      * Produces one row per coin id in balances, except coins whose balance map is null or empty.
-     * estimateMap holds each coin's close price after CurrencyPricing.convertPrice.
+     * estimateMap holds each coin's close price after CurrencyPricing.toLocalAmount.
      */
     private List<LegalDetailInfo> buildLegalDetails(Map<Integer, BigDecimal> estimate1Map, Map<Integer, BigDecimal> estimateBTCMap, Map<Integer, Map<Integer, String>> balances) {
         List<LegalDetailInfo> details = new ArrayList<>();
-        List<MarketCoin.Coin> coins = com.renbetec.otc.helper.CoinCache.getCachedCoins();
+        List<MarketCoin.Coin> coins = com.renbetec.otc.helper.CoinCache.getCoins();
         Map<Integer, String> estimateMap = new ArrayMap<>();
 
         for (Map.Entry<Integer, BigDecimal> entry : estimateBTCMap.entrySet()) {
             if (entry == null || entry.getValue() == null) {
                 continue;
             }
-            String value = CurrencyPricing.convertPrice(entry.getValue().toPlainString());
+            String value = CurrencyPricing.toLocalAmount(entry.getValue().toPlainString());
             estimateMap.put(entry.getKey(), value);
         }
         for (Map.Entry<Integer, Map<Integer, String>> item : balances.entrySet()) {
@@ -623,7 +623,7 @@ public class AccountBalanceRepository {
                 }
             }
             info.setEstimateAmountToBtc(total.toPlainString());
-            info.setEstimateAmount(CurrencyPricing.formatAmount(totalToCurrency));
+            info.setEstimateAmount(CurrencyPricing.formatDecimal(totalToCurrency));
             details.add(info);
         }
         return details;
@@ -689,7 +689,7 @@ public class AccountBalanceRepository {
         Map<Integer, BigDecimal> coinRates = new ArrayMap<>();
 
         if (!TextUtils.isEmpty(totalCoin)) {
-            Map<String, SymbolPrice> mapSymbolPrice = CurrencyPricing.getSymbolPriceMap();
+            Map<String, SymbolPrice> mapSymbolPrice = CurrencyPricing.getCachedSymbolPrices();
             Map<String, BigDecimal> symbolPriceMap = mapSymbolPrice != null && mapSymbolPrice.size() > 0 ?
                     getInstance().computeCoinRates(totalCoin, mapSymbolPrice, TradeType.PRO) : null;
 
@@ -1117,7 +1117,7 @@ public class AccountBalanceRepository {
 
         HashMap<String, BalanceDetailInfo> balanceMap = new HashMap<>();
         List<CurrencyBean> currencies = CurrencyConfigHelper.getCurrencies(tradeType);
-        List<MarketCoin.Coin> marketInfos = com.renbetec.otc.helper.CoinCache.getCachedCoins();
+        List<MarketCoin.Coin> marketInfos = com.renbetec.otc.helper.CoinCache.getCoins();
 
         // 状态位：16 白名单，8 国家禁用，1 不可见，2 不可充值，4 不可提币，0x20 不可交易
         for (Map.Entry<String, String> entry : tradeMap.entrySet()) {
@@ -1428,7 +1428,7 @@ public class AccountBalanceRepository {
      * Nothing is added when no estimates are loaded.
      */
     private void fillEstimateStrings(Map<String, String> estimate0Map, Map<String, String> estimateBTCMap) {
-        Map<String, EstimateInfos.Estimate> estimateInfosMap = CurrencyPricing.getEstimateMap();
+        Map<String, EstimateInfos.Estimate> estimateInfosMap = CurrencyPricing.getCachedEstimates();
         if (estimateInfosMap == null || estimateInfosMap.size() <= 0) {
             return;
         } else {
@@ -1492,8 +1492,8 @@ public class AccountBalanceRepository {
                 detailInfo.setEstimateAmountToBtc(btc);
 
                 String target;
-                if (detailInfo.getCurrency().equalsIgnoreCase(CurrencyPricing.getEstimateCurrency())) {
-                    target = CurrencyPricing.formatAmount(new BigDecimal(detailInfo.getAvailableAble()).add(new BigDecimal(detailInfo.getOnOrders())));
+                if (detailInfo.getCurrency().equalsIgnoreCase(CurrencyPricing.getCurrentCurrencyCode())) {
+                    target = CurrencyPricing.formatDecimal(new BigDecimal(detailInfo.getAvailableAble()).add(new BigDecimal(detailInfo.getOnOrders())));
                 } else {
                     if (!TextUtils.isEmpty(close)) {
                         // Example: available 1.5 and on orders 0.5 at close 30 give 60, which then

@@ -376,12 +376,12 @@ public class DepthPresenter implements OrderListPresenter2.OnItemsChangedListene
             // for subscribe and false for unsubscribe.
             if (symbolInfo != null && "pre-online".equals(symbolsOf)) {
                 if (symbolInfo.isWhiteEnabled()) {
-                    SocketManager.getInstance(tradeType).subscribe(new MarketDepthSub(!unsubscribe, symbol, stepItem), depthCallback);
-                    SocketManager.getInstance(tradeType).subscribe(new MarketDetailSub(!unsubscribe, symbol), detailCallback);
+                    SocketManager.getInstance(tradeType).send(new MarketDepthSub(!unsubscribe, symbol, stepItem), depthCallback);
+                    SocketManager.getInstance(tradeType).send(new MarketDetailSub(!unsubscribe, symbol), detailCallback);
                 }
             } else {
-                SocketManager.getInstance(tradeType).subscribe(new MarketDepthSub(!unsubscribe, symbol, stepItem), depthCallback);
-                SocketManager.getInstance(tradeType).subscribe(new MarketDetailSub(!unsubscribe, symbol), detailCallback);
+                SocketManager.getInstance(tradeType).send(new MarketDepthSub(!unsubscribe, symbol, stepItem), depthCallback);
+                SocketManager.getInstance(tradeType).send(new MarketDetailSub(!unsubscribe, symbol), detailCallback);
             }
             if (!unsubscribe) {
                 // Starts the connection check 5 s after each subscribe.
@@ -609,13 +609,13 @@ public class DepthPresenter implements OrderListPresenter2.OnItemsChangedListene
     public String currentStepKey = "step0";
     public String currentSymbol = "";
     /**
-     * While connect() returns true the check repeats every 5 s. Otherwise the current symbol is
+     * While isConnected() returns true the check repeats every 5 s. Otherwise the current symbol is
      * resubscribed, which posts the next check.
      */
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (!SocketManager.getInstance(tradeType).connect()) {
+            if (!SocketManager.getInstance(tradeType).isConnected()) {
                 DepthPresenter.this.subscribeDepth(currentSymbol, false);
             } else {
                 MainThreadHandler.getInstance().postDelayed(this, 5000);

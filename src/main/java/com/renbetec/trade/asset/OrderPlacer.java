@@ -16,7 +16,7 @@ import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.order.service.OrderService;
-import com.renbetec.trade.bean.OrderItem;
+import com.renbetec.trade.bean.OrderItemBean;
 import com.renbetec.trade.bean.SortIndex;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.trade.service.TradeService;
@@ -39,7 +39,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Validates order input, builds an OrderItem and submits it through the account-id lookup for the
+ * Validates order input, builds an OrderItemBean and submits it through the account-id lookup for the
  * trade type. Available balances are cached here in two maps and are read when an order is
  * checked.
  */
@@ -53,7 +53,7 @@ public class OrderPlacer
      */
     private Map<Integer, Map<String, String>> pricesByType = new HashMap<>();
     private Map<String, Map<String, String>> pricesBySymbol = new HashMap<>();
-    private OrderItem orderRequest;
+    private OrderItemBean orderRequest;
     
 	public OrderPlacer(TradeTabListener view)
 	{
@@ -211,9 +211,9 @@ public class OrderPlacer
             symbolID = SymbolInfoManager.getInstance().findSymbol(symbol).getCoinType() + "";
         }
 
-        orderRequest = new OrderItem();
+        orderRequest = new OrderItemBean();
         orderRequest.setSymbol(symbol);
-        orderRequest.setType(type);
+        orderRequest.setPriceType(type);
         orderRequest.setCoinType(symbolID);
         if (type == 0 || type == 2) {
             orderRequest.setPrice(priceInputText);
@@ -232,7 +232,7 @@ public class OrderPlacer
         submitOrder(tradeType, orderRequest, isBuyOrder);
     }
 
-	private void submitOrder(final TradeType tradeType, final OrderItem orderItem, final boolean isBuyOrder) {
+	private void submitOrder(final TradeType tradeType, final OrderItemBean orderItem, final boolean isBuyOrder) {
         if (orderItem == null) {
             return;
         }
@@ -241,17 +241,17 @@ public class OrderPlacer
         if (!NetworkStatus.isNetworkConnected(HuobiApplication.getInstance2())) {
             ToastUtils.showCustomShort(HuobiApplication.getInstance2(), R.string.string_network_disconnect);
             return;
-        } else if (orderItem.getType() == 0 && isBuyOrder) {
+        } else if (orderItem.getPriceType() == 0 && isBuyOrder) {
             orderTypeName = "buy-limit";
-        } else if (orderItem.getType() == 1 && isBuyOrder) {
+        } else if (orderItem.getPriceType() == 1 && isBuyOrder) {
             orderTypeName = "buy-market";
-        } else if (orderItem.getType() == 0 && !isBuyOrder) {
+        } else if (orderItem.getPriceType() == 0 && !isBuyOrder) {
             orderTypeName = "sell-limit";
-        } else if (orderItem.getType() == 1 && !isBuyOrder) {
+        } else if (orderItem.getPriceType() == 1 && !isBuyOrder) {
             orderTypeName = "sell-market";
-        } else if (orderItem.getType() == 2 && isBuyOrder) {
+        } else if (orderItem.getPriceType() == 2 && isBuyOrder) {
             orderTypeName = "buy-stop-limit";
-        } else if (orderItem.getType() == 2 && !isBuyOrder) {
+        } else if (orderItem.getPriceType() == 2 && !isBuyOrder) {
             orderTypeName = "sell-stop-limit";
         }
         if (TradeType.PRO == tradeType) {
@@ -269,7 +269,7 @@ public class OrderPlacer
                                     .put("price", orderItem.getPrice())
                                     .put("account-id", o2).getParams();
                             // Stop fields are sent only for stop-limit orders.
-                            if (orderItem.getType() == 2) {
+                            if (orderItem.getPriceType() == 2) {
                                 p.put("stop-price", orderItem.getStopPrice());
                                 p.put("operator", orderItem.getOperator());
                             }
@@ -279,7 +279,7 @@ public class OrderPlacer
                             return ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class).proOrdersPlace(params.getParams(), p);
                         }
                     }).compose(ApiRequestFactory.stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                    .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getType(), orderItem.getSymbol(), isBuyOrder));
+                    .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getPriceType(), orderItem.getSymbol(), isBuyOrder));
         } else if (TradeType.MARGIN == tradeType) {
             // The margin account list is looked up per symbol. Only the first id is used, and 0 is
             // sent when the list is null or empty.
@@ -300,7 +300,7 @@ public class OrderPlacer
                             .put("amount", orderItem.getAmount())
                             .put("price", orderItem.getPrice())
                             .put("account-id", accountId).getParams();
-                    if (orderItem.getType() == 2) {
+                    if (orderItem.getPriceType() == 2) {
                         p.put("stop-price", orderItem.getStopPrice());
                         p.put("operator", orderItem.getOperator());
                     }
@@ -308,7 +308,7 @@ public class OrderPlacer
                     return ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class).proOrdersPlace(params.getParams(), p);
                 }
             }).compose(ApiRequestFactory.stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                    .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getType(), orderItem.getSymbol(), isBuyOrder));
+                    .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getPriceType(), orderItem.getSymbol(), isBuyOrder));
         } else {
             // Types other than PRO and MARGIN go to hadaxOrderPlace and never carry stop-price or
             // operator.
@@ -327,7 +327,7 @@ public class OrderPlacer
                             return ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class).hadaxOrderPlace(params.getParams(), p);
                         }
                     }).compose(ApiRequestFactory.stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                    .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getType(), orderItem.getSymbol(), isBuyOrder));
+                    .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getPriceType(), orderItem.getSymbol(), isBuyOrder));
         }
     }
 

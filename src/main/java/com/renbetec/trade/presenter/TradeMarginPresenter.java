@@ -92,12 +92,12 @@ public class TradeMarginPresenter  extends TradePresenter<MarginRiskRateView> {
         // margin symbol config.
         if (TradeType.PRO == tradeType) {
             SymbolHelper
-                    .loadProSymbolConfig(false)
+                    .fetchSymbols(false)
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(new EmptySubscriber<>());
          } else if (TradeType.HADAX != tradeType) {
             SymbolHelper
-                    .loadMarginSymbolConfig(false)
+                    .fetchMarginSymbols(false)
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(new EmptySubscriber<>());
         }

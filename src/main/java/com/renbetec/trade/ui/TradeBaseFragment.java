@@ -1606,7 +1606,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     @Override
     public void setPrimeEnabled(boolean autoRefresh) {
         String now = DateUtils.formatTime(DateUtils.currentTime());
-        refreshHeader.setRefreshTime(now);
+        refreshHeader.setLastUpdateText(now);
         if (autoRefresh) {
             refreshLayout.g();
             refreshLayout.h(false);
