@@ -25,6 +25,7 @@ import com.renbetec.trade.asset.OrderPlacer;
 import com.renbetec.trade.asset.SelectedSymbolStore;
 import com.renbetec.trade.bean.SortIndex;
 import com.renbetec.trade.bean.TradeType;
+import com.renbetec.trade.model.LabelledTradeType;
 import com.renbetec.trade.query.TradeQuery;
 import com.renbetec.trade.ui.MarginRiskRateView;
 import com.renbetec.trade.ui.TradeView;
@@ -75,10 +76,19 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
         }
         orderPlacer = new OrderPlacer(view);
         orderListPresenter = new OrderListPresenter2(this, tradeType);
-        depthPresenter = new DepthPresenter(view, orderListPresenter, view.getBottomMenu(), tradeType);
         hadaxAllowChecker = new HadaxAllowChecker(view);
-        view.getRecyclerView().setAdapter(orderListPresenter.getAdapter());
-        view.refreshTradeState();
+    }
+
+    /**
+     * The depth rows, order list and refresh header need the form's views, so they are bound on
+     * first use rather than at attach.
+     */
+    private void ensureBound() {
+        if (depthPresenter == null) {
+            depthPresenter = new DepthPresenter(getView(), orderListPresenter, getView().getBottomMenu(), tradeType);
+            getView().getRecyclerView().setAdapter(orderListPresenter.getAdapter());
+            getView().refreshTradeState();
+        }
     }
 
     @Override
@@ -106,6 +116,7 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
         if (getView() == null || TextUtils.isEmpty(symbolId)) {
             return;
         }
+        ensureBound();
         getView().setOrderState(tradeMode, buy, symbolId);
         getView().setSideState(buy, tradeMode, symbolId);
         getView().setSeekPosition(PrecisionUtils.getPricePrecision(symbolId));
@@ -146,6 +157,19 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
         inputLocked = false;
         getView().updateTabState(tradeMode, true);
         refresh();
+    }
+
+    /**
+     * A symbol tapped in the drawer's market list (TradeMarketItemBinder).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Keep
+    public void onSymbolPicked(LabelledTradeType picked) {
+        TradeQuery query = new TradeQuery();
+        query.setBaseCurrency(SymbolHelper.getBaseCurrencyAny(picked.getLabel()));
+        query.setQuoteCurrency(SymbolHelper.getQuoteCurrencyAny(picked.getLabel()));
+        query.setTradeType(picked.getTradeType());
+        afterSymbolIdChanged(query);
     }
 
     private static boolean isMarginType(TradeType type) {
@@ -316,7 +340,7 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
     }
 
     public void onCurrentPriceClicked() {
-        if (depthPresenter.getLastPrice() > 0) {
+        if (depthPresenter != null && depthPresenter.getLastPrice() > 0) {
             getView().showSymbol(NumberUtils.roundHalfUp2(depthPresenter.getLastPrice(), PrecisionUtils.getSlippagePrecision(symbolId)));
         }
     }
@@ -346,18 +370,21 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
         V view = getView();
         orderPlacer.validateAndPlaceOrder(getActivity(), tradeType, symbolId, tradeMode == 3 ? 0 : tradeMode,
                 view.getPriceInput(), view.getAmountInput(), view.getPriceString(), view.getAmountString(), buy,
-                new BigDecimal(String.valueOf(depthPresenter.getLastPrice())), assetLoaded, view.getTotalInput(), view.getTotalString());
+                new BigDecimal(String.valueOf(depthPresenter == null ? 0d : depthPresenter.getLastPrice())), assetLoaded, view.getTotalInput(), view.getTotalString());
     }
 
     public List<ViewHandlerNamed> getBuyItems() {
+        ensureBound();
         return depthPresenter.getAskItems();
     }
 
     public List<ViewHandlerNamed> getSellItems() {
+        ensureBound();
         return depthPresenter.getBidItems();
     }
 
     public DepthPresenter getGroupManager() {
+        ensureBound();
         return depthPresenter;
     }
 

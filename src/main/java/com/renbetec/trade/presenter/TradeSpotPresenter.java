@@ -2,9 +2,12 @@ package com.renbetec.trade.presenter;
 
 import android.view.View;
 
+import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.core.BaseCoreActivity;
+import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.SpUtils;
+import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.currencyconfig.bean.SymbolBean;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.network.request.CallbackSubscriber;
@@ -20,6 +23,7 @@ import com.renbetec.utils.RxTransformers;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +76,36 @@ public class TradeSpotPresenter extends TradePresenter<PrimeTradeView> {
         if (balances != null) {
             getView().showPrimeDialog(symbolId, balances.get(isBuy() ? CurrencyUtils.formatCoinAmount(symbolId) : CurrencyUtils.formatCurrency(symbolId)));
         }
+    }
+
+    /**
+     * In prime mode (3) a buy subscribes at the issue price and a sell sells at the entered price,
+     * through the prime service; other modes place a spot order.
+     */
+    @Override
+    public void submitOrder() {
+        if (getTradeMode() != 3) {
+            super.submitOrder();
+            return;
+        }
+        String amount = getView().getAmountString();
+        if (NumberUtils.toBigDecimal(amount).signum() <= 0) {
+            ToastUtils.showCustomShort(String.format(getActivity().getString(R.string.input_unknow_text), getView().getAmountInput().getHint()));
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("symbolCode", symbolId);
+        params.put("amount", amount);
+        params.put("price", getView().getPriceString());
+        (isBuy() ? PrimeTradeManager.getInstance().placeOrder(params) : PrimeTradeManager.getInstance().sellOrder(params))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                .subscribe(CallbackSubscriber.create(orderId -> {
+                    ToastUtils.showSystemShort(getActivity(), R.string.string_order_op_ok);
+                    getView().updateTabState(3, false);
+                    refreshPrimeOrders(false);
+                    refreshPrimeQuota();
+                    refreshData();
+                }, e -> getView().showToast(e.getErrMsg()), e -> ToastUtils.showCustomShort(getActivity(), R.string.string_order_op_fail)));
     }
 
     public SymbolBean getSymbolBean() {
