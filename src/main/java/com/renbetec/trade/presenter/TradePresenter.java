@@ -120,6 +120,7 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
         getView().setOrderState(tradeMode, buy, symbolId);
         getView().setSideState(buy, tradeMode, symbolId);
         getView().setSeekPosition(PrecisionUtils.getPricePrecision(symbolId));
+        getView().setTradeEnabled(AccountHelper.getInstance().isLogin());
         depthPresenter.loadDepthSteps(symbolId, tradeType);
         depthPresenter.subscribeDepth(symbolId, false);
         if (TradeType.HADAX == tradeType && AccountHelper.getInstance().isLogin()) {
@@ -291,15 +292,15 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
         BigDecimal part = getAvailable().multiply(new BigDecimal(percent)).divide(new BigDecimal(100));
         String amount;
         if (buy && tradeMode == 1) {
-            amount = NumberUtils.truncate(part, PrecisionUtils.getTotalPrecision(symbolId));
+            amount = NumberUtils.truncateDown(part, PrecisionUtils.getTotalPrecision(symbolId));
         } else if (buy) {
             BigDecimal price = NumberUtils.toBigDecimal(getView().getPriceString());
             if (price.signum() <= 0) {
                 return;
             }
-            amount = NumberUtils.truncate(part.divide(price, PrecisionUtils.getAmountPrecision(symbolId), RoundingMode.DOWN), PrecisionUtils.getAmountPrecision(symbolId));
+            amount = NumberUtils.truncateDown(part.divide(price, PrecisionUtils.getAmountPrecision(symbolId), RoundingMode.DOWN), PrecisionUtils.getAmountPrecision(symbolId));
         } else {
-            amount = NumberUtils.truncate(part, PrecisionUtils.getAmountPrecision(symbolId));
+            amount = NumberUtils.truncateDown(part, PrecisionUtils.getAmountPrecision(symbolId));
         }
         getView().getAmountInput().setText(amount);
         getView().getAmountInput().setSelection(getView().getAmountInput().getText().length());
@@ -326,7 +327,7 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
         BigDecimal amount = NumberUtils.toBigDecimal(getView().getAmountString());
         BigDecimal total = tradeMode == 1 ? (buy ? amount : BigDecimal.ZERO)
                 : amount.multiply(NumberUtils.toBigDecimal(getView().getPriceString()));
-        getView().setPriceValue(new BigDecimal(NumberUtils.truncate(total, PrecisionUtils.getTotalPrecision(symbolId))));
+        getView().setPriceValue(NumberUtils.toBigDecimal(NumberUtils.truncate(total, PrecisionUtils.getTotalPrecision(symbolId))));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.renbetec.trade.prime.bean.PositionDataBean;
 import com.renbetec.trade.prime.bean.PrimeBaseSetInfoBean;
 import com.renbetec.trade.prime.bean.PrimePositionBean;
 import com.renbetec.view.LoadingLayout;
-import com.renbetec.view.RealEasyRecyclerView;
+import com.renbetec.baselib.adapter.recyclerview.EasyRecyclerView;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
@@ -34,8 +34,8 @@ public class PrimeAvailableDetailActivity extends BaseActivity<PrimeAvailableDet
     private TextView levelTextView; //档次
     private TextView possessionDaysTextView; //持仓天数
     private TextView possessionTextView; //日均持仓
-    private RealEasyRecyclerView levelListView;
-    private RealEasyRecyclerView possessionListView;
+    private EasyRecyclerView levelListView;
+    private EasyRecyclerView possessionListView;
     /**
      * Last value passed to showUserLimit, or null until that first call. Reused when
      * showAveragePosition redraws the limit.
@@ -58,8 +58,8 @@ public class PrimeAvailableDetailActivity extends BaseActivity<PrimeAvailableDet
         levelTextView = (TextView) viewFinder.find(R.id.trade_prime_level);
         possessionDaysTextView = (TextView) viewFinder.find(R.id.trade_prime_possession_days);
         possessionTextView = (TextView) viewFinder.find(R.id.trade_prime_possession);
-        levelListView = (RealEasyRecyclerView) viewFinder.find(R.id.trade_prime_level_list);
-        possessionListView = (RealEasyRecyclerView) viewFinder.find(R.id.trade_prime_possession_list);
+        levelListView = (EasyRecyclerView) viewFinder.find(R.id.trade_prime_level_list);
+        possessionListView = (EasyRecyclerView) viewFinder.find(R.id.trade_prime_possession_list);
         imageView = (ImageView) viewFinder.find(R.id.prime_image);
         loadingLayout = (LoadingLayout) viewFinder.find(R.id.prime_loading);
 

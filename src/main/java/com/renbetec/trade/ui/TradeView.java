@@ -60,6 +60,8 @@ public interface TradeView extends DepthPresenter.DepthView, HadaxAllowChecker.H
     void setAmountPercent(int amountPercent);
 
 
+    void setTradeEnabled(boolean enabled);
+
     void setTradeEnabled(boolean isBuy, int amountPrecision);
 
     void setBuyEnabled(boolean isBuy, int amountPrecision);
