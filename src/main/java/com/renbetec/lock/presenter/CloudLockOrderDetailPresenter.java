@@ -65,7 +65,7 @@ public class CloudLockOrderDetailPresenter extends ActivityPresenter<CloudLockOr
         }
 
         //锁仓数量
-        String amount = NumberUtils.stripTrailingZeros(NumberUtils.formatFixed(order.getAmount(), 12, PrecisionUtils.getSymbolPrecision(order.getCurrency())));
+        String amount = NumberUtils.stripTrailingZeros(NumberUtils.formatSignificant(order.getAmount(), 12, PrecisionUtils.getSymbolPrecision(order.getCurrency())));
         String lockingAmount = amount + " " + order.getCurrency().toUpperCase();
         baseInfoList.add(new CloudOrderDetailBaseInfoBean(getStringRes(R.string.cloud_lock_order_locking_amount), lockingAmount));
 

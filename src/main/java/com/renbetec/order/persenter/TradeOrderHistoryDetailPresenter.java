@@ -47,9 +47,9 @@ public class TradeOrderHistoryDetailPresenter extends ActivityPresenter<TradeOrd
         getView().getLoadingLayout().showLoading();
         ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class)
                 .getMatchResults(order.getId())
-                .compose(ApiRequestFactory.stringStatusTransformer())
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                .subscribe(CallbackSubscriber.create(list -> {
+                .compose(ApiRequestFactory.<List<OrderBeanDetails>>stringStatusTransformer())
+                .compose(RxTransformers.<List<OrderBeanDetails>>applyIoToMainWithLifecycle(getView()))
+                .subscribe(CallbackSubscriber.<List<OrderBeanDetails>>create(list -> {
                     details.clear();
                     if (list != null) {
                         details.addAll(list);

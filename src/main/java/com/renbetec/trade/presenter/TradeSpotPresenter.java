@@ -14,6 +14,7 @@ import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.network.request.EmptySubscriber;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.trade.prime.bean.PrimeBrandConfigBean;
+import com.renbetec.trade.prime.bean.PrimeLimitBean;
 import com.renbetec.trade.prime.bean.PrimeOrderDetailBean;
 import com.renbetec.trade.prime.bean.PrimeTradeInfoBean;
 import com.renbetec.trade.prime.handler.PrimeTradeManager;
@@ -98,8 +99,8 @@ public class TradeSpotPresenter extends TradePresenter<PrimeTradeView> {
         params.put("amount", amount);
         params.put("price", getView().getPriceString());
         (isBuy() ? PrimeTradeManager.getInstance().placeOrder(params) : PrimeTradeManager.getInstance().sellOrder(params))
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                .subscribe(CallbackSubscriber.create(orderId -> {
+                .compose(RxTransformers.<String>applyIoToMainWithLifecycle(getView()))
+                .subscribe(CallbackSubscriber.<String>create(orderId -> {
                     ToastUtils.showSystemShort(getActivity(), R.string.string_order_op_ok);
                     getView().updateTabState(3, false);
                     refreshPrimeOrders(false);
@@ -123,8 +124,8 @@ public class TradeSpotPresenter extends TradePresenter<PrimeTradeView> {
     public void reloadSymbolInfo(boolean refresh) {
         if (refresh) {
             SymbolHelper.fetchSymbols(true)
-                    .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                    .subscribe(CallbackSubscriber.create(list -> getView().showSymbolInfo(getSymbolBean(), System.currentTimeMillis())));
+                    .compose(RxTransformers.<List<SymbolBean>>applyIoToMainWithLifecycle(getView()))
+                    .subscribe(CallbackSubscriber.<List<SymbolBean>>create(list -> getView().showSymbolInfo(getSymbolBean(), System.currentTimeMillis())));
         } else {
             getView().showSymbolInfo(getSymbolBean(), System.currentTimeMillis());
         }
@@ -170,8 +171,8 @@ public class TradeSpotPresenter extends TradePresenter<PrimeTradeView> {
      */
     public void loadPrimeTradeInfo() {
         PrimeTradeManager.getInstance().fetchPrimeInfoList()
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                .subscribe(CallbackSubscriber.create(list -> {
+                .compose(RxTransformers.<List<PrimeTradeInfoBean>>applyIoToMainWithLifecycle(getView()))
+                .subscribe(CallbackSubscriber.<List<PrimeTradeInfoBean>>create(list -> {
                     PrimeTradeManager.getInstance().updateTradeInfos(list);
                     refreshPrimeState();
                 }));
@@ -183,8 +184,8 @@ public class TradeSpotPresenter extends TradePresenter<PrimeTradeView> {
             return;
         }
         PrimeTradeManager.getInstance().getUserLimit(symbolId)
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                .subscribe(CallbackSubscriber.create(limit -> {
+                .compose(RxTransformers.<PrimeLimitBean>applyIoToMainWithLifecycle(getView()))
+                .subscribe(CallbackSubscriber.<PrimeLimitBean>create(limit -> {
                     if (limit != null && limit.getLimit() != null) {
                         getView().showPrimeNotice(symbolId, limit.getLimit().toPlainString());
                     }
@@ -198,7 +199,7 @@ public class TradeSpotPresenter extends TradePresenter<PrimeTradeView> {
             return;
         }
         PrimeTradeManager.getInstance().getOrderDetails(symbolId)
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                .compose(RxTransformers.<List<PrimeOrderDetailBean>>applyIoToMainWithLifecycle(getView()))
                 .subscribe(new EmptySubscriber<List<PrimeOrderDetailBean>>() {
                     @Override
                     public void onNext(List<PrimeOrderDetailBean> details) {
