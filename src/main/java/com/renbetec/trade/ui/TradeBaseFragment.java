@@ -1324,7 +1324,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                 marketSellList.addView(view);
             }
 
-            // On the buy side the price is filled from the sell list. fillBuyList fills the sell
+            // On the buy side the price is filled from the sell list. updateBids fills the sell
             // side from the buy list.
             if (((TradePresenter) getPresenter()).isBuySide()) {
                 fillFromFirstOrder(adapter, autoSelected, false);
@@ -1589,7 +1589,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     /**
-     * Creates new header and footer objects on every call. setRefreshState reads refreshHeader, so
+     * Creates new header and footer objects on every call. setPrimeEnabled reads refreshHeader, so
      * this must run before it.
      */
     @Override
