@@ -22,7 +22,7 @@ public class DepthItemDelegate implements RecyclerItem<PriceLevel> {
     }
 
     @Override
-    public void bindItem(EasyViewHolder holder, int position, PriceLevel childData, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, PriceLevel childData, ViewGroup parent) {
         ViewCache helper = holder.getHelper();
         Context context = holder.itemView.getContext();
         TextView itemDepthTv = (TextView) helper.findView(R.id.item_depth_tv);
@@ -36,7 +36,7 @@ public class DepthItemDelegate implements RecyclerItem<PriceLevel> {
         // is what the callback receives.
         if (childData.getCallback() != null) {
             holder.itemView.setOnClickListener(v -> {
-                childData.getCallback().onItemClick(childData.getKey(), childData.getPrice(), position);
+                childData.getCallback().onResult(childData.getKey(), childData.getPrice(), position);
             });
         }
     }

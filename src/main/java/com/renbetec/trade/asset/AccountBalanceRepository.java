@@ -325,17 +325,17 @@ public class AccountBalanceRepository {
         return Observable
                 .zip(getAccountBalanceMap(tradeType, useCache, false),
                         CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getContext()), CurrencyPricing
-                                .fetchEstimateInfos(), (balance, currency, estimate) -> buildBalanceTotal(defCurrency, balance, tradeType, estimate));
+                                .getEstimateInfos(), (balance, currency, estimate) -> buildBalanceTotal(defCurrency, balance, tradeType, estimate));
     }
 
     public Observable<MarginBalanceDataTotal> getMarginBalanceTotal(TradeType tradeType, boolean useCache, boolean isSymbol, String totalCoin) {
         String defCurrency = CurrencyUtils.defaultCoin();
-        Observable<Map<String, SymbolPrice>> cachedResult = CurrencyPricing.getSymbolPricesSnapshot(useCache);
+        Observable<Map<String, SymbolPrice>> cachedResult = CurrencyPricing.getSymbolPricesSnapshot(!useCache);
 
         // Symbol prices move from IO to the computation scheduler before zipping. buildMarginTotal
         // also prices through getClosePrices.
         return Observable.zip(getMarginSubaccountBalances(tradeType, useCache, isSymbol, totalCoin), cachedResult.compose(RxTransformers.applyIoToComputation()), CurrencyPricing
-                .fetchEstimateInfos(), (balance, closePricesMap, estimate) -> buildMarginTotal(defCurrency, balance, closePricesMap, estimate));
+                .getEstimateInfos(), (balance, closePricesMap, estimate) -> buildMarginTotal(defCurrency, balance, closePricesMap, estimate));
     }
 
     /**
@@ -480,8 +480,8 @@ public class AccountBalanceRepository {
                                 int pos1 = o1.getCoinId();
                                 int pos2 = o2.getCoinId();
 
-                                String currency1 = com.renbetec.otc.helper.CoinCache.getCoinName(pos1);
-                                String currency2 = com.renbetec.otc.helper.CoinCache.getCoinName(pos2);
+                                String currency1 = com.renbetec.otc.helper.CoinCache.getCoinShortName(pos1);
+                                String currency2 = com.renbetec.otc.helper.CoinCache.getCoinShortName(pos2);
                                 boolean isLegal1 = com.renbetec.otc.repository.OtcRemoteApi.isSupportedCurrency(currency1);
                                 boolean isLegal2 = com.renbetec.otc.repository.OtcRemoteApi.isSupportedCurrency(currency2);
 
@@ -533,7 +533,7 @@ public class AccountBalanceRepository {
      */
     private List<LegalDetailInfo> buildLegalDetails(Map<Integer, BigDecimal> estimate1Map, Map<Integer, BigDecimal> estimateBTCMap, Map<Integer, Map<Integer, String>> balances) {
         List<LegalDetailInfo> details = new ArrayList<>();
-        List<MarketCoin.Coin> coins = com.renbetec.otc.helper.CoinCache.getCachedCoins();
+        List<MarketCoin.Coin> coins = com.renbetec.otc.helper.CoinCache.getCoins();
         Map<Integer, String> estimateMap = new ArrayMap<>();
 
         for (Map.Entry<Integer, BigDecimal> entry : estimateBTCMap.entrySet()) {
@@ -1117,7 +1117,7 @@ public class AccountBalanceRepository {
 
         HashMap<String, BalanceDetailInfo> balanceMap = new HashMap<>();
         List<CurrencyBean> currencies = CurrencyConfigHelper.getCurrencies(tradeType);
-        List<MarketCoin.Coin> marketInfos = com.renbetec.otc.helper.CoinCache.getCachedCoins();
+        List<MarketCoin.Coin> marketInfos = com.renbetec.otc.helper.CoinCache.getCoins();
 
         // 状态位：16 白名单，8 国家禁用，1 不可见，2 不可充值，4 不可提币，0x20 不可交易
         for (Map.Entry<String, String> entry : tradeMap.entrySet()) {

@@ -92,12 +92,12 @@ public class TradeMarginPresenter  extends TradePresenter<MarginRiskRateView> {
         // margin symbol config.
         if (TradeType.PRO == tradeType) {
             SymbolHelper
-                    .loadProSymbolConfig(false)
+                    .fetchSymbols(false)
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(new EmptySubscriber<>());
          } else if (TradeType.HADAX != tradeType) {
             SymbolHelper
-                    .loadMarginSymbolConfig(false)
+                    .fetchMarginSymbols(false)
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(new EmptySubscriber<>());
         }
@@ -255,7 +255,7 @@ public class TradeMarginPresenter  extends TradePresenter<MarginRiskRateView> {
     public void loadAsset(boolean isRefresh, final String symbolId) {
         // When logged out, nothing is reset or requested.
         if (AccountHelper.getInstance().isLogin()) {
-            getView().resetAssetView();
+            getView().resetAvailableFund();
             riskHelper.reset();
             if (tradeType == TradeType.MARGIN) {
                 AccountBalanceRepository
