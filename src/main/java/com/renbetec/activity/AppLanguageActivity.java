@@ -308,7 +308,7 @@ public class AppLanguageActivity extends EmptyMVPActivity {
      * calls matter only for what CurrencyConfigHelper does with them.
      */
     private void requestCurrencyConfig() {
-        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getContext()).compose(RxTransformers.applyIoToMainWithLifecycle(null)).subscribe(new EmptySubscriber());
-        CurrencyConfigHelper.fetchProCurrencies(false, ContextUtils.getContext()).compose(RxTransformers.applyIoToMainWithLifecycle(null)).subscribe(new EmptySubscriber());
+        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getLanguage()).compose(RxTransformers.applyIoToMainWithLifecycle(null)).subscribe(new EmptySubscriber());
+        CurrencyConfigHelper.fetchProCurrencies(false, ContextUtils.getLanguage()).compose(RxTransformers.applyIoToMainWithLifecycle(null)).subscribe(new EmptySubscriber());
     }
 }

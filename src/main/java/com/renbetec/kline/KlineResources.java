@@ -1,5 +1,7 @@
 package com.renbetec.kline;
 
+import com.renbetec.R;
+
 /**
  * Resource ids used by the kline module.
  */
@@ -32,48 +34,40 @@ public final class KlineResources {
         /**
          * This indexes the RenderView array below, not CandleStickRender.
          */
-        public static final int RenderView_renderClass = 0;
-        public static final int CandleStickRender_laimbColor = 15;
-        public static final int CandleStickRender_raiseColor = 21;
-        public static final int CandleStickRender_downColor = 5;
-        public static final int CandleStickRender_highLightCrossXColor = 7;
-        public static final int CandleStickRender_highLightCrossYColor = 8;
-        public static final int CandleStickRender_gridColor = 6;
-        public static final int CandleStickRender_indexColor1 = 11;
-        public static final int CandleStickRender_indexColor2 = 12;
-        public static final int CandleStickRender_indexColor3 = 13;
-        public static final int CandleStickRender_timeLineColor = 22;
-        public static final int CandleStickRender_indexLabelColor = 14;
-        public static final int CandleStickRender_minScreenNum = 20;
-        public static final int CandleStickRender_maxScreenNum = 19;
-        public static final int CandleStickRender_defaultScreenNum = 4;
-        public static final int CandleStickRender_maxDisplayNum = 17;
-        public static final int CandleStickRender_maxMinPriceColor = 18;
-        public static final int CandleStickRender_axisMarginLeft = 1;
-        public static final int CandleStickRender_axisMarginRight = 2;
-        public static final int CandleStickRender_axisMarginTop = 3;
-        /**
-         * This is the same index 0 as RenderView_renderClass, but into a different array.
-         */
-        public static final int CandleStickRender_axisMarginBottom = 0;
-        public static final int CandleStickRender_timeLineShaderEndColor = 23;
-        public static final int CandleStickRender_timeLineShaderStartColor = 24;
-        public static final int CandleStickRender_landscape = 16;
-        public static final int CandleStickRender_highLightRectFrameColor = 10;
-        public static final int CandleStickRender_highLightRectBgColor = 9;
+        public static final int RenderView_renderClass = R.styleable.RenderView_renderClass;
+        public static final int CandleStickRender_laimbColor = R.styleable.CandleStickRender_laimbColor;
+        public static final int CandleStickRender_raiseColor = R.styleable.CandleStickRender_raiseColor;
+        public static final int CandleStickRender_downColor = R.styleable.CandleStickRender_downColor;
+        public static final int CandleStickRender_highLightCrossXColor = R.styleable.CandleStickRender_highLightCrossXColor;
+        public static final int CandleStickRender_highLightCrossYColor = R.styleable.CandleStickRender_highLightCrossYColor;
+        public static final int CandleStickRender_gridColor = R.styleable.CandleStickRender_gridColor;
+        public static final int CandleStickRender_indexColor1 = R.styleable.CandleStickRender_indexColor1;
+        public static final int CandleStickRender_indexColor2 = R.styleable.CandleStickRender_indexColor2;
+        public static final int CandleStickRender_indexColor3 = R.styleable.CandleStickRender_indexColor3;
+        public static final int CandleStickRender_timeLineColor = R.styleable.CandleStickRender_timeLineColor;
+        public static final int CandleStickRender_indexLabelColor = R.styleable.CandleStickRender_indexLabelColor;
+        public static final int CandleStickRender_minScreenNum = R.styleable.CandleStickRender_minScreenNum;
+        public static final int CandleStickRender_maxScreenNum = R.styleable.CandleStickRender_maxScreenNum;
+        public static final int CandleStickRender_defaultScreenNum = R.styleable.CandleStickRender_defaultScreenNum;
+        public static final int CandleStickRender_maxDisplayNum = R.styleable.CandleStickRender_maxDisplayNum;
+        public static final int CandleStickRender_maxMinPriceColor = R.styleable.CandleStickRender_maxMinPriceColor;
+        public static final int CandleStickRender_axisMarginLeft = R.styleable.CandleStickRender_axisMarginLeft;
+        public static final int CandleStickRender_axisMarginRight = R.styleable.CandleStickRender_axisMarginRight;
+        public static final int CandleStickRender_axisMarginTop = R.styleable.CandleStickRender_axisMarginTop;
+        public static final int CandleStickRender_axisMarginBottom = R.styleable.CandleStickRender_axisMarginBottom;
+        public static final int CandleStickRender_timeLineShaderEndColor = R.styleable.CandleStickRender_timeLineShaderEndColor;
+        public static final int CandleStickRender_timeLineShaderStartColor = R.styleable.CandleStickRender_timeLineShaderStartColor;
+        public static final int CandleStickRender_landscape = R.styleable.CandleStickRender_landscape;
+        public static final int CandleStickRender_highLightRectFrameColor = R.styleable.CandleStickRender_highLightRectFrameColor;
+        public static final int CandleStickRender_highLightRectBgColor = R.styleable.CandleStickRender_highLightRectBgColor;
 
         /**
-         * The CandleStickRender indexes above cover 0 to 24 once each, matching these 25 entries.
-         * Index 0 reads the first entry, so reordering or inserting shifts every attribute. The
-         * entries stay in ascending order.
+         * The generated array; its indexes above come from the same build, so they always match.
          */
-        public static final int[] CandleStickRender = new int[]{2130968635, 2130968636, 2130968637, 2130968638,
-                2130968783, 2130968801, 2130968869, 2130968875, 2130968876, 2130968877, 2130968878, 2130968893,
-                2130968894, 2130968895, 2130968896, 2130968914, 2130968915, 2130969017, 2130969018, 2130969019,
-                2130969027, 2130969081, 2130969297, 2130969298, 2130969299};
+        public static final int[] CandleStickRender = R.styleable.CandleStickRender;
         /**
          * Single entry, read at RenderView_renderClass (0).
          */
-        public static final int[] RenderView = new int[]{2130969085};
+        public static final int[] RenderView = R.styleable.RenderView;
     }
 }

@@ -32,7 +32,6 @@ import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.baselib.util.ViewUtils;
-import com.renbetec.capture.view.ViewCapture;
 import com.renbetec.currencyconfig.bean.CurrencyRateBean;
 import com.renbetec.currencyconfig.bean.SymbolBean;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
@@ -551,7 +550,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         // in every case, since it is only needed to write the file.
         Bitmap temp = null;
         try {
-            temp = ViewCapture.capture(rootView);
+            temp = BitmapUtils.captureView(rootView);
             screenshotPath = BitmapUtils.saveBitmapToFile(temp,
                     Bitmap.CompressFormat.PNG,
                     ShareImageFiles.createShareTempFile(Bitmap.CompressFormat.PNG.name(), true));

@@ -39,7 +39,7 @@ public class NightModeManager {
         // Stamped on every call, even when the mode does not change.
         lastChangeTime = System.currentTimeMillis();
         nightMode = nightmode;
-        PrefUtil.putString("user_config", "night_theme", nightmode ? "0" : "1");//点亮UI反过来
+        PrefUtil.putInt("user_config", "night_theme", nightmode ? 0 : 1);//点亮UI反过来
         AppCompatDelegate.setDefaultNightMode(nightMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         EventBus.getDefault().post(new NightModeEvent(nightmode));
     }

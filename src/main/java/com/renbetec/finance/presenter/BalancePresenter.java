@@ -81,7 +81,7 @@ public class BalancePresenter extends BaseFragmentPresenter<BalancePresenter.Bal
 
         getView().getLoadingLayout().showLoading();
 
-        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getContext())
+        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getLanguage())
                 .compose(RxTransformers.<List<CurrencyBean>>applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(
                         new Action1<List<CurrencyBean>>() {

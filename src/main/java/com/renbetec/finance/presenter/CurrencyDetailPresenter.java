@@ -152,7 +152,7 @@ public class CurrencyDetailPresenter extends ActivityPresenter<CurrencyDetailPre
                         info.setTradeType(currencyInfo.getTradeType());
 
                         // Refresh the currency config cache in the background
-                        CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getContext()).compose(
+                        CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getLanguage()).compose(
                                 RxTransformers.singleIoAsync())
                                 .subscribe(new EmptySubscriber());
 

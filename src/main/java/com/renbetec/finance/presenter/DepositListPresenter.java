@@ -44,7 +44,7 @@ public class DepositListPresenter extends ActivityPresenter<DepositListPresenter
             showCurrencies(currencies);
             return;
         }
-        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getAppContext())
+        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getLanguage())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView2()))
                 .subscribe(CallbackSubscriber.create(cs -> {
                     List<String> list = CurrencyConfigHelper.getAllCurrencyNames();

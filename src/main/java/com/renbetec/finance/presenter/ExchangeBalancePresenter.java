@@ -61,7 +61,7 @@ public class ExchangeBalancePresenter extends BaseFragmentPresenter<ExchangeBala
         }
 
         getView2().getLoadingLayout().showLoading();
-        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getAppContext())
+        CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getLanguage())
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView2()))
                 .subscribe(CallbackSubscriber.create(list -> loadCurrencyConfig(), error -> {
                     getView2().getLoadingLayout().showError();

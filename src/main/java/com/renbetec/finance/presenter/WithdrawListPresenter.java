@@ -76,7 +76,7 @@ public class WithdrawListPresenter extends ActivityPresenter<WithdrawListPresent
         //3、查询提币地址数量
         //4、合并以上结果
         Observable.zip(
-                CurrencyConfigHelper.fetchCurrencies(true, ContextUtils.getContext()),
+                CurrencyConfigHelper.fetchCurrencies(true, ContextUtils.getLanguage()),
                 AccountBalanceRepository.getInstance().getBalance(TradeType.PRO, false),
                 ApiRequestFactory.createForTradeType(TradeType.PRO, FinanceService.class).addressesCount()
                         .compose(ApiRequestFactory.stringStatusTransformer()),

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.renbetec.R;
-import com.renbetec.adapter.MarketPagerAdapter;
+import com.renbetec.adapter.TitleFragmentPagerAdapter;
 import com.renbetec.app.BaseFragmentPresenter;
 import com.renbetec.app.HuobiApplication;
 import com.renbetec.app.HuobiView;
@@ -63,8 +63,8 @@ import rx.Observable;
  */
 public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresenter.MarketHomeView>
     implements MarketSortLayout.SortByTypeListener {
-    private MarketPagerAdapter hadaxAdapter;
-    private MarketPagerAdapter proAdapter;
+    private TitleFragmentPagerAdapter hadaxAdapter;
+    private TitleFragmentPagerAdapter proAdapter;
     private boolean visible;
     private int proIndex = 0;
 
@@ -463,7 +463,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
             // create the adapter
             if (proAdapter == null) {
                 // init pager for the first loaded
-                proAdapter = new MarketPagerAdapter(getFragment().getChildFragmentManager(), fragments, titles);
+                proAdapter = new TitleFragmentPagerAdapter(getFragment().getChildFragmentManager(), fragments, titles);
                 getView().getViewPager().setAdapter(proAdapter);
             } else {
                 getView().getViewPager().setAdapter(proAdapter);
@@ -473,7 +473,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
             // create the adapter
             if (hadaxAdapter == null) {
                 // init pager for first loaded
-                hadaxAdapter = new MarketPagerAdapter(getFragment().getChildFragmentManager(), fragments, titles);
+                hadaxAdapter = new TitleFragmentPagerAdapter(getFragment().getChildFragmentManager(), fragments, titles);
                 getView().getViewPager().setAdapter(hadaxAdapter);
             } else {
                 getView().getViewPager().setAdapter(hadaxAdapter);

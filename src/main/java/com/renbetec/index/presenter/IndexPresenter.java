@@ -290,7 +290,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                 // Emits the first name from the symbol list that matches, ignoring case, a
                 // currency not marked country-disabled. It emits an empty string when nothing
                 // matches or the list is empty.
-                Observable.zip(CurrencyPricing.getSymbolList(false), CurrencyConfigHelper.fetchCurrenciesWithChains(false, ContextUtils.getContext()), (cities, countries) -> {
+                Observable.zip(CurrencyPricing.getSymbolList(false), CurrencyConfigHelper.fetchCurrenciesWithChains(false, ContextUtils.getLanguage()), (cities, countries) -> {
                     if (cities != null && cities.size() > 0) {
                         for (String city : cities) {
                             for (CurrencyBean c : countries) {
@@ -712,7 +712,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     }
 
     public void loadCurrencyList() {
-        CurrencyConfigHelper.fetchCurrencies(currencyListLoaded, ContextUtils.getContext())
+        CurrencyConfigHelper.fetchCurrencies(currencyListLoaded, ContextUtils.getLanguage())
         .retry(2)
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
         .subscribe(new CallbackSubscriber<List<CurrencyBean>>() {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.activity.WebViewActivity;
-import com.renbetec.adapter.ViewListPagerAdapter;
+import com.renbetec.adapter.ViewPagerAdapter;
 import com.renbetec.app.BaseFragment;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
 import com.renbetec.baselib.adapter.recyclerview.StableLinearLayoutManager;
@@ -256,7 +256,7 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
         // Page order matters: index 0 is the trade-volume list and index 1 the publish-time list.
         // This matches the title order in initMarketTabNavigator, whose tab clicks call
         // setCurrentItem(index).
-        ViewListPagerAdapter pagerAdapter = new ViewListPagerAdapter();
+        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter();
         pagerAdapter.getViews().add(list1);
         pagerAdapter.getViews().add(secondPriceList);
         leaderBoardPager.setAdapter(pagerAdapter);

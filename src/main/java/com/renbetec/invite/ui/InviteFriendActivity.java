@@ -22,7 +22,7 @@ import com.renbetec.invite.bean.InviteReturnRank;
 import com.renbetec.invite.bean.InviteReturnSum;
 import com.renbetec.invite.bean.InviterInfo;
 import com.renbetec.invite.presenter.InviteFriendPresenter;
-import com.renbetec.utils.CollectionUtils;
+import com.renbetec.baselib.util.CollectionUtils;
 import com.renbetec.utils.LanguageHeaderUtils;
 import com.renbetec.utils.PrecisionUtils;
 

@@ -36,7 +36,7 @@ import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.trade.prime.handler.PrimeCountDownManager;
 import com.renbetec.trade.prime.ui.CountDownCallback;
 import com.renbetec.trade.prime.ui.PrimeCountDownLayout;
-import com.renbetec.utils.DateUtil;
+import com.renbetec.utils.DateUtils;
 import com.renbetec.utils.RxTransformers;
 import com.renbetec.utils.ViewClicks;
 import com.renbetec.view.DialogUtils;
@@ -417,8 +417,8 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
             }
         }
 
-        startTimeText.setText(DateUtil.formatDate(cabinBean.getSubscribeStartTime()));
-        endTimeText.setText(DateUtil.formatDate(cabinBean.getSubscribeEndTime()));
+        startTimeText.setText(DateUtils.formatDate(cabinBean.getSubscribeStartTime()));
+        endTimeText.setText(DateUtils.formatDate(cabinBean.getSubscribeEndTime()));
 
         String minLimit = NumberUtils.formatFixed(cabinBean.getMinPerUser(), true);
 
@@ -431,17 +431,17 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
         if (cabinBean.getRevenueStartTime() == 0) {
             revenueStartLayout.setVisibility(View.GONE);
         } else {
-            revenueStartTimeText.setText(DateUtil.formatDate(cabinBean.getRevenueStartTime()));
+            revenueStartTimeText.setText(DateUtils.formatDate(cabinBean.getRevenueStartTime()));
         }
 
         if (cabinBean.getRevenueEndTime() == 0) {
             revenueEndLayout.setVisibility(View.GONE);
         } else {
-            revenueEndTimeText.setText(DateUtil.formatDate(cabinBean.getRevenueEndTime()));
+            revenueEndTimeText.setText(DateUtils.formatDate(cabinBean.getRevenueEndTime()));
         }
 
         // The expiration time is what is shown as the auto-lock time.
-        autoLockTimeText.setText(DateUtil.formatDate(cabinBean.getExpirationTime()));
+        autoLockTimeText.setText(DateUtils.formatDate(cabinBean.getExpirationTime()));
 
     }
 

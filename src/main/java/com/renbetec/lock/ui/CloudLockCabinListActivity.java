@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
-import com.renbetec.adapter.CabinPagerAdapter;
+import com.renbetec.adapter.TitleFragmentPagerAdapter;
 import com.renbetec.app.BaseActivity;
 import com.renbetec.baselib.mvp.ActivityPresenter;
 import com.renbetec.baselib.mvp.MvpView;
@@ -61,7 +61,7 @@ public class CloudLockCabinListActivity extends BaseActivity implements CloudLoc
     private RelativeLayout loginLayout;// 登录布局
     private LinearLayout assetLayout;// 资产布局
 
-    private CabinPagerAdapter pagerAdapter;//ViewPager适配器
+    private TitleFragmentPagerAdapter pagerAdapter;//ViewPager适配器
     private List<String> titles;// 显示标题顺序
     private List<Fragment> fragments = new ArrayList<>();
     private CommonNavigator navigator;
@@ -139,7 +139,7 @@ public class CloudLockCabinListActivity extends BaseActivity implements CloudLoc
         // This order fixes the page indexes that the menu listener and refreshMenu cast against.
         fragments.add(Fragment.instantiate(this, CloudLockCabinOnlineFragment.class.getName()));
         fragments.add(Fragment.instantiate(this, CloudLockCabinOfflineFragment.class.getName()));
-        pagerAdapter = new CabinPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new TitleFragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         initMagicIndicator();
 

@@ -324,7 +324,7 @@ public class AccountBalanceRepository {
         // from the estimate argument. So those two sources only have to emit first.
         return Observable
                 .zip(getAccountBalanceMap(tradeType, useCache, false),
-                        CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getContext()), CurrencyPricing
+                        CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getLanguage()), CurrencyPricing
                                 .fetchEstimateInfos(), (balance, currency, estimate) -> buildBalanceTotal(defCurrency, balance, tradeType, estimate));
     }
 

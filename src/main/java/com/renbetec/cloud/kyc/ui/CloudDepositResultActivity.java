@@ -38,7 +38,6 @@ import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.presenter.CloudDepositResultPresenter;
 import com.renbetec.currencyconfig.pricing.CurrencyConfigHelper;
 import com.renbetec.permission.PermissionUtils;
-import com.renbetec.screenshot.util.ViewCapturer;
 import com.renbetec.finance.analytics.FinanceClickTracker;
 import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.utils.BitmapUtils;
@@ -803,10 +802,10 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
         Bitmap bitmap = null;
         String savePath = null;
         try {
-            bitmap = ViewCapturer.capture(shareLayout);
+            bitmap = BitmapUtils.captureView(shareLayout);
             Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-            savePath = BitmapUtils.saveBitmap(bitmap, format,
-                    ShareImageFiles.buildFilePath(format.name(), true));
+            savePath = BitmapUtils.saveBitmapToFile(bitmap, format,
+                    ShareImageFiles.createShareTempFile(format.name(), true));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -24,7 +24,7 @@ import com.renbetec.cloud.kyc.bean.CloudUserConfirmBean;
 import com.renbetec.cloud.kyc.cache.CacheManager;
 import com.renbetec.cloud.kyc.presenter.CloudUserInfoConfirmPresenter;
 import com.renbetec.upload.UploadHelper;
-import com.renbetec.utils.ClickUtils;
+import com.renbetec.utils.ViewClicks;
 import com.renbetec.view.ClearEditText;
 import com.renbetec.view.DialogUtils;
 import com.renbetec.view.ImagePickerDialog;
@@ -175,7 +175,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         mWorkName.setFocusable(false);
         mWorkName.setFocusableInTouchMode(false);
         mWorkName.setCursorVisible(false);
-        ClickUtils.bindClicks(this, new View[]{mWorkType, mWork, mWorkName, mCountryCodeText, mBtnAction, mTradeType});
+        ViewClicks.throttleClicks(this, mWorkType, mWork, mWorkName, mCountryCodeText, mBtnAction, mTradeType);
 
         tradeTypeMenuItems = new ArrayList<>();
         // The trade type menu is fixed on the client, and each entry carries a code ("1", "2",
@@ -231,7 +231,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
     }
 
     /**
-     * Clicks from the views bound through ClickUtils.bindClicks arrive here and are dispatched by
+     * Clicks from the views bound through ViewClicks.throttleClicks arrive here and are dispatched by
      * view id.
      */
     @Override
