@@ -59,7 +59,7 @@ public abstract class BaseLayer extends BaseRender {
     public boolean isValidIndex(int index) {
         // False for every index while the chart has no data.
         return chart.hasData() && index >= 0
-                && index < chart.dataList.size();
+                && index < chart.klineList.size();
     }
 
     /**

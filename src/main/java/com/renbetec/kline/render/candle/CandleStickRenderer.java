@@ -171,11 +171,11 @@ public class CandleStickRenderer extends GridLayer {
         }
 
         //绘制额外的指标
-        if (chart.getSlaveIndex() != CandleStickRender.SlaveChartIndex.NONE) {
+        if (chart.getSlaveChartIndex() != CandleStickRender.SlaveChartIndex.NONE) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(CandleStickRender.LINE_WIDTH);
             paint.setShader(null);
-            switch (chart.getSlaveIndex()) {
+            switch (chart.getSlaveChartIndex()) {
                 case MACD:
                     drawBars(canvas, macdBuffer);
                     paint.setColor(chart.getMaColors()[2]);
@@ -211,8 +211,8 @@ public class CandleStickRenderer extends GridLayer {
         }
         // The label shows the high of the highest bar and the low of the lowest bar, mapped to the
         // screen through chart.getMatrix(). The shared point array is reused for both labels.
-        KlineInfo highestInfo = (KlineInfo) chart.getKlineMap().get(chart.getHighestIndex());
-        KlineInfo lowestInfo = (KlineInfo) chart.getKlineMap().get(chart.getLowestIndex());
+        KlineInfo highestInfo = chart.klineList.get(chart.getHighestIndex());
+        KlineInfo lowestInfo = chart.klineList.get(chart.getLowestIndex());
         double highestPrice = highestInfo.getHigh();
         double lowestPrice = lowestInfo.getLow();
 
@@ -367,7 +367,7 @@ public class CandleStickRenderer extends GridLayer {
 
     @Override
     public void layoutContent() {
-        // computeLayout reads mainRect, slaveRect, indicatorRect and bounds, so it runs after the
+        // computeLayout reads mainRect, masterRect, slaveRect and bounds, so it runs after the
         // base layout.
         super.layoutContent();
         computeLayout();
@@ -407,10 +407,10 @@ public class CandleStickRenderer extends GridLayer {
 
         // initialize volume matrix
         chart.calcMatrix(chart.volumeMatrix);
-        chart.volumeMatrix.preTranslate(0, bounds.height() - slaveRect.bottom);
+        chart.volumeMatrix.preTranslate(0, bounds.height() - masterRect.bottom);
         // Volume is scaled from zero with no offset, so bars start at a zero baseline. maxVolume
-        // spans the height of slaveRect less paddingTop, leaving that much headroom.
-        chart.volumeMatrix.preScale(1, (float) ((slaveRect.height() - paddingTop) / chart.maxVolume));
+        // spans the height of masterRect less paddingTop, leaving that much headroom.
+        chart.volumeMatrix.preScale(1, (float) ((masterRect.height() - paddingTop) / chart.maxVolume));
 
 
         if (chart.getKLineType() == CandleStickRender.KLineType.TIME_LINE) {
@@ -440,7 +440,7 @@ public class CandleStickRenderer extends GridLayer {
             buildBollPaths();
         }
         //额外的指标
-        if (chart.getSlaveIndex() != CandleStickRender.SlaveChartIndex.NONE) {
+        if (chart.getSlaveChartIndex() != CandleStickRender.SlaveChartIndex.NONE) {
             buildSlavePaths();
         }
     }
@@ -451,15 +451,15 @@ public class CandleStickRenderer extends GridLayer {
 
         float[] pts = new float[2];
 
-        switch (chart.getSlaveIndex()) {
+        switch (chart.getSlaveChartIndex()) {
             case MACD:
                 // Element [0] of the range is used as the top and [1] as the bottom. Values are
                 // shifted by -range[1] and scaled so range[0] - range[1] fills the height of
-                // indicatorRect less paddingTop.
-                double[] macdRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveIndex());
+                // slaveRect less paddingTop.
+                double[] macdRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveChartIndex());
                 chart.calcMatrix(chart.slaveMatrix);
-                chart.slaveMatrix.preTranslate(0, bounds.height() - indicatorRect.bottom);
-                chart.slaveMatrix.preScale(1, (float) ((indicatorRect.height() - paddingTop) / (macdRange[0] - macdRange[1])));
+                chart.slaveMatrix.preTranslate(0, bounds.height() - slaveRect.bottom);
+                chart.slaveMatrix.preScale(1, (float) ((slaveRect.height() - paddingTop) / (macdRange[0] - macdRange[1])));
                 chart.slaveMatrix.preTranslate(0, (float) -macdRange[1]);
 
                 macdDifPath.reset();
@@ -515,10 +515,10 @@ public class CandleStickRenderer extends GridLayer {
                 macdBuffer.copyFrom(macdSource);
                 break;
             case KDJ:
-                double[] kdjRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveIndex());
+                double[] kdjRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveChartIndex());
                 chart.calcMatrix(chart.slaveMatrix);
-                chart.slaveMatrix.preTranslate(0, bounds.height() - indicatorRect.bottom);
-                chart.slaveMatrix.preScale(1, (float) ((indicatorRect.height() - paddingTop) / (kdjRange[0] - kdjRange[1])));
+                chart.slaveMatrix.preTranslate(0, bounds.height() - slaveRect.bottom);
+                chart.slaveMatrix.preScale(1, (float) ((slaveRect.height() - paddingTop) / (kdjRange[0] - kdjRange[1])));
                 chart.slaveMatrix.preTranslate(0, (float) -kdjRange[1]);
 
                 KlineInfo mutableTranscationDetail1;
@@ -569,10 +569,10 @@ public class CandleStickRenderer extends GridLayer {
                 }
                 break;
             case RSI:
-                double[] rsiRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveIndex());
+                double[] rsiRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveChartIndex());
                 chart.calcMatrix(chart.slaveMatrix);
-                chart.slaveMatrix.preTranslate(0, bounds.height() - indicatorRect.bottom);
-                chart.slaveMatrix.preScale(1, (float) ((indicatorRect.height() - paddingTop) / (rsiRange[0] - rsiRange[1])));
+                chart.slaveMatrix.preTranslate(0, bounds.height() - slaveRect.bottom);
+                chart.slaveMatrix.preScale(1, (float) ((slaveRect.height() - paddingTop) / (rsiRange[0] - rsiRange[1])));
                 chart.slaveMatrix.preTranslate(0, (float) -rsiRange[1]);
                 rsiPath.reset();
                 boolean hasRsiBegin = false;
@@ -593,10 +593,10 @@ public class CandleStickRenderer extends GridLayer {
                 }
                 break;
             case WR:
-                double[] wrRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveIndex());
+                double[] wrRange = TechnicalIndicators.getIndexRange(chart.klineList, firstVisibleIndex, lastVisibleIndex, chart.getSlaveChartIndex());
                 chart.calcMatrix(chart.slaveMatrix);
-                chart.slaveMatrix.preTranslate(0, bounds.height() - indicatorRect.bottom);
-                chart.slaveMatrix.preScale(1, (float) ((indicatorRect.height() - paddingTop) / (wrRange[0] - wrRange[1])));
+                chart.slaveMatrix.preTranslate(0, bounds.height() - slaveRect.bottom);
+                chart.slaveMatrix.preScale(1, (float) ((slaveRect.height() - paddingTop) / (wrRange[0] - wrRange[1])));
                 chart.slaveMatrix.preTranslate(0, (float) -wrRange[1]);
                 wrPath.reset();
                 boolean hasWRBegin = false;

@@ -65,7 +65,7 @@ public class GridLayer extends BaseLayer{
                 / 4;
         // Published to the chart so TimeAxisLayer can compare it with the data width.
         chart.columnWidth = columnWidth;
-        masterRows = chart.getMasterChartIndex() == CandleStickRender.SlaveChartIndex.NONE ? 0 : 1;
+        masterRows = chart.isVolumeHidden() ? 0 : 1;
         slaveRows = chart.getSlaveChartIndex() == CandleStickRender.SlaveChartIndex.NONE ? 0 : 1;
         // One row is taken for each indicator chart shown, so the main area has 3 to 5 rows.
         mainRows = 5 - masterRows - slaveRows;
@@ -76,7 +76,7 @@ public class GridLayer extends BaseLayer{
     }
 
     public void drawGrid(Canvas canvas) {
-        paint.setStrokeWidth(CandleStickRender.lineWidth);
+        paint.setStrokeWidth(CandleStickRender.LINE_WIDTH);
         paint.setColor(chart.getGridColor());
         for (float f : rowFractions) {
             canvas.drawLine(contentRect.left, contentRect.top + rowHeight * f,

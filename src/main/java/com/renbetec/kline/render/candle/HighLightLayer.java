@@ -56,6 +56,7 @@ public class HighLightLayer extends GridLayer {
     private List<Float> indexLabelX;
     private float indexLabelY;
     private float rowHeight2;
+    private float titleTextSize = DensityUtils.dpToPx(10);
 
     public HighLightLayer(CandleStickRender candleStickRender, Resources resources) {
         super(candleStickRender, resources);
@@ -106,13 +107,13 @@ public class HighLightLayer extends GridLayer {
     @Override
     public void layoutContent() {
         super.layoutContent();
-        if (!render.hasData()) {
+        if (!chart.hasData()) {
             return;
         }
 
         // get(size - 1) needs at least one entry; the hasData check above is the only thing in
         // front of it.
-        KlineInfo lastKlineInfo = render.klineInfos.get(render.klineInfos.size() - 1);
+        KlineInfo lastKlineInfo = chart.klineList.get(chart.klineList.size() - 1);
         // With no highlight, or when the newest candle itself is highlighted, every label shows
         // the newest candle's values.
         if (info == null || info.getTime() == lastKlineInfo.getTime()) {
@@ -125,48 +126,48 @@ public class HighLightLayer extends GridLayer {
             return;
         }
 
-        timeLabel = KlineTimeFormat.formatTime(info2.getTimeMs(), KlineTimeFormat.patternFor(render.getKLineType()));
+        timeLabel = KlineTimeFormat.formatTime(info2.getTimeMs(), KlineTimeFormat.patternFor(chart.getKLineType()));
         paint.setTextSize(spacing);
         //------- 副标题 -------//
         masterLabels.clear();
         masterLabelX.clear();
-        if (render.getKLineType() == CandleStickRender.KLineType.TIME_LINE) {
+        if (chart.getKLineType() == CandleStickRender.KLineType.TIME_LINE) {
             // The empty first label fills slot 0, so the first real indicator takes color index 1
             // in drawGrid. It is skipped when drawing and adds no width.
             masterLabels.add("");
-            if (render.masterChartIndex == CandleStickRender.MasterChartIndex.MA) {
+            if (chart.mainIndicator == CandleStickRender.MasterChartIndex.MA) {
                 if (NumberFormatter.isValid(info2.getPriceMa60())) {
-                    masterLabels.add("MA60:" + NumberFormatter.formatFixed(info2.getPriceMa60(), render.getPriceScale()));
+                    masterLabels.add("MA60:" + NumberFormatter.formatFixed(info2.getPriceMa60(), chart.getPriceScale()));
                 }
-            } else if (render.masterChartIndex == CandleStickRender.MasterChartIndex.BOLL) {
+            } else if (chart.mainIndicator == CandleStickRender.MasterChartIndex.BOLL) {
                 if (NumberFormatter.isValid(info2.getBollMid())) {
-                    masterLabels.add("BOLL:" + NumberFormatter.formatFixed(info2.getBollMid(), render.getPriceScale()));
+                    masterLabels.add("BOLL:" + NumberFormatter.formatFixed(info2.getBollMid(), chart.getPriceScale()));
                 }
             }
-        } else if (render.getMasterChartIndex() == CandleStickRender.MasterChartIndex.MA) {
+        } else if (chart.getMasterChartIndex() == CandleStickRender.MasterChartIndex.MA) {
             masterLabels.add("");
             if (NumberFormatter.isValid(info2.getPriceMa5())) {
-                masterLabels.add("MA5:" + NumberFormatter.formatFixed(info2.getPriceMa5(), render.getPriceScale()));
+                masterLabels.add("MA5:" + NumberFormatter.formatFixed(info2.getPriceMa5(), chart.getPriceScale()));
             }
             if (NumberFormatter.isValid(info2.getPriceMa10())) {
-                masterLabels.add("MA10:" + NumberFormatter.formatFixed(info2.getPriceMa10(), render.getPriceScale()));
+                masterLabels.add("MA10:" + NumberFormatter.formatFixed(info2.getPriceMa10(), chart.getPriceScale()));
             }
             if (NumberFormatter.isValid(info2.getPriceMa30())) {
-                masterLabels.add("MA30:" + NumberFormatter.formatFixed(info2.getPriceMa30(), render.getPriceScale()));
+                masterLabels.add("MA30:" + NumberFormatter.formatFixed(info2.getPriceMa30(), chart.getPriceScale()));
             }
             if (!CollectionUtils.isEmpty(masterLabels)) {
                 paint.getTextBounds(masterLabels.get(0), 0, masterLabels.get(0).length(), textBounds);
             }
-        } else if (render.getMasterChartIndex() == CandleStickRender.MasterChartIndex.BOLL) {
+        } else if (chart.getMasterChartIndex() == CandleStickRender.MasterChartIndex.BOLL) {
             masterLabels.add("");
             if (NumberFormatter.isValid(info2.getBollMid())) {
-                masterLabels.add("BOLL:" + NumberFormatter.formatFixed(info2.getBollMid(), render.getPriceScale()));
+                masterLabels.add("BOLL:" + NumberFormatter.formatFixed(info2.getBollMid(), chart.getPriceScale()));
             }
             if (NumberFormatter.isValid(info2.getBollHigh())) {
-                masterLabels.add("UB:" + NumberFormatter.formatFixed(info2.getBollHigh(), render.getPriceScale()));
+                masterLabels.add("UB:" + NumberFormatter.formatFixed(info2.getBollHigh(), chart.getPriceScale()));
             }
             if (NumberFormatter.isValid(info2.getBollLow())) {
-                masterLabels.add("LB:" + NumberFormatter.formatFixed(info2.getBollLow(), render.getPriceScale()));
+                masterLabels.add("LB:" + NumberFormatter.formatFixed(info2.getBollLow(), chart.getPriceScale()));
             }
             if (!CollectionUtils.isEmpty(masterLabels)) {
                 paint.getTextBounds(masterLabels.get(0), 0, masterLabels.get(0).length(), textBounds);
@@ -202,8 +203,8 @@ public class HighLightLayer extends GridLayer {
             volumeLabels.add("MA10:" + NumberFormatter.formatFixed(info2.getAmountMa10(), 0));
         }
         volumeTotalLabels.clear();
-        if (NumberFormatter.isValid(render.maxVolume)) {
-            volumeTotalLabels.add(NumberFormatter.formatFixed(render.maxVolume, 0));
+        if (NumberFormatter.isValid(chart.maxVolume)) {
+            volumeTotalLabels.add(NumberFormatter.formatFixed(chart.maxVolume, 0));
         }
         volumeLabelX.clear();
         if (!CollectionUtils.isEmpty(volumeLabels)) {
@@ -220,39 +221,39 @@ public class HighLightLayer extends GridLayer {
         volumeLabelY = masterLabelY + masterRect.top;
         //------- 指标 -------//
         indexLabels.clear();
-        switch (render.getSlaveChartIndex()) {
+        switch (chart.getSlaveChartIndex()) {
             case KDJ:
                 indexLabels.add("KDJ(14,1,3)");
                 if (NumberFormatter.isValid(info2.getK())) {
-                    indexLabels.add("K:" + NumberFormatter.formatFixed(info2.getK(), render.getPriceScale()));
+                    indexLabels.add("K:" + NumberFormatter.formatFixed(info2.getK(), chart.getPriceScale()));
                 }
                 if (NumberFormatter.isValid(info2.getD())) {
-                    indexLabels.add("D:" + NumberFormatter.formatFixed(info2.getD(), render.getPriceScale()));
+                    indexLabels.add("D:" + NumberFormatter.formatFixed(info2.getD(), chart.getPriceScale()));
                 }
                 if (NumberFormatter.isValid(info2.getJ())) {
-                    indexLabels.add("J:" + NumberFormatter.formatFixed(info2.getJ(), render.getPriceScale()));
+                    indexLabels.add("J:" + NumberFormatter.formatFixed(info2.getJ(), chart.getPriceScale()));
                 }
                 break;
             case MACD:
                 indexLabels.add("MACD(12,26,9)");
                 if (NumberFormatter.isValid(info2.getMacd())) {
-                    indexLabels.add("MACD:" + NumberFormatter.formatFixed(info2.getMacd(), render.getPriceScale()));
+                    indexLabels.add("MACD:" + NumberFormatter.formatFixed(info2.getMacd(), chart.getPriceScale()));
                 }
                 if (NumberFormatter.isValid(info2.getDif())) {
-                    indexLabels.add("DIF:" + NumberFormatter.formatFixed(info2.getDif(), render.getPriceScale()));
+                    indexLabels.add("DIF:" + NumberFormatter.formatFixed(info2.getDif(), chart.getPriceScale()));
                 }
                 if (NumberFormatter.isValid(info2.getDea())) {
-                    indexLabels.add("DEA:" + NumberFormatter.formatFixed(info2.getDea(), render.getPriceScale()));
+                    indexLabels.add("DEA:" + NumberFormatter.formatFixed(info2.getDea(), chart.getPriceScale()));
                 }
                 break;
             case RSI:
                 if (NumberFormatter.isValid(info2.getI())) {
-                    indexLabels.add("RSI(14):" + NumberFormatter.formatFixed(info2.getI(), render.getPriceScale()));
+                    indexLabels.add("RSI(14):" + NumberFormatter.formatFixed(info2.getI(), chart.getPriceScale()));
                 }
                 break;
             case WR:
                 if (NumberFormatter.isValid(info2.getWr14())) {
-                    indexLabels.add("WR(14):" + NumberFormatter.formatFixed(info2.getWr14(), render.getPriceScale()));
+                    indexLabels.add("WR(14):" + NumberFormatter.formatFixed(info2.getWr14(), chart.getPriceScale()));
                 }
                 break;
             default:
@@ -274,29 +275,29 @@ public class HighLightLayer extends GridLayer {
         int amountColor;
         // A change of exactly zero takes the fall color.
         if (info2.getChange() > 0) {
-            amountColor = render.getRiseColor();
+            amountColor = chart.getUpColor();
         } else {
-            amountColor = render.getFallColor();
+            amountColor = chart.getDownColor();
         }
-        int valueColor = render.getTextColor();
-        if (render.getKLineType() == CandleStickRender.KLineType.TIME_LINE) {
+        int valueColor = chart.getTextColor();
+        if (chart.getKLineType() == CandleStickRender.KLineType.TIME_LINE) {
             rows.clear();
             rows.add(new HighLightItem(getString(KlineResources.ViewIds.time), timeLabel, valueColor));
-            rows.add(new HighLightItem(getString(KlineResources.ViewIds.trade_vertical_market_price_label), NumberFormatter.formatFixed(info2.getClose(), render.getPriceScale()), amountColor));
-            if (!render.isVolumeHidden()) {
-                rows.add(new HighLightItem(getString(KlineResources.ViewIds.detail_order_amount_volume), NumberFormatter.formatFixed(info2.getAmount(), render.getAmountScale()), valueColor));
+            rows.add(new HighLightItem(getString(KlineResources.ViewIds.trade_vertical_market_price_label), NumberFormatter.formatFixed(info2.getClose(), chart.getPriceScale()), amountColor));
+            if (!chart.isVolumeHidden()) {
+                rows.add(new HighLightItem(getString(KlineResources.ViewIds.detail_order_amount_volume), NumberFormatter.formatFixed(info2.getAmount(), chart.getAmountScale()), valueColor));
             }
         } else {
             rows.clear();
             rows.add(new HighLightItem(getString(KlineResources.ViewIds.time), timeLabel, valueColor));
-            rows.add(new HighLightItem(getString(KlineResources.ViewIds.open_price), NumberFormatter.formatFixed(info2.getOpen(), render.getPriceScale()), valueColor));
-            rows.add(new HighLightItem(getString(KlineResources.ViewIds.highest), NumberFormatter.formatFixed(info2.getHigh(), render.getPriceScale()), valueColor));
-            rows.add(new HighLightItem(getString(KlineResources.ViewIds.lowest), NumberFormatter.formatFixed(info2.getLow(), render.getPriceScale()), valueColor));
-            rows.add(new HighLightItem(getString(KlineResources.ViewIds.close_price), NumberFormatter.formatFixed(info2.getClose(), render.getPriceScale()), valueColor));
-            rows.add(new HighLightItem(getString(KlineResources.ViewIds.rise_and_fall2), NumberFormatter.formatSigned(info2.getChange(), render.getPriceScale()), amountColor));
+            rows.add(new HighLightItem(getString(KlineResources.ViewIds.open_price), NumberFormatter.formatFixed(info2.getOpen(), chart.getPriceScale()), valueColor));
+            rows.add(new HighLightItem(getString(KlineResources.ViewIds.highest), NumberFormatter.formatFixed(info2.getHigh(), chart.getPriceScale()), valueColor));
+            rows.add(new HighLightItem(getString(KlineResources.ViewIds.lowest), NumberFormatter.formatFixed(info2.getLow(), chart.getPriceScale()), valueColor));
+            rows.add(new HighLightItem(getString(KlineResources.ViewIds.close_price), NumberFormatter.formatFixed(info2.getClose(), chart.getPriceScale()), valueColor));
+            rows.add(new HighLightItem(getString(KlineResources.ViewIds.rise_and_fall2), NumberFormatter.formatSigned(info2.getChange(), chart.getPriceScale()), amountColor));
             rows.add(new HighLightItem(getString(KlineResources.ViewIds.rise_and_fall), NumberFormatter.formatPercent(info2.getChangeRatio(), 2), amountColor));
-            if (!render.isVolumeHidden()) {
-                rows.add(new HighLightItem(getString(KlineResources.ViewIds.detail_order_amount_volume), NumberFormatter.formatFixed(info2.getAmount(), render.getAmountScale()), valueColor));
+            if (!chart.isVolumeHidden()) {
+                rows.add(new HighLightItem(getString(KlineResources.ViewIds.detail_order_amount_volume), NumberFormatter.formatFixed(info2.getAmount(), chart.getAmountScale()), valueColor));
             }
         }
         Rect rect = new Rect();
@@ -339,7 +340,7 @@ public class HighLightLayer extends GridLayer {
             rowHeight2 = maxRowHeight + padding * 2;
         }
 
-        priceLabel = NumberFormatter.formatFixed(info2.getClose(), render.getPriceScale());
+        priceLabel = NumberFormatter.formatFixed(info2.getClose(), chart.getPriceScale());
         paint.getTextBounds(priceLabel, 0, priceLabel.length(), priceRect);
         // The baseline is centered on contentRect.top; drawGrid then moves it down by offsetY to
         // the highlighted y.
@@ -364,7 +365,7 @@ public class HighLightLayer extends GridLayer {
             // Only the y of the close price is used. offsetY is its pixel distance below
             // contentRect.top.
             float[] points = {contentRect.top, (float) info2.getClose()};
-            render.matrix.mapPoints(points);
+            chart.mainMatrix.mapPoints(points);
             offsetY = points[1] - contentRect.top;
         } else {
             if (touchEvent != null) {
@@ -374,10 +375,10 @@ public class HighLightLayer extends GridLayer {
                 y = Math.min(mainRect.bottom, Math.max(y, mainRect.top));
                 offsetY = y - contentRect.top;
                 matrix.reset();
-                render.matrix.invert(matrix);
+                chart.mainMatrix.invert(matrix);
                 float[] points = {0, y};
                 matrix.mapPoints(points);
-                priceLabel = NumberFormatter.formatFixed(points[1], render.getPriceScale());
+                priceLabel = NumberFormatter.formatFixed(points[1], chart.getPriceScale());
             }
         }
 
@@ -405,7 +406,7 @@ public class HighLightLayer extends GridLayer {
 
         // The x of the highlighted candle's center. Index 12, start 10 and width 8 give left + 2.5
         // * 8 = left + 20.
-        lineX = contentRect.left + (render.highLightIndex - render.startIndex + .5f) * render.candleWidth;
+        lineX = contentRect.left + (chart.highLightIndex - chart.startIndex + .5f) * chart.barPitch;
         paint.getTextBounds(timeLabel, 0, timeLabel.length(), timeRect);
         // Centers the baseline in the bottom padding band, using textBounds as last measured
         // above.
@@ -434,15 +435,15 @@ public class HighLightLayer extends GridLayer {
         }
         // The crosshair, price pointer, time box and info box appear only in the two highlight
         // modes. The titles below are drawn in every mode.
-        if (render.getInteractionMode() == CandleStickRender.InteractionMode.DRAG_HIGH_LIGHT ||
-                render.getInteractionMode() == CandleStickRender.InteractionMode.TOUCH_HIGH_LIGHT) {
+        if (chart.getInteractionMode() == CandleStickRender.InteractionMode.DRAG_HIGH_LIGHT ||
+                chart.getInteractionMode() == CandleStickRender.InteractionMode.TOUCH_HIGH_LIGHT) {
             // 蜡烛上的浮层点
-            if (render.getKLineType() == CandleStickRender.KLineType.TIME_LINE) {
-                paint.setColor(render.getHighLightLineColor());
+            if (chart.getKLineType() == CandleStickRender.KLineType.TIME_LINE) {
+                paint.setColor(chart.getHighLightLineColor());
                 paint.setStrokeWidth(1);
             } else {
-                paint.setColor(render.getHighLightBarColor());
-                paint.setStrokeWidth(render.candleWidth);
+                paint.setColor(chart.getHighLightBarColor());
+                paint.setStrokeWidth(chart.barPitch);
             }
             // 画线
             canvas.drawLine(lineX, contentRect.top, lineX, contentRect.bottom, paint);
@@ -451,11 +452,11 @@ public class HighLightLayer extends GridLayer {
             // Mirrors about the center so a path built for the right edge appears at the left.
             canvas.scale(alignRight ? -1 : 1, 1, contentRect.centerX(), contentRect.centerY());
             // 三角形区域填充颜色
-            paint.setColor(render.getHighLightBackgroundColor());
+            paint.setColor(chart.getHighLightBackgroundColor());
             paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(highLightPath, paint);
             // 三角形描边
-            paint.setColor(render.getHighLightLineColor());
+            paint.setColor(chart.getHighLightLineColor());
             paint.setStrokeWidth(1);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(highLightPath, paint);
@@ -476,26 +477,26 @@ public class HighLightLayer extends GridLayer {
             canvas.restore();
 
             // 画时间标签
-            paint.setColor(render.getHighLightBackgroundColor());
+            paint.setColor(chart.getHighLightBackgroundColor());
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             // 时间矩形
             canvas.drawRect(timeRect, paint);
             // 描边
-            paint.setColor(render.getHighLightLineColor());
+            paint.setColor(chart.getHighLightLineColor());
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(timeRect, paint);
 
             // 时间文字
-            paint.setColor(render.getHighLightLineColor());
+            paint.setColor(chart.getHighLightLineColor());
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(timeLabel, timeRect.centerX(), timeLabelY, paint);
             // 画信息框
-            paint.setColor(render.getHighLightBackgroundColor());
+            paint.setColor(chart.getHighLightBackgroundColor());
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(infoRect, paint);
 
-            paint.setColor(render.getHighLightLineColor());
+            paint.setColor(chart.getHighLightLineColor());
             paint.setStrokeWidth(1);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(infoRect, paint);
@@ -509,7 +510,7 @@ public class HighLightLayer extends GridLayer {
                 String value = item.getValue();
                 //--------- 项 名字 ---------
                 paint.setTextAlign(Paint.Align.LEFT);
-                paint.setColor(render.getTextColor());
+                paint.setColor(chart.getTextColor());
                 // Rows sit one rowHeight2 apart, starting at the baseline stored from the first
                 // layout.
                 canvas.drawText(name, infoRect.left + padding, firstRowY + rowHeight2 * index, paint);
@@ -529,7 +530,7 @@ public class HighLightLayer extends GridLayer {
                 if (!TextUtils.isEmpty(masterLabels.get(i))) {
                     // The color index follows the list position, so the empty slot 0 still uses up
                     // color 0.
-                    paint.setColor(render.getIndexColors()[i % render.getIndexColors().length]);
+                    paint.setColor(chart.getMaColors()[i % chart.getMaColors().length]);
                     canvas.drawText(masterLabels.get(i), masterLabelX.get(i), masterLabelY, paint);
                 }
             }
@@ -538,7 +539,7 @@ public class HighLightLayer extends GridLayer {
         if (!CollectionUtils.isEmpty(volumeLabels)) {
             paint.setTextAlign(Paint.Align.LEFT);
             for (int i = 0; i < volumeLabels.size(); i++) {
-                paint.setColor(render.getIndexColors()[i % render.getIndexColors().length]);
+                paint.setColor(chart.getMaColors()[i % chart.getMaColors().length]);
                 canvas.drawText(volumeLabels.get(i), volumeLabelX.get(i), volumeLabelY, paint);
             }
         }
@@ -548,7 +549,7 @@ public class HighLightLayer extends GridLayer {
             // Holds at most one entry, right-aligned at masterRect.right on the volume title
             // baseline.
             for (int i = 0; i < volumeTotalLabels.size(); i++) {
-                paint.setColor(render.getTextColor());
+                paint.setColor(chart.getTextColor());
                 canvas.drawText(volumeTotalLabels.get(i), masterRect.right, volumeLabelY, paint);
             }
         }
@@ -556,7 +557,7 @@ public class HighLightLayer extends GridLayer {
         if (!CollectionUtils.isEmpty(indexLabels)) {
             paint.setTextAlign(Paint.Align.LEFT);
             for (int i = 0; i < indexLabels.size(); i++) {
-                paint.setColor(render.getIndexColors()[i % render.getIndexColors().length]);
+                paint.setColor(chart.getMaColors()[i % chart.getMaColors().length]);
                 canvas.drawText(indexLabels.get(i), indexLabelX.get(i), indexLabelY, paint);
             }
         }

@@ -53,7 +53,7 @@ public class TimeAxisLayer extends GridLayer {
                 + DensityUtils.dpToPx(1);
         xLabels.clear();
         xLabelX.clear();
-        if (!CollectionUtils.isEmpty(chart.dataList)) {
+        if (!CollectionUtils.isEmpty(chart.klineList)) {
             if (chart.isReady()) {
                 final int firstIndex = chart.convertIndex(chart.startIndex);
                 final int lastIndex = chart.convertIndex(chart.endIndex);
@@ -65,10 +65,10 @@ public class TimeAxisLayer extends GridLayer {
                 final int[] indexes;
                 // The total data width in pixels decides how many columns hold data, and so how
                 // many labels (1 to 5) are shown.
-                float dataLength = chart.dataList.size() * chart.itemWidth;
+                float dataLength = chart.klineList.size() * chart.barPitch;
                 // Items per column. Example: 30 items at itemWidth 10 make 300px. With columnWidth
                 // 200, 2*200 >= 300, so two labels are shown, at firstIndex and QIndex 20.
-                int QIndex = (int) (chart.columnWidth / chart.itemWidth);
+                int QIndex = (int) (chart.columnWidth / chart.barPitch);
                 if (chart.columnWidth >= dataLength) {
                     visibleLabelCount = 1;
                     indexes = new int[]{
@@ -99,11 +99,11 @@ public class TimeAxisLayer extends GridLayer {
                     // Stops at the first index outside the data, so fewer labels than
                     // visibleLabelCount can be added. xLabels and xLabelX always stay the same
                     // length.
-                    if (indexes[i] >= chart.dataList.size() || indexes[i] < 0) {
+                    if (indexes[i] >= chart.klineList.size() || indexes[i] < 0) {
                         break;
                     }
-                    String label = KlineTimeFormat.formatTime(chart.dataList.get(indexes[i]).getTimeMs(),
-                            KlineTimeFormat.patternFor(chart.getPeriod()));
+                    String label = KlineTimeFormat.formatTime(chart.klineList.get(indexes[i]).getTimeMs(),
+                            KlineTimeFormat.patternFor(chart.getKLineType()));
                     xLabels.add(label);
                     // Label i sits on the i-th vertical grid line, counting the left edge as 0.
                     xLabelX.add(contentRect.left + i * columnWidth);
