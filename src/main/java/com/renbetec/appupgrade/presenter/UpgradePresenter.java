@@ -24,7 +24,7 @@ public class UpgradePresenter extends ActivityPresenter<UpgradePresenter.Upgrade
                 getView15().onProgress(progress);
             }
         });
-        DownloadManager.getInstance().startDownload();
+        DownloadManager.getInstance().startDownload(updateResponse);
     }
 
     public void cancelUpdate() {
