@@ -153,7 +153,7 @@ public class CurrencyDetailPresenter extends ActivityPresenter<CurrencyDetailPre
 
                         // Refresh the currency config cache in the background
                         CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getLanguage()).compose(
-                                RxTransformers.singleIoAsync())
+                                RxTransformers.applyIoToComputation())
                                 .subscribe(new EmptySubscriber());
 
                         List<CurrencyBean> currencyBeen = CurrencyConfigHelper.getCurrencies(info.getTradeType());

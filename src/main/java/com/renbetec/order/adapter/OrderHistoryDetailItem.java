@@ -63,7 +63,7 @@ public class OrderHistoryDetailItem implements RecyclerItem<OrderBeanDetails> {
         // The fee follows the order side. A buy fee uses the same unit as the filled amount
         // (formatAmount(symbol, true)). A sell fee uses the price's unit (formatAmount(symbol,
         // false)). Its precision is also looked up per side.
-        String filledFeePrecision = NumberUtils.truncate(data.getFilledFees(), PrecisionUtils.getFeePrecision(data.getSymbol(), isBuy));
+        String filledFeePrecision = NumberUtils.truncate(data.getFilledFees(), PrecisionUtils.getPrecisionForSide(data.getSymbol(), isBuy));
         amountFeeTV.setText(String.format(context.getString(R.string.detail_order_key_value),
                 filledFeePrecision, CurrencyUtils.formatAmount(data.getSymbol(), isBuy).toUpperCase()));
         cardConsumeTV.setText(String.format(context.getString(R.string.order_point_consumption_unit),

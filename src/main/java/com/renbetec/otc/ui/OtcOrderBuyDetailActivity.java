@@ -798,7 +798,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
                 if (payState == PAY_STATE_IS_TRANSFER_COIN) {
                     headInfoTv.setText(getString(R.string.otc_order_detail_buyer_finish_head_info_text));
                     finishTransferLayout.setVisibility(View.VISIBLE);
-                    OtcGuideShowcase.show(this, transferTv);
+                    OtcGuideShowcase.showFourthGuide(this, transferTv);
                 } else {
                     headInfoTv.setText(getString(R.string.otc_order_detail_buyer_finish_head_info2_text));
                     finishTransferLayout.setVisibility(View.GONE);

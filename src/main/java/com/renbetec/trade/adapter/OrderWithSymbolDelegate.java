@@ -93,11 +93,11 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTextView.setText(NumberUtils.truncateText(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            // The price title uses getSymbolCurrency with false; the amount and executed titles
+            // The price title uses formatAmount with false; the amount and executed titles
             // use true.
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
 
 
 
@@ -109,9 +109,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTextView.setText(NumberUtils.truncateText(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
 
         } else if ("buy-market".equals(type)) {
             if ("fl-mgt".equals(item.getSource()) ||"fl-sys".equals(item.getSource())) {
@@ -121,9 +121,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTextView.setText(R.string.order_market_text);
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
 
         } else if ("sell-market".equals(type)) {
             if ("fl-mgt".equals(item.getSource())||"fl-sys".equals(item.getSource())) {
@@ -133,9 +133,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTextView.setText(R.string.order_market_text);
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
 
         } else if ("buy-stop-limit".equals(type)) {
             if ("fl-mgt".equals(item.getSource()) ||"fl-sys".equals(item.getSource())) {
@@ -145,9 +145,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTextView.setText(NumberUtils.truncateText(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
 
         } else if ("sell-stop-limit".equals(type)) {
             if ("fl-mgt".equals(item.getSource()) ||"fl-sys".equals(item.getSource())) {
@@ -157,9 +157,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTextView.setText(NumberUtils.truncateText(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.getSymbolCurrency(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
 
         }
 
@@ -215,7 +215,7 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             String condition = "gte".equalsIgnoreCase(operator) ? context.getString(R.string.string_flag_bigger_equals) :
                     context.getString(R.string.string_flag_smaller_equals);
             mTriggerTitleTv.setText(String.format(Locale.US,context.getResources().getString(R.string.order_trade_trigger_condition),
-                    CurrencyUtils.getSymbolCurrency(item.getSymbol(),false).toUpperCase()));
+                    CurrencyUtils.formatAmount(item.getSymbol(),false).toUpperCase()));
             // The condition string is a format pattern that receives the stop price; Locale.US
             // keeps the formatting independent of the device locale.
             mTriggerConditionTv.setText(String.format(Locale.US,condition, NumberUtils.formatFixedText(item.getStopPrice(), PrecisionUtils.getPricePrecision(item.getSymbol()))));
@@ -258,7 +258,7 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
         }
         // Checked before any request is built; with no network only a toast is shown and nothing
         // is sent.
-        if (!NetworkStatus.isAvailable(HuobiApplication.getInstance2())) {
+        if (!NetworkStatus.isNetworkConnected(HuobiApplication.getInstance2())) {
             ToastUtils.showCustomShort(HuobiApplication.getInstance2(), R.string.string_network_disconnect);
             return;
         }
