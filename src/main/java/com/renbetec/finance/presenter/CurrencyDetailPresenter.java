@@ -152,8 +152,8 @@ public class CurrencyDetailPresenter extends ActivityPresenter<CurrencyDetailPre
                         info.setTradeType(currencyInfo.getTradeType());
 
                         // Refresh the currency config cache in the background
-                        CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getContext()).compose(
-                                RxTransformers.singleIoAsync())
+                        CurrencyConfigHelper.fetchCurrenciesWithChains(true, ContextUtils.getLanguage()).compose(
+                                RxTransformers.applyIoToComputation())
                                 .subscribe(new EmptySubscriber());
 
                         List<CurrencyBean> currencyBeen = CurrencyConfigHelper.getCurrencies(info.getTradeType());

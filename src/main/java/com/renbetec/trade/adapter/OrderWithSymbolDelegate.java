@@ -93,7 +93,7 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTextView.setText(NumberUtils.truncate(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            // The price title uses getSymbolCurrency with false; the amount and executed titles
+            // The price title uses formatAmount with false; the amount and executed titles
             // use true.
             priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
             orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
