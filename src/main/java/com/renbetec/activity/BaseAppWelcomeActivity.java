@@ -1,13 +1,11 @@
 package com.renbetec.activity;
 
-import android.content.Intent;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renbetec.R;
 import com.renbetec.app.empty.EmptyMVPActivity;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.baselib.adapter.pager.PagerListAdapter;
 import com.renbetec.baselib.util.PrefUtil;
-import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.view.rollviewpager.RollPagerView;
 import com.renbetec.view.rollviewpager.hintview.HintView;
 import com.renbetec.welcome.handler.WelcomeItem;
@@ -55,7 +53,7 @@ public abstract class BaseAppWelcomeActivity extends EmptyMVPActivity implements
         // started before this one finishes.
         if (!willReturn) {
             PrefUtil.putInt("user_config", "app_exit", 0);
-            startActivity(new Intent(this, HuobiMainActivity.class));
+            ARouter.getInstance().build("/main/page").navigation(this);
         }
 
         finish();

@@ -128,13 +128,11 @@ public class SocketClient {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
             long connectUsedMills = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - connectTime);
-            // Listeners hear of a failure only when a response is present. Failures without one
-            // leave heartbeat and sender state untouched.
             if (response != null) {
                 buildMonitorParams(url, response.code(), response.message(), connectUsedMills, "false");
-                for (WebSocketListener listener : listeners) {
-                    listener.onFailure(webSocket, t, response);
-                }
+            }
+            for (WebSocketListener listener : listeners) {
+                listener.onFailure(webSocket, t, response);
             }
         }
     };
@@ -190,6 +188,10 @@ public class SocketClient {
      */
     public void send(ISocketSend data) {
         send(data, null);
+    }
+
+    public void subscribe(ISocketSend data, WebSocketCallback callback) {
+        send(data, callback);
     }
 
     public void send(ISocketSend data, WebSocketCallback callback) {

@@ -103,8 +103,8 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if ((SocketManager.getInstance(TradeType.PRO) != null && !SocketManager.getInstance(TradeType.PRO).connect())
-                || (SocketManager.getInstance(TradeType.HADAX) != null && !SocketManager.getInstance(TradeType.HADAX).connect())) {
+            if ((SocketManager.getInstance(TradeType.PRO) != null && !SocketManager.getInstance(TradeType.PRO).isConnected())
+                || (SocketManager.getInstance(TradeType.HADAX) != null && !SocketManager.getInstance(TradeType.HADAX).isConnected())) {
                 subscribeOverview(true);
             } else {
                 if (visible) {

@@ -358,7 +358,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
             // While the socket reports connected, or there is no socket manager, the task only
             // reschedules itself every 5 s while visible. Otherwise it resubscribes once and
             // stops, and handleMarketOverview restarts polling when data comes in.
-            if (SocketManager.getInstance() == null || SocketManager.getInstance().connect()) {
+            if (SocketManager.getInstance() == null || SocketManager.getInstance().isConnected()) {
                 if (visible) {
                     MainThreadHandler.getInstance().postDelayed(this, 5000);
                 }

@@ -69,7 +69,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
         public void run() {
             // If connect() returns true, both subscriptions are sent again; otherwise the check
             // repeats in 5 s, but only while polling.
-            if (SocketManager.getInstance(tradeType) != null && SocketManager.getInstance(tradeType).connect()) {
+            if (SocketManager.getInstance(tradeType) != null && SocketManager.getInstance(tradeType).isConnected()) {
                 refreshDepth(true);
             } else {
                 if (polling) {

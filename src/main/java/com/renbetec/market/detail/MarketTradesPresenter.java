@@ -56,7 +56,7 @@ public class MarketTradesPresenter extends BaseFragmentPresenter<MarketTradesPre
         public void run() {
             // If connect() returns false, the trade subscription is sent again; otherwise the
             // check repeats in 5 s while polling.
-            if (!SocketManager.getInstance(tradeType).connect()) {
+            if (!SocketManager.getInstance(tradeType).isConnected()) {
                 subscribeTrades(true);
             } else {
                 if (polling) {

@@ -615,7 +615,7 @@ public class DepthPresenter implements OrderListPresenter2.OnItemsChangedListene
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (!SocketManager.getInstance(tradeType).connect()) {
+            if (!SocketManager.getInstance(tradeType).isConnected()) {
                 DepthPresenter.this.subscribeDepth(currentSymbol, false);
             } else {
                 MainThreadHandler.getInstance().postDelayed(this, 5000);

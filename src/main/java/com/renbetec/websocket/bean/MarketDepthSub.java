@@ -1,0 +1,11 @@
+package com.renbetec.websocket.bean;
+
+/**
+ * depth of a symbol merged by a step ("step0".."step5") or spread over a percent ("percent10")
+ */
+public class MarketDepthSub extends SocketSubBean {
+
+    public MarketDepthSub(boolean subscribe, String symbol, String type) {
+        super(subscribe, "market." + symbol + ".depth." + type);
+    }
+}

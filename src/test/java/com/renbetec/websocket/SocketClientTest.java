@@ -1,0 +1,100 @@
+package com.renbetec.websocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.renbetec.server.StubServer;
+import com.renbetec.websocket.bean.MarketDetailSub;
+import com.renbetec.websocket.bean.WebSocketCallback;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketClientTest {
+
+    private static StubServer server;
+
+    private final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
+
+    private final WebSocketCallback<JSONObject> detailCallback = new WebSocketCallback<JSONObject>() {
+        @Override
+        public JSONObject parse(String message) {
+            return JSON.parseObject(message);
+        }
+
+        @Override
+        public void onMessage(JSONObject data) {
+            pushes.add(data);
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void subscriptionReceivesPushedUpdates() {
+        SocketManager.connect();
+        SocketManager.getInstance().subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
+
+        await(() -> pushes.size() >= 2);
+        assertEquals("market.btcusdt.detail", pushes.get(0).getString("ch"));
+        assertTrue(pushes.get(1).getJSONObject("tick").getIntValue("count")
+                > pushes.get(0).getJSONObject("tick").getIntValue("count"));
+    }
+
+    @Test
+    public void reconnectsAfterTheServerDropsTheSocket() {
+        SocketManager.connect();
+        SocketClient client = SocketManager.getInstance();
+        client.subscribe(new MarketDetailSub(true, "ethusdt"), detailCallback);
+        await(() -> !pushes.isEmpty());
+        int opened = server.socket.openedConnections();
+
+        server.socket.dropAll();
+        await(() -> !client.isConnected());
+        pushes.clear();
+        // as the screens' watchdogs do when the feed stops: subscribe again; the ping sent with it
+        // gets no answer, and 3 s later the heartbeat reconnects
+        client.subscribe(new MarketDetailSub(true, "ethusdt"), detailCallback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        await(() -> !pushes.isEmpty());
+        assertEquals(opened + 1, server.socket.openedConnections());
+        assertEquals("market.ethusdt.detail", pushes.get(0).getString("ch"));
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
