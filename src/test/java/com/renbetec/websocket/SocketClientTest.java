@@ -75,8 +75,10 @@ public class SocketClientTest {
         server.socket.dropAll();
         await(() -> !client.isConnected());
         pushes.clear();
-        // as the screens' watchdogs do when the feed stops: subscribe again; the ping sent with it
-        // gets no answer, and 3 s later the heartbeat reconnects
+        // as the screens' watchdogs do a few seconds after the feed stops: subscribe again; the
+        // ping sent with it (at most one per 3 s) gets no answer, and 3 s later the heartbeat
+        // reconnects
+        sleep(3000);
         client.subscribe(new MarketDetailSub(true, "ethusdt"), detailCallback);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
@@ -90,11 +92,15 @@ public class SocketClientTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
