@@ -62,7 +62,8 @@ public class StubServer extends Dispatcher {
         seed = loadSeed();
         market = new MarketState(seed);
         socket = new SocketHub(market);
-        for (Area area : new Area[]{new CloudArea(), new MarketArea()}) {
+        for (Area area : new Area[]{new CloudArea(), new MarketArea(), new UserArea(), new TradeArea(),
+                new FinanceArea(), new OtcArea()}) {
             area.register(this);
         }
         web.setDispatcher(this);
