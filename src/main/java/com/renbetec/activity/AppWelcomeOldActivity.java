@@ -51,7 +51,7 @@ public class AppWelcomeOldActivity extends BaseAppWelcomeActivity implements Vie
     protected void initViews2() {
         super.initViews2();
 
-        hideStatusBar();
+        hideStatusBarView();
 
         dotImages = new ImageView[] {
                 (ImageView) ActivityViews.findView(R.id.welcome_old_bg1),

@@ -1,13 +1,13 @@
 package com.renbetec.app;
 
-import com.renbetec.baselib.mvp.MvpView;
-
+import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
 /**
- * View contract: loading dialog, lifecycle event stream and visibility flag.
+ * View contract: loading dialog, lifecycle event stream and visibility flag. The HuobiView names
+ * lead to these members.
  */
-public interface AppView extends MvpView {
+public interface AppView extends HuobiView {
 
 
     void showLoading2(String title, String message, boolean cancelable);
@@ -15,5 +15,17 @@ public interface AppView extends MvpView {
     BehaviorSubject<Integer> getActivity2();
 
     boolean getView15();
+
+    default void showLoading(String title, String message) { showAlert(title, message); }
+
+    default void showLoading(String title, String message, boolean cancelable) { showLoading2(title, message, cancelable); }
+
+    default void hideLoading() { dismissLoading(); }
+
+    default boolean isActive() { return getView15(); }
+
+    default boolean isViewActive() { return getView15(); }
+
+    default Observable<Integer> lifecycleEvents() { return getActivity2(); }
 
 }

@@ -34,7 +34,7 @@ import rx.subjects.BehaviorSubject;
  * Base for app screens: on KitKat and above it puts content under a status bar spacer, keeps one
  * loading dialog shared by counted show calls, and publishes lifecycle events.
  */
-public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends AppView> extends BaseMVPActivity<P, V> implements AppView {
+public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends HuobiView> extends BaseMVPActivity<P, V> implements AppView, HostView {
     // 生命周期事件：2 resume，3 pause，5 destroy
     private BehaviorSubject<Integer> lifecycleSubject = BehaviorSubject.create();
     private boolean active;
@@ -147,7 +147,7 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends App
         }
     }
 
-   @Override   protected void initViews3() {
+   @Override   protected void setupViews() {
         setContentView(getLayoutId());
         initViews2();
         initData();
@@ -164,7 +164,12 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends App
 
     protected abstract void initData();
 
-    protected abstract void initViews2();
+    protected void initViews2() {
+        initViews();
+    }
+
+    protected void initViews() {
+    }
 
     protected void clearWindowBackground() {
         getWindow().setBackgroundDrawable(null);

@@ -12,7 +12,7 @@ import rx.subjects.BehaviorSubject;
  * Fragment base that passes loading dialog calls to the host activity and publishes its own
  * lifecycle events.
  */
-public abstract class BaseFragment<P extends BaseFragmentPresenter<V>, V extends AppView> extends BaseMVPFragment<P, V> implements AppView {
+public abstract class BaseFragment<P extends BaseFragmentPresenter<V>, V extends HuobiView> extends BaseMVPFragment<P, V> implements AppView {
     // 生命周期事件：2 resume，3 pause，5 destroy，9 destroy view
     private BehaviorSubject<Integer> lifecycleSubject = BehaviorSubject.create();
 

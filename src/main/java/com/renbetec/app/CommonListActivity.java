@@ -11,7 +11,7 @@ import com.renbetec.app.empty.EmptyMVPActivity;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
 import com.renbetec.utils.RxTransformers;
-import com.renbetec.view.TryLinearLayoutManager;
+import com.renbetec.baselib.adapter.recyclerview.StableLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public abstract class CommonListActivity extends EmptyMVPActivity implements Vie
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) viewFinder.find(R.id.id_common_list_recyclerView);
-        recyclerView.setLayoutManager(new TryLinearLayoutManager(this));
+        recyclerView.setLayoutManager(new StableLinearLayoutManager(this));
     }
 
     protected void initToolbar() {

@@ -13,19 +13,70 @@ import com.renbetec.baselib.util.ViewCache;
 
 public abstract class BaseMVPActivity<P extends ActivityPresenter<V>, V extends MvpView>
         extends BaseCoreActivity {
-    protected ViewCache helper;
+    // One ViewCache under each name the subclasses use for it.
+    protected ViewCache helper, viewFinder, activityViews, ActivityViews, ViewFinder, views, viewHelper;
     private P presenter;
 
-    protected abstract P createPresenter();
+    // The presenter and the view come from whichever of these names a subclass overrides.
+    protected P createPresenter() {
+        return newPresenter();
+    }
 
-    protected abstract V createView();
+    protected P newPresenter() {
+        return providePresenter();
+    }
+
+    protected P providePresenter() {
+        return onCreatePresenter();
+    }
+
+    protected P onCreatePresenter() {
+        return null;
+    }
+
+    protected V createView() {
+        return createUI();
+    }
+
+    protected V createUI() {
+        return getView();
+    }
+
+    protected V getView() {
+        return getMvpView();
+    }
+
+    protected V getMvpView() {
+        return provideView();
+    }
+
+    protected V provideView() {
+        return getPresenterView();
+    }
+
+    protected V getPresenterView() {
+        return getViewCallback();
+    }
+
+    protected V getViewCallback() {
+        return getUI();
+    }
+
+    protected V getUI() {
+        return j_();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected V j_() {
+        return (V) this;
+    }
 
     protected abstract void setupViews();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new ViewCache(this);
+        helper = viewFinder = activityViews = ActivityViews = ViewFinder = views = viewHelper = new ViewCache(this);
         setupViews();
         presenter = createPresenter();
         presenter.attach(this, createView());

@@ -16,12 +16,71 @@ import com.renbetec.baselib.util.ViewCache;
 
 public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends MvpView>
         extends LazyLoadFragment {
-    protected ViewCache helper;
+    // One ViewCache under each name the subclasses use for it.
+    protected ViewCache helper, viewFinder, activityViews, ActivityViews, ViewFinder, views, fragmentViews;
     private P presenter;
 
-    protected abstract P createPresenter();
+    // The presenter and the view come from whichever of these names a subclass overrides.
+    protected P createPresenter() {
+        return newPresenter();
+    }
 
-    protected abstract V createView();
+    protected P newPresenter() {
+        return providePresenter();
+    }
+
+    protected P providePresenter() {
+        return onCreatePresenter();
+    }
+
+    protected P onCreatePresenter() {
+        return getPresenterFragment();
+    }
+
+    protected P getPresenterFragment() {
+        return getFragmentPresenter();
+    }
+
+    protected P getFragmentPresenter() {
+        return null;
+    }
+
+    protected V createView() {
+        return createUI();
+    }
+
+    protected V createUI() {
+        return getMvpView();
+    }
+
+    protected V getMvpView() {
+        return provideView();
+    }
+
+    protected V provideView() {
+        return getPresenterView();
+    }
+
+    protected V getPresenterView() {
+        return getViewCallback();
+    }
+
+    protected V getViewCallback() {
+        return getUI();
+    }
+
+    protected V getUI() {
+        return getViewImpl();
+    }
+
+    protected V getViewImpl() {
+        return getMvpViewDelegate();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected V getMvpViewDelegate() {
+        return (V) this;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +110,7 @@ public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends 
     @Override
     protected void onContentViewCreated(View contentView) {
         super.onContentViewCreated(contentView);
-        helper = new ViewCache(getContentView());
+        helper = viewFinder = activityViews = ActivityViews = ViewFinder = views = fragmentViews = new ViewCache(getContentView());
     }
 
     @Override

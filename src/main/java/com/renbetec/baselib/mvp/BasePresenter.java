@@ -22,11 +22,35 @@ public class BasePresenter<V extends MvpView> {
         return activity;
     }
 
+    protected BaseCoreActivity getActivity2() {
+        return activity;
+    }
+
+    protected BaseCoreActivity getHostActivity() {
+        return activity;
+    }
+
     private WeakReference<V> viewRef;
 
     @SuppressWarnings("unused")
     public V getView() {
         return viewRef == null ? null : viewRef.get();
+    }
+
+    public V getView1() {
+        return getView();
+    }
+
+    public V getView2() {
+        return getView();
+    }
+
+    public V getView15() {
+        return getView();
+    }
+
+    public V getHostView() {
+        return getView();
     }
 
     @SuppressWarnings("unused")
@@ -47,12 +71,33 @@ public class BasePresenter<V extends MvpView> {
     /*****************************************/
     //activity生命周期
 
+    // attach runs each of its other names in turn, so an override under any of them runs.
     public void attach(BaseCoreActivity activity, V view) {
+        attachView(activity, view);
+    }
+
+    public void attachView(BaseCoreActivity activity, V view) {
+        onCreate(activity, view);
+    }
+
+    public void onCreate(BaseCoreActivity activity, V view) {
+        onUIReady(activity, view);
+    }
+
+    public void onUIReady(BaseCoreActivity activity, V view) {
+        onViewBound(activity, view);
+    }
+
+    public void onViewBound(BaseCoreActivity activity, V view) {
         this.activity = activity;
         viewRef = new WeakReference<>(view);
     }
 
     public void onStart() {
+        onStart2();
+    }
+
+    public void onStart2() {
     }
 
     @CallSuper
@@ -60,6 +105,10 @@ public class BasePresenter<V extends MvpView> {
     }
 
     public void onPause() {
+        onPause2();
+    }
+
+    public void onPause2() {
     }
 
     @CallSuper
@@ -67,6 +116,10 @@ public class BasePresenter<V extends MvpView> {
     }
 
     public void onDestroy() {
+        onUIDestroy();
+    }
+
+    public void onUIDestroy() {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -68,7 +68,7 @@ public class CloudRechargeActivity extends EmptyMVPActivity {
     private String applyUrl;
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.cloud_recharge_activity;
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.renbetec.baselib.adapter.ViewHandler;
 import com.renbetec.baselib.adapter.ViewHandlerFactory;
-import com.renbetec.baselib.adapter.ViewHandlerNamed;
+import com.renbetec.baselib.adapter.AdapterItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Each item names its ViewHandler; the handler found by that name supplies the row layout and
  * binds the row.
  */
-public class EasyAdapter<T extends ViewHandlerNamed> extends RecyclerView.Adapter {
+public class EasyAdapter<T extends AdapterItem> extends RecyclerView.Adapter {
     private List<T> items;
     private Map<Integer, Integer> viewTypes;
 

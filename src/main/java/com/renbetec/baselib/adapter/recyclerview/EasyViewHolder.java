@@ -25,6 +25,10 @@ public class EasyViewHolder extends RecyclerView.ViewHolder {
         return helper;
     }
 
+    public ViewCache getViewCache() {
+        return helper;
+    }
+
     public static EasyViewHolder create(ViewGroup parent, int layoutId) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // Not attached to the parent: the parent only supplies layout params, and RecyclerView

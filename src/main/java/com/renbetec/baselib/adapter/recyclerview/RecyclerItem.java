@@ -3,8 +3,8 @@ package com.renbetec.baselib.adapter.recyclerview;
 import com.renbetec.baselib.adapter.ViewHandler;
 
 /**
- * Marker type that declares nothing beyond ViewHandler.
+ * ViewHandler of EasyAdapter rows.
  */
-public interface RecyclerItem extends ViewHandler {
+public interface RecyclerItem<T> extends ViewHandler<EasyViewHolder, T> {
 
 }
