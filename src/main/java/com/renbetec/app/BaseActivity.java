@@ -162,7 +162,12 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
 
 
 
-    protected abstract void initData();
+    protected void initData() {
+        initListeners();
+    }
+
+    protected void initListeners() {
+    }
 
     protected void initViews2() {
         initViews();

@@ -50,7 +50,7 @@ import rx.functions.Action1;
  * Throttled row clicks come in through call(Object) from Action1, and onViewClick dispatches them
  * by view id.
  */
-public class AccountFragment extends BaseFragment<AccountPresenter> implements AccountPresenter.AccountView, Action1 {
+public class AccountFragment extends BaseFragment<AccountPresenter, AccountPresenter.AccountView> implements AccountPresenter.AccountView, Action1 {
 
     /**
      * 安全中心

@@ -19,10 +19,6 @@ public abstract class BaseMVPActivity<P extends ActivityPresenter<V>, V extends 
 
     // The presenter and the view come from whichever of these names a subclass overrides.
     protected P createPresenter() {
-        return newPresenter();
-    }
-
-    protected P newPresenter() {
         return providePresenter();
     }
 

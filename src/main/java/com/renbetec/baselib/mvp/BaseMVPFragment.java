@@ -17,7 +17,7 @@ import com.renbetec.baselib.util.ViewCache;
 public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends MvpView>
         extends LazyLoadFragment {
     // One ViewCache under each name the subclasses use for it.
-    protected ViewCache helper, viewFinder, activityViews, ActivityViews, ViewFinder, views, fragmentViews;
+    protected ViewCache helper, viewFinder, activityViews, ViewFinder, views, fragmentViews;
     private P presenter;
 
     // The presenter and the view come from whichever of these names a subclass overrides.
@@ -30,10 +30,6 @@ public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends 
     }
 
     protected P providePresenter() {
-        return onCreatePresenter();
-    }
-
-    protected P onCreatePresenter() {
         return getPresenterFragment();
     }
 
@@ -58,18 +54,6 @@ public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends 
     }
 
     protected V provideView() {
-        return getPresenterView();
-    }
-
-    protected V getPresenterView() {
-        return getViewCallback();
-    }
-
-    protected V getViewCallback() {
-        return getUI();
-    }
-
-    protected V getUI() {
         return getViewImpl();
     }
 
@@ -110,7 +94,7 @@ public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends 
     @Override
     protected void onContentViewCreated(View contentView) {
         super.onContentViewCreated(contentView);
-        helper = viewFinder = activityViews = ActivityViews = ViewFinder = views = fragmentViews = new ViewCache(getContentView());
+        helper = viewFinder = activityViews = ViewFinder = views = fragmentViews = new ViewCache(getContentView());
     }
 
     @Override

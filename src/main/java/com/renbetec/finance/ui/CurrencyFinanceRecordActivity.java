@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @Route(path = "/finance/history")
-public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceRecordPresenter.CurrencyFinanceRecordView,
-        CurrencyFinanceRecordPresenter> implements CurrencyFinanceRecordPresenter.CurrencyFinanceRecordView {
+public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceRecordPresenter,
+        CurrencyFinanceRecordPresenter.CurrencyFinanceRecordView> implements CurrencyFinanceRecordPresenter.CurrencyFinanceRecordView {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView historyList;

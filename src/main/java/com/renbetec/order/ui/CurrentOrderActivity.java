@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
  * through the getters below, and a filter popup narrows what it shows.
  */
 @Route(path = "/account/orders")
-public class CurrentOrderActivity extends BaseActivity<CurrentOrderPresenter>
+public class CurrentOrderActivity extends BaseActivity<CurrentOrderPresenter, CurrentOrderPresenter.CurrentOrderView>
         implements AppBarLayout.OnOffsetChangedListener, CurrentOrderPresenter.CurrentOrderView,
         CurrentOrderFilterPopup.FilterListener, BasePopupWindow.PopupWindowListener {
 

@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
  * History screen, opened by an explicit intent rather than a router path. It repeats the
  * current-order layout pattern, but its filter reports a buy flag and an int trade type.
  */
-public class HistoryOrderActivity extends BaseActivity<HistoryOrderPresenter>
+public class HistoryOrderActivity extends BaseActivity<HistoryOrderPresenter, HistoryOrderPresenter.HistoryOrderView>
         implements AppBarLayout.OnOffsetChangedListener, HistoryOrderPresenter.HistoryOrderView,
         HistoryOrderFilterPopup.FilterListener, BasePopupWindow.PopupWindowListener {
 

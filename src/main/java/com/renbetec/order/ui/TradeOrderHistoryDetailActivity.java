@@ -28,7 +28,7 @@ import com.renbetec.view.rv.CommonVerticalDividerItemDecoration;
  * Detail screen for one historical order. The header fields are filled from a TradeOrderHistory,
  * and the list below uses the adapter the presenter supplies.
  */
-public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHistoryDetailPresenter>
+public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHistoryDetailPresenter, TradeOrderHistoryDetailPresenter.TradeOrderHistoryDetailView>
         implements TradeOrderHistoryDetailPresenter.TradeOrderHistoryDetailView {
 
 

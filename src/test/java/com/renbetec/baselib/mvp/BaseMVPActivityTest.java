@@ -1,0 +1,84 @@
+package com.renbetec.baselib.mvp;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.renbetec.R;
+import com.renbetec.baselib.core.BaseApplication;
+import com.renbetec.baselib.core.BaseCoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseMVPActivityTest.App.class)
+public class BaseMVPActivityTest {
+
+    public static class App extends BaseApplication {
+        @Override public void onCreate() {
+            super.onCreate();
+            ARouter.init(this);
+        }
+    }
+
+    public static class Presenter extends ActivityPresenter<MvpView> {
+        MvpView attached;
+        boolean started, destroyed;
+
+        @Override public void attachView(BaseCoreActivity activity, MvpView view) {
+            super.attachView(activity, view);
+            attached = getView15();
+        }
+
+        @Override public void onStart2() {
+            started = getActivity2() != null;
+        }
+
+        @Override public void onUIDestroy() {
+            destroyed = true;
+        }
+    }
+
+    public static class ListActivity extends BaseMVPActivity<Presenter, MvpView> implements MvpView {
+        @Override protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override protected Presenter providePresenter() {
+            return new Presenter();
+        }
+
+        @Override protected void setupViews() {
+            setContentView(R.layout.pop_loading_layout);
+        }
+
+        @Override public void dismissLoading() {
+        }
+
+
+        @Override public void showAlert(String title, String content) {
+        }
+    }
+
+    @Test
+    public void presenterIsAttachedAndItsAliasHooksRun() {
+        ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class).setup();
+        ListActivity activity = controller.get();
+        Presenter presenter = activity.getPresenter();
+
+        assertSame(activity, presenter.attached);
+        assertTrue(presenter.started);
+        assertSame(activity.helper.findView(R.id.hint_loading_tv), activity.viewFinder.find(R.id.hint_loading_tv));
+
+        controller.pause().stop().destroy();
+        assertTrue(presenter.destroyed);
+    }
+}
