@@ -59,7 +59,7 @@ public class NightModeManager {
     }
 
     public void launchMainActivityDelayed(HuobiMainActivity activity) {
-        MainThreadHandler.getInstance().post(() -> {
+        MainThreadHandler.getInstance().postDelayed(() -> {
             if (pendingMainLaunch) {
                 Intent intent = new Intent(TabKeys.accountKey);
                 intent.setClass(activity, HuobiMainActivity.class);

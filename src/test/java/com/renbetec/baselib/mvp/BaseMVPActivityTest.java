@@ -4,6 +4,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renbetec.R;
@@ -66,6 +69,44 @@ public class BaseMVPActivityTest {
 
         @Override public void showAlert(String title, String content) {
         }
+    }
+
+    public static class PagePresenter extends FragmentPresenter<MvpView> {
+        MvpView ready;
+
+        @Override public void onUIReady(BaseCoreActivity activity, MvpView view) {
+            super.onUIReady(activity, view);
+            ready = getView();
+        }
+    }
+
+    public static class Page extends BaseMVPFragment<PagePresenter, MvpView> implements MvpView {
+        View content;
+
+        @Override protected PagePresenter getFragmentPresenter() {
+            return new PagePresenter();
+        }
+
+        @Override protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return content = inflater.inflate(R.layout.pop_loading_old_layout, container, false);
+        }
+
+        @Override public void dismissLoading() {
+        }
+
+        @Override public void showAlert(String title, String content) {
+        }
+    }
+
+    @Test
+    public void fragmentContentAndPresenterComeFromAliasHooks() {
+        ListActivity activity = Robolectric.buildActivity(ListActivity.class).setup().get();
+        Page page = new Page();
+        activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+
+        assertSame(page.content, page.getContentView());
+        assertSame(page, page.getPresenter().ready);
+        assertSame(page.views.find(R.id.hint_loading_tv), page.content.findViewById(R.id.hint_loading_tv));
     }
 
     @Test
