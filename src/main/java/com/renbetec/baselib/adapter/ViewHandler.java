@@ -29,6 +29,10 @@ public interface ViewHandler<VH, T> {
     }
 
     default void bind(VH holder, int position, T item, ViewGroup parent) {
+        bindViewHolder(holder, position, item, parent);
+    }
+
+    default void bindViewHolder(VH holder, int position, T item, ViewGroup parent) {
         a(holder, position, item, parent);
     }
 
