@@ -11,8 +11,8 @@ import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.utils.DateUtils;
 import com.renbetec.utils.RxTransformers;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class PageLoader<T extends ViewHandlerNamed> {
     private boolean enableRefresh;
     private boolean enableLoadMore;
     private boolean loadMoreWhenNotFull;
-    private d listener;
+    private OnRefreshLoadMoreListener listener;
     private List<T> items;
     private List<T> lastItems;
     private EasyAdapter<T> adapter;
@@ -75,23 +75,23 @@ public class PageLoader<T extends ViewHandlerNamed> {
 
     private void setupRefresh() {
         refreshLayout = host.getRefreshLayout();
-        refreshLayout.d(false);
+        refreshLayout.setEnableFooterTranslationContent(false);
         footer = new SmartRefreshFooter(refreshLayout.getContext());
-        refreshLayout.a(footer);
-        refreshLayout.b(enableRefresh);
-        refreshLayout.a(enableLoadMore);
-        refreshLayout.e(false);
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setEnableRefresh(enableRefresh);
+        refreshLayout.setEnableLoadMore(enableLoadMore);
+        refreshLayout.setEnableAutoLoadMore(false);
         header = new SmartRefreshHeader(refreshLayout.getContext());
-        refreshLayout.a(header);
+        refreshLayout.setRefreshHeader(header);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (listener != null) {
-                    listener.a(refreshLayout);
+                    listener.onLoadMore(refreshLayout);
                 }
                 if (noMoreData) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     T anchor = PageLoader.this.anchor;
                     // An explicit anchor wins; otherwise the last item is used, and with an empty
@@ -114,11 +114,11 @@ public class PageLoader<T extends ViewHandlerNamed> {
             }
 
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (listener != null) {
-                    listener.b(refreshLayout);
+                    listener.onRefresh(refreshLayout);
                 }
-                refreshLayout.i(false);
+                refreshLayout.setNoMoreData(false);
                 refreshData();
             }
         });
@@ -208,10 +208,10 @@ public class PageLoader<T extends ViewHandlerNamed> {
                 () -> {
                     // stopLoading
                     if (refresh) {
-                        refreshLayout.g();
-                        refreshLayout.a(enableLoadMore);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.setEnableLoadMore(enableLoadMore);
                     } else {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
 
                     String time = DateUtils.format(DateUtils.now());
@@ -228,7 +228,7 @@ public class PageLoader<T extends ViewHandlerNamed> {
         private boolean enableRefresh;
         private boolean loadMoreWhenNotFull;
 
-        private d listener;
+        private OnRefreshLoadMoreListener listener;
 
         public Builder setHost(PageHost host) {
             this.host = host;

@@ -16,17 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renbetec.R;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * 经典风格刷新层
  */
-public class SmartRefreshFooter extends RelativeLayout implements f {
+public class SmartRefreshFooter extends RelativeLayout implements RefreshFooter {
 
     /**
      * Every constructor reloads these shared labels from its own context, so all footers show the
@@ -40,7 +40,7 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
     public static String labelFailed;
     public static String labelNoMore;
 
-    protected com.scwang.smartrefresh.layout.internal.pathview.b pathView;
+    protected com.scwang.smartrefresh.layout.internal.pathview.PathsView pathView;
     protected TextView titleText;
     protected ImageView progressView;
     protected int backgroundColor;
@@ -52,11 +52,11 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
      */
     protected int finishDuration = 500;//动画结束后停留的时间
     protected boolean noMoreData = false;
-    protected i kernel;
+    protected RefreshKernel kernel;
     protected int paddingTop = 20;
     protected int paddingBottom = 20;
 
-    protected com.scwang.smartrefresh.layout.internal.a_2 animator;
+    protected com.scwang.smartrefresh.layout.internal.ProgressDrawable animator;
     protected SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
 
     public SmartRefreshFooter(Context context) {
@@ -76,7 +76,7 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
 
-        c converter = new c();
+        DensityUtil converter = new DensityUtil();
 
         labelLoadMore = context.getString(R.string.pull_footer_load_more);
         labelReleaseLoadMore = context.getString(R.string.pull_footer_release_load_more);
@@ -120,33 +120,33 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
      * stores the colour.
      */
     @Override
-    public void a(@NonNull i kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
         this.kernel = kernel;
-        this.kernel.c(backgroundColor);
+        this.kernel.requestDrawBackgroundForFooter(backgroundColor);
     }
 
     //<editor-fold desc="RefreshFooter">
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(float percent, int offset, int footerHeight, int extendHeight) {
+    public void onPulling(float percent, int offset, int footerHeight, int extendHeight) {
     }
 
     @Override
-    public void b(float percent, int offset, int footerHeight, int extendFooterHeight) {
+    public void onReleasing(float percent, int offset, int footerHeight, int extendFooterHeight) {
     }
 
     @Override
-    public void a(j layout, int footerHeight, int extendHeight) {
+    public void onReleased(RefreshLayout layout, int footerHeight, int extendHeight) {
 
     }
 
@@ -155,7 +155,7 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
      * as is.
      */
     @Override
-    public void b(@NonNull j layout, int footerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int footerHeight, int extendHeight) {
         if (!noMoreData) {
             progressView.setVisibility(VISIBLE);
             if (animator != null) {
@@ -177,7 +177,7 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
      * the views untouched.
      */
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         if (!noMoreData) {
             if (this.animator != null) {
                 this.animator.stop();
@@ -224,7 +224,7 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
      * It always returns true.
      */
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         if (this.noMoreData != noMoreData) {
             this.noMoreData = noMoreData;
             if (noMoreData) {
@@ -262,7 +262,7 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
      * leave the title unchanged.
      */
     @Override
-    public void a(j layout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
         if (!noMoreData) {
             switch (newState) {
                 case None:
@@ -295,10 +295,10 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
         // animator and pathView are checked for null, so without them only the title colour
         // changes.
         if (animator != null) {
-            animator.a(primaryColor);
+            animator.setColor(primaryColor);
         }
         if (pathView != null) {
-            pathView.a(new int[]{primaryColor});
+            pathView.parserColors(new int[]{primaryColor});
         }
         return this;
     }
@@ -308,7 +308,7 @@ public class SmartRefreshFooter extends RelativeLayout implements f {
         this.backgroundColor = accentColor = footerColor;
 
         if (kernel != null) {
-            kernel.c(accentColor);
+            kernel.requestDrawBackgroundForFooter(accentColor);
         }
         return this;
     }

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.renbetec.R;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -27,12 +27,12 @@ import java.util.List;
 /**
  * 经典风格刷新头
  */
-public class SmartRefreshHeader extends RelativeLayout implements g {
+public class SmartRefreshHeader extends RelativeLayout implements RefreshHeader {
 
     protected int backgroundColor;
     protected Integer primaryColor;
 
-    protected i kernel;
+    protected RefreshKernel kernel;
     protected SpinnerStyle spinnerStyle = SpinnerStyle.Scale;
     protected int finishDuration = 500;//刷新动画结束后 停留时间
     protected boolean enableLastTime = true;
@@ -60,17 +60,17 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
 
     private void initView(Context context, AttributeSet attrs) {
 
-        c converter = new c();
+        DensityUtil converter = new DensityUtil();
 
         animationView = new LottieAnimationView(getContext());
         // -1 makes the Lottie animation loop until pauseAnimation is called.
         animationView.setRepeatCount(-1); // 无限循环
         animationView.setAnimation(R.raw.refresh_header);
-        LayoutParams layoutParams = new LayoutParams(converter.b(30), converter.b(45));
+        LayoutParams layoutParams = new LayoutParams(converter.dip2px(30), converter.dip2px(45));
         layoutParams.addRule(CENTER_IN_PARENT);
         addView(animationView, layoutParams);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.a_2.b.ClassicsHeader);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsHeader);
         finishDuration = ta.getInt(9, finishDuration);
         enableLastTime = ta.getBoolean(8, enableLastTime);
         // An attribute value outside the SpinnerStyle range makes values() throw
@@ -106,20 +106,20 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
         this.kernel = kernel;
-        this.kernel.b(backgroundColor);
+        this.kernel.requestDrawBackgroundForHeader(backgroundColor);
     }
 
     //<editor-fold desc="RefreshHeader">
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percent, int headerHeight, int extendHeight) {
+    public void onHorizontalDrag(float percent, int headerHeight, int extendHeight) {
 
     }
 
@@ -127,7 +127,7 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
      * Scale and alpha follow percent and stop at 1; percent 0.4 gives 40 % size and alpha 0.4.
      */
     @Override
-    public void a(float percent, int headHeight, int maxHeadHeight, int extendHeadHeight) {
+    public void onPulling(float percent, int headHeight, int maxHeadHeight, int extendHeadHeight) {
         if (percent >= 1) {
             animationView.setScaleX(1);
             animationView.setScaleY(1);
@@ -140,7 +140,7 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
     }
 
     @Override
-    public void b(float percent, int headHeight, int maxHeadHeight, int extendHeadHeight) {
+    public void onReleasing(float percent, int headHeight, int maxHeadHeight, int extendHeadHeight) {
         if (percent >= 1) {
             animationView.setScaleX(1);
             animationView.setScaleY(1);
@@ -153,19 +153,19 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
     }
 
     @Override
-    public void a(j kernel, int headHeight, int maxHeadHeight) {
+    public void onReleased(RefreshLayout kernel, int headHeight, int maxHeadHeight) {
 
     }
 
     @Override
-    public void b(@NonNull j kernel, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout kernel, int height, int maxDragHeight) {
     }
 
     /**
      * Always returns finishDuration, whether or not the refresh succeeded.
      */
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         return finishDuration;
     }
 
@@ -184,7 +184,7 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
     public SmartRefreshHeader setPrimaryColor(@ColorInt int primaryColor) {
         this.backgroundColor = this.primaryColor = primaryColor;
         if (kernel != null) {
-            kernel.b(this.primaryColor);
+            kernel.requestDrawBackgroundForHeader(this.primaryColor);
         }
         return this;
     }
@@ -216,7 +216,7 @@ public class SmartRefreshHeader extends RelativeLayout implements g {
     }
 
     @Override
-    public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // Only None pauses the animation, so once PullDownToRefresh starts it, it keeps running
         // through the other states.
         switch (newState) {

@@ -1,7 +1,7 @@
 package com.renbetec.statistics;
 
-import com.appsflyer.c;
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.renbetec.app.HuobiApplication;
 import com.renbetec.baselib.config2.SignKeys;
 import com.renbetec.baselib.util.PrefUtil;
@@ -14,27 +14,27 @@ public class AppsFlyerHelper {
      * Sets the signing key first, then registers the callback that stores the media source.
      */
     public static void init() {
-        e.c().a(HuobiApplication.getInstance2(), SignKeys.signKeyFallback);
+        AppsFlyerLib.getInstance().startTracking(HuobiApplication.getInstance2(), SignKeys.signKeyFallback);
 
-        e.c().a(HuobiApplication.getInstance2(), new c() {
+        AppsFlyerLib.getInstance().registerConversionListener(HuobiApplication.getInstance2(), new AppsFlyerConversionListener() {
             @Override
-            public void a(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> map) {
                 // Stores whatever "media_source" holds, including null when the key is absent.
                 saveCampaign(map.get("media_source"));
             }
 
             @Override
-            public void b(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> map) {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onInstallConversionFailure(String s) {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onAttributionFailure(String s) {
 
             }
         });
@@ -45,7 +45,7 @@ public class AppsFlyerHelper {
      * Sends the registration event with no extra values.
      */
     public static void trackRegistration() {
-        e.c().a(HuobiApplication.getInstance2(), "af_complete_registration", null);
+        AppsFlyerLib.getInstance().trackEvent(HuobiApplication.getInstance2(), "af_complete_registration", null);
     }
 
     public static String getCampaign() {

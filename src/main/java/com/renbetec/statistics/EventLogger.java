@@ -66,7 +66,7 @@ public class EventLogger {
     // Activities derived from BaseCoreActivity log through their own analytics object. Any other
     // context uses the FirebaseAnalytics instance.
     if(context instanceof BaseCoreActivity){
-      ((BaseCoreActivity)context).getAnalytics().a(event, bundle);
+      ((BaseCoreActivity)context).getAnalytics().logEvent(event, bundle);
     }else {
       FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
     }

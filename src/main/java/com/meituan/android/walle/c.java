@@ -14,7 +14,7 @@ public final class c {
      * The "channel" entry is taken out of the map, so the map in the result holds only the other
      * keys. Returns null when nothing could be read or parsed.
      */
-    public static b a(File apkFile) {
+    public static ChannelInfo a(File apkFile) {
         Map<String, String> map = b(apkFile);
         if (map == null) {
             return null;
@@ -22,7 +22,7 @@ public final class c {
 
         String channel = map.get("channel");
         map.remove("channel");
-        return new b(channel, map);
+        return new ChannelInfo(channel, map);
     }
 
     public static Map<String, String> b(File apkFile) {

@@ -62,7 +62,7 @@ public final class e {
             apk = new RandomAccessFile(apkFile, "r");
             ch = apk.getChannel();
 
-            rst = a_2.a((ByteBuffer) a_2.c(ch).a());
+            rst = ApkUtil.findIdValues(ApkUtil.findApkSigningBlock(ch).getFirst());
 
         } catch (IOException | SignatureNotFoundException ignored) {
         } finally {

@@ -452,7 +452,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> implements A
             inviteNewImage.setVisibility(View.VISIBLE);
             // CONST is the shake amplitude. Offsets run 0, -C, 0, -C, -2C/3, -C/3, 0, so the badge
             // settles back at its resting position.
-            float CONST = com.yanzhenjie.loading.e.a(HuobiApplication.getInstance2(), 10);
+            float CONST = com.renbetec.baselib.util.ScreenUtils.dpToPx(10);
             ObjectAnimator earlyAnim = ObjectAnimator
                     .ofFloat(inviteNewImage, View.TRANSLATION_X, 0f, -CONST, 0f, -CONST, -2 * CONST / 3, -CONST / 3, 0f)
                     .setDuration(1500);

@@ -82,7 +82,7 @@ public class TradeSettingActivity extends EmptyMVPActivity {
         // indicatorHelper is created only inside showLoading3 when no navigator is set yet, so
         // this must come after that call.
         selectedIndex = 0;
-        indicatorHelper.a(selectedIndex);
+        indicatorHelper.handlePageSelected(selectedIndex);
 
     }
 
@@ -134,7 +134,7 @@ public class TradeSettingActivity extends EmptyMVPActivity {
                             } else {
                                 showCloudPayMethods();
                             }
-                            indicatorHelper.a(index);
+                            indicatorHelper.handlePageSelected(index);
                         }
                     });
                     return zoomPagerTitleView;

@@ -110,36 +110,36 @@ public class BalanceFragment extends BaseFragment implements BalancePresenter.Ba
             int width = getResources().getDimensionPixelSize(R.dimen.balance_detail_swipe_button_width);
 
             SwipeMenuItem item1 = new SwipeMenuItem(getActivity())
-                    .a(R.drawable.common_btn_selector)
-                    .a(getResources().getString(R.string.balance_detail_deposit))
-                    .b(Color.WHITE)
-                    .c(14)
-                    .d(width)
-                    .e(ViewGroup.LayoutParams.MATCH_PARENT);
-            swipeRightMenu.a(item1);
+                    .setBackground(R.drawable.common_btn_selector)
+                    .setText(getResources().getString(R.string.balance_detail_deposit))
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(14)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            swipeRightMenu.addMenuItem(item1);
 
             SwipeMenuItem item2 = new SwipeMenuItem(getActivity())
-                    .a(R.drawable.withdraw_btn_selector)
-                    .a(getResources().getString(R.string.balance_detail_withdraw))
-                    .b(Color.WHITE)
-                    .c(14)
-                    .d(width)
-                    .e(ViewGroup.LayoutParams.MATCH_PARENT);
-            swipeRightMenu.a(item2);
+                    .setBackground(R.drawable.withdraw_btn_selector)
+                    .setText(getResources().getString(R.string.balance_detail_withdraw))
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(14)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            swipeRightMenu.addMenuItem(item2);
         }
     };
     private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge) {
-            int position = menuBridge.c();
-            int adapterPosition = menuBridge.a();
-            int direction = menuBridge.b();
+            int position = menuBridge.getAdapterPosition();
+            int adapterPosition = menuBridge.getDirection();
+            int direction = menuBridge.getPosition();
 
 
             if (adapterPosition == -1) {
                 switch (direction) {
                     case 0:
-                        menuBridge.d();
+                        menuBridge.closeMenu();
                         // The currency is looked up by position in the list from the presenter's
                         // getBalances(), not in balanceList.
                         String currency = ((BalancePresenter) getPresenter()).getBalances().get(position).getCurrency();

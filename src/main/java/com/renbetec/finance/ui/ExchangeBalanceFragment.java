@@ -32,11 +32,11 @@ import com.renbetec.trade.bean.TradeType;
 import com.renbetec.view.LoadingLayout;
 import com.renbetec.view.rv.VerticalDividerItemDecoration;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.f;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.h;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -92,41 +92,41 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 	 * Adds deposit first and withdraw second to the right-hand menu. The listener's menuPosition
 	 * cases 0 and 1 rely on that order.
 	 */
-	private h swipeMenuCreator = new h() {
+	private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 		@Override
-		public void a(f leftMenu, f rightMenu, int viewType) {
+		public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 			int width = getResources().getDimensionPixelSize(R.dimen.balance_detail_swipe_button_width);
 
-			i deposit = new i(getActivity())
-					.a(R.drawable.common_btn_selector)
-					.a(getResources().getString(R.string.balance_detail_deposit))
-					.b(Color.WHITE)
-					.c(14)
-					.d(width)
-					.e(-1);
-			i withdraw = new i(getActivity())
-					.a(R.drawable.withdraw_btn_selector)
-					.a(getResources().getString(R.string.balance_detail_withdraw))
-					.b(Color.WHITE)
-					.c(14)
-					.d(width)
-					.e(-1);
+			SwipeMenuItem deposit = new SwipeMenuItem(getActivity())
+					.setBackground(R.drawable.common_btn_selector)
+					.setText(getResources().getString(R.string.balance_detail_deposit))
+					.setTextColor(Color.WHITE)
+					.setTextSize(14)
+					.setWidth(width)
+					.setHeight(-1);
+			SwipeMenuItem withdraw = new SwipeMenuItem(getActivity())
+					.setBackground(R.drawable.withdraw_btn_selector)
+					.setText(getResources().getString(R.string.balance_detail_withdraw))
+					.setTextColor(Color.WHITE)
+					.setTextSize(14)
+					.setWidth(width)
+					.setHeight(-1);
 
-			rightMenu.a(deposit);
-			rightMenu.a(withdraw);
+			rightMenu.addMenuItem(deposit);
+			rightMenu.addMenuItem(withdraw);
 		}
 	};
-	private j swipeItemClickListener = new j() {
+	private SwipeMenuItemClickListener swipeItemClickListener = new SwipeMenuItemClickListener() {
 		@Override
-		public void a(g menuBridge) {
-			int position = menuBridge.c();
-			int direction = menuBridge.a();
-			int menuPosition = menuBridge.b();
+		public void onItemClick(SwipeMenuBridge menuBridge) {
+			int position = menuBridge.getAdapterPosition();
+			int direction = menuBridge.getDirection();
+			int menuPosition = menuBridge.getPosition();
 			// Only events with direction -1 are handled; everything else is ignored.
 			if (direction == -1){
 				switch(menuPosition) {
 					case 0:
-						menuBridge.d();
+						menuBridge.closeMenu();
 						String currency = getPresenter().getBalances().get(position).getCurrency();
 						FinanceNavigator.openDeposit(getPresenterView(), getActivity(), currency);
 						break;

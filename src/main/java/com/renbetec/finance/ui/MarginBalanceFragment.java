@@ -72,22 +72,22 @@ public class MarginBalanceFragment extends BaseFragment implements MarginBalance
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(R.dimen.balance_detail_swipe_button_width);
             SwipeMenuItem depositItem = new SwipeMenuItem(getActivity())
-                    .a(R.drawable.common_btn_selector)
-                    .a(getResources().getString(R.string.balance_detail_deposit))
-                    .b(Color.WHITE)
-                    .c(14)
-                    .d(width)
-                    .e(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(depositItem);
+                    .setBackground(R.drawable.common_btn_selector)
+                    .setText(getResources().getString(R.string.balance_detail_deposit))
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(14)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(depositItem);
 
             SwipeMenuItem withdrawItem = new SwipeMenuItem(getActivity())
-                    .a(R.drawable.withdraw_btn_selector)
-                    .a(getResources().getString(R.string.balance_detail_withdraw))
-                    .b(Color.WHITE)
-                    .c(14)
-                    .d(width)
-                    .e(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(withdrawItem);
+                    .setBackground(R.drawable.withdraw_btn_selector)
+                    .setText(getResources().getString(R.string.balance_detail_withdraw))
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(14)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(withdrawItem);
         }
     };
 
@@ -98,14 +98,14 @@ public class MarginBalanceFragment extends BaseFragment implements MarginBalance
             // Only the shown code's direction value -1 is handled. Cases 0 and 1 follow the order
             // in which depositItem and withdrawItem are added in swipeMenuCreator, so reordering
             // one means reordering the other.
-            int adapterPosition = menuBridge.c();
-            int direction = menuBridge.a();
-            int menuPosition = menuBridge.b();
+            int adapterPosition = menuBridge.getAdapterPosition();
+            int direction = menuBridge.getDirection();
+            int menuPosition = menuBridge.getPosition();
 
             if (direction == -1) {
                 switch (menuPosition) {
                     case 0:
-                        menuBridge.d();
+                        menuBridge.closeMenu();
                         // The currency is looked up in the presenter's getBalances() list, not in
                         // balanceList.
                         String currency = ((MarginBalancePresenter) getPresenter()).getBalances().get(adapterPosition).getCurrency();

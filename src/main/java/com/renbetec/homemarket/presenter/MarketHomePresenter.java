@@ -485,7 +485,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
         if (getView().getNavigator() == null) {
             getView().setTitles(titleBeans);
         } else {
-            getView().getNavigator().a();
+            getView().getNavigator().notifyDataSetChanged();
         }
     }
 
@@ -531,7 +531,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
     private void resetTitles() {
         titles.clear();
         if (getView().getNavigator() != null) {
-            getView().getNavigator().a();
+            getView().getNavigator().notifyDataSetChanged();
         }
     }
 

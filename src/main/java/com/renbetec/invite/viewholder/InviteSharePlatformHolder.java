@@ -13,7 +13,7 @@ import com.renbetec.baselib.adapter.recyclerview.EasyViewHolder;
 import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.invite.bean.InviteSharePlatformItem;
-import com.yanzhenjie.loading.e;
+import com.renbetec.baselib.util.ScreenUtils;
 
 public class InviteSharePlatformHolder implements View.OnClickListener, RecyclerItem<InviteSharePlatformItem> {
 
@@ -50,7 +50,7 @@ public class InviteSharePlatformHolder implements View.OnClickListener, Recycler
 
         // Computed once and kept in the static for all later binds.
         if (shareItemOffset == 0) {
-            shareItemOffset = e.a(HuobiApplication.getInstance2(), 5.0F);
+            shareItemOffset = ScreenUtils.dpToPx(5.0F);
         }
         easyViewHolder.itemView.setTranslationY(shareItemOffset);
         // Bounces from +offset to -offset, then a quarter of that each way, settling at 0 over

@@ -43,7 +43,7 @@ import com.renbetec.utils.DateUtils;
 import com.renbetec.utils.NetworkStatus;
 import com.renbetec.view.LoadingLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.concurrent.TimeUnit;
 
@@ -263,16 +263,16 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
     }
 
     private void initRefresh() {
-        refreshLayout.a(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The pull callback reloads messages with true.
                 getPresenter().loadMessages(true);
             }
 
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
 
             }
 
@@ -282,7 +282,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
         String lastText = DateUtils.formatLastUpdate(DateUtils.getCurrentDate());
         refreshHeader.setLastUpdateText(lastText);
 
-        refreshLayout.a(refreshHeader);
+        refreshLayout.setRefreshHeader(refreshHeader);
     }
 
     private void initInput() {
@@ -377,8 +377,8 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
 
     @Override
     public void stopRefresh() {
-        if (refreshLayout.j()) {
-            refreshLayout.g();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -601,16 +601,16 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
         // or less.
         if (badgeView == null) {
             badgeView = new QBadgeView(this);
-            badgeView.a(msgLayout);
+            badgeView.bindTarget(msgLayout);
             //设置位置
-            badgeView.b(Gravity.END | Gravity.TOP);
+            badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
             //设置Badge大小
-            badgeView.a(8.0F, true);
+            badgeView.setBadgeTextSize(8.0F, true);
             //设置坐标偏移量
-            badgeView.a(5.0F, 0.0F, true);
-            badgeView.b(true);
+            badgeView.setGravityOffset(5.0F, 0.0F, true);
+            badgeView.setShowShadow(true);
         }
-        badgeView.a(count); //消息个数
+        badgeView.setBadgeNumber(count); //消息个数
         ViewUtils.setVisibleOrGone(badgeView, count > 0 ? true : false); //显示/隐藏
 
     }
@@ -1198,11 +1198,11 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
                 break;
             case R.id.otc_order_appeal_num_tv:
                 String copyString = appealNumTv.getText().toString();
-                com.google.zxing.client.android.a.a_2.a(copyString, this);
+                ((android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, copyString));
                 break;
             case R.id.otc_order_banknum_tv:
                 String bankNum = bankNumTv.getText().toString();
-                com.google.zxing.client.android.a.a_2.a(bankNum, this);
+                ((android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, bankNum));
                 break;
             case R.id.otc_order_call_rl: { //拨打电话
                 // The checks run in order: the account needs a phone, the presenter countdown must
@@ -1244,12 +1244,12 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
                 break;
             case R.id.otc_order_imps_bankname:
                 String impsBankName = impsBankNameTv.getText().toString();
-                com.google.zxing.client.android.a.a_2.a(impsBankName, this);
+                ((android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, impsBankName));
                 break;
             case R.id.otc_order_num_tv:
                 logEvent("copy_order_number");
                 String copyOrderNumberStr = orderNumTv.getText().toString();
-                com.google.zxing.client.android.a.a_2.a(copyOrderNumberStr, this);
+                ((android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, copyOrderNumberStr));
                 break;
             case R.id.otc_order_payed:
                 showPayConfirmDialog();
@@ -1276,7 +1276,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
                 if (orderDetailInfo != null &&
                         selectedBank!=null&&selectedBank.getBankType()== 1) {
                     String receive = receiverTv.getText().toString();
-                    com.google.zxing.client.android.a.a_2.a(receive, this);
+                    ((android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, receive));
                 }
                 break;
 
@@ -1287,7 +1287,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
             case R.id.otc_order_referencenum_tv:
                 String referenceId = referenceNumTv.getText().toString();
                 logEvent("copy_reference_id");
-                com.google.zxing.client.android.a.a_2.a(referenceId, this);
+                ((android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, referenceId));
                 break;
             case R.id.otc_paying_changetype:
                 // The menu opens only when loadBankMenu kept at least one bank.

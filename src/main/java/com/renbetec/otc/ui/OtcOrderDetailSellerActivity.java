@@ -294,22 +294,22 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
         View.OnClickListener copyBtnClickListener = v -> {
             if (v instanceof TextView) {
                 String text = ((TextView) v).getText().toString();
-                com.google.zxing.client.android.a.a_2.a(text, v.getContext());
+                ((android.content.ClipboardManager) v.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, text));
             } else {
                 switch (v.getId()) {
                     case R.id.copy_order_NO:
                         String orderNO = buyerOrderNo.getText().toString();
-                        com.google.zxing.client.android.a.a_2.a(orderNO, v.getContext());
+                        ((android.content.ClipboardManager) v.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, orderNO));
                         reportEvent("copy_order_number");
                         break;
                     case R.id.copy_order_Ref_NO:
                         String refeNO = buyerRefNo.getText().toString();
-                        com.google.zxing.client.android.a.a_2.a(refeNO, v.getContext());
+                        ((android.content.ClipboardManager) v.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, refeNO));
                         reportEvent("copy_reference_id");
                         break;
                     case R.id.copy_order_appeal_NO:
                         String appealNo = appealCommandText.getText().toString();
-                        com.google.zxing.client.android.a.a_2.a(appealNo, v.getContext());
+                        ((android.content.ClipboardManager) v.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, appealNo));
                         break;
                 }
             }
@@ -596,13 +596,13 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
     public void showUnreadCount(int unreadCount) {
         if (badgeView == null) {
             badgeView = new QBadgeView(this);
-            badgeView.a(msgLayout);
-            badgeView.b(Gravity.END | Gravity.TOP);
-            badgeView.a(8.0F, true);
-            badgeView.a(5.0F, 0.0F, true);
-            badgeView.b(true);
+            badgeView.bindTarget(msgLayout);
+            badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
+            badgeView.setBadgeTextSize(8.0F, true);
+            badgeView.setGravityOffset(5.0F, 0.0F, true);
+            badgeView.setShowShadow(true);
         }
-        badgeView.a(unreadCount);
+        badgeView.setBadgeNumber(unreadCount);
         ViewUtils.setVisibleOrGone(badgeView, unreadCount > 0);
     }
 

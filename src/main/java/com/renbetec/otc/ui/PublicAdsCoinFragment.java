@@ -37,8 +37,8 @@ import com.renbetec.utils.ListUtils;
 import com.renbetec.view.LoadingLayout;
 import com.renbetec.view.RealEasyRecyclerView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
@@ -107,11 +107,11 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
         listView = (RealEasyRecyclerView) fragmentViews.findView(R.id.list_view);
         refreshLayout = (SmartRefreshLayout) fragmentViews.findView(R.id.public_ads_ptr);
         loadingLayout = (LoadingLayout) fragmentViews.findView(R.id.otc_order_loading_layout);
-        refreshLayout.e(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         refreshHeader = new SmartRefreshHeader(getContext());
-        refreshLayout.a(refreshHeader);
+        refreshLayout.setRefreshHeader(refreshHeader);
         refreshFooter = new SmartRefreshFooter(getContext());
-        refreshLayout.a(refreshFooter);
+        refreshLayout.setRefreshFooter(refreshFooter);
     }
 
     @Override
@@ -140,9 +140,9 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
             }
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Requests the next batch only while hasMore is set. Once onLoadMoreEnd clears it,
                 // further requests end at once without a load.
                 if (hasMore) {
@@ -153,7 +153,7 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
             }
 
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Clears the end-of-list flag before a full reload so paging can resume.
                 hasMore = true;
                 ((PublicAdsFragmentPresenter) getPresenter()).loadAds(true, false);
@@ -265,8 +265,8 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
     @Override
     public void onLoadMoreEnd() {
         hasMore = false;
-        refreshLayout.h();
-        refreshLayout.h(true);
+        refreshLayout.finishLoadMore();
+        refreshLayout.setNoMoreData(true);
     }
 
     @Override
@@ -277,10 +277,10 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
     @Override
     public void onRefreshDone(boolean enableLoadMore) {
         getLoadingLayout().showContent();
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (enableLoadMore) {
-            refreshLayout.h(false);
+            refreshLayout.setNoMoreData(false);
         }
 
         String formatTime = DateUtils.formatTime(DateUtils.getCurrentTime());

@@ -32,7 +32,7 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
@@ -156,14 +156,14 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
         }
 
         navigator = new CommonNavigator(getActivity());
-        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return coins.size();
             }
 
             @Override
-            public d a(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(ContextCompat.getColor(getContext(), R.color.global_secondary_text_color));
                 simplePagerTitleView.setSelectedColor(ContextCompat.getColor(getContext(), R.color.market_tab_indicator_text_sel_color));
@@ -181,7 +181,7 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setColors(ContextCompat.getColor(getContext(), R.color.market_tab_indicator_line_color));
@@ -201,7 +201,7 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         navigator.setLayoutParams(layoutParams);
 
-        net.lucode.hackware.magicindicator.d.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
         adapter = new CoinPagerAdapter(coins, tradeType, getChildFragmentManager());
         viewPager.setAdapter(adapter);
 

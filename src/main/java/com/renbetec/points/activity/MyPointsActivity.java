@@ -78,8 +78,8 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
         detailsMoreText = (TextView) ViewFinder.findView(R.id.my_points_details_more_tv);
         loadingLayout = (LoadingLayout) ViewFinder.findView(R.id.loading_layout);
         refreshLayout = (SmartRefreshLayout) ViewFinder.findView(R.id.my_points_refresh_layout);
-        refreshLayout.a(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         recyclerView = (RecyclerView) ViewFinder.findView(R.id.my_points_rv);
         transferButton = (TextView) ViewFinder.findView(R.id.my_points_transfer_btn);
         buyButton = (TextView) ViewFinder.findView(R.id.my_points_buy_btn);

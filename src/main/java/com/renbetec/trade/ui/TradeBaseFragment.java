@@ -73,7 +73,7 @@ import com.renbetec.view.keyboard.CustomBoardView;
 import com.renbetec.view.keyboard.KeyboardTouchListener;
 import com.renbetec.view.rv.VerticalDividerItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         // getArguments() is dereferenced directly, so the fragment must be created with an
         // arguments Bundle.
         buySellIndicator.onPageScrolled(position, 0.0F, 0);
-        buySellIndicator.a(position);
+        buySellIndicator.onPageSelected(position);
     }
 
     @Override
@@ -427,7 +427,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                         ((TradePresenter) getPresenter()).switchTab(AccountHelper.getInstance().isLoggedIn(), !isSell);
 
                         //设置Indicator选中状态
-                        buySellIndicator.a(index);
+                        buySellIndicator.onPageSelected(index);
                         buySellIndicator.onPageScrolled(index, 0.0F, 0);
                         // Returns the form to the top after switching side.
                         scrollView.scrollTo(0, 0);
@@ -502,18 +502,18 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
 
         // Load-more finishes at once when the presenter reports no more data. Otherwise the
         // presenter loads the next page. Pull-to-refresh always asks the presenter to reload.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {// 加载更多
+            public void onLoadMore(RefreshLayout refreshLayout) {// 加载更多
                 if (((TradePresenter) getPresenter()).isNoMoreData()) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     ((TradePresenter) getPresenter()).loadMore();
                 }
             }
 
             @Override
-            public void b(j refreshLayout) {// 刷新
+            public void onRefresh(RefreshLayout refreshLayout) {// 刷新
                 ((TradePresenter) getPresenter()).refreshData();
             }
         });
@@ -1565,7 +1565,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
 
     @Override
     public void setAmountPercent(int percent) {
-        buySellIndicator.a(percent);
+        buySellIndicator.onPageSelected(percent);
         buySellIndicator.onPageScrolled(percent, 0.0F, 0);
 
         // Dropping primeTradeInfo sends the next updateConfirmButton call down the normal path.
@@ -1580,13 +1580,13 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
      */
     @Override
     public void refreshTradeState() {
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         refreshHeader = new SmartRefreshHeader(getActivity());
         refreshFooter = new SmartRefreshFooter(getActivity());
-        refreshLayout.a(refreshHeader);
-        refreshLayout.a(refreshFooter);
+        refreshLayout.setRefreshHeader(refreshHeader);
+        refreshLayout.setRefreshFooter(refreshFooter);
     }
 
     @Override
@@ -1594,11 +1594,11 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         String now = DateUtils.formatTime(DateUtils.currentTime());
         refreshHeader.setRefreshTime(now);
         if (autoRefresh) {
-            refreshLayout.g();
-            refreshLayout.h(false);
-            refreshLayout.a(((TradePresenter) getPresenter()).isRefreshEnabled());
+            refreshLayout.finishRefresh();
+            refreshLayout.setNoMoreData(false);
+            refreshLayout.setEnableLoadMore(((TradePresenter) getPresenter()).isRefreshEnabled());
         } else {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -1,0 +1,12 @@
+/* Stand-in for the Zendesk Support SDK 1.x (com.zendesk:sdk, vendor repository only): only the members the app calls. */
+package com.zendesk.sdk.feedback;
+
+import java.util.List;
+
+public interface ZendeskFeedbackConfiguration {
+    List<String> getTags();
+
+    String getAdditionalInfo();
+
+    String getRequestSubject();
+}
