@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import rx.subjects.BehaviorSubject;
 
 /** Paging through PageLoader: a first page on refresh, the rest on load more, then no more data. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PageLoaderTest {
 
     static class Row implements ViewHandlerNamed {

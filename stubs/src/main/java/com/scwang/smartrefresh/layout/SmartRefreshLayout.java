@@ -63,9 +63,19 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (getChildCount() > 0) {
-            content = getChildAt(0);
-            content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        View[] children = new View[getChildCount()];
+        for (int i = 0; i < children.length; i++) children[i] = getChildAt(i);
+        for (View child : children) {
+            if (child instanceof RefreshHeader) {
+                removeView(child);
+                setRefreshHeader((RefreshHeader) child);
+            } else if (child instanceof RefreshFooter) {
+                removeView(child);
+                setRefreshFooter((RefreshFooter) child);
+            } else if (content == null) {
+                content = child;
+                content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+            }
         }
     }
 
