@@ -13,4 +13,5 @@ public class PartitionBean implements Serializable {
     private static final long serialVersionUID = 6920437115804873418L;
     private String partition;
     private List<String> symbols;
+    private String weight;
 }

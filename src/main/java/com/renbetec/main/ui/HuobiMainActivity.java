@@ -369,7 +369,7 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
     public void setDrawerTabPosition(int position) {
         ((HuobiMainPresenter) getPresenter()).updateTabPosition(position);
 
-        marketIndicator.a(position);
+        marketIndicator.onPageSelected(position);
         marketIndicator.onPageScrolled(position, 0, 0);
     }
 
