@@ -29,6 +29,7 @@ import com.renbetec.utils.RxTransformers;
 import com.renbetec.view.DialogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,7 +193,7 @@ public class QuestionnaireDataManager {
                                 text.append(optionAnswerItem.getInputText());
 
                             } else if (optionAnswerItem.getInputTexts() != null) {
-                                text.append(StringUtils.join(optionAnswerItem.getInputTexts(), "[755e2c7e_!-HBC_|_]"));
+                                text.append(StringUtils.join(Arrays.asList(optionAnswerItem.getInputTexts()), "[755e2c7e_!-HBC_|_]"));
                             }
                         }
 
@@ -342,7 +343,7 @@ public class QuestionnaireDataManager {
      * any other value, or any error ends silently.
      */
     private void checkQuestionnaireEnabled() {
-        Map<String, String> keys = new HashMap<>();
+        Map<String, Object> keys = new HashMap<>();
         keys.put("key", "questionnaire_disable");
 
         ApiRequestFactory.createUserCenter(HbCloudService.class)

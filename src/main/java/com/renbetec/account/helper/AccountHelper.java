@@ -3,7 +3,12 @@ package com.renbetec.account.helper;
 import android.text.TextUtils;
 
 import com.renbetec.baselib.util.PrefUtil;
+import com.renbetec.login.usercenter.data.source.bean.UserInfo;
 import com.renbetec.login.usercenter.data.source.bean.UserProfile;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Login state of the user: the user center token (set on login), the token of each backend
@@ -20,6 +25,7 @@ public class AccountHelper {
     private String phpToken;
     private String hbcToken;
     private UserProfile userProfile;
+    private boolean profileStale;
 
     private AccountHelper() {
         ucToken = PrefUtil.getString(PREF, "uc_token", "");
@@ -97,6 +103,40 @@ public class AccountHelper {
         userProfile = profile;
         profile.saveProfile();
         PrefUtil.putString(PREF, "uid", profile.getUid());
+    }
+
+    /**
+     * The profile from the user center; force (or a mark from markKycEntry) skips the kept copy.
+     */
+    public Observable<UserProfile> fetchUserInfo(boolean force) {
+        if (!force && !profileStale && userProfile != null) {
+            return Observable.just(userProfile);
+        }
+        return UserCenterRemoteDataSource.getInstance().fetchAccountInfo().doOnNext(profile -> profileStale = false);
+    }
+
+    /**
+     * Reloads the profile in the background and keeps it.
+     */
+    public void refreshProfile() {
+        if (isLogin()) {
+            fetchUserInfo(true).subscribeOn(Schedulers.io()).subscribe(this::saveUserInfo, Throwable::printStackTrace);
+        }
+    }
+
+    /**
+     * The account record of this session's profile (its identity checks); null until fetched.
+     */
+    public UserInfo getUserInfo() {
+        return userProfile == null || userProfile.getAuthTypes() == null ? null : userProfile;
+    }
+
+    /**
+     * The identity check is being entered: its outcome changes the profile, so the next fetch
+     * reloads it.
+     */
+    public void markKycEntry() {
+        profileStale = true;
     }
 
     public String getUserId() {

@@ -433,8 +433,8 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
     }
 
     @Override
-    protected void onUserVisibilityChanged(boolean isVisible) {
-        super.onUserVisibilityChanged(isVisible);
+    protected void onVisibleChanged(boolean isVisible) {
+        super.onVisibleChanged(isVisible);
         // Runs on every change to visible, so the shake and the version dot refresh each time the
         // tab is shown.
         if (isVisible) {

@@ -63,7 +63,7 @@ public class AppContentDetailActivity extends EmptyMVPActivity {
         params.put("lang", LocaleManager.getInstance().getStoredHeader().toLowerCase());
         ApiRequestFactory.createUserCenter(HbCloudService.class).getContentDetail(params)
                 .compose(ApiRequestFactory.<CloudContentDetailBean>intStatusTransformer())
-                .compose(RxTransformers.<CloudContentDetailBean>applyIoToMainWithLifecycle(getLifecycleProvider())).
+                .compose(RxTransformers.<CloudContentDetailBean>applyIoToMainWithLifecycle(this)).
                         subscribe(CallbackSubscriber.create((CloudContentDetailBean data) -> {
 
                             if(!TextUtils.isEmpty(data.getTitle())){

@@ -125,7 +125,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
                 if (null != cmb) {
                     ClipData clipData = ClipData.newPlainText(AccountHelper.getInstance().getUserId(), AccountHelper.getInstance().getUserId());
                     cmb.setPrimaryClip(clipData);
-                    ToastUtils.showShort(R.string.account_uic_already_copy);
+                    ToastUtils.showCustomShort(R.string.account_uic_already_copy);
                 }
             }
         });

@@ -339,7 +339,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
     public void onResume() {
         super.onResume();
         // Runs on every resume, not only the first.
-        CloudAuthUploadPhotoActivity.showLoading3();
+        CloudAuthUploadPhotoActivity.resetUploadState();
     }
 
 

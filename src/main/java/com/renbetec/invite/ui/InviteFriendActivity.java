@@ -264,7 +264,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         boolean isAppInstalled = false;
         for (String appUrl: appUrls){
             packageName = appUrl;
-            isAppInstalled = PackageUtils.isAnyPackageInstalled(packageName);
+            isAppInstalled = PackageUtils.isPackageInstalled(this, packageName);
             // packageName keeps the last package tried, so it is only used when isAppInstalled is
             // true.
             if (isAppInstalled){

@@ -33,7 +33,7 @@ public class ExitConfirmHelper {
             finishActivity(activity);
         }
         exitPending = true;
-        ToastUtils.showCustomShort(HuobiApplication.getAppContext(), R.string.string_tips_exit);
+        ToastUtils.showCustomShort(HuobiApplication.getInstance2(), R.string.string_tips_exit);
         MainThreadHandler.getInstance().postDelayed(resetExitFlag, 3000);
     }
 

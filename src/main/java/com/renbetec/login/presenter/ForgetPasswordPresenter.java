@@ -100,8 +100,8 @@ public class ForgetPasswordPresenter extends ActivityPresenter<ForgetPasswordPre
         }
         CaptchaVerifier.buildAfsParams(map, args);
         UserCenterRemoteDataSource.getInstance().accountVerify(map)
-                .compose(ApiRequestFactory.ucIntCodeTransformer())
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                .compose(ApiRequestFactory.<AccountVerifyBean>ucIntCodeTransformer())
+                .compose(RxTransformers.<AccountVerifyBean>applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(ucResponse -> {
                     getView().showAccountInfo(ucResponse);
                     getView().dismissProgress();

@@ -155,7 +155,10 @@ public class LoginPresenter extends ActivityPresenter<LoginPresenter.LoginView> 
     private void onTicket(String ticket) {
         UserToken token = new UserToken();
         token.setTicket(ticket);
+        token.setUcToken(ticket);
         LoginNavigator.getInstance().setUserToken(token);
+        // The ticket is the user center session: the HB-UC-TOKEN of the next requests.
+        AccountHelper.getInstance().setUcToken(ticket);
         AccountHelper.getInstance().fetchUserInfo(true)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(profile -> {

@@ -188,7 +188,7 @@ public class RegisterCodePresenter extends ActivityPresenter<RegisterCodePresent
             @Override
             public void handleApiError(APIStatusErrorException error) {
                 // Only the server message is shown; the error code is not inspected.
-                ToastUtils.show(RegisterCodePresenter.this.getActivity(), error.getErrMsg());
+                ToastUtils.showCustomShort(RegisterCodePresenter.this.getActivity(), error.getErrMsg());
             }
 
             @Override

@@ -72,7 +72,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
         // every edit before the button state is recomputed.
         accountEdit.setOnTextChangedListener(new ClearEditText.OnTextChangedListener() {
             @Override
-            public void textChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+            public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
                 accountText = text;
                 updateNextButtonState();
                 TextPaint tp = accountEdit.getPaint();
@@ -99,7 +99,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
      * "next" or "login_confirm".
      */
     private void trackClick(String event) {
-        EventLogger.logEvent(this, "app_resetPassward_click", event);
+        EventLogger.logButtonEvent(this, "app_resetPassward_click", event);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
                 super.onDismissed();
                 captchaKey = null;
                 captchaParams = null;
-                resetState();
+                dismissProgress();
             }
         });
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -311,7 +311,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
                 if (TextUtils.isEmpty(captchaCode) || captchaCode.length() < 5) {
                     return;
                 }
-                showProgressDialog("", "");
+                showLoading("", "", false);
                 ((ForgetPasswordPresenter) getPresenter()).verifyAccount(account, null, captchaCode);
             }
         });

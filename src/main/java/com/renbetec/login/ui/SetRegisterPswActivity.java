@@ -138,7 +138,7 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
 
         pswEdit.setOnTextChangedListener(new ClearEditText.OnTextChangedListener() {
             @Override
-            public void textChanged(CharSequence chars, int start, int before, int count) {
+            public void onTextChanged(CharSequence chars, int start, int before, int count) {
                 pswText = chars;
                 // The strength tip stays hidden while the field is empty, so it only appears for
                 // non-empty text whose strength is 0 or less.
@@ -166,7 +166,7 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
 
         confirmPswEdit.setOnTextChangedListener(new ClearEditText.OnTextChangedListener() {
             @Override
-            public void textChanged(CharSequence chars, int start, int before, int count) {
+            public void onTextChanged(CharSequence chars, int start, int before, int count) {
                 confirmPswText = chars;
                 // Clearing the confirmation hides the mismatch tip; if the password field is
                 // empty, the tip is left unchanged.

@@ -588,7 +588,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             /**
              * login again
              */
-            showProgressDialog("", "");
+            showLoading("", "", false);
             ((LoginPresenter) getPresenter()).loginWithCaptcha(email, passwd, captcha);
         });
 

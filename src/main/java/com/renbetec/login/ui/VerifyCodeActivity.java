@@ -80,13 +80,13 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
         registerEmail = intent.getStringExtra("register_email");
         registerMobile = intent.getStringExtra("register_mobile");
 
-        toolbar = (Toolbar) ViewHelper.findView(R.id.toolbar);
-        titleView = (TextView) ViewHelper.findView(R.id.verify_code_title);
-        passwordView = (PasswordView) ViewHelper.findView(R.id.verify_code_edit);
+        toolbar = (Toolbar) viewHelper.findView(R.id.toolbar);
+        titleView = (TextView) viewHelper.findView(R.id.verify_code_title);
+        passwordView = (PasswordView) viewHelper.findView(R.id.verify_code_edit);
 
-        resendView = (TextView) ViewHelper.findView(R.id.verify_code_resend);
-        nextButton = (Button) ViewHelper.findView(R.id.verify_code_next_btn);
-        tipView = (TextView) ViewHelper.findView(R.id.tv_tip);
+        resendView = (TextView) viewHelper.findView(R.id.verify_code_resend);
+        nextButton = (Button) viewHelper.findView(R.id.verify_code_next_btn);
+        tipView = (TextView) viewHelper.findView(R.id.tv_tip);
         // registerType must be non-null here. Any value other than "register_email" is handled as
         // the phone flow.
         if (registerType.equals("register_email")) {
@@ -148,7 +148,6 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
 
             }
 
-            @Override
             public void keyEnterPress(String s, boolean b) {
 
             }

@@ -75,7 +75,7 @@ public class PointsBuyPolicyActivity extends BasePolicyActivity {
     }
 
     @Override
-    protected String getPolicyTitle() {
+    protected String getTipsTitle() {
         return getString(R.string.points_buy_policy_title);
     }
 

@@ -99,7 +99,7 @@ public class PointsHistoryPresenter extends ActivityPresenter<PointsHistoryPrese
 
 
     private PageLoader.DataSource<PointsAction> pageLoader = new PageLoader.DataSource<PointsAction>() {
-        @Override public Observable<List<PointsAction>> loadFirstPage() {
+        @Override public Observable<List<PointsAction>> loadFirst() {
             Map<String, Object> map = RequestParams.create().getParams();
             map.put("size", 20);
             if (!TextUtils.isEmpty(types)) {
@@ -109,7 +109,7 @@ public class PointsHistoryPresenter extends ActivityPresenter<PointsHistoryPrese
 
         }
 
-        @Override public Observable<List<PointsAction>> loadNextPage(PointsAction item) {
+        @Override public Observable<List<PointsAction>> loadNext(PointsAction item) {
             Map<String, Object> map = RequestParams.create().getParams();
             map.put("size", 20);
             // The next page starts from the id of the last action already loaded.
@@ -120,7 +120,7 @@ public class PointsHistoryPresenter extends ActivityPresenter<PointsHistoryPrese
             return PointsApi.getPointsActions(map);
         }
 
-        @Override public Func1<? super PointsAction, ? extends Long> getIdMapper() {
+        @Override public Func1<? super PointsAction, ? extends Long> getDistinctKeySelector() {
             return item -> item.getId();
         }
     };

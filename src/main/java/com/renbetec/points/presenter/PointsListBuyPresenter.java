@@ -75,7 +75,7 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
     }
 
     private PageLoader.DataSource<PointsPack> pageLoader = new PageLoader.DataSource<PointsPack>() {
-        @Override public Observable<List<PointsPack>> loadFirstPage() {
+        @Override public Observable<List<PointsPack>> loadFirst() {
 
             // keeps pending, opening and sold-out packs; sold-out ones sort last
             return PointsApi.getPointsPacks(RequestParams.create().put("currency", "usdt").put("size", 20).getParams())
@@ -94,7 +94,7 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
                     });
         }
 
-        @Override public Observable<List<PointsPack>> loadNextPage(PointsPack item) {
+        @Override public Observable<List<PointsPack>> loadNext(PointsPack item) {
 
             // Requests packs after the given pack's id with direct "next". It applies the same
             // state filter, sort and anchor update as the first page.
@@ -111,7 +111,7 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
 
         }
 
-        @Override public Func1<? super PointsPack, ? extends Long> getIdMapper() {
+        @Override public Func1<? super PointsPack, ? extends Long> getDistinctKeySelector() {
             return pack -> pack.getId();
         }
     };

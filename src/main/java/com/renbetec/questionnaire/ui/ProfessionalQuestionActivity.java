@@ -80,7 +80,7 @@ public class ProfessionalQuestionActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected QuestionnairePresenter showLoading3() {
+    protected QuestionnairePresenter createPresenter() {
         // Survey type 1 must stay different from the 0 used by RiskQuestionActivity, or both
         // screens load the same survey.
         return new QuestionnairePresenter(1);

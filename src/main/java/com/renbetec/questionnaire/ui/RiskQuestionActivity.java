@@ -63,7 +63,7 @@ public class RiskQuestionActivity extends BaseActivity implements QuestionnaireP
     }
 
     @Override
-    protected QuestionnairePresenter showLoading3() {
+    protected QuestionnairePresenter createPresenter() {
         // Survey type 0 selects the risk survey and its unanswered-question check.
         return new QuestionnairePresenter(0);
     }

@@ -7,10 +7,10 @@ import com.renbetec.baselib.util.SpUtils;
 import java.util.List;
 
 /**
- * Also kept in the "user_config" preferences under keys prefixed by uid. For example, uid "42"
+ * Its answer also carries the account record (UserInfo). Also kept in the "user_config" preferences under keys prefixed by uid. For example, uid "42"
  * gives "42_config_email". countryIds is never saved or loaded.
  */
-public class UserProfile {
+public class UserProfile extends UserInfo {
 
     @SerializedName("email")
     private String email;
