@@ -54,6 +54,7 @@ public class StubServer extends Dispatcher {
     public final JSONObject seed;
     public final MarketState market;
     public final SocketHub socket;
+    public final UserArea user = new UserArea();
 
     private final MockWebServer web = new MockWebServer();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -62,7 +63,7 @@ public class StubServer extends Dispatcher {
         seed = loadSeed();
         market = new MarketState(seed);
         socket = new SocketHub(market);
-        for (Area area : new Area[]{new CloudArea(), new MarketArea(), new UserArea(), new TradeArea(),
+        for (Area area : new Area[]{new CloudArea(), new MarketArea(), user, new TradeArea(),
                 new FinanceArea(), new OtcArea()}) {
             area.register(this);
         }

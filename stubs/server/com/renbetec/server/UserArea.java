@@ -1,12 +1,307 @@
 // Stand-in for the app's server: the user area of the replacement server.
 package com.renbetec.server;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+
 /**
- * Endpoints of sign-in, sessions, profile and security settings; the screens that call them add them here.
+ * The user center (envelope {code, message, data}, code 200 = success): accounts with password
+ * hashes as the app sends them, image captchas, one-time codes for register, login and password
+ * reset, second factors, sessions (the ticket of a login, sent back as HB-UC-TOKEN; an unknown
+ * one answers 512) and what the signed-in user keeps there.
  */
 public class UserArea implements StubServer.Area {
 
+    /** An account; verifyType is its second factor at login (0 none, 2 SMS, 3 email). */
+    public static class User {
+        public String uid, email, phone, password;
+        public int verifyType;
+        public int failedLogins;
+        public final List<Integer> authTypes = new ArrayList<>();
+        public final Set<String> pairs = new LinkedHashSet<>();
+        public final Set<String> licenses = new LinkedHashSet<>();
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    public final Map<String, User> users = new HashMap<>();
+    /** session token -> user (logins, and the tokens of second-factor and reset steps) */
+    private final Map<String, User> sessions = new HashMap<>();
+    private final Map<String, User> pending = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+    /** "use|channel|who" -> the code last sent there */
+    public final Map<String, String> codes = new HashMap<>();
+    public String lastCaptcha;
+
+    public User addUser(String account, String passwordHash, int verifyType) {
+        User user = new User();
+        user.uid = String.valueOf(10000 + users.size());
+        if (account.contains("@")) user.email = account; else user.phone = account;
+        user.password = passwordHash;
+        user.verifyType = verifyType;
+        users.put(account, user);
+        return user;
+    }
+
+    /** The code last sent for a use ("LOGIN", "REGISTER", "RESET_PASSWORD") to an account. */
+    public String codeFor(String use, String account) {
+        User user = users.get(account);
+        String who = user == null ? account : user.uid;
+        String code = codes.get(use + "|sms|" + who);
+        return code != null ? code : codes.get(use + "|email|" + who);
+    }
+
+    private static MockResponse uc(int code, String message, Object data) {
+        JSONObject body = new JSONObject(true);
+        body.put("code", code);
+        body.put("message", message);
+        body.put("data", data);
+        return StubServer.json(body);
+    }
+
+    private static MockResponse ok(Object data) {
+        return uc(200, "success", data);
+    }
+
+    private String digits(int n) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < n; i++) s.append(random.nextInt(10));
+        return s.toString();
+    }
+
+    private User signedIn(StubServer.Req req) {
+        String token = req.raw.getHeader("HB-UC-TOKEN");
+        return token == null ? null : sessions.get(token);
+    }
+
+    private interface UserHandler {
+        MockResponse handle(StubServer.Req req, User user) throws Exception;
+    }
+
+    private StubServer.Handler session(UserHandler handler) {
+        return req -> {
+            User user = signedIn(req);
+            return user == null ? uc(512, "Please log in again", null) : handler.handle(req, user);
+        };
+    }
+
+    /** Checks and uses up the captcha the request names; no captcha named is false. */
+    private boolean captchaOk(StubServer.Req req) {
+        String key = req.param("captcha_key", "");
+        String expected = captchas.remove(key);
+        return expected != null && expected.equalsIgnoreCase(req.param("captcha_code", ""));
+    }
+
+    /** Checks the codes a second-factor step sends against those sent for the use. */
+    private boolean codesOk(StubServer.Req req, String use, User user, boolean sms, boolean email) {
+        return (!sms || req.param("sms_code", "").equals(codes.remove(use + "|sms|" + user.uid)))
+                && (!email || req.param("email_code", "").equals(codes.remove(use + "|email|" + user.uid)));
+    }
+
+    private String newSession(User user) {
+        String ticket = UUID.randomUUID().toString();
+        sessions.put(ticket, user);
+        return ticket;
+    }
+
+    private MockResponse sendCode(StubServer.Req req, String channel) {
+        String use = req.param("use_type", "");
+        String token = req.param("token", "");
+        User user = pending.get(token);
+        String who;
+        if (user != null) {
+            who = user.uid;
+        } else {
+            who = "sms".equals(channel) ? req.param("phone", "") : req.param("email", "");
+            if (who.isEmpty()) return uc(1010, "No " + channel + " target", null);
+            if ("REGISTER".equals(use) && users.containsKey(who)) return uc(1011, "Account already registered", null);
+        }
+        codes.put(use + "|" + channel + "|" + who, digits(6));
+        return ok(null);
+    }
+
+    private String registerTarget(StubServer.Req req) {
+        String email = req.param("email", "");
+        return email.isEmpty() ? req.param("phone", "") : email;
+    }
+
+    private static String image(String text) throws IOException {
+        BufferedImage img = new BufferedImage(100, 36, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.fillRect(0, 0, 100, 36);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.drawString(text, 20, 24);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
     @Override
     public void register(StubServer server) {
+        System.setProperty("java.awt.headless", "true");
+        // a captcha once the account has a failed login
+        server.get("uc/open/risk/get", req -> {
+            User user = users.get(req.param("account_name", ""));
+            JSONObject data = new JSONObject();
+            data.put("risk", user != null && user.failedLogins > 0 ? 1 : 0);
+            data.put("captcha_type", 0);
+            return ok(data);
+        });
+        server.get("uc/open/captcha/get", req -> {
+            String key = UUID.randomUUID().toString();
+            lastCaptcha = digits(5);
+            captchas.put(key, lastCaptcha);
+            JSONObject data = new JSONObject();
+            data.put("key", key);
+            data.put("image", image(lastCaptcha));
+            return ok(data);
+        });
+        server.post("uc/open/verify_code/sms/send", req -> sendCode(req, "sms"));
+        server.post("uc/open/verify_code/email/send", req -> sendCode(req, "email"));
+        server.post("uc/open/register/verify_code/check", req -> {
+            String who = registerTarget(req);
+            String channel = req.param("email", "").isEmpty() ? "sms" : "email";
+            boolean good = req.param("auth_code", "").equals(codes.get("REGISTER|" + channel + "|" + who));
+            return good ? ok(null) : uc(1012, "Wrong verification code", null);
+        });
+        server.post("uc/open/register", req -> {
+            String who = registerTarget(req);
+            String channel = req.param("email", "").isEmpty() ? "sms" : "email";
+            if (!req.param("verify_code", "").equals(codes.remove("REGISTER|" + channel + "|" + who))) {
+                return uc(1012, "Wrong verification code", null);
+            }
+            if (users.containsKey(who)) return uc(1011, "Account already registered", null);
+            addUser(who, req.param("password", ""), 0);
+            return ok(null);
+        });
+        server.post("uc/open/login", req -> {
+            User user = users.get(req.param("login_name", ""));
+            if (user != null && user.failedLogins > 0 && !captchaOk(req)) {
+                return uc(1003, "Wrong captcha", null);
+            }
+            if (user == null || !user.password.equals(req.param("password", ""))) {
+                if (user != null) user.failedLogins++;
+                return uc(1002, "Wrong account or password", null);
+            }
+            user.failedLogins = 0;
+            JSONObject data = new JSONObject();
+            if (user.verifyType == 0) {
+                data.put("ticket", newSession(user));
+            } else {
+                String token = UUID.randomUUID().toString();
+                pending.put(token, user);
+                data.put("token", token);
+                data.put("verify_type", user.verifyType);
+                data.put("account", user.verifyType == 2 ? user.phone : user.email);
+            }
+            return ok(data);
+        });
+        server.post("uc/open/login/verify", req -> {
+            User user = pending.get(req.param("token", ""));
+            if (user == null) return uc(1013, "Login step expired", null);
+            if (!codesOk(req, "LOGIN", user, user.verifyType == 2, user.verifyType == 3)) {
+                return uc(1012, "Wrong verification code", null);
+            }
+            pending.remove(req.param("token", ""));
+            JSONObject data = new JSONObject();
+            data.put("ticket", newSession(user));
+            return ok(data);
+        });
+        server.post("uc/open/password/account/verify", req -> {
+            User user = users.get(req.param("account_name", ""));
+            if (!req.param("captcha_key", "").isEmpty() && !captchaOk(req)) return uc(1003, "Wrong captcha", null);
+            if (user == null) return uc(1001, "No such account", null);
+            String token = UUID.randomUUID().toString();
+            pending.put(token, user);
+            JSONObject data = new JSONObject();
+            data.put("token", token);
+            data.put("phone", user.phone);
+            data.put("email", user.email);
+            data.put("verify_phone", user.phone != null);
+            data.put("verify_email", user.email != null);
+            data.put("verify_ga", false);
+            return ok(data);
+        });
+        server.post("uc/open/password/security/verify", req -> {
+            User user = pending.remove(req.param("token", ""));
+            if (user == null || !codesOk(req, "RESET_PASSWORD", user, user.phone != null, user.email != null)) {
+                return uc(1012, "Wrong verification code", null);
+            }
+            String reset = UUID.randomUUID().toString();
+            pending.put(reset, user);
+            JSONObject data = new JSONObject();
+            data.put("token", reset);
+            return ok(data);
+        });
+        server.post("uc/open/password/reset", req -> {
+            User user = pending.remove(req.param("reset_token", ""));
+            if (user == null) return uc(1013, "Reset expired", null);
+            user.password = req.param("password", "");
+            sessions.values().removeIf(u -> u == user);
+            return ok(null);
+        });
+        server.get("uc/open/countries", req -> {
+            List<JSONObject> list = new ArrayList<>();
+            String[][] rows = {{"1", "+1", "United States"}, {"44", "+44", "United Kingdom"}, {"86", "+86", "China"}};
+            for (String[] row : rows) {
+                JSONObject c = new JSONObject();
+                c.put("country_id", Integer.valueOf(row[0]));
+                c.put("area_code", row[1]);
+                c.put("name_en", row[2]);
+                c.put("name_cn", row[2]);
+                list.add(c);
+            }
+            return ok(list);
+        });
+        server.get("uc/user/profile", session((req, user) -> {
+            JSONObject data = new JSONObject();
+            data.put("uid", user.uid);
+            data.put("email", user.email);
+            data.put("phone", user.phone);
+            data.put("fullname", "");
+            data.put("auth_types", user.authTypes);
+            return ok(data);
+        }));
+        server.get("uc/user/security/info", session((req, user) -> {
+            JSONObject data = new JSONObject();
+            data.put("phone", user.phone);
+            data.put("email", user.email);
+            return ok(data);
+        }));
+        server.get("uc/user/callback/get", session((req, user) -> ok(new JSONObject())));
+        server.post("uc/user/ticket/get", session((req, user) -> {
+            JSONObject data = new JSONObject();
+            data.put("ticket", newSession(user));
+            return ok(data);
+        }));
+        server.get("uc/user/license/state", session((req, user) -> {
+            JSONObject data = new JSONObject();
+            data.put("state", user.licenses.contains(req.param("type", "")) ? "1" : "0");
+            return ok(data);
+        }));
+        server.post("uc/user/license/agree", session((req, user) -> {
+            user.licenses.add(req.param("type", ""));
+            return ok(null);
+        }));
+        server.get("uc/user/trading_pair/get", session((req, user) -> ok(new ArrayList<>(user.pairs))));
+        server.post("uc/user/trading_pair/add", session((req, user) -> ok(user.pairs.add(req.param("trading_pair", "")))));
+        server.post("uc/user/trading_pair/cancel", session((req, user) -> ok(user.pairs.remove(req.param("trading_pair", "")))));
     }
 }

@@ -2,10 +2,11 @@ package com.renbetec.account.helper;
 
 import android.text.TextUtils;
 
+import com.renbetec.baselib.network.ServiceFactory;
 import com.renbetec.baselib.util.PrefUtil;
 import com.renbetec.login.usercenter.data.source.bean.UserInfo;
 import com.renbetec.login.usercenter.data.source.bean.UserProfile;
-import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterService;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -112,7 +113,9 @@ public class AccountHelper {
         if (!force && !profileStale && userProfile != null) {
             return Observable.just(userProfile);
         }
-        return UserCenterRemoteDataSource.getInstance().fetchAccountInfo().doOnNext(profile -> profileStale = false);
+        return ServiceFactory.userCenterService(UserCenterService.class).fetchProfile()
+                .compose(ServiceFactory.<UserProfile>ucIntCodeTransformer())
+                .doOnNext(profile -> profileStale = false);
     }
 
     /**

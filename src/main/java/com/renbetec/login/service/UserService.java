@@ -10,6 +10,7 @@ import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -22,6 +23,7 @@ import rx.Observable;
  */
 public interface UserService {
 
+    @FormUrlEncoded
     @POST("/v1/login")
     rx.Observable<StringStatusResponse<LoginResult>> login(@FieldMap Map<String, Object> parms);
 

@@ -107,10 +107,11 @@ public class UserCenterRemoteDataSource {
     }
 
     public Observable<UcIntCodeResponse<Object>> register(String password, String phone, String email, String authCode,
-                                                          String countryCode, String countryId, String confirmPassword) {
+                                                          String countryCode, String countryId, String inviteCode) {
+        // Hashed as the login and the password reset send it.
         Map<String, Object> params = RequestParams.create()
-                .put("password", password)
-                .put("confirm_password", confirmPassword)
+                .put("password", com.renbetec.baselib.e.digest.Md5Utils.md5WithMotoSalt(password))
+                .put("invite_code", inviteCode)
                 .put("phone", phone)
                 .put("email", email)
                 .put("verify_code", authCode)
