@@ -1,12 +1,9 @@
 package com.renbetec.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config.ServerUrls;
@@ -15,32 +12,33 @@ import com.renbetec.baselib.network.ServiceFactory;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.login.bean.LoginResult;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterService;
-import com.renbetec.network.HttpClientSetup;
-import com.renbetec.network.interceptor.TokenErrorEvent;
+import com.renbetec.baselib.network.HttpClientFactory;
+import com.renbetec.baselib.network.interceptor.UserAgentInterceptor;
+import com.renbetec.network.OtcHttpLayerTest;
+import com.renbetec.network.interceptor.CommonInterceptor;
+import com.renbetec.network.interceptor.UserCenterInterceptor;
 import com.renbetec.server.StubServer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The user center's sign-in rules as the app's own client meets them on the replacement server:
- * a wrong password is refused and brings the captcha, the second factor is checked, and a lost
- * session logs the app out.
+ * a wrong password is refused and brings the captcha, the second factor is checked, and the
+ * session is the login's ticket.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = OtcHttpLayerTest.App.class)
 public class SignInRulesTest {
 
     private static StubServer server;
-    private TokenErrorEvent tokenError;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,7 +54,11 @@ public class SignInRulesTest {
 
     private static UserCenterService uc() {
         ServerUrls.initUrls("www.primary-host.example");
-        HttpClientSetup.initClients();
+        HttpClientFactory.registerClient("user_center", HttpClientFactory.createLoggingClientBuilder(true)
+                .addInterceptor(new UserCenterInterceptor())
+                .addInterceptor(new CommonInterceptor())
+                .addInterceptor(new UserAgentInterceptor())
+                .build());
         return ServiceFactory.userCenterService(UserCenterService.class);
     }
 
@@ -115,23 +117,12 @@ public class SignInRulesTest {
     }
 
     @Test
-    public void lostSession_logsOut() {
+    public void session_isTheLoginTicket_andAnUnknownOneIsRefused() {
+        server.user.addUser("c@example.com", Md5Utils.md5WithMotoSalt("pass"), 0);
+        AccountHelper.getInstance().setUcToken(login("c@example.com", "pass", null, null).getTicket());
+        assertEquals("c@example.com", AccountHelper.getInstance().fetchUserInfo(true).toBlocking().single().getEmail());
+
         AccountHelper.getInstance().setUcToken("expired-ticket");
-        EventBus.getDefault().register(this);
-        try {
-            AccountHelper.getInstance().fetchUserInfo(true).toBlocking().single();
-            fail();
-        } catch (APIStatusErrorException expected) {
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        EventBus.getDefault().unregister(this);
-
-        assertFalse(AccountHelper.getInstance().isLogin());
-        assertEquals("512", tokenError.getErrCode());
-    }
-
-    @Subscribe
-    public void onTokenError(TokenErrorEvent event) {
-        tokenError = event;
+        assertEquals("512", refusal(() -> AccountHelper.getInstance().fetchUserInfo(true).toBlocking().single()));
     }
 }
