@@ -102,7 +102,7 @@ public class ForgetPasswordPresenter extends ActivityPresenter<ForgetPasswordPre
         UserCenterRemoteDataSource.getInstance().accountVerify(map)
                 .compose(ApiRequestFactory.<AccountVerifyBean>ucIntCodeTransformer())
                 .compose(RxTransformers.<AccountVerifyBean>applyIoToMainWithLifecycle(getView()))
-                .subscribe(CallbackSubscriber.create(ucResponse -> {
+                .subscribe(CallbackSubscriber.<AccountVerifyBean>create(ucResponse -> {
                     getView().showAccountInfo(ucResponse);
                     getView().dismissProgress();
                     getView().onVerifySuccess();
