@@ -37,7 +37,20 @@ public class UserArea implements StubServer.Area {
         public final List<Integer> authTypes = new ArrayList<>();
         public final Set<String> pairs = new LinkedHashSet<>();
         public final Set<String> licenses = new LinkedHashSet<>();
+        /** points held; a new account starts with a grant to spend and transfer */
+        public long points = 1000;
     }
+
+    /** A points transfer: from one account to another at a USDT price per point. */
+    public static class Order {
+        public long id, points, createdAt;
+        public String price, state = "created";
+        public User from, to;
+    }
+
+    public final List<Order> orders = new ArrayList<>();
+    /** pro token -> user (fetched with a ticket) */
+    private final Map<String, User> proSessions = new HashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     public final Map<String, User> users = new HashMap<>();
@@ -92,6 +105,42 @@ public class UserArea implements StubServer.Area {
 
     private interface UserHandler {
         MockResponse handle(StubServer.Req req, User user) throws Exception;
+    }
+
+    private static MockResponse proError(String code, String message) {
+        JSONObject body = new JSONObject(true);
+        body.put("status", "error");
+        body.put("err-code", code);
+        body.put("err-msg", message);
+        return StubServer.json(body);
+    }
+
+    private StubServer.Handler pro(UserHandler handler) {
+        return req -> {
+            String token = req.raw.getHeader("HB-PRO-TOKEN");
+            User user = token == null ? null : proSessions.get(token);
+            return user == null ? proError("login-required", "Please log in again") : handler.handle(req, user);
+        };
+    }
+
+    private Order order(StubServer.Req req) {
+        String[] parts = req.relativePath.split("/");
+        long id = Long.parseLong(parts[3]);
+        return id >= 1 && id <= orders.size() ? orders.get((int) id - 1) : null;
+    }
+
+    private JSONObject orderJson(Order o) {
+        JSONObject j = new JSONObject(true);
+        j.put("id", o.id);
+        j.put("state", o.state);
+        j.put("type", "transfer");
+        j.put("uid", o.to.uid);
+        j.put("account", o.to.email != null ? o.to.email : o.to.phone);
+        j.put("total-points", String.valueOf(o.points));
+        j.put("price", o.price);
+        j.put("total-amount", new java.math.BigDecimal(o.price).multiply(java.math.BigDecimal.valueOf(o.points)).toPlainString());
+        j.put("created-at", o.createdAt);
+        return j;
     }
 
     private StubServer.Handler session(UserHandler handler) {
@@ -303,5 +352,77 @@ public class UserArea implements StubServer.Area {
         server.get("uc/user/trading_pair/get", session((req, user) -> ok(new ArrayList<>(user.pairs))));
         server.post("uc/user/trading_pair/add", session((req, user) -> ok(user.pairs.add(req.param("trading_pair", "")))));
         server.post("uc/user/trading_pair/cancel", session((req, user) -> ok(user.pairs.remove(req.param("trading_pair", "")))));
+        server.post("v1/users/ticket/login", req -> {
+            User user = sessions.get(req.param("ticket", ""));
+            if (user == null) return proError("login-failed", "Unknown ticket");
+            String token = UUID.randomUUID().toString();
+            proSessions.put(token, user);
+            JSONObject data = new JSONObject();
+            data.put("token", token);
+            return StubServer.stringStatus(data);
+        });
+        server.get("v1/points/balance", pro((req, user) -> StubServer.stringStatus(user.points)));
+        // packs on sale for the asked currency: 100 points a step, a gift above the first
+        server.get("v1/points/packs", pro((req, user) -> {
+            List<JSONObject> packs = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                JSONObject p = new JSONObject(true);
+                p.put("id", (long) i);
+                p.put("state", "online");
+                p.put("name", i * 100 + " points");
+                p.put("points", i * 100L);
+                p.put("price", String.valueOf(i));
+                p.put("limit", 10L);
+                p.put("gift-amount", String.valueOf(i - 1));
+                p.put("gift-currency", req.param("currency", "usdt"));
+                packs.add(p);
+            }
+            return StubServer.stringStatus(packs);
+        }));
+        // the transfers the user made ("transfer-out") or gets ("transfer-in"), newest first
+        server.get("v1/points/orders", pro((req, user) -> {
+            boolean in = req.param("type", "").contains("in");
+            long from = Long.parseLong(req.param("from", String.valueOf(Long.MAX_VALUE)));
+            List<String> states = req.list("states");
+            List<JSONObject> list = new ArrayList<>();
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                Order o = orders.get(i);
+                if ((in ? o.to : o.from) == user && o.id < from && (states.isEmpty() || states.contains(o.state))) {
+                    list.add(orderJson(o));
+                }
+            }
+            return StubServer.stringStatus(list.subList(0, Math.min(list.size(), Integer.parseInt(req.param("size", "20")))));
+        }));
+        server.post("v1/points/orders", pro((req, user) -> {
+            User to = users.get(req.param("account", ""));
+            long points = Long.parseLong(req.param("points", "0"));
+            if (to == null || to == user) return proError("points-account-invalid", "No such receiver");
+            if (points <= 0 || points > user.points) return proError("points-insufficient", "Not enough points");
+            Order o = new Order();
+            o.id = orders.size() + 1;
+            o.points = points;
+            o.price = req.param("price", "0");
+            o.from = user;
+            o.to = to;
+            o.createdAt = System.currentTimeMillis();
+            user.points -= points;
+            orders.add(o);
+            return StubServer.stringStatus(o.id);
+        }));
+        // the sender's submit cancels an open transfer, the receiver's accepts it
+        server.get("v1/points/orders/{id}", pro((req, user) -> {
+            Order o = order(req);
+            return o == null || (o.from != user && o.to != user) ? proError("points-order-invalid", "No such order")
+                    : StubServer.stringStatus(orderJson(o));
+        }));
+        server.post("v1/points/orders/{id}/submit", pro((req, user) -> {
+            Order o = order(req);
+            if (o == null || !"created".equals(o.state) || (o.from != user && o.to != user)) {
+                return proError("points-order-invalid", "The order is closed");
+            }
+            o.state = o.from == user ? "canceled" : "finished";
+            (o.from == user ? o.from : o.to).points += o.points;
+            return StubServer.stringStatus(null);
+        }));
     }
 }
