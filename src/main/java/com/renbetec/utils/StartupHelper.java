@@ -18,7 +18,7 @@ public class StartupHelper {
     public static void showConfigIfNeeded(HuobiMainActivity activity) {
         // Runs as a later main-thread message instead of synchronously inside the caller.
         MainThreadHandler.getInstance().postDelayed(() -> {
-            if (LocaleManager.getInstance().isConfigPending()) {
+            if (LocaleManager.getInstance().isOverridden()) {
                 Intent intent = new Intent(activity, AppConfigActivity.class);
                 activity.overridePendingTransition(0, 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -26,7 +26,7 @@ public class StartupHelper {
             }
             // Cleared whether or not the page was opened, so a pending flag triggers at most one
             // launch.
-            LocaleManager.getInstance().setConfigPending(false);
+            LocaleManager.getInstance().setOverridden(false);
         }, 1);
     }
 

@@ -64,10 +64,10 @@ public class DrawDepthChart extends View {
         double maxPrice = upper.get(upper.size() - 1).getPrice();
         double maxAmount = 0;
         for (MarketAmountPrice item : buyList) {
-            maxAmount = Math.max(maxAmount, item.getTotalAmount());
+            maxAmount = Math.max(maxAmount, item.getAmount());
         }
         for (MarketAmountPrice item : sellList) {
-            maxAmount = Math.max(maxAmount, item.getTotalAmount());
+            maxAmount = Math.max(maxAmount, item.getAmount());
         }
         if (maxAmount <= 0 || maxPrice <= minPrice) {
             return;
@@ -89,7 +89,7 @@ public class DrawDepthChart extends View {
         for (MarketAmountPrice item : list) {
             float x = (float) ((item.getPrice() - minPrice) / (maxPrice - minPrice) * width);
             path.lineTo(x, y);
-            y = (float) (height - item.getTotalAmount() / maxAmount * height * 0.9);
+            y = (float) (height - item.getAmount() / maxAmount * height * 0.9);
             path.lineTo(x, y);
         }
         float endX = (float) ((list.get(list.size() - 1).getPrice() - minPrice) / (maxPrice - minPrice) * width);

@@ -57,7 +57,6 @@ import java.util.Map;
 
 import okhttp3.Cookie;
 
-import org.apache.http.util.EncodingUtils;
 
 public class WebViewPresenter extends BasePresenter<WebViewPage> {
 
@@ -172,7 +171,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
             syncCookies(getActivity(), url);
         }
         if (usePost) {
-            getView().getWebView().postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+            getView().getWebView().postUrl(url, postData.getBytes());
         } else {
             getView().getWebView().loadUrl(url, headers);
         }
