@@ -67,6 +67,6 @@ public class OrderHistoryDetailItem implements RecyclerItem<OrderBeanDetails> {
         amountFeeTV.setText(String.format(context.getString(R.string.detail_order_key_value),
                 filledFeePrecision, CurrencyUtils.formatAmount(data.getSymbol(), isBuy).toUpperCase()));
         cardConsumeTV.setText(String.format(context.getString(R.string.order_point_consumption_unit),
-                NumberUtils.truncate(data.getFilledPoints(), PrecisionUtils.getPointsPrecision(data.getSymbol()))));
+                NumberUtils.truncate(data.getFilledPoints(), PrecisionUtils.getEightPrecision(data.getSymbol()))));
     }
 }

@@ -28,6 +28,10 @@ public class WheelView extends View {
 
     private static final int VISIBLE_ROWS = 5;
 
+    private List<String> items = new ArrayList<>();
+    private int totalScrollY;
+    private int initPosition;
+    private boolean loop;
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
@@ -39,10 +43,6 @@ public class WheelView extends View {
     });
     private final GestureDetector gestureDetector;
     private ScheduledFuture<?> future;
-    private List<String> items = new ArrayList<>();
-    private int totalScrollY;
-    private int initPosition;
-    private boolean loop;
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
