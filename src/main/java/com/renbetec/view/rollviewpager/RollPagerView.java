@@ -13,13 +13,15 @@ import com.renbetec.view.rollviewpager.hintview.HintView;
 
 /**
  * A ViewPager with a page hint at its bottom. With rollviewpager_play_delay (ms) set it moves to
- * the next page after each delay until pause().
+ * the next page after each delay until pause() (also setPlayDelay / stopPlay); setNoScroll(true)
+ * keeps the finger from paging.
  */
 public class RollPagerView extends RelativeLayout {
 
     private final ViewPager viewPager;
     private HintView hintView;
-    private final int delay;
+    private int delay;
+    private boolean noScroll;
 
     private final Runnable rollTask = new Runnable() {
         @Override
@@ -44,6 +46,7 @@ public class RollPagerView extends RelativeLayout {
         viewPager = new ViewPager(context);
         viewPager.setId(R.id.roll_pager_view_pager);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        viewPager.setOnTouchListener((v, event) -> noScroll);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -87,5 +90,21 @@ public class RollPagerView extends RelativeLayout {
 
     public void pause() {
         removeCallbacks(rollTask);
+    }
+
+    public void stopPlay() {
+        pause();
+    }
+
+    /** Moves to the next page after each delay (ms) from now on. */
+    public void setPlayDelay(int delay) {
+        this.delay = delay;
+        removeCallbacks(rollTask);
+        postDelayed(rollTask, delay);
+    }
+
+    /** With true the pages no longer follow the finger. */
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
     }
 }
