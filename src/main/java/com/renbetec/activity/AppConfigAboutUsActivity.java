@@ -56,9 +56,9 @@ public class AppConfigAboutUsActivity extends CommonListDevelopActivity implemen
         list.add(new SettingListItem(4, AppConfigAboutUsActivity.this));
         list.add(new SettingListItem(5, AppConfigAboutUsActivity.this));
         list.add(new SettingListItem(2, AppConfigAboutUsActivity.this));
-        // The developer row appears only if the inherited clickCount equals exactly 10 when the
-        // list is built. Any other count, below or above, leaves it out.
-        if (clickCount == 10) {
+        // The developer row appears once the title has been tapped seven times (the rebuild in
+        // onTitleClicked).
+        if (clickCount >= 7) {
             list.add(new SettingListItem(7, AppConfigAboutUsActivity.this));
         }
         return list;
