@@ -108,10 +108,9 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         getWindow().getDecorView().setBackgroundColor(color);
     }
 
-    /** The chart; landscape drags it, portrait reads it by touch. */
+    /** The chart; it scrolls, zooms and highlights by itself in both orientations. */
     protected void bindRender(CandleStickRender render, boolean landscape) {
         this.render = render;
-        render.setInteractionMode(landscape ? CandleStickRender.InteractionMode.DRAG : CandleStickRender.InteractionMode.TOUCH);
     }
 
     protected void bindLoadingView(LottieAnimationView loadingView) {
@@ -159,8 +158,8 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
 
     private void applyMainTarget(int checkedId) {
         mainTargetSelected = checkedId;
-        render.setMasterChartIndex(checkedId == R.id.main_target_ma ? CandleStickRender.MasterChartIndex.MA
-                : checkedId == R.id.main_target_boll ? CandleStickRender.MasterChartIndex.BOLL : CandleStickRender.MasterChartIndex.NONE);
+        render.setMainIndicator(checkedId == R.id.main_target_boll ? CandleStickRender.MasterChartIndex.BOLL
+                : CandleStickRender.MasterChartIndex.MA);
     }
 
     private void applyUnderTarget(int checkedId) {
@@ -196,8 +195,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
             periodViews[i].setSelected(i == option);
         }
         period = Period.parsePeriod(PERIODS[option]);
-        render.setKLineType(option == 0 ? CandleStickRender.KLineType.TIME : CandleStickRender.KLineType.CANDLE);
-        render.setPeriod(PERIODS[option]);
+        render.setKLineType(CandleStickRender.KLineType.values()[option]);
         dataLoaded = false;
     }
 

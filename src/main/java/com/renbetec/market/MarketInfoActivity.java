@@ -420,7 +420,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
     private void loadFavoriteState() {
         // 请求收藏状态
         FavoriteTradingPairs.loadFavorites(true, this)
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getLifecycleProvider()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                 .subscribe(new CallbackSubscriber<List<String>>() {
                     @Override
                     public void onNext(List<String> favorites) {
@@ -516,7 +516,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                     Drawable drawable = getResources().getDrawable(R.drawable.star_common_light);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     FavoriteTradingPairs.addFavorite(symbol, this)
-                            .compose(RxTransformers.applyIoToMainWithLifecycle(getLifecycleProvider()))
+                            .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                             .subscribe(CallbackSubscriber.create(result -> {
                                 ToastUtils.showSystemShort(getString(R.string.market_add_collection_success));
                                 // 切换成已收藏
@@ -528,7 +528,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                     Drawable drawable = getResources().getDrawable(R.drawable.kline_star_common);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     FavoriteTradingPairs.removeFavorite(symbol, this)
-                            .compose(RxTransformers.applyIoToMainWithLifecycle(getLifecycleProvider()))
+                            .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                             .subscribe(CallbackSubscriber.create(result -> {
                                 ToastUtils.showSystemShort(getString(R.string.market_delete_collection_success));
                                 // 切换成未收藏
@@ -574,7 +574,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         // Without write-storage permission, this only requests it with request code 124 and shares
         // nothing on this call.
         if (PermissionUtils.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-            showProgressDialog("", "");
+            showLoading("", "");
 
             captureScreenshot();
 
@@ -590,7 +590,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                         .build()
                         .share();
 
-                dismissProgressDialog();
+                dismissLoading();
             }
         } else {
             PermissionUtils.requestPermissions(MarketInfoActivity.this, 124, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
@@ -634,7 +634,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                 .flatMap(currencies -> {
                     return CurrencyPricing.getCurrencyRates(true);
                 })
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getLifecycleProvider()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                 .subscribe(new CallbackSubscriber<List<CurrencyRateBean>>() {
                     @Override
                     public void onNext(List<CurrencyRateBean> currencyBeans) {

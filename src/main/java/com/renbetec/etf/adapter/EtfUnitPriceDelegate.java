@@ -94,7 +94,7 @@ public class EtfUnitPriceDelegate implements View.OnClickListener, RecyclerItem<
                         dialog.dismiss();
                         // With no PRO symbol for the currency, the dialog just closes and nothing
                         // else happens.
-                        String symbolName = SymbolHelper.getSymbolOf(TradeType.PRO, priceItem.getCurrency());
+                        String symbolName = SymbolHelper.getMaxQuoteSymbol(TradeType.PRO, priceItem.getCurrency());
                         if (!TextUtils.isEmpty(symbolName)) {
                             // The extra keys must match the receiving screen exactly, including
                             // the spelling of "trade_driection".

@@ -7,6 +7,7 @@ import com.renbetec.etf.service.EtfService;
 import com.renbetec.login.usercenter.data.source.bean.LoginInfoData;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.network.response.EtfCodeResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -24,15 +25,15 @@ public class EtfApi {
     public static Observable<EtfToken> loadEtfToken() {
         return UserCenterRemoteDataSource.getInstance().getLoginTicket()
                 .compose(ApiRequestFactory.ucIntCodeTransformer())
-                .flatMap(new Func1<LoginInfoData, Observable<EtfToken>>() {
+                .flatMap(new Func1<LoginInfoData, Observable<EtfCodeResponse<EtfToken>>>() {
                     @Override
-                    public Observable<EtfToken> call(LoginInfoData data) {
+                    public Observable<EtfCodeResponse<EtfToken>> call(LoginInfoData data) {
                         return ApiRequestFactory
                                 .createDefault(EtfService.class)
                                 .getEtfToken(data.getTicket());
                     }
                 })
-                .compose(ApiRequestFactory.etfCodeTransformer());
+                .compose(ApiRequestFactory.<EtfToken>etfCodeTransformer());
     }
 
     /**

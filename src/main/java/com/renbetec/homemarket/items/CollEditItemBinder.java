@@ -35,13 +35,13 @@ public class CollEditItemBinder implements RecyclerItem<CollEditModel> {
         final ViewCache viewCache = holder.getViewCache();
         Resources res = holder.itemView.getResources();
 
-        final CheckBox check = viewCache.getView(R.id.market_check_cb);
-        TextView showSymbol = viewCache.getView(R.id.market_symbol_tv);
-        TextView volume = viewCache.getView(R.id.market_volume_tv);
+        final CheckBox check = viewCache.findView(R.id.market_check_cb);
+        TextView showSymbol = viewCache.findView(R.id.market_symbol_tv);
+        TextView volume = viewCache.findView(R.id.market_volume_tv);
 
-        ImageView dragIv = viewCache.getView(R.id.market_coll_drag_iv);
+        ImageView dragIv = viewCache.findView(R.id.market_coll_drag_iv);
 
-        RelativeLayout checkRl = viewCache.getView(R.id.market_check_rl);
+        RelativeLayout checkRl = viewCache.findView(R.id.market_check_rl);
 
         showSymbol.setText(coll.getShowSymbol());
         volume.setText(String.format(res.getString(R.string.market_edit_amount_sum_24h), NumberUtils.roundHalfUp2(coll.getVolume(),0)));

@@ -79,18 +79,18 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
         Context mContext = holder.itemView.getContext();
         Resources res = holder.itemView.getResources();
 
-        final TextView symbol = viewCache.getTextView(R.id.item_chart_basecurrency);
+        final TextView symbol = viewCache.findTextView(R.id.item_chart_basecurrency);
 
-        final TextView quotecurrency = viewCache.getTextView(R.id.item_chart_quotecurrency);
+        final TextView quotecurrency = viewCache.findTextView(R.id.item_chart_quotecurrency);
 
 
-        final TextView price = viewCache.getTextView(R.id.item_chart_price);
-        final TextView amount = viewCache.getTextView(R.id.item_chart_amount);
-        final TextView priceCny = viewCache.getTextView(R.id.item_chart_price_cny);
-        final TextView percent = viewCache.getTextView(R.id.item_chart_percent);
+        final TextView price = viewCache.findTextView(R.id.item_chart_price);
+        final TextView amount = viewCache.findTextView(R.id.item_chart_amount);
+        final TextView priceCny = viewCache.findTextView(R.id.item_chart_price_cny);
+        final TextView percent = viewCache.findTextView(R.id.item_chart_percent);
 
-        final TextView amountDesc = viewCache.getTextView(R.id.item_chart_amount_desc);
-        final TextView tvSuspend = viewCache.getTextView(R.id.item_suspend);
+        final TextView amountDesc = viewCache.findTextView(R.id.item_chart_amount_desc);
+        final TextView tvSuspend = viewCache.findTextView(R.id.item_suspend);
         final String symbolId = item.getSymbolId() == null ? "" : item.getSymbolId();
         // getTick() must be non-null here. Either price may be null, which yields "--".
         final Double curPrice = item.getTick().getClose();

@@ -58,16 +58,16 @@ public class RealTimePriceBinder implements View.OnClickListener, RecyclerItem<R
         holder.itemView.setTag(R.id.item_data, item);
         Resources res = holder.itemView.getResources();
 
-        final TextView symbol = viewCache.getTextView(R.id.item_chart_basecurrency);
-        final TextView quotecurrency = viewCache.getTextView(R.id.item_chart_quotecurrency);
-        final TextView price = viewCache.getTextView(R.id.item_chart_price);
-        final TextView amount = viewCache.getTextView(R.id.item_chart_amount);
-        final TextView priceCny = viewCache.getTextView(R.id.item_chart_price_cny);
-        final TextView percent = viewCache.getTextView(R.id.item_chart_percent);
-        final ImageView logo = viewCache.getImageView(R.id.iv_index);
+        final TextView symbol = viewCache.findTextView(R.id.item_chart_basecurrency);
+        final TextView quotecurrency = viewCache.findTextView(R.id.item_chart_quotecurrency);
+        final TextView price = viewCache.findTextView(R.id.item_chart_price);
+        final TextView amount = viewCache.findTextView(R.id.item_chart_amount);
+        final TextView priceCny = viewCache.findTextView(R.id.item_chart_price_cny);
+        final TextView percent = viewCache.findTextView(R.id.item_chart_percent);
+        final ImageView logo = viewCache.findImageView(R.id.iv_index);
 
 
-        final TextView amountDesc = viewCache.getTextView(R.id.item_chart_amount_desc);
+        final TextView amountDesc = viewCache.findTextView(R.id.item_chart_amount_desc);
         amountDesc.setVisibility(AppConfigUtil.isDefaultPlatform() ? View.VISIBLE : View.GONE);
 
         amount.setVisibility(AppConfigUtil.isDefaultPlatform() ? View.VISIBLE : View.GONE);

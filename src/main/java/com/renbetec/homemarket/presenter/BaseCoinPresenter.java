@@ -175,7 +175,7 @@ public abstract class BaseCoinPresenter extends BaseFragmentPresenter<BaseCoinPr
   abstract public void loadData();
 
   @Subscribe(threadMode = ThreadMode.MAIN) @Keep public void tokenError(TokenErrorEvent errorEvent) {
-    if (getView1().isShowing()) {
+    if (getView1().isActive()) {
       getActivity2().startActivity(new Intent(ActionConstants.TOKEN_ERROR_ACTION));
     }
   }

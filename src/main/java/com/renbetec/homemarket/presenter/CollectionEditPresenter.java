@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPresenter.CollectionEditView> {
     List<CollEditModel> items = new ArrayList<>();
-    private EasyAdapter<ViewHandlerNamed> adapter;
+    private EasyAdapter<CollEditModel> adapter;
     private DragTouchCallback itemTouchHelper;
     /**
      * Symbol to its index in the stored favorites list; buildModels sorts by it.

@@ -79,7 +79,7 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
         trend = 3;
       }
     } catch (NumberFormatException e) {
-      Logger.error(e);
+      Logger.logException(e);
       trend = 3;
     }
     return trend;

@@ -29,7 +29,7 @@ public class IndexGalleryItem implements View.OnClickListener, RecyclerItem<Home
     @Override
     public void bindView(final EasyViewHolder holder, int position, final HomeActivityEntity item, ViewGroup parent) {
         ImageLoaderHelper.getInstance().display(
-                holder.getHelper().getImageView(R.id.id_index_gallery_item_image),
+                holder.getHelper().findImageView(R.id.id_index_gallery_item_image),
                 item.getImg(),
                 R.drawable.default_image,
                 new ImageLoadingListener() {
@@ -47,8 +47,8 @@ public class IndexGalleryItem implements View.OnClickListener, RecyclerItem<Home
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Title and description are filled only when the image load completes, not
                         // on start, failure or cancel.
-                        holder.getHelper().getTextView(R.id.id_index_gallery_item_title).setText(item.getTitle());
-                        holder.getHelper().getTextView(R.id.id_index_gallery_item_content).setText(item.getDescribe());
+                        holder.getHelper().findTextView(R.id.id_index_gallery_item_title).setText(item.getTitle());
+                        holder.getHelper().findTextView(R.id.id_index_gallery_item_content).setText(item.getDescribe());
                     }
 
                     @Override

@@ -35,13 +35,13 @@ public class IndexPriceItem implements View.OnClickListener, RecyclerItem<RealTi
     @Override
     public void bindView(EasyViewHolder holder, int position, RealTimePrice item, ViewGroup parent) {
         Context context = holder.itemView.getContext();
-        TextView rate = holder.getHelper().getTextView(R.id.index_rate);
-        TextView price = holder.getHelper().getTextView(R.id.index_price);
-        TextView price_cny = holder.getHelper().getTextView(R.id.index_price_cny);
+        TextView rate = holder.getHelper().findTextView(R.id.index_rate);
+        TextView price = holder.getHelper().findTextView(R.id.index_price);
+        TextView price_cny = holder.getHelper().findTextView(R.id.index_price_cny);
         holder.itemView.setOnClickListener(this);
         holder.itemView.setTag(R.id.item_data, item);
         String type = SymbolHelper.getSymbolNameOf(item.getSymbolId(), TradeType.PRO);
-        holder.getHelper().getTextView(R.id.index_type).setText(type);
+        holder.getHelper().findTextView(R.id.index_type).setText(type);
         double lastPrice = item.getLastPrice();
         double oPrice = item.getoPrice();
         double tempPrice = lastPrice - oPrice;

@@ -148,7 +148,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     }
 
     private void loadOperationContent() {
-        Map params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("position", "HOME_PAGE");
         ApiRequestFactory.createUserCenter(HbCloudService.class).getOperationContentList(params)
         .compose(ApiRequestFactory.intStatusTransformer())
@@ -552,7 +552,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                         return data.subList(0, 10);
                     }
                 } else {
-                    return Collections.emptyList();
+                    return Collections.<RealTimePrice>emptyList();
                 }
                 return data;
             })
@@ -802,7 +802,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
 
     public void loadLegalBalance() {
 
-        BalanceDataCache.getInstance().getLegalBalanceTotal()
+        BalanceDataCache.getInstance().getLegalData()
         .compose(RxTransformers.applyIoToMainWithLifecycle(getView())).subscribe(new CallbackSubscriber<LegalDataTotal>() {
             @Override
             public void onNext(LegalDataTotal data) {
