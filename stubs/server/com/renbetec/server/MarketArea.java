@@ -4,50 +4,157 @@ package com.renbetec.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * Symbol and currency lists and the server time over REST; over the websocket the market
- * overview, k-lines, depth, trade detail and day detail channels, all from {@link MarketState}.
+ * Symbol, margin symbol, currency and chain lists, exchange rates, estimates, tickers, index and
+ * ETF figures, coin introductions, the home page's banners, notices and operation cards, ETF
+ * purchase and redemption over REST; over the websocket the market overview, k-lines, depth,
+ * trade detail and day detail channels, all from {@link MarketState} and the seed.
  */
 public class MarketArea implements StubServer.Area {
+
+    /** ETF purchases and redemptions saved so far, newest first. */
+    private final List<JSONObject> etfRecords = new ArrayList<>();
 
     @Override
     public void register(StubServer server) {
         MarketState market = server.market;
-        server.get("v2/beta/common/symbols", req -> {
-            JSONArray data = new JSONArray();
-            for (MarketState.Symbol s : market.symbols()) {
-                JSONObject seed = s.seed;
-                data.add(new JSONObject(true)
-                        .fluentPut("symbol", s.name)
-                        .fluentPut("base-currency", seed.getString("base"))
-                        .fluentPut("quote-currency", seed.getString("quote"))
-                        .fluentPut("price-precision", s.scale)
-                        .fluentPut("amount-precision", seed.getIntValue("amountPrecision"))
-                        .fluentPut("symbol-partition", seed.getString("partition"))
-                        .fluentPut("trade_price_precision", String.valueOf(s.scale))
-                        .fluentPut("trade_amount_precision", seed.getString("amountPrecision"))
-                        .fluentPut("trade_total_precision", String.valueOf(s.scale + seed.getIntValue("amountPrecision")))
-                        .fluentPut("fee_precision", "8")
-                        .fluentPut("trade_enabled", true));
-            }
-            return StubServer.stringStatus(data);
-        });
+        JSONObject seed = server.seed;
+        server.get("v2/beta/common/symbols", req -> StubServer.stringStatus(symbols(market, false)));
+        server.get("v1/margin/symbols", req -> StubServer.stringStatus(symbols(market, true)));
         server.get("v2/beta/common/currencies", req -> {
             JSONArray data = new JSONArray();
-            for (Object o : server.seed.getJSONArray("currencies")) {
-                JSONObject c = (JSONObject) o;
+            JSONArray list = seed.getJSONArray("currencies");
+            for (int i = 0; i < list.size(); i++) {
+                JSONObject c = list.getJSONObject(i);
                 data.add(new JSONObject(true)
                         .fluentPut("name", c.getString("name"))
-                        .fluentPut("display-name", c.getString("display-name"))
-                        .fluentPut("withdraw-precision", c.getIntValue("precision"))
-                        .fluentPut("currency-partition", "all")
+                        .fluentPut("weight", String.valueOf((list.size() - i) * 10))
+                        .fluentPut("precision", c.getString("precision"))
+                        .fluentPut("deposit_min_amount", "0.001")
                         .fluentPut("visible", true)
-                        .fluentPut("deposit-enabled", true)
-                        .fluentPut("withdraw-enabled", true));
+                        .fluentPut("deposit_enabled", true)
+                        .fluentPut("withdraw_enabled", true)
+                        .fluentPut("chains", chains(seed, c.getString("name"))));
             }
             return StubServer.stringStatus(data);
         });
+        server.get("v1/settings/chains", req -> StubServer.stringStatus(chains(seed, req.param("currency", null))));
+        server.get("v1/common/exchange-info", req -> StubServer.stringStatus(new JSONObject().fluentPut("isMarginEnable", true)));
         server.get("api/v1/common/timestamp", req -> StubServer.stringStatus(System.currentTimeMillis()));
+        server.get("market/overview", req -> StubServer.stringStatus(market.overview()));
+        // usd_x for each pricing currency, and usdt_cny from the usdt price in usd (1)
+        server.get("/-/x/general/exchange_rate/list", req -> {
+            JSONObject rates = seed.getJSONObject("usdRates");
+            JSONArray data = new JSONArray();
+            for (String fiat : rates.keySet()) {
+                data.add(new JSONObject(true).fluentPut("name", "usd_" + fiat).fluentPut("rate", rates.getBigDecimal(fiat)));
+            }
+            data.add(new JSONObject(true).fluentPut("name", "usdt_cny").fluentPut("rate", rates.getBigDecimal("cny")));
+            return StubServer.intStatus(data);
+        });
+        // {estimateByCodes(codes:["btc",..]){code close btc}}: usdt price and btc value per code
+        server.post("/-/x/g", req -> {
+            Matcher m = Pattern.compile("codes:(\\[[^\\]]*\\])").matcher(req.param("query", ""));
+            JSONArray data = new JSONArray();
+            double btc = usdtPrice(market, "btc");
+            for (Object code : m.find() ? JSONArray.parseArray(m.group(1)) : new JSONArray()) {
+                double close = usdtPrice(market, String.valueOf(code));
+                data.add(new JSONObject(true).fluentPut("code", code).fluentPut("close", close)
+                        .fluentPut("btc", btc == 0 ? 0 : close / btc));
+            }
+            return StubServer.intStatus(new JSONObject().fluentPut("estimateByCodes", data));
+        });
+
+        // the index: the usdt pairs, equally weighted
+        server.get("v1/index/kline", req -> {
+            List<MarketState.Symbol> parts = indexParts(market);
+            JSONArray data = new JSONArray();
+            int size = Integer.parseInt(req.param("size", "300"));
+            for (MarketState.Symbol s : parts) {
+                JSONArray k = market.klines(s, req.param("period", "1day"), 0, 0);
+                for (int i = Math.max(0, k.size() - size), j = 0; i < k.size(); i++, j++) {
+                    JSONObject bar = k.getJSONObject(i);
+                    if (data.size() <= j) {
+                        data.add(new JSONObject(true).fluentPut("id", bar.getLong("id")));
+                    }
+                    JSONObject sum = data.getJSONObject(j);
+                    for (String f : new String[]{"open", "close", "high", "low", "amount", "vol"}) {
+                        sum.put(f, sum.getDoubleValue(f) + bar.getDoubleValue(f) / parts.size());
+                    }
+                }
+            }
+            return StubServer.intStatus(data);
+        });
+        server.get("v1/index/ingredient", req -> {
+            List<MarketState.Symbol> parts = indexParts(market);
+            JSONArray ingredients = new JSONArray();
+            for (MarketState.Symbol s : parts) {
+                JSONObject d = market.detail(s);
+                ingredients.add(new JSONObject(true).fluentPut("symbol", s.name)
+                        .fluentPut("name", s.seed.getString("base").toUpperCase())
+                        .fluentPut("open", d.getDoubleValue("open")).fluentPut("close", d.getDoubleValue("close"))
+                        .fluentPut("rise_percent", (d.getDoubleValue("close") / d.getDoubleValue("open") - 1) * 100)
+                        .fluentPut("weight", 1.0 / parts.size()));
+            }
+            return StubServer.intStatus(new JSONObject().fluentPut("ingredients", ingredients));
+        });
+        server.get("v1/etf/ingredient", req -> StubServer.intStatus(seed.getJSONObject("etf").getJSONArray("unit_price")));
+        server.get("v1/etf/info", req -> {
+            JSONObject etf = seed.getJSONObject("etf");
+            double amount = etf.getDoubleValue("amount");
+            for (JSONObject r : etfRecords) {
+                amount += (r.getIntValue("type") == 1 ? 1 : -1) * r.getDoubleValue("amount");
+            }
+            return StubServer.intStatus(new JSONObject(true).fluentPut("setup_day", etf.getLongValue("setupAt"))
+                    .fluentPut("real_time_etf_amount", amount));
+        });
+        server.get("v1/currency/intro", req -> {
+            String currency = req.param("currency", "");
+            return StubServer.intStatus(new JSONObject(true).fluentPut("full_name", currency.toUpperCase())
+                    .fluentPut("publish_volume", "21000000").fluentPut("circulate_volume", "18000000")
+                    .fluentPut("summary", currency.toUpperCase() + " (" + req.param("lang", "") + ")"));
+        });
+
+        // the home page
+        server.get("v1/public/tenant/content/banner/list", req -> StubServer.intStatus(seed.getJSONArray("banners")));
+        server.get("v1/public/tenant/content/notice/list", req -> {
+            JSONArray items = new JSONArray();
+            for (Object o : seed.getJSONArray("notices")) {
+                JSONObject n = (JSONObject) o;
+                if (n.getString("language").equalsIgnoreCase(req.param("language", "en-US"))) items.add(n);
+            }
+            return StubServer.json(new JSONObject().fluentPut("items", items.isEmpty() ? seed.getJSONArray("notices") : items));
+        });
+        server.get("v1/public/operation/content/list", req -> {
+            JSONArray data = new JSONArray();
+            long now = System.currentTimeMillis();
+            for (Object o : seed.getJSONArray("operations")) {
+                JSONObject op = (JSONObject) o;
+                if (op.getString("position").equals(req.param("position", "")) && op.getLongValue("endAt") > now) data.add(op);
+            }
+            return StubServer.intStatus(data);
+        });
+
+        // ETF purchase and redemption: the status and limits of the seed, the records saved here
+        server.get("open/login", req -> StubServer.intStatus(new JSONObject().fluentPut("token", "etf-" + req.param("ticket", ""))));
+        server.get("open/purchase_redemption/config/info", req -> StubServer.intStatus(seed.getJSONObject("etf")));
+        server.get("open/purchase_redemption/list", req -> {
+            int offset = Integer.parseInt(req.param("offset", "0"));
+            int limit = Integer.parseInt(req.param("limit", "20"));
+            synchronized (etfRecords) {
+                return StubServer.intStatus(new ArrayList<>(etfRecords.subList(Math.min(offset, etfRecords.size()),
+                        Math.min(offset + limit, etfRecords.size()))));
+            }
+        });
+        server.post("open/purchase_redemption/purchase/save", req -> saveEtf(seed, req, 1));
+        server.post("open/purchase_redemption/redemption/save", req -> saveEtf(seed, req, 2));
 
         SocketHub socket = server.socket;
         socket.channel("market\\.overview", "data", (m, msg) -> market.overview());
@@ -80,5 +187,103 @@ public class MarketArea implements StubServer.Area {
             MarketState.Symbol s = market.symbol(m.group(1));
             return s == null ? null : market.trades(s, msg.containsKey("size") ? msg.getIntValue("size") : 30);
         });
+    }
+
+    /** The pairs in the SymbolInfo form; the margin list holds the pairs seeded with "margin". */
+    private static JSONArray symbols(MarketState market, boolean margin) {
+        JSONArray data = new JSONArray();
+        List<MarketState.Symbol> all = market.symbols();
+        for (int i = 0; i < all.size(); i++) {
+            MarketState.Symbol s = all.get(i);
+            JSONObject seed = s.seed;
+            if (margin && !seed.getBooleanValue("margin")) continue;
+            int amountScale = seed.getIntValue("amountPrecision");
+            data.add(new JSONObject(true)
+                    .fluentPut("symbol", s.name)
+                    .fluentPut("symbol_name", (seed.getString("base") + "/" + seed.getString("quote")).toUpperCase())
+                    .fluentPut("base_currency", seed.getString("base"))
+                    .fluentPut("quote_currency", seed.getString("quote"))
+                    .fluentPut("state", seed.containsKey("state") ? seed.getString("state") : "online")
+                    .fluentPut("weight", String.valueOf((all.size() - i) * 10))
+                    .fluentPut("symbol_partition", seed.getString("partition"))
+                    .fluentPut("trade_price_precision", String.valueOf(s.scale))
+                    .fluentPut("trade_amount_precision", String.valueOf(amountScale))
+                    .fluentPut("trade_total_precision", String.valueOf(s.scale + amountScale))
+                    .fluentPut("fee_precision", "8")
+                    .fluentPut("trade_enabled", true));
+        }
+        return data;
+    }
+
+    /** One chain per currency, named after it; null currency gives all. */
+    private static JSONArray chains(JSONObject seed, String currency) {
+        JSONArray data = new JSONArray();
+        for (Object o : seed.getJSONArray("currencies")) {
+            JSONObject c = (JSONObject) o;
+            if (currency != null && !currency.equals(c.getString("name"))) continue;
+            data.add(new JSONObject(true).fluentPut("chain", c.getString("name"))
+                    .fluentPut("currency", c.getString("name"))
+                    .fluentPut("display_name", c.getString("display-name"))
+                    .fluentPut("deposit_min_amount", "0.001").fluentPut("withdraw_min_amount", "0.01")
+                    .fluentPut("withdraw_precision", c.getIntValue("precision"))
+                    .fluentPut("default_chain", true).fluentPut("deposit_enable", true).fluentPut("withdraw_enable", true));
+        }
+        return data;
+    }
+
+    /** A currency's price in usdt: 1 for usdt, through its usdt pair, else through btc. */
+    private static double usdtPrice(MarketState market, String code) {
+        if ("usdt".equals(code)) return 1;
+        MarketState.Symbol s = market.symbol(code + "usdt");
+        if (s != null) return s.round(s.close).doubleValue();
+        MarketState.Symbol viaBtc = market.symbol(code + "btc");
+        return viaBtc == null ? 0 : viaBtc.round(viaBtc.close).doubleValue() * usdtPrice(market, "btc");
+    }
+
+    private static List<MarketState.Symbol> indexParts(MarketState market) {
+        List<MarketState.Symbol> parts = new ArrayList<>();
+        for (MarketState.Symbol s : market.symbols()) {
+            if ("usdt".equals(s.seed.getString("quote"))) parts.add(s);
+        }
+        return parts;
+    }
+
+    /**
+     * A purchase (type 1) or redemption (type 2) of "amount" units of "etf_name": refused with
+     * code 400 outside the seeded limits or when the status stops it (2, 3 and 4 stop purchases;
+     * 2, 3 and 5 redemptions); else recorded with the unit prices times the amount.
+     */
+    private okhttp3.mockwebserver.MockResponse saveEtf(JSONObject seed, StubServer.Req req, int type) {
+        JSONObject etf = seed.getJSONObject("etf");
+        int status = etf.getIntValue("etf_status");
+        BigDecimal amount = new BigDecimal(req.param("amount", "0"));
+        String kind = type == 1 ? "purchase" : "redemption";
+        boolean stopped = status == 2 || status == 3 || status == (type == 1 ? 4 : 5);
+        if (stopped || amount.compareTo(etf.getBigDecimal(kind + "_min_amount")) < 0
+                || amount.compareTo(etf.getBigDecimal(kind + "_max_amount")) > 0) {
+            return StubServer.json(new JSONObject(true).fluentPut("code", 400)
+                    .fluentPut("message", stopped ? kind + " stopped" : "amount out of limits"));
+        }
+        JSONArray parts = new JSONArray();
+        for (Object o : etf.getJSONArray("unit_price")) {
+            JSONObject unit = (JSONObject) o;
+            parts.add(new JSONObject(true).fluentPut("currency", unit.getString("currency"))
+                    .fluentPut("amount", unit.getBigDecimal("amount").multiply(amount).setScale(8, RoundingMode.DOWN).toPlainString())
+                    .fluentPut("type", type));
+        }
+        JSONObject record = new JSONObject(true);
+        synchronized (etfRecords) {
+            record.put("id", etfRecords.size() + 1);
+            record.put("gmt_created", System.currentTimeMillis());
+            record.put("currency", req.param("etf_name", etf.getString("name")));
+            record.put("amount", amount.toPlainString());
+            record.put("type", type);
+            record.put("status", 2);
+            record.put("rate", etf.getString(kind + "_fee_rate"));
+            record.put("fee", amount.multiply(etf.getBigDecimal(kind + "_fee_rate")).toPlainString());
+            record.put(type == 1 ? "used_currency_list" : "obtain_currency_list", parts);
+            etfRecords.add(0, record);
+        }
+        return StubServer.intStatus(record);
     }
 }

@@ -11,7 +11,7 @@ import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.homemarket.bean.SymbolPrice;
-import com.renbetec.homemarket.data.SymbolInfoManager;
+import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.request.CallbackSubscriber;
@@ -207,8 +207,8 @@ public class OrderPlacer
 	 */
 	public void buildOrder(final TradeType tradeType, String symbol, int type, String priceInputText, String amountInputText, boolean isBuyOrder, String stopPrice, BigDecimal currentPrice) {
         String symbolID = "";
-        if (SymbolInfoManager.getInstance().findSymbol(symbol) != null) {
-            symbolID = SymbolInfoManager.getInstance().findSymbol(symbol).getCoinType() + "";
+        if (SymbolHelper.getSymbolInfoAny(symbol) != null) {
+            symbolID = SymbolHelper.getSymbolInfoAny(symbol).getBaseCurrency();
         }
 
         orderRequest = new OrderItemBean();
