@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 
 /**
  * Symbol, margin symbol, currency and chain lists, exchange rates, estimates, tickers, index and
- * ETF figures, coin introductions, the home page's banners, notices and operation cards, ETF
- * purchase and redemption over REST; over the websocket the market overview, k-lines, depth,
- * trade detail and day detail channels, all from {@link MarketState} and the seed.
+ * ETF figures, coin introductions, the home page's banners, notices, operation cards and invite
+ * switch, ETF purchase and redemption over REST; over the websocket the market overview,
+ * k-lines, depth, trade detail and day detail channels, all from {@link MarketState} and the seed.
  */
 public class MarketArea implements StubServer.Area {
 
@@ -132,6 +132,7 @@ public class MarketArea implements StubServer.Area {
             }
             return StubServer.json(new JSONObject().fluentPut("items", items.isEmpty() ? seed.getJSONArray("notices") : items));
         });
+        server.get("v1/public/tenant/app/switch/get", req -> StubServer.json(seed.getJSONObject("switch")));
         server.get("v1/public/operation/content/list", req -> {
             JSONArray data = new JSONArray();
             long now = System.currentTimeMillis();
