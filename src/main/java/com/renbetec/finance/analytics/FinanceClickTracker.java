@@ -160,4 +160,52 @@ public class FinanceClickTracker {
         // Unlike trackPaymentFiatTypeClick just above, this goes through logButtonEvent.
         EventLogger.logButtonEvent(context, "app_payment_fiat_click", position);
     }
+
+    /**
+     * Taps of the coin detail, deposit, OTC transfer and fiat screens.
+     */
+    public static void trackClick(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_finance_click", position);
+    }
+
+    /**
+     * Taps of the total balance and margin pair screens.
+     */
+    public static void track(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_balance_click", position);
+    }
+
+    public static void trackRecordClick(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_finance_record_click", position);
+    }
+
+    /**
+     * Taps of the exchange / OTC transfer screen.
+     */
+    public static void trackEvent(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_otc_transfer_click", position);
+    }
+
+    public static void trackWithdrawClick(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_withdraw_click", position);
+    }
+
+    public static void trackAddressManager(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_address_manager_click", position);
+    }
+
+    /**
+     * Taps of the exchange / margin transfer screen.
+     */
+    public static void trackTransferEvent(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_margin_transfer_click", position);
+    }
+
+    public static void trackDepositResultClick(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_fiat_deposit_result_click", position);
+    }
+
+    public static void trackAddPayMethod(Context context, String position) {
+        EventLogger.logButtonEvent(context, "app_fiat_add_pay_method_click", position);
+    }
 }

@@ -27,7 +27,7 @@ public class PreWithdrawData {
     @SerializedName("min-fee")
     private String minfee;
     @SerializedName("limit-details")
-    private LimitDetails limitDescription;
+    private WithdrawLimitInfo limitDescription;
     /**
      * Boxed Integer: null when the key is absent.
      */
@@ -64,7 +64,7 @@ public class PreWithdrawData {
         return minfee;
     }
 
-    public LimitDetails getLimitDetails() {
+    public WithdrawLimitInfo getLimitDetails() {
         return limitDescription;
     }
 }

@@ -20,7 +20,7 @@ import com.renbetec.currencyconfig.bean.ChainInfo;
 import com.renbetec.currencyconfig.pricing.CurrencyConfigHelper;
 import com.renbetec.finance.api.FinanceService;
 import com.renbetec.finance.bean.VirtualAddressInfo;
-import com.renbetec.finance.data.AddressRepository;
+import com.renbetec.finance.data.VirtualAddressRepository;
 import com.renbetec.finance.util.ChainInfoHelper;
 import com.renbetec.login.usercenter.data.source.bean.SecurityStrategySet;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
@@ -132,7 +132,7 @@ public class AddVirtualAddressPresenter extends ActivityPresenter<AddVirtualAddr
                     public Observable<List<VirtualAddressInfo>> call(String s) {
                         // The add response string is not read; this query only runs after
                         // stringStatusTransformer lets the response through.
-                        return AddressRepository.getInstance()
+                        return VirtualAddressRepository.getInstance()
                                 .queryVirtualAddresses(coinType, false);
                     }
                 })

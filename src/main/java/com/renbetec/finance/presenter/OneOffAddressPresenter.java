@@ -84,7 +84,7 @@ public class OneOffAddressPresenter extends ActivityPresenter<OneOffAddressPrese
      * confirmation assigns one.
      */
     public void loadAddress() {
-        Map<String, String> map = RequestParams.create().put("currency", coinType).getParams();
+        Map<String, Object> map = RequestParams.create().put("currency", coinType).getParams();
         ApiRequestFactory.createPro(FinanceService.class)
                 .oneOffAddressQuery(map)
                 .compose(ApiRequestFactory.stringStatusTransformer())

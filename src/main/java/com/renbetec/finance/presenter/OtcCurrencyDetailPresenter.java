@@ -204,7 +204,7 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
 
   private PageLoader.DataSource<OtcFinanceRecordItem> pagingCallback =
       new PageLoader.DataSource<OtcFinanceRecordItem>() {
-        @Override public Observable<List<OtcFinanceRecordItem>> loadFirstPage() {
+        @Override public Observable<List<OtcFinanceRecordItem>> loadFirst() {
           // The first page always resets the page counter.
           currentPage = 1;
           Map<String, Object> params = RequestParams.create()
@@ -265,7 +265,7 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
     }
 
         @Override
-        public Observable<List<OtcFinanceRecordItem>> loadNextPage(OtcFinanceRecordItem lastItem) {
+        public Observable<List<OtcFinanceRecordItem>> loadNext(OtcFinanceRecordItem lastItem) {
           Map<String, Object> params = RequestParams.create()
               .put("coinId", Integer.valueOf(coinDetail.getCoinId()))
               .put("currPage", Integer.valueOf(++currentPage))
@@ -289,7 +289,7 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
         }
 
     // Records are ordered by creation time.
-    @Override public Func1<? super OtcFinanceRecordItem, ? extends Long> sortKey() {
+    @Override public Func1<? super OtcFinanceRecordItem, ? extends Long> getDistinctKeySelector() {
       return new Func1<OtcFinanceRecordItem, Long>() {
         @Override public Long call(OtcFinanceRecordItem item) {
           return item.getGmtCreate();

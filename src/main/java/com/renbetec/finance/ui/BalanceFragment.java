@@ -25,7 +25,7 @@ import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ScreenUtils;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
-import com.renbetec.finance.utils.FinanceNavigator;
+import com.renbetec.finance.navigation.FinanceNavigator;
 import com.renbetec.finance.bean.BalanceDetailInfo;
 import com.renbetec.finance.presenter.BalancePresenter;
 import com.renbetec.trade.bean.TradeType;

@@ -116,7 +116,7 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
     private Bitmap qrBitmap;
     private OldCurrencyDepositFragment depositFragment;
 
-    private EasyRecyclerView<ChainItem> chainList; //多链充币列表
+    private EasyRecyclerView chainList; //多链充币列表
 
     private View chainRoot; //多链充币ROOTview
 

@@ -24,8 +24,8 @@ import com.renbetec.R;
 import com.renbetec.app.BaseActivity;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.currencyconfig.pricing.CurrencyConfigHelper;
-import com.renbetec.finance.analytics.FinanceAnalytics;
-import com.renbetec.finance.filter.AmountInputFilter;
+import com.renbetec.finance.analytics.FinanceClickTracker;
+import com.renbetec.finance.util.DecimalInputFilter;
 import com.renbetec.finance.presenter.TransferPresenter;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.utils.PrecisionUtils;
@@ -85,7 +85,7 @@ public class TransferActivity
 
     private AppBarLayout appBarLayout;
 
-    private AmountInputFilter amountFilter;
+    private DecimalInputFilter amountFilter;
 
     private CustomBoardView boardView;
 
@@ -168,7 +168,7 @@ public class TransferActivity
         allView = ActivityViews.findView(R.id.tv_all);
         actionButton = (Button) ActivityViews.findView(R.id.btn_action);
         askIconView = ActivityViews.findView(R.id.transfer_icon_ask);
-        amountFilter = new AmountInputFilter();
+        amountFilter = new DecimalInputFilter();
         amountEdit.setFilters(new InputFilter[]{amountFilter});
 
         //初始化加载页面控件
@@ -224,7 +224,7 @@ public class TransferActivity
                 intentRecord.putExtra("margin_finance_page", "type_margin");
                 intentRecord.putExtra("symbol", ((TransferPresenter) getPresenter()).getSymbol());
                 startActivity(intentRecord);
-                FinanceAnalytics.trackTransferEvent(TransferActivity.this, "record");
+                FinanceClickTracker.trackTransferEvent(TransferActivity.this, "record");
                 return false;
             }
         });
@@ -244,7 +244,7 @@ public class TransferActivity
                 askIconView.setVisibility(View.VISIBLE);
             }
             refreshBalance();
-            FinanceAnalytics.trackTransferEvent(this, "swop");
+            FinanceClickTracker.trackTransferEvent(this, "swop");
         });
 
         baseCurrencyButton.setOnClickListener(v -> {
@@ -260,7 +260,7 @@ public class TransferActivity
                 amountFilter.setMaxDecimals(baseTypeId);
                 refreshBalance();
             }
-            FinanceAnalytics.trackTransferEvent(this, "currency_tab");
+            FinanceClickTracker.trackTransferEvent(this, "currency_tab");
         });
 
         quoteCurrencyButton.setOnClickListener(v -> {
@@ -273,14 +273,14 @@ public class TransferActivity
                 amountFilter.setMaxDecimals(quoteTypeId);
                 refreshBalance();
             }
-            FinanceAnalytics.trackTransferEvent(this, "currency_tab");
+            FinanceClickTracker.trackTransferEvent(this, "currency_tab");
         });
 
         allView.setOnClickListener(v -> {
             // The raw balance goes in, not the truncated one shown. The input filter also runs on
             // setText and may trim it. A null balance leaves the field empty.
             amountEdit.setText(balance);
-            FinanceAnalytics.trackTransferEvent(this, "all");
+            FinanceClickTracker.trackTransferEvent(this, "all");
         });
 
         actionButton.setOnClickListener(v -> {
@@ -291,7 +291,7 @@ public class TransferActivity
             } else {
                 ((TransferPresenter) getPresenter()).transferToExchange(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
             }
-            FinanceAnalytics.trackTransferEvent(this, "confirm");
+            FinanceClickTracker.trackTransferEvent(this, "confirm");
         });
 
 

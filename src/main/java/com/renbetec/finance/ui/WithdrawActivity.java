@@ -142,7 +142,7 @@ public class WithdrawActivity extends BaseActivity implements
     private LinearLayout withdrawArea;
     private LoadingLayout loadingLayout;
     // views
-    private EasyRecyclerView<ChainItem> chainList;
+    private EasyRecyclerView chainList;
     private View chainRoot;
     private TextView feeTipText;
     private TextView feeBetweenText;
@@ -252,7 +252,7 @@ public class WithdrawActivity extends BaseActivity implements
         gIOignoreView(rootLayout);
 
         chainRoot = activityViews.findView(R.id.deposit_chain_root);
-        chainList = (EasyRecyclerView<ChainItem>) activityViews.findView(R.id.deposit_chain_list);
+        chainList = (EasyRecyclerView) activityViews.findView(R.id.deposit_chain_list);
         chainList.setLayoutManager(new GridLayoutManager(this, 4));
         chainList.addItemDecoration(new GridDividerItemDecoration(ContextCompat.getDrawable(this, R.color.baseColorContentBackground), ScreenUtils.dpToPx(10.0F)));
         addressTabsLayout = activityViews.findView(R.id.indicatorLayout);

@@ -1,0 +1,24 @@
+package com.renbetec.finance.viewhandler;
+
+import android.view.ViewGroup;
+
+import com.renbetec.R;
+import com.renbetec.baselib.adapter.recyclerview.EasyViewHolder;
+import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
+import com.renbetec.finance.bean.HadaxBalanceHeader;
+
+/**
+ * Header of the hadax balance list: the net asset, or stars while balances are hidden.
+ */
+public class HadaxBalanceViewHandler implements RecyclerItem<HadaxBalanceHeader> {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_balance_header;
+    }
+
+    @Override
+    public void bindView(EasyViewHolder holder, int position, HadaxBalanceHeader item, ViewGroup parent) {
+        holder.getHelper().findTextView(R.id.balance_header_balance).setText(item.isShow() ? item.getNetBalance() : "****");
+    }
+}
