@@ -5,6 +5,7 @@ import com.renbetec.finance.bean.CurrencyAddrWithTag;
 import com.renbetec.finance.bean.FinanceRecordItem;
 import com.renbetec.finance.bean.InnerWithdrawAddressBean;
 import com.renbetec.finance.bean.LoanOrderItem;
+import com.renbetec.finance.bean.MarginSettings;
 import com.renbetec.finance.bean.OneOffAddress;
 import com.renbetec.finance.bean.PreWithdrawData;
 import com.renbetec.finance.bean.VirtualAddressInfo;
@@ -75,6 +76,9 @@ public interface FinanceService {
 
     @GET("v1/margin/loan-orders")
     Observable<StringStatusResponse<List<LoanOrderItem>>> getLoanOrders(@QueryMap Map<String, Object> query);
+
+    @GET("v1/margin/loan-info")
+    Observable<StringStatusResponse<List<MarginSettings>>> getMarginSettings(@Query("symbol") String symbol);
 
     @POST("v1/margin/orders")
     Observable<StringStatusResponse<Long>> applyLoan(@Body Map<String, String> body);

@@ -25,6 +25,15 @@ public class WithdrawData {
      * other.
      */
     private String address;
+    private String available;
+
+    public String getAvailable() {
+        return available;
+    }
+
+    public void setAvailable(String available) {
+        this.available = available;
+    }
 
     public void setTitle(String title) {
         this.title = title;
@@ -68,6 +77,10 @@ public class WithdrawData {
 
     public void setPreWithdrawData(PreWithdrawData preWithdrawData) {
         this.preWithdrawData = preWithdrawData;
+    }
+
+    public List<ChainInfo> getChainInfos() {
+        return chainInfos;
     }
 
     public void setChainInfos(List<ChainInfo> chainInfos) {

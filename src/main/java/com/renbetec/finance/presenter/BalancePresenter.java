@@ -11,7 +11,9 @@ import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.currencyconfig.bean.CurrencyBean;
 import com.renbetec.currencyconfig.pricing.CurrencyConfigHelper;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
+import com.renbetec.currencyconfig.bean.CurrencyRateBean;
 import com.renbetec.finance.bean.BalanceDetailInfo;
+import com.renbetec.homemarket.bean.SymbolPrice;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.network.interceptor.TokenErrorEvent;
 import com.renbetec.network.request.CallbackSubscriber;
@@ -104,17 +106,17 @@ public class BalancePresenter extends BaseFragmentPresenter<BalancePresenter.Bal
         // Both maps are fetched only so they are loaded before totals; their values are not read
         // here.
         CurrencyPricing.getSymbolPrices()
-                .flatMap(new Func1<Map<String, BigDecimal>, Observable<Map<String, BigDecimal>>>() {
+                .flatMap(new Func1<Map<String, SymbolPrice>, Observable<List<CurrencyRateBean>>>() {
                     @Override
-                    public Observable<Map<String, BigDecimal>> call(Map<String, BigDecimal> currencyPriceMap) {
+                    public Observable<List<CurrencyRateBean>> call(Map<String, SymbolPrice> currencyPriceMap) {
                         return CurrencyPricing.getCurrencyRates(true);
                     }
                 })
-                .compose(RxTransformers.<Map<String, BigDecimal>>applyIoToMainWithLifecycle(getView()))
+                .compose(RxTransformers.<List<CurrencyRateBean>>applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(
-                        new Action1<Map<String, BigDecimal>>() {
+                        new Action1<List<CurrencyRateBean>>() {
                             @Override
-                            public void call(Map<String, BigDecimal> map) {
+                            public void call(List<CurrencyRateBean> rates) {
                                 loadTotalAssets();
                             }
                         },

@@ -65,7 +65,7 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
         // Locale.US keeps lower-casing independent of the device locale, for example the Turkish
         // dotted i.
         coinType = coinType.toLowerCase(Locale.US);
-        getView().showPlaceholder();
+        getView().showLoading();
         // selectedChain is still null here, so getChainName returns an empty name.
         getView().showChainName(getChainName());
         loadChains();
@@ -207,10 +207,10 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
             // For a suspended chain, only the reason dialog is shown. The current selection and
             // address stay unchanged.
             if (!canDeposit) {
-                String title = String.format(getContext().getString(R.string.balance_forbiden_recharge_content_txt),
+                String title = String.format(getActivity().getString(R.string.balance_forbiden_recharge_content_txt),
                         info.getCurrency() == null ? "" : info.getDisplayName().toUpperCase());
                 String content = info.getSuspendDepositDesc();
-                String left = getContext().getString(R.string.balance_forbiden_instruction_dialog_ok);
+                String left = getActivity().getString(R.string.balance_forbiden_instruction_dialog_ok);
 
                 DialogUtils.showBalanceAccessTipDialog(DepositAddressPresenter.this.getActivity(),
                         title,
@@ -399,7 +399,7 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
 
         void showApiError();
 
-        void showPlaceholder();
+        void showLoading();
 
         void showDepositAddress(String address, String tag, Bitmap bitmap);
 

@@ -50,10 +50,10 @@ public class LoanSymbolDetailPresenter extends ActivityPresenter<LoanSymbolDetai
                     .compose(ApiRequestFactory.stringStatusTransformer())
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .map(list -> {
-                        // Only an empty first page triggers showEmpty; an empty later page does
+                        // Only an empty first page expands the app bar; an empty later page does
                         // not.
                         if (list.size() == 0) {
-                            getView().showEmpty();
+                            getView().expandAppBar();
                         }
                         return list;
                     });
@@ -90,11 +90,11 @@ public class LoanSymbolDetailPresenter extends ActivityPresenter<LoanSymbolDetai
 
     public interface LoanSymbolDetailView extends PageLoader.PageHost {
 
-        void showEmpty();
+        void expandAppBar();
 
         void showSymbol(String symbol);
 
-        void showBalance(MarginBalanceDetailInfo info);
+        void showBalanceDetail(MarginBalanceDetailInfo info);
     }
 
     @Override
@@ -145,9 +145,9 @@ public class LoanSymbolDetailPresenter extends ActivityPresenter<LoanSymbolDetai
                                     .fillMarginEstimates(result);
 
                             if (result.size() > 0) {
-                                getView().showBalance(result.get(0));
+                                getView().showBalanceDetail(result.get(0));
                             } else {
-                                getView().showBalance(null);
+                                getView().showBalanceDetail(null);
                             }
                             getView().dismissLoading();
                         },

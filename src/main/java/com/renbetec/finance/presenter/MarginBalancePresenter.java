@@ -49,15 +49,15 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
 
     public interface MarginBalanceView extends HuobiView {
 
-        void setBalances(List<BalanceDetailInfo> balances);
+        void setBalanceList(List<BalanceDetailInfo> balances);
 
-        boolean isBalanceShown();
+        boolean isBalanceVisible();
 
-        boolean isShowZeroBalances();
+        boolean isHideZeroBalance();
 
         void setAdapter(EasyAdapter<BalanceDetailInfo> adapter);
 
-        void showTotalAsset(String totalAsset);
+        void showTotalBalance(String totalAsset);
 
         LoadingLayout getLoadingLayout();
     }
@@ -89,11 +89,11 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
                         r -> loadCurrencyConfig(),
                         error -> {
                             getView().getLoadingLayout().showError();
-                            getView().showTotalAsset("--");
+                            getView().showTotalBalance("--");
                         },
                         e -> {
                             getView().getLoadingLayout().showError();
-                            getView().showTotalAsset("--");
+                            getView().showTotalBalance("--");
                         }
                 ));
     }
@@ -107,11 +107,11 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
                         r -> loadTotalAsset(),
                         error -> {
                             getView().getLoadingLayout().showError();
-                            getView().showTotalAsset("--");
+                            getView().showTotalBalance("--");
                         },
                         e -> {
                             getView().getLoadingLayout().showError();
-                            getView().showTotalAsset("--");
+                            getView().showTotalBalance("--");
                         }
                 ));
     }
@@ -123,15 +123,15 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
                 .subscribe(CallbackSubscriber.create(
                         result -> {
                             getView().getLoadingLayout().showContent();
-                            fillBalances(result.getDetailAsset(), getView().isShowZeroBalances());
-                            getView().showTotalAsset(String.valueOf(result.getNetAsset()));
+                            fillBalances(result.getDetailAsset(), getView().isHideZeroBalance());
+                            getView().showTotalBalance(String.valueOf(result.getNetAsset()));
                         },
                         error -> {
                             getView().getLoadingLayout().showError();
-                            getView().showTotalAsset("--");
+                            getView().showTotalBalance("--");
                         }, e -> {
                             getView().getLoadingLayout().showError();
-                            getView().showTotalAsset("--");
+                            getView().showTotalBalance("--");
                         }));
     }
 
@@ -139,7 +139,7 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
      * Merges the "trade" (available) and "frozen" (on orders) maps into one row per currency,
      * sorts them, then applies the zero-balance filter.
      */
-    private void fillBalances(Map<String, Map<String, String>> accountsMap, boolean showZeroBalances) {
+    private void fillBalances(Map<String, Map<String, String>> accountsMap, boolean hideZeroBalances) {
         tradeBalances = accountsMap.get("trade");
         frozenBalances = accountsMap.get("frozen");
 
@@ -197,8 +197,8 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
                     // The second argument is read into the "1" variables, which reverses the
                     // order: with weights 5 and 3, compare returns 3.compareTo(5) < 0, so the
                     // weight-5 row sorts first.
-                    weight1 = CurrencyConfigHelper.getWeight(balanceInfo2.getCurrency());
-                    weight2 = CurrencyConfigHelper.getWeight(balanceInfo1.getCurrency());
+                    weight1 = Integer.valueOf(CurrencyConfigHelper.getWeight(balanceInfo2.getCurrency()));
+                    weight2 = Integer.valueOf(CurrencyConfigHelper.getWeight(balanceInfo1.getCurrency()));
 
                     available1 = Double.valueOf(balanceInfo2.getAvailableAble());
                     available2 = Double.valueOf(balanceInfo1.getAvailableAble());
@@ -228,7 +228,7 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
         if (balances != null && balances.size() > 0) {
             for (BalanceDetailInfo detailInfo : balances) {
                 // Every row takes the view's current show/hide setting, after sorting.
-                detailInfo.setShow(getView().isBalanceShown());
+                detailInfo.setShow(getView().isBalanceVisible());
             }
         }
         // visibleBalances keeps every currency, zero rows included, even when zero balances are
@@ -238,7 +238,7 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
 
         // When zero balances are hidden, a row is kept if either its available or its on-order
         // amount is non-zero.
-        if (!showZeroBalances) {
+        if (hideZeroBalances) {
             balances.clear();
             for (BalanceDetailInfo bf : visibleBalances) {
                 BigDecimal available = new BigDecimal(bf.getAvailableAble());
@@ -281,7 +281,7 @@ public class MarginBalancePresenter extends BaseFragmentPresenter<MarginBalanceP
         adapter = new EasyAdapter<BalanceDetailInfo>(balances);
         getView().setAdapter(adapter);
 
-        getView().setBalances(balances);
+        getView().setBalanceList(balances);
     }
 
     @Override

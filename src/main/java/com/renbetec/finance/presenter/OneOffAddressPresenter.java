@@ -148,9 +148,9 @@ public class OneOffAddressPresenter extends ActivityPresenter<OneOffAddressPrese
     private void showDialog() {
         if (dialog == null) {
             dialog = DialogUtils.showNewOneButtonDialog(getActivity(),
-                    getString(R.string.currency_deposit_iota_dialog_title),
-                    getString(R.string.currency_deposit_iota_dialog_message),
-                    getString(R.string.currency_deposit_iota_dialog_confirm_btn), false,
+                    getStringRes(R.string.currency_deposit_iota_dialog_title),
+                    getStringRes(R.string.currency_deposit_iota_dialog_message),
+                    getStringRes(R.string.currency_deposit_iota_dialog_confirm_btn), false,
                     3,
                     (dialog, which) -> {
                         // The first confirmation assigns an address when none exists; later ones show

@@ -50,7 +50,7 @@ import rx.functions.Func2;
  * Presenter for moving a coin balance between the spot and OTC accounts. It keeps the list of
  * transferable coins and two lowercase-keyed maps of formatted balances for the view to read.
  */
-public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter.PresenterView> {
+public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter.Ui> {
     private List<ViewHandlerNamed> coins = new ArrayList<>();
     private Map<String, String> proValues = new HashMap<>();
     private Map<String, String> otcValues = new HashMap<>();
@@ -196,7 +196,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
     }
 
     @Override
-    public void onUIReady(BaseCoreActivity activity, PresenterView view) {
+    public void onUIReady(BaseCoreActivity activity, Ui view) {
         super.onUIReady(activity, view);
         // Registration here is paired with the unregister in onUIDestroy. Without that, the bus
         // would keep delivering events to a finished screen.
@@ -243,7 +243,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
     private Observable<Boolean> loadOtcValues() {
         return Observable.zip(
                 AccountBalanceRepository.getInstance().getAvailableBalances(false).onErrorResumeNext(Observable.empty()),
-                CoinCache.getCoinList(true).compose(RxTransformers.applyIoToMainWithLifecycle(getView())),
+                CoinCache.fetchCoins(true).compose(RxTransformers.applyIoToMainWithLifecycle(getView())),
                 (Func2<Map<Integer, String>, List<Coin>, Boolean>) (map, coinList) -> {
                     if (coinList == null || coinList.isEmpty()) {
                         return true;
@@ -296,7 +296,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
      * currency as selected.
      */
     public Observable<Boolean> loadCoins(boolean showLoading) {
-        return CoinCache.getCoinList(showLoading)
+        return CoinCache.fetchCoins(showLoading)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .map(marketCoins -> {
                     // A null or empty result returns before clear(), so the previous list
@@ -408,7 +408,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
         getActivity().finish();
     }
 
-    public interface PresenterView extends HuobiView {
+    public interface Ui extends HuobiView {
         void onDataUpdated();
         void dismissLoading();
     }

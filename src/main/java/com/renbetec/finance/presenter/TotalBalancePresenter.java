@@ -76,6 +76,16 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
         return AppConfigUtil.isLegalEnabled();
     }
 
+    /** The margin tab comes with the legal feature (type 0 maps to tab 0 only then). */
+    public boolean isMarginEnabled() {
+        return isCurrencyFeatureOn();
+    }
+
+    /** The second board takes the third tab when the legal feature is on and OTC is not usable. */
+    public boolean isHadaxEnabled() {
+        return isCurrencyFeatureOn() && !isOtcEnabled();
+    }
+
     public boolean isOtcEnabled() {
         return OtcRemoteApi.canUseOtc();
     }
@@ -590,16 +600,16 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
 
         // Each adapter is bound to the displayed list, not the "...Filtered" one. Only
         // refreshList() decides what is shown.
-        balanceAdapter = new EasyAdapter<>(balanceAssets);
+        balanceAdapter = new EasyAdapter(balanceAssets);
         getView().setBalanceAdapter(balanceAdapter);
 
-        hadaxAdapter = new EasyAdapter<>(hadaxAssets);
+        hadaxAdapter = new EasyAdapter(hadaxAssets);
         getView().setHadaxAdapter(hadaxAdapter);
 
-        marginAdapter = new EasyAdapter<>(marginAssets);
+        marginAdapter = new EasyAdapter(marginAssets);
         getView().setMarginAdapter(marginAdapter);
 
-        legalAdapter = new EasyAdapter<>(legalAssets);
+        legalAdapter = new EasyAdapter(legalAssets);
         getView().setLegalAdapter(legalAdapter);
     }
 
@@ -625,7 +635,9 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
 
         void setData(int type, Object data);
 
-        boolean isShowZeroAssets();
+        boolean isHideZeroAssets();
+
+        void notifyChanged();
 
         boolean isShowAsset();
 
@@ -685,7 +697,7 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
 
         if (TextUtils.isEmpty(filter)) {
             assets.clear();
-            if (!getView().isShowZeroAssets()) {
+            if (getView().isHideZeroAssets()) {
                 for (BaseAssetInfo asset : assetsFiltered) {
                     asset.setShow(getView().isShowAsset());
                     if (!asset.isZeroAsset()) {
@@ -700,7 +712,7 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
             }
         } else {
             assets.clear();
-            if (!getView().isShowZeroAssets()) {
+            if (getView().isHideZeroAssets()) {
                 for (BaseAssetInfo asset : assetsFiltered) {
                     // The search key is lowercased but the delegate key is not. Only lowercase
                     // text in a delegate key can match, for example "bt" matches "btcusdt" but not

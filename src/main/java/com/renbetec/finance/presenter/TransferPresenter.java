@@ -100,7 +100,7 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
         baseCurrency = getActivity().getIntent().getStringExtra("BASE_CURRENCY");
         quoteCurrency = getActivity().getIntent().getStringExtra("QUOTE_CURRENCY");
 
-        getView().setCurrencies(baseCurrency, quoteCurrency);
+        getView().showCurrencies(baseCurrency, quoteCurrency);
 
         // Only this first load shows the error view on failure.
         refresh(true);
@@ -179,7 +179,7 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
                         // Errors are always logged, but the view is told only when the caller
                         // asked for it.
                         if (isErrorShown) {
-                            getView().showError();
+                            getView().showLoadError();
                         }
                     }
 
@@ -188,7 +188,7 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
                         super.handleError(throwable);
                         throwable.printStackTrace();
                         if (isErrorShown) {
-                            getView().showError();
+                            getView().showLoadError();
                         }
                     }
                 });
@@ -208,9 +208,9 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
     public interface TransferView extends HuobiView {
         void showBalances(Map<String, String> pricesOfSymbols, Map<String, String> balances);
 
-        void setCurrencies(String baseCurrency, String quoteCurrency);
+        void showCurrencies(String baseCurrency, String quoteCurrency);
 
-        void showError();
+        void showLoadError();
 
     }
 

@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -329,7 +330,7 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
     @Override
     public void showAddressItems(List<ChainItem> items) {
         if (chainList != null) {
-            chainList.setData(items);
+            chainList.setData(new ArrayList<>(items));
         }
     }
 

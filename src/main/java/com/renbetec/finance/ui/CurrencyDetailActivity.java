@@ -190,9 +190,9 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         });
         // The OTC trade listener is attached only if OTC is enabled at this point.
         // showBalanceDetail also shows the view only under that same condition.
-        if (OtcRemoteApi.isOtcEnabled()) {
+        if (OtcRemoteApi.isOtcAvailable()) {
             exchangeView.setOnClickListener(v -> {
-                OtcRemoteApi.startOtcTrade(this, CoinCache.getCoinId(currency));
+                OtcRemoteApi.openPublicAdsForCoin(this, CoinCache.getCoinId(currency));
                 FinanceClickTracker.trackClick(this, "OTC");
             });
         }
@@ -386,8 +386,8 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         BigDecimal availbale = new BigDecimal(detailInfo.getAvailableAble());
         BigDecimal onOrder = new BigDecimal(detailInfo.getOnOrders());
 
-        availableAmountText.setText(NumberUtils.formatAmount(detailInfo.getAvailableAble(), 12, PrecisionUtils.getSymbolPrecision(detailInfo.getCurrency())));
-        onOrdersAmountText.setText(NumberUtils.formatAmount(detailInfo.getOnOrders(), 12, PrecisionUtils.getSymbolPrecision(detailInfo.getCurrency())));
+        availableAmountText.setText(NumberUtils.formatSignificant(detailInfo.getAvailableAble(), 12, PrecisionUtils.getSymbolPrecision(detailInfo.getCurrency())));
+        onOrdersAmountText.setText(NumberUtils.formatSignificant(detailInfo.getOnOrders(), 12, PrecisionUtils.getSymbolPrecision(detailInfo.getCurrency())));
         // When the coin is the pricing currency itself, the total is shown without conversion. For
         // example, 1.5 available plus 0.25 on orders shows 1.75.
         if (currency.equalsIgnoreCase(CurrencyPricing.getCurrentCurrencyCode())) {
@@ -417,13 +417,13 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
             depositTextView.setText(getResources().getString(R.string.currency_detail_deposit));
         }
 
-        if (OtcRemoteApi.isOtcCurrency(currency)) {
+        if (OtcRemoteApi.isSupportedCurrency(currency)) {
             int color = ContextCompat.getColor(this, R.color.currency_detail_main_textcolor);
             collapsingToolbar.setCollapsedTitleTextColor(color);
             collapsingToolbar.setExpandedTitleColor(color);
         }
         // Bit 32 hides the OTC entries even when OTC is enabled app-wide.
-        if ((status & 32) == 0 && OtcRemoteApi.isOtcEnabled()) {
+        if ((status & 32) == 0 && OtcRemoteApi.isOtcAvailable()) {
             exchangeView.setVisibility(View.VISIBLE);
             otcLayout.setVisibility(View.VISIBLE);
         } else {

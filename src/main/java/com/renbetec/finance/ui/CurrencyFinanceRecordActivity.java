@@ -137,7 +137,7 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
     }
 
     @Override
-    public RecyclerView getHistoryList() {
+    public RecyclerView getRecyclerView() {
         return historyList;
     }
 

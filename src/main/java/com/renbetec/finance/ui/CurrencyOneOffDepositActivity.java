@@ -133,7 +133,7 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 			cm.setPrimaryClip(data);
 			ToastUtils.showSystemShort(this, R.string.currency_deposit_copied);
 		});
-		newAddressView.setOnClickListener(view -> getPresenter().assignAddress());
+		newAddressView.setOnClickListener(view -> ((OneOffAddressPresenter) getPresenter()).assignAddress());
 		readMoreView.setOnClickListener(view -> {
 			if (LocaleManager.getInstance().isChinese()) {
 				WebViewActivity.startWebView(this, "https://support.example/hc/zh-cn/articles/360000057102", "", "", false);
@@ -145,7 +145,7 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 		// the "currency" extra.
 		historyAddressView.setOnClickListener(view -> {
 			Intent intent = new Intent(this, OneOffAddressHistoryActivity.class);
-			intent.putExtra("currency", getPresenter().getCoinType());
+			intent.putExtra("currency", ((OneOffAddressPresenter) getPresenter()).getCoinType());
 			startActivityForResult(intent, 300);
 		});
 	}
@@ -235,7 +235,7 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
-		String fileName = "Coinhub_" + getPresenter().getCoinTypeUpper() + "_Deposit.jpg";
+		String fileName = "Coinhub_" + ((OneOffAddressPresenter) getPresenter()).getCoinTypeUpper() + "_Deposit.jpg";
 		File file = new File(dir, fileName);
 		FileOutputStream fileOutputStream = null;
 		try {
@@ -333,7 +333,7 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 	@Override
 	public void showPlaceholder() {
 		String title = String.format(getResources().getString(R.string.currency_deposit_title),
-				getPresenter().getCoinTypeUpper());
+				((OneOffAddressPresenter) getPresenter()).getCoinTypeUpper());
 		collapsingToolbar.setTitle(title);
 	}
 }

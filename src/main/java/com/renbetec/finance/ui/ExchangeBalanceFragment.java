@@ -127,7 +127,7 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 				switch(menuPosition) {
 					case 0:
 						menuBridge.closeMenu();
-						String currency = getPresenter().getBalances().get(position).getCurrency();
+						String currency = ((ExchangeBalancePresenter) getPresenter()).getBalances().get(position).getCurrency();
 						FinanceNavigator.openDeposit(getPresenterView(), getActivity(), currency);
 						break;
 					case 1:
@@ -253,7 +253,7 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 		loadingLayout.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getPresenter().loadBalances();
+				((ExchangeBalancePresenter) getPresenter()).loadBalances();
 			}
 		});
 
@@ -278,7 +278,7 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 			hideZeroView.setCompoundDrawables(drawable, null, null, null);//设置图片的位置
 		}
 
-		List<BalanceDetailInfo> dataList = getPresenter().getBalances();
+		List<BalanceDetailInfo> dataList = ((ExchangeBalancePresenter) getPresenter()).getBalances();
 		if (dataList != null && dataList.size() > 0) {
 			balanceList.clear();
 			// Going by the code, isHideZero true lists every balance, while false keeps only rows

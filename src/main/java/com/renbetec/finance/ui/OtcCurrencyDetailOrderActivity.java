@@ -76,7 +76,7 @@ public class OtcCurrencyDetailOrderActivity extends BaseActivity
     private void renderOrder(OtcFinanceRecordItem detail) {
         // CoinCache.getCoinName must return a non-null name for this coin id, or toUpperCase
         // throws.
-        String coinName = CoinCache.getCoinName(detail.getCoinId());
+        String coinName = CoinCache.getCoinShortName(detail.getCoinId());
         currencyNameText.setText(coinName.toUpperCase());
         // The pattern puts time before date with a trailing space, e.g. "14:05:09 03/21/2019 ".
         dateText.setText(DateUtils.formatDate(detail.getGmtCreate(), "HH:mm:ss MM/dd/yyyy "));

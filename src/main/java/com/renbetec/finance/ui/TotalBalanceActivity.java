@@ -172,7 +172,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         if (visibility == View.GONE) {
             legalTab.setVisibility(visibility);
         } else {
-            if (((TotalBalancePresenter) getPresenter()).isLegalEnabled()) {
+            if (((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
                 legalTab.setVisibility(visibility);
             }
             if (((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
@@ -191,7 +191,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     private void updateTabColors() {
         final int primaryTextColor = ContextCompat.getColor(this, R.color.global_main_text_color);
         final int textColor = ContextCompat.getColor(this, R.color.global_secondary_text_color);
-        int tabIndex = ((TotalBalancePresenter) getPresenter()).getPositionOfType(selectedTabIndex);
+        int tabIndex = ((TotalBalancePresenter) getPresenter()).toTabIndex(selectedTabIndex);
         for (int i = 0, size = tabViews.size(); i < size; i++) {
             tabViews.get(i).setTextColor(i == tabIndex ? primaryTextColor : textColor);
         }
@@ -200,7 +200,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     private void updateIndicatorColors() {
         final int primaryTextColor = ContextCompat.getColor(this, R.color.balance_indicator_main_textcolor);
         final int textColor = ContextCompat.getColor(this, R.color.balance_indicator_secondary_textcolor);
-        int tabIndex = ((TotalBalancePresenter) getPresenter()).getPositionOfType(selectedTabIndex);
+        int tabIndex = ((TotalBalancePresenter) getPresenter()).toTabIndex(selectedTabIndex);
         for (int i = 0, size = indicatorViews.size(); i < size; i++) {
             indicatorViews.get(i).setBackgroundColor(i == tabIndex ? primaryTextColor : textColor);
         }
@@ -266,7 +266,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        loadingLayout.setOnRetryClickListener(v -> ((TotalBalancePresenter) getPresenter()).loadData());
+        loadingLayout.setOnRetryClickListener(v -> ((TotalBalancePresenter) getPresenter()).startPolling());
         hideZeroBalanceView.setClickable(true);
         hideZeroBalanceView.setOnClickListener(this);
         exchangeTab.setClickable(true);
@@ -294,7 +294,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
             public void onPageSelected(int position) {
                 // The pager reports a position; the presenter turns it into a type before
                 // selection, and the header pager follows to the same position.
-                int tabIndex = ((TotalBalancePresenter) getPresenter()).getTypeAtPosition(position);
+                int tabIndex = ((TotalBalancePresenter) getPresenter()).toTypeIndex(position);
                 selectTab(tabIndex);
                 if (headerPager != null) {
                     headerPager.setCurrentItem(position);
@@ -391,7 +391,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
             selectedTabIndex = tabIndex;
             updateTabColors();
             updateIndicatorColors();
-            ((TotalBalancePresenter) getPresenter()).loadData();
+            ((TotalBalancePresenter) getPresenter()).startPolling();
         }
     }
 
@@ -452,11 +452,16 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         return hideZeroEnabled;
     }
 
+    @Override
+    public void notifyChanged() {
+        mainPager.getAdapter().notifyDataSetChanged();
+    }
+
     /**
      * Returns the selected section type, or -1 before setTabIndex.
      */
     @Override
-    public int showLoading3() {
+    public int getCurrentTab() {
         return selectedTabIndex;
     }
 
@@ -495,7 +500,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
      * current header is rebound. The header pager then jumps to the current type's position.
      */
     private void updateHeaders(boolean updateAll) {
-        int tabIndex = ((TotalBalancePresenter) getPresenter()).getPositionOfType(selectedTabIndex);
+        int tabIndex = ((TotalBalancePresenter) getPresenter()).toTabIndex(selectedTabIndex);
         if (updateAll) {
             for (final View headerView : headerViews) {
                 bindAssetView(headerView);
@@ -512,7 +517,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void setData(int type, Object data) {
-        int dataIndex = ((TotalBalancePresenter) getPresenter()).getPositionOfType(type);
+        int dataIndex = ((TotalBalancePresenter) getPresenter()).toTabIndex(type);
         View view = headerViews.get(dataIndex);
         view.setTag(data);
     }
@@ -552,7 +557,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // The amount is cut to a whole number. When shown, an empty result reads "0"; when
                 // balances are hidden, the mask string replaces it.
-                String totalBurrow = NumberUtils.truncateDown(legal.getTotalBurrow(), 0);
+                String totalBurrow = NumberUtils.truncateDown(String.valueOf(legal.getTotalBurrow()), 0);
                 if (balanceVisible) {
                     if (TextUtils.isEmpty(totalBurrow)) {
                         totalBurrow = "0";
@@ -607,12 +612,12 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         // the exchange dialog. This check runs on every refresh.
         final Object data = exchangeHeaderView == null ? null : exchangeHeaderView.getTag();
         if (data instanceof BaseAssetTotal) {
-            if (((TotalBalancePresenter) getPresenter()).shouldShowExchangeDialog((BaseAssetTotal) data)) {
+            if (((TotalBalancePresenter) getPresenter()).isShowGuide((BaseAssetTotal) data)) {
                 DialogUtils.showBalanceExchangeDialog(this, (dialog, which) -> {
                     dialog.dismiss();
                 }, (dialog, which) -> {
                     // The positive button opens the OTC screen for btc before dismissing.
-                    OtcRemoteApi.open(TotalBalanceActivity.this, CoinCache.get("btc"));
+                    OtcRemoteApi.openPublicAdsForCoin(TotalBalanceActivity.this, CoinCache.getCoinId("btc"));
                     dialog.dismiss();
                 });
             }
@@ -626,7 +631,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
      * cleared here, so every further call adds all the views again.
      */
     private void buildHeaderLists() {
-        boolean enabledLegal = ((TotalBalancePresenter) getPresenter()).isLegalEnabled();
+        boolean enabledLegal = ((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn();
         if (AppConfigUtil.isLegalEnabled()) {
             headerViews.add(marginHeaderView);
         }
@@ -653,7 +658,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void setTabIndex(int tabIndex) {
         // Indicators of disabled sections are hidden before the lists and pagers are built.
-        if (!((TotalBalancePresenter) getPresenter()).isLegalEnabled()) {
+        if (!((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
             legalIndicator.setVisibility(View.GONE);
         }
         if (!((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
@@ -682,7 +687,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
             mainViews.add(marginList);
         }
         mainViews.add(balanceList);
-        if (((TotalBalancePresenter) getPresenter()).isLegalEnabled()) {
+        if (((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
             mainViews.add(legalList);
         }
         if (((TotalBalancePresenter) getPresenter()).isHadaxEnabled()) {
@@ -695,7 +700,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
 
         // The type is turned into a pager position before moving, because the pager works in
         // positions and selectTab works in types.
-        int position = ((TotalBalancePresenter) getPresenter()).getPositionOfType(tabIndex);
+        int position = ((TotalBalancePresenter) getPresenter()).toTabIndex(tabIndex);
         mainPager.setCurrentItem(position, false);
         // If the page listener has already selected this type, selectTab returns without
         // reloading. selectedTabIndex starts at -1, so the first call here always loads data.

@@ -287,9 +287,9 @@ public class TransferActivity
             // The code is taken from the label, which is shown in upper case, and sent in lower
             // case.
             if (exchangeToMargin) {
-                ((TransferPresenter) getPresenter()).transferToMargin(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
+                ((TransferPresenter) getPresenter()).transferIn2(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
             } else {
-                ((TransferPresenter) getPresenter()).transferToExchange(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
+                ((TransferPresenter) getPresenter()).transferOut2(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
             }
             FinanceClickTracker.trackTransferEvent(this, "confirm");
         });
@@ -306,7 +306,7 @@ public class TransferActivity
             // Show the loading view again before reloading, since a success path only hides it in
             // refreshBalance.
             setLoadingVisible(true);
-            ((TransferPresenter) getPresenter()).loadData(true);
+            ((TransferPresenter) getPresenter()).refresh(true);
         });
     }
 

@@ -55,7 +55,7 @@ public class WithDrawListActivity
     protected void initData() {
         // Retry only asks the presenter to reload. This screen does not switch the layout back to
         // loading itself.
-        loadingLayout.setOnRetryClickListener(v -> ((WithdrawListPresenter) getPresenter()).loadData());
+        loadingLayout.setOnRetryClickListener(v -> ((WithdrawListPresenter) getPresenter()).refresh());
     }
 
     @Override

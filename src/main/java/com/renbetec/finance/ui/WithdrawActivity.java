@@ -73,6 +73,7 @@ import com.renbetec.view.rv.GridDividerItemDecoration;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -874,7 +875,7 @@ public class WithdrawActivity extends BaseActivity implements
     private void switchToNormalMode() {
         mode = "normal";
         // The chain selector is shown only when the chain list has items.
-        chainRoot.setVisibility(chainList.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+        chainRoot.setVisibility(chainList.getLayoutManager().getItemCount() == 0 ? View.GONE : View.VISIBLE);
         addressLayout.setVisibility(View.VISIBLE);
         if (hasTag) {
             tagArea.setVisibility(View.VISIBLE);
@@ -1031,7 +1032,7 @@ public class WithdrawActivity extends BaseActivity implements
                 chainRoot.setVisibility(View.VISIBLE);
             }
             if (chainList != null) {
-                chainList.setData(data);
+                chainList.setData(new ArrayList<>(data));
             }
         } else if (chainRoot != null) {
             chainRoot.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class ChainWithdrawItemDelegate implements RecyclerItem<ChainItem> {
         gradientDrawable.setCornerRadius(cornerRadius);
         // Selection is asked from the callback on each bind. No bean or no callback means
         // unselected.
-        selected = bean != null && bean.getCallback() != null && bean.getCallback().isChainSelected(position, chainInfo);
+        selected = bean != null && bean.getCallback() != null && bean.getCallback().canSelect(position, chainInfo);
         // A selected chip gets only a stroke and text in the major colour. An unselected one gets
         // a background fill instead.
         if (selected) {
@@ -62,11 +62,11 @@ public class ChainWithdrawItemDelegate implements RecyclerItem<ChainItem> {
         gradientDrawable.setCornerRadius(cornerRadius);
         holder.itemView.setBackground(gradientDrawable);
         // Captured at bind time. Tapping the already selected chip does nothing, so
-        // onChainSelected fires only when the selection changes.
+        // onSelect fires only when the selection changes.
         final boolean finalSelected = selected;
         holder.itemView.setOnClickListener(v -> {
             if (!finalSelected && bean.getCallback() != null) {
-                bean.getCallback().onChainSelected(position, chainInfo);
+                bean.getCallback().onSelect(position, chainInfo);
             }
         });
     }

@@ -83,7 +83,7 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
         ApiRequestFactory.createSecondary(MarketInfoService.class)
                 .getCurrencyIntro(params.getParams())
                 .compose(ApiRequestFactory.intStatusTransformer())
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                 .subscribe(new CallbackSubscriber() {
                     @Override
                     public void onNext(Object o) {

@@ -99,8 +99,8 @@ public class CloudRechargeActivity extends EmptyMVPActivity {
     }
 
     private void fetchRechargePromotion() {
-        BFFQueries.getSwitchers()
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getUI()))
+        BFFQueries.querySwitchers()
+                .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                 .subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object s) {
@@ -144,7 +144,7 @@ public class CloudRechargeActivity extends EmptyMVPActivity {
             RechargeAnalytics.trackDepositClick(this, "share");
             // The rebate switch is fetched again on every share tap rather than cached.
             InviteReturnRepository.fetchRebateSwitch()
-                    .compose(RxTransformers.applyIoToMainWithLifecycle(getUI()))
+                    .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                     .subscribe(new CallbackSubscriber() {
                         @Override
                         public void onNext(Object obj) {

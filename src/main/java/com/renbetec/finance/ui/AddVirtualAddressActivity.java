@@ -1,0 +1,120 @@
+package com.renbetec.finance.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renbetec.R;
+import com.renbetec.app.BaseActivity;
+import com.renbetec.baselib.util.ToastUtils;
+import com.renbetec.finance.bean.VirtualAddressInfo;
+import com.renbetec.finance.presenter.AddVirtualAddressPresenter;
+import com.renbetec.permission.PermissionUtils;
+
+/**
+ * Adds an address to the withdraw address book: note, address (typed or scanned), tag where the
+ * chain needs one, and the verification codes the user's security settings ask for.
+ */
+public class AddVirtualAddressActivity extends BaseActivity
+        implements AddVirtualAddressPresenter.AddVirtualAddressView, PermissionUtils.PermissionCallback {
+
+    private EditText noteEdit;
+    private EditText addressEdit;
+    private EditText tagEdit;
+    private EditText emailCodeEdit;
+    private EditText smsCodeEdit;
+    private EditText gaCodeEdit;
+    private TextView chainNameText;
+    private View tagLayout;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_add_virtual_address;
+    }
+
+    @Override
+    protected void initViews() {
+        setupToolbar((Toolbar) ActivityViews.findView(R.id.toolbar), getString(R.string.add_address_title), true);
+        noteEdit = (EditText) ActivityViews.findView(R.id.add_address_note);
+        addressEdit = (EditText) ActivityViews.findView(R.id.add_address_address);
+        tagEdit = (EditText) ActivityViews.findView(R.id.add_address_tag);
+        tagLayout = ActivityViews.findView(R.id.add_address_tag_layout);
+        emailCodeEdit = (EditText) ActivityViews.findView(R.id.add_address_email_code);
+        smsCodeEdit = (EditText) ActivityViews.findView(R.id.add_address_sms_code);
+        gaCodeEdit = (EditText) ActivityViews.findView(R.id.add_address_ga_code);
+        chainNameText = (TextView) ActivityViews.findView(R.id.add_address_chain);
+    }
+
+    @Override
+    protected void initData() {
+        ActivityViews.findView(R.id.add_address_scan).setOnClickListener(v -> ((AddVirtualAddressPresenter) getPresenter()).scanQrCode());
+        ((Button) ActivityViews.findView(R.id.add_address_submit)).setOnClickListener(v -> {
+            AddVirtualAddressPresenter presenter = (AddVirtualAddressPresenter) getPresenter();
+            String address = addressEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(address)) {
+                ToastUtils.showCustomShort(R.string.add_address_empty);
+                return;
+            }
+            VirtualAddressInfo info = new VirtualAddressInfo();
+            info.setCurrency(presenter.getCoinType());
+            info.setAddress(address);
+            info.setTag(tagEdit.getText().toString().trim());
+            info.setNote(noteEdit.getText().toString().trim());
+            presenter.addAddress(info, emailCodeEdit.getText().toString().trim(),
+                    smsCodeEdit.getText().toString().trim(), gaCodeEdit.getText().toString().trim());
+        });
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The presenter is attached after initData, so the first load starts here.
+        ((AddVirtualAddressPresenter) getPresenter()).loadVerifySetting();
+    }
+
+    @Override
+    protected AddVirtualAddressPresenter createPresenter() {
+        return new AddVirtualAddressPresenter();
+    }
+
+    @Override
+    protected AddVirtualAddressPresenter.AddVirtualAddressView getMvpView() {
+        return this;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        noteEdit.setText(title);
+    }
+
+    @Override
+    public void setChainName(String chainName) {
+        chainNameText.setText(chainName);
+    }
+
+    @Override
+    public void setActionVisibility(int visibility) {
+        tagLayout.setVisibility(visibility);
+    }
+
+    @Override
+    public void onVerifyStateLoaded() {
+        AddVirtualAddressPresenter presenter = (AddVirtualAddressPresenter) getPresenter();
+        emailCodeEdit.setVisibility(presenter.isEmailVerified() ? View.VISIBLE : View.GONE);
+        smsCodeEdit.setVisibility(presenter.isPhoneVerified() ? View.VISIBLE : View.GONE);
+        gaCodeEdit.setVisibility(presenter.isGaVerified() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
+            addressEdit.setText(data.getStringExtra("result_string"));
+        }
+    }
+}
