@@ -11,7 +11,7 @@ import com.renbetec.baselib.adapter.recyclerview.EasyViewHolder;
 import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.otc.bean.AdsFilterItem;
-import com.renbetec.otc.helper.OtcPayMethodHelper;
+import com.renbetec.otc.helper.OtcPayMethodRepository;
 import com.renbetec.otc.tracking.OtcTracker;
 import com.renbetec.otc.ui.OtcPayMethodAddActivity;
 
@@ -34,8 +34,8 @@ public class AdsPayMethodDelegate implements RecyclerItem<AdsFilterItem.PayMetho
         ViewCache viewCache = holder.getHelper();
         TextView payName = viewCache.findView(R.id.item_pay_name);
         ImageView icon = viewCache.findView(R.id.item_pay_icon);
-        OtcPayMethodHelper.setPayMethodIcon(icon,data.getPayMethodId());
-        OtcPayMethodHelper.setPayMethodName(payName, data.getPayMethodId());
+        OtcPayMethodRepository.setPayMethodIcon(icon,data.getPayMethodId());
+        OtcPayMethodRepository.setPayMethodText(payName, data.getPayMethodId());
         // onClick casts this tag back to PayMethodItem and calls getName on it, so it must hold
         // the item.
         view.setTag(R.id.item_data, data);
@@ -52,6 +52,6 @@ public class AdsPayMethodDelegate implements RecyclerItem<AdsFilterItem.PayMetho
         intent.setClass(v.getContext(), OtcPayMethodAddActivity.class);
         v.getContext().startActivity(intent);
         // Tracking runs after startActivity, so a launch that throws is not tracked.
-        OtcTracker.onPayMethodItemClick(v.getContext(),item.getName());
+        OtcTracker.trackPaymentTypeClick(v.getContext(),item.getName());
     }
 }

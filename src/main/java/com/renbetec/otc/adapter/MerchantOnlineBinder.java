@@ -54,9 +54,9 @@ public class MerchantOnlineBinder implements View.OnClickListener, RecyclerItem<
         coinnum_tv.setText(data.getTradeCount() + " " + coinShortName);
         double min = data.getMinTradeLimit();
         double max = data.getMaxTradeLimit();
-        limitmoney_tv.setText(resources.getString(R.string.otc_limit_range, OtcAmountUtils.formatWithSymbol(currencySymbol, min), OtcAmountUtils.formatLimit(max)));
+        limitmoney_tv.setText(resources.getString(R.string.otc_limit_range, OtcAmountUtils.formatWithPrefixInteger(currencySymbol, min), OtcAmountUtils.formatGroupedInteger(max)));
 
-        OtcAmountUtils.showPrice(price_tv, currencySymbol, data.getPrice());
+        OtcAmountUtils.setFormattedText(price_tv, currencySymbol, data.getPrice());
 
         ImageLoaderHelper.getInstance().display(cointype_iv, OtcDynamicModel.getCoinLogo(data.getCoinId()));
 

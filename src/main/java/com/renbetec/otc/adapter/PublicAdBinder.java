@@ -138,9 +138,9 @@ public class PublicAdBinder implements RecyclerItem<Ads> {
         double min = data.getMinTradeLimit();
         double max = data.getMaxTradeLimit();
         // The minimum carries the currency symbol; the maximum is formatted without it.
-        rationedExchangeVol.setText(resources.getString(R.string.otc_limit_range, OtcAmountUtils.formatWithSymbol(currencySymbol, min), OtcAmountUtils.formatLimit(max)));
+        rationedExchangeVol.setText(resources.getString(R.string.otc_limit_range, OtcAmountUtils.formatWithPrefixInteger(currencySymbol, min), OtcAmountUtils.formatGroupedInteger(max)));
 
-        OtcAmountUtils.showPrice(unitPriceValue, currencySymbol, data.getPrice());
+        OtcAmountUtils.setFormattedText(unitPriceValue, currencySymbol, data.getPrice());
         TradeType tradeType = data.getTradeType();
         if (data.hasTakerLimit()) {
             // The taker-limit label replaces buy/sell, but the background below still follows the
@@ -177,7 +177,7 @@ public class PublicAdBinder implements RecyclerItem<Ads> {
 
             // The listener is optional; with none set, the tap does nothing.
             if (data.getListener() != null)
-                data.getListener().onTradeClick(data);
+                data.getListener().onAdsSelected(data);
 
         });
 

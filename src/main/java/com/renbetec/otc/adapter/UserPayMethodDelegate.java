@@ -17,7 +17,7 @@ import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.otc.bean.OtcPayListUpdateEvent;
 import com.renbetec.otc.bean.UserPayMethodBean;
-import com.renbetec.otc.helper.OtcPayMethodHelper;
+import com.renbetec.otc.helper.OtcPayMethodRepository;
 import com.renbetec.view.swipemenulib.SwipeMenuLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,7 +52,7 @@ public class UserPayMethodDelegate implements RecyclerItem<UserPayMethodBean>, V
         final ImageView delete = viewCache.findView(R.id.delete);
         ImageView pay_icon = viewCache.findView(R.id.item_pay_icon);
             item_pay_name.setText(data.getBankName());
-            OtcPayMethodHelper.setPayMethodIcon(pay_icon, data.getBankType());
+            OtcPayMethodRepository.setPayMethodIcon(pay_icon, data.getBankType());
             activite.setText(data.getIsShow() == 1 ? resources.getString(R.string.otc_pay_method_activite) : resources.getString(R.string.otc_pay_method_unactivite));
             activite.setTextColor(ContextCompat.getColor(view.getContext(), data.getIsShow() == 1 ? R.color.pay_method_activite_state_color : R.color.pay_method_secondary_text_color));
             // On Labuan the toggle is disabled and no state icon is set in this branch.
@@ -116,7 +116,7 @@ public class UserPayMethodDelegate implements RecyclerItem<UserPayMethodBean>, V
             }
             // Only type 1 numbers go through formatBankNumber; all other types show the raw value.
             if (bankType == 1) {
-                item_pay_credit_num.setText(OtcPayMethodHelper.formatBankNumber(data.getBankNumber()));
+                item_pay_credit_num.setText(OtcPayMethodRepository.formatCardNumber(data.getBankNumber()));
             } else {
                 item_pay_credit_num.setText(data.getBankNumber());
             }

@@ -130,8 +130,8 @@ public class PlaceOrderDialog extends Dialog {
         orderEditText.setFilters(new InputFilter[]{inputFilter});
 
         volumeRangeText.setText(getContext().getString(com.renbetec.R.string.otc_limit_range,
-                OtcAmountUtils.formatWithSymbol(OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), ads.getMinTradeLimit()),
-                OtcAmountUtils.formatLimit(ads.getMaxTradeLimit())));
+                OtcAmountUtils.formatWithPrefixInteger(OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), ads.getMinTradeLimit()),
+                OtcAmountUtils.formatGroupedInteger(ads.getMaxTradeLimit())));
     }
 
     private void updateCoinMode() {
@@ -141,8 +141,8 @@ public class PlaceOrderDialog extends Dialog {
         orderEditText.setFilters(new InputFilter[]{inputFilter});
         coinUnitText.setText(OtcDynamicModel.getCoinShortName(ads.getCoinId()));
         volumeRangeText.setText(getContext().getString(com.renbetec.R.string.otc_limit_range,
-                OtcAmountUtils.formatWithSymbol(OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), ads.getMinTradeLimit()),
-                OtcAmountUtils.formatLimit(ads.getMaxTradeLimit())));
+                OtcAmountUtils.formatWithPrefixInteger(OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), ads.getMinTradeLimit()),
+                OtcAmountUtils.formatGroupedInteger(ads.getMaxTradeLimit())));
     }
 
 
@@ -153,12 +153,12 @@ public class PlaceOrderDialog extends Dialog {
             }
 
             if (!tradeType.isBuy()) {
-                OtcTracker.trackEvent(getContext(), "buy_confirm");
+                OtcTracker.trackClick(getContext(), "buy_confirm");
             }else {
-                OtcTracker.trackEvent(getContext(), "sell_confirm");
+                OtcTracker.trackClick(getContext(), "sell_confirm");
             }
 
-            double checkTotalAmount = OtcAmountUtils.parseDouble(orderEditText.getText().toString(), 0.0);
+            double checkTotalAmount = OtcAmountUtils.parseDoubleOrDefault(orderEditText.getText().toString(), 0.0);
             if (legalCoinTypeGroup.getCheckedId() != 0)
                 checkTotalAmount = checkTotalAmount * ads.getPrice();
 
@@ -197,24 +197,24 @@ public class PlaceOrderDialog extends Dialog {
             if (tradeType.isSell()) {
                 if (legalCoinTypeGroup.getCheckedId() == 0) {//法币
                     updateFiatMode();
-                    orderEditText.setText(OtcAmountUtils.formatFiat(ads.getMaxTradeLimit()));
+                    orderEditText.setText(OtcAmountUtils.formatAmount(ads.getMaxTradeLimit()));
                 } else {
                     updateCoinMode();
-                    orderEditText.setText(OtcAmountUtils.formatCoin(ads.getMaxTradeLimit() / ads.getPrice()));
+                    orderEditText.setText(OtcAmountUtils.formatPrecise(ads.getMaxTradeLimit() / ads.getPrice()));
                 }
-                OtcTracker.trackEvent(getContext(), "sell_all");
+                OtcTracker.trackClick(getContext(), "sell_all");
             } else {
                 updateCoinMode();
                 double amount = Math.min(getAvailableAmount(), ads.getMaxTradeLimit());
 
                 if (legalCoinTypeGroup.getCheckedId() == 0) {//法币
                     updateFiatMode();
-                    orderEditText.setText(OtcAmountUtils.formatFiat(amount));
+                    orderEditText.setText(OtcAmountUtils.formatAmount(amount));
                 } else {
                     updateCoinMode();
-                    orderEditText.setText(OtcAmountUtils.formatCoin(amount / ads.getPrice()));
+                    orderEditText.setText(OtcAmountUtils.formatPrecise(amount / ads.getPrice()));
                 }
-                OtcTracker.trackEvent(getContext(), "buy_all");
+                OtcTracker.trackClick(getContext(), "buy_all");
             }
 
 
@@ -228,18 +228,18 @@ public class PlaceOrderDialog extends Dialog {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (TextUtils.isEmpty(editable.toString())) {
-                    OtcAmountUtils.setCoinAmount(orderCoinNum, 0.0, coinName);
-                    OtcAmountUtils.setFiatAmount(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), 0.0);
+                    OtcAmountUtils.setSuffixText(orderCoinNum, 0.0, coinName);
+                    OtcAmountUtils.setFormattedText(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), 0.0);
                 } else if (legalCoinTypeGroup.getCheckedId() == 0) {
-                    OtcAmountUtils.setCoinAmount(orderCoinNum, OtcAmountUtils.parseDouble(editable.toString(), 0.0) / ads.getPrice(), coinName);
-                    OtcAmountUtils.setFiatAmount(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), OtcAmountUtils.parseDouble(editable.toString(), 0.0));
+                    OtcAmountUtils.setSuffixText(orderCoinNum, OtcAmountUtils.parseDoubleOrDefault(editable.toString(), 0.0) / ads.getPrice(), coinName);
+                    OtcAmountUtils.setFormattedText(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), OtcAmountUtils.parseDoubleOrDefault(editable.toString(), 0.0));
 
                 } else {
-                    double amount = OtcAmountUtils.parseDouble(editable.toString(), 0.0);
+                    double amount = OtcAmountUtils.parseDoubleOrDefault(editable.toString(), 0.0);
                     double price = amount * ads.getPrice();
-                    price = OtcAmountUtils.parseDouble(OtcAmountUtils.formatFiat(price), 0.0);
-                    OtcAmountUtils.setCoinAmount(orderCoinNum, price / ads.getPrice(), coinName);
-                    OtcAmountUtils.setFiatAmount(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), OtcAmountUtils.parseDouble(editable.toString(), 0.0) * ads.getPrice());
+                    price = OtcAmountUtils.parseDoubleOrDefault(OtcAmountUtils.formatAmount(price), 0.0);
+                    OtcAmountUtils.setSuffixText(orderCoinNum, price / ads.getPrice(), coinName);
+                    OtcAmountUtils.setFormattedText(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), OtcAmountUtils.parseDoubleOrDefault(editable.toString(), 0.0) * ads.getPrice());
                 }
 
                 if (TextUtils.isEmpty(editable.toString())) {
@@ -261,9 +261,9 @@ public class PlaceOrderDialog extends Dialog {
         findViewById(com.renbetec.R.id.pwd_btn_cancel).setOnClickListener(v -> {
             dismiss();
             if (!tradeType.isBuy()) {
-                OtcTracker.trackEvent(getContext(), "buy_cancel");
+                OtcTracker.trackClick(getContext(), "buy_cancel");
             }else {
-                OtcTracker.trackEvent(getContext(), "sell_cancel");
+                OtcTracker.trackClick(getContext(), "sell_cancel");
             }
 
         });
@@ -282,17 +282,17 @@ public class PlaceOrderDialog extends Dialog {
                 case 0:
                     updateFiatMode();
                     if (!tradeType.isBuy()) {
-                        OtcTracker.trackEvent(getContext(), "buy_fiat_tab");
+                        OtcTracker.trackClick(getContext(), "buy_fiat_tab");
                     }else {
-                        OtcTracker.trackEvent(getContext(), "sell_fiat_tab");
+                        OtcTracker.trackClick(getContext(), "sell_fiat_tab");
                     }
                     break;
                 case 1:
                     updateCoinMode();
                     if (!tradeType.isBuy()) {
-                        OtcTracker.trackEvent(getContext(), "buy_amount_tab");
+                        OtcTracker.trackClick(getContext(), "buy_amount_tab");
                     }else {
-                        OtcTracker.trackEvent(getContext(), "sell_amount_tab");
+                        OtcTracker.trackClick(getContext(), "sell_amount_tab");
                     }
                     break;
                 default:
@@ -411,7 +411,7 @@ public class PlaceOrderDialog extends Dialog {
         }
 
         ImageLoaderHelper.getInstance().display(coinLogo, OtcDynamicModel.getCoinLogo(coinId));
-        OtcAmountUtils.setFiatAmount(coinSinglePrice, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), ads.getPrice());
+        OtcAmountUtils.setFormattedText(coinSinglePrice, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), ads.getPrice());
 
         if (tradeType.isSell()) {
             allInView.setText(com.renbetec.R.string.otc_buy_all);
@@ -419,8 +419,8 @@ public class PlaceOrderDialog extends Dialog {
             allInView.setText(com.renbetec.R.string.otc_sell_all);
         }
 
-        OtcAmountUtils.setCoinAmount(orderCoinNum, 0.0, coinName);
-        OtcAmountUtils.setFiatAmount(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), 0.0);
+        OtcAmountUtils.setSuffixText(orderCoinNum, 0.0, coinName);
+        OtcAmountUtils.setFormattedText(legalMoneyNum, OtcDynamicModel.getCurrencySymbol(ads.getCurrency()), 0.0);
     }
 
     private void focusOrderInput() {
@@ -489,7 +489,7 @@ public class PlaceOrderDialog extends Dialog {
 
                     public void onWalletLoaded(LegalQueryData data) {
                         super.onNext(data);
-                        availableBalance = OtcAmountUtils.toDouble(data.getAvaialAble());
+                        availableBalance = OtcAmountUtils.parseDouble(data.getAvaialAble());
                     }
                 });
     }
@@ -537,11 +537,11 @@ public class PlaceOrderDialog extends Dialog {
                         }
                         OtcErrorHandler.ErrorCallback errorCallback = new OtcErrorHandler.ErrorCallback() {
                             @Override
-                            public void onReset() {
+                            public void onHandled() {
                                 passwordEditText.setText("");
                             }
                         };
-                        if (OtcErrorHandler.handle(PlaceOrderDialog.this.getContext(), null, e, null, errorCallback)) {
+                        if (OtcErrorHandler.handleErrorCode(PlaceOrderDialog.this.getContext(), null, e, null, errorCallback)) {
                             return;
                         }
                         super.handleApiError(e);

@@ -23,7 +23,7 @@ import com.renbetec.otc.bean.OtcAdTicket;
 import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.ui.OTCWebActivity;
 import com.renbetec.otc.ui.OrderListActivity;
-import com.renbetec.otc.ui.OtcTradeSettingActivity;
+import com.renbetec.account.ui.TradeSettingActivity;
 import com.renbetec.otc.tracking.OtcTracker;
 import com.renbetec.utils.RxTransformers;
 import com.renbetec.view.DialogUtils;
@@ -80,10 +80,10 @@ public class OtcErrorHandler {
                 DialogUtils.showNewTwoButtonDialog(context, "", msg, context.getString(R.string.otc_ppace_order_dialog_btn_cancel), context.getString(R.string.otc_ppace_order_dialog_btn_auth),
                         (dialog, which) -> {
                             dialog.dismiss();
-                            OtcTracker.track(context, "vertification_cancel");
+                            OtcTracker.trackClick(context, "vertification_cancel");
                         },
                         (dialog, which) -> {
-                            OtcTracker.track(context, "vertification_confirm");
+                            OtcTracker.trackClick(context, "vertification_confirm");
                             dialog.dismiss();
                             context.startActivity(new Intent(context, UserCenterActivity.class));
                         });
@@ -104,15 +104,14 @@ public class OtcErrorHandler {
                             }
                         });
                 return true;
-            // 1001 and 10011 open OtcTradeSettingActivity, while 1010 and 1016 go through
-            // openTradeSettings, which opens TradeSettingActivity.
+            // 1001, 10011, 1010 and 1016 all open TradeSettingActivity.
             case 1001:
             case 10011:
                 DialogUtils.showNewTwoButtonDialog(context, "", msg, context.getString(R.string.otc_ppace_order_dialog_btn_cancel), context.getString(R.string.otc_ppace_order_dialog_btn_setting),
                         (dialog, which) -> dialog.dismiss(),
                         (dialog, which) -> {
                             dialog.dismiss();
-                            context.startActivity(new Intent(context, OtcTradeSettingActivity.class));
+                            context.startActivity(new Intent(context, TradeSettingActivity.class));
                         });
                 return true;
             case 10008:
@@ -137,7 +136,7 @@ public class OtcErrorHandler {
                 DialogUtils.showNewTwoButtonDialog(context, "", msg, context.getString(R.string.otc_ppace_order_dialog_btn_cancel), context.getString(R.string.otc_ppace_order_dialog_btn_setting),
                         (dialog, which) -> {
                             dialog.dismiss();
-                            OtcTracker.track(context, "bond_phone_cancel");
+                            OtcTracker.trackClick(context, "bond_phone_cancel");
                         },
                         (dialog, which) -> {
                             dialog.dismiss();
@@ -147,18 +146,18 @@ public class OtcErrorHandler {
                             if (ticketCallback != null) {
                                 ticketCallback.onSecuritySettingsOpened();
                             }
-                            OtcTracker.track(context, "bond_phone_confirm");
+                            OtcTracker.trackClick(context, "bond_phone_confirm");
                         });
                 return true;
             case 1016:
                 DialogUtils.showNewTwoButtonDialog(context, "", msg, context.getString(R.string.otc_ppace_order_dialog_btn_cancel), context.getString(R.string.otc_ppace_order_dialog_btn_setting),
                         (dialog, which) -> {
                             dialog.dismiss();
-                            OtcTracker.track(context, "payment_cancel");
+                            OtcTracker.trackClick(context, "payment_cancel");
                         },
                         (dialog, which) -> {
                             dialog.dismiss();
-                            OtcTracker.track(context, "payment_settings");
+                            OtcTracker.trackClick(context, "payment_settings");
                             OtcPayMethodRepository.openTradeSettings(context);
                         });
                 return true;
@@ -191,17 +190,17 @@ public class OtcErrorHandler {
                         (dialog, which) -> {
                             dialog.dismiss();
                             if (code == 1012) {
-                                OtcTracker.track(context, "ADvertification_cancel");
+                                OtcTracker.trackClick(context, "ADvertification_cancel");
                             } else {
-                                OtcTracker.track(context, "ADvertification_2000_cancel");
+                                OtcTracker.trackClick(context, "ADvertification_2000_cancel");
                             }
                         },
                         (dialog, which) -> {
                             dialog.dismiss();
                             if (code == 1012) {
-                                OtcTracker.track(context, "ADvertification_confirm");
+                                OtcTracker.trackClick(context, "ADvertification_confirm");
                             } else {
-                                OtcTracker.track(context, "ADvertification_2000_confirm");
+                                OtcTracker.trackClick(context, "ADvertification_2000_confirm");
                             }
                             if (finalIsRealNameAuthed) {
                                 KycInfoManager.getInstance().fetchUserKycInfo(false)

@@ -21,7 +21,6 @@ import com.renbetec.otc.bean.UserVO;
 import com.renbetec.otc.repository.OtcPayMethodDataRepository;
 import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.source.PayMethodSource;
-import com.renbetec.otc.ui.OtcTradeSettingActivity;
 import com.renbetec.utils.RxTransformers;
 
 import java.util.List;
@@ -90,6 +89,13 @@ public class OtcPayMethodRepository {
      * A space goes before every fourth character after the first; "1234567890" becomes "1234 5678
      * 90". Null or empty input is returned unchanged.
      */
+    /**
+     * Drops the cached pay method types, so the next fetch asks the server again.
+     */
+    public static void clearPayMethodCache(Activity activity) {
+        source = new OtcPayMethodDataRepository();
+    }
+
     public static String formatCardNumber(String payNumber) {
         if (!TextUtils.isEmpty(payNumber)) {
             StringBuilder builder = new StringBuilder();
@@ -213,9 +219,8 @@ public class OtcPayMethodRepository {
     }
 
     public static void openOtcTradeSettings(Activity activity) {
-        // This opens OtcTradeSettingActivity with trade_by_paymethod set to true, unlike
-        // openTradeSettings, which opens TradeSettingActivity with no extras.
-        Intent intent = new Intent(activity, OtcTradeSettingActivity.class);
+        // Unlike openTradeSettings, this sets trade_by_paymethod to true.
+        Intent intent = new Intent(activity, TradeSettingActivity.class);
         intent.putExtra("trade_by_paymethod", true);
         activity.startActivity(intent);
     }

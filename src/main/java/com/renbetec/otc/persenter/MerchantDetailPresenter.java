@@ -54,8 +54,8 @@ public class MerchantDetailPresenter extends ActivityPresenter<MerchantDetailPre
     private long merchantId;
     TradeType selectedTradeType;
     PlaceOrderDialog tradeDialog;
-    private EasyAdapter<ViewHandlerNamed> buyAdapter;
-    private EasyAdapter<ViewHandlerNamed> sellAdapter;
+    private EasyAdapter<Ads> buyAdapter;
+    private EasyAdapter<Ads> sellAdapter;
     private AdsListener adsClickListener;
     private List<Ads> buyAds = new ArrayList<>();
     private List<Ads> sellAds = new ArrayList<>();
@@ -109,9 +109,9 @@ public class MerchantDetailPresenter extends ActivityPresenter<MerchantDetailPre
                 // ticket arrives changes the type the first dialog receives.
                 selectedTradeType = ads.getTradeType();
                 OtcErrorHandler.requestTicket(getActivity(), ads, (HuobiView) getView(),
-                        new OtcErrorHandler.TicketCallback() {
+                        new OtcErrorHandler.AdTicketCallback() {
                             @Override
-                            public void onTicket(OtcAdTicket ticket) {
+                            public void onTicketReceived(OtcAdTicket ticket) {
                                 tradeDialog = new PlaceOrderDialog(getActivity());
                                 tradeDialog.show();
                                 tradeDialog.setTicket(ticket);
@@ -123,7 +123,7 @@ public class MerchantDetailPresenter extends ActivityPresenter<MerchantDetailPre
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onSecuritySettingsOpened() {
                                 needRefresh = true;
                             }
                         }

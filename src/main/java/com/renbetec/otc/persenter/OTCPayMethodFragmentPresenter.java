@@ -178,7 +178,7 @@ public class OTCPayMethodFragmentPresenter extends BaseFragmentPresenter<OTCPayM
 
         if(AccountHelper.getInstance().isLogin()){
 
-            tradeCheckSubscription = OtcPayMethodRepository.getKycUserInfo(false, getView())
+            tradeCheckSubscription = OtcPayMethodRepository.zipUserInfo(false, getView())
                     .subscribe(ProgressSubscriber.create(getView(), vo -> {
 
                         int kycLevel = KycInfoManager.getInstance().getKycLevel();
@@ -195,7 +195,7 @@ public class OTCPayMethodFragmentPresenter extends BaseFragmentPresenter<OTCPayM
 
         } else {
 
-            tradeCheckSubscription = OtcPayMethodRepository.getUserInfo(false, getView())
+            tradeCheckSubscription = OtcPayMethodRepository.loadUserVo(false, getView())
                     .subscribe(ProgressSubscriber.create(getView(), vo -> {
                         if (vo.isIsTradeBind()) {
                             goToAddPayMethod();
@@ -255,7 +255,7 @@ public class OTCPayMethodFragmentPresenter extends BaseFragmentPresenter<OTCPayM
 
                     @Override
                     public void onPositiveBtnClick(DialogInterface dialog, int which) {
-                        OtcPayMethodRepository.openTradePasswordSetting(getActivity());
+                        OtcPayMethodRepository.openOtcTradeSettings(getActivity());
                         dialog.dismiss();
                     }
                 }

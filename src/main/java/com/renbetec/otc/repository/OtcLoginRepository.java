@@ -26,7 +26,7 @@ public class OtcLoginRepository {
                 		.getParams();
                 
                 return ApiRequestFactory
-                    .getService(OTCService.class).otcLogin(paramsMap)
+                    .createOtc(OTCService.class).otcLogin(paramsMap)
                     .compose(ApiRequestFactory.otcStatusTransformer());
             });
     }
@@ -49,7 +49,7 @@ public class OtcLoginRepository {
                         .put("ticket", orderTicketData.getTicket()).getParams();
 
                 return ApiRequestFactory
-                        .getService(OTCService.class).otcLogin(paramsMap)
+                        .createOtc(OTCService.class).otcLogin(paramsMap)
                         .compose(ApiRequestFactory.otcStatusTransformer())
                         .onErrorReturn(throwable -> {
                             return null;

@@ -72,6 +72,19 @@ public class OtcRemoteApi {
             .compose(ApiRequestFactory.otcStatusTransformer());
     }
 
+    /**
+     * Places an order on the ad with its ticket; the side follows the ad. tradePass (md5) is sent
+     * when the ticket asks for the fund password.
+     */
+    public static Observable<String> placeOrder(String advId, String amount, String ticket) {
+        return placeOrder(advId, amount, ticket, null);
+    }
+
+    public static Observable<String> placeOrder(String advId, String amount, String ticket, String tradePass) {
+        return ApiRequestFactory.createOtc(OTCService.class).placeOrder(advId, amount, ticket, tradePass)
+            .compose(ApiRequestFactory.otcStatusTransformer());
+    }
+
     public static Observable<OtcAdTicket> loadOrderTicket(String advId) {
         return ApiRequestFactory.createOtc(OTCService.class).getOrderTicket(advId)
             .compose(ApiRequestFactory.otcStatusTransformer());
@@ -180,6 +193,30 @@ public class OtcRemoteApi {
 
     public static void clearCachedUser() {
         cachedUser = null;
+    }
+
+    public static boolean isOtcEnabled() {
+        return isOtcAvailable();
+    }
+
+    public static boolean isOtcCurrency(String currencyName) {
+        return isSupportedCurrency(currencyName);
+    }
+
+    public static void openOtc(Activity activity) {
+        openPublicAds(activity);
+    }
+
+    public static void open(Activity activity, int currencyId) {
+        openPublicAdsForCoin(activity, currencyId);
+    }
+
+    public static void startOtcTrade(Activity activity, int currencyId) {
+        openPublicAdsForCoin(activity, currencyId);
+    }
+
+    public static Observable<String> requestAdvanceAuthUrl() {
+        return loadFaceAuthToken();
     }
 
     public static boolean isOtcAvailable() {

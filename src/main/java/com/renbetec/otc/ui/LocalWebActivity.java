@@ -117,7 +117,7 @@ public class LocalWebActivity extends EmptyMVPActivity implements View.OnClickLi
                                     String description, String failingUrl) {
             if (!failingUrl.startsWith("huobiapp://")) {
                 showErrorView();
-                ToastUtils.showToast(LocalWebActivity.this, R.string.string_load_page_error);
+                ToastUtils.showCustomShort(LocalWebActivity.this, R.string.string_load_page_error);
             }
         }
 

@@ -125,7 +125,7 @@ public class OTCUserPayMethodFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void setPayMethodAdapter(EasyAdapter adapter) {
+    public void setAdapter(EasyAdapter adapter) {
         payMethodList.setAdapter(adapter);
     }
 

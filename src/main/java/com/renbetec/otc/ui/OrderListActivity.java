@@ -50,7 +50,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
 
     /**
      * Default period. It is handed to the popup on first opening and replaced only through
-     * applyFilter.
+     * onFilterSelected.
      */
     private int period = 6;
 
@@ -105,7 +105,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
     }
 
     private void reportEvent(String eventType) {
-        OtcTracker.trackEvent(this, eventType);
+        OtcTracker.trackOrderClick(this, eventType);
     }
 
     @Override
@@ -113,12 +113,11 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
         filterTextView.setOnClickListener(v -> {
             // The popup is reseeded with the last applied filter each time it opens, so any
             // unapplied changes from a previous opening are discarded.
-            filterPopupWindow.setFilter(tradeType, period, merchant);
+            filterPopupWindow.applyFilter(tradeType, period, merchant);
             filterPopupWindow.showAsDropDown(appBarLayout);
             reportEvent("filter");
         });
-        // Events reported by the popup go through the same tracker as the filter button click.
-        filterPopupWindow.setOnReportListener(this::reportEvent);
+        filterPopupWindow.setOnFilterSelectedListener(this);
         filterPopupWindow.setPopupWindowListener(this);
     }
 
@@ -170,7 +169,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
     }
 
     @Override
-    public void applyFilter(TradeType tradeType, int period, Merchant merchant) {
+    public void onFilterSelected(TradeType tradeType, int period, Merchant merchant) {
         // The filter is stored before it goes to the presenter, so the next opening of the popup
         // starts from this selection.
         this.tradeType = tradeType;
@@ -179,7 +178,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
         ((OrderListPresenter) getPresenter()).setFilter(tradeType, period, merchant);
         // tradeType and merchant must be non-null here because their value fields are read; the
         // tracked string has the form "type,period,merchant," with a trailing comma.
-        OtcTracker.trackFilter(this, tradeType.value + "," + period + "," + merchant.value + ",");
+        OtcTracker.trackFilterVerify(this, tradeType.value + "," + period + "," + merchant.value + ",");
     }
 
     private void initToolbar() {

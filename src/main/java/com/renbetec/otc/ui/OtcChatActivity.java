@@ -94,7 +94,6 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
         return R.layout.activity_otc_chat;
     }
 
-    @Override
     protected boolean needsDefaultWindowStyle() {
         return false;
     }
@@ -176,7 +175,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
         });
         closeTv.setClickable(true);
         closeTv.setOnClickListener(view -> {
-            OtcTracker.onEvent(this, "contact_close");
+            OtcTracker.trackClick(this, "contact_close");
             if (loadingOverlay.isShown()) {
                 showCloseConfirm(getResources().getString(R.string.otc_chat_close_tip));
             } else {
@@ -250,7 +249,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
 
         dealerLayout.setClickable(true);
         dealerLayout.setOnClickListener(view -> {
-            OtcTracker.onClickEvent(this, "contact_merchant");
+            OtcTracker.trackClick(this, "contact_merchant");
             Intent intent = new Intent(this, MerchantDetailActivity.class);
             intent.putExtra("merchant_id", merchantId);
             startActivity(intent);
@@ -420,7 +419,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
     public void showOrderInfo(String uName, OtcOrderDetailInfo orderInfo, int dealerLevel) {
         OtcOrderBean orderBean = orderInfo.getOtcOrder();
         // The amount is converted to double for display formatting.
-        OtcAmountUtils.formatAmount(amountTv, OtcDynamicModel.getCurrencySymbol(orderBean.getCurrency()), orderBean.getAmount().doubleValue());
+        OtcAmountUtils.setFormattedText(amountTv, OtcDynamicModel.getCurrencySymbol(orderBean.getCurrency()), orderBean.getAmount().doubleValue());
         dealerNameTv.setText(uName);
         if (!TextUtils.isEmpty(uName)) {
             // The avatar shows the first UTF-16 unit of the name. With an empty or null name the

@@ -54,25 +54,25 @@ public class OtcImageActivity extends BaseActivity<ImagePresenter, ImagePresente
                 downloadIv.setClickable(false);
                 // The progress dialog shown here is dismissed in the complete, failed and
                 // cancelled callbacks.
-                showProgressDialog("", "");
+                showLoading2("", "", true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 downloadIv.setClickable(false);
-                dismissProgressDialog();
+                dismissLoading();
                 ToastUtils.showCustomShort(getString(R.string.otc_order_image_down_failed_text));
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 downloadIv.setClickable(true);
-                dismissProgressDialog();
+                dismissLoading();
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                dismissProgressDialog();
+                dismissLoading();
                 ToastUtils.showCustomShort(getString(R.string.otc_order_image_down_failed_text));
             }
         });

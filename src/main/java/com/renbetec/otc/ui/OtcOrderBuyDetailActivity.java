@@ -346,7 +346,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
     }
 
     private void logEvent(String contact) {
-        OtcTracker.trackEvent(this, contact);
+        OtcTracker.trackOrderDetailClick(this, contact);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
             //手續費、法幣總數
             showFee(info.getOrderFee(), feeLayout, feeTv);
             OtcAmountUtils
-                    .setAmountText(businessAllTv,
+                    .setFormattedText(businessAllTv,
                             OtcDynamicModel.getCurrencySymbol(order.getCurrency()),
                             order.getAmount().doubleValue());
             businessCountTv.setText(order.getQuantity() + " " + order.getCoinName());
@@ -497,7 +497,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
             //手續費、法幣总数
             showFee(info.getOrderFee(), feeLayout, feeTv);
             OtcAmountUtils
-                    .setAmountText(payingMoneyTv,
+                    .setFormattedText(payingMoneyTv,
                             OtcDynamicModel.getCurrencySymbol(order.getCurrency()),
                             order.getAmount().doubleValue());
             businessCountTv.setText(order.getQuantity() + " " + order.getCoinName());
@@ -539,7 +539,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
 
             //已付款的法币总数
             OtcAmountUtils
-                    .setAmountText(businessCountTv,
+                    .setFormattedText(businessCountTv,
                             OtcDynamicModel.getCurrencySymbol(order.getCurrency()),
                             order.getAmount().doubleValue());
         }
@@ -741,7 +741,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
         showMerchantLevel(normalMerchantLevelIv, merchantLevel);
         //单价
         OtcAmountUtils
-                .setAmountText(payingSinglePriceTv,
+                .setFormattedText(payingSinglePriceTv,
                         OtcDynamicModel.getCurrencySymbol(order.getCurrency()),
                         order.getPrice().doubleValue());
         switch (orderStatus) {
@@ -849,7 +849,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
             OtcOrderBean order = detailInfo.getOtcOrder();
             //法币总数
             OtcAmountUtils
-                    .setAmountText(payingMoneyTv,
+                    .setFormattedText(payingMoneyTv,
                             OtcDynamicModel.getCurrencySymbol(order.getCurrency()),
                             order.getAmount().doubleValue());
             businessCountTv.setText(order.getQuantity() + " " + order.getCoinName());
@@ -1034,7 +1034,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
                     okStr,
                     (dialog, which) -> dialog.dismiss(),
                     (dialog, which) -> {
-                        ((OtcOrderBuyDetailPresenter) getPresenter()).markPaid();
+                        ((OtcOrderBuyDetailPresenter) getPresenter()).cancelOrder();
                         dialog.dismiss();
                     });
         }
@@ -1136,7 +1136,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
         DialogUtils.showOTCOrderPayOk(this,
                 (dialog, which) -> dialog.dismiss(),
                 (dialog, which) -> {
-                    ((OtcOrderBuyDetailPresenter) getPresenter()).requestPhoneBind();
+                    ((OtcOrderBuyDetailPresenter) getPresenter()).markPaid();
                     // After payment is confirmed, the pay timer stops so it no longer reloads the
                     // detail on expiry.
                     if (countDownSubscription != null) {
@@ -1160,7 +1160,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
                 (dialog, which) -> dialog.dismiss(),
                 (dialog, which) -> {
                     dialog.dismiss();
-                    ((OtcOrderBuyDetailPresenter) getPresenter()).cancelOrder();
+                    ((OtcOrderBuyDetailPresenter) getPresenter()).cancelComplaint();
                 }
         );
     }
@@ -1191,7 +1191,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
                 // Appeals of type 1 are cancelled directly; other types ask for confirmation
                 // first.
                 if (orderDetailInfo != null && orderDetailInfo.getOtcAppeal() != null && orderDetailInfo.getOtcAppeal().getType() == 1) {
-                    ((OtcOrderBuyDetailPresenter) getPresenter()).cancelOrder();
+                    ((OtcOrderBuyDetailPresenter) getPresenter()).cancelComplaint();
                 } else {
                     showAppealCancelDialog();
                 }
@@ -1335,7 +1335,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
             List<BankInfoBean> bankList = orderDetailInfo.getBankInfo();
             if (bankList != null && !bankList.isEmpty()) {
                 for (BankInfoBean info : bankList) {
-                    AdsFilterCollection collection = OtcDynamicModel.getInstance().getFilterCollection();
+                    AdsFilterCollection collection = OtcDynamicModel.getInstance().getAdsFilterCollection();
                     //银行卡号这里先处理一遍
                     info.setBankNumber(StringUtils.trimBankNumber(info.getBankNumber()));
                     // The bank number was trimmed in place above, so the detail info now holds the

@@ -29,7 +29,6 @@ import com.renbetec.baselib.util.ViewUtils;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.login.usercenter.data.source.bean.UserSecurityInfoData;
 import com.renbetec.network.request.EmptySubscriber;
-import com.renbetec.otc.analytics.OtcEventReporter;
 import com.renbetec.otc.bean.OrderPhone;
 import com.renbetec.otc.bean.OtcAppealBean;
 import com.renbetec.otc.bean.OtcOrderBean;
@@ -40,6 +39,7 @@ import com.renbetec.otc.dialog.FundPasswordDialog;
 import com.renbetec.otc.filter.OtcDynamicModel;
 import com.renbetec.otc.helper.OtcAmountUtils;
 import com.renbetec.otc.persenter.OtcOrderDetailSellerPresenter;
+import com.renbetec.otc.tracking.OtcTracker;
 import com.renbetec.utils.DateUtils;
 import com.renbetec.view.DialogUtils;
 import com.renbetec.view.LoadingLayout;
@@ -155,7 +155,7 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
     }
 
     private void reportEvent(String eventName) {
-        OtcEventReporter.report(this, eventName);
+        OtcTracker.trackOrderDetailClick(this, eventName);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
                 if (orderDetailInfo == null) {
                     return;
                 }
-                ((OtcOrderDetailSellerPresenter) getPresenter()).cancelOrder();
+                ((OtcOrderDetailSellerPresenter) getPresenter()).cancelComplaint();
             });
         }
         if (msgLayout != null) {
@@ -369,7 +369,7 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
 
     private void showReleaseDialog() {
         releaseCoinDialog = new FundPasswordDialog(this);
-        releaseCoinDialog.setOnPasswordInputListener(payPwd -> {
+        releaseCoinDialog.setOnConfirmListener(payPwd -> {
             ((OtcOrderDetailSellerPresenter) getPresenter()).submitPayment(Md5Utils.md5WithNonoSalt(payPwd));
         });
         releaseCoinDialog.show();
@@ -443,11 +443,11 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
             initData();
         }
         //订单交易金额
-        OtcAmountUtils.setAmountText(headerPriceValue,
+        OtcAmountUtils.setFormattedText(headerPriceValue,
                 OtcDynamicModel.getCurrencySymbol(orderBean.getCurrency()),
                 orderBean.getAmount().doubleValue());
         //实际的单价
-        OtcAmountUtils.setAmountText(buyerUnitPrice,
+        OtcAmountUtils.setFormattedText(buyerUnitPrice,
                 OtcDynamicModel.getCurrencySymbol(orderBean.getCurrency()),
                 orderBean.getPrice().doubleValue());
 

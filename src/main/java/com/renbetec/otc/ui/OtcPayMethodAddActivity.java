@@ -30,7 +30,7 @@ import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.kyc.manager.KycInfoManager;
 import com.renbetec.kyc.bean.UserKycInfoNew;
 import com.renbetec.otc.helper.LengthLimitFilter;
-import com.renbetec.otc.helper.PayMethodRepository;
+import com.renbetec.otc.helper.OtcPayMethodRepository;
 import com.renbetec.otc.dialog.FundPasswordDialog;
 import com.renbetec.otc.bean.AdsFilterItem;
 import com.renbetec.otc.bean.UserVO;
@@ -173,9 +173,9 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
             Map<String, Object> params = buildSubmitParams();
             params.put("password", Md5Utils.md5WithNonoSalt(password));
             ((OtcPayMethodAddPresenter) getPresenter()).savePayMethod2(params);
-            OtcTracker.track(this, "save_confirm");
+            OtcTracker.trackClick(this, "save_confirm");
         });
-        passwordDialog.setOnCancelListener(() -> OtcTracker.track(this, "save_cancel"));
+        passwordDialog.setOnCancelListener(() -> OtcTracker.trackClick(this, "save_cancel"));
         passwordDialog.show();
     }
 
@@ -314,7 +314,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
         payDetailEaddress.addTextChangedListener(this);
 
         accountFilter = new LengthLimitFilter(400);
-        accountFilter.setOnExceeded(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 400)));
+        accountFilter.setOverflowListener(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 400)));
         payDetailEaddress.setFilters(new InputFilter[]{accountFilter});
     }
 
@@ -356,7 +356,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
     public void showPayMethod(AdsFilterItem.PayMethodItem item) {
         payMethod = item == null ? 1 : item.getPayMethodId();
 
-        setupToolbar(toolbar, getResources().getString(R.string.otc_pay_method_add) + PayMethodRepository.getPayMethodName(payMethod), true);
+        setupToolbar(toolbar, getResources().getString(R.string.otc_pay_method_add) + OtcPayMethodRepository.getPayMethodName(payMethod), true);
 
         initQrcodeAnimator();
 
@@ -424,12 +424,12 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
                 payDetailBand.setVisibility(View.VISIBLE);
 
                 ifscFilter = new LengthLimitFilter(30);
-                ifscFilter.setOnExceeded(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 30)));
+                ifscFilter.setOverflowListener(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 30)));
                 payDetailBand.setFilters(new InputFilter[]{ifscFilter});
 
                 payDetailBandAddress.setVisibility(View.VISIBLE);
                 bankAddressFilter = new LengthLimitFilter(128);
-                bankAddressFilter.setOnExceeded(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 128)));
+                bankAddressFilter.setOverflowListener(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 128)));
                 payDetailBandAddress.setFilters(new InputFilter[]{bankAddressFilter});
                 payDetailBandAddressTitle.setVisibility(View.VISIBLE);
 
@@ -483,7 +483,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
             case 2:
                 if (3 == payMethod || 2 == payMethod || 12 == payMethod) {
                     bandFilter = new LengthLimitFilter(50);
-                    bandFilter.setOnExceeded(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 50)));
+                    bandFilter.setOverflowListener(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 50)));
                     payDetailAccount.setFilters(new InputFilter[]{bandFilter});
                 }
                 accountDivider.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
                 payDetailAccount.setFourTextWatcherEnable(false);
 
                 bandFilter = new LengthLimitFilter(50);
-                bandFilter.setOnExceeded(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 50)));
+                bandFilter.setOverflowListener(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 50)));
                 payDetailAccount.setFilters(new InputFilter[]{bandFilter});
 
 
@@ -530,7 +530,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
             break;
             case 5: {
                 ifscFilter = new LengthLimitFilter(30);
-                ifscFilter.setOnExceeded(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 30)));
+                ifscFilter.setOverflowListener(maxLen -> ToastUtils.showCustomLong(String.format(getResources().getString(R.string.otc_pay_method_account_limit_toast), 30)));
 
                 payDetailBandTitle.setVisibility(View.VISIBLE);
                 payDetailBandTitle.setText(R.string.otc_pay_method_imps_ifsc_code);
@@ -633,7 +633,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
             case R.id.btn_action:
                 //保存支付方式
                 showPasswordDialog();
-                OtcTracker.track(OtcPayMethodAddActivity.this, "save");
+                OtcTracker.trackClick(OtcPayMethodAddActivity.this, "save");
                 break;
             case R.id.pay_detail_qrcode:
                 //展示支付二维码

@@ -242,7 +242,7 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
     }
 
     private void trackEvent(String event) {
-        OtcTracker.trackEvent(PublicAdsActivity.this, event);
+        OtcTracker.trackClick(PublicAdsActivity.this, event);
     }
 
     @Override
@@ -342,17 +342,17 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
             @Override
             public void onDrawerClosed(View drawerView) {
                 KeyboardUtils.hideKeyboard(PublicAdsActivity.this);
-                if (OtcDynamicModel.getInstance().getFilterCollection() != null) {
-                    AdsFilterState.getInstance().updateFilter(AdsFilterState.getInstance().getCheckedMerchant(),
-                            filterEditText.getText().toString(), AdsFilterState.getInstance().getCheckedPayMethod(),
+                if (OtcDynamicModel.getInstance().getAdsFilterCollection() != null) {
+                    AdsFilterState.getInstance().updateFilter(AdsFilterState.getInstance().getCheckedMerchantType(),
+                            filterEditText.getText().toString(), AdsFilterState.getInstance().getCheckedPayMethodId(),
                             AdsFilterState.getInstance().getCheckedCurrencyId(), AdsFilterState.getInstance().getCheckedCountryId(),
                             AdsFilterState.getInstance().getCheckedTagIds(), true);
                 }
 
                 // 过滤收起 tracking
-                String merchant = AdsFilterState.getInstance().getCheckedMerchant();
+                String merchant = AdsFilterState.getInstance().getCheckedMerchantType();
                 String amount = filterEditText.getText().toString();
-                String payMethod = AdsFilterState.getInstance().getCheckedPayMethod();
+                String payMethod = AdsFilterState.getInstance().getCheckedPayMethodId();
                 String merchantTagId = String.valueOf(AdsFilterState.getInstance().getCheckedTagIds());
                 String legalCoinId = AdsFilterState.getInstance().getCheckedCurrencyId();
                 String countryId = AdsFilterState.getInstance().getCheckedCountryId();
@@ -366,7 +366,7 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
                 builder.append(",").append(legalCoinId);
                 builder.append(",").append(countryId);
 
-                OtcTracker.trackFilter(PublicAdsActivity.this, builder.toString());
+                OtcTracker.trackFilterConfirm(PublicAdsActivity.this, builder.toString());
             }
 
             @Override
@@ -426,7 +426,7 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
      * fold fractions. With no cached collection nothing changes.
      */
     private void resetFilter() {
-        onFilterLoaded(OtcDynamicModel.getInstance().getFilterCollection(), true);
+        onFilterLoaded(OtcDynamicModel.getInstance().getAdsFilterCollection(), true);
     }
 
     /*

@@ -131,7 +131,7 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
         // With filter data present, only the ads are reloaded. Otherwise the host is asked through
         // onComplete to load the filter first.
         loadingLayout.setOnRetryClickListener(v -> {
-            if (OtcDynamicModel.getInstance().getFilterCollection() != null) {
+            if (OtcDynamicModel.getInstance().getAdsFilterCollection() != null) {
                 getViewCallback().getLoadingLayout().showLoading();
                 ((PublicAdsFragmentPresenter) getPresenter()).reloadAds(true, true);
             } else if (activityCallback != null) {  //如果页面未拉取
@@ -228,7 +228,7 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
      */
     @Override
     public String getAmount() {
-        return String.valueOf(OtcAmountUtils.parseDouble(this.amount, 0.0));
+        return String.valueOf(OtcAmountUtils.parseDoubleOrDefault(this.amount, 0.0));
     }
 
     /**
@@ -326,7 +326,7 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
     }
 
     private void trackEvent(String event) {
-        OtcTracker.trackEvent(getContext(), event);
+        OtcTracker.trackClick(getContext(), event);
     }
 
     /**

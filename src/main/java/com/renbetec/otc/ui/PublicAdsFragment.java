@@ -211,7 +211,7 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
     }
 
     private void trackEvent(String action) {
-        OtcTracker.track(getContext(), action);
+        OtcTracker.trackClick(getContext(), action);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 
 import rx.Observable;
 
-public class OtcPayMethodRepository implements PayMethodSource {
+public class OtcPayMethodDataRepository implements PayMethodSource {
     private List<AdsFilterItem.PayMethodItem> cachedPayMethods = null;
 
     @Override

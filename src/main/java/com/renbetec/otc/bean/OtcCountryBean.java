@@ -1,0 +1,4 @@
+package com.renbetec.otc.bean;
+
+public class OtcCountryBean {
+}
