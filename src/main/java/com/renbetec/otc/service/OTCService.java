@@ -34,7 +34,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
-import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import rx.Observable;
@@ -47,14 +46,14 @@ public interface OTCService {
     @GET("v1/otc/trade/list/public")
     Observable<OTCStatusResponse<List<Ads>>> getPublicAds(@Query("entrustType") int entrustType, @Query("orderByPrice") String orderByPrice, @QueryMap Map<String, Object> filterMap);
 
-    @GET("v1/otc/trade/list/merchant/{uid}")
-    Observable<OTCStatusResponse<List<Ads>>> getMercOnlineBuySellList(@Path("uid") long uid, @QueryMap Map<String, String> params);
+    @GET("v1/otc/trade/list/merchant")
+    Observable<OTCStatusResponse<List<Ads>>> getMercOnlineBuySellList(@Query("uid") long uid, @QueryMap Map<String, String> params);
 
-    @GET("v1/otc/merchant/{uid}")
-    Observable<OTCStatusResponse<MerchantInfo>> getMerchantInfo(@Path("uid") long uid);
+    @GET("v1/otc/merchant")
+    Observable<OTCStatusResponse<MerchantInfo>> getMerchantInfo(@Query("uid") long uid);
 
-    @GET("v1/otc/trade/{advId}/ticket")
-    Observable<OTCStatusResponse<OtcAdTicket>> getOrderTicket(@Path("advId") String advId);
+    @GET("v1/otc/trade/ticket")
+    Observable<OTCStatusResponse<OtcAdTicket>> getOrderTicket(@Query("advId") String advId);
 
     @FormUrlEncoded
     @POST("v1/otc/order/buy")
@@ -71,45 +70,45 @@ public interface OTCService {
     @GET("v1/otc/order/list")
     Observable<OTCStatusResponse<List<OtcOrderBean>>> getOrderList(@Query("pageSize") int pageSize, @QueryMap Map<String, Object> params);
 
-    @GET("v1/otc/order/{orderId}")
-    Observable<OTCStatusResponse<OtcOrderDetailInfo>> getOrderDetail(@Path("orderId") String path, @Query("orderId") String orderId);
+    @GET("v1/otc/order")
+    Observable<OTCStatusResponse<OtcOrderDetailInfo>> getOrderDetail(@Query("id") String path, @Query("orderId") String orderId);
 
     @FormUrlEncoded
-    @POST("v1/otc/order/{orderId}/pay")
-    Observable<OTCStatusResponse<Void>> payOrder(@Path("orderId") String path, @Field("orderId") String orderId);
+    @POST("v1/otc/order/pay")
+    Observable<OTCStatusResponse<Void>> payOrder(@Field("id") String path, @Field("orderId") String orderId);
 
     @FormUrlEncoded
-    @POST("v1/otc/order/{orderId}/cancel")
-    Observable<OTCStatusResponse<Void>> cancenlOrder(@Path("orderId") String path, @Field("orderId") String orderId);
+    @POST("v1/otc/order/cancel")
+    Observable<OTCStatusResponse<Void>> cancenlOrder(@Field("id") String path, @Field("orderId") String orderId);
 
     @FormUrlEncoded
-    @POST("v1/otc/order/{orderId}/release")
-    Observable<OTCStatusResponse<Void>> releaseOrderCoin(@Path("orderId") String path, @Field("orderId") String orderId, @Field("tradePass") String tradePass);
+    @POST("v1/otc/order/release")
+    Observable<OTCStatusResponse<Void>> releaseOrderCoin(@Field("id") String path, @Field("orderId") String orderId, @Field("tradePass") String tradePass);
 
     @GET("v1/otc/order/appeal/type")
     Observable<OTCStatusResponse<MarketAppeal>> getComplainType();
 
     @FormUrlEncoded
-    @POST("v1/otc/order/{orderId}/appeal")
-    Observable<OTCStatusResponse<String>> complainOrder(@Path("orderId") String path, @Field("orderId") String orderId, @Field("appealId") String appealId, @Field("comment") String comment);
+    @POST("v1/otc/order/appeal")
+    Observable<OTCStatusResponse<String>> complainOrder(@Field("id") String path, @Field("orderId") String orderId, @Field("appealId") String appealId, @Field("comment") String comment);
 
     @FormUrlEncoded
-    @POST("v1/otc/order/{orderId}/appeal/cancel")
-    Observable<OTCStatusResponse<Void>> cancelComplainOrder(@Path("orderId") String path, @Field("orderId") String orderId);
+    @POST("v1/otc/order/appeal/cancel")
+    Observable<OTCStatusResponse<Void>> cancelComplainOrder(@Field("id") String path, @Field("orderId") String orderId);
 
-    @GET("v1/otc/order/{orderId}/phone")
-    Observable<OTCStatusResponse<OrderPhone>> getOrderPhoneInfo(@Path("orderId") String path, @Query("orderId") String orderId);
-
-    @FormUrlEncoded
-    @POST("v1/otc/order/{orderId}/phone")
-    Observable<OTCStatusResponse<OrderPhone>> updateOrderPhoneInfo(@Path("orderId") String orderId, @Field("phoneNum") String phoneNum, @Field("verifyCode") String verifyCode);
-
-    @GET("v1/otc/chat/{orderId}")
-    Observable<OTCStatusResponse<List<OtcChatContent.Message>>> getChatHistory(@Path("orderId") String orderId, @Query("lastId") long lastId);
+    @GET("v1/otc/order/phone")
+    Observable<OTCStatusResponse<OrderPhone>> getOrderPhoneInfo(@Query("id") String path, @Query("orderId") String orderId);
 
     @FormUrlEncoded
-    @POST("v1/otc/chat/{orderId}")
-    Observable<OTCStatusResponse<OtcChatContent.Message>> sendChat(@Path("orderId") String orderId, @Field("chatContentType") String contentType, @Field("chatContent") String content);
+    @POST("v1/otc/order/phone")
+    Observable<OTCStatusResponse<OrderPhone>> updateOrderPhoneInfo(@Field("orderId") String orderId, @Field("phoneNum") String phoneNum, @Field("verifyCode") String verifyCode);
+
+    @GET("v1/otc/chat")
+    Observable<OTCStatusResponse<List<OtcChatContent.Message>>> getChatHistory(@Query("orderId") String orderId, @Query("lastId") long lastId);
+
+    @FormUrlEncoded
+    @POST("v1/otc/chat")
+    Observable<OTCStatusResponse<OtcChatContent.Message>> sendChat(@Field("orderId") String orderId, @Field("chatContentType") String contentType, @Field("chatContent") String content);
 
     @GET("v1/otc/chat/unread")
     Observable<OTCStatusResponse<List<OtcChatUnread>>> getChatUnread(@Query("orderIds") String orderIds);
@@ -155,8 +154,8 @@ public interface OTCService {
     @GET("v1/otc/wallet")
     Observable<OTCStatusResponse<List<LegalQueryData>>> getWallet();
 
-    @GET("v1/otc/wallet/{coinId}")
-    Observable<OTCStatusResponse<LegalQueryData>> getWalletByCoinId(@Path("coinId") int coinId);
+    @GET("v1/otc/wallet/coin")
+    Observable<OTCStatusResponse<LegalQueryData>> getWalletByCoinId(@Query("coinId") int coinId);
 
     @GET("v1/otc/wallet/finance")
     Observable<OtcFinanceResponse<List<OtcFinanceRecordItem>>> queryFinances(@QueryMap Map<String, Object> params);
@@ -173,8 +172,8 @@ public interface OTCService {
     Observable<OTCStatusResponse<Object>> removePayMethod(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
-    @POST("v1/otc/paymethod/{id}/state")
-    Observable<OTCStatusResponse<Object>> changeActivatePayMethod(@Path("id") long id, @Field("state") String state);
+    @POST("v1/otc/paymethod/state")
+    Observable<OTCStatusResponse<Object>> changeActivatePayMethod(@Field("id") long id, @Field("state") String state);
 
     @Multipart
     @POST("v1/otc/upload")
