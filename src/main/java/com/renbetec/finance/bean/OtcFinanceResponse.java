@@ -1,14 +1,9 @@
 package com.renbetec.finance.bean;
 
-import lombok.Data;
+import com.renbetec.baselib.network.response.OTCStatusResponse;
 
 /**
- * Envelope of the OTC service's answers.
+ * Envelope of the OTC wallet's finance records: the OTC envelope, unwrapped by the caller.
  */
-@Data
-public class OtcFinanceResponse<T> {
-    private boolean success;
-    private T data;
-    private String errCode;
-    private String errMsg;
+public class OtcFinanceResponse<T> extends OTCStatusResponse<T> {
 }
