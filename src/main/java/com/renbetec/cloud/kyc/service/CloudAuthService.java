@@ -1,5 +1,6 @@
 package com.renbetec.cloud.kyc.service;
 
+import com.renbetec.account.entity.UserLevelAuthorityBean;
 import com.renbetec.baselib.network.response.UcIntCodeResponse;
 import com.renbetec.cloud.kyc.bean.CloudAuthBean;
 import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
@@ -43,6 +44,9 @@ public interface CloudAuthService {
 
     @GET("v1/bank/list")
     Observable<UcIntCodeResponse<List<CloudBankBean>>> getBankList();
+
+    @GET("v1/kyc/level/authorities")
+    Observable<UcIntCodeResponse<List<UserLevelAuthorityBean>>> getUserLevelAuthorities();
 
     @GET("v1/kyc/privileges")
     Observable<UcIntCodeResponse<CloudKycPrivileges>> getKycPrivileges();

@@ -360,7 +360,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
 
             @Override
             public boolean isSmsRequired() {
-                return ((CloudAddPayMethodPresenter) getPresenter()).verifyPhoneEnabled();
+                return ((CloudAddPayMethodPresenter) getPresenter()).isPhoneVerify();
             }
 
             @Override

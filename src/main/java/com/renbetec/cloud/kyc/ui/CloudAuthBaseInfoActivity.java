@@ -352,7 +352,7 @@ public class CloudAuthBaseInfoActivity extends BaseActivity implements BirthdayP
      */
     private void setupToolbar() {
         toolbar = (Toolbar) ViewFinder.findView(R.id.toolbar);
-        initToolbar(toolbar, "", true);
+        setupToolbar(toolbar, "", true);
         // The keyboard is hidden before navigating back so it does not stay open over the previous
         // screen.
         toolbar.setNavigationOnClickListener(v -> {

@@ -221,9 +221,9 @@ public class CloudAuthUploadPhotoActivity extends BaseActivity implements View.O
      */
     private MenuItemOnClickListener menuClickListener = (v, menuItem, index) -> {
         if (index == 0) {
-            ((CloudBaseInfoUploadPhotoPresenter) getPresenter()).takePhoto();
+            ((CloudBaseInfoUploadPhotoPresenter) getPresenter()).requestCameraPermission();
         } else if (index == 1) {
-            ((CloudBaseInfoUploadPhotoPresenter) getPresenter()).pickFromAlbum();
+            ((CloudBaseInfoUploadPhotoPresenter) getPresenter()).requestStoragePermission();
         }
         bottomMenuFragment.dismiss();
     };
@@ -336,7 +336,6 @@ public class CloudAuthUploadPhotoActivity extends BaseActivity implements View.O
     }
 
     private void showImagePicker() {
-        ((CloudBaseInfoUploadPhotoPresenter) getPresenter()).beforePickImage();
         // Created once. The listener reads currentUploadType at pick time, so one listener serves
         // both slots.
         if (imagePickerDialog == null) {

@@ -191,7 +191,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
     }
 
     @Override
-    public void showMessage(String message, String description) {
+    public void showError(String message, String description) {
         // A toast appears only when both strings are non-empty, and it shows the description, not
         // the message.
         if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(description)) {
@@ -372,7 +372,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
     }
 
     @Override
-    public void setUploadProgress(int progress) {
+    public void onUploadProgress(int progress) {
         // The bar is made visible only by a progress of 0 or below. An upload must report 0 first
         // for the later positive values to show.
         if (progress <= 0 && uploadProgress.getVisibility() != View.VISIBLE) {
@@ -382,7 +382,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
     }
 
     @Override
-    public void onUploadSuccess(String resStr) {
+    public void onImageUploaded(String resStr) {
         uploadedImageUrl = resStr;
         uploadProgress.setProgress(0);
         uploadProgress.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
     }
 
     @Override
-    public void hideUploadProgress() {
+    public void onUploadFailed() {
         uploadProgress.setProgress(0);
         uploadProgress.setVisibility(View.GONE);
     }
@@ -403,7 +403,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
      * code leaves the layout as it is.
      */
     @Override
-    public void showContentState(int stateSuccess) {
+    public void setViewStatus(int stateSuccess) {
         switch (stateSuccess) {
             case 2:
                 loadingLayout.showLoading();

@@ -116,7 +116,7 @@ public class CloudPayMethodActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showMethods(List<CloudPayMethodBean> methodBeanList) {
+    public void showPayMethods(List<CloudPayMethodBean> methodBeanList) {
         // A null or empty list shows the empty view and hides the top add button. The empty view's
         // own entry is then the only way to add.
         if (methodBeanList == null || methodBeanList.isEmpty() || methodBeanList.size() == 0) {

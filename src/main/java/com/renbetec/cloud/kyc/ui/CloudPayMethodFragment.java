@@ -83,7 +83,7 @@ public class CloudPayMethodFragment extends BaseFragment implements View.OnClick
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new WrapVerticalDividerItemDecoration(ContextCompat.getDrawable(getContext(), R.color.global_large_divider_color), ScreenUtils.dpToPx(10.0F)));
-        // showMethods toggles addCardLayout as a whole, not addCardButton.
+        // showPayMethods toggles addCardLayout as a whole, not addCardButton.
         addCardButton = (TextView) viewFinder.find(R.id.addCardBtn);
         addCardLayout = viewFinder.find(R.id.addCardLayout);
         initEmptyView();
@@ -122,7 +122,7 @@ public class CloudPayMethodFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void showMethods(List<CloudPayMethodBean> methodBeanList) {
+    public void showPayMethods(List<CloudPayMethodBean> methodBeanList) {
         // A null or empty list shows the empty view and hides addCardLayout. The empty view's
         // entry is then the way to add.
         if (methodBeanList == null || methodBeanList.isEmpty() || methodBeanList.size() == 0) {

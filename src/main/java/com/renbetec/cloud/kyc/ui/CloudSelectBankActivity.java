@@ -1,5 +1,6 @@
 package com.renbetec.cloud.kyc.ui;
 
+import android.graphics.drawable.InsetDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -60,8 +61,8 @@ public class CloudSelectBankActivity extends BaseActivity implements CloudBankLi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new CommonVerticalDividerItemDecoration(
                 ContextCompat.getDrawable(this, R.color.global_item_bg),
-                ContextCompat.getDrawable(this, R.color.global_divider_color),
-                ScreenUtils.dpToPx(15.0F), ScreenUtils.dpToPx(15.0F),
+                new InsetDrawable(ContextCompat.getDrawable(this, R.color.global_divider_color),
+                        ScreenUtils.dpToPx(15.0F), 0, ScreenUtils.dpToPx(15.0F), 0),
                 ScreenUtils.dpToPx(10.0F), ScreenUtils.dpToPx(0.5f), true));
         cancelButton = (TextView) viewFinder.find(R.id.choose_country_cancel);
         searchEdit = (EditText) viewFinder.find(R.id.choose_country_edit);

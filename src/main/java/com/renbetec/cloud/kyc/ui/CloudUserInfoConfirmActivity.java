@@ -39,7 +39,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 @Route(path = "/deposit/confirm/activity")
-public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudUserInfoConfirmPresenter.ConfirmUi, UploadHelper.UploadCallback, Action1<View> {
+public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudUserInfoConfirmPresenter.UserInfoConfirmView, UploadHelper.UploadCallback, Action1<View> {
     private BottomMenuFragment workTypeMenu = new BottomMenuFragment();
     private BottomMenuFragment workMenu = new BottomMenuFragment();
     private BottomMenuFragment workNameMenu = new BottomMenuFragment();
@@ -73,13 +73,13 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         // matching work list is loaded.
         mWork.setText("");
         mWorkName.setText("");
-        mWorkCode = menuItem.getItem_name();
+        mWorkCode = menuItem.getId();
         for (int i = 0; i < workTypeMenuItems.size(); i++) {
             // Only the tapped entry is stressed, which marks the current choice the next time the
             // menu opens.
             workTypeMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
-        ((CloudUserInfoConfirmPresenter) getPresenter()).loadWorkList(menuItem.getItem_name());
+        ((CloudUserInfoConfirmPresenter) getPresenter()).loadWorkList(menuItem.getId());
     };
 
     MenuItemOnClickListener workClickListener = (v, menuItem, position) -> {
@@ -88,18 +88,18 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         // A new work invalidates the chosen work name, so it is cleared before loading the name
         // list for this work.
         mWorkName.setText("");
-        mWork2Code = menuItem.getItem_name();
+        mWork2Code = menuItem.getId();
         for (int i = 0; i < workMenuItems.size(); i++) {
             workMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
-        ((CloudUserInfoConfirmPresenter) getPresenter()).loadWorkNameList(menuItem.getItem_name());
+        ((CloudUserInfoConfirmPresenter) getPresenter()).loadWorkNameList(menuItem.getId());
         onWorkSelected();
     };
 
     MenuItemOnClickListener workNameClickListener = (v, menuItem, position) -> {
         workNameMenu.dismiss();
         // The "unit_148" entry lets the user type the name in by hand
-        if (menuItem.getItem_name().equals("unit_148")) {
+        if (menuItem.getId().equals("unit_148")) {
             String cancel = getResources().getString(R.string.bottom_menu_cancel);
             String confirm = getResources().getString(R.string.currency_detail_notice_dialog_confirm);
             DialogUtils.showInputDialog(this, getResources().getString(R.string.cloud_user_info_confirm_input_name),
@@ -119,7 +119,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
     MenuItemOnClickListener tradeTypeClickListener = (v, menuItem, position) -> {
         tradeTypeMenu.dismiss();
         mTradeType.setText(menuItem.getText());
-        mTradeTypeCode = menuItem.getItem_name();
+        mTradeTypeCode = menuItem.getId();
         for (int i = 0; i < tradeTypeMenuItems.size(); i++) {
             tradeTypeMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
@@ -133,7 +133,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
     @Override
     protected ActivityPresenter createPresenter() {
         // A new presenter is built for this screen. getView hands it this activity as its
-        // ConfirmUi.
+        // UserInfoConfirmView.
         return showLoading3();
     }
 
@@ -226,7 +226,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         return new CloudUserInfoConfirmPresenter();
     }
 
-    protected CloudUserInfoConfirmPresenter.ConfirmUi getPresenterView() {
+    protected CloudUserInfoConfirmPresenter.UserInfoConfirmView getPresenterView() {
         return this;
     }
 
@@ -273,7 +273,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
             String phoneNumber = mCountryCode.getText().toString();
             // The mobile number must be 5 to 15 characters long
             if (phoneNumber.length() >= 5 && phoneNumber.length() <= 15) {
-                ((CloudUserInfoConfirmPresenter) getPresenter()).submitUserInfo(mFirstName.getText().toString(), mLastName.getText().toString(), mCountryCodeText.getText().toString(),
+                ((CloudUserInfoConfirmPresenter) getPresenter()).saveConfirmInfo(mFirstName.getText().toString(), mLastName.getText().toString(), mCountryCodeText.getText().toString(),
                         mCountryCode.getText().toString(), mEmail.getText().toString(), mWorkType.getText().toString(), mWork.getText().toString(),
                         mWorkName.getText().toString(), mAddressEdit.getText().toString(), mWorkPlaceEdit.getText().toString(), mTradeTypeCode,
                         mTradeAmountEdit.getText().toString(), mBankNoEdit.getText().toString(), mTradePurposeEdit.getText().toString(), mUploadPosFaceUrl);

@@ -58,7 +58,7 @@ import rx.functions.Action1;
 public class CloudWithdrawActivity extends BaseActivity
         implements CloudWithdrawPresenter.CloudWithdrawView, Action1<View> {
     /**
-     * minAmount starts at 100 until onLegalCurrencyLoaded sets the server minimum. maxAmount and
+     * minAmount starts at 100 until showCurrencySetting sets the server minimum. maxAmount and
      * balance stay zero until their data arrives.
      */
     private BigDecimal minAmount = new BigDecimal(100);
@@ -209,7 +209,7 @@ public class CloudWithdrawActivity extends BaseActivity
     }
 
     @Override
-    public void onLegalCurrencyLoaded(CloudLegalCurrencyBean bean) {
+    public void showCurrencySetting(CloudLegalCurrencyBean bean) {
         if (bean == null) {
             return;
         }
@@ -512,7 +512,7 @@ public class CloudWithdrawActivity extends BaseActivity
                     payMethodSetBean.setPayChannelCode(((CloudPayMethodBean) extra).getPayChannelCode());
                     payMethodSetBean.setPayChannelName(((CloudPayMethodBean) extra).getPayChannelName());
                     setSelectedPayMethod(payMethodSetBean);
-                    // This marks a manual pick, so a later onPayChannelsLoaded does not overwrite
+                    // This marks a manual pick, so a later showPayChannels does not overwrite
                     // it with the channel's first method.
                     payMethodChosen = true;
                 }
@@ -559,7 +559,7 @@ public class CloudWithdrawActivity extends BaseActivity
     }
 
     @Override
-    public void showSecurityMenu() {
+    public void onSecuritySettingsLoaded() {
         securityMenu.setCallback(new SecurityStrategyCallback() {
             @Override
             public boolean isSmsRequired() {
@@ -611,7 +611,7 @@ public class CloudWithdrawActivity extends BaseActivity
     }
 
     @Override
-    public void submitWithdraw(String authToken) {
+    public void onVerifySuccess(String authToken) {
         // The amount is sent with toPlainString so it never carries exponent notation, such as
         // "1E+3".
         BigDecimal amount = NumberUtils.toBigDecimal(amountText);
@@ -644,7 +644,7 @@ public class CloudWithdrawActivity extends BaseActivity
     }
 
     @Override
-    public void onBalanceLoaded(String text, String balance) {
+    public void showBalance(String text, String balance) {
         this.balance = NumberUtils.toBigDecimal(balance);
         availBalanceText.setText(text);
         String balanceHint = CurrencyConfigHelper.getCurrencyLabel(currency, null);
@@ -657,7 +657,7 @@ public class CloudWithdrawActivity extends BaseActivity
     }
 
     @Override
-    public void onPayChannelsLoaded(List<CloudPayChannelBean> data) {
+    public void showPayChannels(List<CloudPayChannelBean> data) {
         this.payChannels = data;
 
         if (payChannels != null && payChannels.size() > 0) {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Pay forms load once on attach, and only when the screen is opened with type "payMethod".
  */
-public class CloudPayMethodPresenter2 extends ActivityPresenter<CloudPayMethodPresenter2.PayMethodView> {
+public class CloudPayChannelListPresenter extends ActivityPresenter<CloudPayChannelListPresenter.PayMethodView> {
 
     public interface PayMethodView extends HuobiView {
         void showPayMethods(List<CloudPayFormBean> methodBeans);
