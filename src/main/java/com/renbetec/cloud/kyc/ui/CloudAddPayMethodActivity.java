@@ -293,7 +293,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
                 ((CloudAddPayMethodPresenter) getPresenter()).loadSecuritySettings();
             }
             // This is tracked on every press, including presses rejected by validation.
-            FinanceClickTracker.trackAddPayMethod(this, "save");
+            FinanceClickTracker.trackPaymentFiatClick(this, "save");
         }
     }
 
@@ -402,12 +402,12 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
             @Override
             public void onConfirm(String phoneBindCode, String emailBindCode, String gaBindCode, String smsPassword) {
                 ((CloudAddPayMethodPresenter) getPresenter()).verifyCodes(phoneBindCode, emailBindCode, gaBindCode);
-                FinanceClickTracker.trackAddPayMethod(CloudAddPayMethodActivity.this, "save_confirm");
+                FinanceClickTracker.trackPaymentFiatClick(CloudAddPayMethodActivity.this, "save_confirm");
             }
 
             @Override
             public void onCancelClick() {
-                FinanceClickTracker.trackAddPayMethod(CloudAddPayMethodActivity.this, "save_cancel");
+                FinanceClickTracker.trackPaymentFiatClick(CloudAddPayMethodActivity.this, "save_cancel");
             }
         });
 

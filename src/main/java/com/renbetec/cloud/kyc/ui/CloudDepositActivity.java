@@ -277,7 +277,7 @@ public class CloudDepositActivity extends BaseActivity implements CloudDepositPr
                 }
                 break;
             case R.id.btn_deposit:
-                FinanceClickTracker.trackClick(this, "fiat_deposit");
+                FinanceClickTracker.trackFiatDepositClick(this, "fiat_deposit");
                 // An amount that cannot be parsed does nothing. The comparison uses compareTo, so
                 // 100 and 100.00 both meet a minimum of 100.
                 BigDecimal amountBigDecimal = NumberUtils.toBigDecimal(amountText);

@@ -256,7 +256,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
     }
 
     private void trackEvent(String eventName) {
-        FinanceClickTracker.trackDepositResultClick(this, eventName);
+        FinanceClickTracker.trackFiatDepositRecordClick(this, eventName);
     }
 
     public void showProblemDialog(Context context) {

@@ -79,7 +79,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
             // menu opens.
             workTypeMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
-        ((CloudUserInfoConfirmPresenter) getPresenter()).loadWorkList(menuItem.getId());
+        ((CloudUserInfoConfirmPresenter) getPresenter()).loadCities(menuItem.getId());
     };
 
     MenuItemOnClickListener workClickListener = (v, menuItem, position) -> {
@@ -92,7 +92,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         for (int i = 0; i < workMenuItems.size(); i++) {
             workMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
-        ((CloudUserInfoConfirmPresenter) getPresenter()).loadWorkNameList(menuItem.getId());
+        ((CloudUserInfoConfirmPresenter) getPresenter()).loadDistricts(menuItem.getId());
         onWorkSelected();
     };
 
@@ -345,7 +345,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
 
         // The manual-entry item is appended only when both the work type code and the work code
         // are "unit_148", so it always comes after the server-supplied entries. mWork2Code is set
-        // in workClickListener before loadWorkNameList runs.
+        // in workClickListener before loadDistricts runs.
         if (mWork2Code.equals(mWorkCode) && mWork2Code.equals("unit_148")) {
             workNameMenuItems.add(new MenuItem("unit_148", getResources().getString(R.string.cloud_user_info_confirm_input_name), MenuItem.MenuItemStyle.COMMON,
                     workNameClickListener));
@@ -354,7 +354,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
 
     /**
      * An empty list gives an empty menu. Each bean id becomes the entry code that the listeners
-     * read back through getItem_name.
+     * read back through getId.
      */
     public List<MenuItem> buildMenuItems(List<CascadeBean> items, MenuItemOnClickListener listener) {
         List<MenuItem> menuItems = new ArrayList<>();

@@ -205,7 +205,7 @@ public class CloudWithdrawActivity extends BaseActivity
     }
 
     private void logEvent(String eventType) {
-        FinanceClickTracker.trackClick(this, eventType);
+        FinanceClickTracker.trackFiatWithdrawClick(this, eventType);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class CloudWithdrawResultActivity extends BaseActivity implements CloudWi
     }
 
     private void openPage(String str) {
-        FinanceClickTracker.trackClick(this, str);
+        FinanceClickTracker.trackFiatWithdrawRecordClick(this, str);
     }
 
     @Override
