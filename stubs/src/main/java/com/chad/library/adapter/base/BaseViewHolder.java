@@ -1,5 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.github.CymChad): the row holder of
-// BaseQuickAdapter.
+/* Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.github.CymChad, JitPack only): only the members the app calls. */
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -7,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-
     public BaseViewHolder(View view) {
         super(view);
     }
