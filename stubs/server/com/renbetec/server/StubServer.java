@@ -54,6 +54,7 @@ public class StubServer extends Dispatcher {
     public final JSONObject seed;
     public final MarketState market;
     public final SocketHub socket;
+    public final KycArea kyc = new KycArea();
 
     private final MockWebServer web = new MockWebServer();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -63,7 +64,7 @@ public class StubServer extends Dispatcher {
         market = new MarketState(seed);
         socket = new SocketHub(market);
         for (Area area : new Area[]{new CloudArea(), new MarketArea(), new UserArea(), new TradeArea(),
-                new FinanceArea(), new OtcArea()}) {
+                new FinanceArea(), new OtcArea(), kyc}) {
             area.register(this);
         }
         web.setDispatcher(this);

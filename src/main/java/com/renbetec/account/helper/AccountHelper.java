@@ -4,9 +4,6 @@ import android.text.TextUtils;
 
 import com.renbetec.baselib.util.PrefUtil;
 import com.renbetec.login.usercenter.data.source.bean.UserProfile;
-import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
-
-import rx.schedulers.Schedulers;
 
 /**
  * Login state of the user: the user center token (set on login), the token of each backend
@@ -91,16 +88,6 @@ public class AccountHelper {
 
     public UserProfile getUserProfile() {
         return userProfile;
-    }
-
-    /**
-     * Reloads the profile from the user center in the background and keeps it (after the
-     * identity data changed).
-     */
-    public void refreshProfile() {
-        UserCenterRemoteDataSource.getInstance().fetchAccountInfo()
-                .subscribeOn(Schedulers.io())
-                .subscribe(this::saveUserInfo, Throwable::printStackTrace);
     }
 
     /**
