@@ -54,6 +54,7 @@ public class StubServer extends Dispatcher {
     public final JSONObject seed;
     public final MarketState market;
     public final SocketHub socket;
+    public final UserArea user = new UserArea();
     public final KycArea kyc = new KycArea();
 
     private final MockWebServer web = new MockWebServer();
@@ -63,7 +64,7 @@ public class StubServer extends Dispatcher {
         seed = loadSeed();
         market = new MarketState(seed);
         socket = new SocketHub(market);
-        for (Area area : new Area[]{new CloudArea(), new MarketArea(), new UserArea(), new TradeArea(),
+        for (Area area : new Area[]{new CloudArea(), new MarketArea(), user, new TradeArea(),
                 new FinanceArea(), new OtcArea(), kyc}) {
             area.register(this);
         }
@@ -107,6 +108,10 @@ public class StubServer extends Dispatcher {
         Handler handler = routes.get(request.getMethod() + " " + req.path);
         if (handler == null) {
             handler = routes.get(request.getMethod() + " " + req.relativePath);
+        }
+        if (handler == null) {
+            // a numeric path segment matches a path registered with "{id}" there
+            handler = routes.get(request.getMethod() + " " + req.relativePath.replaceAll("/\\d+(?=/|$)", "/{id}"));
         }
         if (handler == null) {
             return new MockResponse().setResponseCode(404).setBody("no such path: " + req.path);
