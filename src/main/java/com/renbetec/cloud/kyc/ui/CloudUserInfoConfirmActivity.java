@@ -73,13 +73,13 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         // matching work list is loaded.
         mWork.setText("");
         mWorkName.setText("");
-        mWorkCode = menuItem.getId();
+        mWorkCode = menuItem.getItem_name();
         for (int i = 0; i < workTypeMenuItems.size(); i++) {
             // Only the tapped entry is stressed, which marks the current choice the next time the
             // menu opens.
             workTypeMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
-        ((CloudUserInfoConfirmPresenter) getPresenter()).loadCities(menuItem.getId());
+        ((CloudUserInfoConfirmPresenter) getPresenter()).loadCities(menuItem.getItem_name());
     };
 
     MenuItemOnClickListener workClickListener = (v, menuItem, position) -> {
@@ -88,18 +88,18 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         // A new work invalidates the chosen work name, so it is cleared before loading the name
         // list for this work.
         mWorkName.setText("");
-        mWork2Code = menuItem.getId();
+        mWork2Code = menuItem.getItem_name();
         for (int i = 0; i < workMenuItems.size(); i++) {
             workMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
-        ((CloudUserInfoConfirmPresenter) getPresenter()).loadDistricts(menuItem.getId());
+        ((CloudUserInfoConfirmPresenter) getPresenter()).loadDistricts(menuItem.getItem_name());
         onWorkSelected();
     };
 
     MenuItemOnClickListener workNameClickListener = (v, menuItem, position) -> {
         workNameMenu.dismiss();
         // The "unit_148" entry lets the user type the name in by hand
-        if (menuItem.getId().equals("unit_148")) {
+        if (menuItem.getItem_name().equals("unit_148")) {
             String cancel = getResources().getString(R.string.bottom_menu_cancel);
             String confirm = getResources().getString(R.string.currency_detail_notice_dialog_confirm);
             DialogUtils.showInputDialog(this, getResources().getString(R.string.cloud_user_info_confirm_input_name),
@@ -119,7 +119,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
     MenuItemOnClickListener tradeTypeClickListener = (v, menuItem, position) -> {
         tradeTypeMenu.dismiss();
         mTradeType.setText(menuItem.getText());
-        mTradeTypeCode = menuItem.getId();
+        mTradeTypeCode = menuItem.getItem_name();
         for (int i = 0; i < tradeTypeMenuItems.size(); i++) {
             tradeTypeMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
@@ -354,7 +354,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
 
     /**
      * An empty list gives an empty menu. Each bean id becomes the entry code that the listeners
-     * read back through getId.
+     * read back through getItem_name.
      */
     public List<MenuItem> buildMenuItems(List<CascadeBean> items, MenuItemOnClickListener listener) {
         List<MenuItem> menuItems = new ArrayList<>();
