@@ -55,6 +55,7 @@ public class StubServer extends Dispatcher {
     public final MarketState market;
     public final SocketHub socket;
     public final UserArea user = new UserArea();
+    public final KycArea kyc = new KycArea();
 
     private final MockWebServer web = new MockWebServer();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -64,7 +65,7 @@ public class StubServer extends Dispatcher {
         market = new MarketState(seed);
         socket = new SocketHub(market);
         for (Area area : new Area[]{new CloudArea(), new MarketArea(), user, new TradeArea(),
-                new FinanceArea(), new OtcArea()}) {
+                new FinanceArea(), new OtcArea(), kyc}) {
             area.register(this);
         }
         web.setDispatcher(this);
