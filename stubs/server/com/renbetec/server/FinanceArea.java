@@ -1,12 +1,492 @@
 // Stand-in for the app's server: the finance area of the replacement server.
 package com.renbetec.server;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import okhttp3.mockwebserver.MockResponse;
+
 /**
- * Endpoints of deposits, withdrawals, addresses and transfers; the screens that call them add them here.
+ * The signed-in user's accounts (exchange "spot", margin per pair, OTC) with balances per
+ * currency, deposit addresses per chain, one-off addresses, the withdraw address book,
+ * withdrawals and their states, finance records, transfers and margin loans. The user is the pro
+ * token the request carries; a new user starts with a grant on the exchange and OTC accounts.
  */
 public class FinanceArea implements StubServer.Area {
 
+    static final int SPOT_ID = 1;
+    static final int OTC_ID = 2;
+    static final BigDecimal WITHDRAW_FEE = new BigDecimal("0.001");
+    static final BigDecimal DAY_LIMIT = new BigDecimal("100");
+    static final BigDecimal LOAN_MAX = new BigDecimal("1000");
+
+    /** The accounts and records of one user. */
+    static class Wallet {
+        /** account -> currency -> type (trade, frozen, loan) -> amount; "spot", "otc" or a pair */
+        final Map<String, Map<String, Map<String, BigDecimal>>> accounts = new LinkedHashMap<>();
+        final List<JSONObject> records = new ArrayList<>();
+        final Map<String, String> depositAddresses = new HashMap<>();
+        final List<JSONObject> oneOff = new ArrayList<>();
+        final List<JSONObject> book = new ArrayList<>();
+        final List<JSONObject> loans = new ArrayList<>();
+
+        Wallet() {
+            add("spot", "usdt", "trade", new BigDecimal("10000"));
+            add("spot", "btc", "trade", new BigDecimal("2"));
+            add("spot", "eth", "trade", new BigDecimal("20"));
+            add("otc", "usdt", "trade", new BigDecimal("500"));
+        }
+
+        BigDecimal get(String account, String currency, String type) {
+            BigDecimal value = accounts.computeIfAbsent(account, a -> new TreeMap<>())
+                    .computeIfAbsent(currency, c -> new TreeMap<>()).get(type);
+            return value == null ? BigDecimal.ZERO : value;
+        }
+
+        void add(String account, String currency, String type, BigDecimal amount) {
+            accounts.computeIfAbsent(account, a -> new TreeMap<>()).computeIfAbsent(currency, c -> new TreeMap<>())
+                    .merge(type, amount, BigDecimal::add);
+        }
+
+        JSONObject record(String type, String currency, BigDecimal amount, String state) {
+            JSONObject record = new JSONObject(true);
+            record.put("id", records.size() + 1L);
+            record.put("transaction-id", records.size() + 1L);
+            record.put("type", type);
+            record.put("currency", currency);
+            record.put("amount", amount.toPlainString());
+            record.put("state", state);
+            record.put("created-at", System.currentTimeMillis());
+            record.put("updated-at", System.currentTimeMillis());
+            records.add(record);
+            return record;
+        }
+    }
+
+    interface WalletHandler {
+        MockResponse handle(StubServer.Req req, Wallet wallet) throws Exception;
+    }
+
+    private final Map<String, Wallet> wallets = new HashMap<>();
+
+    /** The wallet of the request's user; none without a pro token. */
+    synchronized Wallet wallet(StubServer.Req req) {
+        String token = req.raw.getHeader("HB-PRO-TOKEN");
+        return token == null || token.isEmpty() ? null : wallets.computeIfAbsent(token, t -> new Wallet());
+    }
+
+    private StubServer.Handler pro(WalletHandler handler) {
+        return req -> {
+            Wallet wallet = wallet(req);
+            if (wallet == null) {
+                return error("login-required", "Please log in again");
+            }
+            synchronized (wallet) {
+                return handler.handle(req, wallet);
+            }
+        };
+    }
+
+    static MockResponse error(String code, String message) {
+        JSONObject body = new JSONObject(true);
+        body.put("status", "error");
+        body.put("err-code", code);
+        body.put("err-msg", message);
+        return StubServer.json(body);
+    }
+
+    private static BigDecimal amount(StubServer.Req req) {
+        return new BigDecimal(req.param("amount", "0"));
+    }
+
+    /** The last path segment before the action: ".../{id}/cancel" gives id. */
+    private static String pathId(StubServer.Req req) {
+        String[] parts = req.relativePath.split("/");
+        return parts[parts.length - 2];
+    }
+
+    /** Pages a list newest first: size, and "from" (an id) for the page after that id. */
+    private static List<JSONObject> page(List<JSONObject> all, StubServer.Req req) {
+        List<JSONObject> result = new ArrayList<>();
+        int size = Integer.parseInt(req.param("size", "10"));
+        long from = Long.parseLong(req.param("from", String.valueOf(Long.MAX_VALUE)));
+        for (int i = all.size() - 1; i >= 0 && result.size() < size; i--) {
+            if (all.get(i).getLongValue("id") < from) {
+                result.add(all.get(i));
+            }
+        }
+        return result;
+    }
+
+    private static JSONArray balanceList(Map<String, Map<String, BigDecimal>> account) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Map<String, BigDecimal>> currency : account.entrySet()) {
+            for (String type : new String[]{"trade", "frozen", "loan", "interest"}) {
+                BigDecimal value = currency.getValue().get(type);
+                if (value != null || type.equals("trade") || type.equals("frozen")) {
+                    JSONObject row = new JSONObject(true);
+                    row.put("currency", currency.getKey());
+                    row.put("type", type);
+                    row.put("balance", (value == null ? BigDecimal.ZERO : value).toPlainString());
+                    list.add(row);
+                }
+            }
+        }
+        return list;
+    }
+
+    private JSONObject marginAccount(Wallet wallet, String symbol) {
+        JSONObject account = new JSONObject(true);
+        account.put("id", 1000 + new ArrayList<>(wallet.accounts.keySet()).indexOf(symbol));
+        account.put("type", "margin");
+        account.put("symbol", symbol);
+        account.put("state", "working");
+        account.put("risk-rate", "10");
+        account.put("fl-price", "0");
+        account.put("list", balanceList(wallet.accounts.get(symbol)));
+        return account;
+    }
+
     @Override
     public void register(StubServer server) {
+        // accounts and balances
+        server.get("v1/account/accounts", pro((req, wallet) -> {
+            JSONArray accounts = new JSONArray();
+            accounts.add(JSON.parseObject("{\"id\":" + SPOT_ID + ",\"type\":\"spot\",\"state\":\"working\"}"));
+            accounts.add(JSON.parseObject("{\"id\":" + OTC_ID + ",\"type\":\"otc\",\"state\":\"working\"}"));
+            return StubServer.stringStatus(accounts);
+        }));
+        server.get("v1/account/accounts/{id}/balance", pro((req, wallet) -> {
+            String account = pathId(req).equals(String.valueOf(OTC_ID)) ? "otc" : "spot";
+            JSONObject data = new JSONObject(true);
+            data.put("id", pathId(req));
+            data.put("type", account);
+            data.put("state", "working");
+            data.put("list", balanceList(wallet.accounts.computeIfAbsent(account, a -> new TreeMap<>())));
+            return StubServer.stringStatus(data);
+        }));
+        server.get("v1/margin/accounts", pro((req, wallet) -> {
+            JSONArray accounts = new JSONArray();
+            for (String name : wallet.accounts.keySet()) {
+                if (!name.equals("spot") && !name.equals("otc")) {
+                    accounts.add(marginAccount(wallet, name));
+                }
+            }
+            return StubServer.stringStatus(accounts);
+        }));
+        server.get("v1/margin/accounts/balance", pro((req, wallet) -> {
+            JSONArray accounts = new JSONArray();
+            List<String> symbols = req.list("symbols");
+            symbols.addAll(req.list("symbol"));
+            for (String name : wallet.accounts.keySet()) {
+                if (!name.equals("spot") && !name.equals("otc") && (symbols.isEmpty() || symbols.contains(name))) {
+                    accounts.add(marginAccount(wallet, name));
+                }
+            }
+            return StubServer.stringStatus(accounts);
+        }));
+
+        // exchange <-> OTC: from/to name the accounts ("pro" or "otc")
+        server.post("v1/account/transfer", pro((req, wallet) -> {
+            String currency = req.param("currency", "").toLowerCase();
+            BigDecimal amount = amount(req);
+            String from = req.param("from", "pro").equals("otc") ? "otc" : "spot";
+            String to = from.equals("otc") ? "spot" : "otc";
+            if (amount.signum() <= 0 || wallet.get(from, currency, "trade").compareTo(amount) < 0) {
+                JSONObject body = new JSONObject(true);
+                body.put("code", 1002);
+                body.put("success", false);
+                body.put("message", "insufficient balance");
+                return StubServer.json(body);
+            }
+            wallet.add(from, currency, "trade", amount.negate());
+            wallet.add(to, currency, "trade", amount);
+            wallet.record(from.equals("spot") ? "transfer-out-otc" : "transfer-in-otc", currency, amount, "confirmed");
+            return StubServer.intStatus(wallet.records.size());
+        }));
+
+        // deposits: one address per currency and chain, kept; one-off addresses handed out anew
+        server.get("v1/dw/deposit-virtual/addresses", pro((req, wallet) ->
+                StubServer.stringStatus(depositAddress(wallet, req))));
+        server.get("v1/dw/deposit-virtual/addresses-with-tag", pro((req, wallet) -> {
+            JSONObject data = new JSONObject(true);
+            data.put("address", depositAddress(wallet, req));
+            data.put("tag", String.valueOf(100000 + wallet.depositAddresses.size()));
+            return StubServer.stringStatus(data);
+        }));
+        server.get("v1/dw/deposit-virtual/oneoff-addresses", pro((req, wallet) -> {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject address : wallet.oneOff) {
+                if (address.getString("currency").equals(req.param("currency", ""))) {
+                    mine.add(address);
+                }
+            }
+            return StubServer.stringStatus(page(mine, req));
+        }));
+        server.post("v1/dw/deposit-virtual/oneoff-addresses/assign", pro((req, wallet) -> {
+            JSONObject address = new JSONObject(true);
+            address.put("id", wallet.oneOff.size() + 1L);
+            address.put("currency", req.param("currency", ""));
+            address.put("address", String.format("oneoff%s%034d", req.param("currency", ""), wallet.oneOff.size() + 1));
+            address.put("assigned-at", System.currentTimeMillis());
+            wallet.oneOff.add(address);
+            return StubServer.stringStatus(address);
+        }));
+
+        // the withdraw address book
+        server.get("v1/dw/withdraw-virtual/addresses", pro((req, wallet) -> {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject address : wallet.book) {
+                if (address.getString("currency").equals(req.param("currency", ""))) {
+                    mine.add(address);
+                }
+            }
+            return StubServer.stringStatus(mine);
+        }));
+        server.post("v1/dw/withdraw-virtual/addresses/create", pro((req, wallet) -> {
+            if (req.param("address", "").isEmpty()) {
+                return error("invalid-address", "The address is empty");
+            }
+            JSONObject address = new JSONObject(true);
+            address.put("id", wallet.book.size() + 1L);
+            for (String key : new String[]{"currency", "address", "addr-tag", "note", "chain"}) {
+                address.put(key, req.param(key, ""));
+            }
+            wallet.book.add(address);
+            return StubServer.stringStatus(String.valueOf(address.getLongValue("id")));
+        }));
+        server.get("v1/dw/withdraw-virtual/addresses/count", pro((req, wallet) -> {
+            Map<String, Integer> counts = new TreeMap<>();
+            for (JSONObject address : wallet.book) {
+                counts.merge(address.getString("currency"), 1, Integer::sum);
+            }
+            return StubServer.stringStatus(counts);
+        }));
+        server.get("v1/dw/withdraw-virtual/inner-addresses", pro((req, wallet) -> StubServer.stringStatus(new JSONArray())));
+
+        // withdrawals: the fee, the limits left today, then submitted -> canceled or reviewed
+        server.get("v1/dw/withdraw-virtual/pre-withdraw", pro((req, wallet) -> {
+            BigDecimal left = DAY_LIMIT.subtract(withdrawnToday(wallet, req.param("currency", ""))).max(BigDecimal.ZERO);
+            JSONObject limits = new JSONObject(true);
+            for (String period : new String[]{"single", "day", "year", "total"}) {
+                limits.put(period + "-limit", DAY_LIMIT.toPlainString());
+                limits.put(period + "-available", period.equals("single") ? DAY_LIMIT.toPlainString() : left.toPlainString());
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("user-type", "normal");
+            data.put("fee-type", "fixed");
+            data.put("default-fee", WITHDRAW_FEE.toPlainString());
+            data.put("min-fee", WITHDRAW_FEE.toPlainString());
+            data.put("max-fee", "-1");
+            data.put("limit-amount", left.toPlainString());
+            data.put("dynamic-switch", 0);
+            data.put("limit-details", limits);
+            return StubServer.stringStatus(data);
+        }));
+        server.post("v1/dw/withdraw-virtual/create", pro((req, wallet) -> {
+            String currency = req.param("currency", "");
+            BigDecimal amount = amount(req);
+            BigDecimal fee = new BigDecimal(req.param("fee", "0"));
+            BigDecimal total = amount.add(fee);
+            if (req.raw.getHeader("AuthData") == null) {
+                return error("auth-required", "Verification codes are missing");
+            }
+            if (amount.signum() <= 0 || wallet.get("spot", currency, "trade").compareTo(total) < 0) {
+                return error("insufficient-balance", "Insufficient balance");
+            }
+            if (withdrawnToday(wallet, currency).add(amount).compareTo(DAY_LIMIT) > 0) {
+                return error("withdraw-limit-exceeded", "Daily withdraw limit exceeded");
+            }
+            wallet.add("spot", currency, "trade", total.negate());
+            wallet.add("spot", currency, "frozen", total);
+            JSONObject record = wallet.record("withdraw-virtual", currency, amount, "submitted");
+            record.put("fee", fee.toPlainString());
+            record.put("address", req.param("address", ""));
+            record.put("address-tag", req.param("addr-tag", ""));
+            record.put("fast-type", req.param("fast-type", "0"));
+            return StubServer.stringStatus(record.getString("id"));
+        }));
+        server.post("v1/dw/withdraw-virtual/{id}/cancel", pro((req, wallet) -> {
+            JSONObject record = withdrawal(wallet, pathId(req));
+            if (record == null || !record.getString("state").equals("submitted")) {
+                return error("withdraw-cannot-cancel", "This withdrawal can no longer be canceled");
+            }
+            BigDecimal total = record.getBigDecimal("amount").add(record.getBigDecimal("fee"));
+            wallet.add("spot", record.getString("currency"), "frozen", total.negate());
+            wallet.add("spot", record.getString("currency"), "trade", total);
+            record.put("state", "canceled");
+            return StubServer.stringStatus(pathId(req));
+        }));
+        // a quick withdrawal goes on once its review id is given; an unknown one is rejected
+        server.post("v1/dw/withdraw-virtual/{id}/quick-review", pro((req, wallet) -> {
+            JSONObject record = withdrawal(wallet, pathId(req));
+            if (record == null || !"1".equals(record.getString("fast-type"))) {
+                return StubServer.stringStatus("rejected");
+            }
+            record.put("state", "reviewed");
+            record.put("review-id", req.param("review-id", ""));
+            return StubServer.stringStatus("submitted");
+        }));
+
+        // finance records: by currency, types (comma-separated), newest first
+        server.get("v1/query/finances", pro((req, wallet) -> {
+            List<String> types = req.list("types");
+            String symbol = req.param("symbol", null);
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject record : wallet.records) {
+                if ((!req.params.containsKey("currency") || record.getString("currency").equals(req.param("currency", "")))
+                        && (types.isEmpty() || types.contains(record.getString("type")))
+                        && (symbol == null || symbol.equals(record.getString("symbol")))) {
+                    mine.add(record);
+                }
+            }
+            return StubServer.stringStatus(page(mine, req));
+        }));
+
+        // exchange <-> margin account of a pair
+        server.post("v1/dw/transfer-in/margin", pro((req, wallet) -> marginTransfer(wallet, req, "spot", req.param("symbol", ""))));
+        server.post("v1/dw/transfer-out/margin", pro((req, wallet) -> marginTransfer(wallet, req, req.param("symbol", ""), "spot")));
+
+        // loans of a margin pair
+        server.get("v1/margin/loan-info", pro((req, wallet) -> {
+            String symbol = req.param("symbol", "");
+            JSONObject settings = new JSONObject(true);
+            String[] pair = split(symbol);
+            settings.put("symbol", symbol);
+            settings.put("base-currency", pair[0]);
+            settings.put("quote-currency", pair[1]);
+            settings.put("leverage-ratio", "3");
+            for (String side : new String[]{"base", "quote"}) {
+                settings.put(side + "-currency-loan-max-amount", LOAN_MAX.toPlainString());
+                settings.put(side + "-currency-loan-min-amount", "0.001");
+                settings.put(side + "-currency-interest-rate", "0.00005");
+            }
+            JSONArray list = new JSONArray();
+            list.add(settings);
+            return StubServer.stringStatus(list);
+        }));
+        server.post("v1/margin/orders", pro((req, wallet) -> {
+            String symbol = req.param("symbol", "");
+            String currency = req.param("currency", "");
+            BigDecimal amount = amount(req);
+            BigDecimal loaned = wallet.get(symbol, currency, "loan").negate();
+            if (amount.signum() <= 0 || loaned.add(amount).compareTo(LOAN_MAX) > 0) {
+                return error("loan-amount-invalid", "The amount is outside the loan limits");
+            }
+            wallet.add(symbol, currency, "trade", amount);
+            wallet.add(symbol, currency, "loan", amount.negate());
+            JSONObject loan = new JSONObject(true);
+            loan.put("id", wallet.loans.size() + 1L);
+            loan.put("symbol", symbol);
+            loan.put("currency", currency);
+            loan.put("loan-amount", amount.toPlainString());
+            loan.put("loan-balance", amount.toPlainString());
+            loan.put("interest-rate", "0.00005");
+            loan.put("interest-amount", "0");
+            loan.put("interest-balance", "0");
+            loan.put("state", "accrual");
+            loan.put("created-at", System.currentTimeMillis());
+            wallet.loans.add(loan);
+            return StubServer.stringStatus(loan.getLongValue("id"));
+        }));
+        server.get("v1/margin/loan-orders", pro((req, wallet) -> {
+            List<String> states = req.list("states");
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject loan : wallet.loans) {
+                if (loan.getString("symbol").equals(req.param("symbol", ""))
+                        && (states.isEmpty() || states.contains(loan.getString("state")))) {
+                    mine.add(loan);
+                }
+            }
+            return StubServer.stringStatus(page(mine, req));
+        }));
+        server.post("v1/margin/orders/{id}/repay", pro((req, wallet) -> {
+            int id = Integer.parseInt(pathId(req));
+            JSONObject loan = id >= 1 && id <= wallet.loans.size() ? wallet.loans.get(id - 1) : null;
+            if (loan == null) {
+                return error("loan-not-found", "No such loan");
+            }
+            String symbol = loan.getString("symbol");
+            String currency = loan.getString("currency");
+            BigDecimal amount = amount(req).min(loan.getBigDecimal("loan-balance"));
+            if (amount.signum() <= 0 || wallet.get(symbol, currency, "trade").compareTo(amount) < 0) {
+                return error("insufficient-balance", "Insufficient balance");
+            }
+            wallet.add(symbol, currency, "trade", amount.negate());
+            wallet.add(symbol, currency, "loan", amount);
+            BigDecimal left = loan.getBigDecimal("loan-balance").subtract(amount);
+            loan.put("loan-balance", left.toPlainString());
+            if (left.signum() == 0) {
+                loan.put("state", "cleared");
+            }
+            return StubServer.stringStatus(loan.getLongValue("id"));
+        }));
+    }
+
+    private static String[] split(String symbol) {
+        for (String quote : new String[]{"usdt", "btc", "eth", "ht"}) {
+            if (symbol.endsWith(quote) && symbol.length() > quote.length()) {
+                return new String[]{symbol.substring(0, symbol.length() - quote.length()), quote};
+            }
+        }
+        return new String[]{symbol, ""};
+    }
+
+    private static String depositAddress(Wallet wallet, StubServer.Req req) {
+        String key = req.param("currency", "") + "|" + req.param("chain", req.param("currency", ""));
+        return wallet.depositAddresses.computeIfAbsent(key,
+                k -> String.format("%s%038x", k.substring(k.indexOf('|') + 1), Math.abs((long) k.hashCode()) + wallet.depositAddresses.size()));
+    }
+
+    private static JSONObject withdrawal(Wallet wallet, String id) {
+        for (JSONObject record : wallet.records) {
+            if (record.getString("id").equals(id) && record.getString("type").equals("withdraw-virtual")) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private static BigDecimal withdrawnToday(Wallet wallet, String currency) {
+        BigDecimal sum = BigDecimal.ZERO;
+        long dayStart = System.currentTimeMillis() - 24L * 3600 * 1000;
+        for (JSONObject record : wallet.records) {
+            if (record.getString("type").equals("withdraw-virtual") && record.getString("currency").equals(currency)
+                    && !record.getString("state").equals("canceled") && record.getLongValue("created-at") > dayStart) {
+                sum = sum.add(record.getBigDecimal("amount"));
+            }
+        }
+        return sum;
+    }
+
+    /** Moves an amount of one currency between the exchange account and a pair's margin account. */
+    private static MockResponse marginTransfer(Wallet wallet, StubServer.Req req, String from, String to) {
+        String symbol = req.param("symbol", "");
+        String currency = req.param("currency", "");
+        BigDecimal amount = amount(req);
+        String[] pair = split(symbol);
+        if (!currency.equals(pair[0]) && !currency.equals(pair[1])) {
+            return error("invalid-currency", "The currency is not in the pair");
+        }
+        if (amount.signum() <= 0 || wallet.get(from, currency, "trade").compareTo(amount) < 0) {
+            return error("insufficient-balance", "Insufficient balance");
+        }
+        wallet.add(from, currency, "trade", amount.negate());
+        wallet.add(to, currency, "trade", amount);
+        if (!to.equals("spot")) {
+            wallet.add(to, pair[0].equals(currency) ? pair[1] : pair[0], "trade", BigDecimal.ZERO);
+        }
+        JSONObject record = wallet.record(to.equals("spot") ? "transfer-out-margin" : "transfer-in-margin", currency, amount, "confirmed");
+        record.put("symbol", symbol);
+        return StubServer.stringStatus(record.getLongValue("id"));
     }
 }

@@ -108,6 +108,10 @@ public class StubServer extends Dispatcher {
             handler = routes.get(request.getMethod() + " " + req.relativePath);
         }
         if (handler == null) {
+            // a numeric path segment matches a path registered with "{id}" there
+            handler = routes.get(request.getMethod() + " " + req.relativePath.replaceAll("/\\d+(?=/|$)", "/{id}"));
+        }
+        if (handler == null) {
             return new MockResponse().setResponseCode(404).setBody("no such path: " + req.path);
         }
         try {
