@@ -1,6 +1,7 @@
 package com.renbetec.finance.bean;
 
 import com.renbetec.trade.bean.TradeType;
+import com.renbetec.cloud.kyc.bean.CloudLegalCurrencyBean;
 import com.renbetec.finance.viewhandler.BalanceItemDelegate;
 
 import lombok.Data;
@@ -23,6 +24,8 @@ public class BalanceDetailInfo extends BaseAssetInfo {
     private String descInvisible;
     private int status;
     private TradeType tradeType;
+    /** The fiat currency a cloud coin is bought and sold with. */
+    private CloudLegalCurrencyBean legalCurrency;
 
     @Override
     public String getDelagateKey() {

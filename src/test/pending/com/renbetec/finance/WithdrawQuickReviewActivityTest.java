@@ -1,0 +1,77 @@
+package com.renbetec.finance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.renbetec.R;
+import com.renbetec.finance.api.FinanceService;
+import com.renbetec.finance.ui.WithdrawQuickReviewActivity;
+import com.renbetec.network.OtcHttpLayerTest;
+import com.renbetec.network.RequestParams;
+import com.renbetec.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/**
+ * The review screen a quick withdrawal opens: the id must be 5 to 20 letters or digits, and a
+ * valid one moves the withdrawal on at the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OtcHttpLayerTest.App.class)
+public class WithdrawQuickReviewActivityTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        System.clearProperty("api.host");
+        server.stop();
+    }
+
+    @Test
+    public void reviewId_isChecked_andAValidOneIsSubmitted() throws Exception {
+        FinanceService service = FinanceAreaRulesTest.finance("review-user");
+        Map<String, Object> body = RequestParams.create().put("currency", "eth").put("amount", "1")
+                .put("fee", "0.001").put("address", "eth-address").put("fast-type", "1").getParams();
+        String id = FinanceAreaRulesTest.call(service.createWithdraw(
+                RequestParams.create().put("AuthData", "{}").getParams(), body));
+
+        WithdrawQuickReviewActivity activity = Robolectric.buildActivity(WithdrawQuickReviewActivity.class,
+                new Intent().putExtra("WITHDRAW_ADDRESS_ID", id)).setup().get();
+        EditText idEdit = activity.findViewById(R.id.et_quick_id);
+        idEdit.setText("ab-12");
+        activity.findViewById(R.id.btn_action).performClick();
+        assertEquals(activity.getString(R.string.withdraw_id_invalid), ShadowToast.getTextOfLatestToast());
+
+        idEdit.setText(" ab12C ");
+        activity.findViewById(R.id.btn_action).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.withdraw_submitted), ShadowToast.getTextOfLatestToast());
+        assertEquals("reviewed", FinanceAreaRulesTest.call(service.queryAllFinances(
+                RequestParams.create().put("currency", "eth").getParams())).get(0).getState());
+    }
+}
