@@ -24,6 +24,13 @@ public abstract class BaseFragment<P extends BaseFragmentPresenter<V>, V extends
 
     }
 
+    /** The host activity's gIOignoreView hook for a view of this fragment. */
+    protected void registerView(View view) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).gIOignoreView(view);
+        }
+    }
+
     @Override public void showAlert(String title, String message) {
         // These calls do nothing when the host is not a BaseActivity.
         if (getActivity() instanceof BaseActivity) {

@@ -458,7 +458,7 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
     @Override
     public void onResume() {
         super.onResume();
-        CloudAuthUploadPhotoActivity.onIndexResume();
+        CloudAuthUploadPhotoActivity.resetUploadState();
     }
 
     @Override
