@@ -1,13 +1,14 @@
 package com.renbetec.finance.bean;
 
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
+import com.renbetec.finance.viewhandler.OtcFinanceRecordItemDelegate;
 
 import java.io.Serializable;
 
 import lombok.Data;
 
 /**
- * One record of the OTC wallet (type 2 sell, 3 deposit ...; cashFreeFlow the amount moved).
+ * One entry of the OTC account's flow: type 3, 5, 7 add, 2, 6, 43, 45, 46 take away.
  */
 @Data
 public class OtcFinanceRecordItem implements ViewHandlerNamed, Serializable {
@@ -19,6 +20,6 @@ public class OtcFinanceRecordItem implements ViewHandlerNamed, Serializable {
 
     @Override
     public String getViewHandlerName() {
-        return null;
+        return OtcFinanceRecordItemDelegate.class.getName();
     }
 }
