@@ -39,6 +39,11 @@ public class UserArea implements StubServer.Area {
         public final Set<String> licenses = new LinkedHashSet<>();
         /** points held; a new account starts with a grant to spend and transfer */
         public long points = 1000;
+        /** questionnaire group -> the option values answered; accepted: the risks were accepted */
+        public final Map<Integer, List<String>> answers = new HashMap<>();
+        public boolean accepted;
+        public User invitedBy;
+        public long registeredAt = System.currentTimeMillis();
     }
 
     /** A points transfer: from one account to another at a USDT price per point. */
@@ -51,6 +56,11 @@ public class UserArea implements StubServer.Area {
     public final List<Order> orders = new ArrayList<>();
     /** pro token -> user (fetched with a ticket) */
     private final Map<String, User> proSessions = new HashMap<>();
+    /** cloud (hbc) token -> user (fetched with a ticket) */
+    private final Map<String, User> hbcSessions = new HashMap<>();
+    /** The surveys: group 0 risk, group 1 professional; two single-choice questions each. */
+    private static final String[][] SURVEY = {{"Your investment experience", "How much of a loss could you bear"},
+            {"Years trading derivatives", "Your financial qualification"}};
 
     private final SecureRandom random = new SecureRandom();
     public final Map<String, User> users = new HashMap<>();
@@ -127,6 +137,38 @@ public class UserArea implements StubServer.Area {
         String[] parts = req.relativePath.split("/");
         long id = Long.parseLong(parts[3]);
         return id >= 1 && id <= orders.size() ? orders.get((int) id - 1) : null;
+    }
+
+    private StubServer.Handler hbc(UserHandler handler) {
+        return req -> {
+            String token = req.raw.getHeader("token");
+            User user = token == null ? null : hbcSessions.get(token);
+            return user == null ? uc(512, "Please log in again", null) : handler.handle(req, user);
+        };
+    }
+
+    /** A group's result: each answer scores its option (A 1, B 2, C 3) out of 3 per question. */
+    private static JSONObject result(int group, List<String> values) {
+        int score = 0;
+        for (String v : values) {
+            for (String code : v.split(",")) score += code.isEmpty() ? 0 : code.charAt(0) - 'A' + 1;
+        }
+        int total = SURVEY[group].length * 3;
+        JSONObject r = new JSONObject(true);
+        r.put("group", group);
+        r.put("title", group == 0 ? "Risk tolerance" : "Professional investor");
+        r.put("score", score);
+        r.put("totalScore", total);
+        r.put("content", score * 2 > total ? "Suited to higher-risk products" : "Suited to lower-risk products");
+        r.put("instruction", "");
+        r.put("hint", "");
+        return r;
+    }
+
+    private List<JSONObject> results(User user) {
+        List<JSONObject> list = new ArrayList<>();
+        for (Map.Entry<Integer, List<String>> e : user.answers.entrySet()) list.add(result(e.getKey(), e.getValue()));
+        return list;
     }
 
     private JSONObject orderJson(Order o) {
@@ -237,7 +279,10 @@ public class UserArea implements StubServer.Area {
                 return uc(1012, "Wrong verification code", null);
             }
             if (users.containsKey(who)) return uc(1011, "Account already registered", null);
-            addUser(who, req.param("password", ""), 0);
+            User user = addUser(who, req.param("password", ""), 0);
+            for (User u : users.values()) {
+                if (("I" + u.uid).equals(req.param("invite_code", ""))) user.invitedBy = u;
+            }
             return ok(null);
         });
         server.post("uc/open/login", req -> {
@@ -423,6 +468,93 @@ public class UserArea implements StubServer.Area {
             o.state = o.from == user ? "canceled" : "finished";
             (o.from == user ? o.from : o.to).points += o.points;
             return StubServer.stringStatus(null);
+        }));
+        server.post("uc/open/hbc/token", req -> {
+            User user = sessions.get(req.param("ticket", ""));
+            if (user == null) return uc(512, "Unknown ticket", null);
+            String token = UUID.randomUUID().toString();
+            hbcSessions.put(token, user);
+            JSONObject data = new JSONObject();
+            data.put("token", token);
+            return ok(data);
+        });
+        server.get("v1/question/answered", hbc((req, user) -> {
+            JSONObject data = new JSONObject();
+            data.put("answered", user.answers.size() == SURVEY.length);
+            data.put("accept", user.accepted);
+            return ok(data);
+        }));
+        server.get("v1/question/survey", hbc((req, user) -> {
+            List<JSONObject> groups = new ArrayList<>();
+            for (int g = 0; g < SURVEY.length; g++) {
+                List<JSONObject> items = new ArrayList<>();
+                for (int q = 0; q < SURVEY[g].length; q++) {
+                    List<JSONObject> options = new ArrayList<>();
+                    for (String code : new String[]{"A", "B", "C"}) {
+                        JSONObject o = new JSONObject(true);
+                        o.put("name", "Option " + code);
+                        o.put("value", code);
+                        options.add(o);
+                    }
+                    JSONObject item = new JSONObject(true);
+                    item.put("title", SURVEY[g][q]);
+                    item.put("code", g * 10 + q + 1);
+                    item.put("type", 1);
+                    item.put("uncommon", "");
+                    item.put("options", options);
+                    items.add(item);
+                }
+                JSONObject group = new JSONObject(true);
+                group.put("group", g);
+                group.put("questionnaire", items);
+                groups.add(group);
+            }
+            return ok(groups);
+        }));
+        server.get("v1/question/survey/result", hbc((req, user) -> ok(results(user))));
+        // every question of a group needs an answer among its options
+        server.post("v1/question/commit", hbc((req, user) -> {
+            com.alibaba.fastjson.JSONArray groups = com.alibaba.fastjson.JSON.parseArray(req.body);
+            for (int i = 0; i < groups.size(); i++) {
+                JSONObject group = groups.getJSONObject(i);
+                int g = group.getIntValue("group");
+                List<String> values = new ArrayList<>();
+                for (Object a : group.getJSONArray("answers")) values.add(String.valueOf(((JSONObject) a).get("value")));
+                if (g < 0 || g >= SURVEY.length || values.size() != SURVEY[g].length
+                        || values.stream().anyMatch(v -> !v.matches("[ABC](,[ABC])*"))) {
+                    return uc(1020, "Please answer every question", null);
+                }
+                user.answers.put(g, values);
+            }
+            return ok(results(user));
+        }));
+        server.post("v1/question/accept", hbc((req, user) -> {
+            user.accepted = user.answers.size() == SURVEY.length;
+            return ok(user.accepted);
+        }));
+        // a user's invite code is "I" and the uid; the accounts registered with it are the invitees
+        server.get("uc/open/invite/inviter/get", session((req, user) -> {
+            JSONObject data = new JSONObject();
+            data.put("invite_code", "I" + user.uid);
+            data.put("total", users.values().stream().filter(u -> u.invitedBy == user).count());
+            data.put("usdt_rate", "0.2");
+            return ok(data);
+        }));
+        server.get("uc/open/invite/invitee/list", session((req, user) -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (User u : users.values()) {
+                int state = u.authTypes.isEmpty() ? 1 : 2;
+                int wanted = Integer.parseInt(req.param("state", "0"));
+                if (u.invitedBy != user || (wanted != 0 && wanted != state)) continue;
+                JSONObject item = new JSONObject(true);
+                item.put("accountName", u.email != null ? u.email : u.phone);
+                item.put("registerTime", u.registeredAt);
+                item.put("state", state);
+                list.add(item);
+            }
+            int offset = Integer.parseInt(req.param("offset", "0"));
+            int limit = Integer.parseInt(req.param("limit", "20"));
+            return ok(list.subList(Math.min(offset, list.size()), Math.min(offset + limit, list.size())));
         }));
     }
 }
