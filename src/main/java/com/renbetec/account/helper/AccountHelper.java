@@ -6,7 +6,6 @@ import com.renbetec.baselib.network.ServiceFactory;
 import com.renbetec.baselib.util.PrefUtil;
 import com.renbetec.login.usercenter.data.source.bean.UserInfo;
 import com.renbetec.login.usercenter.data.source.bean.UserProfile;
-import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterService;
 
 import rx.Observable;
@@ -96,16 +95,6 @@ public class AccountHelper {
 
     public UserProfile getUserProfile() {
         return userProfile;
-    }
-
-    /**
-     * Reloads the profile from the user center in the background and keeps it (after the
-     * identity data changed).
-     */
-    public void refreshProfile() {
-        UserCenterRemoteDataSource.getInstance().fetchAccountInfo()
-                .subscribeOn(Schedulers.io())
-                .subscribe(this::saveUserInfo, Throwable::printStackTrace);
     }
 
     /**
