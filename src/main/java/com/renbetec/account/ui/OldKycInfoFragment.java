@@ -164,7 +164,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
         // sees level 2, real-bind not 2, and neither organization nor Labuan.
         goAdvanceCertificationLl.setOnClickListener((v) -> {
             ClickTracker.trackPersonalClick(getActivity(), "ADvertification");
-            if (AccountHelper.getInstance().isLogin()) {
+            if (AppConfigUtil.getEnabled()) {
                 // The URL request runs on IO and its result arrives on main, tied to the view
                 // lifecycle; the progress subscriber shows loading while waiting.
                 OtcRemoteApi.requestAdvanceAuthUrl().compose(RxTransformers.applyIoToMainWithLifecycle(getPresenterView()))
@@ -351,7 +351,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
         //交易限额提示——>静态View
         TextView seniorLimitSingleTv = (TextView) viewFinder.findView(R.id.advance_verification_point_senior_limit);
         TextView advanceVerificationHint = (TextView) viewFinder.findView(R.id.advance_verification_hint3_senior_limit);
-        if (AccountHelper.getInstance().isLogin()) {
+        if (AppConfigUtil.getEnabled()) {
             if (kycLevel == 2) {
                 String hintText;
                 // Only the first list entry is used, with single and accumulative limits formatted
