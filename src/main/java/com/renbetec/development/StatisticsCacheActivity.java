@@ -46,16 +46,16 @@ public class StatisticsCacheActivity extends EmptyMVPActivity {
                 return new CacheDataViewHolder(R.layout.statistics_cache_item_layout, parent);
             }
         };
-        adapter.setData(StatisticsCacheManager.getCacheList());
+        adapter.setData(StatisticsCacheManager.getCaches());
         recyclerView.setAdapter(adapter);
 
         setupToolbar(toolbar, getString(R.string.develop_event_log_page), true);
 
         clearView = findViewById(R.id.clear);
         clearView.setOnClickListener(v -> {
-            // Empties the list returned by getCacheList itself, not just the adapter's view.
+            // Empties the list returned by getCaches itself, not just the adapter's view.
             // Refresh then redraws the page.
-            StatisticsCacheManager.getCacheList().clear();
+            StatisticsCacheManager.getCaches().clear();
             adapter.refresh();
         });
     }

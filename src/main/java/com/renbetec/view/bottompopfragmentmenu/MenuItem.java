@@ -19,7 +19,7 @@ public class MenuItem {
         this.onClickListener = onClickListener;
     }
 
-    public String getItem_name() {
+    public String getId() {
         return id;
     }
 
