@@ -317,7 +317,7 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
 
         // A tap records the cabin name, then opens the detail screen keyed by activityId.
         itemView.setOnClickListener(v -> {
-            LockRewardTracker.trackCabinClick(context, item.getName());
+            LockRewardTracker.trackDetailClick(context, item.getName());
             Intent intent = new Intent(v.getContext(), CloudLockCabinDetailActivity.class);
             intent.putExtra("activityId", item.getActivityId());
             v.getContext().startActivity(intent);

@@ -1,15 +1,10 @@
 package com.renbetec.lock.bean;
 
-import java.io.Serializable;
-
-import lombok.Data;
+import com.renbetec.account.entity.CloudContentDetailBean;
 
 /**
- * A cabin's description page (tenant page content): its title and HTML content.
+ * A cabin's description page: the tenant page content that CloudContentDetailBean reads (title
+ * and HTML content).
  */
-@Data
-public class CloudLockCabinDetail implements Serializable {
-    private int id;
-    private String title;
-    private String content;
+public class CloudLockCabinDetail extends CloudContentDetailBean {
 }

@@ -42,7 +42,7 @@ public class CloudLockAssetPresenter extends ActivityPresenter<CloudLockAssetPre
             getView15().showLoading(true);
             loadTotalValuation();
         } else {
-            getView().showLoading(false);
+            getView15().showLoading(false);
         }
     }
 
@@ -83,7 +83,7 @@ public class CloudLockAssetPresenter extends ActivityPresenter<CloudLockAssetPre
                             // The sum is formatted to the default price precision for display.
                             String valuation =
                                     NumberUtils.formatFixed(total.toPlainString(), PrecisionUtils.getDefaultPricePrecision());
-                            getView().showTotalValuation(valuation);
+                            getView15().showTotalValuation(valuation);
 
                         }, exception -> ToastUtils.showCustomShort(exception.getErrMsg())
                         , throwable -> ToastUtils.showCustomShort(throwable.getMessage())));

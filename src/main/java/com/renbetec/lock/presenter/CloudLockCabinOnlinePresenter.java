@@ -97,7 +97,7 @@ public class CloudLockCabinOnlinePresenter extends CloudLockBasePresenter<CloudL
     @Override
     public void attach(BaseCoreActivity activity, CloudLockCabinView view) {
         super.attach(activity, view);
-        EventBus.getDefault().register(getActivity());
+        EventBus.getDefault().register(getActivity2());
 
         pager = new PageLoader.Builder<CloudLockCabinBean>()
                 .setEnableRefresh(true)

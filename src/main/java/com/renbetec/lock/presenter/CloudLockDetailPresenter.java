@@ -30,7 +30,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
      * A missing "activityId" extra reads as 0, and nothing is loaded.
      */
     public void loadActivityFromIntent(){
-        int activityId = getActivity().getIntent().getIntExtra("activityId", 0);
+        int activityId = getActivity2().getIntent().getIntExtra("activityId", 0);
         if(activityId>0){
             loadActivity(activityId);
         }
@@ -62,7 +62,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
                             loadDetailContent(bean.getContentId());
                         }
                     }else{
-                        getView().showRatio(1.0d);
+                        getView15().showRatio(1.0d);
                     }
                 }));
 
@@ -80,7 +80,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
                     List<EstimateInfos.Estimate> estimates = estimateInfos.getEstimateByCodes();
                     if (estimates.get(1).getClose() != 0) {
                         double r = estimates.get(0).getClose() / estimates.get(1).getClose();
-                        getView().showRatio(r);
+                        getView15().showRatio(r);
                     }
                 }));
     }

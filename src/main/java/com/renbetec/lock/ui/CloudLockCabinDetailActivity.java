@@ -512,7 +512,7 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
                                     // throw.
                                     CloudLockRepository.getInstance()
                                             .lockFunds(cabinBean.getCurrency(), cabinBean.getActivityId(), new BigDecimal(amount))
-                                            .compose(RxTransformers.applyIoToMainWithLifecycle(getViewContract()))
+                                            .compose(RxTransformers.<Long>applyIoToMainWithLifecycle(getViewContract()))
                                             .subscribe(CallbackSubscriber.create(v -> {
                                                         // A positive result counts as a successful lock, so
                                                         // the page data is reloaded. The confirm dialog is

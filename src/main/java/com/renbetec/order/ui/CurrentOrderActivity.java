@@ -51,7 +51,7 @@ public class CurrentOrderActivity extends BaseActivity<CurrentOrderPresenter, Cu
     private CoordinatorLayout rootLayout;
 
     @Override
-    protected CurrentOrderPresenter showLoading3() {
+    protected CurrentOrderPresenter createPresenter() {
         return new CurrentOrderPresenter();
     }
 

@@ -46,7 +46,7 @@ public class HistoryOrderActivity extends BaseActivity<HistoryOrderPresenter, Hi
     private CoordinatorLayout rootLayout;
 
     @Override
-    protected HistoryOrderPresenter showLoading3() {
+    protected HistoryOrderPresenter createPresenter() {
         return new HistoryOrderPresenter();
     }
 

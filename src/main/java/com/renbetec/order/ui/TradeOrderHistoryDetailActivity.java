@@ -60,7 +60,7 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
 
 
     @Override
-    protected TradeOrderHistoryDetailPresenter showLoading3() {
+    protected TradeOrderHistoryDetailPresenter createPresenter() {
         return new TradeOrderHistoryDetailPresenter();
     }
 

@@ -414,7 +414,7 @@ public class AccountBalanceRepository {
      * 获取法币资产列表
      */
     public Observable<LegalDataTotal> getLegalDataTotal(boolean useCache) {
-        return Observable.zip(com.renbetec.otc.helper.CoinCache.fetchCoins(useCache), com.renbetec.otc.helper.CoinCache.fetchSupportedCoins(useCache), getWalletBalances(useCache), CurrencyPricing.getEstimateInfos(),
+        return Observable.zip(com.renbetec.otc.helper.CoinCache.fetchCoins(useCache), com.renbetec.otc.helper.CoinCache.fetchCoins(useCache), getWalletBalances(useCache), CurrencyPricing.getEstimateInfos(),
                 (coins, support, balances, closePrices) -> {
                     BigDecimal totalAsset = BigDecimal.ZERO;
                     BigDecimal totalBurrow = BigDecimal.ZERO;
@@ -1500,7 +1500,7 @@ public class AccountBalanceRepository {
                         // goes through convertAmount. The estimate currency itself shows its own
                         // formatted balance.
                         close = new BigDecimal(close).multiply(balance).toPlainString();
-                        close = CurrencyPricing.convertAmount(close);
+                        close = CurrencyPricing.formatLocalAmount(close);
                     } else {
                         close = "0.00";
                     }
@@ -1552,7 +1552,7 @@ public class AccountBalanceRepository {
                     .add(multiplyOrZero(detail.getQuoteCurrencyOnorders(), quote0Estimate))
                     .subtract(multiplyOrZero(detail.getQuoteCurrencyCredit(), quote0Estimate));
             BigDecimal totalEstimate = totalBaseEstimate.add(totalQuoteEstimate);
-            detail.setEstimateAmount(CurrencyPricing.convertAmount(totalEstimate.toPlainString()));
+            detail.setEstimateAmount(CurrencyPricing.formatLocalAmount(totalEstimate.toPlainString()));
 
             BigDecimal totalBaseBTCEstimate = multiplyOrZero(detail.getBaseCurrencyAvaiable(), baseBTCEstimate)
                     .add(multiplyOrZero(detail.getBaseCurrencyLoaned(), baseBTCEstimate))

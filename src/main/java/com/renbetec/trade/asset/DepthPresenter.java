@@ -698,7 +698,7 @@ public class DepthPresenter implements OrderListPresenter2.OnItemsChangedListene
                 })
                 .map(strings -> selectedStepIndex > -1 ? new PriceLevel(symbol, NumberUtils.truncate(strings[0], selectedStepIndex)) : new PriceLevel(symbol, strings[0]))
                 .toSortedList()
-                .compose(RxTransformers.applyIoToMainWithLifecycle(DepthPresenter.this.getView()))
+                .compose(RxTransformers.<List<PriceLevel>>applyIoToMainWithLifecycle(DepthPresenter.this.getView()))
                 .subscribe(CallbackSubscriber.create(
                         () -> {
                             // Clears the symbol's stored step list in place.

@@ -8,10 +8,11 @@ import com.renbetec.R;
 import com.renbetec.account.entity.AccountType;
 import com.renbetec.app.HuobiApplication;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
+import com.renbetec.baselib.network.response.StringStatusResponse;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.homemarket.bean.SymbolPrice;
-import com.renbetec.homemarket.data.SymbolInfoManager;
+import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.request.CallbackSubscriber;
@@ -207,8 +208,8 @@ public class OrderPlacer
 	 */
 	public void buildOrder(final TradeType tradeType, String symbol, int type, String priceInputText, String amountInputText, boolean isBuyOrder, String stopPrice, BigDecimal currentPrice) {
         String symbolID = "";
-        if (SymbolInfoManager.getInstance().findSymbol(symbol) != null) {
-            symbolID = SymbolInfoManager.getInstance().findSymbol(symbol).getCoinType() + "";
+        if (SymbolHelper.getSymbolInfoAny(symbol) != null) {
+            symbolID = SymbolHelper.getSymbolInfoAny(symbol).getBaseCurrency();
         }
 
         orderRequest = new OrderItemBean();
@@ -256,9 +257,9 @@ public class OrderPlacer
         }
         if (TradeType.PRO == tradeType) {
             AccountBalanceRepository.getInstance().getAccountId(tradeType, AccountType.spot.toString())
-                    .flatMap(new Func1<Integer, Observable<String>>() {
+                    .flatMap(new Func1<Integer, Observable<StringStatusResponse<String>>>() {
                         @Override
-                        public Observable<String> call(Integer o2) {
+                        public Observable<StringStatusResponse<String>> call(Integer o2) {
                             // orderTypeName is a field read when the account id arrives, not a
                             // value captured when the order was submitted.
                             Map<String, Object> p = RequestParams.create()
@@ -278,15 +279,15 @@ public class OrderPlacer
                             // fields travel in the second.
                             return ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class).proOrdersPlace(params.getParams(), p);
                         }
-                    }).compose(ApiRequestFactory.stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                    }).compose(ApiRequestFactory.<String>stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getPriceType(), orderItem.getSymbol(), isBuyOrder));
         } else if (TradeType.MARGIN == tradeType) {
             // The margin account list is looked up per symbol. Only the first id is used, and 0 is
             // sent when the list is null or empty.
-            AccountBalanceRepository.getInstance().getAccountIds(tradeType, AccountType.margin.toString(), true, orderItem.getSymbol()).flatMap(new Func1<List<Integer>, Observable<String>>() {
+            AccountBalanceRepository.getInstance().getAccountIds(tradeType, AccountType.margin.toString(), true, orderItem.getSymbol()).flatMap(new Func1<List<Integer>, Observable<StringStatusResponse<String>>>() {
 
                 @Override
-                public Observable<String> call(List<Integer> integers) {
+                public Observable<StringStatusResponse<String>> call(List<Integer> integers) {
                     int accountId;
                     if (integers != null && integers.size() > 0) {
                         accountId = integers.get(0);
@@ -307,15 +308,15 @@ public class OrderPlacer
                     RequestParams params = RequestParams.create();
                     return ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class).proOrdersPlace(params.getParams(), p);
                 }
-            }).compose(ApiRequestFactory.stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+            }).compose(ApiRequestFactory.<String>stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getPriceType(), orderItem.getSymbol(), isBuyOrder));
         } else {
             // Types other than PRO and MARGIN go to hadaxOrderPlace and never carry stop-price or
             // operator.
             AccountBalanceRepository.getInstance().getAccountId(tradeType, AccountType.spot.toString())
-                    .flatMap(new Func1<Integer, Observable<String>>() {
+                    .flatMap(new Func1<Integer, Observable<StringStatusResponse<String>>>() {
                         @Override
-                        public Observable<String> call(Integer o2) {
+                        public Observable<StringStatusResponse<String>> call(Integer o2) {
                             Map<String, Object> p = RequestParams.create()
                                     .put("symbol", orderItem.getSymbol())
                                     .put("source", "spot-app")
@@ -326,7 +327,7 @@ public class OrderPlacer
                             RequestParams params = RequestParams.create();
                             return ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class).hadaxOrderPlace(params.getParams(), p);
                         }
-                    }).compose(ApiRequestFactory.stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                    }).compose(ApiRequestFactory.<String>stringStatusTransformer()).delay(500, TimeUnit.MILLISECONDS).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(new OrderPlacer.OrderSubscriber(tradeType, orderItem.getPriceType(), orderItem.getSymbol(), isBuyOrder));
         }
     }

@@ -47,7 +47,7 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
 
     @Override
     protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        // Both layouts must provide every id looked up in hideLoading and refreshPrimeInfo.
+        // Both layouts must provide every id looked up in initAssetViews and refreshPrimeInfo.
         if (UserConfig.getInstance().isHandicapStyleOne()) {
             return inflater.inflate(R.layout.fragment_vertical_trade_margin, container, false);
         }
@@ -209,7 +209,7 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
         baseBalanceLabelTv.setText(String.format(getString(R.string.available_margin_asset),
                 SymbolHelper.getBaseCurrencyOf(symbol, getPresenter().getTradeType()).toUpperCase()));
 
-        // Null-checked because this may run before hideLoading has bound the view.
+        // Null-checked because this may run before initAssetViews has bound the view.
         if (availableFundTypeTv != null) {
             availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !reverse).toUpperCase());
         }
