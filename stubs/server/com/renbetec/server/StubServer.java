@@ -54,6 +54,7 @@ public class StubServer extends Dispatcher {
     public final JSONObject seed;
     public final MarketState market;
     public final SocketHub socket;
+    public final UserArea user = new UserArea();
 
     private final MockWebServer web = new MockWebServer();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -62,7 +63,7 @@ public class StubServer extends Dispatcher {
         seed = loadSeed();
         market = new MarketState(seed);
         socket = new SocketHub(market);
-        for (Area area : new Area[]{new CloudArea(), new MarketArea(), new UserArea(), new TradeArea(),
+        for (Area area : new Area[]{new CloudArea(), new MarketArea(), user, new TradeArea(),
                 new FinanceArea(), new OtcArea()}) {
             area.register(this);
         }
@@ -106,6 +107,10 @@ public class StubServer extends Dispatcher {
         Handler handler = routes.get(request.getMethod() + " " + req.path);
         if (handler == null) {
             handler = routes.get(request.getMethod() + " " + req.relativePath);
+        }
+        if (handler == null) {
+            // a numeric path segment matches a path registered with "{id}" there
+            handler = routes.get(request.getMethod() + " " + req.relativePath.replaceAll("/\\d+(?=/|$)", "/{id}"));
         }
         if (handler == null) {
             return new MockResponse().setResponseCode(404).setBody("no such path: " + req.path);

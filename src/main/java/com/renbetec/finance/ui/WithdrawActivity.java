@@ -73,6 +73,7 @@ import com.renbetec.view.rv.GridDividerItemDecoration;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -142,7 +143,7 @@ public class WithdrawActivity extends BaseActivity implements
     private LinearLayout withdrawArea;
     private LoadingLayout loadingLayout;
     // views
-    private EasyRecyclerView<ChainItem> chainList;
+    private EasyRecyclerView chainList;
     private View chainRoot;
     private TextView feeTipText;
     private TextView feeBetweenText;
@@ -252,7 +253,7 @@ public class WithdrawActivity extends BaseActivity implements
         gIOignoreView(rootLayout);
 
         chainRoot = activityViews.findView(R.id.deposit_chain_root);
-        chainList = (EasyRecyclerView<ChainItem>) activityViews.findView(R.id.deposit_chain_list);
+        chainList = (EasyRecyclerView) activityViews.findView(R.id.deposit_chain_list);
         chainList.setLayoutManager(new GridLayoutManager(this, 4));
         chainList.addItemDecoration(new GridDividerItemDecoration(ContextCompat.getDrawable(this, R.color.baseColorContentBackground), ScreenUtils.dpToPx(10.0F)));
         addressTabsLayout = activityViews.findView(R.id.indicatorLayout);
@@ -874,7 +875,7 @@ public class WithdrawActivity extends BaseActivity implements
     private void switchToNormalMode() {
         mode = "normal";
         // The chain selector is shown only when the chain list has items.
-        chainRoot.setVisibility(chainList.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+        chainRoot.setVisibility(chainList.getLayoutManager().getItemCount() == 0 ? View.GONE : View.VISIBLE);
         addressLayout.setVisibility(View.VISIBLE);
         if (hasTag) {
             tagArea.setVisibility(View.VISIBLE);
@@ -1031,7 +1032,7 @@ public class WithdrawActivity extends BaseActivity implements
                 chainRoot.setVisibility(View.VISIBLE);
             }
             if (chainList != null) {
-                chainList.setData(data);
+                chainList.setData(new ArrayList<>(data));
             }
         } else if (chainRoot != null) {
             chainRoot.setVisibility(View.GONE);

@@ -100,9 +100,9 @@ public class ForgetPasswordPresenter extends ActivityPresenter<ForgetPasswordPre
         }
         CaptchaVerifier.buildAfsParams(map, args);
         UserCenterRemoteDataSource.getInstance().accountVerify(map)
-                .compose(ApiRequestFactory.ucIntCodeTransformer())
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                .subscribe(CallbackSubscriber.create(ucResponse -> {
+                .compose(ApiRequestFactory.<AccountVerifyBean>ucIntCodeTransformer())
+                .compose(RxTransformers.<AccountVerifyBean>applyIoToMainWithLifecycle(getView()))
+                .subscribe(CallbackSubscriber.<AccountVerifyBean>create(ucResponse -> {
                     getView().showAccountInfo(ucResponse);
                     getView().dismissProgress();
                     getView().onVerifySuccess();
