@@ -53,6 +53,7 @@ public class StubServer extends Dispatcher {
 
     public final JSONObject seed;
     public final MarketState market;
+    public final Ledger ledger = new Ledger();
     public final SocketHub socket;
     public final UserArea user = new UserArea();
 

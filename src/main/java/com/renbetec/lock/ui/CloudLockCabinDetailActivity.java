@@ -513,7 +513,7 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
                                     CloudLockRepository.getInstance()
                                             .lockFunds(cabinBean.getCurrency(), cabinBean.getActivityId(), new BigDecimal(amount))
                                             .compose(RxTransformers.<Long>applyIoToMainWithLifecycle(getViewContract()))
-                                            .subscribe(CallbackSubscriber.create(v -> {
+                                            .subscribe(CallbackSubscriber.<Long>create(v -> {
                                                         // A positive result counts as a successful lock, so
                                                         // the page data is reloaded. The confirm dialog is
                                                         // dismissed whatever the result value is.

@@ -699,7 +699,7 @@ public class DepthPresenter implements OrderListPresenter2.OnItemsChangedListene
                 .map(strings -> selectedStepIndex > -1 ? new PriceLevel(symbol, NumberUtils.truncate(strings[0], selectedStepIndex)) : new PriceLevel(symbol, strings[0]))
                 .toSortedList()
                 .compose(RxTransformers.<List<PriceLevel>>applyIoToMainWithLifecycle(DepthPresenter.this.getView()))
-                .subscribe(CallbackSubscriber.create(
+                .subscribe(CallbackSubscriber.<List<PriceLevel>>create(
                         () -> {
                             // Clears the symbol's stored step list in place.
                             if (stepsBySymbol.get(symbol) != null) {
