@@ -96,6 +96,19 @@ public class TradeArea implements StubServer.Area {
             JSONObject activity = activity(Integer.parseInt(req.param("activityId", "0")));
             return activity == null ? lockError(404, "no such activity") : StubServer.intStatus(activity);
         });
+        // the description page of a lock activity, by its contentId
+        server.get("v1/public/tenant/page/content/detail", req -> {
+            for (JSONObject a : activities()) {
+                if (a.getString("contentId").equals(req.param("contentId", ""))) {
+                    JSONObject page = new JSONObject(true);
+                    page.put("id", a.getIntValue("contentId"));
+                    page.put("title", a.getString("name"));
+                    page.put("content", "<p>" + a.getString("describe") + "</p>");
+                    return StubServer.intStatus(page);
+                }
+            }
+            return lockError(404, "no such content");
+        });
         server.get("activity/v1/lockPosition/orderAsset", pro((req, user) -> {
             Map<String, BigDecimal> sums = new java.util.TreeMap<>();
             for (JSONObject lock : userLocks(user)) {
@@ -174,6 +187,7 @@ public class TradeArea implements StubServer.Area {
 
     static MockResponse lockError(int code, String message) {
         JSONObject body = new JSONObject(true);
+        body.put("status", code);
         body.put("code", code);
         body.put("message", message);
         return StubServer.json(body);
