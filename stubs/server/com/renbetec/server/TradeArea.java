@@ -96,6 +96,125 @@ public class TradeArea implements StubServer.Area {
             JSONObject activity = activity(Integer.parseInt(req.param("activityId", "0")));
             return activity == null ? lockError(404, "no such activity") : StubServer.intStatus(activity);
         });
+        // prime sales: a fixed issue price, a quota per user from the level of the average position
+        server.get("activity/v1/list", req -> StubServer.intStatus(primes(null)));
+        server.get("activity/v1/info", req -> {
+            List<JSONObject> list = primes(req.param("symbolCode", null));
+            return list.isEmpty() ? lockError(404, "no such activity") : StubServer.intStatus(list.get(0));
+        });
+        server.get("activity/v1/quotaConf", req -> {
+            JSONObject prime = prime(req);
+            JSONArray levels = new JSONArray();
+            for (Object o : prime.getJSONArray("levels")) {
+                JSONObject level = new JSONObject(true);
+                level.putAll((JSONObject) o);
+                level.put("positionCurrency", prime.getString("positionCurrency"));
+                level.put("quoteCurrency", prime.getString("quoteCurrency"));
+                levels.add(level);
+            }
+            return StubServer.intStatus(levels);
+        });
+        server.get("activity/v1/quota/averagePosition", pro((req, user) -> {
+            JSONObject prime = prime(req);
+            JSONObject level = level(prime, user);
+            JSONObject data = new JSONObject(true);
+            data.put("averagePosition", position(prime, user).intValue());
+            data.put("days", 7);
+            data.put("level", level == null ? 0 : level.getIntValue("level"));
+            data.put("positionCurrency", prime.getString("positionCurrency"));
+            data.put("qualify", level != null);
+            return StubServer.intStatus(data);
+        }));
+        server.get("activity/v1/quota/position/list", pro((req, user) -> {
+            JSONObject prime = prime(req);
+            JSONArray days = new JSONArray();
+            for (int i = 6; i >= 0; i--) {
+                JSONObject day = new JSONObject(true);
+                day.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - i * 86400000L)));
+                day.put("amount", position(prime, user).intValue());
+                day.put("positionCurrency", prime.getString("positionCurrency"));
+                day.put("quoteCurrency", prime.getString("quoteCurrency"));
+                days.add(day);
+            }
+            return StubServer.intStatus(days);
+        }));
+        server.get("activity/v1/quota/user/limit", pro((req, user) -> {
+            JSONObject data = new JSONObject(true);
+            data.put("limit", quotaLeft(prime(req), user));
+            return StubServer.intStatus(data);
+        }));
+        server.post("activity/v1/prorate/order/place", pro((req, user) -> {
+            JSONObject prime = prime(req);
+            BigDecimal amount = new BigDecimal(req.param("amount", "0"));
+            long now = System.currentTimeMillis();
+            if (now < prime.getLongValue("beginTime") || now > prime.getLongValue("endTime")) {
+                return lockError(400, "the sale is not open");
+            }
+            if (amount.signum() <= 0 || amount.compareTo(quotaLeft(prime, user)) > 0) {
+                return lockError(400, "the amount is beyond your quota");
+            }
+            BigDecimal cost = amount.multiply(prime.getBigDecimal("issuePrice"));
+            if (!server.ledger.move(user, "spot", prime.getString("quoteCurrency"), "trade", "frozen", cost)) {
+                return lockError(400, "insufficient balance");
+            }
+            JSONObject order = new JSONObject(true);
+            order.put("id", ++nextId);
+            order.put("user", user);
+            order.put("account", "spot");
+            order.put("symbol", prime.getString("symbolCode"));
+            order.put("type", "prime-buy-limit");
+            order.put("source", "spot-app");
+            order.put("state", "submitted");
+            order.put("price", prime.getString("issuePrice"));
+            order.put("amount", amount.toPlainString());
+            order.put("frozen", cost);
+            order.put("field-amount", "0");
+            order.put("field-cash-amount", "0");
+            order.put("field-fees", "0");
+            order.put("created-at", now);
+            orders.add(order);
+            return StubServer.intStatus(order.getString("id"));
+        }));
+        server.get("activity/v1/prorate/order/list", pro((req, user) -> {
+            JSONArray data = new JSONArray();
+            for (JSONObject order : orders) {
+                if (user.equals(order.getString("user")) && "prime-buy-limit".equals(order.getString("type"))
+                        && order.getString("symbol").equals(req.param("symbolCode", ""))) {
+                    JSONObject row = new JSONObject(true);
+                    row.put("id", order.getLongValue("id"));
+                    row.put("symbolCode", order.getString("symbol"));
+                    row.put("state", order.getString("state"));
+                    row.put("amount", order.getString("amount"));
+                    row.put("quotaAmount", order.getString("amount"));
+                    row.put("price", order.getString("price"));
+                    row.put("filledCashAmount", order.getString("field-cash-amount"));
+                    row.put("createdAt", order.getLongValue("created-at"));
+                    data.add(row);
+                }
+            }
+            return StubServer.intStatus(data);
+        }));
+        server.post("activity/v1/prorate/order/cancel", pro((req, user) -> {
+            JSONObject order = find(user, Long.parseLong(req.param("orderId", "0")));
+            if (order == null || !open(order)) {
+                return lockError(400, "the order can not be cancelled");
+            }
+            cancel(user, order);
+            return StubServer.intStatus(order.getString("id"));
+        }));
+        server.post("activity/v1/order/sell", pro((req, user) -> {
+            JSONObject prime = prime(req);
+            if (System.currentTimeMillis() < prime.getLongValue("openTradeTime")) {
+                return lockError(400, "trading has not opened");
+            }
+            if (new BigDecimal(req.param("price", "0")).compareTo(prime.getBigDecimal("sellLimitPrice")) > 0) {
+                return lockError(400, "the price is above the sell limit");
+            }
+            req.params.put("symbol", prime.getString("symbolCode"));
+            req.params.put("type", "sell-limit");
+            return place(req, user);
+        }));
+
         // the description page of a lock activity, by its contentId
         server.get("v1/public/tenant/page/content/detail", req -> {
             for (JSONObject a : activities()) {
@@ -426,6 +545,67 @@ public class TradeArea implements StubServer.Area {
             list.add(a);
         }
         return list;
+    }
+
+    /**
+     * The seeded prime sales ("prime"), all or the one of a symbol, with begin, end and trade-open
+     * times placed around now from their hour offsets.
+     */
+    private List<JSONObject> primes(String symbol) {
+        long now = System.currentTimeMillis();
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray seeded = server.seed.getJSONArray("prime");
+        for (int i = 0; i < seeded.size(); i++) {
+            JSONObject p = new JSONObject(true);
+            p.putAll(seeded.getJSONObject(i));
+            if (symbol != null && !symbol.equals(p.getString("symbolCode"))) {
+                continue;
+            }
+            p.put("currentTime", now);
+            p.put("beginTime", now + p.getLongValue("beginHour") * 3600000L);
+            p.put("endTime", now + p.getLongValue("endHour") * 3600000L);
+            p.put("openTradeTime", now + p.getLongValue("openHour") * 3600000L);
+            list.add(p);
+        }
+        return list;
+    }
+
+    private JSONObject prime(StubServer.Req req) {
+        List<JSONObject> list = primes(req.param("symbolCode", ""));
+        if (list.isEmpty()) {
+            throw new IllegalArgumentException("no prime sale for " + req.param("symbolCode", ""));
+        }
+        return list.get(0);
+    }
+
+    /** The user's balance of the position currency, which stands for the average of the last days. */
+    private BigDecimal position(JSONObject prime, String user) {
+        return server.ledger.get(user, "spot", prime.getString("positionCurrency"), "trade");
+    }
+
+    /** The highest level whose average position the user holds, or null. */
+    private JSONObject level(JSONObject prime, String user) {
+        JSONObject best = null;
+        for (Object o : prime.getJSONArray("levels")) {
+            JSONObject level = (JSONObject) o;
+            if (position(prime, user).compareTo(level.getBigDecimal("avgPosition")) >= 0) {
+                best = level;
+            }
+        }
+        return best;
+    }
+
+    /** The quota of the user's level less what the user's open and filled prime orders take. */
+    private BigDecimal quotaLeft(JSONObject prime, String user) {
+        JSONObject level = level(prime, user);
+        BigDecimal left = level == null ? BigDecimal.ZERO : level.getBigDecimal("baseQuota");
+        for (JSONObject order : orders) {
+            if (user.equals(order.getString("user")) && "prime-buy-limit".equals(order.getString("type"))
+                    && order.getString("symbol").equals(prime.getString("symbolCode")) && !"canceled".equals(order.getString("state"))) {
+                left = left.subtract(order.getBigDecimal("amount"));
+            }
+        }
+        return left.max(BigDecimal.ZERO);
     }
 
     private JSONObject activity(int activityId) {
