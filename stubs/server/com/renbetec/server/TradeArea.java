@@ -522,7 +522,7 @@ public class TradeArea implements StubServer.Area {
      * The seeded lock activities ("lockActivities"), with times placed around now from their day
      * offsets and the leftover of the total limit after every user's locks.
      */
-    private List<JSONObject> activities() {
+    private synchronized List<JSONObject> activities() {
         long now = System.currentTimeMillis();
         long day = 86400000L;
         List<JSONObject> list = new ArrayList<>();
