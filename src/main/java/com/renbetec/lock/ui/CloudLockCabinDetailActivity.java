@@ -512,8 +512,8 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
                                     // throw.
                                     CloudLockRepository.getInstance()
                                             .lockFunds(cabinBean.getCurrency(), cabinBean.getActivityId(), new BigDecimal(amount))
-                                            .compose(RxTransformers.applyIoToMainWithLifecycle(getViewContract()))
-                                            .subscribe(CallbackSubscriber.create(v -> {
+                                            .compose(RxTransformers.<Long>applyIoToMainWithLifecycle(getViewContract()))
+                                            .subscribe(CallbackSubscriber.<Long>create(v -> {
                                                         // A positive result counts as a successful lock, so
                                                         // the page data is reloaded. The confirm dialog is
                                                         // dismissed whatever the result value is.

@@ -698,8 +698,8 @@ public class DepthPresenter implements OrderListPresenter2.OnItemsChangedListene
                 })
                 .map(strings -> selectedStepIndex > -1 ? new PriceLevel(symbol, NumberUtils.truncate(strings[0], selectedStepIndex)) : new PriceLevel(symbol, strings[0]))
                 .toSortedList()
-                .compose(RxTransformers.applyIoToMainWithLifecycle(DepthPresenter.this.getView()))
-                .subscribe(CallbackSubscriber.create(
+                .compose(RxTransformers.<List<PriceLevel>>applyIoToMainWithLifecycle(DepthPresenter.this.getView()))
+                .subscribe(CallbackSubscriber.<List<PriceLevel>>create(
                         () -> {
                             // Clears the symbol's stored step list in place.
                             if (stepsBySymbol.get(symbol) != null) {
