@@ -52,17 +52,9 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ActivityInfo info = app.getPackageManager().resolveActivity(launcher, 0).activityInfo;
-        Activity activity = launch(launcher.setClassName(app, info.name));
-
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = launch(next);
-        }
-
+        Routes.register();
+        System.out.println("First run:");
+        Activity activity = run();
         ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
         if (pager != null && pager.getAdapter() != null) {
             int last = pager.getAdapter().getCount() - 1;
@@ -74,16 +66,32 @@ public class StartRunner {
             if (!routeExists("main")) {
                 System.out.println("The main screen (/main/page) is not in this build yet: the run ends on the "
                         + "welcome pager's last page.");
-            } else {
-                View button = clickable(activity.getWindow().getDecorView());
-                button.performClick();
-                settle();
-                if ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                    launch(next);
-                }
+                return;
             }
+            clickable(activity.getWindow().getDecorView()).performClick();
+            settle();
+            follow(activity);
+            System.out.println("Later run:");
+            run();
         }
         System.out.println("Requests answered by the replacement server: " + server.requestCount());
+    }
+
+    /** Sends the launcher intent and follows the screens the app starts; returns the last one. */
+    private Activity run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().resolveActivity(launcher, 0).activityInfo;
+        return follow(launch(launcher.setClassName(app, info.name)));
+    }
+
+    private Activity follow(Activity activity) throws Exception {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = launch(next);
+        }
+        return activity;
     }
 
     private Activity launch(Intent intent) throws Exception {
