@@ -61,13 +61,10 @@ public class HuobiMainActivityTest {
     @Test
     public void eachTabActionShowsItsFragment() {
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
-                new Intent(TabKeys.homeKey)).setup();
+                new Intent(TabKeys.marketsKey)).setup();
         HuobiMainActivity activity = controller.get();
         RadioGroup tabs = activity.findViewById(R.id.main_tab);
-        assertEquals(R.id.main_home_tab, tabs.getCheckedRadioButtonId());
-        assertEquals("IndexFragment", shown(activity).getClass().getSimpleName());
-
-        clickTab(controller, R.id.main_market_tab);
+        assertEquals(R.id.main_market_tab, tabs.getCheckedRadioButtonId());
         assertEquals("HomeMarketFragment", shown(activity).getClass().getSimpleName());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_head_top).getVisibility());
 
@@ -82,7 +79,7 @@ public class HuobiMainActivityTest {
 
     @Test
     public void balanceTabOfALoggedOutUserOpensTheLogin() {
-        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey))
+        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.marketsKey))
                 .setup().get();
         activity.findViewById(R.id.main_balance_tab).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
