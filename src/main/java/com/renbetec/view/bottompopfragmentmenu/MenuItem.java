@@ -19,7 +19,7 @@ public class MenuItem {
         this.onClickListener = onClickListener;
     }
 
-    public String getId() {
+    public String getItem_name() {
         return id;
     }
 
