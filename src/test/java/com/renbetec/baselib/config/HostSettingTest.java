@@ -3,10 +3,12 @@ package com.renbetec.baselib.config;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class HostSettingTest {
 
+    @Before
     @After
     public void clear() {
         System.clearProperty("api.host");
