@@ -2,6 +2,7 @@ package com.renbetec.adapter;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -55,7 +56,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         CloudBannerItem banner = banners.get(((position + posDelta) % count + count) % count);
         ImageView image = new ImageView(container.getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if (banner.getImageUrl() != null) {
+        if (!TextUtils.isEmpty(banner.getImageUrl())) {
             Picasso.with(container.getContext()).load(banner.getImageUrl()).into(image);
         }
         image.setOnClickListener(v -> WebViewActivity.startWebView(pager.getContext(), banner.getLinkUrl(), banner.getBannerName(), null, false));

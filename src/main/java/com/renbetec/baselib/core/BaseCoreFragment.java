@@ -23,8 +23,8 @@ public abstract class BaseCoreFragment extends Fragment {
         Logger.info(this.getClass().getSimpleName() + "------onCreateView------");
         contentView = createContentView(inflater, container, savedInstanceState);
         onContentViewCreated(contentView);
-        initPresenter();
         j(contentView);
+        initPresenter();
         return contentView;
     }
 
