@@ -53,23 +53,15 @@ public class SocketClientTest {
         server.stop();
     }
 
+    /** One test: the client is a process-wide singleton that a second test's app start would reconnect. */
     @Test
-    public void subscriptionReceivesPushedUpdates() {
-        SocketManager.connect();
-        SocketManager.getInstance().subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
-
+    public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() {
+        SocketClient client = connected();
+        client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
         await(() -> pushes.size() >= 2);
         assertEquals("market.btcusdt.detail", pushes.get(0).getString("ch"));
         assertTrue(pushes.get(1).getJSONObject("tick").getIntValue("count")
                 > pushes.get(0).getJSONObject("tick").getIntValue("count"));
-    }
-
-    @Test
-    public void reconnectsAfterTheServerDropsTheSocket() {
-        SocketManager.connect();
-        SocketClient client = SocketManager.getInstance();
-        client.subscribe(new MarketDetailSub(true, "ethusdt"), detailCallback);
-        await(() -> !pushes.isEmpty());
         int opened = server.socket.openedConnections();
 
         server.socket.dropAll();
@@ -85,6 +77,14 @@ public class SocketClientTest {
         await(() -> !pushes.isEmpty());
         assertEquals(opened + 1, server.socket.openedConnections());
         assertEquals("market.ethusdt.detail", pushes.get(0).getString("ch"));
+    }
+
+    /** Connects as the app does and waits for the new socket to open. */
+    private static SocketClient connected() {
+        int before = server.socket.openedConnections();
+        SocketManager.connect();
+        await(() -> server.socket.openedConnections() > before && SocketManager.getInstance().isConnected());
+        return SocketManager.getInstance();
     }
 
     private static void await(BooleanSupplier condition) {
