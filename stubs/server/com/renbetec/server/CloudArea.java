@@ -1,6 +1,7 @@
 // Stand-in for the app's server: tenant settings of the replacement server.
 package com.renbetec.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -80,7 +81,21 @@ public class CloudArea implements StubServer.Area {
             }
             return html("News (" + req.param("lang", "en-us") + ")", "<ul>" + list + "</ul>");
         });
-        server.get("v1/public/tenant/partition/list", req -> StubServer.intStatus(server.seed.getJSONArray("partitions")));
+        // each partition with the seeded symbols listed in it
+        server.get("v1/public/tenant/partition/list", req -> {
+            JSONArray list = new JSONArray();
+            for (Object p : server.seed.getJSONArray("partitions")) {
+                JSONArray symbols = new JSONArray();
+                for (Object s : server.seed.getJSONArray("symbols")) {
+                    if (((JSONObject) p).getString("name").equals(((JSONObject) s).getString("partition"))) {
+                        symbols.add(((JSONObject) s).getString("symbol"));
+                    }
+                }
+                list.add(new JSONObject(true).fluentPut("partition", ((JSONObject) p).getString("name"))
+                        .fluentPut("weight", ((JSONObject) p).getString("weight")).fluentPut("symbols", symbols));
+            }
+            return StubServer.intStatus(list);
+        });
         // the language the request asks for, in the en_US form
         server.get("v1/language/converter", req -> {
             String lang = req.raw.getHeader("Accept-Language");

@@ -1,0 +1,161 @@
+package com.renbetec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renbetec.R;
+import com.renbetec.activity.StartFlashActivity;
+import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.baselib.util.PrefUtil;
+import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.market.MarketInfoActivity;
+import com.renbetec.server.StubServer;
+import com.renbetec.start.Routes;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs from the launcher through several screens, as a user would, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJourneyTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void laterRunGoesFromTheLauncherThroughMarketsAndKlineToTheTradeForm() throws Exception {
+        Routes.register();
+        PrefUtil.putBoolean("user_config", "sp_key_old_welcome_is_shown20001", true);
+        StartFlashActivity splash = Robolectric.buildActivity(StartFlashActivity.class).setup().get();
+        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HuobiMainActivity.class.getName(), toMain.getComponent().getClassName());
+        ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class, toMain).setup();
+
+        main.get().findViewById(R.id.main_market_tab).performClick();
+        main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+        View row = await(main.get(), () -> rowWithSymbol(main.get().getWindow().getDecorView()));
+        row.performClick();
+
+        Intent toKline = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MarketInfoActivity.class.getName(), toKline.getComponent().getClassName());
+        MarketInfoActivity kline = Robolectric.buildActivity(MarketInfoActivity.class, toKline).setup().get();
+        kline.findViewById(R.id.market_buy).performClick();
+
+        Intent toTrade = shadowOf(kline).getNextStartedActivity();
+        assertEquals(TabKeys.proKey, toTrade.getAction());
+        main.newIntent(toTrade);
+        idle();
+        assertEquals(R.id.main_cc_tab, ((android.widget.RadioGroup) main.get().findViewById(R.id.main_tab)).getCheckedRadioButtonId());
+        assertEquals(toKline.getStringExtra("market_title"), title(main.get()));
+    }
+
+    @Test
+    public void drawerListsThePairsAndARowSwitchesTheTradeTab() throws Exception {
+        ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
+                new Intent(TabKeys.proKey)).setup();
+        HuobiMainActivity activity = main.get();
+        DrawerLayout drawer = activity.findViewById(R.id.trade_drawer);
+        View title = await(activity, () -> title(activity).isEmpty() ? null : activity.findViewById(R.id.head_radio_title));
+        String first = title(activity);
+
+        title.performClick();
+        idle();
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        RecyclerView list = activity.findViewById(R.id.trade_drawer_rv);
+        View other = await(activity, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (child.hasOnClickListeners() && child.getTag(R.id.item_data1) != null) {
+                    return child;
+                }
+            }
+            return null;
+        });
+        other.performClick();
+        idle();
+
+        assertFalse(first.equals(title(activity)));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.head_radio_title)).getText().toString();
+    }
+
+    private interface Probe {
+        View find();
+    }
+
+    /** Waits for server answers (network threads hand them to the main thread) until the probe finds a view. */
+    private static View await(Activity activity, Probe probe) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            View found = probe.find();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        dump(activity.getWindow().getDecorView(), "");
+        try { System.out.println("DBG sym " + com.renbetec.currencyconfig.pricing.SymbolHelper.fetchMarginSymbols(false).toBlocking().single()); } catch (Throwable e) { System.out.println("DBG E1"); e.printStackTrace(System.out); }
+        try { System.out.println("DBG cur " + com.renbetec.currencyconfig.pricing.CurrencyConfigHelper.fetchCurrencies(false, "en").toBlocking().single().size()); } catch (Throwable e) { System.out.println("DBG E2"); e.printStackTrace(System.out); }
+        throw new AssertionError("not shown in time");
+    }
+
+    private static void dump(View v, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " items=" + ((RecyclerView) v).getAdapter().getItemCount() : "") + " " + v.getWidth() + "x" + v.getHeight());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View rowWithSymbol(View view) {
+        if (view.isShown() && view.hasOnClickListeners() && view.getTag(R.id.item_data1) instanceof String) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowWithSymbol(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
