@@ -4,17 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.text.TextUtils;
 
 import com.renbetec.R;
 import com.renbetec.account.tracking.ClickTracker;
 import com.renbetec.app.CommonListDevelopActivity;
+import com.renbetec.appupgrade.ui.AppUpgradeActivity;
 import com.renbetec.baselib.adapter.ViewHandlerNamed;
 import com.renbetec.baselib.util.LocaleManager;
 import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.development.DevelopActivity;
+import com.renbetec.entity.CloudUpdateResponse;
+import com.renbetec.index.api.HbCloudService;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.network.request.EmptySubscriber;
 import com.renbetec.setting.model.SettingListItem;
 import com.renbetec.utils.LoginState;
+import com.renbetec.utils.RxTransformers;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class AppConfigAboutUsActivity extends CommonListDevelopActivity implements SettingListItem.SettingListListener {
@@ -189,6 +197,18 @@ public class AppConfigAboutUsActivity extends CommonListDevelopActivity implemen
         }
     }
 
+    // The newest version from the server; its upgrade dialog opens when it has a package.
     private void onVersionSelected() {
+        ApiRequestFactory.createUserCenter(HbCloudService.class)
+                .requestAppUpdateInfo(new HashMap<>())
+                .compose(RxTransformers.applyIoToMainWithLifecycle(this))
+                .subscribe(new EmptySubscriber<CloudUpdateResponse>() {
+                    @Override
+                    public void onNext(CloudUpdateResponse response) {
+                        if (response != null && !TextUtils.isEmpty(response.getUrl())) {
+                            startActivity(new Intent(AppConfigAboutUsActivity.this, AppUpgradeActivity.class).putExtra("MSG", response));
+                        }
+                    }
+                });
     }
 }

@@ -3,10 +3,12 @@ package com.renbetec.activity.contactus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.activity.Screens;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
@@ -23,8 +25,7 @@ public class AppContactUsActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        server = Screens.startServer();
     }
 
     @AfterClass
@@ -33,13 +34,19 @@ public class AppContactUsActivityTest {
     }
 
     @Test
-    public void listsTheChannelsOfTheServersSnsConfig() throws Exception {
+    public void listsTheChannelsOfTheServersSnsConfigAndOpensTheirLinkAndMail() throws Exception {
         AppContactUsActivity activity = Robolectric.buildActivity(AppContactUsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.id_common_list_recyclerView);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(3, list.getAdapter().getItemCount());
+        Screens.waitFor(() -> Screens.count(list) == 3);
+        assertEquals(3, Screens.count(list));
+        assertEquals("Twitter", ((TextView) Screens.row(list, 1).findViewById(R.id.contactUsName)).getText().toString());
+
+        Screens.row(list, 1).performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("/sns/page", link.getData().getPath());
+
+        Screens.row(list, 2).performClick();
+        assertEquals("mailto:support@exchange.example", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 }

@@ -1,0 +1,55 @@
+package com.renbetec.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.renbetec.R;
+import com.renbetec.baselib.util.LocaleManager;
+import com.renbetec.constants.ApiConstants;
+import com.renbetec.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The web page screen (GET in the app's language) and the news channel on this server. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void aPageLoadsInTheAppsLanguage() {
+        String url = "https://" + System.getProperty("api.host") + "/about/law/";
+        Intent intent = new Intent().putExtra("url", url).putExtra("title", "Legal");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView page = activity.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(LocaleManager.getInstance().getStoredHeader(), shadowOf(page).getLastAdditionalHttpHeaders().get("Accept-Language"));
+    }
+
+    @Test
+    public void theNewsChannelLoadsTheServersInformationPage() {
+        ChannelInfoActivity activity = Robolectric.buildActivity(ChannelInfoActivity.class).setup().get();
+        String loaded = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(ApiConstants.INFO_CHANNEL_URL + "?"));
+        assertTrue(loaded, loaded.startsWith("https://" + System.getProperty("api.host") + "/information/"));
+    }
+}
