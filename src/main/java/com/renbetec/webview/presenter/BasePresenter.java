@@ -28,12 +28,6 @@ public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresent
     protected WebSettings webView;
     protected WebSettings webSettings;
 
-    @Override
-    public void attach(BaseCoreActivity activity, V view) {
-        super.attach(activity, view);
-        attachView(activity, view);
-    }
-
     public void attachView(BaseCoreActivity activity, V view) {
         webSettings = view.getWebView().getSettings();
         webView = webSettings;
@@ -41,9 +35,6 @@ public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresent
         webSettings.setDomStorageEnabled(true);
         setIntent(activity.getIntent());
         onViewBound(activity, view);
-    }
-
-    public void onViewBound(BaseCoreActivity activity, V view) {
     }
 
     public void setIntent(Intent intent) {
