@@ -100,10 +100,11 @@ public class DevelopActivity extends BaseCoreActivity {
 
         String host;
         final Request request;
-        // With SystemProps allowed, the fixed host is put into wsUrlTemplate. Otherwise
-        // MARKET_WS_URL is used as the whole URL and is also what domainView shows.
+        // With SystemProps allowed, the host (the api.host setting, else the fixed one) is put
+        // into wsUrlTemplate. Otherwise MARKET_WS_URL is used as the whole URL and is also what
+        // domainView shows.
         if (SystemProps.isAllowed()) {
-            host = "www.lowlatency.example";
+            host = SystemProps.apiHost("www.lowlatency.example");
             request = new Request.Builder().url(String.format(wsUrlTemplate, host)).build();
         } else {
             host = ApiConstants.MARKET_WS_URL;
