@@ -1,6 +1,8 @@
 package com.renbetec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,15 @@ public class WebViewActivityTest {
         WebView page = activity.findViewById(R.id.webview);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertEquals(LocaleManager.getInstance().getStoredHeader(), shadowOf(page).getLastAdditionalHttpHeaders().get("Accept-Language"));
+    }
+
+    @Test
+    public void aPageForSignedInUsersSendsAGuestToLoginFirst() {
+        Intent intent = new Intent().putExtra("url", "https://" + System.getProperty("api.host") + "/user/").putExtra("isauth", true);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
