@@ -6,14 +6,20 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.baselib.network.ServiceFactory;
+import com.renbetec.login.bean.LoginResult;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** A server for one test class, waits for the app's io-thread work, and rows of a list. */
+/** A server for one test class, a signed-in user, waits for the app's io-thread work, rows of a list. */
 public final class Screens {
 
     public static StubServer startServer() throws Exception {
@@ -24,6 +30,17 @@ public final class Screens {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         return server;
+    }
+
+    /** A user of the server signed in through the app's own login call, its ticket kept as the session. */
+    public static void signIn(StubServer server, String account) {
+        server.user.addUser(account, Md5Utils.md5WithMotoSalt("pass-1234"), 0);
+        Map<String, Object> params = new HashMap<>();
+        params.put("login_name", account);
+        params.put("password", Md5Utils.md5WithMotoSalt("pass-1234"));
+        LoginResult result = UserCenterRemoteDataSource.getInstance().login(params)
+                .compose(ApiRequestFactory.<LoginResult>ucIntCodeTransformer()).toBlocking().single();
+        AccountHelper.getInstance().setUcToken(result.getTicket());
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

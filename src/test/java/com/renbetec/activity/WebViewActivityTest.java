@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.util.LocaleManager;
 import com.renbetec.constants.ApiConstants;
 import com.renbetec.server.StubServer;
@@ -54,6 +55,21 @@ public class WebViewActivityTest {
         assertTrue(activity.isFinishing());
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSignedInUsersTokenIsHandedToTheAppsPages() {
+        Screens.signIn(server, "web@example.org");
+        try {
+            String url = ApiConstants.BASE_URL + "about/law/";
+            Intent intent = new Intent().putExtra("url", url).putExtra("isauth", true);
+            WebView page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get().findViewById(R.id.webview);
+            assertEquals(url, shadowOf(page).getLastLoadedUrl());
+            shadowOf(page).getWebViewClient().onPageFinished(page, url);
+            assertEquals("javascript:appTokenCallback('" + AccountHelper.getInstance().getUcToken() + "')", shadowOf(page).getLastLoadedUrl());
+        } finally {
+            AccountHelper.getInstance().setUcToken("");
+        }
     }
 
     @Test

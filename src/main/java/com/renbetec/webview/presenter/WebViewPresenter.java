@@ -394,7 +394,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                 return false;
             }
             String host = Uri.parse(url).getHost();
-            return host != null && host.contains(ApiConstants.HOST_MARKER);
+            return host != null && Uri.parse(url).getAuthority().contains(ApiConstants.HOST_MARKER);
         }
 
 
