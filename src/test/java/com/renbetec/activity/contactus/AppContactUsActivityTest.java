@@ -3,13 +3,18 @@ package com.renbetec.activity.contactus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.activity.Screens;
 import com.renbetec.server.StubServer;
+import com.zendesk.sdk.network.impl.ZendeskConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppContactUsActivityTest {
@@ -48,5 +55,33 @@ public class AppContactUsActivityTest {
 
         Screens.row(list, 2).performClick();
         assertEquals("mailto:support@exchange.example", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theSupportDeskOpensItsRequestPage() throws Exception {
+        // the app reads the help desk settings from the server's config at start
+        Screens.waitFor(() -> ZendeskConfig.INSTANCE.getZendeskUrl() != null);
+        AppContactUsActivity activity = Robolectric.buildActivity(AppContactUsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.contact_us).getActionView().performClick();
+        Intent desk = shadowOf(activity).getNextStartedActivity();
+        assertEquals("/hc/requests/new", desk.getData().getPath());
+        assertEquals(activity.getString(R.string.account_zendesk_request_subject), desk.getData().getQueryParameter("subject"));
+    }
+
+    @Test
+    public void theQrImageIsSavedOnceStorageIsAllowed() throws Exception {
+        AppContactUsActivity activity = Robolectric.buildActivity(AppContactUsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.id_common_list_recyclerView);
+        Screens.waitFor(() -> Screens.count(list) == 3);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        Screens.row(list, 0).findViewById(R.id.contactUsImageBtn).performClick();
+        assertEquals(0, camera.exists() ? camera.list().length : 0);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Screens.row(list, 0).findViewById(R.id.contactUsImageBtn).performClick();
+        Screens.waitFor(() -> camera.exists() && camera.list().length == 1);
+        assertEquals(1, camera.list().length);
     }
 }
