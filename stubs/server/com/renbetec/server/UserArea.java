@@ -397,6 +397,12 @@ public class UserArea implements StubServer.Area {
         server.get("uc/user/trading_pair/get", session((req, user) -> ok(new ArrayList<>(user.pairs))));
         server.post("uc/user/trading_pair/add", session((req, user) -> ok(user.pairs.add(req.param("trading_pair", "")))));
         server.post("uc/user/trading_pair/cancel", session((req, user) -> ok(user.pairs.remove(req.param("trading_pair", "")))));
+        // the favourites become the pairs sent, in their order
+        server.post("uc/user/trading_pair/edit", session((req, user) -> {
+            user.pairs.clear();
+            user.pairs.addAll(com.alibaba.fastjson.JSON.parseArray(req.param("sort_pairs", "[]"), String.class));
+            return ok(null);
+        }));
         server.post("v1/users/ticket/login", req -> {
             User user = sessions.get(req.param("ticket", ""));
             if (user == null) return proError("login-failed", "Unknown ticket");
