@@ -1,6 +1,7 @@
 // Stand-in for the app's server: tenant settings of the replacement server.
 package com.renbetec.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -80,7 +81,20 @@ public class CloudArea implements StubServer.Area {
             }
             return html("News (" + req.param("lang", "en-us") + ")", "<ul>" + list + "</ul>");
         });
-        server.get("v1/public/tenant/partition/list", req -> StubServer.intStatus(server.seed.getJSONArray("partitions")));
+        // each partition with the pairs seeded in it
+        server.get("v1/public/tenant/partition/list", req -> {
+            JSONArray data = new JSONArray();
+            for (Object o : server.seed.getJSONArray("partitions")) {
+                JSONObject p = (JSONObject) o;
+                JSONArray symbols = new JSONArray();
+                for (Object s : server.seed.getJSONArray("symbols")) {
+                    if (p.getString("name").equals(((JSONObject) s).getString("partition"))) symbols.add(((JSONObject) s).getString("symbol"));
+                }
+                data.add(new JSONObject(true).fluentPut("partition", p.getString("name")).fluentPut("symbols", symbols)
+                        .fluentPut("weight", p.getString("weight")));
+            }
+            return StubServer.intStatus(data);
+        });
         // the language the request asks for, in the en_US form
         server.get("v1/language/converter", req -> {
             String lang = req.raw.getHeader("Accept-Language");
