@@ -43,8 +43,11 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Keeps the longest gap since the last pause; only resetSession lowers idleTime again.
-        idleTime = Math.max(System.currentTimeMillis() - pausedAt, idleTime);
+        // Keeps the longest gap since the last pause (none before the first pause); only
+        // resetSession lowers idleTime again.
+        if (pausedAt != 0) {
+            idleTime = Math.max(System.currentTimeMillis() - pausedAt, idleTime);
+        }
 
         // 超过一小时未活动且已登录时，重新登录
         if (idleTime > 60 * 60 * 1000 && AccountHelper.getInstance().isLogin()) {
