@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.renbetec.currencyconfig.bean.CurrencyBean;
 import com.renbetec.currencyconfig.bean.SymbolBean;
 import com.renbetec.homemarket.bean.SymbolPrice;
+import com.renbetec.market.MarketTests;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.bean.TradeType;
 
@@ -28,8 +29,7 @@ public class MarketCachesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        server = MarketTests.startServer();
     }
 
     @AfterClass

@@ -1,0 +1,70 @@
+package com.renbetec.homemarket.ui;
+
+import static com.renbetec.market.MarketTests.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.market.MarketTests;
+import com.renbetec.search.data.PairDatabase;
+import com.renbetec.server.StubServer;
+import com.renbetec.server.UserArea;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Editing the favourites of a signed-in user: a checked pair is deleted here and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class EditCollectionActivityTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MarketTests.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        System.clearProperty("api.host");
+        server.stop();
+    }
+
+    @Test
+    public void deleteChecked_keepsTheRestInOrder_onTheServerAndLocally() {
+        UserArea.User user = MarketTests.signIn(server, "edit@example.com");
+        user.pairs.addAll(Arrays.asList("ethbtc", "btcusdt", "ethusdt"));
+        try {
+            HuobiMainActivity main = HomeMarketFragmentTest.marketsTab("usdt");
+            main.findViewById(R.id.market_edit_iv).performClick();
+            EditCollectionActivity edit = Robolectric.buildActivity(EditCollectionActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            RecyclerView list = edit.findViewById(R.id.market_coll_edit_rv);
+            until(() -> list.getChildCount() == 3);
+
+            list.getChildAt(1).findViewById(R.id.market_check_rl).performClick();
+            edit.findViewById(R.id.market_coll_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+            until(() -> list.getChildCount() == 2);
+
+            assertEquals(Arrays.asList("ethbtc", "ethusdt"), new ArrayList<>(user.pairs));
+            assertEquals(Arrays.asList("ethbtc", "ethusdt"),
+                    PairDatabase.getInstance(RuntimeEnvironment.getApplication()).getPairs());
+        } finally {
+            AccountHelper.getInstance().clearLoginInfo();
+        }
+    }
+}

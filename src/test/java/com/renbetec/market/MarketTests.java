@@ -1,0 +1,72 @@
+package com.renbetec.market;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.e.digest.Md5Utils;
+import com.renbetec.baselib.network.ServiceFactory;
+import com.renbetec.login.bean.LoginResult;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.network.token.ProTokenFetcher;
+import com.renbetec.server.StubServer;
+import com.renbetec.server.UserArea;
+import com.renbetec.websocket.SocketManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** What the market tests share: a signed-in account, and waiting for the server's answers. */
+public final class MarketTests {
+
+    /**
+     * A replacement server for one test class. The test classes share one process, where
+     * ServiceFactory's Retrofits and the socket client keep the host they first saw: they are
+     * built anew for this server.
+     */
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer();
+        System.setProperty("api.host", server.start());
+        Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        SocketManager.close();
+        Field socket = SocketManager.class.getDeclaredField("instance");
+        socket.setAccessible(true);
+        socket.set(null, null);
+        return server;
+    }
+
+    /** Signs a new account in through the app's own login call, as the login screen does. */
+    public static UserArea.User signIn(StubServer server, String account) {
+        UserArea.User user = server.user.addUser(account, Md5Utils.md5WithMotoSalt("pass"), 0);
+        Map<String, Object> params = new HashMap<>();
+        params.put("login_name", account);
+        params.put("password", Md5Utils.md5WithMotoSalt("pass"));
+        LoginResult result = UserCenterRemoteDataSource.getInstance().login(params)
+                .compose(ApiRequestFactory.<LoginResult>ucIntCodeTransformer()).toBlocking().single();
+        AccountHelper.getInstance().setUcToken(result.getTicket());
+        new ProTokenFetcher().fetchProToken();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+}
