@@ -81,20 +81,19 @@ public class CloudArea implements StubServer.Area {
             }
             return html("News (" + req.param("lang", "en-us") + ")", "<ul>" + list + "</ul>");
         });
-        // each partition with the seeded symbols listed in it
+        // each partition with the pairs seeded in it
         server.get("v1/public/tenant/partition/list", req -> {
-            JSONArray list = new JSONArray();
-            for (Object p : server.seed.getJSONArray("partitions")) {
+            JSONArray data = new JSONArray();
+            for (Object o : server.seed.getJSONArray("partitions")) {
+                JSONObject p = (JSONObject) o;
                 JSONArray symbols = new JSONArray();
                 for (Object s : server.seed.getJSONArray("symbols")) {
-                    if (((JSONObject) p).getString("name").equals(((JSONObject) s).getString("partition"))) {
-                        symbols.add(((JSONObject) s).getString("symbol"));
-                    }
+                    if (p.getString("name").equals(((JSONObject) s).getString("partition"))) symbols.add(((JSONObject) s).getString("symbol"));
                 }
-                list.add(new JSONObject(true).fluentPut("partition", ((JSONObject) p).getString("name"))
-                        .fluentPut("weight", ((JSONObject) p).getString("weight")).fluentPut("symbols", symbols));
+                data.add(new JSONObject(true).fluentPut("partition", p.getString("name")).fluentPut("symbols", symbols)
+                        .fluentPut("weight", p.getString("weight")));
             }
-            return StubServer.intStatus(list);
+            return StubServer.intStatus(data);
         });
         // the language the request asks for, in the en_US form
         server.get("v1/language/converter", req -> {
