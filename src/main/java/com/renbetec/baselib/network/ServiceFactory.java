@@ -29,15 +29,30 @@ import rx.functions.Func1;
 public class ServiceFactory {
     // Retrofit instances, built lazily and cached per service key
     private static Map<String, Retrofit> retrofitCache = new HashMap<>();
+    // The host the cached instances were built for
+    private static String cachedBaseUrl;
+
+    /**
+     * A new host setting (ServerUrls.initUrls) drops the instances built for the old one, so the
+     * next call of each service builds it for the new host.
+     */
+    private static Map<String, Retrofit> cache() {
+        String baseUrl = ServerUrls.getBaseUrl();
+        if (baseUrl == null ? cachedBaseUrl != null : !baseUrl.equals(cachedBaseUrl)) {
+            retrofitCache.clear();
+            cachedBaseUrl = baseUrl;
+        }
+        return retrofitCache;
+    }
 
     /**
      * The "dawn" instance always uses UrlConstants.fundHost and, unlike most keys here, never
      * consults SystemProps.isAllowed().
      */
     public static <T extends Object> T dawnService(Class<T> service){
-        // Each Retrofit is built on the first call for its key. Nothing in this class removes
-        // cache entries, so the host and client chosen then stay for the rest of the process.
-        if (retrofitCache.get("dawn") == null) {
+        // Each Retrofit is built on the first call for its key; the host and client chosen then
+        // stay until the host setting changes.
+        if (cache().get("dawn") == null) {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(HttpClientFactory.getClient("dawn"))
                     .baseUrl(UrlConstants.fundHost)
@@ -56,7 +71,7 @@ public class ServiceFactory {
      * form of ServerUrls.getProUrl() replaces it.
      */
     public static <T extends Object> T proService(Class<T> service){
-        if (retrofitCache.get("pro") == null) {
+        if (cache().get("pro") == null) {
             String host = UrlConstants.statusHost;
             // when enabled, the host comes from the configurable server list
             if (SystemProps.isAllowed()) {
@@ -81,7 +96,7 @@ public class ServiceFactory {
      * when allowed.
      */
     public static <T extends Object> T hbcService(Class<T> service){
-        if (retrofitCache.get("hbc") == null) {
+        if (cache().get("hbc") == null) {
             String host = UrlConstants.uploadHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getHbcUrl());
@@ -102,7 +117,7 @@ public class ServiceFactory {
      * Defaults to wsHost; when allowed, uses the https form of getOtcUrl().
      */
     public static <T extends Object> T otcService(Class<T> service){
-        if (retrofitCache.get("otc") == null) {
+        if (cache().get("otc") == null) {
             String host = UrlConstants.wsHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getOtcUrl());
@@ -124,7 +139,7 @@ public class ServiceFactory {
      * but keeps its own cache entry and the "etf" client.
      */
     public static <T extends Object> T etfService(Class<T> service){
-        if (retrofitCache.get("etf") == null) {
+        if (cache().get("etf") == null) {
             String host = UrlConstants.helpHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getOtcUrl());
@@ -146,7 +161,7 @@ public class ServiceFactory {
      * Defaults to aboutHost; when allowed, uses the https form of getHdxUrl().
      */
     public static <T extends Object> T hadaxService(Class<T> service){
-        if (retrofitCache.get("hadax") == null) {
+        if (cache().get("hadax") == null) {
             String host = UrlConstants.aboutHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getHdxUrl());
@@ -167,7 +182,7 @@ public class ServiceFactory {
      * Only Gson is registered here, so an empty body goes straight to Gson.
      */
     public static <T extends Object> T hbSecondaryService(Class<T> service){
-        if (retrofitCache.get("hb_secondary") == null) {
+        if (cache().get("hb_secondary") == null) {
             String host = UrlConstants.kycHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getHdxSyncUrl());
@@ -188,7 +203,7 @@ public class ServiceFactory {
      * mapped to null.
      */
     public static <T extends Object> T userCenterService(Class<T> service){
-        if (retrofitCache.get("user_center") == null) {
+        if (cache().get("user_center") == null) {
             String host = UrlConstants.tradeHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getUcUrl());
@@ -209,7 +224,7 @@ public class ServiceFactory {
      * Their default hosts and cache entries differ.
      */
     public static <T extends Object> T apiService(Class<T> service){
-        if (retrofitCache.get("api") == null) {
+        if (cache().get("api") == null) {
             String host = UrlConstants.reportHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getBaseUrl());
@@ -226,7 +241,7 @@ public class ServiceFactory {
     }
 
     public static <T extends Object> T graphqlService(Class<T> service){
-        if (retrofitCache.get("graphql") == null) {
+        if (cache().get("graphql") == null) {
             String host = UrlConstants.assetHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getBaseUrl());
@@ -247,7 +262,7 @@ public class ServiceFactory {
      * allowed and as plain http otherwise.
      */
     public static <T extends Object> T userCenterEosService(Class<T> service){
-        if (retrofitCache.get("user_center_eos") == null) {
+        if (cache().get("user_center_eos") == null) {
             String host;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getUcBaseUrl());
@@ -269,7 +284,7 @@ public class ServiceFactory {
      * Defaults to proHost; when allowed, uses the https form of getHbUrl().
      */
     public static <T extends Object> T phpService(Class<T> service){
-        if (retrofitCache.get("php") == null) {
+        if (cache().get("php") == null) {
             String host = UrlConstants.proHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getHbUrl());
@@ -289,7 +304,7 @@ public class ServiceFactory {
      * The old site on the "old" client: proHost, or the https form of getHbUrl() when allowed.
      */
     public static <T extends Object> T defaultService(Class<T> service){
-        if (retrofitCache.get("old") == null) {
+        if (cache().get("old") == null) {
             String host = UrlConstants.proHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getHbUrl());
@@ -310,7 +325,7 @@ public class ServiceFactory {
      * Hadax trading (createForTradeType) on the "hadax" client, cached apart from hadaxService.
      */
     public static <T extends Object> T hadaxAltService(Class<T> service){
-        if (retrofitCache.get("hadax_alt") == null) {
+        if (cache().get("hadax_alt") == null) {
             String host = UrlConstants.aboutHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getHdxUrl());
@@ -331,7 +346,7 @@ public class ServiceFactory {
      * Domain lookups on the "domain" client (short timeouts): the site root.
      */
     public static <T extends Object> T domainService(Class<T> service){
-        if (retrofitCache.get("domain") == null) {
+        if (cache().get("domain") == null) {
             String host = UrlConstants.reportHost;
             if (SystemProps.isAllowed()) {
                 host = ServerUrls.toHttpsUrl(ServerUrls.getBaseUrl());

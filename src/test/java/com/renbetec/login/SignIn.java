@@ -1,0 +1,35 @@
+package com.renbetec.login;
+
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.e.digest.Md5Utils;
+import com.renbetec.login.bean.LoginResult;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.server.StubServer;
+import com.renbetec.server.UserArea;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * For tests of any part: a user of the replacement server signed in through the app's own login
+ * call, kept the way the login screen keeps it (the ticket as the session, the profile saved).
+ * api.host must point at the server before the call.
+ */
+public final class SignIn {
+
+    private SignIn() {
+    }
+
+    public static UserArea.User user(StubServer server, String account) {
+        UserArea.User user = server.user.addUser(account, Md5Utils.md5WithMotoSalt("pass-1234"), 0);
+        Map<String, Object> params = new HashMap<>();
+        params.put("login_name", account);
+        params.put("password", Md5Utils.md5WithMotoSalt("pass-1234"));
+        LoginResult result = UserCenterRemoteDataSource.getInstance().login(params)
+                .compose(ApiRequestFactory.<LoginResult>ucIntCodeTransformer()).toBlocking().single();
+        AccountHelper.getInstance().setUcToken(result.getTicket());
+        AccountHelper.getInstance().saveUserInfo(AccountHelper.getInstance().fetchUserInfo(true).toBlocking().single());
+        return user;
+    }
+}
