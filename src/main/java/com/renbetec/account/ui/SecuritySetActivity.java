@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renbetec.R;
 import com.renbetec.baselib.core.BaseCoreActivity;
+import com.renbetec.login.ui.NinePointSetActivity;
 import com.renbetec.login.usercenter.data.source.bean.SecurityStrategySet;
 import com.renbetec.login.usercenter.data.source.bean.UserSecurityInfoData;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
@@ -41,6 +42,7 @@ public class SecuritySetActivity extends BaseCoreActivity {
                         .putExtra("LINK_TYPE_KEY", SecurityLinkActivity.LINK_EMAIL));
             }
         });
+        findViewById(R.id.account_security_gesture_row).setOnClickListener(v -> startActivity(new Intent(this, NinePointSetActivity.class)));
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.renbetec.app.HuobiView;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.baselib.mvp.ActivityPresenter;
 import com.renbetec.baselib.util.PrefUtil;
+import com.renbetec.utils.SecurityVerificationHelper;
 
 /**
  * Gesture lock set-up: a pattern of at least six dots, drawn twice the same, is kept (hashed) as
@@ -12,7 +13,7 @@ import com.renbetec.baselib.util.PrefUtil;
 public class GesturePresenter extends ActivityPresenter<GesturePresenter.GestureView> {
 
     public static final String PREF_FILE = "user_config";
-    public static final String PREF_GESTURE = "gesture_password";
+    public static final String PREF_GESTURE = SecurityVerificationHelper.GESTURE_KEY;
     private static final int MIN_DOTS = 6;
 
     private String firstDrawing;

@@ -1,0 +1,100 @@
+package com.renbetec.login;
+
+import static com.renbetec.login.LoginFlowTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.account.ui.SecuritySetActivity;
+import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.baselib.util.PrefUtil;
+import com.renbetec.login.bean.JumpTarget;
+import com.renbetec.login.nav.LoginTypeChecker;
+import com.renbetec.login.ui.FingerprintLoginActivity;
+import com.renbetec.login.ui.NinePointSetActivity;
+import com.renbetec.login.ui.SecurityVerificationActivity;
+import com.renbetec.login.ui.UserLoginActivity;
+import com.renbetec.login.usercenter.navigation.LoginNavigator;
+import com.renbetec.server.StubServer;
+import com.renbetec.utils.SecurityVerificationHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The gesture lock set up from the security settings, and the screens the login navigator opens
+ * before the password login: the gesture check and the fingerprint login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityLockTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private static Intent routeLogin() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginNavigator.getInstance().routeLogin(caller, new JumpTarget(new Intent(TabKeys.accountKey), null));
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    @Test
+    public void gestureSetInSecuritySettings_isAskedBeforeTheLogin() {
+        SignIn.user(server, "gesture@example.com");
+        SecuritySetActivity settings = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
+        settings.findViewById(R.id.account_security_gesture_row).performClick();
+        NinePointSetActivity setUp = Robolectric.buildActivity(NinePointSetActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        setUp.drawComplete("0124");
+        setUp.drawComplete("012345");
+        setUp.drawComplete("012543");
+        assertFalse(setUp.isFinishing());
+        setUp.drawComplete("012345");
+        assertTrue(setUp.isFinishing());
+
+        AccountHelper.getInstance().clearLoginInfo();
+        Intent opened = routeLogin();
+        assertEquals(SecurityVerificationActivity.class.getName(), opened.getComponent().getClassName());
+        SecurityVerificationActivity check = Robolectric.buildActivity(SecurityVerificationActivity.class, opened).setup().get();
+        check.drawComplete("543210");
+        assertFalse(check.isFinishing());
+        check.drawComplete("012345");
+        assertTrue(check.isFinishing());
+        assertEquals(TabKeys.accountKey, shadowOf(check).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void fingerprintLogin_withoutAFinger_fallsBackToThePasswordLogin() {
+        AccountHelper.getInstance().clearLoginInfo();
+        PrefUtil.putString("user_config", SecurityVerificationHelper.GESTURE_KEY, "");
+        PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, true);
+        Intent opened = routeLogin();
+        assertEquals(FingerprintLoginActivity.class.getName(), opened.getComponent().getClassName());
+
+        FingerprintLoginActivity fingerprint = Robolectric.buildActivity(FingerprintLoginActivity.class, opened).setup().get();
+        await(fingerprint::isFinishing);
+        Intent next = shadowOf(fingerprint).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("target"));
+    }
+}
