@@ -379,6 +379,28 @@ public class UserArea implements StubServer.Area {
             data.put("email", user.email);
             return ok(data);
         }));
+        // the second factors asked: the bound phone and email, no GA
+        server.get("uc/user/security/strategy", session((req, user) -> {
+            JSONObject setting = new JSONObject();
+            setting.put("verify_phone", user.phone != null);
+            setting.put("verify_email", user.email != null);
+            setting.put("verify_ga", false);
+            JSONObject data = new JSONObject();
+            data.put("setting", setting);
+            return ok(data);
+        }));
+        // binds a phone or email whose code (sent with use BIND_PHONE / BIND_EMAIL) matches
+        server.post("uc/user/security/bind", session((req, user) -> {
+            boolean phone = "phone".equals(req.param("type", ""));
+            String target = req.param(phone ? "phone" : "email", "");
+            String code = codes.remove((phone ? "BIND_PHONE|sms|" : "BIND_EMAIL|email|") + target);
+            if (target.isEmpty() || code == null || !code.equals(req.param(phone ? "sms_code" : "email_code", ""))) {
+                return uc(1012, "Wrong verification code", null);
+            }
+            if (phone) user.phone = target; else user.email = target;
+            users.put(target, user);
+            return ok(null);
+        }));
         server.get("uc/user/callback/get", session((req, user) -> ok(new JSONObject())));
         server.post("uc/user/ticket/get", session((req, user) -> {
             JSONObject data = new JSONObject();

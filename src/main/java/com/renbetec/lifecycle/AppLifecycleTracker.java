@@ -44,7 +44,10 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityResumed(Activity activity) {
         // Keeps the longest gap since the last pause; only resetSession lowers idleTime again.
-        idleTime = Math.max(System.currentTimeMillis() - pausedAt, idleTime);
+        // Before the first pause there is no gap (a kept login is not an hour-long idle).
+        if (pausedAt != 0) {
+            idleTime = Math.max(System.currentTimeMillis() - pausedAt, idleTime);
+        }
 
         // 超过一小时未活动且已登录时，重新登录
         if (idleTime > 60 * 60 * 1000 && AccountHelper.getInstance().isLogin()) {

@@ -1,6 +1,6 @@
 package com.renbetec.login;
 
-import static com.renbetec.login.LoginFlowTest.await;
+import static com.renbetec.login.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,10 @@
 package com.renbetec.login;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.login.bean.LoginResult;
@@ -8,8 +13,10 @@ import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * For tests of any part: a user of the replacement server signed in through the app's own login
@@ -31,5 +38,19 @@ public final class SignIn {
         AccountHelper.getInstance().setUcToken(result.getTicket());
         AccountHelper.getInstance().saveUserInfo(AccountHelper.getInstance().fetchUserInfo(true).toBlocking().single());
         return user;
+    }
+
+    /** Runs the main looper until done holds (network answers arrive on other threads). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }

@@ -1,0 +1,109 @@
+package com.renbetec.account;
+
+import static com.renbetec.login.SignIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.account.ui.AccountFragment;
+import com.renbetec.account.ui.SecurityLinkActivity;
+import com.renbetec.account.ui.SecuritySetActivity;
+import com.renbetec.account.ui.UserCenterActivity;
+import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.login.SignIn;
+import com.renbetec.login.ui.UserLoginActivity;
+import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.points.activity.MyPointsActivity;
+import com.renbetec.server.StubServer;
+import com.renbetec.server.UserArea;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The Mine tab with its entries, and the security settings with the phone binding.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private static HuobiMainActivity mineTab() {
+        return Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.accountKey)).setup().get();
+    }
+
+    private static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void mineTab_showsTheUser_andOpensItsEntries() {
+        UserArea.User user = SignIn.user(server, "mine@example.com");
+        HuobiMainActivity main = mineTab();
+        TextView uid = main.findViewById(R.id.tv_account_uid);
+        await(() -> uid.getText().toString().contains(user.uid));
+        assertEquals("mine@example.com", ((TextView) main.findViewById(R.id.tv_account_title)).getText().toString());
+
+        main.findViewById(R.id.ll_security_center).performClick();
+        assertEquals(SecuritySetActivity.class.getName(), started(main).getComponent().getClassName());
+        main.findViewById(R.id.ll_header_area).performClick();
+        assertEquals(UserCenterActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void mineTab_loggedOut_asksForTheLoginBeforeAnEntry() {
+        AccountHelper.getInstance().clearLoginInfo();
+        HuobiMainActivity main = mineTab();
+        main.findViewById(R.id.layout_point_manager).performClick();
+
+        Intent login = started(main);
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.hasExtra("target"));
+    }
+
+    @Test
+    public void securitySettings_bindAPhone_withTheCodeSentToIt() {
+        UserArea.User user = SignIn.user(server, "bind@example.com");
+        SecuritySetActivity settings = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
+        TextView email = settings.findViewById(R.id.account_security_email_value);
+        await(() -> "bind@example.com".equals(email.getText().toString()));
+
+        settings.findViewById(R.id.account_security_phone_row).performClick();
+        Intent open = started(settings);
+        assertEquals(SecurityLinkActivity.LINK_PHONE, open.getIntExtra("LINK_TYPE_KEY", 0));
+        SecurityLinkActivity link = Robolectric.buildActivity(SecurityLinkActivity.class, open).setup().get();
+        ((EditText) link.findViewById(R.id.account_link_account_edit)).setText("13800000001");
+        link.findViewById(R.id.account_link_send).performClick();
+        await(() -> server.user.codes.containsKey("BIND_PHONE|sms|13800000001"));
+        ((EditText) link.findViewById(R.id.account_link_code_edit)).setText(server.user.codes.get("BIND_PHONE|sms|13800000001"));
+        link.findViewById(R.id.account_link_confirm).performClick();
+        await(link::isFinishing);
+
+        assertEquals("13800000001", user.phone);
+    }
+}
