@@ -69,6 +69,20 @@ public class TradeArea implements StubServer.Area {
             }
             return StubServer.stringStatus(data);
         }));
+        // depth merge steps of each symbol: step k merges prices to 10^(k - price precision)
+        server.get("market/depth/info", req -> {
+            JSONObject data = new JSONObject(true);
+            for (MarketState.Symbol symbol : server.market.symbols()) {
+                JSONObject steps = new JSONObject(true);
+                for (int k = 0; k < 4; k++) {
+                    steps.put("step" + k, new String[]{BigDecimal.ONE.scaleByPowerOfTen(k - symbol.scale).toPlainString()});
+                }
+                JSONObject info = new JSONObject(true);
+                info.put("depthSteps", steps);
+                data.put(symbol.name, info);
+            }
+            return StubServer.stringStatus(data);
+        });
         server.get("v1/hadax/users/allow-access", pro((req, user) -> StubServer.stringStatus(hadax(user))));
         server.post("v1/hadax/users/allow-access", pro((req, user) -> {
             server.ledger.add(user, "hadax", "terms", "accepted", BigDecimal.ONE);

@@ -219,10 +219,12 @@ public class AccountBalanceRepository {
         // in. A sighting in a second type removes the entry, so only currencies seen in one type
         // remain.
         Map<String, String> mapRemoveForcibly = new HashMap<>();//被强制移除的列表
-        // The currency list is read once per call, and only currencies in it appear in the result.
+        // Only currencies in the currency list appear in the result.
         // The result shape is type → currency → balance string.
-        List<CurrencyBean> itemList = CurrencyConfigHelper.getCurrencies(tradeType);
-        return getBalance(tradeType, useCache).flatMap(data -> {
+        // The trade currencies are loaded first (cache first): nothing else loads them before
+        // the trade form asks for its balance.
+        return CurrencyConfigHelper.fetchProCurrencies(true, null).flatMap(loaded -> getBalance(tradeType, useCache)).flatMap(data -> {
+            List<CurrencyBean> itemList = CurrencyConfigHelper.getCurrencies(tradeType);
             final List<SubaccountQueryData> accountList = data.getList();
             Map<String, Map<String, String>> map = new HashMap<>();
 

@@ -1,0 +1,62 @@
+package com.renbetec.trade;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.config.ServerUrls;
+import com.renbetec.baselib.e.digest.Md5Utils;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.HttpClientSetup;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.server.StubServer;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Signs a new user in through the app's own login and pro-token calls; lets async work settle. */
+public final class SignedIn {
+
+    private static int users;
+
+    public static String user(StubServer server) throws Exception {
+        // a device that lets the app post notifications shows its messages as system toasts
+        java.lang.reflect.Field toasts = com.renbetec.baselib.util.ToastUtils2.class.getDeclaredField("canPostNotifications");
+        toasts.setAccessible(true);
+        toasts.setBoolean(null, true);
+        ServerUrls.initUrls("www.primary-host.example");
+        HttpClientSetup.initClients();
+        String email = "trader" + (++users) + "@example.com";
+        server.user.addUser(email, Md5Utils.md5WithMotoSalt("pass"), 0);
+        Map<String, Object> params = new HashMap<>();
+        params.put("login_name", email);
+        params.put("password", Md5Utils.md5WithMotoSalt("pass"));
+        String ticket = UserCenterRemoteDataSource.getInstance().login(params)
+                .compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single().getTicket();
+        AccountHelper.getInstance().setUcToken(ticket);
+        String token = UserCenterRemoteDataSource.getInstance().requestProToken(ticket)
+                .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single().getToken();
+        AccountHelper.getInstance().setProToken(token);
+        return token;
+    }
+
+    /** The text of the last toast (system or custom view), or null. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null || !(toast.getView() instanceof android.view.ViewGroup) ? text
+                : String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) toast.getView()).findViewById(com.renbetec.R.id.message)).getText());
+    }
+
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.renbetec.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.renbetec.R;
+import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.server.StubServer;
+import com.renbetec.trade.ui.TradeSpotFragment;
+import com.renbetec.view.TradeAmountEditext;
+import com.renbetec.view.TradePriceEditext;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+
+/** The spot form of the main screen's trade tab places orders against the server's ledger. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeSpotFragmentTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private String user;
+
+    private TradeSpotFragment open() throws Exception {
+        // the markets tab loads the symbols; its trade tab then opens the form
+        ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
+                new Intent(TabKeys.marketsKey)).setup();
+        HuobiMainActivity activity = controller.get();
+        user = SignedIn.user(server);
+        SignedIn.settle();
+        activity.findViewById(R.id.main_cc_tab).performClick();
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        SignedIn.settle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TradeSpotFragment) {
+                return (TradeSpotFragment) fragment;
+            }
+        }
+        throw new AssertionError("no spot form");
+    }
+
+    private static EditText price(TradeSpotFragment form) {
+        return ((TradePriceEditext) form.getView().findViewById(R.id.limit_input_price)).getEditText();
+    }
+
+    private static EditText amount(TradeSpotFragment form) {
+        return ((TradeAmountEditext) form.getView().findViewById(R.id.layout_input_amount)).getEditText();
+    }
+
+    @Test
+    public void limitBuy_freezesTheQuoteTotal() throws Exception {
+        TradeSpotFragment form = open();
+        price(form).setText("100");
+        amount(form).setText("2");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        SignedIn.settle();
+        assertEquals(0, new BigDecimal("200").compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+    }
+}
