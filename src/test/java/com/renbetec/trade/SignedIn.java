@@ -39,6 +39,8 @@ public final class SignedIn {
         String token = UserCenterRemoteDataSource.getInstance().requestProToken(ticket)
                 .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single().getToken();
         AccountHelper.getInstance().setProToken(token);
+        // the app was in use a moment ago (a first resume counts the idle time from the last pause)
+        com.renbetec.lifecycle.AppLifecycleTracker.getInstance().onActivityPaused(null);
         return token;
     }
 
@@ -54,8 +56,8 @@ public final class SignedIn {
     }
 
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(40);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
     }

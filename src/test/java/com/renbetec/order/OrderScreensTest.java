@@ -1,0 +1,105 @@
+package com.renbetec.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.renbetec.R;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.order.service.OrderService;
+import com.renbetec.order.ui.CurrentOrderActivity;
+import com.renbetec.order.ui.HistoryOrderActivity;
+import com.renbetec.order.ui.TradeOrderHistoryDetailActivity;
+import com.renbetec.server.StubServer;
+import com.renbetec.trade.SignedIn;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Open orders with cancel, finished orders, and one order's fills, opened as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreensTest {
+
+    private static StubServer server;
+    private String user;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        user = SignedIn.user(server);
+        com.renbetec.currencyconfig.pricing.SymbolHelper.fetchSymbols(true).toBlocking().single();
+    }
+
+    private static void place(String type, String amount, String price) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("symbol", "btcusdt");
+        body.put("source", "spot-app");
+        body.put("type", type);
+        body.put("amount", amount);
+        body.put("price", price);
+        ApiRequestFactory.createPro(OrderService.class).proOrdersPlace(new HashMap<>(), body)
+                .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single();
+    }
+
+    /** The intent of the trade form's order button. */
+    private static Intent orders(Class<? extends Activity> screen) {
+        return new Intent().setClassName("com.renbetec", screen.getName()).putExtra("symbol", "btcusdt").putExtra("extra_trade_type", "PRO");
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
+    @Test
+    public void openOrder_isListed_andCancelReleasesItsFreeze() throws Exception {
+        place("buy-limit", "1", "100");
+        assertEquals(0, new BigDecimal("100").compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+        CurrentOrderActivity screen = Robolectric.buildActivity(CurrentOrderActivity.class, orders(CurrentOrderActivity.class)).setup().get();
+        SignedIn.settle();
+        RecyclerView list = list(screen, R.id.current_order_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_operate).performClick();
+        SignedIn.settle();
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+    }
+
+    @Test
+    public void filledOrder_opensItsDetailWithTheFill() throws Exception {
+        place("buy-market", "100", null);
+        HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, orders(HistoryOrderActivity.class)).setup().get();
+        SignedIn.settle();
+        RecyclerView list = list(history, R.id.hisory_order_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(history).getNextStartedActivity();
+        assertEquals(TradeOrderHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        TradeOrderHistoryDetailActivity screen = Robolectric.buildActivity(TradeOrderHistoryDetailActivity.class, detail).setup().get();
+        SignedIn.settle();
+        assertEquals(1, list(screen, R.id.trade_history_details_rv).getAdapter().getItemCount());
+    }
+}
