@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -19,7 +18,7 @@ import okhttp3.mockwebserver.MockResponse;
  * The signed-in user's accounts (exchange "spot", margin per pair, OTC) with balances per
  * currency, deposit addresses per chain, one-off addresses, the withdraw address book,
  * withdrawals and their states, finance records, transfers and margin loans. The user is the pro
- * token the request carries; a new user starts with a grant on the exchange and OTC accounts.
+ * token the request carries; the balances are the server's Ledger, which trades move too.
  */
 public class FinanceArea implements StubServer.Area {
 
@@ -31,30 +30,28 @@ public class FinanceArea implements StubServer.Area {
 
     /** The accounts and records of one user. */
     static class Wallet {
-        /** account -> currency -> type (trade, frozen, loan) -> amount; "spot", "otc" or a pair */
-        final Map<String, Map<String, Map<String, BigDecimal>>> accounts = new LinkedHashMap<>();
+        /** account -> currency -> type (trade, frozen, loan) -> amount: the user's balances in the Ledger */
+        final Map<String, Map<String, Map<String, BigDecimal>>> accounts;
         final List<JSONObject> records = new ArrayList<>();
         final Map<String, String> depositAddresses = new HashMap<>();
         final List<JSONObject> oneOff = new ArrayList<>();
         final List<JSONObject> book = new ArrayList<>();
         final List<JSONObject> loans = new ArrayList<>();
+        private final Ledger ledger;
+        private final String user;
 
-        Wallet() {
-            add("spot", "usdt", "trade", new BigDecimal("10000"));
-            add("spot", "btc", "trade", new BigDecimal("2"));
-            add("spot", "eth", "trade", new BigDecimal("20"));
-            add("otc", "usdt", "trade", new BigDecimal("500"));
+        Wallet(Ledger ledger, String user) {
+            this.ledger = ledger;
+            this.user = user;
+            accounts = ledger.accounts(user);
         }
 
         BigDecimal get(String account, String currency, String type) {
-            BigDecimal value = accounts.computeIfAbsent(account, a -> new TreeMap<>())
-                    .computeIfAbsent(currency, c -> new TreeMap<>()).get(type);
-            return value == null ? BigDecimal.ZERO : value;
+            return ledger.get(user, account, currency, type);
         }
 
         void add(String account, String currency, String type, BigDecimal amount) {
-            accounts.computeIfAbsent(account, a -> new TreeMap<>()).computeIfAbsent(currency, c -> new TreeMap<>())
-                    .merge(type, amount, BigDecimal::add);
+            ledger.add(user, account, currency, type, amount);
         }
 
         JSONObject record(String type, String currency, BigDecimal amount, String state) {
@@ -77,11 +74,12 @@ public class FinanceArea implements StubServer.Area {
     }
 
     private final Map<String, Wallet> wallets = new HashMap<>();
+    private Ledger ledger;
 
     /** The wallet of the request's user; none without a pro token. */
     synchronized Wallet wallet(StubServer.Req req) {
         String token = req.raw.getHeader("HB-PRO-TOKEN");
-        return token == null || token.isEmpty() ? null : wallets.computeIfAbsent(token, t -> new Wallet());
+        return token == null || token.isEmpty() ? null : wallets.computeIfAbsent(token, t -> new Wallet(ledger, t));
     }
 
     private StubServer.Handler pro(WalletHandler handler) {
@@ -158,6 +156,7 @@ public class FinanceArea implements StubServer.Area {
 
     @Override
     public void register(StubServer server) {
+        ledger = server.ledger;
         // accounts and balances
         server.get("v1/account/accounts", pro((req, wallet) -> {
             JSONArray accounts = new JSONArray();

@@ -15,7 +15,6 @@ import com.renbetec.network.HttpClientSetup;
 import com.renbetec.network.OtcHttpLayerTest;
 import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
-import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,18 +38,14 @@ import rx.Observable;
 @Config(application = OtcHttpLayerTest.App.class)
 public class FinanceAreaRulesTest {
 
-    private static StubServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        FinanceServer.start();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        System.clearProperty("api.host");
-        server.stop();
+        FinanceServer.stop();
     }
 
     static FinanceService finance(String token) {

@@ -11,9 +11,7 @@ import android.widget.EditText;
 import com.renbetec.R;
 import com.renbetec.finance.api.FinanceService;
 import com.renbetec.finance.ui.WithdrawQuickReviewActivity;
-import com.renbetec.network.OtcHttpLayerTest;
 import com.renbetec.network.RequestParams;
-import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -31,21 +28,16 @@ import java.util.Map;
  * valid one moves the withdrawal on at the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OtcHttpLayerTest.App.class)
 public class WithdrawQuickReviewActivityTest {
-
-    private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        FinanceServer.start();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        System.clearProperty("api.host");
-        server.stop();
+        FinanceServer.stop();
     }
 
     @Test
