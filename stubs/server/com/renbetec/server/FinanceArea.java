@@ -74,6 +74,8 @@ public class FinanceArea implements StubServer.Area {
     }
 
     private final Map<String, Wallet> wallets = new HashMap<>();
+    /** Recharge campaigns: a currency to deposit between begin and end, and its user counts. */
+    private final List<JSONObject> campaigns = new ArrayList<>();
     private Ledger ledger;
 
     /** The wallet of the request's user; none without a pro token. */
@@ -157,6 +159,28 @@ public class FinanceArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         ledger = server.ledger;
+        long now = System.currentTimeMillis(), day = 24L * 3600 * 1000;
+        campaigns.add(JSON.parseObject("{\"id\":1,\"currencyCode\":\"eth\",\"fullName\":\"Ethereum\",\"targetUserCount\":100,\"currentUserCount\":12,"
+                + "\"beginAt\":" + (now - day) + ",\"endAt\":" + (now + 7 * day) + "}"));
+        campaigns.add(JSON.parseObject("{\"id\":2,\"currencyCode\":\"btc\",\"fullName\":\"Bitcoin\",\"targetUserCount\":50,\"currentUserCount\":50,"
+                + "\"beginAt\":" + (now - 9 * day) + ",\"endAt\":" + (now - 2 * day) + "}"));
+        // recharge campaigns (user center): ongoing ones (isFinished=0) until their end, then ended (1)
+        server.get("v1/public/recharge/project/list", req -> {
+            boolean finished = req.param("isFinished", "0").equals("1");
+            JSONArray list = new JSONArray();
+            for (JSONObject campaign : campaigns) {
+                if (campaign.getLongValue("endAt") < System.currentTimeMillis() == finished) {
+                    JSONObject row = new JSONObject(campaign);
+                    row.put("currentTime", System.currentTimeMillis());
+                    list.add(row);
+                }
+            }
+            JSONObject body = new JSONObject(true);
+            body.put("code", 200);
+            body.put("message", "success");
+            body.put("data", list);
+            return StubServer.json(body);
+        });
         // accounts and balances
         server.get("v1/account/accounts", pro((req, wallet) -> {
             JSONArray accounts = new JSONArray();

@@ -32,7 +32,7 @@ import rx.Observable;
 /**
  * The finance rules as the app's own FinanceService meets them on the replacement server:
  * transfers between exchange and margin account check the amount and the pair, a withdrawal
- * freezes its amount until it is canceled, and a canceled one cannot be canceled again.
+ * freezes its amount and fee in the server's one ledger until it is canceled, and a canceled one cannot be canceled again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = OtcHttpLayerTest.App.class)
@@ -110,7 +110,9 @@ public class FinanceAreaRulesTest {
 
         FinanceRecordItem record = call(service.queryAllFinances(RequestParams.create().put("currency", "btc").getParams())).get(0);
         assertEquals("submitted", record.getState());
+        assertEquals("0.501", FinanceServer.server.ledger.get("withdraw-user", "spot", "btc", "frozen").toPlainString());
         call(service.withdrawCancel(id));
+        assertEquals(0, FinanceServer.server.ledger.get("withdraw-user", "spot", "btc", "frozen").signum());
         assertEquals("canceled", call(service.queryAllFinances(RequestParams.create().put("currency", "btc").getParams())).get(0).getState());
         assertEquals("withdraw-cannot-cancel", refusal(() -> call(service.withdrawCancel(id))));
     }

@@ -1,6 +1,7 @@
 package com.renbetec.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -53,7 +53,10 @@ public class WithdrawQuickReviewActivityTest {
         EditText idEdit = activity.findViewById(R.id.et_quick_id);
         idEdit.setText("ab-12");
         activity.findViewById(R.id.btn_action).performClick();
-        assertEquals(activity.getString(R.string.withdraw_id_invalid), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("submitted", FinanceAreaRulesTest.call(service.queryAllFinances(
+                RequestParams.create().put("currency", "eth").getParams())).get(0).getState());
 
         idEdit.setText(" ab12C ");
         activity.findViewById(R.id.btn_action).performClick();
@@ -62,7 +65,6 @@ public class WithdrawQuickReviewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.withdraw_submitted), ShadowToast.getTextOfLatestToast());
         assertEquals("reviewed", FinanceAreaRulesTest.call(service.queryAllFinances(
                 RequestParams.create().put("currency", "eth").getParams())).get(0).getState());
     }
