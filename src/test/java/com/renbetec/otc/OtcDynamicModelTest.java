@@ -23,8 +23,7 @@ public class OtcDynamicModelTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        server = OtcServer.start();
     }
 
     @AfterClass

@@ -33,8 +33,7 @@ public class OtcOrderFlowTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        server = OtcServer.start();
     }
 
     @AfterClass

@@ -1,0 +1,23 @@
+package com.renbetec.otc;
+
+import com.renbetec.baselib.network.ServiceFactory;
+import com.renbetec.server.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * A replacement server for one test class. The test classes share one process, and
+ * ServiceFactory keeps the Retrofit of the first host it saw: it is built anew for this server.
+ */
+final class OtcServer {
+
+    static StubServer start() throws Exception {
+        StubServer server = new StubServer();
+        System.setProperty("api.host", server.start());
+        Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return server;
+    }
+}
