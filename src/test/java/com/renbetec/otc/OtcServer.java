@@ -1,9 +1,14 @@
 package com.renbetec.otc;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.renbetec.baselib.network.ServiceFactory;
 import com.renbetec.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -19,5 +24,18 @@ final class OtcServer {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         return server;
+    }
+
+    /** Lets the calls on background threads answer and the main thread run what they post. */
+    static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
