@@ -1,9 +1,12 @@
 package com.renbetec.otc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,11 +16,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.otc.bean.TradeType;
 import com.renbetec.otc.repository.OtcRemoteApi;
+import com.renbetec.otc.ui.MerchantDetailActivity;
+import com.renbetec.otc.ui.OtcOrderBuyDetailActivity;
 import com.renbetec.otc.ui.PublicAdsActivity;
 import com.renbetec.otc.ui.PublicAdsCoinFragment;
 import com.renbetec.server.StubServer;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -116,5 +123,54 @@ public class OtcHomeTest {
         settle(activity);
         OtcServer.idle();
         assertEquals(0, ads(activity, TradeType.SELL, 1).getItemCount());
+    }
+
+    @Test
+    public void adRowOpensTheMerchantWithItsOnlineAds() {
+        OtcServer.signIn(server);
+        PublicAdsActivity home = openHome();
+        ((RecyclerView) activityList(home)).getChildAt(0).findViewById(R.id.merchant_layout).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MerchantDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        MerchantDetailActivity merchant = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup().get();
+        OtcServer.idle();
+        assertEquals("Alice", ((TextView) merchant.findViewById(R.id.otc_merchant_name_tv)).getText().toString());
+        assertEquals(2, ((RecyclerView) merchant.findViewById(R.id.otc_merchant_online_sell_tv)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) merchant.findViewById(R.id.otc_merchant_online_buy_tv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void placeOrderKeepsToTheAdsLimitsAndOpensTheOrder() {
+        OtcServer.signIn(server);
+        PublicAdsActivity home = openHome();
+        ((RecyclerView) activityList(home)).getChildAt(0).findViewById(R.id.buy_or_sell_btn).performClick();
+        OtcServer.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText amount = dialog.findViewById(R.id.order_edit_text);
+        amount.setText("500");
+        dialog.findViewById(R.id.place_order).performClick();
+        OtcServer.idle();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        amount.setText("2000");
+        dialog.findViewById(R.id.place_order).performClick();
+        OtcServer.idle();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(OtcOrderBuyDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, OtcRemoteApi.loadOrderDetail(intent.getStringExtra("orderId")).toBlocking().single().getOtcOrder().getStatus());
+    }
+
+    private static View activityList(PublicAdsActivity home) {
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment coin : page.getChildFragmentManager().getFragments()) {
+                PublicAdsCoinFragment f = (PublicAdsCoinFragment) coin;
+                if (f.getTradeType() == TradeType.SELL && f.getCoinId() == 1) {
+                    return f.getRecyclerView();
+                }
+            }
+        }
+        return null;
     }
 }

@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.baselib.network.ServiceFactory;
+import com.renbetec.lifecycle.AppLifecycleTracker;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,6 +30,19 @@ final class OtcServer {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         return server;
+    }
+
+    /** Signs a user in through the app's user-center login, keeping its ticket as the login screen does. */
+    static void signIn(StubServer server) {
+        server.user.addUser("otc@example.com", Md5Utils.md5WithMotoSalt("otc-pass1"), 0);
+        Map<String, Object> params = new HashMap<>();
+        params.put("login_name", "otc@example.com");
+        params.put("password", Md5Utils.md5WithMotoSalt("otc-pass1"));
+        AccountHelper.getInstance().setUcToken(UserCenterRemoteDataSource.getInstance().login(params)
+                .compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single().getTicket());
+        // the login screen pauses as it leaves; its session starts now (no relogin for idleness)
+        AppLifecycleTracker.getInstance().onActivityPaused(null);
+        AppLifecycleTracker.getInstance().resetSession();
     }
 
     /** Lets the calls on background threads answer and the main thread run what they post. */
