@@ -61,14 +61,12 @@ public class CloudFiatFlowTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        server = CloudServer.start();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        System.clearProperty("api.host");
-        server.stop();
+        CloudServer.stop(server);
     }
 
     @Before

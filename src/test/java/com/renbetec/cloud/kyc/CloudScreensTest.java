@@ -43,14 +43,12 @@ public class CloudScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        server = CloudServer.start();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        System.clearProperty("api.host");
-        server.stop();
+        CloudServer.stop(server);
     }
 
     @Before
