@@ -1,0 +1,227 @@
+package com.renbetec.cloud.kyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.config.ServerUrls;
+import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
+import com.renbetec.cloud.kyc.bean.CloudChannelBean;
+import com.renbetec.cloud.kyc.bean.CloudPayFormBean;
+import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
+import com.renbetec.cloud.kyc.service.CloudAuthService;
+import com.renbetec.cloud.kyc.ui.CloudDepositActivity;
+import com.renbetec.cloud.kyc.ui.CloudDepositResultActivity;
+import com.renbetec.cloud.kyc.ui.CloudPayChannelListActivity;
+import com.renbetec.cloud.kyc.ui.CloudPayMethodActivity;
+import com.renbetec.cloud.kyc.ui.CloudSelectBankActivity;
+import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
+import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
+import com.renbetec.kyc.helper.ProgressRequestBody;
+import com.renbetec.network.HttpClientSetup;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+
+/**
+ * The fiat screens from their openers against the replacement server: deposit and its result,
+ * withdraw result, pay methods and the pickers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsTest {
+
+    private static StubServer server;
+    private static int users;
+    private String token;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CloudServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        CloudServer.stop(server);
+    }
+
+    @Before
+    public void login() {
+        ServerUrls.initUrls("www.primary-host.example");
+        HttpClientSetup.initClients();
+        token = "jobs-" + (++users);
+        AccountHelper.getInstance().setHbcToken(token);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void verified() throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        CloudAuthInfo info = new CloudAuthInfo();
+        info.setAuthType(1);
+        info.setAuthLevel(1);
+        info.setCountryId(1);
+        info.setFirstName("Ann");
+        info.setLastName("Lee");
+        info.setCardNo("P1234567");
+        info.setPhone("0812345678");
+        info.setProtocol(true);
+        info.setCardPictureUrl(ApiRequestFactory.createMargin(CloudAuthService.class)
+                .imageUpload(MultipartBody.Part.createFormData("file", file.getName(), new ProgressRequestBody(file, p -> {
+                }))).compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single());
+        CloudServiceHelper.getInstance().submitAuth(info).toBlocking().single();
+        server.kyc.review(token, true, null);
+    }
+
+    private long addMethod(String code, String bank, String account) {
+        Map<String, String> map = new HashMap<>();
+        map.put("authToken", "verified");
+        map.put("payChannel", "1");
+        map.put("payChannelCode", code);
+        map.put("accountNumber", account);
+        map.put("bankCode", bank);
+        CloudServiceHelper.getInstance().savePayMethod(map).toBlocking().single();
+        return CloudServiceHelper.getInstance().getPayMethods(code).toBlocking().single().get(0).getId();
+    }
+
+    private static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void deposit_online_submitsAndOpensResult() throws Exception {
+        verified();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
+        settle();
+        CloudDepositActivity deposit = Robolectric.buildActivity(CloudDepositActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        ((EditText) deposit.findViewById(R.id.et_input_amount)).setText("150");
+        deposit.findViewById(R.id.btn_deposit).performClick();
+        settle();
+
+        Intent result = shadowOf(deposit).getNextStartedActivity();
+        assertEquals(CloudDepositResultActivity.class.getName(), result.getComponent().getClassName());
+        long id = result.getLongExtra("deposit_id", 0);
+        assertEquals("150", CloudServiceHelper.getInstance().getDepositInfo(id).toBlocking().single().getAmount());
+    }
+
+    @Test
+    public void depositResult_showsDeposit_cancels() throws Exception {
+        verified();
+        long method = addMethod("thb_bank", "BBL", "1234567890");
+        long id = CloudServiceHelper.getInstance().createDeposit(params("channel", "thb_bank", "amount", "500",
+                "currency", "thb", "payMethodId", method)).toBlocking().single().getId();
+        Intent intent = new Intent().putExtra("deposit_id", id);
+        CloudDepositResultActivity screen = Robolectric.buildActivity(CloudDepositResultActivity.class, intent).setup().get();
+        settle();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_deposit_money)).getText().toString().contains("500"));
+        assertEquals("1234567890", ((TextView) screen.findViewById(R.id.tv_deposit_account)).getText().toString());
+
+        screen.findViewById(R.id.tv_cancel_order).performClick();
+        settle();
+        assertEquals(1, CloudServiceHelper.getInstance().getDepositInfo(id).toBlocking().single().getState());
+    }
+
+    @Test
+    public void withdrawResult_showsFee_cancels() throws Exception {
+        verified();
+        long method = addMethod("thb_bank", "BBL", "1234567890");
+        long id = CloudServiceHelper.getInstance().withdraw(params("channel", "thb_bank", "amount", "1000",
+                "currency", "thb", "payMethodId", method, "authToken", "t")).toBlocking().single();
+        Intent intent = new Intent().putExtra("withdraw_id", id);
+        CloudWithdrawResultActivity screen = Robolectric.buildActivity(CloudWithdrawResultActivity.class, intent).setup().get();
+        settle();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_fee_id)).getText().toString().contains("10"));
+
+        screen.findViewById(R.id.btn_cancel_order).performClick();
+        settle();
+        assertEquals(5, CloudServiceHelper.getInstance().getWithdrawInfo(id).toBlocking().single().state);
+    }
+
+    @Test
+    public void payMethods_listsTheUsersMethods() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1111111111");
+        addMethod("thb_bank", "KBANK", "2222222222");
+        CloudPayMethodActivity screen = Robolectric.buildActivity(CloudPayMethodActivity.class).setup().get();
+        settle();
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickers_payFormThenItsBank() throws Exception {
+        Intent intent = new Intent().putExtra("type", "payMethod");
+        CloudPayChannelListActivity forms = Robolectric.buildActivity(CloudPayChannelListActivity.class, intent).setup().get();
+        settle();
+        clickRow(forms.findViewById(R.id.recycler_view), 3);
+        ShadowActivity shadowForms = shadowOf(forms);
+        CloudPayFormBean form = (CloudPayFormBean) shadowForms.getResultIntent().getSerializableExtra("select_channel_info");
+        assertEquals("ars_cbu", form.getCode());
+
+        CloudSelectBankActivity banks = Robolectric.buildActivity(CloudSelectBankActivity.class,
+                new Intent().putExtra("code", form.getCode())).setup().get();
+        settle();
+        RecyclerView bankList = banks.findViewById(R.id.cloud_recyclerview_bank);
+        assertEquals(2, bankList.getAdapter().getItemCount());
+        clickRow(bankList, 1);
+        Intent picked = shadowOf(banks).getResultIntent();
+        assertEquals("GAL", picked.getStringExtra("bankCode"));
+        assertEquals("ars_cbu", picked.getStringExtra("channelNames"));
+        assertTrue(banks.isFinishing());
+    }
+
+    @Test
+    public void onlinePayPicker_listsTheCurrencysDepositChannels() throws Exception {
+        verified();
+        Intent intent = new Intent().putExtra("currency", "thb").putExtra("type", "deposit");
+        CloudSelectOnlinePayActivity picker = Robolectric.buildActivity(CloudSelectOnlinePayActivity.class, intent).setup().get();
+        settle();
+        clickRow(picker.findViewById(R.id.recycler_view), 1);
+        CloudChannelBean picked = (CloudChannelBean) shadowOf(picker).getResultIntent().getSerializableExtra("select_pay_info");
+        assertEquals("thb_online", picked.getChannel());
+    }
+}
