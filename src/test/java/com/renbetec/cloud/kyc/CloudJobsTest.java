@@ -1,14 +1,19 @@
 package com.renbetec.cloud.kyc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,17 +25,20 @@ import com.renbetec.cloud.kyc.bean.CloudChannelBean;
 import com.renbetec.cloud.kyc.bean.CloudPayFormBean;
 import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.service.CloudAuthService;
+import com.renbetec.cloud.kyc.ui.CloudAuthBaseInfoActivity;
 import com.renbetec.cloud.kyc.ui.CloudDepositActivity;
 import com.renbetec.cloud.kyc.ui.CloudDepositResultActivity;
 import com.renbetec.cloud.kyc.ui.CloudPayChannelListActivity;
 import com.renbetec.cloud.kyc.ui.CloudPayMethodActivity;
 import com.renbetec.cloud.kyc.ui.CloudSelectBankActivity;
 import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
+import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.network.HttpClientSetup;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
+import com.renbetec.view.ImagePickerDialog;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,13 +47,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.MultipartBody;
 
@@ -85,9 +96,19 @@ public class CloudJobsTest {
         }
     }
 
+    private static File photo() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
     private void verified() throws Exception {
-        File file = File.createTempFile("photo", ".jpg");
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        submitCheck();
+        server.kyc.review(token, true, null);
+    }
+
+    private void submitCheck() throws Exception {
+        File file = photo();
         CloudAuthInfo info = new CloudAuthInfo();
         info.setAuthType(1);
         info.setAuthLevel(1);
@@ -101,7 +122,30 @@ public class CloudJobsTest {
                 .imageUpload(MultipartBody.Part.createFormData("file", file.getName(), new ProgressRequestBody(file, p -> {
                 }))).compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single());
         CloudServiceHelper.getInstance().submitAuth(info).toBlocking().single();
-        server.kyc.review(token, true, null);
+    }
+
+    /** Taps the opener of a bottom menu and the menu's row. */
+    private static void pick(Activity screen, int opener, String tag, int row) throws InterruptedException {
+        screen.findViewById(opener).performClick();
+        settle();
+        android.app.Fragment menu = screen.getFragmentManager().findFragmentByTag(tag);
+        ((ViewGroup) menu.getView().findViewById(R.id.bottom_menu_list)).getChildAt(row).performClick();
+        settle();
+    }
+
+    /** The gallery hands the picked photo to the image picker the screen shows. */
+    private static void pickPhoto(FragmentActivity screen, File file) throws InterruptedException {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImagePickerDialog) {
+                fragment.getView().findViewById(R.id.image_picker_gallery).performClick();
+                fragment.onActivityResult(126, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            }
+        }
+        settle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     private long addMethod(String code, String bank, String account) {
@@ -128,6 +172,54 @@ public class CloudJobsTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void identityCheck_statesScreen_waitingThenRejectedWithReason() throws Exception {
+        submitCheck();
+        CloudAuthBaseInfoActivity screen = Robolectric.buildActivity(CloudAuthBaseInfoActivity.class).setup().get();
+        settle();
+        assertEquals(screen.getString(R.string.verification_wait_title),
+                ((TextView) screen.findViewById(R.id.tv_verification_reason_title)).getText().toString());
+
+        server.kyc.review(token, false, "blurry photo");
+        CloudServiceHelper.getInstance().fetchAuthInfo(true).toBlocking().single();
+        screen = Robolectric.buildActivity(CloudAuthBaseInfoActivity.class).setup().get();
+        settle();
+        assertEquals(screen.getString(R.string.verification_failed),
+                ((TextView) screen.findViewById(R.id.tv_verification_reason_title)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_verification_reason)).getText().toString().endsWith("blurry photo"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userInfoConfirm_fillsPicksUploadsAndSaves() throws Exception {
+        verified();
+        assertTrue(CloudServiceHelper.getInstance().needConfirmUserInfo(1).toBlocking().single());
+        CloudUserInfoConfirmActivity screen = Robolectric.buildActivity(CloudUserInfoConfirmActivity.class).setup().get();
+        settle();
+        type(screen, R.id.cloud_user_info_confirm_first_name, "Ann");
+        type(screen, R.id.cloud_user_info_confirm_last_name, "Lee");
+        type(screen, R.id.cloud_user_info_confirm_country_code_edit, "0812345678");
+        type(screen, R.id.cloud_user_info_confirm_email, "ann@example.com");
+        type(screen, R.id.cloud_user_info_confirm_address, "Bangkok");
+        type(screen, R.id.cloud_user_info_confirm_work_place, "Silom");
+        type(screen, R.id.cloud_user_info_confirm_trade_amount, "1000");
+        type(screen, R.id.cloud_user_info_confirm_bank_no, "1234567890");
+        type(screen, R.id.cloud_user_info_confirm_trade_purpose, "Savings");
+        pick(screen, R.id.cloud_user_info_confirm_work_type, "BottomMenuFragment", 0);
+        pick(screen, R.id.cloud_user_info_confirm_work, "BottomPositionMenuFragment", 0);
+        pick(screen, R.id.cloud_user_info_confirm_work_name, "BottomPositionNameMenuFragment", 0);
+        pick(screen, R.id.cloud_user_info_confirm_trade_type, "BottomTradeTypeMenuFragment", 0);
+        screen.findViewById(R.id.fl_upload_image).performClick();
+        settle();
+        pickPhoto(screen, photo());
+        assertTrue(screen.findViewById(R.id.cloud_user_info_confirm_btn_action).isEnabled());
+
+        screen.findViewById(R.id.cloud_user_info_confirm_btn_action).performClick();
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(CloudServiceHelper.getInstance().needConfirmUserInfo(1).toBlocking().single());
     }
 
     @Test
