@@ -12,7 +12,9 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -157,11 +159,18 @@ public class StubServer extends Dispatcher {
             return;
         }
         try {
-            certificate = new HeldCertificate.Builder()
-                    .commonName("127.0.0.1")
-                    .addSubjectAlternativeName("127.0.0.1")
-                    .addSubjectAlternativeName("localhost")
-                    .build();
+            // one certificate for the whole JVM: each Robolectric sandbox loads this class anew
+            Object[] shared = (Object[]) System.getProperties().get("stub-server.certificate");
+            if (shared == null) {
+                HeldCertificate built = new HeldCertificate.Builder()
+                        .commonName("127.0.0.1")
+                        .addSubjectAlternativeName("127.0.0.1")
+                        .addSubjectAlternativeName("localhost")
+                        .build();
+                shared = new Object[]{built.keyPair(), built.certificate()};
+                System.getProperties().put("stub-server.certificate", shared);
+            }
+            certificate = new HeldCertificate((KeyPair) shared[0], (X509Certificate) shared[1]);
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("stub-server", certificate.certificate());

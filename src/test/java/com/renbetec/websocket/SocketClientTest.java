@@ -53,9 +53,9 @@ public class SocketClientTest {
         server.stop();
     }
 
-    /** One test: the client is a process-wide singleton that a second test's app start would reconnect. */
+    /** One test: the client is a singleton that a second test's app start would reconnect. */
     @Test
-    public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() {
+    public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() throws Exception {
         SocketClient client = connected();
         client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
         await(() -> pushes.size() >= 2);
@@ -80,7 +80,11 @@ public class SocketClientTest {
     }
 
     /** Connects as the app does and waits for the new socket to open. */
-    private static SocketClient connected() {
+    private static SocketClient connected() throws Exception {
+        // the one client keeps the URL of its first connect: drop one made for an earlier test class's server
+        java.lang.reflect.Field instance = SocketManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         int before = server.socket.openedConnections();
         SocketManager.connect();
         await(() -> server.socket.openedConnections() > before && SocketManager.getInstance().isConnected());
