@@ -43,7 +43,7 @@ public final class MarketTests {
         return server;
     }
 
-    /** Signs a new account in through the app's own login call, as the login screen does. */
+    /** Signs a new account in through the app's own login calls, as the login screen does. */
     public static UserArea.User signIn(StubServer server, String account) {
         UserArea.User user = server.user.addUser(account, Md5Utils.md5WithMotoSalt("pass"), 0);
         Map<String, Object> params = new HashMap<>();
@@ -52,6 +52,7 @@ public final class MarketTests {
         LoginResult result = UserCenterRemoteDataSource.getInstance().login(params)
                 .compose(ApiRequestFactory.<LoginResult>ucIntCodeTransformer()).toBlocking().single();
         AccountHelper.getInstance().setUcToken(result.getTicket());
+        AccountHelper.getInstance().saveUserInfo(AccountHelper.getInstance().fetchUserInfo(true).toBlocking().first());
         new ProTokenFetcher().fetchProToken();
         return user;
     }
