@@ -2,8 +2,6 @@ package com.renbetec.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +18,13 @@ import com.renbetec.R;
 import com.renbetec.activity.StartFlashActivity;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.util.PrefUtil;
+import com.renbetec.currencyconfig.pricing.SymbolHelper;
+import com.renbetec.homemarket.bean.MarketItem;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.market.MarketInfoActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.start.Routes;
+import com.renbetec.trade.bean.TradeType;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,6 +62,13 @@ public class MainJourneyTest {
 
         main.get().findViewById(R.id.main_market_tab).performClick();
         main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+        android.support.v4.view.ViewPager pages = main.get().findViewById(R.id.market_vp);
+        await(main.get(), () -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1 ? pages : null);
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            if ("USDT".equals(String.valueOf(pages.getAdapter().getPageTitle(i)))) {
+                pages.setCurrentItem(i);
+            }
+        }
         View row = await(main.get(), () -> rowWithSymbol(main.get().getWindow().getDecorView()));
         row.performClick();
 
@@ -79,6 +87,8 @@ public class MainJourneyTest {
 
     @Test
     public void drawerListsThePairsAndARowSwitchesTheTradeTab() throws Exception {
+        // the drawer opens on the tab saved last time: the first partition after favourites
+        PrefUtil.putInt("user_config", "config_home_market_index", 1);
         ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
                 new Intent(TabKeys.proKey)).setup();
         HuobiMainActivity activity = main.get();
@@ -87,23 +97,21 @@ public class MainJourneyTest {
         String first = title(activity);
 
         title.performClick();
-        idle();
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        await(activity, () -> drawer.isDrawerOpen(Gravity.START) ? drawer : null);
         RecyclerView list = activity.findViewById(R.id.trade_drawer_rv);
         View other = await(activity, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
-                if (child.hasOnClickListeners() && child.getTag(R.id.item_data1) != null) {
+                if (child.getTag(R.id.item_data1) instanceof MarketItem && !first.equals(SymbolHelper.getSymbolNameOf(
+                        ((MarketItem) child.getTag(R.id.item_data1)).getSymbol(), TradeType.PRO))) {
                     return child;
                 }
             }
             return null;
         });
         other.performClick();
-        idle();
-
+        await(activity, () -> drawer.isDrawerOpen(Gravity.START) ? null : drawer);
         assertFalse(first.equals(title(activity)));
-        assertFalse(drawer.isDrawerOpen(Gravity.START));
     }
 
     private static String title(Activity activity) {
@@ -122,26 +130,19 @@ public class MainJourneyTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
+            // drawing runs the views' scrolling animations (the drawer's slide)
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
             View found = probe.find();
             if (found != null) {
                 return found;
             }
             Thread.sleep(50);
         }
-        dump(activity.getWindow().getDecorView(), "");
-        try { System.out.println("DBG sym " + com.renbetec.currencyconfig.pricing.SymbolHelper.fetchMarginSymbols(false).toBlocking().single()); } catch (Throwable e) { System.out.println("DBG E1"); e.printStackTrace(System.out); }
-        try { System.out.println("DBG cur " + com.renbetec.currencyconfig.pricing.CurrencyConfigHelper.fetchCurrencies(false, "en").toBlocking().single().size()); } catch (Throwable e) { System.out.println("DBG E2"); e.printStackTrace(System.out); }
         throw new AssertionError("not shown in time");
     }
 
-    private static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " items=" + ((RecyclerView) v).getAdapter().getItemCount() : "") + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     private static View rowWithSymbol(View view) {

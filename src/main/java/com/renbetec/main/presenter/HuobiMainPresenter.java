@@ -165,6 +165,19 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
     }
 
     private void showSymbol(String symbol) {
+        if (TextUtils.isEmpty(symbol) && SymbolHelper.getDefaultSymbol(tradeType) == null) {
+            // at start the pairs may still be loading: the default pair shows once they arrive
+            SymbolHelper.fetchAllSymbols(false)
+                    .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                    .subscribe(new EmptySubscriber<Object>() {
+                        @Override
+                        public void onNext(Object symbols) {
+                            if (TextUtils.isEmpty(HuobiMainPresenter.this.symbol) && SymbolHelper.getDefaultSymbol(tradeType) != null) {
+                                showSymbol(null);
+                            }
+                        }
+                    });
+        }
         if (TextUtils.isEmpty(symbol) && SymbolHelper.getDefaultSymbol(tradeType) != null) {
             symbol = SymbolHelper.getDefaultSymbol(tradeType).getSymbol();
         }
