@@ -9,8 +9,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.renbetec.R;
 import com.renbetec.activity.Screens;
 import com.renbetec.server.StubServer;
@@ -83,5 +86,21 @@ public class AppContactUsActivityTest {
         Screens.row(list, 0).findViewById(R.id.contactUsImageBtn).performClick();
         Screens.waitFor(() -> camera.exists() && camera.list().length == 1);
         assertEquals(1, camera.list().length);
+    }
+
+    @Test
+    public void noChannelsShowTheEmptyTips() throws Exception {
+        JSONObject sns = server.seed.getJSONObject("config").getJSONObject("SNS");
+        Object channels = sns.put("snsList", new JSONArray());
+        try {
+            AppContactUsActivity activity = Robolectric.buildActivity(AppContactUsActivity.class).setup().get();
+            View empty = activity.findViewById(R.id.emptyTipsLayout);
+            Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertEquals(activity.getString(R.string.me_contactus_emtpy_tips),
+                    ((TextView) activity.findViewById(R.id.empty_tips_text)).getText().toString());
+        } finally {
+            sns.put("snsList", channels);
+        }
     }
 }
