@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,11 +46,6 @@ public class SocketClientTest {
     public static void startServer() throws Exception {
         server = new StubServer();
         System.setProperty("api.host", server.start());
-        // the client an earlier class's app start built for its own server goes
-        SocketManager.close();
-        Field instance = SocketManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @AfterClass
