@@ -158,19 +158,20 @@ public class StubServer extends Dispatcher {
         if (certificate != null) {
             return;
         }
-        try {
-            // one certificate for the whole JVM: each Robolectric sandbox loads this class anew
-            Object[] shared = (Object[]) System.getProperties().get("stub-server.certificate");
-            if (shared == null) {
-                HeldCertificate built = new HeldCertificate.Builder()
-                        .commonName("127.0.0.1")
-                        .addSubjectAlternativeName("127.0.0.1")
-                        .addSubjectAlternativeName("localhost")
-                        .build();
-                shared = new Object[]{built.keyPair(), built.certificate()};
-                System.getProperties().put("stub-server.certificate", shared);
-            }
+        // One certificate per JVM: a test sandbox of its own (another graphics mode ...) loads
+        // this class again, and the default trust it sets is the JVM's.
+        Object[] shared = (Object[]) System.getProperties().get("stub.server.certificate");
+        if (shared != null) {
             certificate = new HeldCertificate((KeyPair) shared[0], (X509Certificate) shared[1]);
+            return;
+        }
+        try {
+            certificate = new HeldCertificate.Builder()
+                    .commonName("127.0.0.1")
+                    .addSubjectAlternativeName("127.0.0.1")
+                    .addSubjectAlternativeName("localhost")
+                    .build();
+            System.getProperties().put("stub.server.certificate", new Object[]{certificate.keyPair(), certificate.certificate()});
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("stub-server", certificate.certificate());
