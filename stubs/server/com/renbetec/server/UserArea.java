@@ -143,7 +143,8 @@ public class UserArea implements StubServer.Area {
         return req -> {
             String token = req.raw.getHeader("token");
             User user = token == null ? null : hbcSessions.get(token);
-            return user == null ? uc(512, "Please log in again", null) : handler.handle(req, user);
+            // 403: the cloud backend's expired token, which the app renews with a user center ticket
+            return user == null ? uc(403, "Token expired", null) : handler.handle(req, user);
         };
     }
 
@@ -188,7 +189,8 @@ public class UserArea implements StubServer.Area {
     private StubServer.Handler session(UserHandler handler) {
         return req -> {
             User user = signedIn(req);
-            return user == null ? uc(512, "Please log in again", null) : handler.handle(req, user);
+            // 403: the cloud backend's expired token, which the app renews with a user center ticket
+            return user == null ? uc(403, "Token expired", null) : handler.handle(req, user);
         };
     }
 
