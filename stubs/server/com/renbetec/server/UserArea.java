@@ -448,6 +448,23 @@ public class UserArea implements StubServer.Area {
             }
             return StubServer.stringStatus(packs);
         }));
+        // the user's points movements (its transfers out and in), newest first
+        server.get("v1/points/actions", pro((req, user) -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                Order o = orders.get(i);
+                if (o.from != user && o.to != user) continue;
+                JSONObject a = new JSONObject(true);
+                a.put("id", o.id);
+                a.put("order-id", String.valueOf(o.id));
+                a.put("direction", o.from == user ? "out" : "in");
+                a.put("type", "transfer");
+                a.put("points", String.valueOf(o.points));
+                a.put("created-at", o.createdAt);
+                list.add(a);
+            }
+            return StubServer.stringStatus(list.subList(0, Math.min(list.size(), Integer.parseInt(req.param("size", "20")))));
+        }));
         // the transfers the user made ("transfer-out") or gets ("transfer-in"), newest first
         server.get("v1/points/orders", pro((req, user) -> {
             boolean in = req.param("type", "").contains("in");

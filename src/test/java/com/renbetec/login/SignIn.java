@@ -30,6 +30,8 @@ public final class SignIn {
 
     public static UserArea.User user(StubServer server, String account) {
         UserArea.User user = server.user.addUser(account, Md5Utils.md5WithMotoSalt("pass-1234"), 0);
+        // a login starts logged out: no token of an earlier user is kept
+        AccountHelper.getInstance().clearLoginInfo();
         Map<String, Object> params = new HashMap<>();
         params.put("login_name", account);
         params.put("password", Md5Utils.md5WithMotoSalt("pass-1234"));
