@@ -1,0 +1,58 @@
+package com.renbetec.invite;
+
+import static com.renbetec.login.SignIn.await;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.renbetec.R;
+import com.renbetec.baselib.e.digest.Md5Utils;
+import com.renbetec.invite.ui.InviteFriendCloudActivity;
+import com.renbetec.login.SignIn;
+import com.renbetec.server.StubServer;
+import com.renbetec.server.UserArea;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The invite screen of the Mine tab: the user's invite code and how many registered with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("api.host", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void inviteScreen_showsTheCodeAndTheInvitees_andCopiesTheCode() {
+        UserArea.User inviter = SignIn.user(server, "inviter@example.com");
+        server.user.addUser("friend@example.com", Md5Utils.md5WithMotoSalt("x"), 0).invitedBy = inviter;
+
+        InviteFriendCloudActivity invite = Robolectric.buildActivity(InviteFriendCloudActivity.class).setup().get();
+        TextView code = invite.findViewById(R.id.invite_cloud_code);
+        await(() -> code.getText().length() > 0);
+
+        assertEquals("I" + inviter.uid, code.getText().toString());
+        assertEquals("1", ((TextView) invite.findViewById(R.id.invite_cloud_num)).getText().toString());
+        invite.findViewById(R.id.invite_cloud_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("I" + inviter.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
