@@ -189,8 +189,7 @@ public class UserArea implements StubServer.Area {
     private StubServer.Handler session(UserHandler handler) {
         return req -> {
             User user = signedIn(req);
-            // 403: the cloud backend's expired token, which the app renews with a user center ticket
-            return user == null ? uc(403, "Token expired", null) : handler.handle(req, user);
+            return user == null ? uc(512, "Please log in again", null) : handler.handle(req, user);
         };
     }
 

@@ -25,6 +25,7 @@ import com.renbetec.points.activity.MyPointsActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,12 @@ public class AccountScreensTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** No login is left to the tests that follow in this process. */
+    @After
+    public void logOut() {
+        AccountHelper.getInstance().clearLoginInfo();
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.invite.ui.InviteFriendCloudActivity;
 import com.renbetec.login.SignIn;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +40,12 @@ public class InviteTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+    }
+
+    /** No login is left to the tests that follow in this process. */
+    @After
+    public void logOut() {
+        AccountHelper.getInstance().clearLoginInfo();
     }
 
     @Test

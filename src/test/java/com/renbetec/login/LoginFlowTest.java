@@ -24,6 +24,7 @@ import com.renbetec.view.CommonCaptchaDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,6 +76,12 @@ public class LoginFlowTest {
         ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
         ((EditText) login.findViewById(R.id.login_psw_edit)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
+    }
+
+    /** No login is left to the tests that follow in this process. */
+    @After
+    public void logOut() {
+        AccountHelper.getInstance().clearLoginInfo();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.server.StubServer;
 import com.renbetec.utils.SecurityVerificationHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +56,12 @@ public class SecurityLockTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LoginNavigator.getInstance().routeLogin(caller, new JumpTarget(new Intent(TabKeys.accountKey), null));
         return shadowOf(caller).getNextStartedActivity();
+    }
+
+    /** No login is left to the tests that follow in this process. */
+    @After
+    public void logOut() {
+        AccountHelper.getInstance().clearLoginInfo();
     }
 
     @Test

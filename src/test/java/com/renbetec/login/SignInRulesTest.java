@@ -19,6 +19,7 @@ import com.renbetec.network.interceptor.CommonInterceptor;
 import com.renbetec.network.interceptor.UserCenterInterceptor;
 import com.renbetec.server.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +82,12 @@ public class SignInRulesTest {
         } catch (APIStatusErrorException e) {
             return e.getErrCode();
         }
+    }
+
+    /** No login is left to the tests that follow in this process. */
+    @After
+    public void logOut() {
+        AccountHelper.getInstance().clearLoginInfo();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.login.SignIn;
 import com.renbetec.points.activity.MyPointsActivity;
@@ -17,6 +18,7 @@ import com.renbetec.points.activity.PointsTransferActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,12 @@ public class PointsTest {
         ((EditText) transfer.findViewById(R.id.points_transfer_points)).setText(points);
         ((EditText) transfer.findViewById(R.id.points_transfer_price)).setText(price);
         transfer.findViewById(R.id.points_transfer_submit).performClick();
+    }
+
+    /** No login is left to the tests that follow in this process. */
+    @After
+    public void logOut() {
+        AccountHelper.getInstance().clearLoginInfo();
     }
 
     @Test
