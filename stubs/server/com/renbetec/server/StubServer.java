@@ -153,15 +153,16 @@ public class StubServer extends Dispatcher {
      * default SSLContext) accept the server's certificate for 127.0.0.1 and localhost.
      */
     public static synchronized void trustInThisJvm() {
-        if (certificate != null) {
-            return;
-        }
         try {
-            certificate = new HeldCertificate.Builder()
-                    .commonName("127.0.0.1")
-                    .addSubjectAlternativeName("127.0.0.1")
-                    .addSubjectAlternativeName("localhost")
-                    .build();
+            // The trust is set again on each start: a server class of another test sandbox (class
+            // loader) may have put its own certificate in the JVM-wide trust since.
+            if (certificate == null) {
+                certificate = new HeldCertificate.Builder()
+                        .commonName("127.0.0.1")
+                        .addSubjectAlternativeName("127.0.0.1")
+                        .addSubjectAlternativeName("localhost")
+                        .build();
+            }
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("stub-server", certificate.certificate());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
@@ -79,6 +80,7 @@ public class HuobiMainActivityTest {
 
     @Test
     public void balanceTabOfALoggedOutUserOpensTheLogin() {
+        AccountHelper.getInstance().clearLoginInfo();
         HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.marketsKey))
                 .setup().get();
         activity.findViewById(R.id.main_balance_tab).performClick();
