@@ -58,10 +58,12 @@ public class SecurityLockTest {
         return shadowOf(caller).getNextStartedActivity();
     }
 
-    /** No login is left to the tests that follow in this process. */
+    /** No login, gesture or fingerprint setting is left to the tests that follow in this process. */
     @After
     public void logOut() {
         AccountHelper.getInstance().clearLoginInfo();
+        PrefUtil.putString("user_config", SecurityVerificationHelper.GESTURE_KEY, "");
+        PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, false);
     }
 
     @Test
@@ -93,7 +95,6 @@ public class SecurityLockTest {
     @Test
     public void fingerprintLogin_withoutAFinger_fallsBackToThePasswordLogin() {
         AccountHelper.getInstance().clearLoginInfo();
-        PrefUtil.putString("user_config", SecurityVerificationHelper.GESTURE_KEY, "");
         PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, true);
         Intent opened = routeLogin();
         assertEquals(FingerprintLoginActivity.class.getName(), opened.getComponent().getClassName());
