@@ -90,7 +90,8 @@ public class TradeArea implements StubServer.Area {
         }));
 
         server.get("activity/v1/lockPosition/activityInfos", req -> {
-            int page = Integer.parseInt(req.param("page", "1"));
+            // pages count from 0, as the app sends them
+            int page = Integer.parseInt(req.param("page", "0"));
             int count = Integer.parseInt(req.param("count", "10"));
             String tag = req.param("tag", "");
             List<JSONObject> all = new ArrayList<>();
@@ -103,7 +104,7 @@ public class TradeArea implements StubServer.Area {
             JSONObject data = new JSONObject(true);
             data.put("current", page);
             data.put("total", all.size());
-            data.put("list", all.subList(Math.min(all.size(), (page - 1) * count), Math.min(all.size(), page * count)));
+            data.put("list", all.subList(Math.min(all.size(), page * count), Math.min(all.size(), (page + 1) * count)));
             return StubServer.intStatus(data);
         });
         server.get("activity/v1/lockPosition/activityInfo", req -> {
@@ -294,7 +295,8 @@ public class TradeArea implements StubServer.Area {
 
     private StubServer.Handler pro(UserHandler handler) {
         return req -> {
-            String user = Ledger.user(req);
+            // the cloud (hbc) host sends its login token as "token"
+            String user = Ledger.user(req) != null ? Ledger.user(req) : req.raw.getHeader("token");
             if (user == null) {
                 return req.path.contains("activity/") ? lockError(401, "login-required") : error("login-required", "Please log in again");
             }

@@ -16,7 +16,10 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Signs a new user in through the app's own login and pro-token calls; lets async work settle. */
+/**
+ * Signs a new user in through the app's own login, pro-token and cloud-token calls (the server
+ * keeps the cloud host's lock orders under the cloud token); lets async work settle.
+ */
 public final class SignedIn {
 
     private static int users;
@@ -39,6 +42,8 @@ public final class SignedIn {
         String token = UserCenterRemoteDataSource.getInstance().requestProToken(ticket)
                 .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single().getToken();
         AccountHelper.getInstance().setProToken(token);
+        AccountHelper.getInstance().setHbcToken(UserCenterRemoteDataSource.getInstance().requestHbcToken(ticket)
+                .compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single().getToken());
         // the app was in use a moment ago (a first resume counts the idle time from the last pause)
         com.renbetec.lifecycle.AppLifecycleTracker.getInstance().onActivityPaused(null);
         return token;
