@@ -25,10 +25,6 @@ public final class SignedIn {
     private static int users;
 
     public static String user(StubServer server) throws Exception {
-        // a device that lets the app post notifications shows its messages as system toasts
-        java.lang.reflect.Field toasts = com.renbetec.baselib.util.ToastUtils2.class.getDeclaredField("canPostNotifications");
-        toasts.setAccessible(true);
-        toasts.setBoolean(null, true);
         ServerUrls.initUrls("www.primary-host.example");
         HttpClientSetup.initClients();
         String email = "trader" + (++users) + "@example.com";
@@ -47,17 +43,6 @@ public final class SignedIn {
         // the app was in use a moment ago (a first resume counts the idle time from the last pause)
         com.renbetec.lifecycle.AppLifecycleTracker.getInstance().onActivityPaused(null);
         return token;
-    }
-
-    /** The text of the last toast (system or custom view), or null. */
-    public static String toast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        return text != null || !(toast.getView() instanceof android.view.ViewGroup) ? text
-                : String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) toast.getView()).findViewById(com.renbetec.R.id.message)).getText());
     }
 
     public static void settle() throws InterruptedException {

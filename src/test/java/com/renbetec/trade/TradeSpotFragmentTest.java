@@ -1,16 +1,20 @@
 package com.renbetec.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
+import com.renbetec.trade.presenter.TradePresenter;
+import com.renbetec.trade.ui.PrimeAvailableDetailActivity;
 import com.renbetec.trade.ui.TradeSpotFragment;
 import com.renbetec.view.TradeAmountEditext;
 import com.renbetec.view.TradePriceEditext;
@@ -78,5 +82,43 @@ public class TradeSpotFragmentTest {
         form.getView().findViewById(R.id.btn_trade_confirm).performClick();
         SignedIn.settle();
         assertEquals(0, new BigDecimal("200").compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+    }
+
+    @Test
+    public void marketBuy_isEnteredAsATotal_andFillsAtOnce() throws Exception {
+        TradeSpotFragment form = open();
+        ((TradePresenter) form.getPresenter()).selectOrderType(1, false);
+        amount(form).setText("100");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        SignedIn.settle();
+        assertEquals(0, new BigDecimal("9900").compareTo(server.ledger.get(user, "spot", "usdt", "trade")));
+        assertTrue(server.ledger.get(user, "spot", "btc", "trade").compareTo(new BigDecimal("2")) > 0);
+    }
+
+    @Test
+    public void beyondTheBalance_orAStopOutOfItsBand_placesNothing() throws Exception {
+        TradeSpotFragment form = open();
+        price(form).setText("100");
+        amount(form).setText("1000");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+
+        ((TradePresenter) form.getPresenter()).selectOrderType(2, false);
+        ((TradePriceEditext) form.getView().findViewById(R.id.stop_input_price_et)).getEditText().setText("100");
+        price(form).setText("120");
+        amount(form).setText("1");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        SignedIn.settle();
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+    }
+
+    @Test
+    public void primeQuotaDetail_showsTheQuotaOfTheUsersLevel() throws Exception {
+        SignedIn.user(server);
+        // the intent of the prime panel's quota link
+        PrimeAvailableDetailActivity detail = Robolectric.buildActivity(PrimeAvailableDetailActivity.class,
+                new Intent().setClassName("com.renbetec", PrimeAvailableDetailActivity.class.getName()).putExtra("symbol", "ltcusdt")).setup().get();
+        SignedIn.settle();
+        String available = String.valueOf(((TextView) detail.findViewById(R.id.trade_prime_available)).getText());
+        assertTrue(available, available.contains("1000"));
     }
 }
