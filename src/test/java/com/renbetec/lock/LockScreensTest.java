@@ -52,6 +52,7 @@ public class LockScreensTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
+        SignedIn.signOut();
         server.stop();
     }
 

@@ -43,6 +43,7 @@ public class OrderScreensTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
+        SignedIn.signOut();
         server.stop();
     }
 

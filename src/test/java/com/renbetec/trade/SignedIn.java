@@ -45,6 +45,11 @@ public final class SignedIn {
         return token;
     }
 
+    /** Logs out, so later test classes start with no user. */
+    public static void signOut() {
+        AccountHelper.getInstance().clearLoginInfo();
+    }
+
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(60);

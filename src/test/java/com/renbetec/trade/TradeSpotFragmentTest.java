@@ -43,6 +43,7 @@ public class TradeSpotFragmentTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
+        SignedIn.signOut();
         server.stop();
     }
 
