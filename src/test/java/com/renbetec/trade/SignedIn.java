@@ -16,16 +16,15 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Signs a new user in through the app's own login and pro-token calls; lets async work settle. */
+/**
+ * Signs a new user in through the app's own login, pro-token and cloud-token calls (the server
+ * keeps the cloud host's lock orders under the cloud token); lets async work settle.
+ */
 public final class SignedIn {
 
     private static int users;
 
     public static String user(StubServer server) throws Exception {
-        // a device that lets the app post notifications shows its messages as system toasts
-        java.lang.reflect.Field toasts = com.renbetec.baselib.util.ToastUtils2.class.getDeclaredField("canPostNotifications");
-        toasts.setAccessible(true);
-        toasts.setBoolean(null, true);
         ServerUrls.initUrls("www.primary-host.example");
         HttpClientSetup.initClients();
         String email = "trader" + (++users) + "@example.com";
@@ -39,20 +38,16 @@ public final class SignedIn {
         String token = UserCenterRemoteDataSource.getInstance().requestProToken(ticket)
                 .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single().getToken();
         AccountHelper.getInstance().setProToken(token);
+        AccountHelper.getInstance().setHbcToken(UserCenterRemoteDataSource.getInstance().requestHbcToken(ticket)
+                .compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single().getToken());
         // the app was in use a moment ago (a first resume counts the idle time from the last pause)
         com.renbetec.lifecycle.AppLifecycleTracker.getInstance().onActivityPaused(null);
         return token;
     }
 
-    /** The text of the last toast (system or custom view), or null. */
-    public static String toast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        return text != null || !(toast.getView() instanceof android.view.ViewGroup) ? text
-                : String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) toast.getView()).findViewById(com.renbetec.R.id.message)).getText());
+    /** Logs out, so later test classes start with no user. */
+    public static void signOut() {
+        AccountHelper.getInstance().clearLoginInfo();
     }
 
     public static void settle() throws InterruptedException {
