@@ -87,7 +87,19 @@ public class StubServer extends Dispatcher {
                 .heldCertificate(certificate).build().sslSocketFactory(), false);
         web.start(InetAddress.getByName("127.0.0.1"), 0);
         socket.start();
+        forgetAppServices();
         return "127.0.0.1:" + web.getPort();
+    }
+
+    /** The app builds each Retrofit once per process, for the api.host of that time: a new server drops them. */
+    public static void forgetAppServices() {
+        try {
+            java.lang.reflect.Field cache = Class.forName("com.renbetec.baselib.network.ServiceFactory").getDeclaredField("retrofitCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Number of requests (REST and websocket upgrades) served so far. */

@@ -1,18 +1,26 @@
 package com.renbetec.finance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renbetec.R;
 import com.renbetec.finance.api.FinanceService;
+import com.renbetec.finance.bean.BalanceDetailInfo;
 import com.renbetec.finance.bean.VirtualAddressInfo;
+import com.renbetec.finance.ui.CurrencyDepositActivity;
+import com.renbetec.finance.ui.CurrencyDetailActivity;
 import com.renbetec.finance.ui.CurrencyFinanceRecordActivity;
 import com.renbetec.finance.ui.ManagerVirtualAddressActivity;
+import com.renbetec.finance.ui.OtcTransferActivity;
 import com.renbetec.network.RequestParams;
 import com.renbetec.recharge.ui.CloudRechargeActivity;
+import com.renbetec.trade.bean.TradeType;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
 
 /** Each job of the finance screens, opened the way the app opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +45,13 @@ public class FinanceJobsTest {
         FinanceServer.stop();
     }
 
-    /** The texts of the views under a view. */
+    /** The texts of the views under a view; a list is laid out on a phone-sized area first. */
     static String texts(View view) {
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 1600);
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }
@@ -86,5 +101,42 @@ public class FinanceJobsTest {
         FinanceServer.signIn("recharge-user");
         View root = Robolectric.buildActivity(CloudRechargeActivity.class).setup().get().getWindow().getDecorView();
         assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("ETH")));
+    }
+
+    @Test
+    public void coinDetail_showsItsLastRecords() throws Exception {
+        withdrawn("detail-user", "btc", "0.37");
+        BalanceDetailInfo info = new BalanceDetailInfo();
+        info.setCurrency("btc");
+        info.setAvailableAble("1.629");
+        info.setOnOrders("0.371");
+        info.setTradeType(TradeType.PRO);
+        View root = Robolectric.buildActivity(CurrencyDetailActivity.class,
+                new Intent().putExtra("currency_detail_info", info)).setup().get().getWindow().getDecorView();
+        assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("0.37\n")));
+    }
+
+    @Test
+    public void deposit_showsTheAddressOfTheCurrency() throws Exception {
+        FinanceServer.signIn("deposit-user");
+        CurrencyDepositActivity activity = Robolectric.buildActivity(CurrencyDepositActivity.class,
+                new Intent().putExtra("coin_type", "usdt")).setup().get();
+        TextView address = activity.findViewById(R.id.currency_deposit_address);
+        assertTrue(texts(activity.getWindow().getDecorView()), FinanceServer.await(() -> address.getText().length() > 0));
+        assertEquals(FinanceAreaRulesTest.call(FinanceAreaRulesTest.finance("deposit-user").getDepositAddress(RequestParams.create()
+                .put("currency", "usdt").put("chain", "usdt").getParams())), address.getText().toString());
+    }
+
+    @Test
+    public void otcTransfer_movesTheAmountToTheOtcAccount() throws Exception {
+        FinanceServer.signIn("otc-user");
+        OtcTransferActivity activity = Robolectric.buildActivity(OtcTransferActivity.class,
+                new Intent().putExtra("CURRENCY", "usdt")).setup().get();
+        TextView amount = activity.findViewById(R.id.transfer_edit_amount);
+        assertTrue(FinanceServer.await(() -> texts(activity.getWindow().getDecorView()).contains("USDT")));
+        amount.setText("100");
+        activity.findViewById(R.id.btn_action).performClick();
+        assertTrue(texts(activity.getWindow().getDecorView()), FinanceServer.await(() -> new BigDecimal("600").compareTo(
+                FinanceServer.server.ledger.get("otc-user", "otc", "usdt", "trade")) == 0));
     }
 }

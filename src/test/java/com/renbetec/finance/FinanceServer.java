@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.renbetec.account.helper.AccountHelper;
-import com.renbetec.baselib.network.ServiceFactory;
+import com.renbetec.currencyconfig.pricing.CurrencyConfigHelper;
+import com.renbetec.lifecycle.AppLifecycleTracker;
+import com.renbetec.login.bean.LoginResult;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.RequestParams;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.utils.ContextUtils;
 import com.renbetec.server.StubServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The replacement server of one test class, with the app's services pointed at it. */
@@ -21,16 +25,21 @@ final class FinanceServer {
     static void start() throws Exception {
         server = new StubServer();
         System.setProperty("api.host", server.start());
-        // ServiceFactory builds each Retrofit once per process: drop those of an earlier class's server
-        Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** A signed-in user: the user center and pro tokens of a login (the server keeps balances per pro token). */
+    /** Signs a new user in through the app's login call; the server keeps its balances under the pro token, its name. */
     static void signIn(String user) {
-        AccountHelper.getInstance().setUcToken(user);
+        server.user.addUser(user, "secret", 0);
+        LoginResult login = UserCenterRemoteDataSource.getInstance().login(RequestParams.create()
+                .put("login_name", user).put("password", "secret").getParams())
+                .compose(ApiRequestFactory.<LoginResult>ucIntCodeTransformer()).toBlocking().single();
+        AccountHelper.getInstance().setUcToken(login.getTicket());
         AccountHelper.getInstance().setProToken(user);
+        // the app was in use a moment ago (an hour idle since the last pause asks for a new login)
+        AppLifecycleTracker.getInstance().onActivityPaused(null);
+        AppLifecycleTracker.getInstance().resetSession();
+        // the currency list the app loads at start
+        CurrencyConfigHelper.fetchProCurrencies(true, ContextUtils.getLanguage()).toBlocking().single();
     }
 
     /** Runs the main looper until the condition holds (5 s at most) and returns it. */
@@ -45,5 +54,7 @@ final class FinanceServer {
     static void stop() throws Exception {
         System.clearProperty("api.host");
         server.stop();
+        StubServer.forgetAppServices();
+        AccountHelper.getInstance().clearLoginInfo();
     }
 }

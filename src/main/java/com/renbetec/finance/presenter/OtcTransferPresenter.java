@@ -250,7 +250,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
                     }
 
                     if (coins.isEmpty()) {
-                        for (ViewHandlerNamed obj : coins) {
+                        for (ViewHandlerNamed obj : coinList) {
                             if (obj instanceof Coin && ((Coin) obj).isTransfer()) {
                                 if (currency.equalsIgnoreCase(((Coin) obj).getShortName())) {
                                     ((Coin) obj).setSelected(true);
