@@ -1,0 +1,122 @@
+package com.renbetec.otc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.renbetec.R;
+import com.renbetec.baselib.e.digest.Md5Utils;
+import com.renbetec.otc.repository.OtcRemoteApi;
+import com.renbetec.otc.ui.OrderListActivity;
+import com.renbetec.otc.ui.OtcChatActivity;
+import com.renbetec.otc.ui.OtcOrderBuyDetailActivity;
+import com.renbetec.otc.ui.OtcOrderDetailSellerActivity;
+import com.renbetec.otc.ui.PublicAdsActivity;
+import com.renbetec.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The order screens on a buy order (ad 11) and a sell order (ad 13), opened as the place-order
+ * dialog and the order list open them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtcOrderScreensTest {
+    private static StubServer server;
+    private static String buyOrder;
+    private static String sellOrder;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = OtcServer.start();
+    }
+
+    /** The two orders, placed once the app has started (its clients are set up with it). */
+    @Before
+    public void placeOrders() {
+        if (buyOrder != null) {
+            return;
+        }
+        buyOrder = OtcRemoteApi.placeOrder("11", "705", OtcRemoteApi.loadOrderTicket("11").toBlocking().single().getTicket())
+                .toBlocking().single();
+        sellOrder = OtcRemoteApi.placeOrder("13", "698", OtcRemoteApi.loadOrderTicket("13").toBlocking().single().getTicket(),
+                Md5Utils.md5WithNonoSalt("123456")).toBlocking().single();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private static int status(String orderId) {
+        return OtcRemoteApi.loadOrderDetail(orderId).toBlocking().single().getOtcOrder().getStatus();
+    }
+
+    @Test
+    public void myOrdersListsTheUsersOrders() {
+        OtcServer.signIn(server);
+        PublicAdsActivity home = Robolectric.buildActivity(PublicAdsActivity.class).setup().get();
+        home.findViewById(R.id.order_menu).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+        OtcServer.idle();
+        assertEquals(2, ((RecyclerView) orders.findViewById(R.id.otc_hisory_order_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void buyerMarksTheOrderPaid() {
+        OtcOrderBuyDetailActivity detail = Robolectric.buildActivity(OtcOrderBuyDetailActivity.class,
+                new Intent().putExtra("orderId", buyOrder)).setup().get();
+        OtcServer.idle();
+        detail.findViewById(R.id.otc_order_payed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        OtcServer.idle();
+        assertEquals(1, status(buyOrder));
+    }
+
+    @Test
+    public void sellerReleasesWithTheFundPassword() {
+        OtcOrderDetailSellerActivity detail = Robolectric.buildActivity(OtcOrderDetailSellerActivity.class,
+                new Intent().putExtra("orderId", sellOrder)).setup().get();
+        OtcServer.idle();
+        detail.findViewById(R.id.release_coin_real_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.cancel_order_cb).performClick();
+        confirm.findViewById(R.id.dialog_confirm_btn).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.pwd_edit_text)).setText("123456");
+        password.findViewById(R.id.pwd_btn_ok).performClick();
+        OtcServer.idle();
+        assertEquals(3, status(sellOrder));
+    }
+
+    @Test
+    public void chatSendsATextMessage() {
+        OtcOrderBuyDetailActivity detail = Robolectric.buildActivity(OtcOrderBuyDetailActivity.class,
+                new Intent().putExtra("orderId", buyOrder)).setup().get();
+        OtcServer.idle();
+        detail.findViewById(R.id.otc_order_msg_rl).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        OtcChatActivity chat = Robolectric.buildActivity(OtcChatActivity.class, intent).setup().get();
+        OtcServer.idle();
+        RecyclerView messages = chat.findViewById(R.id.otc_chat_content_rv);
+        int before = messages.getAdapter().getItemCount();
+        EditText input = chat.findViewById(R.id.otc_chat_input);
+        input.setText("hello");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        OtcServer.idle();
+        assertEquals(before + 1, messages.getAdapter().getItemCount());
+    }
+}
