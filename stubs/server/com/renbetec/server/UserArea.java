@@ -379,6 +379,28 @@ public class UserArea implements StubServer.Area {
             data.put("email", user.email);
             return ok(data);
         }));
+        // the second factors asked: the bound phone and email, no GA
+        server.get("uc/user/security/strategy", session((req, user) -> {
+            JSONObject setting = new JSONObject();
+            setting.put("verify_phone", user.phone != null);
+            setting.put("verify_email", user.email != null);
+            setting.put("verify_ga", false);
+            JSONObject data = new JSONObject();
+            data.put("setting", setting);
+            return ok(data);
+        }));
+        // binds a phone or email whose code (sent with use BIND_PHONE / BIND_EMAIL) matches
+        server.post("uc/user/security/bind", session((req, user) -> {
+            boolean phone = "phone".equals(req.param("type", ""));
+            String target = req.param(phone ? "phone" : "email", "");
+            String code = codes.remove((phone ? "BIND_PHONE|sms|" : "BIND_EMAIL|email|") + target);
+            if (target.isEmpty() || code == null || !code.equals(req.param(phone ? "sms_code" : "email_code", ""))) {
+                return uc(1012, "Wrong verification code", null);
+            }
+            if (phone) user.phone = target; else user.email = target;
+            users.put(target, user);
+            return ok(null);
+        }));
         server.get("uc/user/callback/get", session((req, user) -> ok(new JSONObject())));
         server.post("uc/user/ticket/get", session((req, user) -> {
             JSONObject data = new JSONObject();
@@ -397,6 +419,12 @@ public class UserArea implements StubServer.Area {
         server.get("uc/user/trading_pair/get", session((req, user) -> ok(new ArrayList<>(user.pairs))));
         server.post("uc/user/trading_pair/add", session((req, user) -> ok(user.pairs.add(req.param("trading_pair", "")))));
         server.post("uc/user/trading_pair/cancel", session((req, user) -> ok(user.pairs.remove(req.param("trading_pair", "")))));
+        // the favourites become the pairs sent, in their order
+        server.post("uc/user/trading_pair/edit", session((req, user) -> {
+            user.pairs.clear();
+            user.pairs.addAll(com.alibaba.fastjson.JSON.parseArray(req.param("sort_pairs", "[]"), String.class));
+            return ok(null);
+        }));
         server.post("v1/users/ticket/login", req -> {
             User user = sessions.get(req.param("ticket", ""));
             if (user == null) return proError("login-failed", "Unknown ticket");

@@ -15,7 +15,6 @@ import com.renbetec.network.HttpClientSetup;
 import com.renbetec.network.OtcHttpLayerTest;
 import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
-import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,24 +32,20 @@ import rx.Observable;
 /**
  * The finance rules as the app's own FinanceService meets them on the replacement server:
  * transfers between exchange and margin account check the amount and the pair, a withdrawal
- * freezes its amount until it is canceled, and a canceled one cannot be canceled again.
+ * freezes its amount and fee in the server's one ledger until it is canceled, and a canceled one cannot be canceled again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = OtcHttpLayerTest.App.class)
 public class FinanceAreaRulesTest {
 
-    private static StubServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        FinanceServer.start();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        System.clearProperty("api.host");
-        server.stop();
+        FinanceServer.stop();
     }
 
     static FinanceService finance(String token) {
@@ -115,7 +110,9 @@ public class FinanceAreaRulesTest {
 
         FinanceRecordItem record = call(service.queryAllFinances(RequestParams.create().put("currency", "btc").getParams())).get(0);
         assertEquals("submitted", record.getState());
+        assertEquals("0.501", FinanceServer.server.ledger.get("withdraw-user", "spot", "btc", "frozen").toPlainString());
         call(service.withdrawCancel(id));
+        assertEquals(0, FinanceServer.server.ledger.get("withdraw-user", "spot", "btc", "frozen").signum());
         assertEquals("canceled", call(service.queryAllFinances(RequestParams.create().put("currency", "btc").getParams())).get(0).getState());
         assertEquals("withdraw-cannot-cancel", refusal(() -> call(service.withdrawCancel(id))));
     }
