@@ -1,11 +1,13 @@
 package com.renbetec.otc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.ui.OrderListActivity;
 import com.renbetec.otc.ui.OtcChatActivity;
 import com.renbetec.otc.ui.OtcOrderBuyDetailActivity;
+import com.renbetec.otc.ui.OtcOrderComplainActivity;
 import com.renbetec.otc.ui.OtcOrderDetailSellerActivity;
 import com.renbetec.otc.ui.PublicAdsActivity;
 import com.renbetec.server.StubServer;
@@ -37,6 +40,7 @@ public class OtcOrderScreensTest {
     private static StubServer server;
     private static String buyOrder;
     private static String sellOrder;
+    private static String paidOrder;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,6 +57,9 @@ public class OtcOrderScreensTest {
                 .toBlocking().single();
         sellOrder = OtcRemoteApi.placeOrder("13", "698", OtcRemoteApi.loadOrderTicket("13").toBlocking().single().getTicket(),
                 Md5Utils.md5WithNonoSalt("123456")).toBlocking().single();
+        paidOrder = OtcRemoteApi.placeOrder("12", "710", OtcRemoteApi.loadOrderTicket("12").toBlocking().single().getTicket())
+                .toBlocking().single();
+        OtcRemoteApi.payOrder(paidOrder).toBlocking().single();
     }
 
     @AfterClass
@@ -72,7 +79,7 @@ public class OtcOrderScreensTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
         OtcServer.idle();
-        assertEquals(2, ((RecyclerView) orders.findViewById(R.id.otc_hisory_order_rv)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) orders.findViewById(R.id.otc_hisory_order_rv)).getAdapter().getItemCount());
     }
 
     @Test
@@ -118,5 +125,21 @@ public class OtcOrderScreensTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         OtcServer.idle();
         assertEquals(before + 1, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void appealWaitsFiveMinutesAfterPayment() {
+        OtcOrderBuyDetailActivity detail = Robolectric.buildActivity(OtcOrderBuyDetailActivity.class,
+                new Intent().putExtra("orderId", paidOrder)).setup().get();
+        OtcServer.idle();
+        detail.findViewById(R.id.otc_order_payed_appeal_tv).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        int countDown = intent.getIntExtra("countDown", 0);
+        assertTrue(countDown > 0 && countDown <= 300);
+
+        OtcOrderComplainActivity appeal = Robolectric.buildActivity(OtcOrderComplainActivity.class, intent).setup().get();
+        OtcServer.idle();
+        assertEquals(View.VISIBLE, appeal.findViewById(R.id.complain_fake_btn).getVisibility());
+        assertEquals(View.GONE, appeal.findViewById(R.id.complain_real_btn).getVisibility());
     }
 }
