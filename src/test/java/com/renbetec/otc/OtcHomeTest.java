@@ -52,7 +52,7 @@ public class OtcHomeTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
+        OtcServer.stop(server);
     }
 
     private static PublicAdsActivity openHome() {

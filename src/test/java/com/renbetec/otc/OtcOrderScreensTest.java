@@ -64,7 +64,7 @@ public class OtcOrderScreensTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
+        OtcServer.stop(server);
     }
 
     private static int status(String orderId) {

@@ -36,7 +36,7 @@ public class OtcPayMethodTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
+        OtcServer.stop(server);
     }
 
     @Test

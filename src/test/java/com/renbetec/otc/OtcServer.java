@@ -32,6 +32,12 @@ final class OtcServer {
         return server;
     }
 
+    /** Signs out and stops the server: the next test classes start logged out. */
+    static void stop(StubServer server) throws Exception {
+        AccountHelper.getInstance().clearLoginInfo();
+        server.stop();
+    }
+
     /** Signs a user in through the app's user-center login, keeping its ticket as the login screen does. */
     static void signIn(StubServer server) {
         server.user.addUser("otc@example.com", Md5Utils.md5WithMotoSalt("otc-pass1"), 0);
