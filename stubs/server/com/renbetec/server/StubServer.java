@@ -12,7 +12,9 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -156,12 +158,19 @@ public class StubServer extends Dispatcher {
         if (certificate != null) {
             return;
         }
+        // one certificate per JVM: each Robolectric sandbox loads this class anew
+        Object[] shared = (Object[]) System.getProperties().get("stub.server.certificate");
+        if (shared != null) {
+            certificate = new HeldCertificate((KeyPair) shared[0], (X509Certificate) shared[1]);
+            return;
+        }
         try {
             certificate = new HeldCertificate.Builder()
                     .commonName("127.0.0.1")
                     .addSubjectAlternativeName("127.0.0.1")
                     .addSubjectAlternativeName("localhost")
                     .build();
+            System.getProperties().put("stub.server.certificate", new Object[]{certificate.keyPair(), certificate.certificate()});
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("stub-server", certificate.certificate());
