@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -167,11 +168,15 @@ public class CloudJobsTest {
         return map;
     }
 
-    private static void clickRow(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     @Test
@@ -275,13 +280,20 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void payMethods_listsTheUsersMethods() throws Exception {
+    public void payMethods_listsTheUsersMethods_deleteConfirmed() throws Exception {
         verified();
         addMethod("thb_bank", "BBL", "1111111111");
         addMethod("thb_bank", "KBANK", "2222222222");
         CloudPayMethodActivity screen = Robolectric.buildActivity(CloudPayMethodActivity.class).setup().get();
         settle();
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+        RecyclerView list = screen.findViewById(R.id.pay_method_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        settle();
+        assertEquals(1, CloudServiceHelper.getInstance().getPayMethods().toBlocking().single().size());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

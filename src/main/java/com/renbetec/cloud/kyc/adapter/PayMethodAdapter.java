@@ -1,5 +1,6 @@
 package com.renbetec.cloud.kyc.adapter;
 
+import rx.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
@@ -85,7 +86,7 @@ public class PayMethodAdapter implements RecyclerItem<CloudPayMethodBean> {
         Map<String, Object> params = new HashMap<>();
         params.put("id", item.getId());
         CloudServiceHelper.getInstance().deletePayMethod(params)
-                .compose(RxTransformers.applyIoToComputation())
+                .compose(RxTransformers.applyWithLifecycle(null, Schedulers.io()))
                 .subscribe(CallbackSubscriber.create(data -> {
                     ToastUtils.showSystemShort(context.getResources().getString(R.string.cloud_pay_method_del_succeed));
                     PayMethodDeletedEvent event = new PayMethodDeletedEvent();

@@ -1,5 +1,6 @@
 package com.renbetec.cloud.kyc.ui;
 
+import rx.schedulers.Schedulers;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
@@ -454,7 +455,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
     public void submitPayMethod(Map<String, String> map) {
         CloudServiceHelper.getInstance()
                 .savePayMethod(map)
-                .compose(RxTransformers.applyIoToComputation())
+                .compose(RxTransformers.applyWithLifecycle(null, Schedulers.io()))
                 .subscribe(ProgressSubscriber.create(result -> {
                     securityMenuFragment.dismiss();
                     ToastUtils.showSystemShort(getResources().getString(R.string.invite_share_completed));
