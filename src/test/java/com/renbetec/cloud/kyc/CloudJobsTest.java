@@ -33,6 +33,7 @@ import com.renbetec.cloud.kyc.ui.CloudPayMethodActivity;
 import com.renbetec.cloud.kyc.ui.CloudSelectBankActivity;
 import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
 import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
+import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.network.HttpClientSetup;
@@ -261,6 +262,23 @@ public class CloudJobsTest {
         screen.findViewById(R.id.tv_cancel_order).performClick();
         settle();
         assertEquals(1, CloudServiceHelper.getInstance().getDepositInfo(id).toBlocking().single().getState());
+    }
+
+    @Test
+    public void withdraw_feeClampedBetweenServerBounds() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1234567890");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
+        settle();
+        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        type(screen, R.id.et_input_amount, "1000");
+        assertEquals("10.00", ((TextView) screen.findViewById(R.id.tv_fee)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_actual_num)).getText().toString().startsWith("990.00"));
+        type(screen, R.id.et_input_amount, "900000");
+        assertEquals("500.00", ((TextView) screen.findViewById(R.id.tv_fee)).getText().toString());
     }
 
     @Test
