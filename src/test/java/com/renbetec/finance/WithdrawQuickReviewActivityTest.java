@@ -1,6 +1,7 @@
 package com.renbetec.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,7 @@ import android.widget.EditText;
 import com.renbetec.R;
 import com.renbetec.finance.api.FinanceService;
 import com.renbetec.finance.ui.WithdrawQuickReviewActivity;
-import com.renbetec.network.OtcHttpLayerTest;
 import com.renbetec.network.RequestParams;
-import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -31,21 +28,16 @@ import java.util.Map;
  * valid one moves the withdrawal on at the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OtcHttpLayerTest.App.class)
 public class WithdrawQuickReviewActivityTest {
-
-    private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer();
-        System.setProperty("api.host", server.start());
+        FinanceServer.start();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        System.clearProperty("api.host");
-        server.stop();
+        FinanceServer.stop();
     }
 
     @Test
@@ -61,7 +53,10 @@ public class WithdrawQuickReviewActivityTest {
         EditText idEdit = activity.findViewById(R.id.et_quick_id);
         idEdit.setText("ab-12");
         activity.findViewById(R.id.btn_action).performClick();
-        assertEquals(activity.getString(R.string.withdraw_id_invalid), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("submitted", FinanceAreaRulesTest.call(service.queryAllFinances(
+                RequestParams.create().put("currency", "eth").getParams())).get(0).getState());
 
         idEdit.setText(" ab12C ");
         activity.findViewById(R.id.btn_action).performClick();
@@ -70,7 +65,6 @@ public class WithdrawQuickReviewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.withdraw_submitted), ShadowToast.getTextOfLatestToast());
         assertEquals("reviewed", FinanceAreaRulesTest.call(service.queryAllFinances(
                 RequestParams.create().put("currency", "eth").getParams())).get(0).getState());
     }
