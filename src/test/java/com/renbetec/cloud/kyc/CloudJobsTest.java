@@ -33,6 +33,7 @@ import com.renbetec.cloud.kyc.ui.CloudPayMethodActivity;
 import com.renbetec.cloud.kyc.ui.CloudSelectBankActivity;
 import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
 import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
+import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.network.HttpClientSetup;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -167,11 +169,15 @@ public class CloudJobsTest {
         return map;
     }
 
-    private static void clickRow(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     @Test
@@ -259,6 +265,23 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void withdraw_feeClampedBetweenServerBounds() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1234567890");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
+        settle();
+        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        type(screen, R.id.et_input_amount, "1000");
+        assertEquals("10.00", ((TextView) screen.findViewById(R.id.tv_fee)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_actual_num)).getText().toString().startsWith("990.00"));
+        type(screen, R.id.et_input_amount, "900000");
+        assertEquals("500.00", ((TextView) screen.findViewById(R.id.tv_fee)).getText().toString());
+    }
+
+    @Test
     public void withdrawResult_showsFee_cancels() throws Exception {
         verified();
         long method = addMethod("thb_bank", "BBL", "1234567890");
@@ -275,13 +298,20 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void payMethods_listsTheUsersMethods() throws Exception {
+    public void payMethods_listsTheUsersMethods_deleteConfirmed() throws Exception {
         verified();
         addMethod("thb_bank", "BBL", "1111111111");
         addMethod("thb_bank", "KBANK", "2222222222");
         CloudPayMethodActivity screen = Robolectric.buildActivity(CloudPayMethodActivity.class).setup().get();
         settle();
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+        RecyclerView list = screen.findViewById(R.id.pay_method_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        settle();
+        assertEquals(1, CloudServiceHelper.getInstance().getPayMethods().toBlocking().single().size());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
