@@ -14,7 +14,6 @@ import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.token.ProTokenFetcher;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
-import com.renbetec.websocket.SocketManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,10 +35,6 @@ public final class MarketTests {
         Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        SocketManager.close();
-        Field socket = SocketManager.class.getDeclaredField("instance");
-        socket.setAccessible(true);
-        socket.set(null, null);
         return server;
     }
 

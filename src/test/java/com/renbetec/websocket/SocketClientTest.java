@@ -55,7 +55,7 @@ public class SocketClientTest {
 
     /** One test: the client is a singleton that a second test's app start would reconnect. */
     @Test
-    public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() throws Exception {
+    public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() {
         SocketClient client = connected();
         client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
         await(() -> pushes.size() >= 2);
@@ -80,11 +80,7 @@ public class SocketClientTest {
     }
 
     /** Connects as the app does and waits for the new socket to open. */
-    private static SocketClient connected() throws Exception {
-        // the one client keeps the URL of its first connect: drop one made for an earlier test class's server
-        java.lang.reflect.Field instance = SocketManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static SocketClient connected() {
         int before = server.socket.openedConnections();
         SocketManager.connect();
         await(() -> server.socket.openedConnections() > before && SocketManager.getInstance().isConnected());
