@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.login.nav.LoginNavigator;
@@ -49,6 +50,7 @@ public class MarketInfoActivityTest {
 
     @Before
     public void loadSymbols() {
+        AccountHelper.getInstance().clearLoginInfo();
         SymbolHelper.fetchSymbols(false).toBlocking().first();
     }
 
