@@ -4,6 +4,7 @@ package com.renbetec.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,10 +13,14 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -159,18 +164,22 @@ public class StubServer extends Dispatcher {
             return;
         }
         // One certificate per JVM: each test sandbox loads this class anew, the trust is JVM-wide.
-        Object[] held = (Object[]) System.getProperties().get("stub.server.certificate");
-        if (held != null) {
-            certificate = new HeldCertificate((KeyPair) held[0], (X509Certificate) held[1]);
-            return;
-        }
         try {
+            String pem = System.getProperty("stub.server.certificate");
+            if (pem != null) {
+                X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                        .generateCertificate(new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)));
+                certificate = new HeldCertificate(new KeyPair(cert.getPublicKey(), KeyFactory.getInstance(cert.getPublicKey().getAlgorithm())
+                        .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(System.getProperty("stub.server.key"))))), cert);
+                return;
+            }
             certificate = new HeldCertificate.Builder()
                     .commonName("127.0.0.1")
                     .addSubjectAlternativeName("127.0.0.1")
                     .addSubjectAlternativeName("localhost")
                     .build();
-            System.getProperties().put("stub.server.certificate", new Object[]{certificate.keyPair(), certificate.certificate()});
+            System.setProperty("stub.server.certificate", certificate.certificatePem());
+            System.setProperty("stub.server.key", Base64.getEncoder().encodeToString(certificate.keyPair().getPrivate().getEncoded()));
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("stub-server", certificate.certificate());
