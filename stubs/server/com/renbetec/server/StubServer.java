@@ -94,7 +94,19 @@ public class StubServer extends Dispatcher {
                 .heldCertificate(certificate).build().sslSocketFactory(), false);
         web.start(InetAddress.getByName("127.0.0.1"), 0);
         socket.start();
+        forgetAppServices();
         return "127.0.0.1:" + web.getPort();
+    }
+
+    /** The app builds each Retrofit once per process, for the api.host of that time: a new server drops them. */
+    public static void forgetAppServices() {
+        try {
+            java.lang.reflect.Field cache = Class.forName("com.renbetec.baselib.network.ServiceFactory").getDeclaredField("retrofitCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Number of requests (REST and websocket upgrades) served so far. */
@@ -163,7 +175,8 @@ public class StubServer extends Dispatcher {
         if (certificate != null) {
             return;
         }
-        // One certificate per JVM: each test sandbox loads this class anew, the trust is JVM-wide.
+        // One certificate per JVM: a test sandbox of its own (another graphics mode ...) loads
+        // this class again, and the default trust it sets is the JVM's.
         try {
             String pem = System.getProperty("stub.server.certificate");
             if (pem != null) {

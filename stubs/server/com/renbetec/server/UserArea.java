@@ -143,7 +143,8 @@ public class UserArea implements StubServer.Area {
         return req -> {
             String token = req.raw.getHeader("token");
             User user = token == null ? null : hbcSessions.get(token);
-            return user == null ? uc(512, "Please log in again", null) : handler.handle(req, user);
+            // 403: the cloud backend's expired token, which the app renews with a user center ticket
+            return user == null ? uc(403, "Token expired", null) : handler.handle(req, user);
         };
     }
 
@@ -451,6 +452,23 @@ public class UserArea implements StubServer.Area {
                 packs.add(p);
             }
             return StubServer.stringStatus(packs);
+        }));
+        // the user's points movements (its transfers out and in), newest first
+        server.get("v1/points/actions", pro((req, user) -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                Order o = orders.get(i);
+                if (o.from != user && o.to != user) continue;
+                JSONObject a = new JSONObject(true);
+                a.put("id", o.id);
+                a.put("order-id", String.valueOf(o.id));
+                a.put("direction", o.from == user ? "out" : "in");
+                a.put("type", "transfer");
+                a.put("points", String.valueOf(o.points));
+                a.put("created-at", o.createdAt);
+                list.add(a);
+            }
+            return StubServer.stringStatus(list.subList(0, Math.min(list.size(), Integer.parseInt(req.param("size", "20")))));
         }));
         // the transfers the user made ("transfer-out") or gets ("transfer-in"), newest first
         server.get("v1/points/orders", pro((req, user) -> {

@@ -24,6 +24,7 @@ import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.server.StubServer;
 import com.renbetec.utils.SecurityVerificationHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,14 @@ public class SecurityLockTest {
         return shadowOf(caller).getNextStartedActivity();
     }
 
+    /** No login, gesture or fingerprint setting is left to the tests that follow in this process. */
+    @After
+    public void logOut() {
+        AccountHelper.getInstance().clearLoginInfo();
+        PrefUtil.putString("user_config", SecurityVerificationHelper.GESTURE_KEY, "");
+        PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, false);
+    }
+
     @Test
     public void gestureSetInSecuritySettings_isAskedBeforeTheLogin() {
         SignIn.user(server, "gesture@example.com");
@@ -86,7 +95,6 @@ public class SecurityLockTest {
     @Test
     public void fingerprintLogin_withoutAFinger_fallsBackToThePasswordLogin() {
         AccountHelper.getInstance().clearLoginInfo();
-        PrefUtil.putString("user_config", SecurityVerificationHelper.GESTURE_KEY, "");
         PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, true);
         Intent opened = routeLogin();
         assertEquals(FingerprintLoginActivity.class.getName(), opened.getComponent().getClassName());
