@@ -6,29 +6,23 @@ import android.os.Looper;
 
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
-import com.renbetec.baselib.network.ServiceFactory;
 import com.renbetec.lifecycle.AppLifecycleTracker;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A replacement server for one test class. The test classes share one process, and
- * ServiceFactory keeps the Retrofit of the first host it saw: it is built anew for this server.
+ * A replacement server for one test class, and the signed-in user of the OTC screens.
  */
 final class OtcServer {
 
     static StubServer start() throws Exception {
         StubServer server = new StubServer();
         System.setProperty("api.host", server.start());
-        Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         return server;
     }
 
