@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renbetec.R;
@@ -110,6 +111,29 @@ public class TradeSpotFragmentTest {
         form.getView().findViewById(R.id.btn_trade_confirm).performClick();
         SignedIn.settle();
         assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+    }
+
+    @Test
+    public void percentButtons_fillTheAmountFromTheAvailableBalance() throws Exception {
+        TradeSpotFragment form = open();
+        price(form).setText("100");
+        form.getView().findViewById(R.id.trade_amount_quarter).performClick();
+        assertEquals("25.0000", amount(form).getText().toString());
+        ((TradePresenter) form.getPresenter()).selectOrderType(1, false);
+        form.getView().findViewById(R.id.trade_amount_all).performClick();
+        assertEquals(0, new BigDecimal("10000").compareTo(new BigDecimal(amount(form).getText().toString())));
+    }
+
+    @Test
+    public void depthAndCurrentPrice_comeFromTheSocket() throws Exception {
+        TradeSpotFragment form = open();
+        double close = server.market.symbol("btcusdt").close;
+        String current = String.valueOf(((TextView) form.getView().findViewById(R.id.current_price_tv)).getText());
+        assertEquals(close, Double.parseDouble(current), close * 0.01);
+        LinearLayout asks = form.getView().findViewById(R.id.market_sell_list_ll);
+        assertEquals(5, asks.getChildCount());
+        String ask = String.valueOf(((TextView) asks.getChildAt(0).findViewById(R.id.market_price_tv)).getText());
+        assertTrue(ask, Double.parseDouble(ask) > close * 0.99);
     }
 
     @Test
