@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renbetec.R;
 import com.renbetec.network.request.ApiRequestFactory;
@@ -53,14 +54,14 @@ public class OrderScreensTest {
         com.renbetec.currencyconfig.pricing.SymbolHelper.fetchSymbols(true).toBlocking().single();
     }
 
-    private static void place(String type, String amount, String price) {
+    private static String place(String type, String amount, String price) {
         Map<String, Object> body = new HashMap<>();
         body.put("symbol", "btcusdt");
         body.put("source", "spot-app");
         body.put("type", type);
         body.put("amount", amount);
         body.put("price", price);
-        ApiRequestFactory.createPro(OrderService.class).proOrdersPlace(new HashMap<>(), body)
+        return ApiRequestFactory.createPro(OrderService.class).proOrdersPlace(new HashMap<>(), body)
                 .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single();
     }
 
@@ -102,5 +103,24 @@ public class OrderScreensTest {
         TradeOrderHistoryDetailActivity screen = Robolectric.buildActivity(TradeOrderHistoryDetailActivity.class, detail).setup().get();
         SignedIn.settle();
         assertEquals(1, list(screen, R.id.trade_history_details_rv).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyTabs_showAllFilledOrCanceled() throws Exception {
+        place("buy-market", "100", null);
+        ApiRequestFactory.createPro(OrderService.class).submitCancel(Long.parseLong(place("buy-limit", "1", "100"))).toBlocking().single();
+        HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, orders(HistoryOrderActivity.class)).setup().get();
+        int[] shown = new int[3];
+        for (int tab = 0; tab < 3; tab++) {
+            history.findViewById(R.id.order_select_tv).performClick();
+            View filter = shadowOf(history.getApplication()).getLatestPopupWindow().getContentView();
+            if (tab > 0) {
+                filter.findViewById(tab == 1 ? R.id.state_completed_cb : R.id.state_canceled_cb).performClick();
+            }
+            filter.findViewById(R.id.order_filter_sure_tv).performClick();
+            SignedIn.settle();
+            shown[tab] = list(history, R.id.hisory_order_rv).getAdapter().getItemCount();
+        }
+        assertEquals("[2, 1, 1]", java.util.Arrays.toString(shown));
     }
 }
