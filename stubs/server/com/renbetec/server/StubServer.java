@@ -95,7 +95,22 @@ public class StubServer extends Dispatcher {
         web.start(InetAddress.getByName("127.0.0.1"), 0);
         socket.start();
         forgetAppServices();
+        pointAppSocketHere();
         return "127.0.0.1:" + web.getPort();
+    }
+
+    /** The app's one socket client keeps the URL of its first connect: its next connect comes here. */
+    private void pointAppSocketHere() {
+        try {
+            Object client = Class.forName("com.renbetec.websocket.SocketManager").getMethod("getInstance").invoke(null);
+            if (client != null) {
+                java.lang.reflect.Field url = client.getClass().getDeclaredField("url");
+                url.setAccessible(true);
+                url.set(client, "wss://127.0.0.1:" + web.getPort() + "/-/s/hbcloud/ws");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The app builds each Retrofit once per process, for the api.host of that time: a new server drops them. */
