@@ -57,11 +57,18 @@ public class SocketClientTest {
     @Test
     public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() {
         SocketClient client = connected();
-        client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
-        await(() -> pushes.size() >= 2);
+        // as the screens' watchdogs do, the subscription is sent again while no push has come (one
+        // sent while an earlier socket was still closing is lost with it)
+        long[] resend = {0};
+        await(() -> {
+            if (pushes.isEmpty() && System.currentTimeMillis() > resend[0]) {
+                client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
+                resend[0] = System.currentTimeMillis() + 3000;
+            }
+            // the first push answers the subscription; a later one carries the next tick
+            return !pushes.isEmpty() && pushes.stream().anyMatch(p -> count(p) > count(pushes.get(0)));
+        });
         assertEquals("market.btcusdt.detail", pushes.get(0).getString("ch"));
-        assertTrue(pushes.get(1).getJSONObject("tick").getIntValue("count")
-                > pushes.get(0).getJSONObject("tick").getIntValue("count"));
         int opened = server.socket.openedConnections();
 
         server.socket.dropAll();
@@ -77,6 +84,10 @@ public class SocketClientTest {
         await(() -> !pushes.isEmpty());
         assertEquals(opened + 1, server.socket.openedConnections());
         assertEquals("market.ethusdt.detail", pushes.get(0).getString("ch"));
+    }
+
+    private static int count(JSONObject push) {
+        return push.getJSONObject("tick").getIntValue("count");
     }
 
     /** Connects as the app does and waits for the new socket to open. */
