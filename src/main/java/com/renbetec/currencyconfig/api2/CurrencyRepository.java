@@ -78,7 +78,7 @@ public class CurrencyRepository implements CurrencyConfigService2 {
 
     @Override
     public Observable<List<CurrencyBean>> fetchDepositCurrencies(boolean useCache, String lang) {
-        return Observable.empty();
+        return fetchCurrencies(useCache, lang);
     }
 
     @Override
