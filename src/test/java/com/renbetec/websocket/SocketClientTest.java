@@ -90,11 +90,10 @@ public class SocketClientTest {
         return push.getJSONObject("tick").getIntValue("count");
     }
 
-    /** Connects as the app does and waits for the new socket to open. */
+    /** The app connects once at its start (AppInitializer); waits for that socket to open here. */
     private static SocketClient connected() {
-        int before = server.socket.openedConnections();
-        SocketManager.connect();
-        await(() -> server.socket.openedConnections() > before && SocketManager.getInstance().isConnected());
+        await(() -> SocketManager.getInstance() != null && server.socket.openedConnections() > 0
+                && SocketManager.getInstance().isConnected());
         return SocketManager.getInstance();
     }
 
