@@ -84,10 +84,6 @@ public class SocketClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
-            // a socket that a later connect() already replaced opens late: the sender keeps the current one
-            if (webSocket != SocketClient.this.webSocket) {
-                return;
-            }
             // Failure timing is measured from the latest open. Before the first open, connectTime
             // is still 0.
             connectTime = System.nanoTime();
