@@ -323,6 +323,9 @@ public class FinanceArea implements StubServer.Area {
             if (req.raw.getHeader("AuthData") == null) {
                 return error("auth-required", "Verification codes are missing");
             }
+            if (!server.user.policyCodesOk(req)) {
+                return error("verify-code-error", "Wrong verification code");
+            }
             if (amount.signum() <= 0 || wallet.get("spot", currency, "trade").compareTo(total) < 0) {
                 return error("insufficient-balance", "Insufficient balance");
             }

@@ -226,6 +226,7 @@ public class MarketArea implements StubServer.Area {
                     .fluentPut("currency", c.getString("name"))
                     .fluentPut("display_name", c.getString("display-name"))
                     .fluentPut("deposit_min_amount", "0.001").fluentPut("withdraw_min_amount", "0.01")
+                    .fluentPut("withdraw_desc", "Send only to a " + c.getString("display-name") + " address.")
                     .fluentPut("withdraw_precision", c.getIntValue("precision"))
                     .fluentPut("default_chain", true).fluentPut("deposit_enable", true).fluentPut("withdraw_enable", true));
         }

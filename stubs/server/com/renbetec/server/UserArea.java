@@ -206,6 +206,20 @@ public class UserArea implements StubServer.Area {
                 && (!email || req.param("email_code", "").equals(codes.remove(use + "|email|" + user.uid)));
     }
 
+    /**
+     * Checks and uses up the codes of the security sheet (use VERIFY_SETTING_POLICY) in a pro
+     * request's AuthData header: those the strategy asks of the token's user (its pro session, or
+     * the account the token names); a token of no account has no phone or email to verify.
+     */
+    public boolean policyCodesOk(StubServer.Req req) {
+        String token = Ledger.user(req);
+        User user = proSessions.containsKey(token) ? proSessions.get(token) : users.get(token);
+        JSONObject auth = com.alibaba.fastjson.JSON.parseObject(req.raw.getHeader("AuthData"));
+        return user == null || auth != null
+                && (user.phone == null || String.valueOf(auth.getString("sms_code")).equals(codes.remove("VERIFY_SETTING_POLICY|sms|" + user.uid)))
+                && (user.email == null || String.valueOf(auth.getString("email_code")).equals(codes.remove("VERIFY_SETTING_POLICY|email|" + user.uid)));
+    }
+
     private String newSession(User user) {
         String ticket = UUID.randomUUID().toString();
         sessions.put(ticket, user);
@@ -216,6 +230,8 @@ public class UserArea implements StubServer.Area {
         String use = req.param("use_type", "");
         String token = req.param("token", "");
         User user = pending.get(token);
+        // no target named: the signed-in user's own (the security sheet of an account change)
+        if (user == null && req.param("phone", "").isEmpty() && req.param("email", "").isEmpty()) user = signedIn(req);
         String who;
         if (user != null) {
             who = user.uid;
@@ -403,6 +419,8 @@ public class UserArea implements StubServer.Area {
             return ok(null);
         }));
         server.get("uc/user/callback/get", session((req, user) -> ok(new JSONObject())));
+        // the user's feature switches (QUICK_WITHDRAW ...): none is on
+        server.get("uc/user/switches", session((req, user) -> ok(new JSONObject())));
         server.post("uc/user/ticket/get", session((req, user) -> {
             JSONObject data = new JSONObject();
             data.put("ticket", newSession(user));

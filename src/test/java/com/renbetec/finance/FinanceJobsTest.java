@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.finance.api.FinanceService;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.finance.bean.BalanceDetailInfo;
 import com.renbetec.finance.bean.VirtualAddressInfo;
 import com.renbetec.finance.ui.CurrencyDepositActivity;
@@ -68,7 +69,11 @@ public class FinanceJobsTest {
     private static void withdrawn(String user, String currency, String amount) {
         FinanceService service = FinanceAreaRulesTest.finance(user);
         FinanceServer.signIn(user);
-        FinanceAreaRulesTest.call(service.createWithdraw(RequestParams.create().put("AuthData", "{}").getParams(),
+        // the code the security sheet has sent to the user's phone
+        UserCenterRemoteDataSource.getInstance().sendSmsCode(RequestParams.create().put("use_type", "VERIFY_SETTING_POLICY").getParams())
+                .toBlocking().single();
+        String code = FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", user);
+        FinanceAreaRulesTest.call(service.createWithdraw(RequestParams.create().put("AuthData", "{\"sms_code\":\"" + code + "\"}").getParams(),
                 RequestParams.create().put("currency", currency).put("amount", amount).put("fee", "0.001")
                         .put("address", currency + "-address").put("fast-type", "0").getParams()));
     }

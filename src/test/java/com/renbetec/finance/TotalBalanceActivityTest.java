@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.renbetec.finance.ui.TotalBalanceActivity;
+import com.renbetec.trade.asset.AccountBalanceRepository;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +34,8 @@ public class TotalBalanceActivityTest {
     public void exchangeTab_listsTheSeededCoin() throws Exception {
         FinanceServer.server.ledger.add("balance-user", "spot", "ltc", "trade", new BigDecimal("3.25"));
         FinanceServer.signIn("balance-user");
+        // nothing in the app empties its balance cache between users; an earlier class's user may have filled it
+        AccountBalanceRepository.getInstance().clearCache();
         View root = Robolectric.buildActivity(TotalBalanceActivity.class).setup().get().getWindow().getDecorView();
         assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> FinanceJobsTest.texts(root).contains("LTC")));
     }
