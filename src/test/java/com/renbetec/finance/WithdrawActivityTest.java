@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.finance.ui.WithdrawActivity;
 import com.renbetec.trade.bean.TradeType;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
@@ -37,8 +39,9 @@ public class WithdrawActivityTest {
     @Test
     public void withdrawal_freezesAmountAndFee() throws Exception {
         FinanceServer.signIn("withdraw-screen");
-        WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class, new Intent()
-                .putExtra("CURRENCY", "btc").putExtra("TradeType", TradeType.PRO)).setup().get();
+        ActivityController<WithdrawActivity> screen = Robolectric.buildActivity(WithdrawActivity.class, new Intent()
+                .putExtra("CURRENCY", "btc").putExtra("TradeType", TradeType.PRO)).setup();
+        WithdrawActivity activity = screen.get();
         View root = activity.getWindow().getDecorView();
         TextView available = activity.findViewById(R.id.tv_available);
         assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> available.getText().toString().contains("2")));
@@ -53,7 +56,9 @@ public class WithdrawActivityTest {
         ((TextView) sheet.getView().findViewById(R.id.et_sms_input)).setText(
                 FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", "withdraw-screen"));
         sheet.getView().findViewById(R.id.btn_action).performClick();
+        // the ledger is read under the app's pro token (the app may have fetched a new one for the same user)
         assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> new BigDecimal("0.5").compareTo(
-                FinanceServer.server.ledger.get("withdraw-screen", "spot", "btc", "frozen")) == 0));
+                FinanceServer.server.ledger.get(AccountHelper.getInstance().getProToken(), "spot", "btc", "frozen")) == 0));
+        screen.pause().stop().destroy();
     }
 }
