@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
@@ -36,7 +37,9 @@ public class TotalBalanceActivityTest {
         FinanceServer.signIn("balance-user");
         // nothing in the app empties its balance cache between users; an earlier class's user may have filled it
         AccountBalanceRepository.getInstance().clearCache();
-        View root = Robolectric.buildActivity(TotalBalanceActivity.class).setup().get().getWindow().getDecorView();
+        ActivityController<TotalBalanceActivity> screen = Robolectric.buildActivity(TotalBalanceActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
         assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> FinanceJobsTest.texts(root).contains("LTC")));
+        screen.pause().stop().destroy();
     }
 }
