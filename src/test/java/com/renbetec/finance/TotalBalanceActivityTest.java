@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.renbetec.finance.ui.TotalBalanceActivity;
+import com.renbetec.trade.asset.AccountBalanceRepository;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
@@ -33,7 +35,11 @@ public class TotalBalanceActivityTest {
     public void exchangeTab_listsTheSeededCoin() throws Exception {
         FinanceServer.server.ledger.add("balance-user", "spot", "ltc", "trade", new BigDecimal("3.25"));
         FinanceServer.signIn("balance-user");
-        View root = Robolectric.buildActivity(TotalBalanceActivity.class).setup().get().getWindow().getDecorView();
+        // nothing in the app empties its balance cache between users; an earlier class's user may have filled it
+        AccountBalanceRepository.getInstance().clearCache();
+        ActivityController<TotalBalanceActivity> screen = Robolectric.buildActivity(TotalBalanceActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
         assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> FinanceJobsTest.texts(root).contains("LTC")));
+        screen.pause().stop().destroy();
     }
 }
