@@ -8,13 +8,11 @@ import android.view.View;
 
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
-import com.renbetec.baselib.network.ServiceFactory;
 import com.renbetec.login.bean.LoginResult;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -25,10 +23,6 @@ public final class Screens {
     public static StubServer startServer() throws Exception {
         StubServer server = new StubServer();
         System.setProperty("api.host", server.start());
-        // ServiceFactory builds each Retrofit once per process: drop those of an earlier class's server
-        Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         return server;
     }
 

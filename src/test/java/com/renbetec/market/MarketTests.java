@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
-import com.renbetec.baselib.network.ServiceFactory;
 import com.renbetec.login.bean.LoginResult;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.network.request.ApiRequestFactory;
@@ -15,7 +14,6 @@ import com.renbetec.network.token.ProTokenFetcher;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,16 +23,12 @@ import java.util.function.BooleanSupplier;
 public final class MarketTests {
 
     /**
-     * A replacement server for one test class. The test classes share one process, where
-     * ServiceFactory's Retrofits and the socket client keep the host they first saw: they are
-     * built anew for this server.
+     * A replacement server for one test class (its start points the app's Retrofits and socket
+     * client at it).
      */
     public static StubServer startServer() throws Exception {
         StubServer server = new StubServer();
         System.setProperty("api.host", server.start());
-        Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         return server;
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.renbetec.account.helper.AccountHelper;
-import com.renbetec.baselib.config.ServerUrls;
 import com.renbetec.baselib.config2.GlobalConfig;
 import com.renbetec.baselib.core.BaseApplication;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
@@ -18,7 +16,6 @@ import com.renbetec.cloud.kyc.bean.CloudWithdrawInfo;
 import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.service.CloudAuthService;
 import com.renbetec.kyc.helper.ProgressRequestBody;
-import com.renbetec.network.HttpClientSetup;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 
@@ -56,7 +53,6 @@ public class CloudFiatFlowTest {
     }
 
     private static StubServer server;
-    private static int users;
     private String token;
 
     @BeforeClass
@@ -71,10 +67,7 @@ public class CloudFiatFlowTest {
 
     @Before
     public void login() {
-        ServerUrls.initUrls("www.primary-host.example");
-        HttpClientSetup.initClients();
-        token = "user-" + (++users);
-        AccountHelper.getInstance().setHbcToken(token);
+        token = CloudServer.login("user");
     }
 
     private static <T> T get(Observable<T> call) {

@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbetec.R;
-import com.renbetec.account.helper.AccountHelper;
-import com.renbetec.baselib.config.ServerUrls;
 import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
 import com.renbetec.cloud.kyc.bean.CloudChannelBean;
 import com.renbetec.cloud.kyc.bean.CloudPayFormBean;
@@ -36,7 +34,6 @@ import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
-import com.renbetec.network.HttpClientSetup;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 import com.renbetec.view.ImagePickerDialog;
@@ -70,7 +67,6 @@ import okhttp3.MultipartBody;
 public class CloudJobsTest {
 
     private static StubServer server;
-    private static int users;
     private String token;
 
     @BeforeClass
@@ -85,10 +81,7 @@ public class CloudJobsTest {
 
     @Before
     public void login() {
-        ServerUrls.initUrls("www.primary-host.example");
-        HttpClientSetup.initClients();
-        token = "jobs-" + (++users);
-        AccountHelper.getInstance().setHbcToken(token);
+        token = CloudServer.login("jobs");
     }
 
     private static void settle() throws InterruptedException {

@@ -10,14 +10,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.renbetec.R;
-import com.renbetec.account.helper.AccountHelper;
-import com.renbetec.baselib.config.ServerUrls;
 import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
 import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.ui.CloudAuthBaseInfoActivity;
 import com.renbetec.cloud.kyc.ui.CloudDepositActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
-import com.renbetec.network.HttpClientSetup;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
@@ -38,7 +35,6 @@ import java.time.Duration;
 public class CloudScreensTest {
 
     private static StubServer server;
-    private static int users;
     private String token;
 
     @BeforeClass
@@ -53,10 +49,7 @@ public class CloudScreensTest {
 
     @Before
     public void login() {
-        ServerUrls.initUrls("www.primary-host.example");
-        HttpClientSetup.initClients();
-        token = "screen-" + (++users);
-        AccountHelper.getInstance().setHbcToken(token);
+        token = CloudServer.login("screen");
     }
 
     private static void settle() throws InterruptedException {

@@ -1,26 +1,32 @@
 package com.renbetec.cloud.kyc;
 
-import com.renbetec.baselib.network.ServiceFactory;
+import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.config.ServerUrls;
+import com.renbetec.network.HttpClientSetup;
 import com.renbetec.server.StubServer;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-/** The replacement server of one test class, with the app's services pointed at it. */
+/** The replacement server of one test class, with the app's services pointed at it (StubServer.start). */
 final class CloudServer {
+
+    private static int users;
 
     static StubServer start() throws Exception {
         StubServer server = new StubServer();
         System.setProperty("api.host", server.start());
-        // ServiceFactory builds each Retrofit once per process: drop those of an earlier class's server
-        Field cache = ServiceFactory.class.getDeclaredField("retrofitCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         return server;
     }
 
     static void stop(StubServer server) throws Exception {
         System.clearProperty("api.host");
         server.stop();
+    }
+
+    /** A new cloud user: the server takes an unknown cloud token as a new user. */
+    static String login(String prefix) {
+        ServerUrls.initUrls("www.primary-host.example");
+        HttpClientSetup.initClients();
+        String token = prefix + "-" + (++users);
+        AccountHelper.getInstance().setHbcToken(token);
+        return token;
     }
 }
