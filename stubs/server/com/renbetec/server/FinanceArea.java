@@ -152,7 +152,13 @@ public class FinanceArea implements StubServer.Area {
         account.put("state", "working");
         account.put("risk-rate", "10");
         account.put("fl-price", "0");
-        account.put("list", balanceList(wallet.accounts.get(symbol)));
+        JSONArray list = balanceList(wallet.accounts.get(symbol));
+        // what may go back to the exchange: the trade balance less what is loaned
+        for (String currency : wallet.accounts.get(symbol).keySet()) {
+            BigDecimal out = wallet.get(symbol, currency, "trade").add(wallet.get(symbol, currency, "loan")).max(BigDecimal.ZERO);
+            list.add(new JSONObject(true).fluentPut("currency", currency).fluentPut("type", "transfer-out-available").fluentPut("balance", out.toPlainString()));
+        }
+        account.put("list", list);
         return account;
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.finance.api.FinanceService;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.finance.bean.BalanceDetailInfo;
@@ -18,7 +19,10 @@ import com.renbetec.finance.ui.CurrencyDepositActivity;
 import com.renbetec.finance.ui.CurrencyDetailActivity;
 import com.renbetec.finance.ui.CurrencyFinanceRecordActivity;
 import com.renbetec.finance.ui.ManagerVirtualAddressActivity;
+import com.renbetec.finance.ui.LoanActivity;
+import com.renbetec.finance.ui.LoanSymbolDetailActivity;
 import com.renbetec.finance.ui.OtcTransferActivity;
+import com.renbetec.finance.ui.TransferActivity;
 import com.renbetec.network.RequestParams;
 import com.renbetec.recharge.ui.CloudRechargeActivity;
 import com.renbetec.trade.bean.TradeType;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.math.BigDecimal;
 
@@ -143,5 +148,45 @@ public class FinanceJobsTest {
         activity.findViewById(R.id.btn_action).performClick();
         assertTrue(texts(activity.getWindow().getDecorView()), FinanceServer.await(() -> new BigDecimal("600").compareTo(
                 FinanceServer.server.ledger.get("otc-user", "otc", "usdt", "trade")) == 0));
+    }
+
+    @Test
+    public void marginTransfer_showsTheMoveInBothAccounts() throws Exception {
+        FinanceServer.signIn("margin-user");
+        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class, new Intent().putExtra("SYMBOL", "btcusdt")
+                .putExtra("BASE_CURRENCY", "btc").putExtra("QUOTE_CURRENCY", "usdt")).setup().get();
+        TextView available = activity.findViewById(R.id.transfer_available_text);
+        assertTrue(FinanceServer.await(() -> available.getText().toString().equals("Available: 2.00000000 BTC")));
+        ((TextView) activity.findViewById(R.id.transfer_edit_amount)).setText("0.5");
+        activity.findViewById(R.id.btn_action).performClick();
+        assertTrue(available.getText().toString(), FinanceServer.await(() -> available.getText().toString().equals("Available: 1.50000000 BTC")));
+        // margin -> exchange shows what the margin account may give back
+        activity.findViewById(R.id.transfer_image).performClick();
+        assertEquals("Available: 0.50000000 BTC", available.getText().toString());
+        String user = AccountHelper.getInstance().getProToken();
+        assertEquals("0.5", FinanceServer.server.ledger.get(user, "btcusdt", "btc", "trade").toPlainString());
+        assertEquals("1.5", FinanceServer.server.ledger.get(user, "spot", "btc", "trade").toPlainString());
+    }
+
+    @Test
+    public void marginPair_borrowsAndListsTheLoan() throws Exception {
+        FinanceServer.signIn("loan-user");
+        LoanSymbolDetailActivity detail = Robolectric.buildActivity(LoanSymbolDetailActivity.class,
+                new Intent().putExtra("symbol", "btcusdt")).setup().get();
+        detail.findViewById(R.id.loan_symbol_detail_loan).performClick();
+        LoanActivity loan = Robolectric.buildActivity(LoanActivity.class,
+                Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+        TextView available = loan.findViewById(R.id.loan_available);
+        assertTrue(FinanceServer.await(() -> available.getText().toString().equals("1000.000")));
+        loan.findViewById(R.id.loan_quote_tab).performClick();
+        ((TextView) loan.findViewById(R.id.loan_amount)).setText("250");
+        loan.findViewById(R.id.loan_confirm).performClick();
+        assertTrue(available.getText().toString(), FinanceServer.await(() -> available.getText().toString().equals("750.000")));
+
+        detail = Robolectric.buildActivity(LoanSymbolDetailActivity.class, new Intent().putExtra("symbol", "btcusdt")).setup().get();
+        View loans = detail.findViewById(R.id.loan_symbol_detail_list);
+        TextView loaned = detail.findViewById(R.id.loan_symbol_detail_quote_loaned_amount);
+        assertTrue(texts(loans), FinanceServer.await(() -> texts(loans).matches("(?s)250\nUSDT\n.*")
+                && loaned.getText().toString().equals("250.00000000")));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.currencyconfig.pricing.CurrencyConfigHelper;
+import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.lifecycle.AppLifecycleTracker;
 import com.renbetec.login.bean.LoginResult;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
@@ -38,8 +39,9 @@ final class FinanceServer {
         // the app was in use a moment ago (an hour idle since the last pause asks for a new login)
         AppLifecycleTracker.getInstance().onActivityPaused(null);
         AppLifecycleTracker.getInstance().resetSession();
-        // the currency list the app loads at start
+        // the currency and symbol lists the app loads at start
         CurrencyConfigHelper.fetchProCurrencies(true, ContextUtils.getLanguage()).toBlocking().single();
+        SymbolHelper.fetchSymbols(true).toBlocking().single();
     }
 
     /** Runs the main looper until the condition holds (5 s at most) and returns it. */

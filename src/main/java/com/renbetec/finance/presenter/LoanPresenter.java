@@ -56,7 +56,7 @@ public class LoanPresenter extends ActivityPresenter<LoanPresenter.LoanView> {
         Observable.zip(
                 ApiRequestFactory.createPro(FinanceService.class).getMarginSettings(symbol)
                         .compose(ApiRequestFactory.<List<MarginSettings>>stringStatusTransformer()),
-                AccountBalanceRepository.getInstance().getMarginBalanceDetails(false, null),
+                AccountBalanceRepository.getInstance().getMarginBalanceDetails(false, symbol),
                 (settings, balances) -> {
                     MarginSettings setting = settings.get(0);
                     String baseLoaned = "0";
