@@ -3,6 +3,7 @@ package com.renbetec.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,11 +19,16 @@ import com.renbetec.finance.bean.VirtualAddressInfo;
 import com.renbetec.finance.ui.CurrencyDepositActivity;
 import com.renbetec.finance.ui.CurrencyDetailActivity;
 import com.renbetec.finance.ui.CurrencyFinanceRecordActivity;
+import com.renbetec.finance.ui.CurrencyOneOffDepositActivity;
+import com.renbetec.finance.ui.DepositListActivity;
 import com.renbetec.finance.ui.ManagerVirtualAddressActivity;
 import com.renbetec.finance.ui.LoanActivity;
 import com.renbetec.finance.ui.LoanSymbolDetailActivity;
+import com.renbetec.finance.ui.OneOffAddressHistoryActivity;
 import com.renbetec.finance.ui.OtcTransferActivity;
 import com.renbetec.finance.ui.TransferActivity;
+import com.renbetec.finance.ui.WithDrawListActivity;
+import com.renbetec.finance.ui.WithdrawActivity;
 import com.renbetec.network.RequestParams;
 import com.renbetec.recharge.ui.CloudRechargeActivity;
 import com.renbetec.trade.bean.TradeType;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -68,6 +75,17 @@ public class FinanceJobsTest {
             }
         }
         return all.toString();
+    }
+
+    /** The row of a list whose first text is the title, the list laid out first. */
+    static View row(RecyclerView list, String title) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(title + "\n")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** A withdrawal of the signed-in user, made through the app's own service. */
@@ -188,5 +206,53 @@ public class FinanceJobsTest {
         TextView loaned = detail.findViewById(R.id.loan_symbol_detail_quote_loaned_amount);
         assertTrue(texts(loans), FinanceServer.await(() -> texts(loans).matches("(?s)250\nUSDT\n.*")
                 && loaned.getText().toString().equals("250.00000000")));
+    }
+
+    @Test
+    public void oneOffDeposit_assignsAnAddressTheHistoryLists() throws Exception {
+        FinanceServer.signIn("oneoff-user");
+        CurrencyOneOffDepositActivity activity = Robolectric.buildActivity(CurrencyOneOffDepositActivity.class,
+                new Intent().putExtra("coin_type", "eth")).setup().get();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        // the notice's first confirmation asks for an address once the query found none
+        assertTrue(FinanceServer.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d != notice && d.isShowing())));
+        notice.findViewById(R.id.dialog_confirm_btn).performClick();
+        TextView address = activity.findViewById(R.id.currency_deposit_address);
+        assertTrue(FinanceServer.await(() -> address.getText().toString().startsWith("oneoffeth")));
+
+        activity.findViewById(R.id.currency_deposit_history_address_tv).performClick();
+        View history = Robolectric.buildActivity(OneOffAddressHistoryActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
+                .setup().get().findViewById(R.id.hisory_order_rv);
+        assertTrue(texts(history), FinanceServer.await(() -> texts(history).startsWith(address.getText() + "\n")));
+    }
+
+    @Test
+    public void depositList_opensTheDepositOfTheTappedCurrency() throws Exception {
+        FinanceServer.signIn("deposit-list-user");
+        DepositListActivity activity = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.deposit_rv);
+        assertTrue(texts(list), FinanceServer.await(() -> row(list, "LTC") != null));
+        row(list, "LTC").performClick();
+        assertTrue(FinanceServer.await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null));
+        Intent deposit = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(CurrencyDepositActivity.class.getName(), deposit.getComponent().getClassName());
+        assertEquals("ltc", deposit.getStringExtra("coin_type"));
+    }
+
+    @Test
+    public void withdrawList_putsTheCurrencyWithSavedAddressesFirst_andOpensItsWithdraw() throws Exception {
+        FinanceServer.signIn("withdraw-list-user");
+        VirtualAddressInfo address = new VirtualAddressInfo();
+        address.setCurrency("ltc");
+        address.setAddress("LtcBookAddress");
+        FinanceAreaRulesTest.call(FinanceAreaRulesTest.finance(AccountHelper.getInstance().getProToken())
+                .addWithdrawAddress(RequestParams.create().put("AuthData", "{}").getParams(), address));
+        WithDrawListActivity activity = Robolectric.buildActivity(WithDrawListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.withdraw_rv);
+        assertTrue(texts(list), FinanceServer.await(() -> texts(list).startsWith("LTC\n") && row(list, "BTC") != null));
+        row(list, "LTC").performClick();
+        Intent withdraw = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());
+        assertEquals("ltc", withdraw.getStringExtra("CURRENCY"));
     }
 }
