@@ -285,6 +285,9 @@ public class FinanceArea implements StubServer.Area {
             if (req.param("address", "").isEmpty()) {
                 return error("invalid-address", "The address is empty");
             }
+            if (!server.user.policyCodesOk(req)) {
+                return error("verify-code-error", "Wrong verification code");
+            }
             JSONObject address = new JSONObject(true);
             address.put("id", wallet.book.size() + 1L);
             for (String key : new String[]{"currency", "address", "addr-tag", "note", "chain"}) {

@@ -3,7 +3,9 @@ package com.renbetec.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.renbetec.finance.api.FinanceService;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.finance.bean.BalanceDetailInfo;
 import com.renbetec.finance.bean.VirtualAddressInfo;
+import com.renbetec.finance.ui.AddVirtualAddressActivity;
 import com.renbetec.finance.ui.CurrencyDepositActivity;
 import com.renbetec.finance.ui.CurrencyDetailActivity;
 import com.renbetec.finance.ui.CurrencyFinanceRecordActivity;
@@ -43,6 +46,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.Map;
 
 /** Each job of the finance screens, opened the way the app opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,15 +92,18 @@ public class FinanceJobsTest {
         return null;
     }
 
+    /** The security sheet's codes (AuthData) of the signed-in user, sent to its phone through the app's own call. */
+    private static Map<String, Object> smsCodes(String user) {
+        UserCenterRemoteDataSource.getInstance().sendSmsCode(RequestParams.create().put("use_type", "VERIFY_SETTING_POLICY").getParams())
+                .toBlocking().single();
+        return RequestParams.create().put("AuthData", "{\"sms_code\":\"" + FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", user) + "\"}").getParams();
+    }
+
     /** A withdrawal of the signed-in user, made through the app's own service. */
     private static void withdrawn(String user, String currency, String amount) {
         FinanceService service = FinanceAreaRulesTest.finance(user);
         FinanceServer.signIn(user);
-        // the code the security sheet has sent to the user's phone
-        UserCenterRemoteDataSource.getInstance().sendSmsCode(RequestParams.create().put("use_type", "VERIFY_SETTING_POLICY").getParams())
-                .toBlocking().single();
-        String code = FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", user);
-        FinanceAreaRulesTest.call(service.createWithdraw(RequestParams.create().put("AuthData", "{\"sms_code\":\"" + code + "\"}").getParams(),
+        FinanceAreaRulesTest.call(service.createWithdraw(smsCodes(user),
                 RequestParams.create().put("currency", currency).put("amount", amount).put("fee", "0.001")
                         .put("address", currency + "-address").put("fast-type", "0").getParams()));
     }
@@ -110,18 +117,27 @@ public class FinanceJobsTest {
     }
 
     @Test
-    public void addressBook_listsTheSavedAddresses() throws Exception {
-        FinanceService service = FinanceAreaRulesTest.finance("book-user");
+    public void addressBook_addsAnAddressThroughTheSecuritySheet() throws Exception {
         FinanceServer.signIn("book-user");
-        VirtualAddressInfo address = new VirtualAddressInfo();
-        address.setCurrency("btc");
-        address.setChain("btc");
-        address.setAddress("1BookAddress");
-        address.setNote("mine");
-        FinanceAreaRulesTest.call(service.addWithdrawAddress(RequestParams.create().put("AuthData", "{}").getParams(), address));
-        View root = Robolectric.buildActivity(ManagerVirtualAddressActivity.class, new Intent().putExtra("coin_type", "btc")
-                .putExtra("chain", "btc")).setup().get().getWindow().getDecorView();
-        assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("1BookAddress")));
+        ManagerVirtualAddressActivity book = Robolectric.buildActivity(ManagerVirtualAddressActivity.class, new Intent()
+                .putExtra("coin_type", "btc").putExtra("chain", "btc")).setup().get();
+        book.findViewById(R.id.add_address_tv).performClick();
+        Intent add = Shadows.shadowOf(book).getNextStartedActivityForResult().intent;
+        AddVirtualAddressActivity activity = Robolectric.buildActivity(AddVirtualAddressActivity.class, add).setup().get();
+        // the security settings have loaded (their loading dialog is gone)
+        assertTrue(FinanceServer.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+        ((TextView) activity.findViewById(R.id.add_address_address)).setText("1BookAddress");
+        activity.findViewById(R.id.add_address_submit).performClick();
+        DialogFragment sheet = (DialogFragment) activity.getFragmentManager().findFragmentByTag("BottomMenuFragment");
+        sheet.getView().findViewById(R.id.tv_sms_send).performClick();
+        assertTrue(FinanceServer.await(() -> FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", "book-user") != null));
+        ((TextView) sheet.getView().findViewById(R.id.et_sms_input)).setText(FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", "book-user"));
+        sheet.getView().findViewById(R.id.btn_action).performClick();
+        assertTrue(FinanceServer.await(activity::isFinishing));
+
+        Shadows.shadowOf(book).receiveResult(add, Activity.RESULT_OK, new Intent());
+        View list = book.findViewById(R.id.manager_address_rv);
+        assertTrue(texts(list), FinanceServer.await(() -> texts(list).contains("1BookAddress")));
     }
 
     @Test
@@ -246,7 +262,7 @@ public class FinanceJobsTest {
         address.setCurrency("ltc");
         address.setAddress("LtcBookAddress");
         FinanceAreaRulesTest.call(FinanceAreaRulesTest.finance(AccountHelper.getInstance().getProToken())
-                .addWithdrawAddress(RequestParams.create().put("AuthData", "{}").getParams(), address));
+                .addWithdrawAddress(smsCodes("withdraw-list-user"), address));
         WithDrawListActivity activity = Robolectric.buildActivity(WithDrawListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.withdraw_rv);
         assertTrue(texts(list), FinanceServer.await(() -> texts(list).startsWith("LTC\n") && row(list, "BTC") != null));

@@ -10,15 +10,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.ui.SecurityStrategyBottomMenuFragment;
+import com.renbetec.account.ui.SecurityStrategyCallback;
 import com.renbetec.app.BaseActivity;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.finance.bean.VirtualAddressInfo;
 import com.renbetec.finance.presenter.AddVirtualAddressPresenter;
 import com.renbetec.permission.PermissionUtils;
 
+import java.util.Map;
+
 /**
  * Adds an address to the withdraw address book: note, address (typed or scanned), tag where the
- * chain needs one, and the verification codes the user's security settings ask for.
+ * chain needs one; the security sheet then asks the verification codes the user's security
+ * settings name.
  */
 public class AddVirtualAddressActivity extends BaseActivity
         implements AddVirtualAddressPresenter.AddVirtualAddressView, PermissionUtils.PermissionCallback {
@@ -26,9 +31,6 @@ public class AddVirtualAddressActivity extends BaseActivity
     private EditText noteEdit;
     private EditText addressEdit;
     private EditText tagEdit;
-    private EditText emailCodeEdit;
-    private EditText smsCodeEdit;
-    private EditText gaCodeEdit;
     private TextView chainNameText;
     private View tagLayout;
 
@@ -44,9 +46,6 @@ public class AddVirtualAddressActivity extends BaseActivity
         addressEdit = (EditText) ActivityViews.findView(R.id.add_address_address);
         tagEdit = (EditText) ActivityViews.findView(R.id.add_address_tag);
         tagLayout = ActivityViews.findView(R.id.add_address_tag_layout);
-        emailCodeEdit = (EditText) ActivityViews.findView(R.id.add_address_email_code);
-        smsCodeEdit = (EditText) ActivityViews.findView(R.id.add_address_sms_code);
-        gaCodeEdit = (EditText) ActivityViews.findView(R.id.add_address_ga_code);
         chainNameText = (TextView) ActivityViews.findView(R.id.add_address_chain);
     }
 
@@ -65,8 +64,39 @@ public class AddVirtualAddressActivity extends BaseActivity
             info.setAddress(address);
             info.setTag(tagEdit.getText().toString().trim());
             info.setNote(noteEdit.getText().toString().trim());
-            presenter.addAddress(info, emailCodeEdit.getText().toString().trim(),
-                    smsCodeEdit.getText().toString().trim(), gaCodeEdit.getText().toString().trim());
+            SecurityStrategyBottomMenuFragment sheet = new SecurityStrategyBottomMenuFragment();
+            sheet.setCallback(new SecurityStrategyCallback() {
+                @Override
+                public boolean isSmsRequired() {
+                    return presenter.isPhoneVerified();
+                }
+
+                @Override
+                public boolean isEmailRequired() {
+                    return presenter.isEmailVerified();
+                }
+
+                @Override
+                public boolean isGaRequired() {
+                    return presenter.isGaVerified();
+                }
+
+                @Override
+                public Map<String, Object> getSmsParams() {
+                    return presenter.buildVoiceVerifyParams();
+                }
+
+                @Override
+                public Map<String, Object> getEmailParams() {
+                    return presenter.buildVerifyParams();
+                }
+
+                @Override
+                public void onConfirm(String emailCode, String smsCode, String gaCode, String password) {
+                    presenter.addAddress(info, emailCode, smsCode, gaCode);
+                }
+            });
+            sheet.show(getFragmentManager(), "BottomMenuFragment");
         });
     }
 
@@ -104,10 +134,7 @@ public class AddVirtualAddressActivity extends BaseActivity
 
     @Override
     public void onVerifyStateLoaded() {
-        AddVirtualAddressPresenter presenter = (AddVirtualAddressPresenter) getPresenter();
-        emailCodeEdit.setVisibility(presenter.isEmailVerified() ? View.VISIBLE : View.GONE);
-        smsCodeEdit.setVisibility(presenter.isPhoneVerified() ? View.VISIBLE : View.GONE);
-        gaCodeEdit.setVisibility(presenter.isGaVerified() ? View.VISIBLE : View.GONE);
+        // the security sheet reads the presenter's flags when it opens
     }
 
     @Override
