@@ -216,7 +216,7 @@ public class MarketArea implements StubServer.Area {
         return data;
     }
 
-    /** One chain per currency, named after it; null currency gives all. */
+    /** One chain per currency, named after it, and those the seed adds; null currency gives all. */
     private static JSONArray chains(JSONObject seed, String currency) {
         JSONArray data = new JSONArray();
         for (Object o : seed.getJSONArray("currencies")) {
@@ -229,6 +229,11 @@ public class MarketArea implements StubServer.Area {
                     .fluentPut("withdraw_desc", "Send only to a " + c.getString("display-name") + " address.")
                     .fluentPut("withdraw_precision", c.getIntValue("precision"))
                     .fluentPut("default_chain", true).fluentPut("deposit_enable", true).fluentPut("withdraw_enable", true));
+            // further chains the seed names for a currency, with their own fields
+            for (Object chain : c.containsKey("chains") ? c.getJSONArray("chains") : new JSONArray()) {
+                data.add(new JSONObject(true).fluentPut("currency", c.getString("name")).fluentPut("deposit_enable", true)
+                        .fluentPut("withdraw_enable", true).fluentPutAll((JSONObject) chain));
+            }
         }
         return data;
     }

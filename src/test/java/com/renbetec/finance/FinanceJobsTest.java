@@ -17,6 +17,7 @@ import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.finance.api.FinanceService;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.finance.bean.BalanceDetailInfo;
+import com.renbetec.finance.bean.CurrencyAddrWithTag;
 import com.renbetec.finance.bean.VirtualAddressInfo;
 import com.renbetec.finance.ui.AddVirtualAddressActivity;
 import com.renbetec.finance.ui.CurrencyDepositActivity;
@@ -167,8 +168,15 @@ public class FinanceJobsTest {
                 new Intent().putExtra("coin_type", "usdt")).setup().get();
         TextView address = activity.findViewById(R.id.currency_deposit_address);
         assertTrue(texts(activity.getWindow().getDecorView()), FinanceServer.await(() -> address.getText().length() > 0));
-        assertEquals(FinanceAreaRulesTest.call(FinanceAreaRulesTest.finance("deposit-user").getDepositAddress(RequestParams.create()
+        FinanceService service = FinanceAreaRulesTest.finance(AccountHelper.getInstance().getProToken());
+        assertEquals(FinanceAreaRulesTest.call(service.getDepositAddress(RequestParams.create()
                 .put("currency", "usdt").put("chain", "usdt").getParams())), address.getText().toString());
+        // the EOS chip switches to that chain's address and its tag
+        row(activity.findViewById(R.id.deposit_chain_list), "EOS").performClick();
+        CurrencyAddrWithTag eos = FinanceAreaRulesTest.call(service.getDepositAddressWithTag(RequestParams.create()
+                .put("currency", "usdt").put("chain", "eosusdt").getParams()));
+        TextView tag = activity.findViewById(R.id.currency_deposit_tag);
+        assertTrue(FinanceServer.await(() -> address.getText().toString().equals(eos.getAddress()) && tag.getText().toString().equals(eos.getTag())));
     }
 
     @Test
