@@ -10,9 +10,20 @@ import java.util.TreeMap;
 /**
  * Balances of each signed-in user (the pro token), shared by the areas that move them (orders,
  * locks, transfers, withdrawals): account ("spot", "otc" or a margin pair) -> currency -> type
- * ("trade", "frozen", "loan" ...) -> amount. A new user starts with a grant on spot and OTC.
+ * ("trade", "frozen", "loan" ...) -> amount. A new user starts with a grant on spot. An account
+ * another area keeps (the OTC area's wallet, "otc") is read and moved through its Store.
  */
 public class Ledger {
+
+    /** An account another area keeps, the same for every user. */
+    public interface Store {
+        BigDecimal get(String currency, String type);
+
+        void add(String currency, String type, BigDecimal amount);
+    }
+
+    /** account -> the area that keeps it */
+    public final Map<String, Store> stores = new HashMap<>();
 
     private final Map<String, Map<String, Map<String, Map<String, BigDecimal>>>> users = new HashMap<>();
 
@@ -30,17 +41,23 @@ public class Ledger {
             add(user, "spot", "usdt", "trade", new BigDecimal("10000"));
             add(user, "spot", "btc", "trade", new BigDecimal("2"));
             add(user, "spot", "eth", "trade", new BigDecimal("20"));
-            add(user, "otc", "usdt", "trade", new BigDecimal("500"));
         }
         return accounts;
     }
 
     public synchronized BigDecimal get(String user, String account, String currency, String type) {
+        if (stores.containsKey(account)) {
+            return stores.get(account).get(currency, type);
+        }
         BigDecimal value = currency(user, account, currency).get(type);
         return value == null ? BigDecimal.ZERO : value;
     }
 
     public synchronized void add(String user, String account, String currency, String type, BigDecimal amount) {
+        if (stores.containsKey(account)) {
+            stores.get(account).add(currency, type, amount);
+            return;
+        }
         currency(user, account, currency).merge(type, amount, BigDecimal::add);
     }
 

@@ -60,6 +60,22 @@ public class OtcArea implements StubServer.Area {
             wallet.put(w.getInteger("coinId"), w.clone());
         }
 
+        // the wallet is the ledger's "otc" account: transfers from the exchange move it
+        server.ledger.stores.put("otc", new Ledger.Store() {
+            @Override
+            public BigDecimal get(String currency, String type) {
+                JSONObject w = wallet.get(coinId(currency));
+                return w == null ? BigDecimal.ZERO : w.getBigDecimal("trade".equals(type) ? "available" : type);
+            }
+
+            @Override
+            public void add(String currency, String type, BigDecimal amount) {
+                JSONObject w = wallet.computeIfAbsent(coinId(currency), id -> new JSONObject(true)
+                        .fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
+                String key = "trade".equals(type) ? "available" : type;
+                w.put(key, w.getBigDecimal(key).add(amount).toPlainString());
+            }
+        });
         server.post("v1/otc/login", req -> ok(UUID.randomUUID().toString()));
         server.get("v1/otc/user", req -> ok(new JSONObject(true).fluentPut("uid", user.get("uid"))
                 .fluentPut("userName", user.get("userName")).fluentPut("merchantLevel", user.get("merchantLevel"))
@@ -459,6 +475,15 @@ public class OtcArea implements StubServer.Area {
         int size = Integer.parseInt(req.param("pageSize", "10"));
         int from = Math.min(list.size(), (Integer.parseInt(req.param("currPage", "1")) - 1) * size);
         return list.subList(from, Math.min(list.size(), from + size));
+    }
+
+    private int coinId(String currency) {
+        for (Object o : seed.getJSONArray("coins")) {
+            if (((JSONObject) o).getString("shortName").equalsIgnoreCase(currency)) {
+                return ((JSONObject) o).getIntValue("coinId");
+            }
+        }
+        return 0;
     }
 
     private String coinName(int coinId) {

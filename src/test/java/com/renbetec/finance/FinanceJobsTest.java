@@ -180,7 +180,7 @@ public class FinanceJobsTest {
     }
 
     @Test
-    public void otcTransfer_movesTheAmountToTheOtcAccount() throws Exception {
+    public void otcTransfer_movesTheAmountIntoTheOtcWallet() throws Exception {
         FinanceServer.signIn("otc-user");
         OtcTransferActivity activity = Robolectric.buildActivity(OtcTransferActivity.class,
                 new Intent().putExtra("CURRENCY", "usdt")).setup().get();
@@ -188,8 +188,11 @@ public class FinanceJobsTest {
         assertTrue(FinanceServer.await(() -> texts(activity.getWindow().getDecorView()).contains("USDT")));
         amount.setText("100");
         activity.findViewById(R.id.btn_action).performClick();
-        assertTrue(texts(activity.getWindow().getDecorView()), FinanceServer.await(() -> new BigDecimal("600").compareTo(
-                FinanceServer.server.ledger.get("otc-user", "otc", "usdt", "trade")) == 0));
+        // the OTC wallet (the OTC area's) is the ledger's OTC account: the screen's OTC side shows the move
+        assertTrue(FinanceServer.await(() -> new BigDecimal("5100").compareTo(FinanceServer.server.ledger.get("otc-user", "otc", "usdt", "trade")) == 0));
+        activity.findViewById(R.id.transfer_image).performClick();
+        TextView available = activity.findViewById(R.id.transfer_available_text);
+        assertTrue(available.getText().toString(), FinanceServer.await(() -> available.getText().toString().equals("Available: 5100.000000 USDT")));
     }
 
     @Test
