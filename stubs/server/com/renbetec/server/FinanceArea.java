@@ -27,6 +27,13 @@ public class FinanceArea implements StubServer.Area {
     static final BigDecimal WITHDRAW_FEE = new BigDecimal("0.001");
     static final BigDecimal DAY_LIMIT = new BigDecimal("100");
     static final BigDecimal LOAN_MAX = new BigDecimal("1000");
+    /** Withdraw fees: type, default (a rate for "proportion"), min, max (-1: none); other currencies a fixed fee. */
+    static final Map<String, String[]> FEES = new HashMap<>();
+
+    static {
+        FEES.put("eth", new String[]{"proportion", "0.002", "0.01", "0.05"});
+        FEES.put("ltc", new String[]{"range", "0.005", "0.001", "0.01"});
+    }
 
     /** The accounts and records of one user. */
     static class Wallet {
@@ -315,10 +322,12 @@ public class FinanceArea implements StubServer.Area {
             }
             JSONObject data = new JSONObject(true);
             data.put("user-type", "normal");
-            data.put("fee-type", "fixed");
-            data.put("default-fee", WITHDRAW_FEE.toPlainString());
-            data.put("min-fee", WITHDRAW_FEE.toPlainString());
-            data.put("max-fee", "-1");
+            String[] fee = FEES.getOrDefault(req.param("currency", ""),
+                    new String[]{"fixed", WITHDRAW_FEE.toPlainString(), WITHDRAW_FEE.toPlainString(), "-1"});
+            data.put("fee-type", fee[0]);
+            data.put("default-fee", fee[1]);
+            data.put("min-fee", fee[2]);
+            data.put("max-fee", fee[3]);
             data.put("limit-amount", left.toPlainString());
             data.put("dynamic-switch", 0);
             data.put("limit-details", limits);

@@ -158,6 +158,15 @@ public class WithdrawPresenter extends ActivityPresenter<WithdrawPresenter.Withd
      * amount passes one of the left limits (single, day, year, total).
      */
     public int checkWithdrawLimit(String amount, String fee, boolean arrivePlatPoint) {
+        int code = limitCode(amount);
+        // the view is told of a failed check (limits dialog, toast)
+        if (code != 0) {
+            getView().onLimitInfo(code, arrivePlatPoint);
+        }
+        return code;
+    }
+
+    private int limitCode(String amount) {
         UserSecurityInfoData security = withdrawData.getUserSecurityInfo();
         if (security == null || TextUtils.isEmpty(security.getPhone()) && TextUtils.isEmpty(security.getEmail())) {
             return 1;
@@ -181,9 +190,7 @@ public class WithdrawPresenter extends ActivityPresenter<WithdrawPresenter.Withd
 
     /** Checks the limits, then asks for the security codes. */
     public void requestWithdraw(String amount) {
-        int code = checkWithdrawLimit(amount, null, false);
-        if (code != 0) {
-            getView().onLimitInfo(code, false);
+        if (checkWithdrawLimit(amount, null, false) != 0) {
             return;
         }
         getView().showSecurityVerify(new Pair<>(withdrawData.getUserSecurityInfo(), withdrawData.getSecurityStrategySet()));
