@@ -231,11 +231,11 @@ public class FinanceArea implements StubServer.Area {
             return StubServer.stringStatus(accounts);
         }));
 
-        // exchange <-> OTC: from/to name the accounts ("pro" or "otc")
+        // exchange <-> OTC: from/to name the accounts ("spot" or "otc")
         server.post("v1/account/transfer", pro((req, wallet) -> {
             String currency = req.param("currency", "").toLowerCase();
             BigDecimal amount = amount(req);
-            String from = req.param("from", "pro").equals("otc") ? "otc" : "spot";
+            String from = req.param("from", "spot").equals("otc") ? "otc" : "spot";
             String to = from.equals("otc") ? "spot" : "otc";
             if (amount.signum() <= 0 || wallet.get(from, currency, "trade").compareTo(amount) < 0) {
                 JSONObject body = new JSONObject(true);

@@ -39,7 +39,7 @@ public class MarketArea implements StubServer.Area {
                         .fluentPut("precision", c.getString("precision"))
                         .fluentPut("deposit_min_amount", "0.001")
                         .fluentPut("visible", true)
-                        .fluentPut("deposit_enabled", true)
+                        .fluentPut("deposit_enabled", !Boolean.FALSE.equals(c.getBoolean("deposit_enabled")))
                         .fluentPut("withdraw_enabled", true)
                         .fluentPut("chains", chains(seed, c.getString("name"))));
             }

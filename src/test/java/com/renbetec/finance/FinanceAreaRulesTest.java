@@ -3,6 +3,7 @@ package com.renbetec.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.renbetec.account.api.AccountService;
 import com.renbetec.account.entity.SubaccountQueryData;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config.ServerUrls;
@@ -115,5 +116,19 @@ public class FinanceAreaRulesTest {
         assertEquals(0, FinanceServer.server.ledger.get("withdraw-user", "spot", "btc", "frozen").signum());
         assertEquals("canceled", call(service.queryAllFinances(RequestParams.create().put("currency", "btc").getParams())).get(0).getState());
         assertEquals("withdraw-cannot-cancel", refusal(() -> call(service.withdrawCancel(id))));
+    }
+
+    @Test
+    public void otcTransfer_refusesMoreThanTheAccountHas() {
+        finance("otc-rules-user");
+        AccountService account = ApiRequestFactory.createPro(AccountService.class);
+        for (String from : new String[]{"spot", "otc"}) {
+            Map<String, Object> params = RequestParams.create().put("currency", "usdt").put("amount", "20000")
+                    .put("from", from).put("to", from.equals("otc") ? "spot" : "otc").getParams();
+            assertEquals("1002", refusal(() -> account.getTransferResult(params)
+                    .compose(ApiRequestFactory.<Integer>ucIntCodeTransformer()).toBlocking().single()));
+        }
+        assertEquals("10000", FinanceServer.server.ledger.get("otc-rules-user", "spot", "usdt", "trade").toPlainString());
+        assertEquals("5000", FinanceServer.server.ledger.get("otc-rules-user", "otc", "usdt", "trade").toPlainString());
     }
 }

@@ -162,6 +162,23 @@ public class FinanceJobsTest {
     }
 
     @Test
+    public void coinDetail_statusBitOfASuspendedDepositSwapsOnlyItsLabel() throws Exception {
+        FinanceServer.signIn("status-user");
+        for (String currency : new String[]{"ltc", "btc"}) {
+            BalanceDetailInfo info = new BalanceDetailInfo();
+            info.setCurrency(currency);
+            info.setTradeType(TradeType.PRO);
+            CurrencyDetailActivity activity = Robolectric.buildActivity(CurrencyDetailActivity.class,
+                    new Intent().putExtra("currency_detail_info", info)).setup().get();
+            TextView deposit = activity.findViewById(R.id.currency_detail_deposit_txt_view);
+            String expected = activity.getString(currency.equals("ltc") ? R.string.currency_detail_deposit_error : R.string.currency_detail_deposit);
+            assertTrue(currency, FinanceServer.await(() -> deposit.getText().toString().equals(expected)));
+            assertEquals(activity.getString(R.string.currency_detail_withdraw),
+                    ((TextView) activity.findViewById(R.id.currency_detail_withdraw_txt_view)).getText().toString());
+        }
+    }
+
+    @Test
     public void deposit_showsTheAddressOfTheCurrency() throws Exception {
         FinanceServer.signIn("deposit-user");
         CurrencyDepositActivity activity = Robolectric.buildActivity(CurrencyDepositActivity.class,
@@ -258,12 +275,14 @@ public class FinanceJobsTest {
         FinanceServer.signIn("deposit-list-user");
         DepositListActivity activity = Robolectric.buildActivity(DepositListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.deposit_rv);
-        assertTrue(texts(list), FinanceServer.await(() -> row(list, "LTC") != null));
-        row(list, "LTC").performClick();
+        assertTrue(texts(list), FinanceServer.await(() -> row(list, "ETH") != null));
+        // LTC's deposits are suspended
+        assertEquals(null, row(list, "LTC"));
+        row(list, "ETH").performClick();
         assertTrue(FinanceServer.await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null));
         Intent deposit = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(CurrencyDepositActivity.class.getName(), deposit.getComponent().getClassName());
-        assertEquals("ltc", deposit.getStringExtra("coin_type"));
+        assertEquals("eth", deposit.getStringExtra("coin_type"));
     }
 
     @Test
