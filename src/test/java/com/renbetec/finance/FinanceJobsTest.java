@@ -129,6 +129,7 @@ public class FinanceJobsTest {
         assertTrue(FinanceServer.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
         ((TextView) activity.findViewById(R.id.add_address_address)).setText("1BookAddress");
         activity.findViewById(R.id.add_address_submit).performClick();
+        assertTrue(FinanceServer.await(() -> activity.getFragmentManager().findFragmentByTag("BottomMenuFragment") != null));
         DialogFragment sheet = (DialogFragment) activity.getFragmentManager().findFragmentByTag("BottomMenuFragment");
         sheet.getView().findViewById(R.id.tv_sms_send).performClick();
         assertTrue(FinanceServer.await(() -> FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", "book-user") != null));
@@ -167,6 +168,8 @@ public class FinanceJobsTest {
         for (String currency : new String[]{"ltc", "btc"}) {
             BalanceDetailInfo info = new BalanceDetailInfo();
             info.setCurrency(currency);
+            info.setAvailableAble("0");
+            info.setOnOrders("0");
             info.setTradeType(TradeType.PRO);
             CurrencyDetailActivity activity = Robolectric.buildActivity(CurrencyDetailActivity.class,
                     new Intent().putExtra("currency_detail_info", info)).setup().get();
