@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.renbetec.finance.ui.LoanSymbolDetailActivity;
 import com.renbetec.finance.ui.OneOffAddressHistoryActivity;
 import com.renbetec.finance.ui.OtcTransferActivity;
 import com.renbetec.finance.ui.TransferActivity;
+import com.renbetec.finance.ui.TransferOrderActivity;
 import com.renbetec.finance.ui.WithDrawListActivity;
 import com.renbetec.finance.ui.WithdrawActivity;
 import com.renbetec.network.RequestParams;
@@ -231,6 +233,12 @@ public class FinanceJobsTest {
         String user = AccountHelper.getInstance().getProToken();
         assertEquals("0.5", FinanceServer.server.ledger.get(user, "btcusdt", "btc", "trade").toPlainString());
         assertEquals("1.5", FinanceServer.server.ledger.get(user, "spot", "btc", "trade").toPlainString());
+        // the record menu lists the pair's transfers
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.currency_detail_record, 0);
+        View records = Robolectric.buildActivity(TransferOrderActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
+                .setup().get().findViewById(R.id.transfer_order_rv);
+        assertTrue(texts(records), FinanceServer.await(() -> texts(records).matches("(?s)0.5\nconfirmed\n.*\ntransfer-in-margin\n")));
     }
 
     @Test
