@@ -80,6 +80,8 @@ public class DevelopActivity extends BaseCoreActivity {
         testButton = findViewById(R.id.test_ws);
         domainView = findViewById(R.id.test_domain);
         contentView = findViewById(R.id.test_content);
+        findViewById(R.id.develop_event_log).setOnClickListener(v -> startActivity(new Intent(this, StatisticsCacheActivity.class)));
+        findViewById(R.id.develop_switchers).setOnClickListener(v -> startActivity(new Intent(this, SwitcherManagerActivity.class)));
     }
 
     private StringBuffer logBuffer;

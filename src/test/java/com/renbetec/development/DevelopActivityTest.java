@@ -1,6 +1,8 @@
 package com.renbetec.development;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -39,5 +41,14 @@ public class DevelopActivityTest {
         String text = log.getText().toString();
         assertTrue(text, text.startsWith("onOpen\n"));
         assertTrue(text, text.contains("market.overview"));
+    }
+
+    @Test
+    public void theEventLogAndSwitchesOpenFromHere() {
+        DevelopActivity activity = Robolectric.buildActivity(DevelopActivity.class).setup().get();
+        activity.findViewById(R.id.develop_event_log).performClick();
+        assertEquals(StatisticsCacheActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.develop_switchers).performClick();
+        assertEquals(SwitcherManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

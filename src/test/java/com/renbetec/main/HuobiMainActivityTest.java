@@ -1,22 +1,38 @@
 package com.renbetec.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.activity.AppConfigActivity;
+import com.renbetec.activity.AppLanguageActivity;
 import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.baselib.util.ActivityStack;
+import com.renbetec.currencyconfig.pricing.SymbolHelper;
+import com.renbetec.finance.ui.LoanSymbolDetailActivity;
+import com.renbetec.login.SignIn;
+import com.renbetec.main.presenter.HuobiMainPresenter;
 import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.market.MarketInfoActivity;
 import com.renbetec.server.StubServer;
+import com.renbetec.server.UserArea;
+import com.renbetec.trade.bean.TradeType;
+import com.renbetec.utils.NightModeManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuobiMainActivityTest {
@@ -87,5 +109,113 @@ public class HuobiMainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertTrue(started.getComponent().getClassName().endsWith("UserLoginActivity"));
+    }
+
+    /** A trade tab of the main screen once its pair is shown in the head bar. */
+    private static HuobiMainActivity tradeTab(String action) {
+        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(action)).setup().get();
+        SignIn.await(() -> title(activity).length() > 0);
+        return activity;
+    }
+
+    private static String title(HuobiMainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.head_radio_title)).getText().toString();
+    }
+
+    /** The screen a click on the view starts. */
+    private static Intent click(HuobiMainActivity activity, int viewId) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drops the screens started before
+        }
+        activity.findViewById(viewId).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Main screens of earlier tests are never destroyed: as in a new process, none is on the app's stack or bus. */
+    @SuppressWarnings("unchecked")
+    private static void freshProcess() throws Exception {
+        Field stack = ActivityStack.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        stack.set(null, null);
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof HuobiMainPresenter) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
+    }
+
+    @Test
+    public void favouriteButtonAddsThePairToTheUsersFavourites() {
+        UserArea.User user = SignIn.user(server, "main-favourite@example.com");
+        HuobiMainActivity activity = tradeTab(TabKeys.proKey);
+        activity.findViewById(R.id.collection_iv).performClick();
+        SignIn.await(() -> user.pairs.size() == 1);
+        assertEquals(title(activity), SymbolHelper.getSymbolNameOf(user.pairs.iterator().next(), TradeType.PRO));
+    }
+
+    @Test
+    public void transferButtonOfTheMarginTabOpensTheLoanOfThePair() {
+        SignIn.user(server, "main-transfer@example.com");
+        // the home tab learns that margin trading is on and loads its pairs
+        ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
+                new Intent(TabKeys.homeKey)).setup();
+        SignIn.await(() -> !SymbolHelper.getSymbolNames(TradeType.MARGIN).isEmpty());
+        clickTab(controller, R.id.main_margin_tab);
+        HuobiMainActivity activity = controller.get();
+        SignIn.await(() -> title(activity).length() > 0);
+        Intent started = click(activity, R.id.head_transfer_iv);
+        assertEquals(LoanSymbolDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(title(activity), SymbolHelper.getSymbolNameOf(started.getStringExtra("symbol"), TradeType.MARGIN));
+    }
+
+    @Test
+    public void klineButtonOpensTheChartOfThePair() {
+        HuobiMainActivity activity = tradeTab(TabKeys.proKey);
+        Intent started = click(activity, R.id.head_right_img);
+        assertEquals(MarketInfoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(title(activity), started.getStringExtra("market_title"));
+    }
+
+    @Test
+    public void secondBackWithinThreeSecondsEndsTheApp() {
+        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.marketsKey))
+                .setup().get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void nightModeSwitchOfTheAccountTabReopensTheMainScreenOnThatTab() throws Exception {
+        boolean night = NightModeManager.getInstance().isNightMode();
+        // the switch ignores taps within 600 ms of the last change
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        freshProcess();
+        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.accountKey))
+                .setup().get();
+        click(activity, R.id.iv_night_mode);
+        assertEquals(!night, NightModeManager.getInstance().isNightMode());
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HuobiMainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(TabKeys.accountKey, started.getAction());
+    }
+
+    @Test
+    public void languageChangeRecreatesTheMainScreenAndOpensTheSettings() throws Exception {
+        freshProcess();
+        ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
+                new Intent(TabKeys.accountKey)).setup();
+        HuobiMainActivity before = main.get();
+        AppLanguageActivity languages = Robolectric.buildActivity(AppLanguageActivity.class).setup().get();
+        languages.findViewById(R.id.layout_english).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertNotSame(before, main.get());
+        assertEquals(AppConfigActivity.class.getName(), shadowOf(languages).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import com.renbetec.network.request.EmptySubscriber;
 import com.renbetec.trade.asset.SelectedSymbolStore;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.trade.model.LabelledTradeType;
+import com.renbetec.utils.NightModeManager;
 import com.renbetec.utils.RxTransformers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,6 +163,12 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
             showSymbol(picked.getLabel());
         }
         getView().closeDrawer();
+    }
+
+    /** A night mode switch recreates the main screen in the new theme (HuobiMainActivity.recreate). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNightModeChanged(NightModeManager.NightModeEvent event) {
+        getActivity().recreate();
     }
 
     private void showSymbol(String symbol) {
