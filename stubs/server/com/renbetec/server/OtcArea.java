@@ -28,11 +28,14 @@ import okhttp3.mockwebserver.MockResponse;
  * user's coin is frozen at the order and the merchant pays at once; when the user buys, the
  * merchant releases releaseSeconds after the payment. Errors answer the OTC envelope's codes:
  * 10000 wrong state, 10012 wrong fund password, 10014 amount outside the ad's limits or balance,
- * 10015 ticket not valid, 10016 more than 10 pay methods.
+ * 10015 ticket not valid, 10016 more than 10 pay methods. Images (uploads, the merchants' QR codes)
+ * are served at /otc/img on this server, each as one plain placeholder picture.
  */
 public class OtcArea implements StubServer.Area {
     static final long APPEAL_WAIT_MS = 5 * 60 * 1000L;
     static final int MAX_PAY_METHODS = 10;
+    private static final byte[] IMAGE = java.util.Base64.getDecoder()
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOQm/AfK2IYWhIAr+9rQUHkcqkAAAAASUVORK5CYII=");
 
     private JSONObject seed;
     private JSONObject user;
@@ -141,7 +144,7 @@ public class OtcArea implements StubServer.Area {
         });
         server.get("v1/otc/order", req -> {
             JSONObject order = order(req);
-            return order == null ? error(10000, "no such order") : ok(detail(order));
+            return order == null ? error(10000, "no such order") : ok(detail(order, req));
         });
         server.post("v1/otc/order/pay", req -> action(req, 0, false, order -> {
             order.put("status", 1);
@@ -270,7 +273,8 @@ public class OtcArea implements StubServer.Area {
             }
             return error(10000, "no such pay method");
         });
-        server.post("v1/otc/upload", req -> ok("https://127.0.0.1/otc/img/" + (nextId++) + ".png"));
+        server.post("v1/otc/upload", req -> ok(base(req) + "/otc/img?name=" + (nextId++)));
+        server.get("/otc/img", req -> new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(IMAGE)));
     }
 
     private interface Action {
@@ -396,7 +400,7 @@ public class OtcArea implements StubServer.Area {
         return json;
     }
 
-    private JSONObject detail(JSONObject order) {
+    private JSONObject detail(JSONObject order, StubServer.Req req) {
         JSONObject merchant = merchants.get(order.getLong("tradeUid"));
         JSONArray bankInfo = new JSONArray();
         if (order.getBooleanValue("seller")) {
@@ -406,7 +410,13 @@ public class OtcArea implements StubServer.Area {
                 }
             }
         } else {
-            bankInfo.addAll(merchant.getJSONArray("bankInfo"));
+            for (Object o : merchant.getJSONArray("bankInfo")) {
+                JSONObject bank = ((JSONObject) o).clone();
+                if (bank.containsKey("qrCode")) {
+                    bank.put("qrCode", base(req) + bank.getString("qrCode"));
+                }
+                bankInfo.add(bank);
+            }
         }
         long now = System.currentTimeMillis();
         return new JSONObject(true).fluentPut("otcOrder", orderJson(order))
@@ -445,6 +455,11 @@ public class OtcArea implements StubServer.Area {
     private JSONObject walletJson(JSONObject w) {
         return new JSONObject(true).fluentPut("coin_id", w.get("coinId")).fluentPut("available", w.get("available"))
                 .fluentPut("frozen", w.get("frozen")).fluentPut("borrow", "0");
+    }
+
+    /** This server's address as the app reached it. */
+    private static String base(StubServer.Req req) {
+        return "https://" + req.raw.getRequestUrl().host() + ":" + req.raw.getRequestUrl().port();
     }
 
     private static boolean inLimits(JSONObject ad, BigDecimal amount) {
