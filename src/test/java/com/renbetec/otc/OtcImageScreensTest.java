@@ -31,8 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 /**
  * The image screens as a buy order's detail and chat open them: the seller's pay QR code and a
@@ -87,9 +85,7 @@ public class OtcImageScreensTest {
         OtcChatActivity chat = Robolectric.buildActivity(OtcChatActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         OtcServer.idle();
         chat.findViewById(R.id.otc_chat_takephoto).performClick();
-        File photo = new File(chat.getCacheDir(), "photo.png");
-        Files.write(photo.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOQm/AfK2IYWhIAr+9rQUHkcqkAAAAASUVORK5CYII="));
+        File photo = OtcServer.photo(chat.getCacheDir());
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         OtcServer.idle();

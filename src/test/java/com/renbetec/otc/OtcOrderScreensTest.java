@@ -10,10 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.baselib.e.digest.Md5Utils;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.otc.bean.OtcOrderBean;
 import com.renbetec.otc.repository.OtcRemoteApi;
+import com.renbetec.otc.service.OTCService;
 import com.renbetec.otc.ui.OrderListActivity;
 import com.renbetec.otc.ui.OtcChatActivity;
 import com.renbetec.otc.ui.OtcOrderBuyDetailActivity;
@@ -32,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The order screens on a buy order (ad 11) and a sell order (ad 13), opened as the place-order
+ * The order screens on buy orders (ads 11, 12) and a sell order (ad 13), opened as the place-order
  * dialog and the order list open them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,7 @@ public class OtcOrderScreensTest {
     private static String buyOrder;
     private static String sellOrder;
     private static String paidOrder;
+    private static String unpaidOrder;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -60,6 +65,8 @@ public class OtcOrderScreensTest {
         paidOrder = OtcRemoteApi.placeOrder("12", "710", OtcRemoteApi.loadOrderTicket("12").toBlocking().single().getTicket())
                 .toBlocking().single();
         OtcRemoteApi.payOrder(paidOrder).toBlocking().single();
+        unpaidOrder = OtcRemoteApi.placeOrder("11", "800", OtcRemoteApi.loadOrderTicket("11").toBlocking().single().getTicket())
+                .toBlocking().single();
     }
 
     @AfterClass
@@ -71,15 +78,41 @@ public class OtcOrderScreensTest {
         return OtcRemoteApi.loadOrderDetail(orderId).toBlocking().single().getOtcOrder().getStatus();
     }
 
-    @Test
-    public void myOrdersListsTheUsersOrders() {
+    private static RecyclerView myOrders() {
         OtcServer.signIn(server);
         PublicAdsActivity home = Robolectric.buildActivity(PublicAdsActivity.class).setup().get();
         home.findViewById(R.id.order_menu).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
         OtcServer.idle();
-        assertEquals(3, ((RecyclerView) orders.findViewById(R.id.otc_hisory_order_rv)).getAdapter().getItemCount());
+        return orders.findViewById(R.id.otc_hisory_order_rv);
+    }
+
+    @Test
+    public void myOrdersListsTheUsersOrders() {
+        assertEquals(4, myOrders().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myOrdersMarkTheOrdersWithUnreadChat() {
+        ApiRequestFactory.createOtc(OTCService.class).getChatHistory(unpaidOrder, 0)
+                .compose(ApiRequestFactory.otcStatusTransformer()).toBlocking().single();
+        RecyclerView list = myOrders();
+        // newest first: the unpaid order (its chat read), then the paid one
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.otc_order_indicator).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.otc_order_indicator).getVisibility());
+    }
+
+    @Test
+    public void buyerDetailCountsDownThePayTerm() {
+        OtcOrderBuyDetailActivity detail = Robolectric.buildActivity(OtcOrderBuyDetailActivity.class,
+                new Intent().putExtra("orderId", unpaidOrder)).setup().get();
+        OtcServer.idle();
+        String[] left = ((TextView) detail.findViewById(R.id.pay_count_down)).getText().toString().replaceAll("\\D+", " ").trim().split(" ");
+        int seconds = Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1]);
+        OtcOrderBean order = OtcRemoteApi.loadOrderDetail(unpaidOrder).toBlocking().single().getOtcOrder();
+        long expected = order.getPayTerm() * 60 - (order.getNow() - order.getGmtCreate()) / 1000;
+        assertTrue(Math.abs(seconds - expected) <= 5);
     }
 
     @Test

@@ -1,15 +1,30 @@
 package com.renbetec.otc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.renbetec.R;
 import com.renbetec.account.ui.TradeSettingActivity;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.otc.bean.BankInfoBean;
+import com.renbetec.otc.bean.UserPayMethodBean;
+import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.service.OTCService;
+import com.renbetec.otc.ui.OtcPayMethodAddActivity;
+import com.renbetec.otc.ui.OtcPayMethodAllActivity;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
@@ -18,14 +33,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The user's OTC pay methods in the trade settings: the list, and closing one.
+ * The user's OTC pay methods in the trade settings: the list, closing and deleting one, and
+ * adding one with its QR code picture (decoding pictures takes the native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtcPayMethodTest {
     private static StubServer server;
 
@@ -54,11 +76,77 @@ public class OtcPayMethodTest {
         TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class, new Intent()).setup().get();
         OtcServer.idle();
         RecyclerView list = settings.findViewById(R.id.pay_method_list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(payMethods().size(), list.getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(R.id.item_pay_activite).performClick();
         OtcServer.idle();
         assertEquals(0, service.getPayMethods().compose(ApiRequestFactory.otcStatusTransformer())
                 .toBlocking().single().get(0).getIsShow());
+    }
+
+    private static List<UserPayMethodBean> payMethods() {
+        return ApiRequestFactory.createOtc(OTCService.class).getPayMethods()
+                .compose(ApiRequestFactory.otcStatusTransformer()).toBlocking().single();
+    }
+
+    private static void typePassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pwd_edit_text)).setText(password);
+        dialog.findViewById(R.id.pwd_btn_ok).performClick();
+        OtcServer.idle();
+    }
+
+    @Test
+    public void deleteTakesTheFundPassword() {
+        OtcServer.signIn(server);
+        Map<String, Object> params = new HashMap<>();
+        params.put("payMethod", "3");
+        params.put("account", "wechat-trader");
+        params.put("password", Md5Utils.md5WithNonoSalt("123456"));
+        ApiRequestFactory.createOtc(OTCService.class).savePayMethod(params).compose(ApiRequestFactory.otcStatusTransformer()).toBlocking().single();
+        int before = payMethods().size();
+
+        TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class, new Intent()).setup().get();
+        OtcServer.idle();
+        RecyclerView list = settings.findViewById(R.id.pay_method_list);
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        typePassword("000000");
+        assertEquals(before, payMethods().size());
+        typePassword("123456");
+        assertEquals(before - 1, payMethods().size());
+        assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addWithAnUploadedQrCode() throws Exception {
+        OtcServer.signIn(server);
+        OtcPayMethodAllActivity all = Robolectric.buildActivity(OtcPayMethodAllActivity.class, new Intent()).setup().get();
+        OtcServer.idle();
+        ((RecyclerView) all.findViewById(R.id.pay_method_list)).getChildAt(1).performClick();
+        OtcPayMethodAddActivity add = Robolectric.buildActivity(OtcPayMethodAddActivity.class,
+                shadowOf(all).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.pay_detail_name)).setText("trader");
+        ((EditText) add.findViewById(R.id.pay_detail_account)).setText("trader@example.com");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        add.findViewById(R.id.qrcode_add).performClick();
+        OtcServer.idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_menu_list)).getChildAt(1).performClick();
+        File photo = OtcServer.photo(add.getCacheDir());
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        OtcServer.idle();
+        assertNotNull(((ImageView) add.findViewById(R.id.qrcode_content)).getDrawable());
+
+        add.findViewById(R.id.btn_action).performClick();
+        typePassword("123456");
+        assertTrue(add.isFinishing());
+        // a buyer of the user's coin sees the new method with its QR code
+        String order = OtcRemoteApi.placeOrder("13", "698", OtcRemoteApi.loadOrderTicket("13").toBlocking().single().getTicket(),
+                Md5Utils.md5WithNonoSalt("123456")).toBlocking().single();
+        List<BankInfoBean> banks = OtcRemoteApi.loadOrderDetail(order).toBlocking().single().getBankInfo();
+        assertEquals(2, banks.get(banks.size() - 1).getBankType());
+        assertTrue(banks.get(banks.size() - 1).getQrCode().contains("/otc/img"));
     }
 }

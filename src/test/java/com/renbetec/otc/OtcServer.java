@@ -11,7 +11,11 @@ import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSour
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,5 +60,13 @@ final class OtcServer {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small PNG picture, as a photo the user picks. */
+    static File photo(File dir) throws IOException {
+        File photo = new File(dir, "photo.png");
+        Files.write(photo.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOQm/AfK2IYWhIAr+9rQUHkcqkAAAAASUVORK5CYII="));
+        return photo;
     }
 }
