@@ -1,12 +1,19 @@
 package com.renbetec.otc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.renbetec.R;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.otc.bean.OtcAdTicket;
+import com.renbetec.otc.helper.OtcErrorHandler;
 import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.service.OTCService;
 import com.renbetec.server.StubServer;
@@ -15,7 +22,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -25,7 +34,8 @@ import rx.Observable;
 
 /**
  * Orders through OtcRemoteApi against the replacement server: the ad's amount limits, the fund
- * password, pay then the appeal window, and the release moving the seller's frozen coin.
+ * password, pay then the appeal window, the release moving the seller's frozen coin, and the app's
+ * table of OTC error codes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtcOrderFlowTest {
@@ -41,14 +51,18 @@ public class OtcOrderFlowTest {
         server.stop();
     }
 
-    private static String errorCode(Observable<?> call) {
+    private static APIStatusErrorException error(Observable<?> call) {
         try {
             call.toBlocking().single();
         } catch (APIStatusErrorException e) {
-            return e.getErrCode();
+            return e;
         }
         fail("no error");
         return null;
+    }
+
+    private static String errorCode(Observable<?> call) {
+        return error(call).getErrCode();
     }
 
     private static String ticket(String advId) {
@@ -90,5 +104,21 @@ public class OtcOrderFlowTest {
             service.savePayMethod(params).compose(ApiRequestFactory.otcStatusTransformer()).toBlocking().single();
         }
         assertEquals("10016", errorCode(service.savePayMethod(params).compose(ApiRequestFactory.otcStatusTransformer())));
+    }
+
+    @Test
+    public void errorTableLeavesOrShowsEachCode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] passwordCleared = {false};
+        APIStatusErrorException wrongPassword = error(OtcRemoteApi.placeOrder("13", "698", ticket("13"), Md5Utils.md5WithNonoSalt("000000")));
+        assertFalse(OtcErrorHandler.handleErrorCode(activity, null, wrongPassword, null, () -> passwordCleared[0] = true));
+        assertTrue(passwordCleared[0]);
+
+        APIStatusErrorException outsideLimits = error(OtcRemoteApi.placeOrder("11", "50", ticket("11")));
+        assertTrue(OtcErrorHandler.handleErrorCode(activity, null, outsideLimits, null, null));
+        assertEquals(outsideLimits.getErrMsg(),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_tv)).getText().toString());
+
+        assertFalse(OtcErrorHandler.handleErrorCode(activity, null, error(OtcRemoteApi.payOrder("999")), null, null));
     }
 }
