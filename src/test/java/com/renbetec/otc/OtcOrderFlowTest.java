@@ -2,20 +2,28 @@ package com.renbetec.otc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.ui.TradeSettingActivity;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.baselib.network.exceptions.APIStatusErrorException;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.otc.bean.OtcAdTicket;
 import com.renbetec.otc.helper.OtcErrorHandler;
+import com.renbetec.otc.persenter.OTCPayMethodFragmentPresenter;
 import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.service.OTCService;
+import com.renbetec.otc.ui.OTCUserPayMethodFragment;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -48,7 +57,7 @@ public class OtcOrderFlowTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
+        OtcServer.stop(server);
     }
 
     private static APIStatusErrorException error(Observable<?> call) {
@@ -104,6 +113,18 @@ public class OtcOrderFlowTest {
             service.savePayMethod(params).compose(ApiRequestFactory.otcStatusTransformer()).toBlocking().single();
         }
         assertEquals("10016", errorCode(service.savePayMethod(params).compose(ApiRequestFactory.otcStatusTransformer())));
+
+        // the trade settings hold the user at ten too, opening no add screen
+        OtcServer.signIn(server);
+        TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class, new Intent()).setup().get();
+        OtcServer.idle();
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OTCUserPayMethodFragment) {
+                ((OTCPayMethodFragmentPresenter) ((OTCUserPayMethodFragment) f).getPresenter()).goToAddPayMethod();
+            }
+        }
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertNotNull(OtcHomeTest.withText(ShadowToast.getLatestToast().getView(), settings.getString(R.string.otc_pay_method_add_limit_max)));
     }
 
     @Test
