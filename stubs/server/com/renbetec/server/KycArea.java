@@ -60,6 +60,7 @@ public class KycArea implements StubServer.Area {
     private final List<JSONObject> payForms = new ArrayList<>();
     private final Map<String, List<JSONObject>> cascade = new HashMap<>();
     private long nextId = 1000;
+    private UserArea userCenter;
 
     public KycArea() {
         currencies.put("thb", currency("thb", "100", "100", "0.001", "10", "500", "500000", "2000000", "50000000"));
@@ -272,6 +273,7 @@ public class KycArea implements StubServer.Area {
 
     @Override
     public void register(StubServer server) {
+        userCenter = server.user;
         // identity check
         server.get("v1/kyc/auth/info", req -> StubServer.intStatus(user(req).auth));
         server.get("v1/kyc/auth/state", req -> {
@@ -501,7 +503,7 @@ public class KycArea implements StubServer.Area {
         if (!u.passed()) {
             return error(1000, "verify your identity first");
         }
-        if (req.param("authToken", "").isEmpty()) {
+        if (!userCenter.verifiedFor(req, "VERIFY_SETTING_POLICY_WITHDRAW_ADD_BANK")) {
             return error(400, "security verification required");
         }
         if (u.payMethods.size() >= MAX_PAY_METHODS) {
@@ -629,7 +631,7 @@ public class KycArea implements StubServer.Area {
         if (!u.passed()) {
             return error(1000, "verify your identity first");
         }
-        if (req.param("authToken", "").isEmpty()) {
+        if (!userCenter.verifiedFor(req, "VERIFY_SETTING_POLICY_WITHDRAW")) {
             return error(400, "security verification required");
         }
         String currency = req.param("currency", "").toLowerCase();

@@ -70,6 +70,8 @@ public class UserArea implements StubServer.Area {
     private final Map<String, String> captchas = new HashMap<>();
     /** "use|channel|who" -> the code last sent there */
     public final Map<String, String> codes = new HashMap<>();
+    /** token of a passed security sheet -> "use|uid" it proves */
+    private final Map<String, String> verified = new HashMap<>();
     public String lastCaptcha;
 
     public User addUser(String account, String passwordHash, int verifyType) {
@@ -218,6 +220,12 @@ public class UserArea implements StubServer.Area {
         return user == null || auth != null
                 && (user.phone == null || String.valueOf(auth.getString("sms_code")).equals(codes.remove("VERIFY_SETTING_POLICY|sms|" + user.uid)))
                 && (user.email == null || String.valueOf(auth.getString("email_code")).equals(codes.remove("VERIFY_SETTING_POLICY|email|" + user.uid)));
+    }
+
+    /** Uses up a security sheet's token: true when it proves the use for the cloud token's user. */
+    public boolean verifiedFor(StubServer.Req req, String use) {
+        User user = hbcSessions.get(req.raw.getHeader("token"));
+        return user != null && (use + "|" + user.uid).equals(verified.remove(req.param("authToken", "")));
     }
 
     private String newSession(User user) {
@@ -404,6 +412,18 @@ public class UserArea implements StubServer.Area {
             setting.put("verify_ga", false);
             JSONObject data = new JSONObject();
             data.put("setting", setting);
+            return ok(data);
+        }));
+        // the codes the strategy asks, sent for the use; the token proves them once (KycArea)
+        server.post("uc/user/security/strategy/verify", session((req, user) -> {
+            String use = req.param("use_type", "");
+            if (!codesOk(req, use, user, user.phone != null, user.email != null)) {
+                return uc(1012, "Wrong verification code", null);
+            }
+            String token = UUID.randomUUID().toString();
+            verified.put(token, use + "|" + user.uid);
+            JSONObject data = new JSONObject();
+            data.put("token", token);
             return ok(data);
         }));
         // binds a phone or email whose code (sent with use BIND_PHONE / BIND_EMAIL) matches

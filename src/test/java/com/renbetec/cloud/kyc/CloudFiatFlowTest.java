@@ -16,6 +16,8 @@ import com.renbetec.cloud.kyc.bean.CloudWithdrawInfo;
 import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.service.CloudAuthService;
 import com.renbetec.kyc.helper.ProgressRequestBody;
+import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 
@@ -67,7 +69,7 @@ public class CloudFiatFlowTest {
 
     @Before
     public void login() {
-        token = CloudServer.login("user");
+        token = CloudServer.login(server, "user");
     }
 
     private static <T> T get(Observable<T> call) {
@@ -114,7 +116,7 @@ public class CloudFiatFlowTest {
 
     private void addMethod(String code, String bank, String account) {
         Map<String, String> map = new HashMap<>();
-        map.put("authToken", "verified");
+        map.put("authToken", CloudServer.verify(server, CloudServer.BANK));
         map.put("payChannel", "1");
         map.put("payChannelCode", code);
         map.put("accountNumber", account);
@@ -191,7 +193,7 @@ public class CloudFiatFlowTest {
         addMethod("thb_bank", "KBANK", "2222222222");
         addMethod("intl_swift", "SCB", "AB333333");
         Map<String, String> fourth = new HashMap<>();
-        fourth.put("authToken", "verified");
+        fourth.put("authToken", CloudServer.verify(server, CloudServer.BANK));
         fourth.put("payChannelCode", "thb_bank");
         fourth.put("accountNumber", "4444444444");
         fourth.put("bankCode", "BBL");
@@ -199,15 +201,33 @@ public class CloudFiatFlowTest {
 
         long first = get(CloudServiceHelper.getInstance().getPayMethods()).get(0).getId();
         get(CloudServiceHelper.getInstance().deletePayMethod(params("id", first)));
+        assertEquals("400", failure(CloudServiceHelper.getInstance().savePayMethod(fourth)));
+        fourth.put("authToken", CloudServer.verify(server, CloudServer.BANK));
         get(CloudServiceHelper.getInstance().savePayMethod(fourth));
         assertEquals(3, get(CloudServiceHelper.getInstance().getPayMethods()).size());
+    }
+
+    @Test
+    public void securitySheet_wrongCodeRefused_tokenOnlyForItsUse() throws Exception {
+        verified();
+        UserCenterRemoteDataSource source = UserCenterRemoteDataSource.getInstance();
+        get(source.sendSmsCode(RequestParams.create().put("use_type", CloudServer.BANK).getParams()));
+        assertEquals("1012", failure(source.getSecurityStrategyVerify(RequestParams.create().put("use_type", CloudServer.BANK)
+                .put("sms_code", "wrong").getParams()).compose(ApiRequestFactory.ucIntCodeTransformer())));
+
+        Map<String, String> map = new HashMap<>();
+        map.put("authToken", CloudServer.verify(server, CloudServer.WITHDRAW));
+        map.put("payChannelCode", "thb_bank");
+        map.put("accountNumber", "1234567890");
+        map.put("bankCode", "BBL");
+        assertEquals("400", failure(CloudServiceHelper.getInstance().savePayMethod(map)));
     }
 
     @Test
     public void cbuForm_needsValidCbuAndCuit() throws Exception {
         verified();
         Map<String, String> map = new HashMap<>();
-        map.put("authToken", "verified");
+        map.put("authToken", CloudServer.verify(server, CloudServer.BANK));
         map.put("payChannelCode", "ars_cbu");
         map.put("bankCode", "BNA");
         map.put("accountNumber", "2850590940090418135200");
@@ -215,6 +235,7 @@ public class CloudFiatFlowTest {
         assertEquals("400", failure(CloudServiceHelper.getInstance().savePayMethod(map)));
 
         map.put("accountNumber", "2850590940090418135201");
+        map.put("authToken", CloudServer.verify(server, CloudServer.BANK));
         get(CloudServiceHelper.getInstance().savePayMethod(map));
         assertEquals(1, get(CloudServiceHelper.getInstance().getPayMethods("ars_cbu")).size());
     }
@@ -226,10 +247,10 @@ public class CloudFiatFlowTest {
         CloudServiceHelper helper = CloudServiceHelper.getInstance();
         long method = get(helper.getPayMethods()).get(0).getId();
         assertEquals("400", failure(helper.withdraw(params("channel", "thb_bank", "amount", "600000", "currency", "thb",
-                "payMethodId", method, "authToken", "t"))));
+                "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW)))));
 
         long id = get(helper.withdraw(params("channel", "thb_bank", "amount", "1000", "currency", "thb",
-                "payMethodId", method, "authToken", "t")));
+                "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW))));
         CloudWithdrawInfo info = get(helper.getWithdrawInfo(id));
         assertEquals("10.00", info.fee);
         assertEquals("990.00", info.realAmount);

@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
 import com.renbetec.cloud.kyc.bean.CloudChannelBean;
 import com.renbetec.cloud.kyc.bean.CloudPayFormBean;
@@ -33,7 +35,10 @@ import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
 import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
+import com.renbetec.cloud.kyc.ui.CloudAddPayMethodActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
+import com.renbetec.login.SignIn;
+import com.renbetec.view.HBCInputView;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 import com.renbetec.view.ImagePickerDialog;
@@ -45,12 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +88,7 @@ public class CloudJobsTest {
 
     @Before
     public void login() {
-        token = CloudServer.login("jobs");
+        token = CloudServer.login(server, "jobs");
     }
 
     private static void settle() throws InterruptedException {
@@ -145,13 +152,23 @@ public class CloudJobsTest {
 
     private long addMethod(String code, String bank, String account) {
         Map<String, String> map = new HashMap<>();
-        map.put("authToken", "verified");
+        map.put("authToken", CloudServer.verify(server, CloudServer.BANK));
         map.put("payChannel", "1");
         map.put("payChannelCode", code);
         map.put("accountNumber", account);
         map.put("bankCode", bank);
         CloudServiceHelper.getInstance().savePayMethod(map).toBlocking().single();
         return CloudServiceHelper.getInstance().getPayMethods(code).toBlocking().single().get(0).getId();
+    }
+
+    /** The security sheet the screen shows: the SMS code sent for the use, typed in, confirmed. */
+    private static void confirmSheet(Activity screen, String use) {
+        SignIn.await(() -> screen.getFragmentManager().findFragmentByTag("BottomMenuFragment") != null);
+        View sheet = screen.getFragmentManager().findFragmentByTag("BottomMenuFragment").getView();
+        sheet.findViewById(R.id.tv_sms_send).performClick();
+        SignIn.await(() -> server.user.codeFor(use, CloudServer.account) != null);
+        ((TextView) sheet.findViewById(R.id.et_sms_input)).setText(server.user.codeFor(use, CloudServer.account));
+        sheet.findViewById(R.id.btn_action).performClick();
     }
 
     private static Map<String, Object> params(Object... pairs) {
@@ -279,7 +296,7 @@ public class CloudJobsTest {
         verified();
         long method = addMethod("thb_bank", "BBL", "1234567890");
         long id = CloudServiceHelper.getInstance().withdraw(params("channel", "thb_bank", "amount", "1000",
-                "currency", "thb", "payMethodId", method, "authToken", "t")).toBlocking().single();
+                "currency", "thb", "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW))).toBlocking().single();
         Intent intent = new Intent().putExtra("withdraw_id", id);
         CloudWithdrawResultActivity screen = Robolectric.buildActivity(CloudWithdrawResultActivity.class, intent).setup().get();
         settle();
@@ -338,5 +355,57 @@ public class CloudJobsTest {
         clickRow(picker.findViewById(R.id.recycler_view), 1);
         CloudChannelBean picked = (CloudChannelBean) shadowOf(picker).getResultIntent().getSerializableExtra("select_pay_info");
         assertEquals("thb_online", picked.getChannel());
+    }
+
+    @Test
+    public void addPayMethod_bankAndAccount_securitySheet_showsInTheList() throws Exception {
+        verified();
+        ActivityController<CloudPayMethodActivity> methods = Robolectric.buildActivity(CloudPayMethodActivity.class).setup();
+        settle();
+        methods.get().findViewById(R.id.pay_method_add).performClick();
+        CloudAddPayMethodActivity add = Robolectric.buildActivity(CloudAddPayMethodActivity.class,
+                shadowOf(methods.get()).getNextStartedActivity()).setup().get();
+        settle();
+        ((HBCInputView) add.findViewById(R.id.cloud_form_bank_name)).getEditText().performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        CloudSelectBankActivity banks = Robolectric.buildActivity(CloudSelectBankActivity.class, pick).setup().get();
+        settle();
+        clickRow(banks.findViewById(R.id.cloud_recyclerview_bank), 0);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+        ((HBCInputView) add.findViewById(R.id.cloud_form_bank_no)).getEditText().setText("1234567890");
+        add.findViewById(R.id.btn_action).performClick();
+        confirmSheet(add, CloudServer.BANK);
+
+        SignIn.await(add::isFinishing);
+        methods.pause().resume();
+        settle();
+        assertEquals(1, ((RecyclerView) methods.get().findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+        assertEquals("Bangkok Bank", CloudServiceHelper.getInstance().getPayMethods().toBlocking().single().get(0).getBankName());
+    }
+
+    @Test
+    public void withdraw_securitySheet_opensResultOfTheServersWithdrawal() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1234567890");
+        // the fiat balance is the spot account's: the exchange's currency list names the fiat currency
+        server.seed.getJSONArray("currencies").add(new JSONObject().fluentPut("name", "thb").fluentPut("display-name", "THB").fluentPut("precision", 2));
+        server.ledger.add(AccountHelper.getInstance().getProToken(), "spot", "thb", "trade", new BigDecimal("5000"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
+        settle();
+        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        type(screen, R.id.et_input_amount, "1000");
+        screen.findViewById(R.id.btn_withdraw).performClick();
+        confirmSheet(screen, CloudServer.WITHDRAW);
+
+        SignIn.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        long id = next.getLongExtra("withdraw_id", 0);
+        assertEquals("1000", CloudServiceHelper.getInstance().getWithdrawInfo(id).toBlocking().single().amount);
+        CloudWithdrawResultActivity result = Robolectric.buildActivity(CloudWithdrawResultActivity.class, next).setup().get();
+        settle();
+        assertEquals("W" + id, ((TextView) result.findViewById(R.id.tv_withdraw_id)).getText().toString());
     }
 }

@@ -49,7 +49,7 @@ public class CloudScreensTest {
 
     @Before
     public void login() {
-        token = CloudServer.login("screen");
+        token = CloudServer.login(server, "screen");
     }
 
     private static void settle() throws InterruptedException {
