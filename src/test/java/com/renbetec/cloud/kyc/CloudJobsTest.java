@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +37,9 @@ import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
 import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
+import com.renbetec.cloud.kyc.bean.CloudAuthBean;
 import com.renbetec.cloud.kyc.ui.CloudAddPayMethodActivity;
+import com.renbetec.cloud.kyc.ui.CloudAuthUploadPhotoActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.login.SignIn;
 import com.renbetec.view.HBCInputView;
@@ -407,5 +411,45 @@ public class CloudJobsTest {
         CloudWithdrawResultActivity result = Robolectric.buildActivity(CloudWithdrawResultActivity.class, next).setup().get();
         settle();
         assertEquals("W" + id, ((TextView) result.findViewById(R.id.tv_withdraw_id)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void identityCheck_baseInfoThenPhotosAndAgreement_waitsForReview() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
+        settle();
+        CloudAuthBaseInfoActivity step1 = Robolectric.buildActivity(CloudAuthBaseInfoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        // the default nationality (172) asks the local names, both addresses and the laser code too
+        for (int id : new int[]{R.id.et_first_name, R.id.et_last_name, R.id.et_passport, R.id.et_phone, R.id.et_job,
+                R.id.et_origin_address, R.id.et_postcode, R.id.et_local_first_name, R.id.et_local_last_name,
+                R.id.et_province, R.id.et_region, R.id.et_subregion, R.id.et_current_address, R.id.et_current_province,
+                R.id.et_current_region, R.id.et_current_subregion, R.id.et_current_postcode, R.id.et_laser_code}) {
+            type(step1, id, "10110");
+        }
+        pick(step1, R.id.sex_layout, "mBottomGenderMenuFragment", 0);
+        pick(step1, R.id.marital_status_layout, "mBottomMarriageMenuFragment", 0);
+        step1.findViewById(R.id.birthday_layout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step1.findViewById(R.id.btn_action).performClick();
+
+        Intent next = shadowOf(step1).getNextStartedActivity();
+        CloudAuthUploadPhotoActivity step2 = Robolectric.buildActivity(CloudAuthUploadPhotoActivity.class, next).setup().get();
+        step2.findViewById(R.id.rl_card_upload).performClick();
+        settle();
+        pickPhoto(step2, photo());
+        step2.findViewById(R.id.rl_handheld_upload).performClick();
+        settle();
+        pickPhoto(step2, photo());
+        ((CheckBox) step2.findViewById(R.id.kyc_agreement_choice)).setChecked(true);
+        step2.findViewById(R.id.btn_verification_next).performClick();
+        settle();
+
+        assertEquals(CloudAuthBaseInfoActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+        CloudAuthBean state = CloudServiceHelper.getInstance().fetchAuthInfo(true).toBlocking().single();
+        assertEquals(CloudAuthBean.AUTH_APPLY_STATE_WAITING, state.getApplyState());
+        assertEquals("10110", state.getFirstName());
     }
 }

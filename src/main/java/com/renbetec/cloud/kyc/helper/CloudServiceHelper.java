@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.account.entity.UserLevelAuthorityBean;
 import com.renbetec.account.ui.SecuritySetActivity;
 import com.renbetec.baselib.util.ToastUtils;
@@ -55,6 +56,7 @@ public class CloudServiceHelper {
     private static final CloudServiceHelper instance = new CloudServiceHelper();
 
     private CloudAuthBean authInfo;
+    private String authToken;
     private List<CloudPayFormBean> payForms;
     private final Map<String, CloudLegalCurrencyBean> currencySettings = new HashMap<>();
     private final Map<String, List<CloudPayChannelBean>> depositChannels = new HashMap<>();
@@ -79,14 +81,18 @@ public class CloudServiceHelper {
     // ---- identity check
 
     /**
-     * remote false answers the kept check when there is one.
+     * remote false answers the kept check when there is one for the signed-in cloud token.
      */
     public Observable<CloudAuthBean> fetchAuthInfo(boolean remote) {
-        if (!remote && authInfo != null) {
+        String token = AccountHelper.getInstance().getHbcToken();
+        if (!remote && authInfo != null && TextUtils.equals(token, authToken)) {
             return Observable.just(authInfo);
         }
         return auth().getAuthInfo().compose(ApiRequestFactory.ucIntCodeTransformer())
-                .doOnNext(bean -> authInfo = bean);
+                .doOnNext(bean -> {
+                    authInfo = bean;
+                    authToken = token;
+                });
     }
 
     public Observable<CloudAuthBean> getAuthInfo(boolean remote) {

@@ -62,11 +62,11 @@ public class CloudAuthBaseInfoPresenter extends ActivityPresenter<CloudAuthBaseI
         // pair, so either call failing shows the error state instead.
         CloudServiceHelper.getInstance().fetchAuthInfo(false).flatMap(bean -> UserCenterRemoteDataSource.getInstance().
                 fetchCountries().compose(ApiRequestFactory.ucIntCodeTransformer()).map(list -> {
-            // Stays null when there is no cached profile or no country id matches, and the view
-            // then gets a null country.
+            // Stays null when there is no cached profile, it has no country ids or none matches,
+            // and the view then gets a null country.
             CountryInfo countryInfo = null;
             UserProfile userProfile = AccountHelper.getInstance().getUserProfile();
-            if (userProfile != null) {
+            if (userProfile != null && userProfile.getCountryIds() != null) {
                 // Only the first of the profile's country ids is matched.
                 int countryIds = userProfile.getCountryIds().get(0);
                 for (CountryInfo info : list) {
