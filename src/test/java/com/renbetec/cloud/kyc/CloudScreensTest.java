@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
 import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.ui.CloudAuthBaseInfoActivity;
 import com.renbetec.cloud.kyc.ui.CloudDepositActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
+import com.renbetec.login.SignIn;
+import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
@@ -113,5 +118,18 @@ public class CloudScreensTest {
         assertEquals(CloudWithdrawActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(CloudWithdrawActivity.class, next).setup();
         settle();
+    }
+
+    @Test
+    public void mineTab_showsTheIdentityEntryUntilTheCheckPasses() throws Exception {
+        HuobiMainActivity mine = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.accountKey)).setup().get();
+        TextView title = mine.findViewById(R.id.tv_account_title);
+        SignIn.await(() -> CloudServer.account.equals(title.getText().toString()));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_id_verification).getVisibility());
+
+        verify();
+        View passed = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.accountKey)).setup().get()
+                .findViewById(R.id.rl_id_verification);
+        SignIn.await(() -> passed.getVisibility() == View.GONE);
     }
 }
