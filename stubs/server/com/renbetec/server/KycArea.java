@@ -70,7 +70,7 @@ public class KycArea implements StubServer.Area {
         form("intl_swift", "SWIFT account", "4", bank("Siam Commercial Bank", "SCB"));
         form("ars_cbu", "CBU account", "5", bank("Banco de la Nacion", "BNA"), bank("Banco Galicia", "GAL"));
         depositChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "2", 0),
-                channel("thb_online", "Online banking", "2", "", 1)));
+                channel("thb_online", "Online banking", "2", "", 1), channel("thb_qr", "QR payment", "2", "", 4)));
         withdrawChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "2", 0)));
         depositChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "5", 0)));
         withdrawChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "5", 0)));
@@ -598,6 +598,11 @@ public class KycArea implements StubServer.Area {
         } else {
             d.put("payUrl", "https://127.0.0.1/pay/" + id);
         }
+        if (channel.getIntValue("payType") == 4) {
+            JSONObject payload = new JSONObject(true);
+            payload.put("qrValue", "https://127.0.0.1/pay/" + id);
+            d.put("payload", payload);
+        }
         u.deposits.put(id, d);
         JSONObject idBean = new JSONObject(true);
         idBean.put("id", id);
@@ -610,6 +615,7 @@ public class KycArea implements StubServer.Area {
         url.put("payUrl", d.getString("payUrl"));
         url.put("type", d.getString("type"));
         url.put("payType", d.getIntValue("payType"));
+        url.put("payload", d.get("payload"));
         return url;
     }
 

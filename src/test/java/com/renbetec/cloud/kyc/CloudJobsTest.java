@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,7 +39,10 @@ import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
 import com.renbetec.cloud.kyc.bean.CloudAuthBean;
+import com.renbetec.account.ui.TradeSettingActivity;
 import com.renbetec.cloud.kyc.ui.CloudAddPayMethodActivity;
+import com.renbetec.cloud.kyc.ui.CloudPayMethodFragment;
+import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.cloud.kyc.ui.CloudAuthUploadPhotoActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
 import com.renbetec.login.SignIn;
@@ -58,6 +62,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,6 +73,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import okhttp3.MultipartBody;
 
@@ -451,5 +460,69 @@ public class CloudJobsTest {
         CloudAuthBean state = CloudServiceHelper.getInstance().fetchAuthInfo(true).toBlocking().single();
         assertEquals(CloudAuthBean.AUTH_APPLY_STATE_WAITING, state.getApplyState());
         assertEquals("10110", state.getFirstName());
+    }
+
+    @Test
+    public void tradeSettings_fiatTab_listsTheMethods_addOpensWithTwoFactors() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1234567890");
+        server.user.users.get(CloudServer.account).email = CloudServer.account + "@example.com";
+        SignIn.await(AppConfigUtil::hasToken);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeSettingActivity.launch(host);
+        TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        MagicIndicator tabs = settings.findViewById(R.id.tradeSettingIndicator);
+        ((View) ((CommonNavigator) tabs.getNavigator()).getPagerTitleView(1)).performClick();
+        settle();
+        View fiat = null;
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloudPayMethodFragment) {
+                fiat = fragment.getView();
+            }
+        }
+        assertEquals(1, ((RecyclerView) fiat.findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+
+        fiat.findViewById(R.id.addCardBtn).performClick();
+        SignIn.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(CloudAddPayMethodActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void depositResult_transferProofUploaded_marksThePaymentMade() throws Exception {
+        verified();
+        long method = addMethod("thb_bank", "BBL", "1234567890");
+        long id = CloudServiceHelper.getInstance().createDeposit(params("channel", "thb_bank", "amount", "500",
+                "currency", "thb", "payMethodId", method)).toBlocking().single().getId();
+        CloudDepositResultActivity screen = Robolectric.buildActivity(CloudDepositResultActivity.class,
+                new Intent().putExtra("deposit_id", id)).setup().get();
+        settle();
+        screen.findViewById(R.id.tv_upload_image).performClick();
+        settle();
+        pickPhoto(screen, photo());
+        SignIn.await(() -> screen.findViewById(R.id.tv_confirm_order).isEnabled());
+        screen.findViewById(R.id.tv_confirm_order).performClick();
+
+        SignIn.await(() -> CloudServiceHelper.getInstance().getDepositInfo(id).toBlocking().single().getState() == 3);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void depositResult_qrPayment_showsAndSavesTheCode() throws Exception {
+        verified();
+        long id = CloudServiceHelper.getInstance().createDeposit(params("channel", "thb_qr", "amount", "150",
+                "currency", "thb")).toBlocking().single().getId();
+        CloudDepositResultActivity screen = Robolectric.buildActivity(CloudDepositResultActivity.class,
+                new Intent().putExtra("deposit_id", id)).setup().get();
+        settle();
+        screen.findViewById(R.id.tv_confirm_order).performClick();
+        SignIn.await(() -> screen.findViewById(R.id.qrCodeLayout).getVisibility() == View.VISIBLE);
+        assertTrue(((ImageView) screen.findViewById(R.id.qrCodeImage)).getDrawable() != null);
+
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.qrCodeImageSaveBtn).performClick();
+        assertEquals(screen.getString(R.string.me_save_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
     }
 }
