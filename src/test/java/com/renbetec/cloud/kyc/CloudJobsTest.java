@@ -174,6 +174,27 @@ public class CloudJobsTest {
         return CloudServiceHelper.getInstance().getPayMethods(code).toBlocking().single().get(0).getId();
     }
 
+    /** The text of the app's own toast last shown (ToastUtils.showCustom...). */
+    private static String customToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** The withdraw screen from its opener, with 5000 THB on the user's spot account. */
+    private static CloudWithdrawActivity withdrawScreen() throws InterruptedException {
+        // the fiat balance is the spot account's: the exchange's currency list names the fiat currency
+        if (!server.seed.getJSONArray("currencies").toString().contains("\"thb\"")) {
+            server.seed.getJSONArray("currencies").add(new JSONObject().fluentPut("name", "thb").fluentPut("display-name", "THB").fluentPut("precision", 2));
+        }
+        server.ledger.add(AccountHelper.getInstance().getProToken(), "spot", "thb", "trade", new BigDecimal("5000"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
+        settle();
+        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        return screen;
+    }
+
     /** The security sheet the screen shows: the SMS code sent for the use, typed in, confirmed. */
     private static void confirmSheet(Activity screen, String use) {
         SignIn.await(() -> screen.getFragmentManager().findFragmentByTag("BottomMenuFragment") != null);
@@ -400,15 +421,7 @@ public class CloudJobsTest {
     public void withdraw_securitySheet_opensResultOfTheServersWithdrawal() throws Exception {
         verified();
         addMethod("thb_bank", "BBL", "1234567890");
-        // the fiat balance is the spot account's: the exchange's currency list names the fiat currency
-        server.seed.getJSONArray("currencies").add(new JSONObject().fluentPut("name", "thb").fluentPut("display-name", "THB").fluentPut("precision", 2));
-        server.ledger.add(AccountHelper.getInstance().getProToken(), "spot", "thb", "trade", new BigDecimal("5000"));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
-        settle();
-        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
+        CloudWithdrawActivity screen = withdrawScreen();
         type(screen, R.id.et_input_amount, "1000");
         screen.findViewById(R.id.btn_withdraw).performClick();
         confirmSheet(screen, CloudServer.WITHDRAW);
@@ -524,5 +537,40 @@ public class CloudJobsTest {
         screen.findViewById(R.id.qrCodeImageSaveBtn).performClick();
         assertEquals(screen.getString(R.string.me_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
+    }
+
+    @Test
+    public void fiatScreens_keepDepositMinimum_withdrawBalanceAndMinimum_payMethodCap() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1111111111");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
+        settle();
+        CloudDepositActivity deposit = Robolectric.buildActivity(CloudDepositActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        type(deposit, R.id.et_input_amount, "99.99");
+        assertFalse(deposit.findViewById(R.id.btn_deposit).isEnabled());
+        type(deposit, R.id.et_input_amount, "100");
+        assertTrue(deposit.findViewById(R.id.btn_deposit).isEnabled());
+
+        CloudWithdrawActivity withdraw = withdrawScreen();
+        type(withdraw, R.id.et_input_amount, "6000");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals(withdraw.getString(R.string.cloud_withdraw_limit_2), customToast());
+        // 105 less the minimum fee of 10 is under the minimum of 100
+        type(withdraw, R.id.et_input_amount, "105");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals(withdraw.getString(R.string.cloud_withdraw_limit_4), customToast());
+        settle();
+        assertEquals(null, withdraw.getFragmentManager().findFragmentByTag("BottomMenuFragment"));
+
+        addMethod("thb_bank", "KBANK", "2222222222");
+        addMethod("intl_swift", "SCB", "AB333333");
+        CloudPayMethodActivity methods = Robolectric.buildActivity(CloudPayMethodActivity.class).setup().get();
+        settle();
+        methods.findViewById(R.id.pay_method_add).performClick();
+        assertEquals(null, shadowOf(methods).getNextStartedActivity());
+        assertEquals(methods.getString(R.string.cloud_pay_method_add_limit_max), customToast());
     }
 }
