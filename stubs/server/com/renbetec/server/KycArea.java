@@ -283,6 +283,34 @@ public class KycArea implements StubServer.Area {
             state.put("authType", auth.get("authType"));
             return StubServer.intStatus(state);
         });
+        // the identity check as the secondary host gives it (KycService): the user-center user's
+        // contacts, passed (status 2, advanced level 2) once the cloud check of one of its tokens is
+        server.get("p/api/kyc/info", req -> {
+            UserArea.User uc = userCenter.signedIn(req);
+            if (uc == null) {
+                JSONObject body = new JSONObject(true);
+                body.put("status", "error");
+                body.put("err-code", "login-required");
+                body.put("err-msg", "Please log in again");
+                return StubServer.json(body);
+            }
+            boolean passed = false;
+            synchronized (this) {
+                for (String token : userCenter.cloudTokens(uc)) {
+                    passed |= users.containsKey(token) && users.get(token).passed();
+                }
+            }
+            JSONObject auth = new JSONObject(true);
+            auth.put("pro_status", passed ? 2 : 0);
+            JSONObject info = new JSONObject(true);
+            info.put("phone", uc.phone);
+            info.put("email", uc.email);
+            info.put("auth_level", passed ? 2 : 0);
+            JSONObject data = new JSONObject(true);
+            data.put("auth_info", auth);
+            data.put("user_info", info);
+            return StubServer.stringStatus(data);
+        });
         server.post("v1/image/upload", req -> {
             if (req.body.isEmpty()) {
                 return error(400, "no image");

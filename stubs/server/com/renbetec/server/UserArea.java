@@ -110,9 +110,18 @@ public class UserArea implements StubServer.Area {
         return s.toString();
     }
 
-    private User signedIn(StubServer.Req req) {
+    User signedIn(StubServer.Req req) {
         String token = req.raw.getHeader("HB-UC-TOKEN");
         return token == null ? null : sessions.get(token);
+    }
+
+    /** The cloud tokens handed to a user (KycArea keeps its identity check under them). */
+    synchronized List<String> cloudTokens(User user) {
+        List<String> tokens = new ArrayList<>();
+        hbcSessions.forEach((token, u) -> {
+            if (u == user) tokens.add(token);
+        });
+        return tokens;
     }
 
     private interface UserHandler {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 
 import com.renbetec.R;
 import com.renbetec.account.ui.TradeSettingActivity;
+import com.renbetec.account.ui.UserCenterActivity;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.otc.bean.BankInfoBean;
@@ -24,6 +27,7 @@ import com.renbetec.otc.bean.UserPayMethodBean;
 import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.service.OTCService;
 import com.renbetec.otc.ui.OtcPayMethodAddActivity;
+import com.renbetec.otc.ui.OTCUserPayMethodFragment;
 import com.renbetec.otc.ui.OtcPayMethodAllActivity;
 import com.renbetec.server.StubServer;
 
@@ -116,6 +120,22 @@ public class OtcPayMethodTest {
         typePassword("123456");
         assertEquals(before - 1, payMethods().size());
         assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addSendsAUserWithoutAPassedIdentityCheckToTheUserCenter() {
+        OtcServer.signIn(server);
+        TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class, new Intent()).setup().get();
+        OtcServer.idle();
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OTCUserPayMethodFragment) {
+                fragment.getView().findViewById(R.id.addCardBtn).performClick();
+            }
+        }
+        OtcServer.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OtcServer.idle();
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
