@@ -10,17 +10,24 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
+import com.renbetec.kline.render.CandleStickRender;
+import com.renbetec.kline.view.RenderView;
 import com.renbetec.login.nav.LoginNavigator;
 import com.renbetec.market.ui.TradingviewActivity;
 import com.renbetec.search.data.PairDatabase;
+import com.renbetec.server.MarketState;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.bean.TradeType;
+import com.renbetec.view.DrawDepthChart;
+
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The k-line detail of a pair and of the index, its tabs, full-screen chart and web chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +65,10 @@ public class MarketInfoActivityTest {
 
     /** The intent the app's own opener builds for a pair. */
     private static Intent opened(String symbol, boolean tradingView, TradeType type) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginNavigator.openMarket(from, symbol, tradingView, type);
-        return shadowOf(from).getNextStartedActivity();
+        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).setup();
+        LoginNavigator.openMarket(from.get(), symbol, tradingView, type);
+        // the opener pauses as the next screen comes up
+        return shadowOf(from.pause().get()).getNextStartedActivity();
     }
 
     @Test
@@ -77,6 +87,44 @@ public class MarketInfoActivityTest {
         Intent trade = shadowOf(activity).getNextStartedActivity();
         assertEquals(TabKeys.proKey, trade.getAction());
         assertEquals("btcusdt", trade.getStringExtra("symbolId"));
+    }
+
+    @Test
+    public void chart_showsTheKlinesOfTheChosenPeriod_andFollowsThePushedOne() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+        activity.findViewById(R.id.sixty_min_radio_layout).performClick();
+        CandleStickRender chart = (CandleStickRender) ((RenderView) activity.findViewById(R.id.candleStickView)).getRender();
+        until(() -> chart.klineList.size() > 1
+                && chart.klineList.get(1).getId() - chart.klineList.get(0).getId() == 3600);
+        MarketState.Symbol pair = server.market.symbol("btcusdt");
+        int count = pair.count;
+        until(() -> pair.count > count + 1 && pair.round(pair.close).doubleValue()
+                == chart.klineList.get(chart.klineList.size() - 1).getClose());
+    }
+
+    @Test
+    public void depthTab_listsAndChartsTheServersLevels() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+        LinearLayout bids = activity.findViewById(R.id.market_info_buy_list_ll);
+        LinearLayout asks = activity.findViewById(R.id.market_info_sell_list_ll);
+        DrawDepthChart chart = activity.findViewById(R.id.market_info_depth_chart);
+        until(() -> bids.getChildCount() == 20 && asks.getChildCount() == 20
+                && ((List<?>) ReflectionHelpers.getField(chart, "buyList")).size() == 20
+                && ((List<?>) ReflectionHelpers.getField(chart, "sellList")).size() == 20);
+    }
+
+    @Test
+    public void tradesTab_showsTheLatestTrades_andThePushedOnes() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+        ((TabLayout) activity.findViewById(R.id.market_tab)).getTabAt(1).select();
+        until(() -> activity.findViewById(R.id.market_info_trades_ll) != null
+                && ((LinearLayout) activity.findViewById(R.id.market_info_trades_ll)).getChildCount() > 0);
+        TextView newest = activity.findViewById(R.id.market_info_trades_ll).findViewById(R.id.trade_time_tv);
+        String first = newest.getText().toString();
+        until(() -> !first.equals(newest.getText().toString()));
     }
 
     @Test

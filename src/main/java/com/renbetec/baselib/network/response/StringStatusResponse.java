@@ -27,6 +27,11 @@ public class StringStatusResponse<T> implements IResponse {
         return status;
     }
 
+    /** fastjson (the socket replies) fills fields through setters. */
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public String getErrCode() {
         return errCode;
     }
@@ -37,5 +42,9 @@ public class StringStatusResponse<T> implements IResponse {
 
     public T getData() {
         return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
     }
 }
