@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.kline.render.CandleStickRender;
 import com.renbetec.kline.view.RenderView;
+import com.renbetec.login.nav.FavoriteTradingPairs;
 import com.renbetec.login.nav.LoginNavigator;
+import com.renbetec.market.ui.MarketInfoIndexIntroFragment;
 import com.renbetec.market.ui.TradingviewActivity;
 import com.renbetec.search.data.PairDatabase;
 import com.renbetec.server.MarketState;
@@ -28,6 +31,7 @@ import com.renbetec.trade.bean.TradeType;
 import com.renbetec.view.DrawDepthChart;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -60,14 +64,19 @@ public class MarketInfoActivityTest {
     @Before
     public void loadSymbols() {
         AccountHelper.getInstance().clearLoginInfo();
+        // an earlier class's signed-in favourites stay in the app's static cache
+        FavoriteTradingPairs.clearCache();
         SymbolHelper.fetchSymbols(false).toBlocking().first();
     }
 
-    /** The intent the app's own opener builds for a pair. */
+    /**
+     * The intent the app's own opener builds for a pair. The opener pauses as the screen comes up;
+     * it resumed long before, so its resume's reconnect is not repeated here: the socket the app
+     * opened at its start stays the one in use.
+     */
     private static Intent opened(String symbol, boolean tradingView, TradeType type) {
-        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).create().start();
         LoginNavigator.openMarket(from.get(), symbol, tradingView, type);
-        // the opener pauses as the next screen comes up
         return shadowOf(from.pause().get()).getNextStartedActivity();
     }
 
@@ -101,6 +110,9 @@ public class MarketInfoActivityTest {
         int count = pair.count;
         until(() -> pair.count > count + 1 && pair.round(pair.close).doubleValue()
                 == chart.klineList.get(chart.klineList.size() - 1).getClose());
+        // the last price in the header, cut to the pair's price precision
+        String price = ((TextView) activity.findViewById(R.id.kline_price_tv)).getText().toString();
+        assertEquals(price, pair.scale, price.length() - price.indexOf('.') - 1);
     }
 
     @Test
@@ -120,11 +132,14 @@ public class MarketInfoActivityTest {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
                 opened("btcusdt", false, TradeType.PRO)).setup().get();
         ((TabLayout) activity.findViewById(R.id.market_tab)).getTabAt(1).select();
-        until(() -> activity.findViewById(R.id.market_info_trades_ll) != null
-                && ((LinearLayout) activity.findViewById(R.id.market_info_trades_ll)).getChildCount() > 0);
-        TextView newest = activity.findViewById(R.id.market_info_trades_ll).findViewById(R.id.trade_time_tv);
-        String first = newest.getText().toString();
-        until(() -> !first.equals(newest.getText().toString()));
+        Supplier<String> newest = () -> {
+            View list = activity.findViewById(R.id.market_info_trades_ll);
+            return list == null || list.findViewById(R.id.trade_time_tv) == null ? null
+                    : ((TextView) list.findViewById(R.id.trade_time_tv)).getText().toString();
+        };
+        until(() -> newest.get() != null);
+        String first = newest.get();
+        until(() -> !first.equals(newest.get()));
     }
 
     @Test
@@ -138,13 +153,17 @@ public class MarketInfoActivityTest {
     }
 
     @Test
-    public void indexMode_listsTheIngredients_andHasNoTrading() {
+    public void indexMode_listsTheIngredients_hasNoTrading_andShowsTheIntro() {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
                 opened("huobi10", false, TradeType.INDEX)).setup().get();
         RecyclerView ingredients = activity.findViewById(R.id.recycler_view);
         until(() -> ingredients.getAdapter() != null && ingredients.getAdapter().getItemCount() > 0);
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.market_tab)).getTabCount());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.market_info_btn_layout).getVisibility());
+
+        ((TabLayout) activity.findViewById(R.id.market_tab)).getTabAt(1).select();
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag(MarketInfoIndexIntroFragment.class.getName()) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(MarketInfoIndexIntroFragment.class.getName()).isVisible());
     }
 
     @Test

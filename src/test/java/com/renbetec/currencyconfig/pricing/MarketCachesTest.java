@@ -53,6 +53,7 @@ public class MarketCachesTest {
         assertEquals("btcusdt", symbols.get(0).getSymbol());
         assertEquals("eth", SymbolHelper.getBaseCurrencyOf("ethbtc", TradeType.PRO));
         assertEquals(6, SymbolHelper.getPricePrecision("ethbtc", TradeType.PRO));
+        assertEquals(4, SymbolHelper.getAmountPrecision("ethbtc", TradeType.PRO));
         assertEquals("usdt", currencies.get(currencies.size() - 1).getName());
     }
 

@@ -58,9 +58,12 @@ public class EtfCurrencyActivityTest {
     }
 
     @Test
-    public void purchaseTap_opensPurchase_unlessTheStatusStopsIt() throws Exception {
+    public void purchaseAndRedemptionTaps_openTheirScreens_unlessTheStatusStopsThem() throws Exception {
         assertEquals(EtfPurchaseActivity.class.getName(), tapPurchase(1).getComponent().getClassName());
         assertNull(tapPurchase(4));
+        // 4 stops purchases only, 5 redemptions only
+        assertEquals(EtfRedemptionActivity.class.getName(), tap(R.id.currency_detail_redemption_layout, 4).getComponent().getClassName());
+        assertNull(tap(R.id.currency_detail_redemption_layout, 5));
     }
 
     @Test
@@ -94,9 +97,13 @@ public class EtfCurrencyActivityTest {
     }
 
     private Intent tapPurchase(int status) throws Exception {
+        return tap(R.id.currency_detail_purchase_layout, status);
+    }
+
+    private Intent tap(int layout, int status) throws Exception {
         server.seed.getJSONObject("etf").put("etf_status", status);
         EtfCurrencyActivity activity = Robolectric.buildActivity(EtfCurrencyActivity.class, assetIntent()).setup().get();
-        activity.findViewById(R.id.currency_detail_purchase_layout).performClick();
+        activity.findViewById(layout).performClick();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(100);

@@ -26,6 +26,22 @@ public class MarketListHelperTest {
         assertEquals("ltcusdt", items.get(2).getDisplayName());
     }
 
+    @Test
+    public void nameAndAmountSortUp_normalKeepsTheOrder() {
+        MarketItem btc = item("btcusdt", 1.0), eth = item("ethusdt", 1.0), ltc = item("ltcusdt", 1.0);
+        btc.getSymbolPrice().setAmount(30.0);
+        eth.getSymbolPrice().setAmount(10.0);
+        ltc.getSymbolPrice().setAmount(20.0);
+        List<MarketItem> items = new ArrayList<>(Arrays.asList(ltc, btc, eth));
+
+        MarketListHelper.sort(items, MarketListHelper.TYPE_NAME, MarketListHelper.SORT_NORMAL, TradeType.PRO);
+        assertEquals(Arrays.asList(ltc, btc, eth), items);
+        MarketListHelper.sort(items, MarketListHelper.TYPE_NAME, MarketListHelper.SORT_UP, TradeType.PRO);
+        assertEquals(Arrays.asList(btc, eth, ltc), items);
+        MarketListHelper.sort(items, MarketListHelper.TYPE_AMOUNT, MarketListHelper.SORT_UP, TradeType.PRO);
+        assertEquals(Arrays.asList(eth, ltc, btc), items);
+    }
+
     private static MarketItem item(String symbol, Double close) {
         MarketItem item = new MarketItem();
         item.setDisplayName(symbol);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
@@ -22,11 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Editing the favourites of a signed-in user: a checked pair is deleted here and on the server. */
+/**
+ * Editing the favourites: a checked pair is deleted here and on the server (signed in), a dragged
+ * order is saved (signed out: locally).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditCollectionActivityTest {
 
@@ -66,5 +71,23 @@ public class EditCollectionActivityTest {
         } finally {
             AccountHelper.getInstance().clearLoginInfo();
         }
+    }
+
+    @Test
+    public void dragThenFinish_savesTheNewOrder() {
+        PairDatabase db = PairDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.savePairs(Arrays.asList("ethbtc", "ltcusdt", "ethusdt")).toBlocking().single();
+        HuobiMainActivity main = HomeMarketFragmentTest.marketsTab("usdt");
+        main.findViewById(R.id.market_edit_iv).performClick();
+        EditCollectionActivity edit = Robolectric.buildActivity(EditCollectionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = edit.findViewById(R.id.market_coll_edit_rv);
+        until(() -> list.getChildCount() == 3);
+
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        edit.findViewById(R.id.market_coll_finish_tv).performClick();
+        until(edit::isFinishing);
+        assertEquals(Arrays.asList("ltcusdt", "ethbtc", "ethusdt"), db.getPairs());
     }
 }
