@@ -143,13 +143,16 @@ public class MarketInfoActivityTest {
     }
 
     @Test
-    public void fullScreenButton_opensTheLandscapeChartOfThePair() {
+    public void fullScreenButton_opensTheLandscapeChartOfThePair_withItsKlines() {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
                 opened("ethusdt", false, TradeType.PRO)).setup().get();
         activity.findViewById(R.id.switch_kline_btn).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketInfoLandscapeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("ethusdt", Robolectric.buildActivity(MarketInfoLandscapeActivity.class, intent).setup().get().symbol);
+        MarketInfoLandscapeActivity landscape = Robolectric.buildActivity(MarketInfoLandscapeActivity.class, intent).setup().get();
+        assertEquals("ethusdt", landscape.symbol);
+        CandleStickRender chart = (CandleStickRender) ((RenderView) landscape.findViewById(R.id.candlestickchart_land)).getRender();
+        until(() -> !chart.klineList.isEmpty());
     }
 
     @Test
