@@ -656,7 +656,6 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
 
     @Override
     protected void onResume() {
-        super.onResume();
         // Clears the base class's firstResume and dataLoaded flags. In index mode, rates and
         // favorites are not loaded.
         firstResume = false;

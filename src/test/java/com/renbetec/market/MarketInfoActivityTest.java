@@ -29,6 +29,7 @@ import com.renbetec.server.MarketState;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.view.DrawDepthChart;
+import com.renbetec.websocket.SocketManager;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -106,13 +107,32 @@ public class MarketInfoActivityTest {
         CandleStickRender chart = (CandleStickRender) ((RenderView) activity.findViewById(R.id.candleStickView)).getRender();
         until(() -> chart.klineList.size() > 1
                 && chart.klineList.get(1).getId() - chart.klineList.get(0).getId() == 3600);
+        followsTheServer(chart);
+        // the last price in the header, cut to the pair's price precision
+        String price = ((TextView) activity.findViewById(R.id.kline_price_tv)).getText().toString();
+        assertEquals(price, server.market.symbol("btcusdt").scale, price.length() - price.indexOf('.') - 1);
+    }
+
+    /** The newest bar takes the pair's price of a later tick: the k-line channel's pushes arrive. */
+    private static void followsTheServer(CandleStickRender chart) {
         MarketState.Symbol pair = server.market.symbol("btcusdt");
         int count = pair.count;
         until(() -> pair.count > count + 1 && pair.round(pair.close).doubleValue()
                 == chart.klineList.get(chart.klineList.size() - 1).getClose());
-        // the last price in the header, cut to the pair's price precision
-        String price = ((TextView) activity.findViewById(R.id.kline_price_tv)).getText().toString();
-        assertEquals(price, pair.scale, price.length() - price.indexOf('.') - 1);
+    }
+
+    @Test
+    public void backFromTheBackground_theChartFollowsThePushesAgain() {
+        ActivityController<MarketInfoActivity> screen = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup();
+        CandleStickRender chart = (CandleStickRender) ((RenderView) screen.get().findViewById(R.id.candleStickView)).getRender();
+        until(() -> !chart.klineList.isEmpty());
+        // over 10 s in the background: the app closes its socket, and connects again on the resume
+        long paused = System.currentTimeMillis();
+        screen.pause();
+        until(() -> System.currentTimeMillis() - paused > 10500 && !SocketManager.getInstance().isConnected());
+        screen.resume();
+        followsTheServer(chart);
     }
 
     @Test
