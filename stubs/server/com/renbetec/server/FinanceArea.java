@@ -27,6 +27,13 @@ public class FinanceArea implements StubServer.Area {
     static final BigDecimal WITHDRAW_FEE = new BigDecimal("0.001");
     static final BigDecimal DAY_LIMIT = new BigDecimal("100");
     static final BigDecimal LOAN_MAX = new BigDecimal("1000");
+    /** Withdraw fees: type, default (a rate for "proportion"), min, max (-1: none); other currencies a fixed fee. */
+    static final Map<String, String[]> FEES = new HashMap<>();
+
+    static {
+        FEES.put("eth", new String[]{"proportion", "0.002", "0.01", "0.05"});
+        FEES.put("ltc", new String[]{"range", "0.005", "0.001", "0.01"});
+    }
 
     /** The accounts and records of one user. */
     static class Wallet {
@@ -152,7 +159,13 @@ public class FinanceArea implements StubServer.Area {
         account.put("state", "working");
         account.put("risk-rate", "10");
         account.put("fl-price", "0");
-        account.put("list", balanceList(wallet.accounts.get(symbol)));
+        JSONArray list = balanceList(wallet.accounts.get(symbol));
+        // what may go back to the exchange: the trade balance less what is loaned
+        for (String currency : wallet.accounts.get(symbol).keySet()) {
+            BigDecimal out = wallet.get(symbol, currency, "trade").add(wallet.get(symbol, currency, "loan")).max(BigDecimal.ZERO);
+            list.add(new JSONObject(true).fluentPut("currency", currency).fluentPut("type", "transfer-out-available").fluentPut("balance", out.toPlainString()));
+        }
+        account.put("list", list);
         return account;
     }
 
@@ -218,11 +231,11 @@ public class FinanceArea implements StubServer.Area {
             return StubServer.stringStatus(accounts);
         }));
 
-        // exchange <-> OTC: from/to name the accounts ("pro" or "otc")
+        // exchange <-> OTC: from/to name the accounts ("spot" or "otc")
         server.post("v1/account/transfer", pro((req, wallet) -> {
             String currency = req.param("currency", "").toLowerCase();
             BigDecimal amount = amount(req);
-            String from = req.param("from", "pro").equals("otc") ? "otc" : "spot";
+            String from = req.param("from", "spot").equals("otc") ? "otc" : "spot";
             String to = from.equals("otc") ? "spot" : "otc";
             if (amount.signum() <= 0 || wallet.get(from, currency, "trade").compareTo(amount) < 0) {
                 JSONObject body = new JSONObject(true);
@@ -279,6 +292,9 @@ public class FinanceArea implements StubServer.Area {
             if (req.param("address", "").isEmpty()) {
                 return error("invalid-address", "The address is empty");
             }
+            if (!server.user.policyCodesOk(req)) {
+                return error("verify-code-error", "Wrong verification code");
+            }
             JSONObject address = new JSONObject(true);
             address.put("id", wallet.book.size() + 1L);
             for (String key : new String[]{"currency", "address", "addr-tag", "note", "chain"}) {
@@ -306,10 +322,12 @@ public class FinanceArea implements StubServer.Area {
             }
             JSONObject data = new JSONObject(true);
             data.put("user-type", "normal");
-            data.put("fee-type", "fixed");
-            data.put("default-fee", WITHDRAW_FEE.toPlainString());
-            data.put("min-fee", WITHDRAW_FEE.toPlainString());
-            data.put("max-fee", "-1");
+            String[] fee = FEES.getOrDefault(req.param("currency", ""),
+                    new String[]{"fixed", WITHDRAW_FEE.toPlainString(), WITHDRAW_FEE.toPlainString(), "-1"});
+            data.put("fee-type", fee[0]);
+            data.put("default-fee", fee[1]);
+            data.put("min-fee", fee[2]);
+            data.put("max-fee", fee[3]);
             data.put("limit-amount", left.toPlainString());
             data.put("dynamic-switch", 0);
             data.put("limit-details", limits);

@@ -60,6 +60,7 @@ public class KycArea implements StubServer.Area {
     private final List<JSONObject> payForms = new ArrayList<>();
     private final Map<String, List<JSONObject>> cascade = new HashMap<>();
     private long nextId = 1000;
+    private UserArea userCenter;
 
     public KycArea() {
         currencies.put("thb", currency("thb", "100", "100", "0.001", "10", "500", "500000", "2000000", "50000000"));
@@ -69,7 +70,7 @@ public class KycArea implements StubServer.Area {
         form("intl_swift", "SWIFT account", "4", bank("Siam Commercial Bank", "SCB"));
         form("ars_cbu", "CBU account", "5", bank("Banco de la Nacion", "BNA"), bank("Banco Galicia", "GAL"));
         depositChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "2", 0),
-                channel("thb_online", "Online banking", "2", "", 1)));
+                channel("thb_online", "Online banking", "2", "", 1), channel("thb_qr", "QR payment", "2", "", 4)));
         withdrawChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "2", 0)));
         depositChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "5", 0)));
         withdrawChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "5", 0)));
@@ -272,6 +273,7 @@ public class KycArea implements StubServer.Area {
 
     @Override
     public void register(StubServer server) {
+        userCenter = server.user;
         // identity check
         server.get("v1/kyc/auth/info", req -> StubServer.intStatus(user(req).auth));
         server.get("v1/kyc/auth/state", req -> {
@@ -501,7 +503,7 @@ public class KycArea implements StubServer.Area {
         if (!u.passed()) {
             return error(1000, "verify your identity first");
         }
-        if (req.param("authToken", "").isEmpty()) {
+        if (!userCenter.verifiedFor(req, "VERIFY_SETTING_POLICY_WITHDRAW_ADD_BANK")) {
             return error(400, "security verification required");
         }
         if (u.payMethods.size() >= MAX_PAY_METHODS) {
@@ -596,6 +598,11 @@ public class KycArea implements StubServer.Area {
         } else {
             d.put("payUrl", "https://127.0.0.1/pay/" + id);
         }
+        if (channel.getIntValue("payType") == 4) {
+            JSONObject payload = new JSONObject(true);
+            payload.put("qrValue", "https://127.0.0.1/pay/" + id);
+            d.put("payload", payload);
+        }
         u.deposits.put(id, d);
         JSONObject idBean = new JSONObject(true);
         idBean.put("id", id);
@@ -608,6 +615,7 @@ public class KycArea implements StubServer.Area {
         url.put("payUrl", d.getString("payUrl"));
         url.put("type", d.getString("type"));
         url.put("payType", d.getIntValue("payType"));
+        url.put("payload", d.get("payload"));
         return url;
     }
 
@@ -629,7 +637,7 @@ public class KycArea implements StubServer.Area {
         if (!u.passed()) {
             return error(1000, "verify your identity first");
         }
-        if (req.param("authToken", "").isEmpty()) {
+        if (!userCenter.verifiedFor(req, "VERIFY_SETTING_POLICY_WITHDRAW")) {
             return error(400, "security verification required");
         }
         String currency = req.param("currency", "").toLowerCase();

@@ -28,11 +28,14 @@ import okhttp3.mockwebserver.MockResponse;
  * user's coin is frozen at the order and the merchant pays at once; when the user buys, the
  * merchant releases releaseSeconds after the payment. Errors answer the OTC envelope's codes:
  * 10000 wrong state, 10012 wrong fund password, 10014 amount outside the ad's limits or balance,
- * 10015 ticket not valid, 10016 more than 10 pay methods.
+ * 10015 ticket not valid, 10016 more than 10 pay methods. Images (uploads, the merchants' QR codes)
+ * are served at /otc/img on this server, each as one plain placeholder picture.
  */
 public class OtcArea implements StubServer.Area {
     static final long APPEAL_WAIT_MS = 5 * 60 * 1000L;
     static final int MAX_PAY_METHODS = 10;
+    private static final byte[] IMAGE = java.util.Base64.getDecoder()
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOQm/AfK2IYWhIAr+9rQUHkcqkAAAAASUVORK5CYII=");
 
     private JSONObject seed;
     private JSONObject user;
@@ -60,6 +63,22 @@ public class OtcArea implements StubServer.Area {
             wallet.put(w.getInteger("coinId"), w.clone());
         }
 
+        // the wallet is the ledger's "otc" account: transfers from the exchange move it
+        server.ledger.stores.put("otc", new Ledger.Store() {
+            @Override
+            public BigDecimal get(String currency, String type) {
+                JSONObject w = wallet.get(coinId(currency));
+                return w == null ? BigDecimal.ZERO : w.getBigDecimal("trade".equals(type) ? "available" : type);
+            }
+
+            @Override
+            public void add(String currency, String type, BigDecimal amount) {
+                JSONObject w = wallet.computeIfAbsent(coinId(currency), id -> new JSONObject(true)
+                        .fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
+                String key = "trade".equals(type) ? "available" : type;
+                w.put(key, w.getBigDecimal(key).add(amount).toPlainString());
+            }
+        });
         server.post("v1/otc/login", req -> ok(UUID.randomUUID().toString()));
         server.get("v1/otc/user", req -> ok(new JSONObject(true).fluentPut("uid", user.get("uid"))
                 .fluentPut("userName", user.get("userName")).fluentPut("merchantLevel", user.get("merchantLevel"))
@@ -141,7 +160,7 @@ public class OtcArea implements StubServer.Area {
         });
         server.get("v1/otc/order", req -> {
             JSONObject order = order(req);
-            return order == null ? error(10000, "no such order") : ok(detail(order));
+            return order == null ? error(10000, "no such order") : ok(detail(order, req));
         });
         server.post("v1/otc/order/pay", req -> action(req, 0, false, order -> {
             order.put("status", 1);
@@ -270,7 +289,8 @@ public class OtcArea implements StubServer.Area {
             }
             return error(10000, "no such pay method");
         });
-        server.post("v1/otc/upload", req -> ok("https://127.0.0.1/otc/img/" + (nextId++) + ".png"));
+        server.post("v1/otc/upload", req -> ok(base(req) + "/otc/img?name=" + (nextId++)));
+        server.get("/otc/img", req -> new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(IMAGE)));
     }
 
     private interface Action {
@@ -396,7 +416,7 @@ public class OtcArea implements StubServer.Area {
         return json;
     }
 
-    private JSONObject detail(JSONObject order) {
+    private JSONObject detail(JSONObject order, StubServer.Req req) {
         JSONObject merchant = merchants.get(order.getLong("tradeUid"));
         JSONArray bankInfo = new JSONArray();
         if (order.getBooleanValue("seller")) {
@@ -406,7 +426,13 @@ public class OtcArea implements StubServer.Area {
                 }
             }
         } else {
-            bankInfo.addAll(merchant.getJSONArray("bankInfo"));
+            for (Object o : merchant.getJSONArray("bankInfo")) {
+                JSONObject bank = ((JSONObject) o).clone();
+                if (bank.containsKey("qrCode")) {
+                    bank.put("qrCode", base(req) + bank.getString("qrCode"));
+                }
+                bankInfo.add(bank);
+            }
         }
         long now = System.currentTimeMillis();
         return new JSONObject(true).fluentPut("otcOrder", orderJson(order))
@@ -447,6 +473,11 @@ public class OtcArea implements StubServer.Area {
                 .fluentPut("frozen", w.get("frozen")).fluentPut("borrow", "0");
     }
 
+    /** This server's address as the app reached it. */
+    private static String base(StubServer.Req req) {
+        return "https://" + req.raw.getRequestUrl().host() + ":" + req.raw.getRequestUrl().port();
+    }
+
     private static boolean inLimits(JSONObject ad, BigDecimal amount) {
         return amount.compareTo(ad.getBigDecimal("minTradeLimit")) >= 0 && amount.compareTo(ad.getBigDecimal("maxTradeLimit")) <= 0;
     }
@@ -459,6 +490,15 @@ public class OtcArea implements StubServer.Area {
         int size = Integer.parseInt(req.param("pageSize", "10"));
         int from = Math.min(list.size(), (Integer.parseInt(req.param("currPage", "1")) - 1) * size);
         return list.subList(from, Math.min(list.size(), from + size));
+    }
+
+    private int coinId(String currency) {
+        for (Object o : seed.getJSONArray("coins")) {
+            if (((JSONObject) o).getString("shortName").equalsIgnoreCase(currency)) {
+                return ((JSONObject) o).getIntValue("coinId");
+            }
+        }
+        return 0;
     }
 
     private String coinName(int coinId) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,10 +15,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
 import com.renbetec.cloud.kyc.bean.CloudChannelBean;
 import com.renbetec.cloud.kyc.bean.CloudPayFormBean;
@@ -33,7 +38,15 @@ import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
 import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
+import com.renbetec.cloud.kyc.bean.CloudAuthBean;
+import com.renbetec.account.ui.TradeSettingActivity;
+import com.renbetec.cloud.kyc.ui.CloudAddPayMethodActivity;
+import com.renbetec.cloud.kyc.ui.CloudPayMethodFragment;
+import com.renbetec.currencyconfig.pricing.AppConfigUtil;
+import com.renbetec.cloud.kyc.ui.CloudAuthUploadPhotoActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
+import com.renbetec.login.SignIn;
+import com.renbetec.view.HBCInputView;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
 import com.renbetec.view.ImagePickerDialog;
@@ -45,17 +58,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import okhttp3.MultipartBody;
 
@@ -81,7 +101,7 @@ public class CloudJobsTest {
 
     @Before
     public void login() {
-        token = CloudServer.login("jobs");
+        token = CloudServer.login(server, "jobs");
     }
 
     private static void settle() throws InterruptedException {
@@ -145,13 +165,44 @@ public class CloudJobsTest {
 
     private long addMethod(String code, String bank, String account) {
         Map<String, String> map = new HashMap<>();
-        map.put("authToken", "verified");
+        map.put("authToken", CloudServer.verify(server, CloudServer.BANK));
         map.put("payChannel", "1");
         map.put("payChannelCode", code);
         map.put("accountNumber", account);
         map.put("bankCode", bank);
         CloudServiceHelper.getInstance().savePayMethod(map).toBlocking().single();
         return CloudServiceHelper.getInstance().getPayMethods(code).toBlocking().single().get(0).getId();
+    }
+
+    /** The text of the app's own toast last shown (ToastUtils.showCustom...). */
+    private static String customToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** The withdraw screen from its opener, with 5000 THB on the user's spot account. */
+    private static CloudWithdrawActivity withdrawScreen() throws InterruptedException {
+        // the fiat balance is the spot account's: the exchange's currency list names the fiat currency
+        if (!server.seed.getJSONArray("currencies").toString().contains("\"thb\"")) {
+            server.seed.getJSONArray("currencies").add(new JSONObject().fluentPut("name", "thb").fluentPut("display-name", "THB").fluentPut("precision", 2));
+        }
+        server.ledger.add(AccountHelper.getInstance().getProToken(), "spot", "thb", "trade", new BigDecimal("5000"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
+        settle();
+        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** The security sheet the screen shows: the SMS code sent for the use, typed in, confirmed. */
+    private static void confirmSheet(Activity screen, String use) {
+        SignIn.await(() -> screen.getFragmentManager().findFragmentByTag("BottomMenuFragment") != null);
+        View sheet = screen.getFragmentManager().findFragmentByTag("BottomMenuFragment").getView();
+        sheet.findViewById(R.id.tv_sms_send).performClick();
+        SignIn.await(() -> server.user.codeFor(use, CloudServer.account) != null);
+        ((TextView) sheet.findViewById(R.id.et_sms_input)).setText(server.user.codeFor(use, CloudServer.account));
+        sheet.findViewById(R.id.btn_action).performClick();
     }
 
     private static Map<String, Object> params(Object... pairs) {
@@ -279,7 +330,7 @@ public class CloudJobsTest {
         verified();
         long method = addMethod("thb_bank", "BBL", "1234567890");
         long id = CloudServiceHelper.getInstance().withdraw(params("channel", "thb_bank", "amount", "1000",
-                "currency", "thb", "payMethodId", method, "authToken", "t")).toBlocking().single();
+                "currency", "thb", "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW))).toBlocking().single();
         Intent intent = new Intent().putExtra("withdraw_id", id);
         CloudWithdrawResultActivity screen = Robolectric.buildActivity(CloudWithdrawResultActivity.class, intent).setup().get();
         settle();
@@ -338,5 +389,188 @@ public class CloudJobsTest {
         clickRow(picker.findViewById(R.id.recycler_view), 1);
         CloudChannelBean picked = (CloudChannelBean) shadowOf(picker).getResultIntent().getSerializableExtra("select_pay_info");
         assertEquals("thb_online", picked.getChannel());
+    }
+
+    @Test
+    public void addPayMethod_bankAndAccount_securitySheet_showsInTheList() throws Exception {
+        verified();
+        ActivityController<CloudPayMethodActivity> methods = Robolectric.buildActivity(CloudPayMethodActivity.class).setup();
+        settle();
+        methods.get().findViewById(R.id.pay_method_add).performClick();
+        CloudAddPayMethodActivity add = Robolectric.buildActivity(CloudAddPayMethodActivity.class,
+                shadowOf(methods.get()).getNextStartedActivity()).setup().get();
+        settle();
+        ((HBCInputView) add.findViewById(R.id.cloud_form_bank_name)).getEditText().performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        CloudSelectBankActivity banks = Robolectric.buildActivity(CloudSelectBankActivity.class, pick).setup().get();
+        settle();
+        clickRow(banks.findViewById(R.id.cloud_recyclerview_bank), 0);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+        ((HBCInputView) add.findViewById(R.id.cloud_form_bank_no)).getEditText().setText("1234567890");
+        add.findViewById(R.id.btn_action).performClick();
+        confirmSheet(add, CloudServer.BANK);
+
+        SignIn.await(add::isFinishing);
+        methods.pause().resume();
+        settle();
+        assertEquals(1, ((RecyclerView) methods.get().findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+        assertEquals("Bangkok Bank", CloudServiceHelper.getInstance().getPayMethods().toBlocking().single().get(0).getBankName());
+    }
+
+    @Test
+    public void withdraw_securitySheet_opensResultOfTheServersWithdrawal() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1234567890");
+        CloudWithdrawActivity screen = withdrawScreen();
+        type(screen, R.id.et_input_amount, "1000");
+        screen.findViewById(R.id.btn_withdraw).performClick();
+        confirmSheet(screen, CloudServer.WITHDRAW);
+
+        SignIn.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        long id = next.getLongExtra("withdraw_id", 0);
+        assertEquals("1000", CloudServiceHelper.getInstance().getWithdrawInfo(id).toBlocking().single().amount);
+        CloudWithdrawResultActivity result = Robolectric.buildActivity(CloudWithdrawResultActivity.class, next).setup().get();
+        settle();
+        assertEquals("W" + id, ((TextView) result.findViewById(R.id.tv_withdraw_id)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void identityCheck_baseInfoThenPhotosAndAgreement_waitsForReview() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
+        settle();
+        CloudAuthBaseInfoActivity step1 = Robolectric.buildActivity(CloudAuthBaseInfoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        // the default nationality (172) asks the local names, both addresses and the laser code too
+        for (int id : new int[]{R.id.et_first_name, R.id.et_last_name, R.id.et_passport, R.id.et_phone, R.id.et_job,
+                R.id.et_origin_address, R.id.et_postcode, R.id.et_local_first_name, R.id.et_local_last_name,
+                R.id.et_province, R.id.et_region, R.id.et_subregion, R.id.et_current_address, R.id.et_current_province,
+                R.id.et_current_region, R.id.et_current_subregion, R.id.et_current_postcode, R.id.et_laser_code}) {
+            type(step1, id, "10110");
+        }
+        pick(step1, R.id.sex_layout, "mBottomGenderMenuFragment", 0);
+        pick(step1, R.id.marital_status_layout, "mBottomMarriageMenuFragment", 0);
+        step1.findViewById(R.id.birthday_layout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step1.findViewById(R.id.btn_action).performClick();
+
+        Intent next = shadowOf(step1).getNextStartedActivity();
+        CloudAuthUploadPhotoActivity step2 = Robolectric.buildActivity(CloudAuthUploadPhotoActivity.class, next).setup().get();
+        step2.findViewById(R.id.rl_card_upload).performClick();
+        settle();
+        pickPhoto(step2, photo());
+        step2.findViewById(R.id.rl_handheld_upload).performClick();
+        settle();
+        pickPhoto(step2, photo());
+        ((CheckBox) step2.findViewById(R.id.kyc_agreement_choice)).setChecked(true);
+        step2.findViewById(R.id.btn_verification_next).performClick();
+        settle();
+
+        assertEquals(CloudAuthBaseInfoActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+        CloudAuthBean state = CloudServiceHelper.getInstance().fetchAuthInfo(true).toBlocking().single();
+        assertEquals(CloudAuthBean.AUTH_APPLY_STATE_WAITING, state.getApplyState());
+        assertEquals("10110", state.getFirstName());
+    }
+
+    @Test
+    public void tradeSettings_fiatTab_listsTheMethods_addOpensWithTwoFactors() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1234567890");
+        server.user.users.get(CloudServer.account).email = CloudServer.account + "@example.com";
+        SignIn.await(AppConfigUtil::hasToken);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeSettingActivity.launch(host);
+        TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        MagicIndicator tabs = settings.findViewById(R.id.tradeSettingIndicator);
+        ((View) ((CommonNavigator) tabs.getNavigator()).getPagerTitleView(1)).performClick();
+        settle();
+        View fiat = null;
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloudPayMethodFragment) {
+                fiat = fragment.getView();
+            }
+        }
+        assertEquals(1, ((RecyclerView) fiat.findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+
+        fiat.findViewById(R.id.addCardBtn).performClick();
+        SignIn.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(CloudAddPayMethodActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void depositResult_transferProofUploaded_marksThePaymentMade() throws Exception {
+        verified();
+        long method = addMethod("thb_bank", "BBL", "1234567890");
+        long id = CloudServiceHelper.getInstance().createDeposit(params("channel", "thb_bank", "amount", "500",
+                "currency", "thb", "payMethodId", method)).toBlocking().single().getId();
+        CloudDepositResultActivity screen = Robolectric.buildActivity(CloudDepositResultActivity.class,
+                new Intent().putExtra("deposit_id", id)).setup().get();
+        settle();
+        screen.findViewById(R.id.tv_upload_image).performClick();
+        settle();
+        pickPhoto(screen, photo());
+        SignIn.await(() -> screen.findViewById(R.id.tv_confirm_order).isEnabled());
+        screen.findViewById(R.id.tv_confirm_order).performClick();
+
+        SignIn.await(() -> CloudServiceHelper.getInstance().getDepositInfo(id).toBlocking().single().getState() == 3);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void depositResult_qrPayment_showsAndSavesTheCode() throws Exception {
+        verified();
+        long id = CloudServiceHelper.getInstance().createDeposit(params("channel", "thb_qr", "amount", "150",
+                "currency", "thb")).toBlocking().single().getId();
+        CloudDepositResultActivity screen = Robolectric.buildActivity(CloudDepositResultActivity.class,
+                new Intent().putExtra("deposit_id", id)).setup().get();
+        settle();
+        screen.findViewById(R.id.tv_confirm_order).performClick();
+        SignIn.await(() -> screen.findViewById(R.id.qrCodeLayout).getVisibility() == View.VISIBLE);
+        assertTrue(((ImageView) screen.findViewById(R.id.qrCodeImage)).getDrawable() != null);
+
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.qrCodeImageSaveBtn).performClick();
+        assertEquals(screen.getString(R.string.me_save_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
+    }
+
+    @Test
+    public void fiatScreens_keepDepositMinimum_withdrawBalanceAndMinimum_payMethodCap() throws Exception {
+        verified();
+        addMethod("thb_bank", "BBL", "1111111111");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
+        settle();
+        CloudDepositActivity deposit = Robolectric.buildActivity(CloudDepositActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        type(deposit, R.id.et_input_amount, "99.99");
+        assertFalse(deposit.findViewById(R.id.btn_deposit).isEnabled());
+        type(deposit, R.id.et_input_amount, "100");
+        assertTrue(deposit.findViewById(R.id.btn_deposit).isEnabled());
+
+        CloudWithdrawActivity withdraw = withdrawScreen();
+        type(withdraw, R.id.et_input_amount, "6000");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals(withdraw.getString(R.string.cloud_withdraw_limit_2), customToast());
+        // 105 less the minimum fee of 10 is under the minimum of 100
+        type(withdraw, R.id.et_input_amount, "105");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals(withdraw.getString(R.string.cloud_withdraw_limit_4), customToast());
+        settle();
+        assertEquals(null, withdraw.getFragmentManager().findFragmentByTag("BottomMenuFragment"));
+
+        addMethod("thb_bank", "KBANK", "2222222222");
+        addMethod("intl_swift", "SCB", "AB333333");
+        CloudPayMethodActivity methods = Robolectric.buildActivity(CloudPayMethodActivity.class).setup().get();
+        settle();
+        methods.findViewById(R.id.pay_method_add).performClick();
+        assertEquals(null, shadowOf(methods).getNextStartedActivity());
+        assertEquals(methods.getString(R.string.cloud_pay_method_add_limit_max), customToast());
     }
 }
