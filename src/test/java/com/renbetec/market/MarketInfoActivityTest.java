@@ -9,18 +9,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
+import com.renbetec.kline.render.CandleStickRender;
+import com.renbetec.kline.view.RenderView;
+import com.renbetec.login.nav.FavoriteTradingPairs;
 import com.renbetec.login.nav.LoginNavigator;
+import com.renbetec.market.ui.MarketInfoIndexIntroFragment;
 import com.renbetec.market.ui.TradingviewActivity;
 import com.renbetec.search.data.PairDatabase;
+import com.renbetec.server.MarketState;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.bean.TradeType;
+import com.renbetec.view.DrawDepthChart;
+import com.renbetec.websocket.SocketManager;
+
+import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The k-line detail of a pair and of the index, its tabs, full-screen chart and web chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +65,20 @@ public class MarketInfoActivityTest {
     @Before
     public void loadSymbols() {
         AccountHelper.getInstance().clearLoginInfo();
+        // an earlier class's signed-in favourites stay in the app's static cache
+        FavoriteTradingPairs.clearCache();
         SymbolHelper.fetchSymbols(false).toBlocking().first();
     }
 
-    /** The intent the app's own opener builds for a pair. */
+    /**
+     * The intent the app's own opener builds for a pair. The opener pauses as the screen comes up;
+     * it resumed long before, so its resume's reconnect is not repeated here: the socket the app
+     * opened at its start stays the one in use.
+     */
     private static Intent opened(String symbol, boolean tradingView, TradeType type) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginNavigator.openMarket(from, symbol, tradingView, type);
-        return shadowOf(from).getNextStartedActivity();
+        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).create().start();
+        LoginNavigator.openMarket(from.get(), symbol, tradingView, type);
+        return shadowOf(from.pause().get()).getNextStartedActivity();
     }
 
     @Test
@@ -80,23 +100,93 @@ public class MarketInfoActivityTest {
     }
 
     @Test
-    public void fullScreenButton_opensTheLandscapeChartOfThePair() {
+    public void chart_showsTheKlinesOfTheChosenPeriod_andFollowsThePushedOne() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+        activity.findViewById(R.id.sixty_min_radio_layout).performClick();
+        CandleStickRender chart = (CandleStickRender) ((RenderView) activity.findViewById(R.id.candleStickView)).getRender();
+        until(() -> chart.klineList.size() > 1
+                && chart.klineList.get(1).getId() - chart.klineList.get(0).getId() == 3600);
+        followsTheServer(chart);
+        // the last price in the header, cut to the pair's price precision
+        String price = ((TextView) activity.findViewById(R.id.kline_price_tv)).getText().toString();
+        assertEquals(price, server.market.symbol("btcusdt").scale, price.length() - price.indexOf('.') - 1);
+    }
+
+    /** The newest bar takes the pair's price of a later tick: the k-line channel's pushes arrive. */
+    private static void followsTheServer(CandleStickRender chart) {
+        MarketState.Symbol pair = server.market.symbol("btcusdt");
+        int count = pair.count;
+        until(() -> pair.count > count + 1 && pair.round(pair.close).doubleValue()
+                == chart.klineList.get(chart.klineList.size() - 1).getClose());
+    }
+
+    @Test
+    public void backFromTheBackground_theChartFollowsThePushesAgain() {
+        ActivityController<MarketInfoActivity> screen = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup();
+        CandleStickRender chart = (CandleStickRender) ((RenderView) screen.get().findViewById(R.id.candleStickView)).getRender();
+        until(() -> !chart.klineList.isEmpty());
+        // over 10 s in the background: the app closes its socket, and connects again on the resume
+        long paused = System.currentTimeMillis();
+        screen.pause();
+        until(() -> System.currentTimeMillis() - paused > 10500 && !SocketManager.getInstance().isConnected());
+        screen.resume();
+        followsTheServer(chart);
+    }
+
+    @Test
+    public void depthTab_listsAndChartsTheServersLevels() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+        LinearLayout bids = activity.findViewById(R.id.market_info_buy_list_ll);
+        LinearLayout asks = activity.findViewById(R.id.market_info_sell_list_ll);
+        DrawDepthChart chart = activity.findViewById(R.id.market_info_depth_chart);
+        until(() -> bids.getChildCount() == 20 && asks.getChildCount() == 20
+                && ((List<?>) ReflectionHelpers.getField(chart, "buyList")).size() == 20
+                && ((List<?>) ReflectionHelpers.getField(chart, "sellList")).size() == 20);
+    }
+
+    @Test
+    public void tradesTab_showsTheLatestTrades_andThePushedOnes() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+        ((TabLayout) activity.findViewById(R.id.market_tab)).getTabAt(1).select();
+        Supplier<String> newest = () -> {
+            View list = activity.findViewById(R.id.market_info_trades_ll);
+            return list == null || list.findViewById(R.id.trade_time_tv) == null ? null
+                    : ((TextView) list.findViewById(R.id.trade_time_tv)).getText().toString();
+        };
+        until(() -> newest.get() != null);
+        String first = newest.get();
+        until(() -> !first.equals(newest.get()));
+    }
+
+    @Test
+    public void fullScreenButton_opensTheLandscapeChartOfThePair_withItsKlines() {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
                 opened("ethusdt", false, TradeType.PRO)).setup().get();
         activity.findViewById(R.id.switch_kline_btn).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketInfoLandscapeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("ethusdt", Robolectric.buildActivity(MarketInfoLandscapeActivity.class, intent).setup().get().symbol);
+        MarketInfoLandscapeActivity landscape = Robolectric.buildActivity(MarketInfoLandscapeActivity.class, intent).setup().get();
+        assertEquals("ethusdt", landscape.symbol);
+        CandleStickRender chart = (CandleStickRender) ((RenderView) landscape.findViewById(R.id.candlestickchart_land)).getRender();
+        until(() -> !chart.klineList.isEmpty());
     }
 
     @Test
-    public void indexMode_listsTheIngredients_andHasNoTrading() {
+    public void indexMode_listsTheIngredients_hasNoTrading_andShowsTheIntro() {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
                 opened("huobi10", false, TradeType.INDEX)).setup().get();
         RecyclerView ingredients = activity.findViewById(R.id.recycler_view);
         until(() -> ingredients.getAdapter() != null && ingredients.getAdapter().getItemCount() > 0);
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.market_tab)).getTabCount());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.market_info_btn_layout).getVisibility());
+
+        ((TabLayout) activity.findViewById(R.id.market_tab)).getTabAt(1).select();
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag(MarketInfoIndexIntroFragment.class.getName()) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(MarketInfoIndexIntroFragment.class.getName()).isVisible());
     }
 
     @Test
