@@ -187,6 +187,8 @@ public class HuobiMainActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the process lives on in the test: let the exit window close as it would
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.renbetec.appupgrade.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeActivityTest {
@@ -41,5 +45,7 @@ public class AppUpgradeActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_download).getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        // the exit window that back opened closes again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

@@ -38,6 +38,7 @@ import com.renbetec.cloud.kyc.ui.CloudSelectOnlinePayActivity;
 import com.renbetec.cloud.kyc.ui.CloudUserInfoConfirmActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawActivity;
 import com.renbetec.cloud.kyc.ui.CloudWithdrawResultActivity;
+import com.renbetec.currencyconfig.pricing.CurrencyConfigHelper;
 import com.renbetec.cloud.kyc.bean.CloudAuthBean;
 import com.renbetec.account.ui.TradeSettingActivity;
 import com.renbetec.cloud.kyc.ui.CloudAddPayMethodActivity;
@@ -185,6 +186,8 @@ public class CloudJobsTest {
         if (!server.seed.getJSONArray("currencies").toString().contains("\"thb\"")) {
             server.seed.getJSONArray("currencies").add(new JSONObject().fluentPut("name", "thb").fluentPut("display-name", "THB").fluentPut("precision", 2));
         }
+        // the app keeps the list it loaded first (maybe from an earlier server): load it anew
+        CurrencyConfigHelper.fetchProCurrencies(false, null).toBlocking().single();
         server.ledger.add(AccountHelper.getInstance().getProToken(), "spot", "thb", "trade", new BigDecimal("5000"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
