@@ -77,6 +77,7 @@ public class FinanceArea implements StubServer.Area {
     /** Recharge campaigns: a currency to deposit between begin and end, and its user counts. */
     private final List<JSONObject> campaigns = new ArrayList<>();
     private Ledger ledger;
+    private MarketState market;
 
     /** The wallet of the request's user; none without a pro token. */
     synchronized Wallet wallet(StubServer.Req req) {
@@ -149,8 +150,17 @@ public class FinanceArea implements StubServer.Area {
         account.put("id", 1000 + new ArrayList<>(wallet.accounts.keySet()).indexOf(symbol));
         account.put("type", "margin");
         account.put("symbol", symbol);
-        account.put("state", "working");
-        account.put("risk-rate", "10");
+        // risk rate: the account's value over its loans at the pair's close; under 1.1 the system liquidates
+        String[] pair = split(symbol);
+        BigDecimal assets = BigDecimal.ZERO, debts = BigDecimal.ZERO;
+        for (String currency : pair) {
+            BigDecimal price = currency.equals(pair[0]) ? BigDecimal.valueOf(market.symbol(symbol).close) : BigDecimal.ONE;
+            assets = assets.add(wallet.get(symbol, currency, "trade").add(wallet.get(symbol, currency, "frozen")).multiply(price));
+            debts = debts.subtract(wallet.get(symbol, currency, "loan").add(wallet.get(symbol, currency, "interest")).multiply(price));
+        }
+        BigDecimal risk = debts.signum() > 0 ? assets.divide(debts, 4, java.math.RoundingMode.DOWN) : BigDecimal.TEN;
+        account.put("state", risk.compareTo(new BigDecimal("1.1")) < 0 ? "fl-sys" : "working");
+        account.put("risk-rate", risk.toPlainString());
         account.put("fl-price", "0");
         account.put("list", balanceList(wallet.accounts.get(symbol)));
         return account;
@@ -159,6 +169,7 @@ public class FinanceArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         ledger = server.ledger;
+        market = server.market;
         long now = System.currentTimeMillis(), day = 24L * 3600 * 1000;
         campaigns.add(JSON.parseObject("{\"id\":1,\"currencyCode\":\"eth\",\"fullName\":\"Ethereum\",\"targetUserCount\":100,\"currentUserCount\":12,"
                 + "\"beginAt\":" + (now - day) + ",\"endAt\":" + (now + 7 * day) + "}"));

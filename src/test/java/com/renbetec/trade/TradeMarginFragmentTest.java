@@ -2,10 +2,13 @@ package com.renbetec.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
@@ -23,7 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The margin tab shows the margin form; a user who has not agreed gets the agreement first. */
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The margin tab shows the margin form; a user who has not agreed gets the agreement first. The form
+ * shows the pair's margin balances and risk rate as the server gives them, and the liquidation
+ * banner while the server liquidates the account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMarginFragmentTest {
 
@@ -61,5 +72,52 @@ public class TradeMarginFragmentTest {
         agreement.findViewById(R.id.dialog_margin_btn).performClick();
         SignedIn.settle();
         assertEquals("1", UserCenterRemoteDataSource.getInstance().requestLicenseState("MARGIN", true).toBlocking().single().getState());
+    }
+
+    /**
+     * The pair's margin account holds quote (usdt) and owes a loan of it; the app starts on its home
+     * tab (which learns that margin is on) and the margin tab opens on the first margin pair.
+     */
+    private TradeMarginFragment open(String usdt, String loan) throws Exception {
+        ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class).setup();
+        String user = SignedIn.user(server);
+        server.ledger.add(user, "btcusdt", "usdt", "trade", new BigDecimal(usdt));
+        server.ledger.add(user, "btcusdt", "usdt", "loan", new BigDecimal(loan).negate());
+        server.ledger.add(user, "btcusdt", "btc", "trade", new BigDecimal("0.5"));
+        Map<String, String> agree = new HashMap<>();
+        agree.put("type", "MARGIN");
+        UserCenterRemoteDataSource.getInstance().requestLicenseAgree(agree).toBlocking().single();
+        SignedIn.settle();
+        controller.get().findViewById(R.id.main_margin_tab).performClick();
+        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
+        SignedIn.settle();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TradeMarginFragment) {
+                return (TradeMarginFragment) fragment;
+            }
+        }
+        throw new AssertionError("no margin form");
+    }
+
+    private static String text(TradeMarginFragment form, int id) {
+        return String.valueOf(((TextView) form.getView().findViewById(id)).getText());
+    }
+
+    @Test
+    public void form_showsTheMarginBalancesAndRiskRate() throws Exception {
+        TradeMarginFragment form = open("300", "200");
+        assertEquals(300, Double.parseDouble(text(form, R.id.quote_balance_tv)), 0);
+        assertEquals(0.5, Double.parseDouble(text(form, R.id.base_balance_tv)), 0);
+        // (300 usdt + 0.5 btc) over a 200 usdt loan
+        double risk = (300 + 0.5 * server.market.symbol("btcusdt").close) / 200 * 100;
+        String shown = text(form, R.id.margin_risk_rate_status_tv);
+        assertEquals(shown, risk, Double.parseDouble(shown.replaceAll("[^0-9.]", "")), risk * 0.01);
+        assertEquals(View.GONE, form.getView().findViewById(R.id.liquidating_instruction_ll).getVisibility());
+    }
+
+    @Test
+    public void anAccountUnderLiquidation_showsTheBanner() throws Exception {
+        TradeMarginFragment form = open("10", "10000");
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.liquidating_instruction_ll).getVisibility());
     }
 }
