@@ -205,6 +205,7 @@ public class MarketArea implements StubServer.Area {
                     .fluentPut("base_currency", seed.getString("base"))
                     .fluentPut("quote_currency", seed.getString("quote"))
                     .fluentPut("state", seed.containsKey("state") ? seed.getString("state") : "online")
+                    .fluentPut("prime_cloud_tag", seed.getBooleanValue("primeCloudTag"))
                     .fluentPut("weight", String.valueOf((all.size() - i) * 10))
                     .fluentPut("symbol_partition", seed.getString("partition"))
                     .fluentPut("trade_price_precision", String.valueOf(s.scale))

@@ -113,4 +113,68 @@ public class LockScreensTest {
         SignedIn.settle();
         assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "lock")));
     }
+
+    private static int lockOrdersShown(CloudLockOrderActivity orders) {
+        for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloudLockOrderFragment && fragment.isVisible()) {
+                return laidOut((RecyclerView) fragment.getView().findViewById(R.id.orderRecyclerView)).getAdapter().getItemCount();
+            }
+        }
+        throw new AssertionError("no order list");
+    }
+
+    @Test
+    public void lockOrderFilter_showsFlexibleOrFixedTermLocks() throws Exception {
+        CloudLockRepository.getInstance().lockFunds("usdt", 101, new BigDecimal("100")).toBlocking().single();
+        CloudLockRepository.getInstance().lockFunds("eth", 102, new BigDecimal("1")).toBlocking().single();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudLockOrderActivity.start(host);
+        CloudLockOrderActivity orders = Robolectric.buildActivity(CloudLockOrderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        SignedIn.settle();
+        int[] shown = new int[3];
+        shown[0] = lockOrdersShown(orders);
+        int[] boxes = {R.id.currentBox, R.id.fixedTermBox};
+        for (int i = 0; i < 2; i++) {
+            orders.findViewById(R.id.orderFilterBtn).performClick();
+            android.view.View filter = shadowOf(orders.getApplication()).getLatestPopupWindow().getContentView();
+            filter.findViewById(boxes[i]).performClick();
+            filter.findViewById(R.id.filterDoneBtn).performClick();
+            SignedIn.settle();
+            shown[i + 1] = lockOrdersShown(orders);
+        }
+        assertEquals("[2, 1, 1]", java.util.Arrays.toString(shown));
+    }
+
+    @Test
+    public void cabinList_valuesTheLockedAssetsInBtc() throws Exception {
+        CloudLockRepository.getInstance().lockFunds("usdt", 101, new BigDecimal("100")).toBlocking().single();
+        CloudLockCabinListActivity cabins = Robolectric.buildActivity(CloudLockCabinListActivity.class).setup().get();
+        SignedIn.settle();
+        String shown = String.valueOf(((TextView) cabins.findViewById(R.id.total_balance_header_balance)).getText());
+        double btc = 100 / server.market.symbol("btcusdt").close;
+        assertEquals(shown, btc, Double.parseDouble(shown), btc * 0.02);
+    }
+
+    @Test
+    public void amountDialog_keepsToTheLimits_showsTheDailyRevenue_andLocks() throws Exception {
+        // the intent of a cabin row: the fixed-rate (5 %) USDT lock, 10 to 5000 per user
+        Intent intent = new Intent().setClassName("com.renbetec", CloudLockCabinDetailActivity.class.getName()).putExtra("activityId", 101);
+        CloudLockCabinDetailActivity detail = Robolectric.buildActivity(CloudLockCabinDetailActivity.class, intent).setup().get();
+        SignedIn.settle();
+        detail.findViewById(R.id.cloud_lock_cabin_detail_login_btn).performClick();
+        SignedIn.settle();
+        android.app.Dialog dialog = ((android.app.DialogFragment) detail.getFragmentManager().findFragmentByTag("cloudLockDialogFragment")).getDialog();
+        android.widget.EditText amount = dialog.findViewById(R.id.cloud_lock_dialog_fragment_edit);
+        amount.setText("5");
+        dialog.findViewById(R.id.cloud_lock_dialog_fragment_btn).performClick();
+        assertTrue(dialog.isShowing());
+        amount.setText("720");
+        // 720 x 5 % / 360 a day
+        String revenue = String.valueOf(((TextView) dialog.findViewById(R.id.cloud_lock_dialog_fragment_day_revenue)).getText());
+        assertEquals(revenue, 0.1, Double.parseDouble(revenue.replace("USDT", "")), 1e-6);
+        dialog.findViewById(R.id.cloud_lock_dialog_fragment_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.settle();
+        assertEquals(0, new BigDecimal("720").compareTo(server.ledger.get(user, "spot", "usdt", "lock")));
+    }
 }

@@ -55,8 +55,12 @@ public class OrderScreensTest {
     }
 
     private static String place(String type, String amount, String price) {
+        return place("btcusdt", type, amount, price);
+    }
+
+    private static String place(String symbol, String type, String amount, String price) {
         Map<String, Object> body = new HashMap<>();
-        body.put("symbol", "btcusdt");
+        body.put("symbol", symbol);
         body.put("source", "spot-app");
         body.put("type", type);
         body.put("amount", amount);
@@ -122,5 +126,27 @@ public class OrderScreensTest {
             shown[tab] = list(history, R.id.hisory_order_rv).getAdapter().getItemCount();
         }
         assertEquals("[2, 1, 1]", java.util.Arrays.toString(shown));
+    }
+
+    @Test
+    public void currentOrderFilter_narrowsByPairAndSide() throws Exception {
+        place("buy-limit", "1", "100");
+        place("sell-limit", "0.1", "20000");
+        place("ethusdt", "buy-limit", "1", "100");
+        CurrentOrderActivity screen = Robolectric.buildActivity(CurrentOrderActivity.class, orders(CurrentOrderActivity.class)).setup().get();
+        SignedIn.settle();
+        int all = list(screen, R.id.current_order_rv).getAdapter().getItemCount();
+        screen.findViewById(R.id.order_select_tv).performClick();
+        View filter = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) filter.findViewById(R.id.base_currency_et)).setText("btc");
+        ((android.widget.EditText) filter.findViewById(R.id.quote_currency_et)).setText("usdt");
+        filter.findViewById(R.id.order_filter_sure_tv).performClick();
+        SignedIn.settle();
+        int pair = list(screen, R.id.current_order_rv).getAdapter().getItemCount();
+        filter.findViewById(R.id.state_sell_cb).performClick();
+        filter.findViewById(R.id.order_filter_sure_tv).performClick();
+        SignedIn.settle();
+        int sells = list(screen, R.id.current_order_rv).getAdapter().getItemCount();
+        assertEquals("[3, 2, 1]", java.util.Arrays.toString(new int[]{all, pair, sells}));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,10 +16,12 @@ import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.presenter.TradePresenter;
+import com.renbetec.trade.prime.ui.PrimeLayout;
 import com.renbetec.trade.ui.PrimeAvailableDetailActivity;
 import com.renbetec.trade.ui.TradeSpotFragment;
 import com.renbetec.view.TradeAmountEditext;
 import com.renbetec.view.TradePriceEditext;
+import com.renbetec.view.keyboard.CustomBoardView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,6 +54,11 @@ public class TradeSpotFragmentTest {
     private String user;
 
     private TradeSpotFragment open() throws Exception {
+        return open(null);
+    }
+
+    /** symbol: the pair the market screens ask for ("symbolId"), or null for the default pair. */
+    private TradeSpotFragment open(String symbol) throws Exception {
         // the markets tab loads the symbols; its trade tab then opens the form
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
                 new Intent(TabKeys.marketsKey)).setup();
@@ -58,7 +66,7 @@ public class TradeSpotFragmentTest {
         user = SignedIn.user(server);
         SignedIn.settle();
         activity.findViewById(R.id.main_cc_tab).performClick();
-        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        controller.newIntent(shadowOf(activity).getNextStartedActivity().putExtra("symbolId", symbol));
         SignedIn.settle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TradeSpotFragment) {
@@ -145,5 +153,77 @@ public class TradeSpotFragmentTest {
         SignedIn.settle();
         String available = String.valueOf(((TextView) detail.findViewById(R.id.trade_prime_available)).getText());
         assertTrue(available, available.contains("1000"));
+    }
+
+    @Test
+    public void priceRow_opensTheCustomKeyboard_andBackClosesIt() throws Exception {
+        TradeSpotFragment form = open();
+        price(form).setText("");
+        form.getView().findViewById(R.id.limit_input_price).performClick();
+        android.view.ViewGroup content = form.getActivity().findViewById(android.R.id.content);
+        CustomBoardView keyboard = (CustomBoardView) content.getChildAt(content.getChildCount() - 1);
+        assertTrue(keyboard.keyboardVisible());
+        for (String key : new String[]{"1", "2", ".", "5"}) {
+            press(keyboard, key);
+        }
+        assertEquals("12.5", price(form).getText().toString());
+        form.getActivity().onBackPressed();
+        assertEquals(false, keyboard.keyboardVisible());
+    }
+
+    private static void press(android.view.ViewGroup keyboard, String key) {
+        for (int row = 0; row < keyboard.getChildCount(); row++) {
+            android.view.ViewGroup line = (android.view.ViewGroup) keyboard.getChildAt(row);
+            for (int i = 0; i < line.getChildCount(); i++) {
+                if (key.equals(((TextView) line.getChildAt(i)).getText().toString())) {
+                    line.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aSuspendedPair_showsItsMask() throws Exception {
+        server.market.symbol("ethbtc").seed.put("state", "suspend");
+        try {
+            TradeSpotFragment form = open("ethbtc");
+            assertEquals(View.VISIBLE, form.getView().findViewById(R.id.stop_trade_ll).getVisibility());
+            assertEquals(form.getString(R.string.trade_suspend),
+                    ((TextView) form.getView().findViewById(R.id.trade_mask_title_tv)).getText().toString());
+        } finally {
+            server.market.symbol("ethbtc").seed.remove("state");
+        }
+    }
+
+    @Test
+    public void aPairInItsPrimeSale_showsTheTopBar_whichOpensThePanel() throws Exception {
+        // the pair of the seeded prime sale carries the prime tag
+        server.market.symbol("ltcusdt").seed.put("primeCloudTag", true);
+        try {
+            TradeSpotFragment form = open("ltcusdt");
+            View topBar = form.getView().findViewById(R.id.prime_trade_top_view);
+            assertEquals(View.VISIBLE, topBar.getVisibility());
+            assertEquals(3, ((TradePresenter) form.getPresenter()).getTradeMode());
+            topBar.performClick();
+            SignedIn.settle();
+            assertTrue(find(form.getView(), PrimeLayout.class));
+        } finally {
+            server.market.symbol("ltcusdt").seed.remove("primeCloudTag");
+        }
+    }
+
+    private static boolean find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (find(((android.view.ViewGroup) view).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
