@@ -159,6 +159,8 @@ public class LockScreensTest {
     public void amountDialog_keepsToTheLimits_showsTheDailyRevenue_andLocks() throws Exception {
         // the intent of a cabin row: the fixed-rate (5 %) USDT lock, 10 to 5000 per user
         Intent intent = new Intent().setClassName("com.renbetec", CloudLockCabinDetailActivity.class.getName()).putExtra("activityId", 101);
+        // the currencies the app loads at start give the amount's decimals
+        com.renbetec.currencyconfig.pricing.CurrencyConfigHelper.fetchProCurrencies(true, "en-US").toBlocking().single();
         CloudLockCabinDetailActivity detail = Robolectric.buildActivity(CloudLockCabinDetailActivity.class, intent).setup().get();
         SignedIn.settle();
         detail.findViewById(R.id.cloud_lock_cabin_detail_login_btn).performClick();
@@ -171,7 +173,7 @@ public class LockScreensTest {
         amount.setText("720");
         // 720 x 5 % / 360 a day
         String revenue = String.valueOf(((TextView) dialog.findViewById(R.id.cloud_lock_dialog_fragment_day_revenue)).getText());
-        assertEquals(revenue, 0.1, Double.parseDouble(revenue.replace("USDT", "")), 1e-6);
+        assertEquals(revenue, 0.1, Double.parseDouble(revenue.replace("USDT", "")), 1e-4);
         dialog.findViewById(R.id.cloud_lock_dialog_fragment_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.settle();

@@ -78,9 +78,11 @@ public class TradeMarginFragmentTest {
      * The pair's margin account holds quote (usdt) and owes a loan of it; the app starts on its home
      * tab (which learns that margin is on) and the margin tab opens on the first margin pair.
      */
+    private String user;
+
     private TradeMarginFragment open(String usdt, String loan) throws Exception {
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class).setup();
-        String user = SignedIn.user(server);
+        user = SignedIn.user(server);
         server.ledger.add(user, "btcusdt", "usdt", "trade", new BigDecimal(usdt));
         server.ledger.add(user, "btcusdt", "usdt", "loan", new BigDecimal(loan).negate());
         server.ledger.add(user, "btcusdt", "btc", "trade", new BigDecimal("0.5"));
@@ -119,5 +121,16 @@ public class TradeMarginFragmentTest {
     public void anAccountUnderLiquidation_showsTheBanner() throws Exception {
         TradeMarginFragment form = open("10", "10000");
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.liquidating_instruction_ll).getVisibility());
+    }
+
+    @Test
+    public void limitBuy_freezesInThePairsMarginAccount() throws Exception {
+        TradeMarginFragment form = open("300", "200");
+        ((com.renbetec.view.TradePriceEditext) form.getView().findViewById(R.id.limit_input_price)).getEditText().setText("100");
+        ((com.renbetec.view.TradeAmountEditext) form.getView().findViewById(R.id.layout_input_amount)).getEditText().setText("2");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        SignedIn.settle();
+        assertEquals(0, new BigDecimal("200").compareTo(server.ledger.get(user, "btcusdt", "usdt", "frozen")));
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
     }
 }

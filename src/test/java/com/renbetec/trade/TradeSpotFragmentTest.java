@@ -226,4 +226,60 @@ public class TradeSpotFragmentTest {
         }
         return false;
     }
+
+    private static double askGap(TradeSpotFragment form) {
+        LinearLayout asks = form.getView().findViewById(R.id.market_sell_list_ll);
+        return Math.abs(Double.parseDouble(String.valueOf(((TextView) asks.getChildAt(0).findViewById(R.id.market_price_tv)).getText()))
+                - Double.parseDouble(String.valueOf(((TextView) asks.getChildAt(1).findViewById(R.id.market_price_tv)).getText())));
+    }
+
+    @Test
+    public void limitPriceBand_stopDirection_priceStep_andDepthStep() throws Exception {
+        TradeSpotFragment form = open();
+        BigDecimal close = BigDecimal.valueOf(server.market.symbol("btcusdt").close);
+        // a limit buy over 110 % or a sell under 90 % of the current price is refused
+        price(form).setText(close.multiply(new BigDecimal("1.2")).setScale(2, java.math.RoundingMode.DOWN).toPlainString());
+        amount(form).setText("0.01");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        ((TradePresenter) form.getPresenter()).switchTab(true, false);
+        price(form).setText(close.multiply(new BigDecimal("0.8")).setScale(2, java.math.RoundingMode.DOWN).toPlainString());
+        amount(form).setText("0.01");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        SignedIn.settle();
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "btc", "frozen")));
+
+        // a stop above the current price triggers when the price rises to it (gte), one below when it falls (lte)
+        ((TradePresenter) form.getPresenter()).switchTab(true, true);
+        ((TradePresenter) form.getPresenter()).selectOrderType(2, false);
+        for (String factor : new String[]{"1.02", "0.98"}) {
+            BigDecimal stop = close.multiply(new BigDecimal(factor)).setScale(2, java.math.RoundingMode.DOWN);
+            ((TradePriceEditext) form.getView().findViewById(R.id.stop_input_price_et)).getEditText().setText(stop.toPlainString());
+            price(form).setText(stop.multiply(new BigDecimal("1.01")).setScale(2, java.math.RoundingMode.DOWN).toPlainString());
+            amount(form).setText("0.01");
+            form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+            SignedIn.settle();
+        }
+        java.util.Map<String, Object> query = new java.util.HashMap<>();
+        query.put("symbol", "btcusdt");
+        query.put("states", "created");
+        java.util.List<String> operators = new java.util.ArrayList<>();
+        for (com.renbetec.order.bean.OrderBean order : com.renbetec.network.request.ApiRequestFactory.createPro(com.renbetec.order.service.OrderService.class)
+                .getOrders(query).compose(com.renbetec.network.request.ApiRequestFactory.stringStatusTransformer()).toBlocking().single()) {
+            operators.add(order.getOperator());
+        }
+        assertEquals("[lte, gte]", operators.toString());
+
+        // "+" on the price moves it by the pair's price precision; the depth "+" merges the rows to a wider step
+        ((TradePresenter) form.getPresenter()).selectOrderType(0, false);
+        price(form).setText("100");
+        form.getView().findViewById(R.id.limit_input_price).findViewById(R.id.trade_input_add).performClick();
+        int decimals = com.renbetec.utils.PrecisionUtils.getPricePrecision("btcusdt");
+        assertEquals(new BigDecimal("100").add(BigDecimal.ONE.movePointLeft(decimals)).toPlainString(), price(form).getText().toString());
+        double gap = askGap(form);
+        form.getView().findViewById(R.id.depth_add_iv).performClick();
+        form.getView().findViewById(R.id.depth_add_iv).performClick();
+        SignedIn.settle();
+        assertTrue(askGap(form) + " vs " + gap, askGap(form) > gap * 5);
+    }
 }

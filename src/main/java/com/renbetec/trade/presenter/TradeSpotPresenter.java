@@ -60,7 +60,8 @@ public class TradeSpotPresenter extends TradePresenter<PrimeTradeView> {
     public void refresh() {
         super.refresh();
         reloadSymbolInfo(false);
-        getView().setTabIndex(View.GONE);
+        // the ETF (hb10) pairs link to its purchase / redemption
+        getView().setTabIndex("hb10".equals(SymbolHelper.getBaseCurrencyAny(symbolId)) ? View.VISIBLE : View.GONE);
         refreshPrimeState();
     }
 
