@@ -14,6 +14,7 @@ import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.market.MarketTests;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.ui.TradeMarginFragment;
 
@@ -108,6 +109,7 @@ public class TradeMarginFragmentTest {
     @Test
     public void form_showsTheMarginBalancesAndRiskRate() throws Exception {
         TradeMarginFragment form = open("300", "200");
+        MarketTests.until(() -> text(form, R.id.margin_risk_rate_status_tv).contains("%"));
         assertEquals(300, Double.parseDouble(text(form, R.id.quote_balance_tv)), 0);
         assertEquals(0.5, Double.parseDouble(text(form, R.id.base_balance_tv)), 0);
         // (300 usdt + 0.5 btc) over a 200 usdt loan
@@ -120,7 +122,7 @@ public class TradeMarginFragmentTest {
     @Test
     public void anAccountUnderLiquidation_showsTheBanner() throws Exception {
         TradeMarginFragment form = open("10", "10000");
-        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.liquidating_instruction_ll).getVisibility());
+        MarketTests.until(() -> form.getView().findViewById(R.id.liquidating_instruction_ll).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -47,6 +47,8 @@ public class TradeSpotFragmentTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
+        // later classes find the default pair chosen again
+        com.renbetec.trade.asset.SelectedSymbolStore.getInstance().setSelectedSymbol(com.renbetec.trade.bean.TradeType.PRO, "btcusdt");
         SignedIn.signOut();
         server.stop();
     }
@@ -54,10 +56,10 @@ public class TradeSpotFragmentTest {
     private String user;
 
     private TradeSpotFragment open() throws Exception {
-        return open(null);
+        return open("btcusdt");
     }
 
-    /** symbol: the pair the market screens ask for ("symbolId"), or null for the default pair. */
+    /** symbol: the pair the market screens ask for ("symbolId"). */
     private TradeSpotFragment open(String symbol) throws Exception {
         // the markets tab loads the symbols; its trade tab then opens the form
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
