@@ -72,6 +72,9 @@ public class TradeSpotFragmentTest {
         SignedIn.settle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TradeSpotFragment) {
+                // the pair's depth and current price have come from the socket
+                TextView current = fragment.getView().findViewById(R.id.current_price_tv);
+                com.renbetec.market.MarketTests.until(() -> String.valueOf(current.getText()).matches("[0-9.]+"));
                 return (TradeSpotFragment) fragment;
             }
         }
