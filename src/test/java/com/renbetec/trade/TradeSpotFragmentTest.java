@@ -56,7 +56,11 @@ public class TradeSpotFragmentTest {
     private String user;
 
     private TradeSpotFragment open() throws Exception {
-        return open("btcusdt");
+        TradeSpotFragment form = open("btcusdt");
+        // the pair's depth and current price have come from the socket
+        TextView current = form.getView().findViewById(R.id.current_price_tv);
+        com.renbetec.market.MarketTests.until(() -> String.valueOf(current.getText()).matches("[0-9.]+"));
+        return form;
     }
 
     /** symbol: the pair the market screens ask for ("symbolId"). */
@@ -72,9 +76,6 @@ public class TradeSpotFragmentTest {
         SignedIn.settle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TradeSpotFragment) {
-                // the pair's depth and current price have come from the socket
-                TextView current = fragment.getView().findViewById(R.id.current_price_tv);
-                com.renbetec.market.MarketTests.until(() -> String.valueOf(current.getText()).matches("[0-9.]+"));
                 return (TradeSpotFragment) fragment;
             }
         }
