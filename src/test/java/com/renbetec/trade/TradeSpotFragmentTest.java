@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,10 +16,12 @@ import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.presenter.TradePresenter;
+import com.renbetec.trade.prime.ui.PrimeLayout;
 import com.renbetec.trade.ui.PrimeAvailableDetailActivity;
 import com.renbetec.trade.ui.TradeSpotFragment;
 import com.renbetec.view.TradeAmountEditext;
 import com.renbetec.view.TradePriceEditext;
+import com.renbetec.view.keyboard.CustomBoardView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,6 +47,8 @@ public class TradeSpotFragmentTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
+        // later classes find the default pair chosen again
+        com.renbetec.trade.asset.SelectedSymbolStore.getInstance().setSelectedSymbol(com.renbetec.trade.bean.TradeType.PRO, "btcusdt");
         SignedIn.signOut();
         server.stop();
     }
@@ -51,6 +56,15 @@ public class TradeSpotFragmentTest {
     private String user;
 
     private TradeSpotFragment open() throws Exception {
+        TradeSpotFragment form = open("btcusdt");
+        // the pair's depth and current price have come from the socket
+        TextView current = form.getView().findViewById(R.id.current_price_tv);
+        com.renbetec.market.MarketTests.until(() -> String.valueOf(current.getText()).matches("[0-9.]+"));
+        return form;
+    }
+
+    /** symbol: the pair the market screens ask for ("symbolId"). */
+    private TradeSpotFragment open(String symbol) throws Exception {
         // the markets tab loads the symbols; its trade tab then opens the form
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
                 new Intent(TabKeys.marketsKey)).setup();
@@ -58,7 +72,7 @@ public class TradeSpotFragmentTest {
         user = SignedIn.user(server);
         SignedIn.settle();
         activity.findViewById(R.id.main_cc_tab).performClick();
-        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        controller.newIntent(shadowOf(activity).getNextStartedActivity().putExtra("symbolId", symbol));
         SignedIn.settle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TradeSpotFragment) {
@@ -145,5 +159,133 @@ public class TradeSpotFragmentTest {
         SignedIn.settle();
         String available = String.valueOf(((TextView) detail.findViewById(R.id.trade_prime_available)).getText());
         assertTrue(available, available.contains("1000"));
+    }
+
+    @Test
+    public void priceRow_opensTheCustomKeyboard_andBackClosesIt() throws Exception {
+        TradeSpotFragment form = open();
+        price(form).setText("");
+        form.getView().findViewById(R.id.limit_input_price).performClick();
+        android.view.ViewGroup content = form.getActivity().findViewById(android.R.id.content);
+        CustomBoardView keyboard = (CustomBoardView) content.getChildAt(content.getChildCount() - 1);
+        assertTrue(keyboard.keyboardVisible());
+        for (String key : new String[]{"1", "2", ".", "5"}) {
+            press(keyboard, key);
+        }
+        assertEquals("12.5", price(form).getText().toString());
+        form.getActivity().onBackPressed();
+        assertEquals(false, keyboard.keyboardVisible());
+    }
+
+    private static void press(android.view.ViewGroup keyboard, String key) {
+        for (int row = 0; row < keyboard.getChildCount(); row++) {
+            android.view.ViewGroup line = (android.view.ViewGroup) keyboard.getChildAt(row);
+            for (int i = 0; i < line.getChildCount(); i++) {
+                if (key.equals(((TextView) line.getChildAt(i)).getText().toString())) {
+                    line.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aSuspendedPair_showsItsMask() throws Exception {
+        server.market.symbol("ethbtc").seed.put("state", "suspend");
+        try {
+            TradeSpotFragment form = open("ethbtc");
+            assertEquals(View.VISIBLE, form.getView().findViewById(R.id.stop_trade_ll).getVisibility());
+            assertEquals(form.getString(R.string.trade_suspend),
+                    ((TextView) form.getView().findViewById(R.id.trade_mask_title_tv)).getText().toString());
+        } finally {
+            server.market.symbol("ethbtc").seed.remove("state");
+        }
+    }
+
+    @Test
+    public void aPairInItsPrimeSale_showsTheTopBar_whichOpensThePanel() throws Exception {
+        // the pair of the seeded prime sale carries the prime tag
+        server.market.symbol("ltcusdt").seed.put("primeCloudTag", true);
+        try {
+            TradeSpotFragment form = open("ltcusdt");
+            View topBar = form.getView().findViewById(R.id.prime_trade_top_view);
+            assertEquals(View.VISIBLE, topBar.getVisibility());
+            assertEquals(3, ((TradePresenter) form.getPresenter()).getTradeMode());
+            topBar.performClick();
+            SignedIn.settle();
+            assertTrue(find(form.getView(), PrimeLayout.class));
+        } finally {
+            server.market.symbol("ltcusdt").seed.remove("primeCloudTag");
+        }
+    }
+
+    private static boolean find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (find(((android.view.ViewGroup) view).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static double askGap(TradeSpotFragment form) {
+        LinearLayout asks = form.getView().findViewById(R.id.market_sell_list_ll);
+        return Math.abs(Double.parseDouble(String.valueOf(((TextView) asks.getChildAt(0).findViewById(R.id.market_price_tv)).getText()))
+                - Double.parseDouble(String.valueOf(((TextView) asks.getChildAt(1).findViewById(R.id.market_price_tv)).getText())));
+    }
+
+    @Test
+    public void limitPriceBand_stopDirection_priceStep_andDepthStep() throws Exception {
+        TradeSpotFragment form = open();
+        BigDecimal close = BigDecimal.valueOf(server.market.symbol("btcusdt").close);
+        // a limit buy over 110 % or a sell under 90 % of the current price is refused
+        price(form).setText(close.multiply(new BigDecimal("1.2")).setScale(2, java.math.RoundingMode.DOWN).toPlainString());
+        amount(form).setText("0.01");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        ((TradePresenter) form.getPresenter()).switchTab(true, false);
+        price(form).setText(close.multiply(new BigDecimal("0.8")).setScale(2, java.math.RoundingMode.DOWN).toPlainString());
+        amount(form).setText("0.01");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        SignedIn.settle();
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "btc", "frozen")));
+
+        // a stop above the current price triggers when the price rises to it (gte), one below when it falls (lte)
+        ((TradePresenter) form.getPresenter()).switchTab(true, true);
+        ((TradePresenter) form.getPresenter()).selectOrderType(2, false);
+        for (String factor : new String[]{"1.02", "0.98"}) {
+            BigDecimal stop = close.multiply(new BigDecimal(factor)).setScale(2, java.math.RoundingMode.DOWN);
+            ((TradePriceEditext) form.getView().findViewById(R.id.stop_input_price_et)).getEditText().setText(stop.toPlainString());
+            price(form).setText(stop.multiply(new BigDecimal("1.01")).setScale(2, java.math.RoundingMode.DOWN).toPlainString());
+            amount(form).setText("0.01");
+            form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+            SignedIn.settle();
+        }
+        java.util.Map<String, Object> query = new java.util.HashMap<>();
+        query.put("symbol", "btcusdt");
+        query.put("states", "created");
+        java.util.List<String> operators = new java.util.ArrayList<>();
+        for (com.renbetec.order.bean.OrderBean order : com.renbetec.network.request.ApiRequestFactory.createPro(com.renbetec.order.service.OrderService.class)
+                .getOrders(query).compose(com.renbetec.network.request.ApiRequestFactory.stringStatusTransformer()).toBlocking().single()) {
+            operators.add(order.getOperator());
+        }
+        assertEquals("[lte, gte]", operators.toString());
+
+        // "+" on the price moves it by the pair's price precision; the depth "+" merges the rows to a wider step
+        ((TradePresenter) form.getPresenter()).selectOrderType(0, false);
+        price(form).setText("100");
+        form.getView().findViewById(R.id.limit_input_price).findViewById(R.id.trade_input_add).performClick();
+        int decimals = com.renbetec.utils.PrecisionUtils.getPricePrecision("btcusdt");
+        assertEquals(new BigDecimal("100").add(BigDecimal.ONE.movePointLeft(decimals)).toPlainString(), price(form).getText().toString());
+        double gap = askGap(form);
+        form.getView().findViewById(R.id.depth_add_iv).performClick();
+        form.getView().findViewById(R.id.depth_add_iv).performClick();
+        SignedIn.settle();
+        assertTrue(askGap(form) + " vs " + gap, askGap(form) > gap * 5);
     }
 }
