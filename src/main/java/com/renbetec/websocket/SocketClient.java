@@ -37,7 +37,7 @@ public class SocketClient {
     // <rep, subscribed callbacks> request and response
     private Map<String, Set<WeakReference<WebSocketCallback>>> requestSubscribers;
 
-    private volatile WebSocket          webSocket;
+    private WebSocket                   webSocket;
     private OkHttpClient                client;
     private HeartbeatListener           heartbeat;
     private MessageDispatcher           dispatcher;
@@ -84,10 +84,6 @@ public class SocketClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
-            // a socket that a later connect() replaced is closing: its late open must not win
-            if (webSocket != SocketClient.this.webSocket) {
-                return;
-            }
             // Failure timing is measured from the latest open. Before the first open, connectTime
             // is still 0.
             connectTime = System.nanoTime();

@@ -19,6 +19,7 @@ import com.renbetec.trade.presenter.TradePresenter;
 import com.renbetec.trade.prime.ui.PrimeLayout;
 import com.renbetec.trade.ui.PrimeAvailableDetailActivity;
 import com.renbetec.trade.ui.TradeSpotFragment;
+import com.renbetec.websocket.SocketManager;
 import com.renbetec.view.TradeAmountEditext;
 import com.renbetec.view.TradePriceEditext;
 import com.renbetec.view.keyboard.CustomBoardView;
@@ -65,6 +66,9 @@ public class TradeSpotFragmentTest {
 
     /** symbol: the pair the market screens ask for ("symbolId"). */
     private TradeSpotFragment open(String symbol) throws Exception {
+        // the socket the app opened at start is up before the screen's resume connects again
+        // (a late open of a replaced socket would take the screen's subscriptions)
+        com.renbetec.market.MarketTests.until(() -> SocketManager.getInstance() != null && SocketManager.getInstance().isConnected());
         // the markets tab loads the symbols; its trade tab then opens the form
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
                 new Intent(TabKeys.marketsKey)).setup();

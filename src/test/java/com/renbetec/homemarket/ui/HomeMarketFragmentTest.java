@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.market.MarketInfoActivity;
 import com.renbetec.market.MarketTests;
@@ -43,6 +44,8 @@ public class HomeMarketFragmentTest {
 
     /** The main screen on the markets tab, showing the rows of the tab titled as given. */
     public static HuobiMainActivity marketsTab(String title) {
+        // the pairs that the home tab, shown first in the app, has loaded by then
+        SymbolHelper.fetchSymbols(false).toBlocking().single();
         HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.marketsKey))
                 .setup().get();
         ViewPager pager = activity.findViewById(R.id.market_vp);
