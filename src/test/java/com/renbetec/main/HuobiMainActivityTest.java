@@ -157,7 +157,6 @@ public class HuobiMainActivityTest {
 
     @Test
     public void transferButtonOfTheMarginTabOpensTheLoanOfThePair() {
-        SignIn.user(server, "main-transfer@example.com");
         // the home tab learns that margin trading is on and loads its pairs
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
                 new Intent(TabKeys.homeKey)).setup();
@@ -165,6 +164,7 @@ public class HuobiMainActivityTest {
         clickTab(controller, R.id.main_margin_tab);
         HuobiMainActivity activity = controller.get();
         SignIn.await(() -> title(activity).length() > 0);
+        SignIn.user(server, "main-transfer@example.com");
         Intent started = click(activity, R.id.head_transfer_iv);
         assertEquals(LoanSymbolDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(title(activity), SymbolHelper.getSymbolNameOf(started.getStringExtra("symbol"), TradeType.MARGIN));
