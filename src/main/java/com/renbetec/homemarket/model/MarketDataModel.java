@@ -43,7 +43,9 @@ public class MarketDataModel {
      * failed request ends the stream with its error).
      */
     public Observable<List<SymbolPrice>> getPrices() {
-        return symbolPrices.isEmpty() ? Observable.concat(requestPrices(), prices) : prices;
+        // pushes come as fast as the socket sends them: a reader that lags gets the latest
+        Observable<List<SymbolPrice>> pushes = prices.onBackpressureLatest();
+        return symbolPrices.isEmpty() ? Observable.concat(requestPrices(), pushes) : pushes;
     }
 
     public void updateOverview(MarketOverviewResponse response) {
