@@ -22,6 +22,7 @@ import com.renbetec.network.request.EmptySubscriber;
 import com.renbetec.trade.asset.SelectedSymbolStore;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.trade.model.LabelledTradeType;
+import com.renbetec.trade.ui.TradeBaseFragment;
 import com.renbetec.utils.NightModeManager;
 import com.renbetec.utils.RxTransformers;
 
@@ -116,6 +117,11 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
             showSymbol(SelectedSymbolStore.getInstance().getSelectedSymbol(tradeType));
         }
         showTab(action);
+        // true buy, false sell: the side the trade form opens on
+        Fragment form = getActivity().getSupportFragmentManager().findFragmentByTag(action);
+        if (intent.hasExtra("trade_driection") && form instanceof TradeBaseFragment) {
+            ((TradeBaseFragment) form).showSide(intent.getBooleanExtra("trade_driection", true) ? 0 : 1);
+        }
     }
 
     private static int tabIdOf(String action) {

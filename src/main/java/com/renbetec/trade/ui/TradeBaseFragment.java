@@ -169,6 +169,19 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         // arguments Bundle.
         buySellIndicator.onPageScrolled(position, 0.0F, 0);
         buySellIndicator.onPageSelected(position);
+        // the form's side follows (another screen may have asked for sell before the view was made)
+        showSide(position);
+    }
+
+    /**
+     * Shows the buy (0) or sell (1) side as a tap on its title does ("trade_driection" of the
+     * k-line, ETF and finance screens, HuobiMainPresenter); kept for a view made later.
+     */
+    public void showSide(int position) {
+        getArguments().putInt("trade_position", position);
+        if (getView() != null) {
+            ((View) ((CommonNavigator) buySellIndicator.getNavigator()).getPagerTitleView(position)).performClick();
+        }
     }
 
     @Override
