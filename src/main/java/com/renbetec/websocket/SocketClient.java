@@ -37,7 +37,7 @@ public class SocketClient {
     // <rep, subscribed callbacks> request and response
     private Map<String, Set<WeakReference<WebSocketCallback>>> requestSubscribers;
 
-    private WebSocket                   webSocket;
+    private volatile WebSocket          webSocket;
     private OkHttpClient                client;
     private HeartbeatListener           heartbeat;
     private MessageDispatcher           dispatcher;
@@ -84,6 +84,8 @@ public class SocketClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            // a socket that a later connect() replaced is closing: its events are not handed on
+            if (webSocket != SocketClient.this.webSocket) return;
             // Failure timing is measured from the latest open. Before the first open, connectTime
             // is still 0.
             connectTime = System.nanoTime();
@@ -95,6 +97,7 @@ public class SocketClient {
         @Override
         public void onMessage(WebSocket webSocket, String text) {
             super.onMessage(webSocket, text);
+            if (webSocket != SocketClient.this.webSocket) return;
             for (WebSocketListener listener : listeners) {
                 listener.onMessage(webSocket, text);
             }
@@ -103,6 +106,7 @@ public class SocketClient {
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             super.onMessage(webSocket, bytes);
+            if (webSocket != SocketClient.this.webSocket) return;
             for (WebSocketListener listener : listeners) {
                 listener.onMessage(webSocket, bytes);
             }
@@ -111,6 +115,7 @@ public class SocketClient {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
+            if (webSocket != SocketClient.this.webSocket) return;
             for (WebSocketListener listener : listeners) {
                 listener.onClosing(webSocket, code, reason);
             }
@@ -119,6 +124,7 @@ public class SocketClient {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
+            if (webSocket != SocketClient.this.webSocket) return;
             for (WebSocketListener listener : listeners) {
                 listener.onClosed(webSocket, code, reason);
             }
@@ -127,6 +133,7 @@ public class SocketClient {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
+            if (webSocket != SocketClient.this.webSocket) return;
             long connectUsedMills = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - connectTime);
             if (response != null) {
                 buildMonitorParams(url, response.code(), response.message(), connectUsedMills, "false");
@@ -155,8 +162,7 @@ public class SocketClient {
      */
     public void connect() {
         // Closing first means a repeated connect never leaves the previous socket open. The old
-        // socket's closing callbacks still arrive through the same listener and reset heartbeat
-        // state to 0.
+        // socket's later callbacks are not handed on; disconnect resets heartbeat state to 0.
         disconnect();
         Request request = new Request.Builder().url(url).build();
         webSocket = client.newWebSocket(request, listener);
@@ -169,6 +175,8 @@ public class SocketClient {
      */
     public void disconnect() {
         heartbeat.running = false;
+        // the sender holds what is queued until the next socket opens
+        heartbeat.state.set(0);
         if (webSocket != null) {
             webSocket.close(1000, "shutdown by client");
         }

@@ -57,17 +57,9 @@ public class SocketClientTest {
     @Test
     public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() {
         SocketClient client = connected();
-        // as the screens' watchdogs do, the subscription is sent again while no push has come (one
-        // sent while an earlier socket was still closing is lost with it)
-        long[] resend = {0};
-        await(() -> {
-            if (pushes.isEmpty() && System.currentTimeMillis() > resend[0]) {
-                client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
-                resend[0] = System.currentTimeMillis() + 3000;
-            }
-            // the first push answers the subscription; a later one carries the next tick
-            return !pushes.isEmpty() && pushes.stream().anyMatch(p -> count(p) > count(pushes.get(0)));
-        });
+        client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
+        // the first push answers the subscription; a later one carries the next tick
+        await(() -> !pushes.isEmpty() && pushes.stream().anyMatch(p -> count(p) > count(pushes.get(0))));
         assertEquals("market.btcusdt.detail", pushes.get(0).getString("ch"));
         int opened = server.socket.openedConnections();
 
