@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.etf.ui.EtfPurchaseActivity;
+import com.renbetec.etf.ui.EtfRedemptionActivity;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.presenter.TradePresenter;
 import com.renbetec.trade.prime.ui.PrimeLayout;
 import com.renbetec.trade.ui.PrimeAvailableDetailActivity;
 import com.renbetec.trade.ui.TradeSpotFragment;
-import com.renbetec.websocket.SocketManager;
 import com.renbetec.view.TradeAmountEditext;
 import com.renbetec.view.TradePriceEditext;
 import com.renbetec.view.keyboard.CustomBoardView;
@@ -66,9 +67,6 @@ public class TradeSpotFragmentTest {
 
     /** symbol: the pair the market screens ask for ("symbolId"). */
     private TradeSpotFragment open(String symbol) throws Exception {
-        // the socket the app opened at start is up before the screen's resume connects again
-        // (a late open of a replaced socket would take the screen's subscriptions)
-        com.renbetec.market.MarketTests.until(() -> SocketManager.getInstance() != null && SocketManager.getInstance().isConnected());
         // the markets tab loads the symbols; its trade tab then opens the form
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
                 new Intent(TabKeys.marketsKey)).setup();
@@ -221,6 +219,22 @@ public class TradeSpotFragmentTest {
         } finally {
             server.market.symbol("ltcusdt").seed.remove("primeCloudTag");
         }
+    }
+
+    @Test
+    public void anEtfPair_linksToItsPurchase_andOnTheSellSideToItsRedemption() throws Exception {
+        TradeSpotFragment form = open("hb10usdt");
+        TextView link = form.getView().findViewById(R.id.etf_purchase_redemption_tv);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        SignedIn.settle();
+        assertEquals(EtfPurchaseActivity.class.getName(),
+                shadowOf(form.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        form.showSide(1);
+        link.performClick();
+        SignedIn.settle();
+        assertEquals(EtfRedemptionActivity.class.getName(),
+                shadowOf(form.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean find(View view, Class<?> type) {
