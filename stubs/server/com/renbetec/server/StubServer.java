@@ -96,10 +96,36 @@ public class StubServer extends Dispatcher {
         socket.start();
         forgetAppServices();
         pointAppSocketHere();
+        forgetEarlierScreens();
         return "127.0.0.1:" + web.getPort();
     }
 
-    /** The app's one socket client keeps the URL of its first connect: its next connect comes here. */
+    /**
+     * The screens of the tests before this server stay registered on the app's event bus: an event
+     * (a pair picked for the trade tab) would have every one of them subscribe its channels again.
+     */
+    @SuppressWarnings("unchecked")
+    private static void forgetEarlierScreens() {
+        try {
+            java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+            for (Object subscriber : new java.util.ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
+                if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment
+                        || Class.forName("com.renbetec.baselib.mvp.BasePresenter").isInstance(subscriber)) {
+                    bus.unregister(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's one socket client keeps the URL of its first connect: its next connect comes here.
+     * The screens that subscribed through it belong to the tests of an earlier server (one JVM
+     * runs them all, and their screens are never destroyed): as in a new process, none is left.
+     */
     private void pointAppSocketHere() {
         try {
             Object client = Class.forName("com.renbetec.websocket.SocketManager").getMethod("getInstance").invoke(null);
@@ -107,6 +133,20 @@ public class StubServer extends Dispatcher {
                 java.lang.reflect.Field url = client.getClass().getDeclaredField("url");
                 url.setAccessible(true);
                 url.set(client, "wss://127.0.0.1:" + web.getPort() + "/-/s/hbcloud/ws");
+                for (String name : new String[]{"channelSubscribers", "requestSubscribers"}) {
+                    java.lang.reflect.Field subscribers = client.getClass().getDeclaredField(name);
+                    subscribers.setAccessible(true);
+                    ((Map<?, ?>) subscribers.get(client)).clear();
+                }
+                // nor what they queued while no socket was open
+                java.lang.reflect.Field sender = client.getClass().getDeclaredField("sender");
+                sender.setAccessible(true);
+                Object queue = sender.get(client);
+                java.lang.reflect.Field pending = queue.getClass().getDeclaredField("pending");
+                pending.setAccessible(true);
+                synchronized (queue) {
+                    ((java.util.List<?>) pending.get(queue)).clear();
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
