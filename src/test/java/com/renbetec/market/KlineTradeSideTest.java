@@ -4,13 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
-import com.renbetec.login.nav.LoginNavigator;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.bean.TradeType;
@@ -50,10 +47,8 @@ public class KlineTradeSideTest {
     public void sellAndBuy_openTheSpotFormOnThatSide() {
         AccountHelper.getInstance().clearLoginInfo();
         SymbolHelper.fetchSymbols(false).toBlocking().first();
-        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).create().start();
-        LoginNavigator.openMarket(from.get(), "btcusdt", false, TradeType.PRO);
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
-                shadowOf(from.pause().get()).getNextStartedActivity()).setup().get();
+                MarketTests.opened("btcusdt", false, TradeType.PRO)).setup().get();
 
         activity.findViewById(R.id.market_sell).performClick();
         ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,

@@ -1,11 +1,11 @@
 package com.renbetec.market;
 
+import static com.renbetec.market.MarketTests.opened;
 import static com.renbetec.market.MarketTests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +21,6 @@ import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.kline.render.CandleStickRender;
 import com.renbetec.kline.view.RenderView;
 import com.renbetec.login.nav.FavoriteTradingPairs;
-import com.renbetec.login.nav.LoginNavigator;
 import com.renbetec.market.ui.MarketInfoIndexIntroFragment;
 import com.renbetec.market.ui.TradingviewActivity;
 import com.renbetec.search.data.PairDatabase;
@@ -68,17 +67,6 @@ public class MarketInfoActivityTest {
         // an earlier class's signed-in favourites stay in the app's static cache
         FavoriteTradingPairs.clearCache();
         SymbolHelper.fetchSymbols(false).toBlocking().first();
-    }
-
-    /**
-     * The intent the app's own opener builds for a pair. The opener pauses as the screen comes up;
-     * it resumed long before, so its resume's reconnect is not repeated here: the socket the app
-     * opened at its start stays the one in use.
-     */
-    private static Intent opened(String symbol, boolean tradingView, TradeType type) {
-        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).create().start();
-        LoginNavigator.openMarket(from.get(), symbol, tradingView, type);
-        return shadowOf(from.pause().get()).getNextStartedActivity();
     }
 
     @Test

@@ -3,21 +3,28 @@ package com.renbetec.market;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.login.bean.LoginResult;
+import com.renbetec.login.nav.LoginNavigator;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.token.ProTokenFetcher;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
+import com.renbetec.trade.bean.TradeType;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the market tests share: a signed-in account, and waiting for the server's answers. */
 public final class MarketTests {
@@ -58,5 +65,16 @@ public final class MarketTests {
             }
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * The intent the app's own opener builds for a pair. The opener pauses as the screen comes up;
+     * it resumed long before, so its resume's reconnect is not repeated here: the socket the app
+     * opened at its start stays the one in use.
+     */
+    public static Intent opened(String symbol, boolean tradingView, TradeType type) {
+        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).create().start();
+        LoginNavigator.openMarket(from.get(), symbol, tradingView, type);
+        return shadowOf(from.pause().get()).getNextStartedActivity();
     }
 }
