@@ -112,6 +112,16 @@ public class CloudJobsTest {
         }
     }
 
+    /** The screen the fiat entry (CloudServiceHelper.startCloudAction) opens for the action on THB. */
+    private static <T extends Activity> T cloudScreen(int action, Class<T> screen) throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServiceHelper.getInstance().startCloudAction(host, action, "thb");
+        settle();
+        T opened = Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        return opened;
+    }
+
     private static File photo() throws Exception {
         File file = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -189,12 +199,7 @@ public class CloudJobsTest {
         // the app keeps the list it loaded first (maybe from an earlier server): load it anew
         CurrencyConfigHelper.fetchProCurrencies(false, null).toBlocking().single();
         server.ledger.add(AccountHelper.getInstance().getProToken(), "spot", "thb", "trade", new BigDecimal("5000"));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
-        settle();
-        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
+        CloudWithdrawActivity screen = cloudScreen(3, CloudWithdrawActivity.class);
         return screen;
     }
 
@@ -278,12 +283,7 @@ public class CloudJobsTest {
     @Test
     public void deposit_online_submitsAndOpensResult() throws Exception {
         verified();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
-        settle();
-        CloudDepositActivity deposit = Robolectric.buildActivity(CloudDepositActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
+        CloudDepositActivity deposit = cloudScreen(2, CloudDepositActivity.class);
         ((EditText) deposit.findViewById(R.id.et_input_amount)).setText("150");
         deposit.findViewById(R.id.btn_deposit).performClick();
         settle();
@@ -315,12 +315,7 @@ public class CloudJobsTest {
     public void withdraw_feeClampedBetweenServerBounds() throws Exception {
         verified();
         addMethod("thb_bank", "BBL", "1234567890");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudServiceHelper.getInstance().startCloudAction(host, 3, "thb");
-        settle();
-        CloudWithdrawActivity screen = Robolectric.buildActivity(CloudWithdrawActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
+        CloudWithdrawActivity screen = cloudScreen(3, CloudWithdrawActivity.class);
         type(screen, R.id.et_input_amount, "1000");
         assertEquals("10.00", ((TextView) screen.findViewById(R.id.tv_fee)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tv_actual_num)).getText().toString().startsWith("990.00"));
@@ -441,12 +436,7 @@ public class CloudJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void identityCheck_baseInfoThenPhotosAndAgreement_waitsForReview() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
-        settle();
-        CloudAuthBaseInfoActivity step1 = Robolectric.buildActivity(CloudAuthBaseInfoActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
+        CloudAuthBaseInfoActivity step1 = cloudScreen(2, CloudAuthBaseInfoActivity.class);
         // the default nationality (172) asks the local names, both addresses and the laser code too
         for (int id : new int[]{R.id.et_first_name, R.id.et_last_name, R.id.et_passport, R.id.et_phone, R.id.et_job,
                 R.id.et_origin_address, R.id.et_postcode, R.id.et_local_first_name, R.id.et_local_last_name,
@@ -546,12 +536,7 @@ public class CloudJobsTest {
     public void fiatScreens_keepDepositMinimum_withdrawBalanceAndMinimum_payMethodCap() throws Exception {
         verified();
         addMethod("thb_bank", "BBL", "1111111111");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudServiceHelper.getInstance().startCloudAction(host, 2, "thb");
-        settle();
-        CloudDepositActivity deposit = Robolectric.buildActivity(CloudDepositActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
+        CloudDepositActivity deposit = cloudScreen(2, CloudDepositActivity.class);
         type(deposit, R.id.et_input_amount, "99.99");
         assertFalse(deposit.findViewById(R.id.btn_deposit).isEnabled());
         type(deposit, R.id.et_input_amount, "100");
