@@ -54,6 +54,10 @@ final class FinanceServer {
     }
 
     static void stop() throws Exception {
+        // the coin detail reloads its balance about 1, 2 and 3 s after a change
+        // (CurrencyDetailPresenter.scheduleBalanceRefresh): signed out, a late reload's token error
+        // would sign out the user of the next class
+        Thread.sleep(3500);
         System.clearProperty("api.host");
         server.stop();
         StubServer.forgetAppServices();
