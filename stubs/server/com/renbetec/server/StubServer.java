@@ -96,16 +96,17 @@ public class StubServer extends Dispatcher {
         socket.start();
         forgetAppServices();
         pointAppSocketHere();
-        forgetEarlierScreens();
         return "127.0.0.1:" + web.getPort();
     }
 
     /**
-     * The screens of the tests before this server stay registered on the app's event bus: an event
-     * (a pair picked for the trade tab) would have every one of them subscribe its channels again.
+     * The screens of the tests before stay registered on the app's event bus and socket client (one
+     * JVM runs them all, and their screens are never destroyed): as in a new process, none is
+     * left. An event (a pair picked for the trade tab) would have every one of them subscribe its
+     * channels again, and their pushes and requests would crowd the socket's queue of 14.
      */
     @SuppressWarnings("unchecked")
-    private static void forgetEarlierScreens() {
+    public static void forgetEarlierScreens() {
         try {
             java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
             subscribers.setAccessible(true);
@@ -116,27 +117,14 @@ public class StubServer extends Dispatcher {
                     bus.unregister(subscriber);
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * The app's one socket client keeps the URL of its first connect: its next connect comes here.
-     * The screens that subscribed through it belong to the tests of an earlier server (one JVM
-     * runs them all, and their screens are never destroyed): as in a new process, none is left.
-     */
-    private void pointAppSocketHere() {
-        try {
             Object client = Class.forName("com.renbetec.websocket.SocketManager").getMethod("getInstance").invoke(null);
             if (client != null) {
-                java.lang.reflect.Field url = client.getClass().getDeclaredField("url");
-                url.setAccessible(true);
-                url.set(client, "wss://127.0.0.1:" + web.getPort() + "/-/s/hbcloud/ws");
                 for (String name : new String[]{"channelSubscribers", "requestSubscribers"}) {
-                    java.lang.reflect.Field subscribers = client.getClass().getDeclaredField(name);
-                    subscribers.setAccessible(true);
-                    ((Map<?, ?>) subscribers.get(client)).clear();
+                    java.lang.reflect.Field channels = client.getClass().getDeclaredField(name);
+                    channels.setAccessible(true);
+                    synchronized (client) {
+                        ((Map<?, ?>) channels.get(client)).clear();
+                    }
                 }
                 // nor what they queued while no socket was open
                 java.lang.reflect.Field sender = client.getClass().getDeclaredField("sender");
@@ -147,6 +135,20 @@ public class StubServer extends Dispatcher {
                 synchronized (queue) {
                     ((java.util.List<?>) pending.get(queue)).clear();
                 }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's one socket client keeps the URL of its first connect: its next connect comes here. */
+    private void pointAppSocketHere() {
+        try {
+            Object client = Class.forName("com.renbetec.websocket.SocketManager").getMethod("getInstance").invoke(null);
+            if (client != null) {
+                java.lang.reflect.Field url = client.getClass().getDeclaredField("url");
+                url.setAccessible(true);
+                url.set(client, "wss://127.0.0.1:" + web.getPort() + "/-/s/hbcloud/ws");
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -235,14 +235,17 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         }
     }
 
+    /** The presenter hands its cached k-lines on an io thread: the chart takes them on the main one. */
     @Override
     public void showKlines(List<? extends KlineInfo> klines) {
-        render.setData(klines);
-        dataLoaded = true;
-        setLoading(false);
-        if (!klines.isEmpty()) {
-            showLastPrice(klines.get(klines.size() - 1));
-        }
+        runOnUiThread(() -> {
+            render.setData(klines);
+            dataLoaded = true;
+            setLoading(false);
+            if (!klines.isEmpty()) {
+                showLastPrice(klines.get(klines.size() - 1));
+            }
+        });
     }
 
     @Override
