@@ -141,12 +141,8 @@ public class MainJourneyTest {
         throw new AssertionError("not shown in time");
     }
 
-    /** 100 ms on, with a bounded number of tasks: pushes for screens that earlier tests left keep coming. */
     private static void idle() {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
-        for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     private static View rowWithSymbol(View view) {

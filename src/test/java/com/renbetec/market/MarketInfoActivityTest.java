@@ -3,6 +3,7 @@ package com.renbetec.market;
 import static com.renbetec.market.MarketTests.opened;
 import static com.renbetec.market.MarketTests.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,15 @@ import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.kline.render.CandleStickRender;
 import com.renbetec.kline.view.RenderView;
 import com.renbetec.login.nav.FavoriteTradingPairs;
+import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.market.ui.MarketInfoIndexIntroFragment;
 import com.renbetec.market.ui.TradingviewActivity;
 import com.renbetec.search.data.PairDatabase;
 import com.renbetec.server.MarketState;
 import com.renbetec.server.StubServer;
 import com.renbetec.trade.bean.TradeType;
+import com.renbetec.trade.presenter.TradePresenter;
+import com.renbetec.trade.ui.TradeSpotFragment;
 import com.renbetec.view.DrawDepthChart;
 import com.renbetec.websocket.SocketManager;
 
@@ -85,6 +89,24 @@ public class MarketInfoActivityTest {
         Intent trade = shadowOf(activity).getNextStartedActivity();
         assertEquals(TabKeys.proKey, trade.getAction());
         assertEquals("btcusdt", trade.getStringExtra("symbolId"));
+    }
+
+    /** Sell opens the trade tab on its sell side; buy, with the form already shown, takes it back. */
+    @Test
+    public void sellAndBuy_openTheSpotFormOnThatSide() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+
+        activity.findViewById(R.id.market_sell).performClick();
+        ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        TradePresenter<?> form = (TradePresenter<?>) ((TradeSpotFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(TabKeys.proKey)).getPresenter();
+        assertFalse(form.isBuySide());
+
+        activity.findViewById(R.id.market_buy).performClick();
+        main.newIntent(shadowOf(activity).getNextStartedActivity());
+        assertTrue(form.isBuySide());
     }
 
     @Test
