@@ -3,13 +3,12 @@ package com.renbetec;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
-import com.renbetec.server.StubServer;
-
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One JVM runs every test, and Robolectric destroys none of their screens. Its set-up of the next
@@ -33,6 +32,47 @@ public class EarlierTestScreens implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        StubServer.forgetEarlierScreens();
+        forgetEarlierScreens();
+    }
+
+    /**
+     * The event bus and the app's socket client: the screens of the tests before stay registered
+     * there, and an event (a pair picked for the trade tab) would have every one of them subscribe
+     * its channels again, crowding the socket's queue of 14.
+     */
+    @SuppressWarnings("unchecked")
+    private static void forgetEarlierScreens() {
+        try {
+            java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+            for (Object subscriber : new java.util.ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
+                if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment
+                        || subscriber instanceof com.renbetec.baselib.mvp.BasePresenter) {
+                    bus.unregister(subscriber);
+                }
+            }
+            Object client = com.renbetec.websocket.SocketManager.getInstance();
+            if (client != null) {
+                for (String name : new String[]{"channelSubscribers", "requestSubscribers"}) {
+                    java.lang.reflect.Field channels = client.getClass().getDeclaredField(name);
+                    channels.setAccessible(true);
+                    synchronized (client) {
+                        ((Map<?, ?>) channels.get(client)).clear();
+                    }
+                }
+                // nor what they queued while no socket was open
+                java.lang.reflect.Field sender = client.getClass().getDeclaredField("sender");
+                sender.setAccessible(true);
+                Object queue = sender.get(client);
+                java.lang.reflect.Field pending = queue.getClass().getDeclaredField("pending");
+                pending.setAccessible(true);
+                synchronized (queue) {
+                    ((java.util.List<?>) pending.get(queue)).clear();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -99,48 +99,6 @@ public class StubServer extends Dispatcher {
         return "127.0.0.1:" + web.getPort();
     }
 
-    /**
-     * The screens of the tests before stay registered on the app's event bus and socket client (one
-     * JVM runs them all, and their screens are never destroyed): as in a new process, none is
-     * left. An event (a pair picked for the trade tab) would have every one of them subscribe its
-     * channels again, and their pushes and requests would crowd the socket's queue of 14.
-     */
-    @SuppressWarnings("unchecked")
-    public static void forgetEarlierScreens() {
-        try {
-            java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
-            subscribers.setAccessible(true);
-            org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
-            for (Object subscriber : new java.util.ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
-                if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment
-                        || Class.forName("com.renbetec.baselib.mvp.BasePresenter").isInstance(subscriber)) {
-                    bus.unregister(subscriber);
-                }
-            }
-            Object client = Class.forName("com.renbetec.websocket.SocketManager").getMethod("getInstance").invoke(null);
-            if (client != null) {
-                for (String name : new String[]{"channelSubscribers", "requestSubscribers"}) {
-                    java.lang.reflect.Field channels = client.getClass().getDeclaredField(name);
-                    channels.setAccessible(true);
-                    synchronized (client) {
-                        ((Map<?, ?>) channels.get(client)).clear();
-                    }
-                }
-                // nor what they queued while no socket was open
-                java.lang.reflect.Field sender = client.getClass().getDeclaredField("sender");
-                sender.setAccessible(true);
-                Object queue = sender.get(client);
-                java.lang.reflect.Field pending = queue.getClass().getDeclaredField("pending");
-                pending.setAccessible(true);
-                synchronized (queue) {
-                    ((java.util.List<?>) pending.get(queue)).clear();
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The app's one socket client keeps the URL of its first connect: its next connect comes here. */
     private void pointAppSocketHere() {
         try {

@@ -96,7 +96,6 @@ public class MarketInfoActivityTest {
     public void sellAndBuy_openTheSpotFormOnThatSide() {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
                 opened("btcusdt", false, TradeType.PRO)).setup().get();
-
         activity.findViewById(R.id.market_sell).performClick();
         ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
