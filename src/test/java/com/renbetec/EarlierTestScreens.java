@@ -1,6 +1,7 @@
 package com.renbetec;
 
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -19,19 +20,34 @@ import java.util.Map;
  */
 public class EarlierTestScreens implements TestEnvironmentLifecyclePlugin {
 
+    /**
+     * The window manager the test before used: Robolectric drops it when a test ends (the next
+     * getInstance makes a new one), so it is kept here to take the screens off its windows.
+     */
+    private static WindowManagerGlobal earlier;
+
     @Override
     @SuppressWarnings("unchecked")
     public void onSetupApplicationState() {
         try {
-            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-            views.setAccessible(true);
-            for (View root : new ArrayList<>((List<View>) views.get(windows))) {
-                windows.removeView(root, true);
+            if (earlier != null) {
+                Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+                views.setAccessible(true);
+                // a traversal it had scheduled went with the main looper's queue at the test's end
+                Field scheduled = ViewRootImpl.class.getDeclaredField("mTraversalScheduled");
+                scheduled.setAccessible(true);
+                for (View root : new ArrayList<>((List<View>) views.get(earlier))) {
+                    if (root.getParent() instanceof ViewRootImpl) {
+                        scheduled.setBoolean(root.getParent(), false);
+                    }
+                    earlier.removeView(root, true);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the one this test's screens will use
+        earlier = WindowManagerGlobal.getInstance();
         forgetEarlierScreens();
     }
 
