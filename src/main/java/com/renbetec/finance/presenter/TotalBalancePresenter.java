@@ -81,9 +81,12 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
         return isCurrencyFeatureOn();
     }
 
-    /** The second board takes the third tab when the legal feature is on and OTC is not usable. */
+    /**
+     * The second board, when it has pairs to trade, takes the third tab when the legal feature is
+     * on and OTC is not usable (see toTypeIndex).
+     */
     public boolean isHadaxEnabled() {
-        return isCurrencyFeatureOn() && !isOtcEnabled();
+        return isCurrencyFeatureOn() && !isOtcEnabled() && !SymbolHelper.getTradableSymbolNames(TradeType.HADAX).isEmpty();
     }
 
     public boolean isOtcEnabled() {

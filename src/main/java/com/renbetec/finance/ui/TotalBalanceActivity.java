@@ -172,7 +172,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         if (visibility == View.GONE) {
             legalTab.setVisibility(visibility);
         } else {
-            if (((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
+            if (((TotalBalancePresenter) getPresenter()).isOtcEnabled()) {
                 legalTab.setVisibility(visibility);
             }
             if (((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
@@ -468,15 +468,13 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Only the exchange and legal tabs move the pagers, to fixed positions 0 and 1 without
-            // animation. Other tab ids fall through to default.
+            // A tab moves the pagers, without animation, to its own page: tabViews holds the
+            // shown tabs in the order of the pages.
             case R.id.total_balance_toolbar_exchange:
-                mainPager.setCurrentItem(0, false);
-                headerPager.setCurrentItem(0, false);
-                break;
+            case R.id.total_balance_toolbar_margin:
             case R.id.total_balance_toolbar_legal:
-                mainPager.setCurrentItem(1, false);
-                headerPager.setCurrentItem(1, false);
+                mainPager.setCurrentItem(tabViews.indexOf(v), false);
+                headerPager.setCurrentItem(tabViews.indexOf(v), false);
                 break;
             case R.id.total_balance_hide_zero_balance:
                 FinanceClickTracker.track(this, "hide_small");
@@ -631,7 +629,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
      * cleared here, so every further call adds all the views again.
      */
     private void buildHeaderLists() {
-        boolean enabledLegal = ((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn();
+        boolean enabledLegal = ((TotalBalancePresenter) getPresenter()).isOtcEnabled();
         if (AppConfigUtil.isLegalEnabled()) {
             headerViews.add(marginHeaderView);
         }
@@ -658,7 +656,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void setTabIndex(int tabIndex) {
         // Indicators of disabled sections are hidden before the lists and pagers are built.
-        if (!((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
+        if (!((TotalBalancePresenter) getPresenter()).isOtcEnabled()) {
             legalIndicator.setVisibility(View.GONE);
         }
         if (!((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
@@ -687,7 +685,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
             mainViews.add(marginList);
         }
         mainViews.add(balanceList);
-        if (((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
+        if (((TotalBalancePresenter) getPresenter()).isOtcEnabled()) {
             mainViews.add(legalList);
         }
         if (((TotalBalancePresenter) getPresenter()).isHadaxEnabled()) {
