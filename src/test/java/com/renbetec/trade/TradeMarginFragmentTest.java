@@ -1,6 +1,7 @@
 package com.renbetec.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class TradeMarginFragmentTest {
         }
         assertNotNull(margin);
         Dialog agreement = ShadowDialog.getLatestDialog();
+        // the button waits for the tick
+        assertFalse(agreement.findViewById(R.id.dialog_margin_btn).isEnabled());
         agreement.findViewById(R.id.marin_dialog_checkbox).performClick();
         agreement.findViewById(R.id.dialog_margin_btn).performClick();
         SignedIn.settle();
