@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,13 @@ import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.otc.bean.TradeType;
+import com.renbetec.otc.filter.OtcDynamicModel;
 import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.ui.MerchantDetailActivity;
 import com.renbetec.otc.ui.OtcOrderBuyDetailActivity;
 import com.renbetec.otc.ui.PublicAdsActivity;
 import com.renbetec.otc.ui.PublicAdsCoinFragment;
+import com.renbetec.otc.ui.PublicAdsFragment;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
@@ -56,8 +59,12 @@ public class OtcHomeTest {
     }
 
     private static PublicAdsActivity openHome() {
+        return openHome(1);
+    }
+
+    private static PublicAdsActivity openHome(int coinId) {
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        OtcRemoteApi.openPublicAdsForCoin(opener, 1);
+        OtcRemoteApi.openPublicAdsForCoin(opener, coinId);
         Intent intent = shadowOf(opener).getNextStartedActivity();
         PublicAdsActivity activity = Robolectric.buildActivity(PublicAdsActivity.class, intent).setup().get();
         OtcServer.idle();
@@ -108,6 +115,15 @@ public class OtcHomeTest {
         withText(activity.getSupportFragmentManager().getFragments().get(0).getView(), "USDT").performClick();
         OtcServer.idle();
         assertEquals(2, ads(activity, TradeType.SELL, 2).getItemCount());
+    }
+
+    @Test
+    public void openedForACoin_showsItsPageOnAFirstOpen() {
+        // a first open: the coins the tabs are made of are not kept yet
+        OtcDynamicModel.getInstance().clearCache();
+        PublicAdsActivity activity = openHome(2);
+        ViewPager coins = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.view_pager);
+        assertEquals(2, ((PublicAdsFragment.CoinPagerAdapter) coins.getAdapter()).getCoins().get(coins.getCurrentItem()).getCoinId());
     }
 
     @Test

@@ -120,8 +120,8 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() != null && getActivity().getIntent() != null) {
-            // Defaults to coin id 1 when the extra is absent. This only takes effect if
-            // refreshCoinTabs has already built the adapter.
+            // Defaults to coin id 1 when the extra is absent. Without tabs yet, refreshCoinTabs
+            // selects it once it builds them.
             int coinId = getActivity().getIntent().getIntExtra("otc_coinId", 1);
             selectCoin(coinId);
         }
@@ -204,6 +204,9 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
         net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
         adapter = new CoinPagerAdapter(coins, tradeType, getChildFragmentManager());
         viewPager.setAdapter(adapter);
+        // On a first open the coins arrive after onActivityCreated: the coin the screen was opened
+        // for is selected once its tab exists.
+        selectCoin(getActivity().getIntent().getIntExtra("otc_coinId", 1));
 
         // Index 0 exists because an empty coin list returned earlier.
         PublicAdsCoinFragment fragment = (PublicAdsCoinFragment) adapter.getFragments().get(0);
