@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.activity.AppConfigActivity;
 import com.renbetec.activity.AppLanguageActivity;
+import com.renbetec.activity.Screens;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.util.ActivityStack;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
@@ -209,15 +211,36 @@ public class HuobiMainActivityTest {
     }
 
     @Test
+    public void nightModeOfTheSettingsRebuildsTheMainScreenOnItsTab() throws Exception {
+        freshProcess();
+        ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
+                new Intent(TabKeys.homeKey)).setup();
+        clickTab(main, R.id.main_account_tab);
+        HuobiMainActivity before = main.get();
+        boolean night = NightModeManager.getInstance().isNightMode();
+        AppConfigActivity settings = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        RecyclerView list = settings.findViewById(R.id.id_common_list_recyclerView);
+        Screens.waitFor(() -> Screens.count(list) == 4);
+        Screens.row(list, 2).findViewById(R.id.quickly_withdraw_cb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(before, main.get());
+        assertEquals(!night, NightModeManager.getInstance().isNightMode());
+        assertEquals("AccountFragment", shown(main.get()).getClass().getSimpleName());
+        assertEquals(R.id.main_account_tab, ((RadioGroup) main.get().findViewById(R.id.main_tab)).getCheckedRadioButtonId());
+    }
+
+    @Test
     public void languageChangeRecreatesTheMainScreenAndOpensTheSettings() throws Exception {
         freshProcess();
         ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
-                new Intent(TabKeys.accountKey)).setup();
+                new Intent(TabKeys.homeKey)).setup();
+        clickTab(main, R.id.main_account_tab);
         HuobiMainActivity before = main.get();
         AppLanguageActivity languages = Robolectric.buildActivity(AppLanguageActivity.class).setup().get();
         languages.findViewById(R.id.layout_english).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertNotSame(before, main.get());
+        assertEquals("AccountFragment", shown(main.get()).getClass().getSimpleName());
         assertEquals(AppConfigActivity.class.getName(), shadowOf(languages).getNextStartedActivity().getComponent().getClassName());
     }
 }

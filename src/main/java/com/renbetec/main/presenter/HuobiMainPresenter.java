@@ -73,7 +73,21 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
         super.onViewBound(activity, view);
         marketPresenter = new MarketPresenter(view);
         EventBus.getDefault().register(this);
-        handleIntent(activity.getIntent());
+        String restored = restoredTab(activity.getSupportFragmentManager());
+        handleIntent(restored == null ? activity.getIntent() : new Intent(restored));
+    }
+
+    /**
+     * A main screen rebuilt (night mode, language) gets its tab fragments back before their views
+     * exist: the tab that was shown stays shown, while its first intent may name another tab.
+     */
+    private static String restoredTab(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (!fragment.isHidden() && tabIdOf(fragment.getTag()) != 0) {
+                return fragment.getTag();
+            }
+        }
+        return null;
     }
 
     @Override
