@@ -23,6 +23,8 @@ import com.renbetec.activity.AppLanguageActivity;
 import com.renbetec.activity.Screens;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.util.ActivityStack;
+import com.renbetec.currencyconfig.api2.SymbolListCache;
+import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.finance.ui.LoanSymbolDetailActivity;
 import com.renbetec.login.SignIn;
@@ -146,6 +148,20 @@ public class HuobiMainActivityTest {
                 EventBus.getDefault().unregister(subscriber);
             }
         }
+    }
+
+    @Test
+    public void onAFirstRunTheTradeTabsShowOnceTheirPairsArrive() throws Exception {
+        // a first run: no pair known yet, margin trading not yet known to be on
+        Field provider = SymbolHelper.class.getDeclaredField("provider");
+        provider.setAccessible(true);
+        provider.set(null, new SymbolListCache());
+        AppConfigUtil.setLegalEnabled(false);
+        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey))
+                .setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.main_margin_tab).getVisibility());
+        SignIn.await(() -> activity.findViewById(R.id.main_cc_tab).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.main_margin_tab).getVisibility() == View.VISIBLE);
     }
 
     @Test

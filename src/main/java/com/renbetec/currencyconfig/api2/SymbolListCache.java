@@ -18,6 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 import rx.Observable;
 
 /**
@@ -26,6 +28,10 @@ import rx.Observable;
  * fetch completes. Only the index list exists from construction on.
  */
 public class SymbolListCache implements SymbolConfigService2 {
+    /** Posted once a fetched spot or margin list is stored (the main screen shows the trade tabs it allows). */
+    public static class SymbolsLoadedEvent {
+    }
+
     private List<SymbolBean> proSymbols = null;
     private List<SymbolBean> otherSymbols = null;
     private List<SymbolBean> indexSymbols = null;
@@ -63,6 +69,7 @@ public class SymbolListCache implements SymbolConfigService2 {
                     // resets otherSymbols to an empty list.
                     this.buildSymbolMap(result);
                     this.proSymbols = result;
+                    EventBus.getDefault().post(new SymbolsLoadedEvent());
                     return result;
                 });
 
@@ -132,6 +139,7 @@ public class SymbolListCache implements SymbolConfigService2 {
                 .toList()
                 .map(symbols -> {
                     this.marginSymbols = symbols;
+                    EventBus.getDefault().post(new SymbolsLoadedEvent());
                     return symbols;
                 });
         // Same cache-first rule as fetchSymbols, applied to the stored margin list.

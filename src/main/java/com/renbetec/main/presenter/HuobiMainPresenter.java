@@ -13,6 +13,7 @@ import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.mvp.ActivityPresenter;
+import com.renbetec.currencyconfig.api2.SymbolListCache;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.login.exit.ExitConfirmHelper;
 import com.renbetec.login.nav.FavoriteTradingPairs;
@@ -93,6 +94,12 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
     @Override
     public void onResume() {
         super.onResume();
+        showTradeTabs(null);
+    }
+
+    /** The exchange and margin tabs show while there are pairs to trade (at a first run, once they arrive). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showTradeTabs(SymbolListCache.SymbolsLoadedEvent event) {
         getView().setMarginTabVisible(!SymbolHelper.getSymbolNames(TradeType.MARGIN).isEmpty());
         getView().setCcTabVisibility(SymbolHelper.getSymbolNames(TradeType.PRO).isEmpty() ? View.GONE : View.VISIBLE);
     }
