@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * Date texts of the lists and detail screens. Times named "seconds" are Unix seconds, the others
- * milliseconds, as the callers pass them.
+ * milliseconds, as the callers pass them; formatDate(long) and formatTime(long) take either.
  */
 public class DateUtils {
 
@@ -39,9 +39,18 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
-    /** A day from Unix seconds, e.g. "03/15/2019". */
-    public static String formatDate(long seconds) {
-        return format(seconds * 1000, "MM/dd/yyyy");
+    /**
+     * Their callers pass the server's milliseconds (orders, OTC orders, points, invites) or Unix
+     * seconds (chat, birth date, ETF setup day, now): fewer than 12 digits are seconds (10^11 s is
+     * the year 5138, 10^11 ms March 1973).
+     */
+    private static long toMillis(long time) {
+        return Math.abs(time) < 100000000000L ? time * 1000 : time;
+    }
+
+    /** A day, e.g. "03/15/2019". */
+    public static String formatDate(long time) {
+        return format(toMillis(time), "MM/dd/yyyy");
     }
 
     public static String formatDate(long millis, String pattern) {
@@ -52,9 +61,9 @@ public class DateUtils {
         return format(millis, DATE_TIME);
     }
 
-    /** A time of day and date from Unix seconds. */
-    public static String formatTime(long seconds) {
-        return format(seconds * 1000, DATE_TIME);
+    /** A time of day and date. */
+    public static String formatTime(long time) {
+        return format(toMillis(time), DATE_TIME);
     }
 
     public static String formatLastUpdate(Date date) {

@@ -1,12 +1,14 @@
 package com.renbetec.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.network.request.ApiRequestFactory;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,7 +92,11 @@ public class OrderScreensTest {
         SignedIn.settle();
         RecyclerView list = list(screen, R.id.current_order_rv);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_operate).performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        // placed now: the row's date is of this year
+        String placed = ((TextView) row.findViewById(R.id.tv_order_time)).getText().toString();
+        assertTrue(placed, placed.endsWith("/" + Calendar.getInstance().get(Calendar.YEAR)));
+        row.findViewById(R.id.tv_order_operate).performClick();
         SignedIn.settle();
         assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
     }
