@@ -1,7 +1,13 @@
 package com.renbetec.baselib.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
+import com.renbetec.baselib.core.BaseApplication;
 import com.renbetec.baselib.e.digest.Md5Utils;
 
 import java.io.File;
@@ -30,13 +36,21 @@ public class ConvertUtils {
     }
 
     /**
-     * Makes the downloaded package readable by the installer.
+     * Hands the downloaded, verified package to the system installer: from Android 7 on through
+     * the app's FileProvider (the package lies in the external cache), before that as a file.
      */
     public static void handleDownloadedFile(String path) throws IOException {
         File file = new File(path);
         if (!file.exists() || !file.setReadable(true, false)) {
             throw new IOException("Cannot open " + path);
         }
+        Context context = BaseApplication.getInstance();
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
+        context.startActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     public static boolean deleteFile(String path) {
