@@ -243,6 +243,14 @@ public class UserArea implements StubServer.Area {
         return ticket;
     }
 
+    /** A login's ticket, also set as the session cookie of the site (the app's web pages get it). */
+    private MockResponse loggedIn(User user) {
+        String ticket = newSession(user);
+        JSONObject data = new JSONObject();
+        data.put("ticket", ticket);
+        return ok(data).addHeader("Set-Cookie", "HB-UC-TOKEN=" + ticket + "; Path=/; Secure; HttpOnly");
+    }
+
     private MockResponse sendCode(StubServer.Req req, String channel) {
         String use = req.param("use_type", "");
         String token = req.param("token", "");
@@ -329,16 +337,15 @@ public class UserArea implements StubServer.Area {
                 return uc(1002, "Wrong account or password", null);
             }
             user.failedLogins = 0;
-            JSONObject data = new JSONObject();
             if (user.verifyType == 0) {
-                data.put("ticket", newSession(user));
-            } else {
-                String token = UUID.randomUUID().toString();
-                pending.put(token, user);
-                data.put("token", token);
-                data.put("verify_type", user.verifyType);
-                data.put("account", user.verifyType == 2 ? user.phone : user.email);
+                return loggedIn(user);
             }
+            String token = UUID.randomUUID().toString();
+            pending.put(token, user);
+            JSONObject data = new JSONObject();
+            data.put("token", token);
+            data.put("verify_type", user.verifyType);
+            data.put("account", user.verifyType == 2 ? user.phone : user.email);
             return ok(data);
         });
         server.post("uc/open/login/verify", req -> {
@@ -348,9 +355,7 @@ public class UserArea implements StubServer.Area {
                 return uc(1012, "Wrong verification code", null);
             }
             pending.remove(req.param("token", ""));
-            JSONObject data = new JSONObject();
-            data.put("ticket", newSession(user));
-            return ok(data);
+            return loggedIn(user);
         });
         server.post("uc/open/password/account/verify", req -> {
             User user = users.get(req.param("account_name", ""));

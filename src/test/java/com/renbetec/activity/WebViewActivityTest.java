@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.renbetec.R;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The web page screen (GET in the app's language) and the news channel on this server. */
+/** The web page screen (GET in the app's language, a signed-in user's token and cookie) and the news channel on this server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -65,6 +66,9 @@ public class WebViewActivityTest {
             Intent intent = new Intent().putExtra("url", url).putExtra("isauth", true);
             WebView page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get().findViewById(R.id.webview);
             assertEquals(url, shadowOf(page).getLastLoadedUrl());
+            // the session cookie of the login goes with the page
+            String cookies = CookieManager.getInstance().getCookie(ApiConstants.COOKIE_DOMAIN);
+            assertTrue(cookies, cookies.contains("HB-UC-TOKEN=" + AccountHelper.getInstance().getUcToken()));
             shadowOf(page).getWebViewClient().onPageFinished(page, url);
             assertEquals("javascript:appTokenCallback('" + AccountHelper.getInstance().getUcToken() + "')", shadowOf(page).getLastLoadedUrl());
         } finally {

@@ -1,5 +1,9 @@
 package com.renbetec.baselib.network;
 
+import com.franmontiel.persistentcookiejar.ClearableCookieJar;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.renbetec.baselib.config2.GlobalConfig;
 import com.renbetec.baselib.core.BaseApplication;
 import com.renbetec.baselib.network.interceptor.HeaderInterceptor;
@@ -34,6 +38,20 @@ public class HttpClientFactory {
         } else {
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
+    }
+
+    private static ClearableCookieJar cookieJar;
+
+    /**
+     * One cookie jar for every client of createLoggingClientBuilder: the session cookies the
+     * server sets (its login) go with the next requests, and the web screen copies them into its
+     * pages.
+     */
+    public static ClearableCookieJar getCookieJar() {
+        if (cookieJar == null) {
+            cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(BaseApplication.getInstance()));
+        }
+        return cookieJar;
     }
 
     public static void registerClient(String clientName, OkHttpClient client) {
@@ -82,6 +100,7 @@ public class HttpClientFactory {
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .cache(cache)
+                .cookieJar(getCookieJar())
                 .retryOnConnectionFailure(retryOnFailure)
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new UserAgentInterceptor())

@@ -10,6 +10,7 @@ import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.activity.WebViewActivity;
 import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.baselib.network.HttpClientFactory;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.constants.ApiConstants;
 import com.renbetec.lifecycle.AppLifecycleTracker;
@@ -40,7 +41,7 @@ import rx.Observable;
 public class LoginNavigator {
 
     private static final LoginNavigator instance = new LoginNavigator();
-    private ClearableCookieJar cookieJar;
+    private ClearableCookieJar cookieJar = HttpClientFactory.getCookieJar();
 
     private LoginNavigator() {}
 
