@@ -94,12 +94,17 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
     @Override
     public void onResume() {
         super.onResume();
-        showTradeTabs(null);
+        showTradeTabs();
     }
 
-    /** The exchange and margin tabs show while there are pairs to trade (at a first run, once they arrive). */
+    /** At a first run the pairs arrive after the screen is shown. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showTradeTabs(SymbolListCache.SymbolsLoadedEvent event) {
+    public void onSymbolsLoaded(SymbolListCache.SymbolsLoadedEvent event) {
+        showTradeTabs();
+    }
+
+    /** The exchange and margin tabs show while there are pairs to trade. */
+    private void showTradeTabs() {
         getView().setMarginTabVisible(!SymbolHelper.getSymbolNames(TradeType.MARGIN).isEmpty());
         getView().setCcTabVisibility(SymbolHelper.getSymbolNames(TradeType.PRO).isEmpty() ? View.GONE : View.VISIBLE);
     }
