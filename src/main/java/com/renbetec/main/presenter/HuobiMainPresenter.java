@@ -13,6 +13,7 @@ import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.mvp.ActivityPresenter;
+import com.renbetec.currencyconfig.api2.SymbolListCache;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.login.exit.ExitConfirmHelper;
 import com.renbetec.login.nav.FavoriteTradingPairs;
@@ -73,12 +74,37 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
         super.onViewBound(activity, view);
         marketPresenter = new MarketPresenter(view);
         EventBus.getDefault().register(this);
-        handleIntent(activity.getIntent());
+        String restored = restoredTab(activity.getSupportFragmentManager());
+        handleIntent(restored == null ? activity.getIntent() : new Intent(restored));
+    }
+
+    /**
+     * A main screen rebuilt (night mode, language) gets its tab fragments back before their views
+     * exist: the tab that was shown stays shown, while its first intent may name another tab.
+     */
+    private static String restoredTab(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (!fragment.isHidden() && tabIdOf(fragment.getTag()) != 0) {
+                return fragment.getTag();
+            }
+        }
+        return null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        showTradeTabs();
+    }
+
+    /** At a first run the pairs arrive after the screen is shown. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSymbolsLoaded(SymbolListCache.SymbolsLoadedEvent event) {
+        showTradeTabs();
+    }
+
+    /** The exchange and margin tabs show while there are pairs to trade. */
+    private void showTradeTabs() {
         getView().setMarginTabVisible(!SymbolHelper.getSymbolNames(TradeType.MARGIN).isEmpty());
         getView().setCcTabVisibility(SymbolHelper.getSymbolNames(TradeType.PRO).isEmpty() ? View.GONE : View.VISIBLE);
     }
