@@ -24,6 +24,8 @@ public class FinanceArea implements StubServer.Area {
 
     static final int SPOT_ID = 1;
     static final int OTC_ID = 2;
+    /** The points account: the points the user center keeps for the user (UserArea), "hbpoint". */
+    static final int POINT_ID = 3;
     static final BigDecimal WITHDRAW_FEE = new BigDecimal("0.001");
     static final BigDecimal DAY_LIMIT = new BigDecimal("100");
     static final BigDecimal LOAN_MAX = new BigDecimal("1000");
@@ -210,15 +212,24 @@ public class FinanceArea implements StubServer.Area {
             JSONArray accounts = new JSONArray();
             accounts.add(JSON.parseObject("{\"id\":" + SPOT_ID + ",\"type\":\"spot\",\"state\":\"working\"}"));
             accounts.add(JSON.parseObject("{\"id\":" + OTC_ID + ",\"type\":\"otc\",\"state\":\"working\"}"));
+            accounts.add(JSON.parseObject("{\"id\":" + POINT_ID + ",\"type\":\"point\",\"state\":\"working\"}"));
             return StubServer.stringStatus(accounts);
         }));
         server.get("v1/account/accounts/{id}/balance", pro((req, wallet) -> {
-            String account = pathId(req).equals(String.valueOf(OTC_ID)) ? "otc" : "spot";
+            String account = pathId(req).equals(String.valueOf(OTC_ID)) ? "otc" : pathId(req).equals(String.valueOf(POINT_ID)) ? "point" : "spot";
             JSONObject data = new JSONObject(true);
             data.put("id", pathId(req));
             data.put("type", account);
             data.put("state", "working");
-            data.put("list", balanceList(wallet.accounts.computeIfAbsent(account, a -> new TreeMap<>())));
+            if (account.equals("point")) {
+                UserArea.User user = server.user.proUser(Ledger.user(req));
+                Map<String, BigDecimal> points = new TreeMap<>();
+                points.put("trade", BigDecimal.valueOf(user == null ? 0 : user.points));
+                points.put("frozen", BigDecimal.valueOf(user == null ? 0 : server.user.frozenPoints(user)));
+                data.put("list", balanceList(java.util.Collections.singletonMap("hbpoint", points)));
+            } else {
+                data.put("list", balanceList(wallet.accounts.computeIfAbsent(account, a -> new TreeMap<>())));
+            }
             return StubServer.stringStatus(data);
         }));
         server.get("v1/margin/accounts", pro((req, wallet) -> {

@@ -59,17 +59,34 @@ public class MarketArea implements StubServer.Area {
             data.add(new JSONObject(true).fluentPut("name", "usdt_cny").fluentPut("rate", rates.getBigDecimal("cny")));
             return StubServer.intStatus(data);
         });
-        // {estimateByCodes(codes:["btc",..]){code close btc}}: usdt price and btc value per code
+        // the content query: each field asked, with the fields asked of it: estimateByCodes(codes:["btc",..])
+        // (usdt price and btc value per code), termByType(type:..) of the seeded terms, and the
+        // seeded footerLinks and switches
         server.post("/-/x/g", req -> {
-            Matcher m = Pattern.compile("codes:(\\[[^\\]]*\\])").matcher(req.param("query", ""));
-            JSONArray data = new JSONArray();
-            double btc = usdtPrice(market, "btc");
-            for (Object code : m.find() ? JSONArray.parseArray(m.group(1)) : new JSONArray()) {
-                double close = usdtPrice(market, String.valueOf(code));
-                data.add(new JSONObject(true).fluentPut("code", code).fluentPut("close", close)
-                        .fluentPut("btc", btc == 0 ? 0 : close / btc));
+            String query = req.param("query", "");
+            JSONObject bff = seed.getJSONObject("bff");
+            JSONObject data = new JSONObject(true);
+            for (Field field : fields(query, new int[]{query.indexOf('{')})) {
+                Object value = bff.get(field.name);
+                if (field.name.equals("estimateByCodes")) {
+                    Matcher m = Pattern.compile("codes:(\\[[^\\]]*\\])").matcher(field.args);
+                    JSONArray estimates = new JSONArray();
+                    double btc = usdtPrice(market, "btc");
+                    for (Object code : m.find() ? JSONArray.parseArray(m.group(1)) : new JSONArray()) {
+                        double close = usdtPrice(market, String.valueOf(code));
+                        estimates.add(new JSONObject(true).fluentPut("code", code).fluentPut("close", close)
+                                .fluentPut("btc", btc == 0 ? 0 : close / btc));
+                    }
+                    value = estimates;
+                } else if (field.name.equals("termByType")) {
+                    value = null;
+                    for (Object term : bff.getJSONArray("terms")) {
+                        if (field.args.equals("type:" + ((JSONObject) term).getString("type"))) value = term;
+                    }
+                }
+                data.put(field.name, select(value, field.fields));
             }
-            return StubServer.intStatus(new JSONObject().fluentPut("estimateByCodes", data));
+            return StubServer.intStatus(data);
         });
 
         // the index: the usdt pairs, equally weighted
@@ -240,12 +257,59 @@ public class MarketArea implements StubServer.Area {
     }
 
     /** A currency's price in usdt: 1 for usdt, through its usdt pair, else through btc. */
-    private static double usdtPrice(MarketState market, String code) {
+    static double usdtPrice(MarketState market, String code) {
         if ("usdt".equals(code)) return 1;
         MarketState.Symbol s = market.symbol(code + "usdt");
         if (s != null) return s.round(s.close).doubleValue();
         MarketState.Symbol viaBtc = market.symbol(code + "btc");
         return viaBtc == null ? 0 : viaBtc.round(viaBtc.close).doubleValue() * usdtPrice(market, "btc");
+    }
+
+    /** A field of a content query: its name, the text of its arguments and the fields asked of it. */
+    private static final class Field {
+        String name;
+        String args = "";
+        List<Field> fields = new ArrayList<>();
+    }
+
+    /** The fields between the "{" at pos[0] and its "}", e.g. of "{switches{readThroughAgreement}}". */
+    private static List<Field> fields(String query, int[] pos) {
+        List<Field> list = new ArrayList<>();
+        for (pos[0]++; pos[0] < query.length(); ) {
+            char c = query.charAt(pos[0]);
+            if (c == '}') {
+                pos[0]++;
+                break;
+            } else if (c == '{' && !list.isEmpty()) {
+                list.get(list.size() - 1).fields = fields(query, pos);
+            } else if (c == '(' && !list.isEmpty()) {
+                int end = query.indexOf(')', pos[0]);
+                list.get(list.size() - 1).args = query.substring(pos[0] + 1, end < 0 ? query.length() : end);
+                pos[0] = end < 0 ? query.length() : end + 1;
+            } else if (Character.isLetterOrDigit(c)) {
+                Field field = new Field();
+                int start = pos[0];
+                while (pos[0] < query.length() && Character.isLetterOrDigit(query.charAt(pos[0]))) pos[0]++;
+                field.name = query.substring(start, pos[0]);
+                list.add(field);
+            } else {
+                pos[0]++;
+            }
+        }
+        return list;
+    }
+
+    /** The fields asked of a value: of an object, of each object of an array, or the value itself when none are asked. */
+    private static Object select(Object value, List<Field> fields) {
+        if (fields.isEmpty() || value == null) return value;
+        if (value instanceof JSONArray) {
+            JSONArray out = new JSONArray();
+            for (Object o : (JSONArray) value) out.add(select(o, fields));
+            return out;
+        }
+        JSONObject in = (JSONObject) value, out = new JSONObject(true);
+        for (Field field : fields) out.put(field.name, select(in.get(field.name), field.fields));
+        return out;
     }
 
     private static List<MarketState.Symbol> indexParts(MarketState market) {

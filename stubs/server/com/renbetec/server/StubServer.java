@@ -64,6 +64,7 @@ public class StubServer extends Dispatcher {
     public final SocketHub socket;
     public final UserArea user = new UserArea();
     public final KycArea kyc = new KycArea();
+    public final TradeArea trade = new TradeArea();
 
     private final MockWebServer web = new MockWebServer();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -72,7 +73,7 @@ public class StubServer extends Dispatcher {
         seed = loadSeed();
         market = new MarketState(seed);
         socket = new SocketHub(market);
-        for (Area area : new Area[]{new CloudArea(), new MarketArea(), user, new TradeArea(),
+        for (Area area : new Area[]{new CloudArea(), new MarketArea(), user, trade,
                 new FinanceArea(), new OtcArea(), kyc}) {
             area.register(this);
         }

@@ -26,7 +26,8 @@ public class TradeArea implements StubServer.Area {
     static final String[] TYPES = {"buy-limit", "sell-limit", "buy-market", "sell-market", "buy-stop-limit", "sell-stop-limit"};
 
     private final List<JSONObject> orders = new ArrayList<>();
-    private final List<JSONObject> fills = new ArrayList<>();
+    /** The fills of every user (the invite rebates of UserArea are their fees' share). */
+    final List<JSONObject> fills = new ArrayList<>();
     private final List<JSONObject> locks = new ArrayList<>();
     private final Map<Integer, BigDecimal> locked = new HashMap<>();
     private long nextId = 5000;

@@ -7,7 +7,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -25,7 +29,8 @@ import okhttp3.mockwebserver.MockResponse;
  * The user center (envelope {code, message, data}, code 200 = success): accounts with password
  * hashes as the app sends them, image captchas, one-time codes for register, login and password
  * reset, second factors, sessions (the ticket of a login, sent back as HB-UC-TOKEN; an unknown
- * one answers 512) and what the signed-in user keeps there.
+ * one answers 512) and what the signed-in user keeps there: the questionnaire, points and their
+ * transfers, the invitees and the rebates of their trades.
  */
 public class UserArea implements StubServer.Area {
 
@@ -46,12 +51,15 @@ public class UserArea implements StubServer.Area {
         public long registeredAt = System.currentTimeMillis();
     }
 
-    /** A points transfer: from one account to another at a USDT price per point. */
+    /** A points transfer: from one account to another at a USDT price per point; "submitted" until answered. */
     public static class Order {
         public long id, points, createdAt;
-        public String price, state = "created";
+        public String price, state = "submitted";
         public User from, to;
     }
+
+    /** The share of an invitee's trade fees that the inviter gets back. */
+    static final BigDecimal REBATE_RATE = new BigDecimal("0.2");
 
     public final List<Order> orders = new ArrayList<>();
     /** pro token -> user (fetched with a ticket) */
@@ -73,6 +81,7 @@ public class UserArea implements StubServer.Area {
     /** token of a passed security sheet -> "use|uid" it proves */
     private final Map<String, String> verified = new HashMap<>();
     public String lastCaptcha;
+    private StubServer server;
 
     public User addUser(String account, String passwordHash, int verifyType) {
         User user = new User();
@@ -177,24 +186,72 @@ public class UserArea implements StubServer.Area {
         return r;
     }
 
+    /** The answered groups' results, the professional one first and the risk one second, as the result screen reads them. */
     private List<JSONObject> results(User user) {
         List<JSONObject> list = new ArrayList<>();
-        for (Map.Entry<Integer, List<String>> e : user.answers.entrySet()) list.add(result(e.getKey(), e.getValue()));
+        for (int g = SURVEY.length - 1; g >= 0; g--) {
+            if (user.answers.containsKey(g)) list.add(result(g, user.answers.get(g)));
+        }
         return list;
     }
 
-    private JSONObject orderJson(Order o) {
+    /** An order as the viewer sees it: "transfer-in" or "transfer-out", the other party's uid and account. */
+    private JSONObject orderJson(Order o, User viewer) {
+        User other = o.to == viewer ? o.from : o.to;
         JSONObject j = new JSONObject(true);
         j.put("id", o.id);
         j.put("state", o.state);
-        j.put("type", "transfer");
-        j.put("uid", o.to.uid);
-        j.put("account", o.to.email != null ? o.to.email : o.to.phone);
+        j.put("type", o.to == viewer ? "transfer-in" : "transfer-out");
+        j.put("uid", other.uid);
+        j.put("account", other.email != null ? other.email : other.phone);
         j.put("total-points", String.valueOf(o.points));
         j.put("price", o.price);
         j.put("total-amount", new java.math.BigDecimal(o.price).multiply(java.math.BigDecimal.valueOf(o.points)).toPlainString());
         j.put("created-at", o.createdAt);
         return j;
+    }
+
+    private static String account(User user) {
+        return user.email != null ? user.email : user.phone;
+    }
+
+    /** The user of a pro token (the Ledger's user), or null. */
+    User proUser(String token) {
+        return token == null ? null : proSessions.get(token);
+    }
+
+    /** Points sent in transfers still waiting for the receiver. */
+    long frozenPoints(User user) {
+        return orders.stream().filter(o -> o.from == user && "submitted".equals(o.state)).mapToLong(o -> o.points).sum();
+    }
+
+    /**
+     * The inviter's rebates until a time, newest first: one per fill of an invitee, the rebate
+     * rate of its fee (in the currency received) valued in USDT at the current price, and of the
+     * points it paid.
+     */
+    private List<JSONObject> rebates(User inviter, long until) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject fill : new ArrayList<>(server.trade.fills)) {
+            User invitee = proSessions.get(fill.getString("user"));
+            MarketState.Symbol symbol = server.market.symbol(fill.getString("symbol"));
+            if (invitee == null || invitee.invitedBy != inviter || symbol == null || fill.getLongValue("createdAt") > until) continue;
+            String feeCurrency = symbol.seed.getString(fill.getString("type").contains("buy") ? "base" : "quote");
+            BigDecimal usdt = BigDecimal.valueOf(MarketArea.usdtPrice(server.market, feeCurrency));
+            JSONObject r = new JSONObject(true);
+            r.put("account", account(invitee));
+            r.put("state", "finished");
+            r.put("date", fill.getLongValue("createdAt"));
+            r.put("brokeragePoint", fill.getBigDecimal("filledPoints").multiply(REBATE_RATE));
+            r.put("brokerageAmount", fill.getBigDecimal("filledFees").multiply(usdt).multiply(REBATE_RATE).setScale(8, RoundingMode.DOWN));
+            list.add(0, r);
+        }
+        return list;
+    }
+
+    /** The sum of a field of rebates. */
+    private static BigDecimal sum(List<JSONObject> rebates, String field) {
+        return rebates.stream().map(r -> r.getBigDecimal(field)).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
 
     private StubServer.Handler session(UserHandler handler) {
@@ -280,6 +337,7 @@ public class UserArea implements StubServer.Area {
 
     @Override
     public void register(StubServer server) {
+        this.server = server;
         System.setProperty("java.awt.headless", "true");
         // a captcha once the account has a failed login
         server.get("uc/open/risk/get", req -> {
@@ -483,18 +541,24 @@ public class UserArea implements StubServer.Area {
             return StubServer.stringStatus(data);
         });
         server.get("v1/points/balance", pro((req, user) -> StubServer.stringStatus(user.points)));
-        // packs on sale for the asked currency: 100 points a step, a gift above the first
+        // the seeded packs after "from" (ids count from 1), "size" of them: "pending" until they
+        // open, "sold-out" without stock, else "opening"; the gift is paid in the asked currency
+        long started = System.currentTimeMillis();
         server.get("v1/points/packs", pro((req, user) -> {
+            com.alibaba.fastjson.JSONArray seeded = server.seed.getJSONObject("points").getJSONArray("packs");
             List<JSONObject> packs = new ArrayList<>();
-            for (int i = 1; i <= 3; i++) {
+            int size = Integer.parseInt(req.param("size", "20"));
+            for (int i = Integer.parseInt(req.param("from", "0")); i < seeded.size() && packs.size() < size; i++) {
+                JSONObject seed = seeded.getJSONObject(i);
+                boolean open = System.currentTimeMillis() >= started + seed.getLongValue("startsInMinutes") * 60000;
                 JSONObject p = new JSONObject(true);
-                p.put("id", (long) i);
-                p.put("state", "online");
-                p.put("name", i * 100 + " points");
-                p.put("points", i * 100L);
-                p.put("price", String.valueOf(i));
-                p.put("limit", 10L);
-                p.put("gift-amount", String.valueOf(i - 1));
+                p.put("id", i + 1L);
+                p.put("state", !open ? "pending" : seed.getLongValue("stock") > 0 ? "opening" : "sold-out");
+                p.put("name", seed.getString("name"));
+                p.put("points", seed.getLongValue("points"));
+                p.put("price", seed.getString("price"));
+                p.put("limit", seed.getLongValue("limit"));
+                p.put("gift-amount", seed.getString("gift"));
                 p.put("gift-currency", req.param("currency", "usdt"));
                 packs.add(p);
             }
@@ -526,7 +590,7 @@ public class UserArea implements StubServer.Area {
             for (int i = orders.size() - 1; i >= 0; i--) {
                 Order o = orders.get(i);
                 if ((in ? o.to : o.from) == user && o.id < from && (states.isEmpty() || states.contains(o.state))) {
-                    list.add(orderJson(o));
+                    list.add(orderJson(o, user));
                 }
             }
             return StubServer.stringStatus(list.subList(0, Math.min(list.size(), Integer.parseInt(req.param("size", "20")))));
@@ -551,11 +615,11 @@ public class UserArea implements StubServer.Area {
         server.get("v1/points/orders/{id}", pro((req, user) -> {
             Order o = order(req);
             return o == null || (o.from != user && o.to != user) ? proError("points-order-invalid", "No such order")
-                    : StubServer.stringStatus(orderJson(o));
+                    : StubServer.stringStatus(orderJson(o, user));
         }));
         server.post("v1/points/orders/{id}/submit", pro((req, user) -> {
             Order o = order(req);
-            if (o == null || !"created".equals(o.state) || (o.from != user && o.to != user)) {
+            if (o == null || !"submitted".equals(o.state) || (o.from != user && o.to != user)) {
                 return proError("points-order-invalid", "The order is closed");
             }
             o.state = o.from == user ? "canceled" : "finished";
@@ -630,9 +694,46 @@ public class UserArea implements StubServer.Area {
             JSONObject data = new JSONObject();
             data.put("invite_code", "I" + user.uid);
             data.put("total", users.values().stream().filter(u -> u.invitedBy == user).count());
-            data.put("usdt_rate", "0.2");
+            data.put("usdt_rate", REBATE_RATE.toPlainString());
             return ok(data);
         }));
+        server.get("v1/invite/return/records", pro((req, user) -> {
+            List<JSONObject> list = rebates(user, Long.MAX_VALUE);
+            return StubServer.stringStatus(list.subList(0, Math.min(list.size(), Integer.parseInt(req.param("size", "20")))));
+        }));
+        server.get("v1/invite/return/sum", pro((req, user) -> {
+            List<JSONObject> list = rebates(user, Long.MAX_VALUE);
+            BigDecimal btc = BigDecimal.valueOf(MarketArea.usdtPrice(server.market, "btc"));
+            JSONObject data = new JSONObject(true);
+            data.put("brokerage-cloud-currency", "BTC");
+            data.put("brokerage-amount", sum(list, "brokerageAmount"));
+            data.put("brokerage-point", sum(list, "brokeragePoint"));
+            data.put("brokerage-cloud-btc", btc.signum() == 0 ? BigDecimal.ZERO : sum(list, "brokerageAmount").divide(btc, 8, RoundingMode.DOWN));
+            return StubServer.stringStatus(data);
+        }));
+        // the inviters by their rebates (USDT) until the end of "end-date", the first "size" of them
+        server.get("v1/invite/return/rank", pro((req, user) -> {
+            String end = req.param("end-date", "");
+            long until = end.isEmpty() ? Long.MAX_VALUE
+                    : LocalDate.parse(end).plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - 1;
+            List<JSONObject> rank = new ArrayList<>();
+            for (User inviter : new LinkedHashSet<>(users.values())) {
+                List<JSONObject> list = rebates(inviter, until);
+                if (list.isEmpty()) continue;
+                JSONObject detail = new JSONObject(true);
+                detail.put("account", account(inviter));
+                detail.put("amountSum", sum(list, "brokerageAmount"));
+                detail.put("pointSum", sum(list, "brokeragePoint"));
+                rank.add(detail);
+            }
+            rank.sort((a, b) -> b.getBigDecimal("amountSum").compareTo(a.getBigDecimal("amountSum")));
+            JSONObject data = new JSONObject(true);
+            data.put("rankList", rank.subList(0, Math.min(rank.size(), Integer.parseInt(req.param("size", "30")))));
+            return StubServer.stringStatus(data);
+        }));
+        // the invite posters of the tenant's invite settings
+        server.get("p/api/contents/invitePicturesWithLang", req ->
+                StubServer.intStatus(server.seed.getJSONObject("switch").getJSONObject("invite").getJSONArray("poster_list")));
         server.get("uc/open/invite/invitee/list", session((req, user) -> {
             List<JSONObject> list = new ArrayList<>();
             for (User u : users.values()) {
@@ -640,7 +741,7 @@ public class UserArea implements StubServer.Area {
                 int wanted = Integer.parseInt(req.param("state", "0"));
                 if (u.invitedBy != user || (wanted != 0 && wanted != state)) continue;
                 JSONObject item = new JSONObject(true);
-                item.put("accountName", u.email != null ? u.email : u.phone);
+                item.put("accountName", account(u));
                 item.put("registerTime", u.registeredAt);
                 item.put("state", state);
                 list.add(item);

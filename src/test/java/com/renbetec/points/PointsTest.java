@@ -2,6 +2,7 @@ package com.renbetec.points;
 
 import static com.renbetec.login.SignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.renbetec.login.SignIn;
 import com.renbetec.points.activity.MyPointsActivity;
 import com.renbetec.points.activity.MyTransferActivity;
 import com.renbetec.points.activity.PointsTransferActivity;
+import com.renbetec.points.activity.TransferToMeActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
@@ -27,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * My points with its balance, and a transfer from the points screen: checked before it is sent,
- * then placed on the server.
+ * My points with the points held and those waiting in a transfer, and a transfer from the points
+ * screen: checked before it is sent, placed on the server, and seen by its receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
@@ -87,6 +89,28 @@ public class PointsTest {
         assertEquals(sender, order.from);
         assertEquals(receiver, order.to);
         assertEquals(300, order.points);
+    }
+
+    @Test
+    public void myPoints_showsThePointsHeldAndWaiting_andTheReceiverSeesTheSender() {
+        SignIn.user(server, "to@example.com");
+        String receiverSession = AccountHelper.getInstance().getUcToken();
+        SignIn.user(server, "holder@example.com");
+        PointsTransferActivity transfer = openTransfer();
+        fill(transfer, "to@example.com", "300", "0.05");
+        await(transfer::isFinishing);
+
+        MyPointsActivity points = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
+        TextView available = points.findViewById(R.id.my_points_avaliable_tv);
+        await(() -> available.getText().toString().contains("700"));
+        assertTrue(((TextView) points.findViewById(R.id.my_points_frozen_tv)).getText().toString().contains("300"));
+
+        AccountHelper.getInstance().clearLoginInfo();
+        AccountHelper.getInstance().setUcToken(receiverSession);
+        TransferToMeActivity toMe = Robolectric.buildActivity(TransferToMeActivity.class,
+                new Intent().putExtra("extra", server.user.orders.get(server.user.orders.size() - 1).id)).setup().get();
+        TextView sender = toMe.findViewById(R.id.transfer_to_me_account);
+        await(() -> "holder@example.com".equals(sender.getText().toString()));
     }
 
     @Test
