@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
@@ -19,14 +23,18 @@ import com.renbetec.login.ui.UserLoginActivity;
 import com.renbetec.questionnaire.bean.AnswerBean;
 import com.renbetec.questionnaire.bean.QuestionItemBean;
 import com.renbetec.questionnaire.bean.QuestionResultBean;
+import com.renbetec.questionnaire.ui.ProfessionalQuestionActivity;
+import com.renbetec.questionnaire.ui.QuestionResultActivity;
 import com.renbetec.questionnaire.ui.RiskQuestionActivity;
 import com.renbetec.server.StubServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +45,11 @@ import java.util.List;
 
 /**
  * The risk questionnaire: offered after a login while it is due, and the answers as the app
- * encodes them, their results and the acceptance.
+ * encodes them, their results and the acceptance. The first test runs first: an acceptance ends
+ * the app's check after each login for the rest of the process.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestionnaireTest {
 
     private static StubServer server;
@@ -48,7 +58,6 @@ public class QuestionnaireTest {
     public static void startServer() throws Exception {
         server = new StubServer();
         System.setProperty("api.host", server.start());
-        server.seed.getJSONObject("extra").put("questionnaire_disable", 0);
     }
 
     @AfterClass
@@ -62,8 +71,25 @@ public class QuestionnaireTest {
         AccountHelper.getInstance().clearLoginInfo();
     }
 
+    /** Picks the given option of each question on a survey screen and taps its button. */
+    private static void answer(Activity survey, int option) {
+        RecyclerView list = survey.findViewById(R.id.recyclerView);
+        await(() -> list.getChildCount() == 3);
+        for (int i = 1; i < list.getChildCount(); i++) {
+            ((ViewGroup) list.getChildAt(i).findViewById(R.id.optionsGroup)).getChildAt(option).performClick();
+        }
+        survey.findViewById(R.id.bottomBtn).performClick();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
     @Test
-    public void afterLogin_theDueQuestionnaireIsOffered_andStartsTheRiskSurvey() {
+    public void afterLogin_theDueQuestionnaireIsOffered_andItsResultsAreLabelledByGroup() {
         server.user.addUser("survey@example.com", Md5Utils.md5WithMotoSalt("pass-1"), 0);
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account_edit)).setText("survey@example.com");
@@ -74,15 +100,29 @@ public class QuestionnaireTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        String[] risk = new String[1];
+        Intent[] risk = new Intent[1];
         await(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null
                     && RiskQuestionActivity.class.getName().equals(started.getComponent().getClassName())) {
-                risk[0] = started.getComponent().getClassName();
+                risk[0] = started;
             }
             return risk[0] != null;
         });
+
+        RiskQuestionActivity riskSurvey = Robolectric.buildActivity(RiskQuestionActivity.class, risk[0]).setup().get();
+        answer(riskSurvey, 0);
+        ProfessionalQuestionActivity professional = next(riskSurvey, ProfessionalQuestionActivity.class);
+        answer(professional, 2);
+        QuestionResultActivity result = next(professional, QuestionResultActivity.class);
+
+        assertEquals("Risk tolerance", ((TextView) result.findViewById(R.id.resultLabel)).getText().toString());
+        assertTrue(((TextView) result.findViewById(R.id.resultScore)).getText().toString().contains("2/6"));
+        assertEquals("Professional investor", ((TextView) result.findViewById(R.id.professionalTestLabel)).getText().toString());
+        assertTrue(((TextView) result.findViewById(R.id.professionalTestResult)).getText().toString().contains("6/6"));
+        result.findViewById(R.id.btnLayouts).performClick();
+        result.findViewById(R.id.bottomBtn).performClick();
+        await(() -> server.user.users.get("survey@example.com").accepted);
     }
 
     @Test
