@@ -86,7 +86,7 @@ public class AccountScreensTest {
     public void mineTab_loggedOut_asksForTheLoginBeforeAnEntry() {
         AccountHelper.getInstance().clearLoginInfo();
         HuobiMainActivity main = mineTab();
-        main.findViewById(R.id.layout_point_manager).performClick();
+        main.findViewById(R.id.ll_security_center).performClick();
 
         Intent login = started(main);
         assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());

@@ -2,16 +2,26 @@ package com.renbetec.invite;
 
 import static com.renbetec.login.SignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.e.digest.Md5Utils;
+import com.renbetec.invite.data.InviteReturnRepository;
 import com.renbetec.invite.ui.InviteFriendCloudActivity;
+import com.renbetec.invite.ui.InviteShareCloudActivity;
 import com.renbetec.login.SignIn;
+import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
@@ -24,7 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The invite screen of the Mine tab: the user's invite code and how many registered with it.
+ * The invite screen of the Mine tab: the user's invite code and how many registered with it, and
+ * the posters to share it with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
@@ -62,5 +73,31 @@ public class InviteTest {
         invite.findViewById(R.id.invite_cloud_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("I" + inviter.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void inviteRowOfTheMineTab_leadsToThePosters_andATapPicksOne() {
+        SignIn.user(server, "poster@example.com");
+        HuobiMainActivity main = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.accountKey)).setup().get();
+        View row = main.findViewById(R.id.layout_invite_return);
+        await(() -> row.getVisibility() == View.VISIBLE && InviteReturnRepository.getRebateSwitch() != null);
+        row.performClick();
+        InviteFriendCloudActivity invite = Robolectric.buildActivity(InviteFriendCloudActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View poster = invite.findViewById(R.id.invite_cloud_poster);
+        TextView code = invite.findViewById(R.id.invite_cloud_code);
+        await(() -> poster.getVisibility() == View.VISIBLE && code.getText().length() > 0);
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.invite_return_rule).getVisibility());
+
+        poster.performClick();
+        InviteShareCloudActivity share = Robolectric.buildActivity(InviteShareCloudActivity.class,
+                shadowOf(invite).getNextStartedActivity()).setup().get();
+        ViewGroup posters = (ViewGroup) ((ViewGroup) share.findViewById(R.id.poster_sv)).getChildAt(0);
+        assertEquals(2, posters.getChildCount());
+        View first = posters.getChildAt(0);
+        assertEquals("Trade with me", ((TextView) first.findViewById(R.id.invite_share_cloud_title)).getText().toString());
+        first.performClick();
+        assertTrue(((CheckBox) first.findViewById(R.id.checked_poster)).isChecked());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.qr_layout).getVisibility());
     }
 }
