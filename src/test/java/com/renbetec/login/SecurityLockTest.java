@@ -67,7 +67,7 @@ public class SecurityLockTest {
     }
 
     @Test
-    public void gestureSetInSecuritySettings_isAskedBeforeTheLogin() {
+    public void gestureSetInSecuritySettings_isAskedAtTheRelogin_andResumesTheSession() {
         SignIn.user(server, "gesture@example.com");
         SecuritySetActivity settings = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
         settings.findViewById(R.id.account_security_gesture_row).performClick();
@@ -81,14 +81,18 @@ public class SecurityLockTest {
         setUp.drawComplete("012345");
         assertTrue(setUp.isFinishing());
 
-        AccountHelper.getInstance().clearLoginInfo();
-        Intent opened = routeLogin();
+        Activity idle = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginNavigator.getInstance().relogin(idle, new JumpTarget(new Intent(TabKeys.accountKey), null));
+        assertFalse(AccountHelper.getInstance().isLogin());
+        Intent opened = shadowOf(idle).getNextStartedActivity();
         assertEquals(SecurityVerificationActivity.class.getName(), opened.getComponent().getClassName());
         SecurityVerificationActivity check = Robolectric.buildActivity(SecurityVerificationActivity.class, opened).setup().get();
         check.drawComplete("543210");
         assertFalse(check.isFinishing());
         check.drawComplete("012345");
-        assertTrue(check.isFinishing());
+        await(check::isFinishing);
+        assertTrue(AccountHelper.getInstance().isLogin());
+        assertEquals("gesture@example.com", AccountHelper.getInstance().getAccount());
         assertEquals(TabKeys.accountKey, shadowOf(check).getNextStartedActivity().getAction());
     }
 

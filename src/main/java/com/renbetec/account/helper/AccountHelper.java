@@ -64,6 +64,23 @@ public class AccountHelper {
     public void setUcToken(String ucToken) {
         this.ucToken = ucToken;
         PrefUtil.putString(PREF, "uc_token", ucToken);
+        // the session of the last login stays on this device past a logout, for the gesture check
+        if (!TextUtils.isEmpty(ucToken)) {
+            PrefUtil.putString(PREF, "device_uc_token", ucToken);
+        }
+    }
+
+    /**
+     * Logs in again with the user center session kept on this device and keeps its profile; fails
+     * when none is kept or the user center has ended it.
+     */
+    public Observable<UserProfile> resumeSession() {
+        String kept = PrefUtil.getString(PREF, "device_uc_token", "");
+        if (TextUtils.isEmpty(kept)) {
+            return Observable.error(new IllegalStateException("no session on this device"));
+        }
+        setUcToken(kept);
+        return fetchUserInfo(true).doOnNext(this::saveUserInfo);
     }
 
     public String getProToken() {

@@ -4,18 +4,22 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.util.PrefUtil;
 import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.login.bean.LoginRequest;
 import com.renbetec.login.presenter.GesturePresenter;
+import com.renbetec.login.usercenter.data.source.bean.UserProfile;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
+import com.renbetec.utils.RxTransformers;
 import com.renbetec.view.ICompleteListener;
 import com.renbetec.view.NinePointLineView;
 
 /**
- * Unlocks the app with the gesture set in NinePointSetActivity, then shows the login target.
- * "Forgot" drops the gesture and falls back to the password login.
+ * Stands for the login where a gesture is set (NinePointSetActivity): the gesture resumes the
+ * user center session kept on this device and shows the login target; a session the user center
+ * has ended, or "Forgot" (which drops the gesture), gives the password login.
  */
 public class SecurityVerificationActivity extends BaseCoreActivity implements ICompleteListener {
 
@@ -44,11 +48,18 @@ public class SecurityVerificationActivity extends BaseCoreActivity implements IC
     public void drawComplete(String drawInfo) {
         String saved = PrefUtil.getString(GesturePresenter.PREF_FILE, GesturePresenter.PREF_GESTURE, "");
         if (GesturePresenter.hash(drawInfo).equals(saved)) {
-            LoginRequest target = getTarget();
-            if (target != null) {
-                target.show(this);
-            }
-            finish();
+            AccountHelper.getInstance().resumeSession()
+                    .compose(RxTransformers.<UserProfile>applyIoToMainWithLifecycle(null))
+                    .subscribe(profile -> {
+                        LoginRequest target = getTarget();
+                        if (target != null) {
+                            target.show(this);
+                        }
+                        finish();
+                    }, e -> {
+                        LoginNavigator.getInstance().openLogin(this, getTarget());
+                        finish();
+                    });
             return;
         }
         lineView.setPassinfo("", true);
