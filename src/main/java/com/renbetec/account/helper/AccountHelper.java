@@ -71,8 +71,8 @@ public class AccountHelper {
     }
 
     /**
-     * Logs in again with the user center session kept on this device and keeps its profile; fails
-     * when none is kept or the user center has ended it.
+     * Logs in again with the user center session kept on this device and keeps its profile; fails,
+     * logged out, when none is kept or the user center has ended it.
      */
     public Observable<UserProfile> resumeSession() {
         String kept = PrefUtil.getString(PREF, "device_uc_token", "");
@@ -80,7 +80,7 @@ public class AccountHelper {
             return Observable.error(new IllegalStateException("no session on this device"));
         }
         setUcToken(kept);
-        return fetchUserInfo(true).doOnNext(this::saveUserInfo);
+        return fetchUserInfo(true).doOnNext(this::saveUserInfo).doOnError(e -> clearLoginInfo());
     }
 
     public String getProToken() {
