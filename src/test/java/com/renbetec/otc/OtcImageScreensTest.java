@@ -69,6 +69,7 @@ public class OtcImageScreensTest {
         OtcServer.idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         ((ViewGroup) menu.findViewById(R.id.bottom_menu_list)).getChildAt(1).performClick();
+        OtcServer.idle();
         detail.findViewById(R.id.otc_order_detail_qrcode_iv).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(OtcImageActivity.class.getName(), intent.getComponent().getClassName());
