@@ -70,6 +70,7 @@ public class HuobiMainActivityTest {
     /** A tab click starts the tab's action; the main screen (singleTask) gets it and shows the tab. */
     private static void clickTab(ActivityController<HuobiMainActivity> controller, int tabId) {
         HuobiMainActivity activity = controller.get();
+        SignIn.await(() -> activity.findViewById(tabId).isShown());
         activity.findViewById(tabId).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         controller.newIntent(started);

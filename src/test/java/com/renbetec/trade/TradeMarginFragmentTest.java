@@ -94,8 +94,8 @@ public class TradeMarginFragmentTest {
         agree.put("type", "MARGIN");
         UserCenterRemoteDataSource.getInstance().requestLicenseAgree(agree).toBlocking().single();
         SignedIn.settle();
-        // the tab opens on the first margin pair, once the home tab has loaded them
-        MarketTests.until(() -> com.renbetec.currencyconfig.pricing.SymbolHelper.getDefaultSymbol(com.renbetec.trade.bean.TradeType.MARGIN) != null);
+        // the tab shows, and opens on the first margin pair, once the home tab has loaded them
+        MarketTests.until(() -> controller.get().findViewById(R.id.main_margin_tab).isShown());
         controller.get().findViewById(R.id.main_margin_tab).performClick();
         controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
         SignedIn.settle();

@@ -73,6 +73,7 @@ public class TradeSpotFragmentTest {
         HuobiMainActivity activity = controller.get();
         user = SignedIn.user(server);
         SignedIn.settle();
+        com.renbetec.market.MarketTests.until(() -> activity.findViewById(R.id.main_cc_tab).isShown());
         activity.findViewById(R.id.main_cc_tab).performClick();
         controller.newIntent(shadowOf(activity).getNextStartedActivity().putExtra("symbolId", symbol));
         SignedIn.settle();
