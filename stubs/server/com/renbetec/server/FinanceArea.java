@@ -17,8 +17,8 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * The signed-in user's accounts (exchange "spot", margin per pair, OTC) with balances per
  * currency, deposit addresses per chain, one-off addresses, the withdraw address book,
- * withdrawals and their states, finance records, transfers and margin loans. The user is the pro
- * token the request carries; the balances are the server's Ledger, which trades move too.
+ * withdrawals and their states, finance records, transfers and margin loans. The user is
+ * Ledger.user of the request; the balances are the server's Ledger, which trades move too.
  */
 public class FinanceArea implements StubServer.Area {
 
@@ -27,6 +27,8 @@ public class FinanceArea implements StubServer.Area {
     static final BigDecimal WITHDRAW_FEE = new BigDecimal("0.001");
     static final BigDecimal DAY_LIMIT = new BigDecimal("100");
     static final BigDecimal LOAN_MAX = new BigDecimal("1000");
+    /** The risk rate (value over loans) under which the system liquidates a margin account. */
+    static final BigDecimal LIQUIDATION_RATE = new BigDecimal("1.1");
     /** Withdraw fees: type, default (a rate for "proportion"), min, max (-1: none); other currencies a fixed fee. */
     static final Map<String, String[]> FEES = new HashMap<>();
 
@@ -41,6 +43,8 @@ public class FinanceArea implements StubServer.Area {
         final Map<String, Map<String, Map<String, BigDecimal>>> accounts;
         final List<JSONObject> records = new ArrayList<>();
         final Map<String, String> depositAddresses = new HashMap<>();
+        /** currency|chain -> the tag handed out with its address */
+        final Map<String, String> depositTags = new HashMap<>();
         final List<JSONObject> oneOff = new ArrayList<>();
         final List<JSONObject> book = new ArrayList<>();
         final List<JSONObject> loans = new ArrayList<>();
@@ -81,15 +85,41 @@ public class FinanceArea implements StubServer.Area {
     }
 
     private final Map<String, Wallet> wallets = new HashMap<>();
-    /** Recharge campaigns: a currency to deposit between begin and end, and its user counts. */
+    /** Recharge campaigns: a currency to deposit between begin and end, its target and the users counted before this server. */
     private final List<JSONObject> campaigns = new ArrayList<>();
     private Ledger ledger;
     private MarketState market;
 
-    /** The wallet of the request's user; none without a pro token. */
+    /** The wallet of the request's user; none without a token. */
     synchronized Wallet wallet(StubServer.Req req) {
-        String token = req.raw.getHeader("HB-PRO-TOKEN");
-        return token == null || token.isEmpty() ? null : wallets.computeIfAbsent(token, t -> new Wallet(ledger, t));
+        String user = Ledger.user(req);
+        return user == null ? null : wallet(user);
+    }
+
+    private synchronized Wallet wallet(String user) {
+        return wallets.computeIfAbsent(user, u -> new Wallet(ledger, u));
+    }
+
+    /** Records a movement of the user's exchange account that another area made (a fiat deposit or withdrawal). */
+    public void record(String user, String type, String currency, BigDecimal amount) {
+        Wallet wallet = wallet(user);
+        synchronized (wallet) {
+            wallet.record(type, currency, amount, "confirmed");
+        }
+    }
+
+    /** The users with a deposit of the campaign's currency in its time, besides those counted before. */
+    private synchronized int userCount(JSONObject campaign) {
+        int count = campaign.getIntValue("currentUserCount");
+        for (Wallet wallet : wallets.values()) {
+            synchronized (wallet) {
+                count += wallet.records.stream().anyMatch(r -> r.getString("type").startsWith("deposit")
+                        && r.getString("currency").equals(campaign.getString("currencyCode"))
+                        && r.getLongValue("created-at") >= campaign.getLongValue("beginAt")
+                        && r.getLongValue("created-at") <= campaign.getLongValue("endAt")) ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private StubServer.Handler pro(WalletHandler handler) {
@@ -166,9 +196,9 @@ public class FinanceArea implements StubServer.Area {
             debts = debts.subtract(wallet.get(symbol, currency, "loan").add(wallet.get(symbol, currency, "interest")).multiply(price));
         }
         BigDecimal risk = debts.signum() > 0 ? assets.divide(debts, 4, java.math.RoundingMode.DOWN) : BigDecimal.TEN;
-        account.put("state", risk.compareTo(new BigDecimal("1.1")) < 0 ? "fl-sys" : "working");
+        account.put("state", risk.compareTo(LIQUIDATION_RATE) < 0 ? "fl-sys" : "working");
         account.put("risk-rate", risk.toPlainString());
-        account.put("fl-price", "0");
+        account.put("fl-price", flPrice(wallet, symbol, pair).toPlainString());
         JSONArray list = balanceList(wallet.accounts.get(symbol));
         // what may go back to the exchange: the trade balance less what is loaned
         for (String currency : wallet.accounts.get(symbol).keySet()) {
@@ -195,6 +225,7 @@ public class FinanceArea implements StubServer.Area {
             for (JSONObject campaign : campaigns) {
                 if (campaign.getLongValue("endAt") < System.currentTimeMillis() == finished) {
                     JSONObject row = new JSONObject(campaign);
+                    row.put("currentUserCount", userCount(campaign));
                     row.put("currentTime", System.currentTimeMillis());
                     list.add(row);
                 }
@@ -257,7 +288,7 @@ public class FinanceArea implements StubServer.Area {
             }
             wallet.add(from, currency, "trade", amount.negate());
             wallet.add(to, currency, "trade", amount);
-            wallet.record(from.equals("spot") ? "transfer-out-otc" : "transfer-in-otc", currency, amount, "confirmed");
+            wallet.record(from.equals("spot") ? "pro-to-otc" : "otc-to-pro", currency, amount, "confirmed");
             return StubServer.intStatus(wallet.records.size());
         }));
 
@@ -267,7 +298,8 @@ public class FinanceArea implements StubServer.Area {
         server.get("v1/dw/deposit-virtual/addresses-with-tag", pro((req, wallet) -> {
             JSONObject data = new JSONObject(true);
             data.put("address", depositAddress(wallet, req));
-            data.put("tag", String.valueOf(100000 + wallet.depositAddresses.size()));
+            data.put("tag", wallet.depositTags.computeIfAbsent(req.param("currency", "") + "|" + req.param("chain", req.param("currency", "")),
+                    k -> String.valueOf(100000 + wallet.depositTags.size())));
             return StubServer.stringStatus(data);
         }));
         server.get("v1/dw/deposit-virtual/oneoff-addresses", pro((req, wallet) -> {
@@ -333,8 +365,7 @@ public class FinanceArea implements StubServer.Area {
             }
             JSONObject data = new JSONObject(true);
             data.put("user-type", "normal");
-            String[] fee = FEES.getOrDefault(req.param("currency", ""),
-                    new String[]{"fixed", WITHDRAW_FEE.toPlainString(), WITHDRAW_FEE.toPlainString(), "-1"});
+            String[] fee = feeRule(req.param("currency", ""));
             data.put("fee-type", fee[0]);
             data.put("default-fee", fee[1]);
             data.put("min-fee", fee[2]);
@@ -357,6 +388,9 @@ public class FinanceArea implements StubServer.Area {
             }
             if (amount.signum() <= 0 || wallet.get("spot", currency, "trade").compareTo(total) < 0) {
                 return error("insufficient-balance", "Insufficient balance");
+            }
+            if (!feeAllowed(feeRule(currency), amount, fee)) {
+                return error("invalid-fee", "The fee does not follow the currency's fee rules");
             }
             if (withdrawnToday(wallet, currency).add(amount).compareTo(DAY_LIMIT) > 0) {
                 return error("withdraw-limit-exceeded", "Daily withdraw limit exceeded");
@@ -487,6 +521,42 @@ public class FinanceArea implements StubServer.Area {
         }));
     }
 
+    /** The fee rule of a currency: type, default (a rate for "proportion"), min, max (-1: none). */
+    private static String[] feeRule(String currency) {
+        return FEES.getOrDefault(currency, new String[]{"fixed", WITHDRAW_FEE.toPlainString(), WITHDRAW_FEE.toPlainString(), "-1"});
+    }
+
+    /**
+     * A fixed fee is the default; a range fee lies between min and max; a proportion fee is at
+     * least the rate on the amount received (and min) and at most max.
+     */
+    private static boolean feeAllowed(String[] rule, BigDecimal amount, BigDecimal fee) {
+        BigDecimal min = new BigDecimal(rule[2]), max = new BigDecimal(rule[3]);
+        if (!"range".equals(rule[0]) && !"proportion".equals(rule[0])) {
+            return fee.compareTo(new BigDecimal(rule[1])) == 0;
+        }
+        BigDecimal least = "proportion".equals(rule[0]) ? amount.multiply(new BigDecimal(rule[1])).max(min) : min;
+        return fee.compareTo(least) >= 0 && (max.signum() < 0 || fee.compareTo(max) <= 0);
+    }
+
+    /**
+     * The close price of the pair's base at which the account's risk rate falls to the liquidation
+     * rate: base x p + quote = rate x (base loans x p + quote loans); 0 when no price gives it.
+     */
+    private BigDecimal flPrice(Wallet wallet, String symbol, String[] pair) {
+        BigDecimal[] held = new BigDecimal[2], owed = new BigDecimal[2];
+        for (int i = 0; i < 2; i++) {
+            held[i] = wallet.get(symbol, pair[i], "trade").add(wallet.get(symbol, pair[i], "frozen"));
+            owed[i] = wallet.get(symbol, pair[i], "loan").add(wallet.get(symbol, pair[i], "interest")).negate();
+        }
+        BigDecimal divisor = held[0].subtract(LIQUIDATION_RATE.multiply(owed[0]));
+        if (divisor.signum() == 0 || owed[0].signum() + owed[1].signum() == 0) {
+            return BigDecimal.ZERO;
+        }
+        BigDecimal price = LIQUIDATION_RATE.multiply(owed[1]).subtract(held[1]).divide(divisor, 8, java.math.RoundingMode.DOWN);
+        return price.max(BigDecimal.ZERO).stripTrailingZeros();
+    }
+
     private static String[] split(String symbol) {
         for (String quote : new String[]{"usdt", "btc", "eth", "ht"}) {
             if (symbol.endsWith(quote) && symbol.length() > quote.length()) {
@@ -540,7 +610,7 @@ public class FinanceArea implements StubServer.Area {
         if (!to.equals("spot")) {
             wallet.add(to, pair[0].equals(currency) ? pair[1] : pair[0], "trade", BigDecimal.ZERO);
         }
-        JSONObject record = wallet.record(to.equals("spot") ? "transfer-out-margin" : "transfer-in-margin", currency, amount, "confirmed");
+        JSONObject record = wallet.record(to.equals("spot") ? "margin-transfer-out" : "margin-transfer-in", currency, amount, "confirmed");
         record.put("symbol", symbol);
         return StubServer.stringStatus(record.getLongValue("id"));
     }

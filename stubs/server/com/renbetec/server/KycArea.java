@@ -18,19 +18,25 @@ import okhttp3.mockwebserver.MockResponse;
  * The fiat side (CloudAuthService, DepositWithdrawService, CloudUserInfoConfirmService): each
  * user's identity check (state, submitted data and photos), the fiat currencies with their
  * channels and banks, the user's pay methods, fiat deposits and withdrawals with their states.
- * A user is the "token" header of the request. Every action checks the state and the input and
- * answers an error code (message) when one does not hold.
+ * A user is Ledger.user of the request. Every action checks the state and the input and answers
+ * an error code (message) when one does not hold. The money is the user's exchange ("spot")
+ * balance of the fiat currency: a paid deposit is credited once its channel settles it
+ * (SETTLE_MS after the payment: the transfer proof, or the channel's pay page opened); a
+ * withdrawal is checked against and frozen from the balance, and taken from it once paid out
+ * (REVIEW_MS after it was made, unless cancelled first).
  */
 public class KycArea implements StubServer.Area {
 
     /** Deposit states (DepositStatus) and withdraw states (WithdrawStatus). */
-    static final int D_CANCELED = 1, D_WAITING = 2, D_PAYED = 3, D_PAYING = 8;
-    static final int W_WAITING = 1, W_CANCELED = 5;
+    static final int D_CANCELED = 1, D_WAITING = 2, D_PAYED = 3, D_SUCCEED = 4, D_PAYING = 8;
+    static final int W_WAITING = 1, W_SUCCEED = 3, W_CANCELED = 5;
+    static final long SETTLE_MS = 2000, REVIEW_MS = 30000;
     static final int MAX_PAY_METHODS = 3;
     static final int KYC_COUNTRY_HAND_CARD = 172;
 
     /** One user's fiat state. */
     static class User {
+        final String key;
         final JSONObject auth = new JSONObject(true);
         JSONObject submitted;
         final List<String> photos = new ArrayList<>();
@@ -39,7 +45,8 @@ public class KycArea implements StubServer.Area {
         final Map<Long, JSONObject> withdrawals = new HashMap<>();
         JSONObject confirmInfo;
 
-        User() {
+        User(String key) {
+            this.key = key;
             auth.put("applyLevel", 0);
             auth.put("applyState", 0);
             auth.put("authLevel", 0);
@@ -61,6 +68,7 @@ public class KycArea implements StubServer.Area {
     private final Map<String, List<JSONObject>> cascade = new HashMap<>();
     private long nextId = 1000;
     private UserArea userCenter;
+    private StubServer server;
 
     public KycArea() {
         currencies.put("thb", currency("thb", "100", "100", "0.001", "10", "500", "500000", "2000000", "50000000"));
@@ -69,11 +77,12 @@ public class KycArea implements StubServer.Area {
         form("thb_branch", "Thai bank branch account", "3", bank("Krungthai Bank", "KTB"));
         form("intl_swift", "SWIFT account", "4", bank("Siam Commercial Bank", "SCB"));
         form("ars_cbu", "CBU account", "5", bank("Banco de la Nacion", "BNA"), bank("Banco Galicia", "GAL"));
-        depositChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "2", 0),
-                channel("thb_online", "Online banking", "2", "", 1), channel("thb_qr", "QR payment", "2", "", 4)));
-        withdrawChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "2", 0)));
-        depositChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "5", 0)));
-        withdrawChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "5", 0)));
+        // a channel's form code "1": paid from a bank account of the user's (the bank row), "0": none
+        depositChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "1", 0),
+                channel("thb_online", "Online banking", "2", "0", 1), channel("thb_qr", "QR payment", "2", "0", 4)));
+        withdrawChannels.put("thb", list(channel("thb_bank", "Bank transfer", "1", "1", 0)));
+        depositChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "1", 0)));
+        withdrawChannels.put("ars", list(channel("ars_cbu", "CBU transfer", "1", "1", 0)));
         cascade.put("thai_personal", list(item("employed", "Employed"), item("unit_148", "Other")));
         cascade.put("employed", list(item("finance", "Finance"), item("it", "Information technology")));
         cascade.put("unit_148", list(item("unit_148", "Other")));
@@ -155,16 +164,37 @@ public class KycArea implements StubServer.Area {
     // ---- state helpers
 
     synchronized User user(StubServer.Req req) {
-        String token = req.raw.getHeader("token");
-        return users.computeIfAbsent(token == null ? "" : token, t -> new User());
+        String key = Ledger.user(req);
+        User u = users.computeIfAbsent(key == null ? "" : key, User::new);
+        settle(u);
+        return u;
+    }
+
+    /** The channel settles the paid deposits, and the withdrawals not cancelled are paid out, once their time has come. */
+    private void settle(User u) {
+        long now = System.currentTimeMillis();
+        for (JSONObject d : u.deposits.values()) {
+            if (d.getIntValue("state") == D_PAYED && now >= d.getLongValue("paidAt") + SETTLE_MS) {
+                d.put("state", D_SUCCEED);
+                server.ledger.add(u.key, "spot", d.getString("currency"), "trade", d.getBigDecimal("amount"));
+                server.finance.record(u.key, "deposit-fiat", d.getString("currency"), d.getBigDecimal("amount"));
+            }
+        }
+        for (JSONObject w : u.withdrawals.values()) {
+            if (w.getIntValue("state") == W_WAITING && now >= w.getLongValue("createAt") + REVIEW_MS) {
+                w.put("state", W_SUCCEED);
+                server.ledger.add(u.key, "spot", w.getString("currency"), "frozen", w.getBigDecimal("amount").negate());
+                server.finance.record(u.key, "withdraw-fiat", w.getString("currency"), w.getBigDecimal("amount"));
+            }
+        }
     }
 
     /**
-     * The reviewer's decision on a submitted check: passed gives the applied level, otherwise the
-     * check is rejected with the reason.
+     * The reviewer's decision on a submitted check (of the user a token names): passed gives the
+     * applied level, otherwise the check is rejected with the reason.
      */
     public synchronized void review(String token, boolean passed, String reason) {
-        User u = users.computeIfAbsent(token, t -> new User());
+        User u = users.computeIfAbsent(userCenter.key(token), User::new);
         if (passed) {
             u.auth.put("authLevel", u.auth.getIntValue("applyLevel") + 1);
             u.auth.put("applyState", 2);
@@ -274,6 +304,7 @@ public class KycArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         userCenter = server.user;
+        this.server = server;
         // identity check
         server.get("v1/kyc/auth/info", req -> StubServer.intStatus(user(req).auth));
         server.get("v1/kyc/auth/state", req -> {
@@ -284,7 +315,7 @@ public class KycArea implements StubServer.Area {
             return StubServer.intStatus(state);
         });
         // the identity check as the secondary host gives it (KycService): the user-center user's
-        // contacts, passed (status 2, advanced level 2) once the cloud check of one of its tokens is
+        // contacts, passed (status 2, advanced level 2) once the user's cloud check is
         server.get("p/api/kyc/info", req -> {
             UserArea.User uc = userCenter.signedIn(req);
             if (uc == null) {
@@ -294,11 +325,9 @@ public class KycArea implements StubServer.Area {
                 body.put("err-msg", "Please log in again");
                 return StubServer.json(body);
             }
-            boolean passed = false;
+            boolean passed;
             synchronized (this) {
-                for (String token : userCenter.cloudTokens(uc)) {
-                    passed |= users.containsKey(token) && users.get(token).passed();
-                }
+                passed = users.containsKey(uc.uid) && users.get(uc.uid).passed();
             }
             JSONObject auth = new JSONObject(true);
             auth.put("pro_status", passed ? 2 : 0);
@@ -312,12 +341,12 @@ public class KycArea implements StubServer.Area {
             return StubServer.stringStatus(data);
         });
         server.post("v1/image/upload", req -> {
-            if (req.body.isEmpty()) {
+            String url = server.keepImage(req);
+            if (url == null) {
                 return error(400, "no image");
             }
             User u = user(req);
             synchronized (this) {
-                String url = "https://127.0.0.1/image/" + (nextId++) + ".jpg";
                 u.photos.add(url);
                 return StubServer.intStatus(url);
             }
@@ -442,8 +471,24 @@ public class KycArea implements StubServer.Area {
             } else {
                 d.put("imageUrl", image);
                 d.put("state", D_PAYED);
+                d.put("paidAt", System.currentTimeMillis());
             }
             return StubServer.intStatus(payUrl(d));
+        });
+        // the online channel's pay page (the pay address and QR code of a deposit): opening it pays the deposit
+        server.get("/pay/{id}", req -> {
+            String id = req.path.substring(req.path.lastIndexOf('/') + 1);
+            synchronized (this) {
+                for (User u : users.values()) {
+                    JSONObject d = u.deposits.get(Long.valueOf(id));
+                    if (d != null && d.getIntValue("state") == D_PAYING) {
+                        d.put("state", D_PAYED);
+                        d.put("paidAt", System.currentTimeMillis());
+                        return page("Paid " + d.getString("amount") + " " + d.getString("currency").toUpperCase());
+                    }
+                }
+            }
+            return page("This payment is not open");
         });
         server.post("v1/legal/deposit/pay/finish", req -> {
             JSONObject d = user(req).deposits.get(Long.valueOf(req.param("id", "0")));
@@ -481,6 +526,7 @@ public class KycArea implements StubServer.Area {
             if (w.getIntValue("state") != W_WAITING) {
                 return error(400, "the withdrawal can no longer be canceled");
             }
+            server.ledger.move(user(req).key, "spot", w.getString("currency"), "frozen", "trade", w.getBigDecimal("amount"));
             w.put("state", W_CANCELED);
             return StubServer.intStatus(null);
         });
@@ -624,17 +670,22 @@ public class KycArea implements StubServer.Area {
             d.put("remittanceAccountName", method.getString("accountName"));
             d.put("remittanceAccountId", method.getString("accountNumber"));
         } else {
-            d.put("payUrl", "https://127.0.0.1/pay/" + id);
+            d.put("payUrl", req.origin() + "/pay/" + id);
         }
         if (channel.getIntValue("payType") == 4) {
             JSONObject payload = new JSONObject(true);
-            payload.put("qrValue", "https://127.0.0.1/pay/" + id);
+            payload.put("qrValue", req.origin() + "/pay/" + id);
             d.put("payload", payload);
         }
         u.deposits.put(id, d);
         JSONObject idBean = new JSONObject(true);
         idBean.put("id", id);
         return StubServer.intStatus(idBean);
+    }
+
+    private static MockResponse page(String text) {
+        return new MockResponse().setHeader("Content-Type", "text/html;charset=UTF-8")
+                .setBody("<html><body><h1>" + text + "</h1></body></html>");
     }
 
     private static JSONObject payUrl(JSONObject d) {
@@ -689,6 +740,9 @@ public class KycArea implements StubServer.Area {
                 .min(new BigDecimal(setting.getString("yearlyTotal")));
         if (amount.compareTo(max) > 0) {
             return error(400, "the amount is above the limit of " + max.toPlainString());
+        }
+        if (!server.ledger.move(u.key, "spot", currency, "trade", "frozen", amount)) {
+            return error(400, "insufficient balance");
         }
         BigDecimal fee = fee(setting, amount);
         long id = nextId++;

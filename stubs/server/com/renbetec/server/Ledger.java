@@ -8,46 +8,62 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Balances of each signed-in user (the pro token), shared by the areas that move them (orders,
- * locks, transfers, withdrawals): account ("spot", "otc" or a margin pair) -> currency -> type
- * ("trade", "frozen", "loan" ...) -> amount. A new user starts with a grant on spot. An account
- * another area keeps (the OTC area's wallet, "otc") is read and moved through its Store.
+ * Balances of each user, shared by the areas that move them (orders, locks, transfers,
+ * withdrawals, fiat deposits): account ("spot", "otc" or a margin pair) -> currency -> type
+ * ("trade", "frozen", "loan" ...) -> amount. A user is the key Ledger.user gives, the same for the
+ * pro, cloud and OTC tokens of one login; a token passed here stands for its user too. A new user
+ * starts with a grant on spot. An account another area keeps (the OTC area's wallets, "otc") is
+ * read and moved through its Store.
  */
 public class Ledger {
 
-    /** An account another area keeps, the same for every user. */
+    /** An account another area keeps for each user. */
     public interface Store {
-        BigDecimal get(String currency, String type);
+        BigDecimal get(String user, String currency, String type);
 
-        void add(String currency, String type, BigDecimal amount);
+        void add(String user, String currency, String type, BigDecimal amount);
     }
 
     /** account -> the area that keeps it */
     public final Map<String, Store> stores = new HashMap<>();
 
     private final Map<String, Map<String, Map<String, Map<String, BigDecimal>>>> users = new HashMap<>();
+    private final StubServer server;
 
-    /** The pro token of the request, or null when it carries none. */
+    Ledger(StubServer server) {
+        this.server = server;
+    }
+
+    /**
+     * The user of the request: the user key of its pro token, else of its cloud token ("token"),
+     * else of its user-center token (which the OTC host takes); null when it carries none.
+     */
     public static String user(StubServer.Req req) {
-        String token = req.raw.getHeader("HB-PRO-TOKEN");
-        return token == null || token.isEmpty() ? null : token;
+        for (String header : new String[]{"HB-PRO-TOKEN", "token", "HB-UC-TOKEN"}) {
+            String token = req.raw.getHeader(header);
+            if (token != null && !token.isEmpty()) {
+                return req.server.user.key(token);
+            }
+        }
+        return null;
     }
 
     public synchronized Map<String, Map<String, Map<String, BigDecimal>>> accounts(String user) {
-        Map<String, Map<String, Map<String, BigDecimal>>> accounts = users.get(user);
+        String key = server.user.key(user);
+        Map<String, Map<String, Map<String, BigDecimal>>> accounts = users.get(key);
         if (accounts == null) {
             accounts = new LinkedHashMap<>();
-            users.put(user, accounts);
-            add(user, "spot", "usdt", "trade", new BigDecimal("10000"));
-            add(user, "spot", "btc", "trade", new BigDecimal("2"));
-            add(user, "spot", "eth", "trade", new BigDecimal("20"));
+            users.put(key, accounts);
+            add(key, "spot", "usdt", "trade", new BigDecimal("10000"));
+            add(key, "spot", "btc", "trade", new BigDecimal("2"));
+            add(key, "spot", "eth", "trade", new BigDecimal("20"));
         }
         return accounts;
     }
 
     public synchronized BigDecimal get(String user, String account, String currency, String type) {
         if (stores.containsKey(account)) {
-            return stores.get(account).get(currency, type);
+            return stores.get(account).get(server.user.key(user), currency, type);
         }
         BigDecimal value = currency(user, account, currency).get(type);
         return value == null ? BigDecimal.ZERO : value;
@@ -55,7 +71,7 @@ public class Ledger {
 
     public synchronized void add(String user, String account, String currency, String type, BigDecimal amount) {
         if (stores.containsKey(account)) {
-            stores.get(account).add(currency, type, amount);
+            stores.get(account).add(server.user.key(user), currency, type, amount);
             return;
         }
         currency(user, account, currency).merge(type, amount, BigDecimal::add);

@@ -18,8 +18,9 @@ import java.util.UUID;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * OTC ads of the seeded merchants, the user's OTC wallet, orders with their states and timers,
- * chat messages per order and the user's pay methods (seed "otc").
+ * OTC ads of the seeded merchants and, for each signed-in user (Ledger.user of the request), an
+ * OTC trader with its own wallet, orders with their states and timers, chat messages per order,
+ * pay methods and wallet records; a new trader starts with the seed's user and wallet (seed "otc").
  * <p>
  * An order is 0 created, 1 paid, 2 cancelled, 3 released, 4 appealed. The buyer pays or cancels
  * (unpaid orders cancel themselves after payTerm minutes); the seller releases with the fund
@@ -28,8 +29,10 @@ import okhttp3.mockwebserver.MockResponse;
  * user's coin is frozen at the order and the merchant pays at once; when the user buys, the
  * merchant releases releaseSeconds after the payment. Errors answer the OTC envelope's codes:
  * 10000 wrong state, 10012 wrong fund password, 10014 amount outside the ad's limits or balance,
- * 10015 ticket not valid, 10016 more than 10 pay methods. Images (uploads, the merchants' QR codes)
- * are served at /otc/img on this server, each as one plain placeholder picture.
+ * 10015 ticket not valid, 10016 more than 10 pay methods; 401 without a signed-in user. Uploaded
+ * pictures are kept and served by the server (/image); the merchants' QR codes at /otc/img, each
+ * as one plain placeholder picture. Wallet records are typed 2 sell, 3 buy, 5 in from the exchange,
+ * 6 out to the exchange.
  */
 public class OtcArea implements StubServer.Area {
     static final long APPEAL_WAIT_MS = 5 * 60 * 1000L;
@@ -37,52 +40,94 @@ public class OtcArea implements StubServer.Area {
     private static final byte[] IMAGE = java.util.Base64.getDecoder()
             .decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOQm/AfK2IYWhIAr+9rQUHkcqkAAAAASUVORK5CYII=");
 
+    /** One user's OTC side: profile (uid, name, fund password ...), wallet by coin id, pay methods, wallet records. */
+    private static class Trader {
+        String key;
+        JSONObject user;
+        final Map<Integer, JSONObject> wallet = new LinkedHashMap<>();
+        final List<JSONObject> payMethods = new ArrayList<>();
+        final List<JSONObject> finances = new ArrayList<>();
+    }
+
+    private interface TraderHandler {
+        MockResponse handle(StubServer.Req req, Trader trader) throws Exception;
+    }
+
     private JSONObject seed;
-    private JSONObject user;
+    private final Map<String, Trader> traders = new HashMap<>();
     private final Map<String, JSONObject> ads = new LinkedHashMap<>();
     private final Map<Long, JSONObject> merchants = new HashMap<>();
-    private final Map<Integer, JSONObject> wallet = new LinkedHashMap<>();
+    /** order id -> order, with the key of its trader as "user" */
     private final Map<Long, JSONObject> orders = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> chats = new HashMap<>();
-    private final List<JSONObject> payMethods = new ArrayList<>();
     private final Map<String, String> tickets = new HashMap<>();
     private long nextId = 1;
+
+    /** The trader of a user key: made from the seed's user and wallet on first use, its uid the user's own. */
+    private synchronized Trader trader(String key) {
+        return traders.computeIfAbsent(key, k -> {
+            Trader t = new Trader();
+            t.key = k;
+            t.user = seed.getJSONObject("user").clone();
+            t.user.put("uid", k.matches("\\d{1,18}") ? Long.parseLong(k) : 100000L + traders.size());
+            t.user.put("userName", t.user.getString("userName") + t.user.get("uid"));
+            for (Object o : seed.getJSONArray("wallet")) {
+                t.wallet.put(((JSONObject) o).getInteger("coinId"), ((JSONObject) o).clone());
+            }
+            return t;
+        });
+    }
+
+    /** A handler for the request's trader; 401 without a signed-in user. */
+    private StubServer.Handler signedIn(TraderHandler handler) {
+        return req -> {
+            String key = Ledger.user(req);
+            if (key == null) {
+                return error(401, "Please log in");
+            }
+            Trader trader = trader(key);
+            synchronized (this) {
+                return handler.handle(req, trader);
+            }
+        };
+    }
 
     @Override
     public void register(StubServer server) {
         seed = server.seed.getJSONObject("otc");
-        user = seed.getJSONObject("user");
         for (Object o : seed.getJSONArray("merchants")) {
             merchants.put(((JSONObject) o).getLong("uid"), (JSONObject) o);
         }
         for (Object o : seed.getJSONArray("ads")) {
             ads.put(((JSONObject) o).getString("id"), ((JSONObject) o).clone());
         }
-        for (Object o : seed.getJSONArray("wallet")) {
-            JSONObject w = (JSONObject) o;
-            wallet.put(w.getInteger("coinId"), w.clone());
-        }
 
-        // the wallet is the ledger's "otc" account: transfers from the exchange move it
+        // a trader's wallet is the user's "otc" account in the ledger: transfers with the exchange move it
         server.ledger.stores.put("otc", new Ledger.Store() {
             @Override
-            public BigDecimal get(String currency, String type) {
-                JSONObject w = wallet.get(coinId(currency));
+            public BigDecimal get(String user, String currency, String type) {
+                JSONObject w = trader(user).wallet.get(coinId(currency));
                 return w == null ? BigDecimal.ZERO : w.getBigDecimal("trade".equals(type) ? "available" : type);
             }
 
             @Override
-            public void add(String currency, String type, BigDecimal amount) {
-                JSONObject w = wallet.computeIfAbsent(coinId(currency), id -> new JSONObject(true)
-                        .fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
-                String key = "trade".equals(type) ? "available" : type;
-                w.put(key, w.getBigDecimal(key).add(amount).toPlainString());
+            public void add(String user, String currency, String type, BigDecimal amount) {
+                Trader trader = trader(user);
+                synchronized (OtcArea.this) {
+                    JSONObject w = trader.wallet.computeIfAbsent(coinId(currency), id -> new JSONObject(true)
+                            .fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
+                    String key = "trade".equals(type) ? "available" : type;
+                    w.put(key, w.getBigDecimal(key).add(amount).toPlainString());
+                    if ("trade".equals(type)) {
+                        finance(trader, coinId(currency), amount.signum() > 0 ? 5 : 6, amount.abs());
+                    }
+                }
             }
         });
         server.post("v1/otc/login", req -> ok(UUID.randomUUID().toString()));
-        server.get("v1/otc/user", req -> ok(new JSONObject(true).fluentPut("uid", user.get("uid"))
-                .fluentPut("userName", user.get("userName")).fluentPut("merchantLevel", user.get("merchantLevel"))
-                .fluentPut("realBind", user.get("realBind")).fluentPut("isTradeBind", user.get("isTradeBind"))));
+        server.get("v1/otc/user", signedIn((req, t) -> ok(new JSONObject(true).fluentPut("uid", t.user.get("uid"))
+                .fluentPut("userName", t.user.get("userName")).fluentPut("merchantLevel", t.user.get("merchantLevel"))
+                .fluentPut("realBind", t.user.get("realBind")).fluentPut("isTradeBind", t.user.get("isTradeBind")))));
         server.get("v1/otc/config/filter", req -> ok(filterConfig()));
         server.get("v1/otc/config/paymethod", req -> ok(new JSONObject().fluentPut("payMethod", seed.get("payMethods"))));
         server.get("v1/otc/market/coin", req -> ok(new JSONObject().fluentPut("coinList", seed.get("coins"))));
@@ -142,12 +187,15 @@ public class OtcArea implements StubServer.Area {
             return ok(new JSONObject(true).fluentPut("ticket", ticket).fluentPut("price", ad.get("price"))
                     .fluentPut("feeRate", 0).fluentPut("needPassword", "buy".equals(ad.getString("tradeType"))));
         });
-        server.post("v1/otc/order/place", req -> placeOrder(req.param("tradeId", ""), req.param("ticket", ""),
-                new BigDecimal(req.param("amount", "0")), req.params.get("tradePass")));
+        server.post("v1/otc/order/place", signedIn((req, t) -> placeOrder(t, req.param("tradeId", ""), req.param("ticket", ""),
+                new BigDecimal(req.param("amount", "0")), req.params.get("tradePass"))));
 
-        server.get("v1/otc/order/list", req -> {
+        server.get("v1/otc/order/list", signedIn((req, t) -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject order : orders.values()) {
+                if (!order.getString("user").equals(t.key)) {
+                    continue;
+                }
                 advance(order);
                 String side = order.getBooleanValue("seller") ? "sell" : "buy";
                 JSONObject m = merchants.get(order.getLong("tradeUid"));
@@ -157,57 +205,58 @@ public class OtcArea implements StubServer.Area {
                 }
             }
             return ok(page(list, req));
-        });
-        server.get("v1/otc/order", req -> {
+        }));
+        server.get("v1/otc/order", signedIn((req, t) -> {
             JSONObject order = order(req);
-            return order == null ? error(10000, "no such order") : ok(detail(order, req));
-        });
-        server.post("v1/otc/order/pay", req -> action(req, 0, false, order -> {
+            return order == null ? error(10000, "no such order") : ok(detail(t, order, req));
+        }));
+        server.post("v1/otc/order/pay", signedIn((req, t) -> action(req, 0, false, order -> {
             order.put("status", 1);
             system(order, "The buyer has paid");
-        }));
-        server.post("v1/otc/order/cancel", req -> action(req, 0, false, order -> cancel(order, "The buyer cancelled the order")));
-        server.post("v1/otc/order/release", req -> {
+        })));
+        server.post("v1/otc/order/cancel", signedIn((req, t) -> action(req, 0, false, order -> cancel(order, "The buyer cancelled the order"))));
+        server.post("v1/otc/order/release", signedIn((req, t) -> {
             JSONObject order = order(req);
-            if (order != null && !fundPassword().equals(req.params.get("tradePass"))) {
+            if (order != null && !fundPassword(t).equals(req.params.get("tradePass"))) {
                 return error(10012, "wrong fund password");
             }
             return action(req, 1, true, this::release);
-        });
+        }));
         server.get("v1/otc/order/appeal/type", req -> ok(new JSONObject().fluentPut("appeal", seed.get("appeals"))));
-        server.post("v1/otc/order/appeal", req -> {
+        server.post("v1/otc/order/appeal", signedIn((req, t) -> {
             JSONObject order = order(req);
             if (order != null && System.currentTimeMillis() < order.getLongValue("gmtModified") + APPEAL_WAIT_MS) {
                 return error(10000, "appeal opens 5 minutes after payment");
             }
+            // "cancle": the user's own appeal, which the user may cancel
             return action(req, 1, null, o -> {
                 o.put("status", 4);
                 o.put("appeal", new JSONObject(true).fluentPut("appealCode", "A" + o.get("id"))
-                        .fluentPut("type", order.getBooleanValue("seller") ? 2 : 1).fluentPut("cancle", false)
+                        .fluentPut("type", order.getBooleanValue("seller") ? 2 : 1).fluentPut("cancle", true)
                         .fluentPut("reason", req.param("appealId", "")).fluentPut("comment", req.param("comment", "")));
                 system(o, "An appeal was filed");
             });
-        });
-        server.post("v1/otc/order/appeal/cancel", req -> action(req, 4, null, order -> {
-            order.put("status", 1);
-            order.getJSONObject("appeal").put("cancle", true);
-            system(order, "The appeal was cancelled");
         }));
-        server.get("v1/otc/order/phone", req -> {
+        server.post("v1/otc/order/appeal/cancel", signedIn((req, t) -> action(req, 4, null, order -> {
+            order.put("status", 1);
+            order.getJSONObject("appeal").put("cancle", false);
+            system(order, "The appeal was cancelled");
+        })));
+        server.get("v1/otc/order/phone", signedIn((req, t) -> {
             JSONObject order = order(req);
             return order == null ? error(10000, "no such order") : ok(order.get("phone"));
-        });
-        server.post("v1/otc/order/phone", req -> {
+        }));
+        server.post("v1/otc/order/phone", signedIn((req, t) -> {
             JSONObject order = order(req);
             if (order == null || req.param("verifyCode", "").isEmpty()) {
                 return error(10000, "code required");
             }
-            order.put("phone", new JSONObject(true).fluentPut("phone", req.param("phoneNum", user.getString("phone")))
+            order.put("phone", new JSONObject(true).fluentPut("phone", req.param("phoneNum", t.user.getString("phone")))
                     .fluentPut("secretNo", "170" + String.format("%08d", order.getLongValue("id"))));
             return ok(order.get("phone"));
-        });
+        }));
 
-        server.get("v1/otc/chat", req -> {
+        server.get("v1/otc/chat", signedIn((req, t) -> {
             JSONObject order = order(req);
             if (order == null) {
                 return error(10000, "no such order");
@@ -222,18 +271,18 @@ public class OtcArea implements StubServer.Area {
                 }
             }
             return ok(older.subList(Math.max(0, older.size() - 20), older.size()));
-        });
-        server.post("v1/otc/chat", req -> {
+        }));
+        server.post("v1/otc/chat", signedIn((req, t) -> {
             JSONObject order = order(req);
             if (order == null) {
                 return error(10000, "no such order");
             }
             JSONObject message = message(order, 1, req.param("chatContentType", "Text"), req.param("chatContent", ""),
-                    user.getLongValue("uid"), user.getString("userName"));
+                    t.user.getLongValue("uid"), t.user.getString("userName"));
             message.put("read", true);
             return ok(message);
-        });
-        server.get("v1/otc/chat/unread", req -> {
+        }));
+        server.get("v1/otc/chat/unread", signedIn((req, t) -> {
             JSONArray list = new JSONArray();
             for (String id : req.list("orderIds")) {
                 int unread = 0;
@@ -243,53 +292,66 @@ public class OtcArea implements StubServer.Area {
                 list.add(new JSONObject(true).fluentPut("orderId", Long.parseLong(id)).fluentPut("unread", unread));
             }
             return ok(list);
-        });
+        }));
 
-        server.get("v1/otc/wallet", req -> {
+        server.get("v1/otc/wallet", signedIn((req, t) -> {
             JSONArray list = new JSONArray();
-            for (JSONObject w : wallet.values()) {
+            for (JSONObject w : t.wallet.values()) {
                 list.add(walletJson(w));
             }
             return ok(list);
-        });
-        server.get("v1/otc/wallet/coin", req -> {
-            JSONObject w = wallet.get(Integer.parseInt(req.param("coinId", "0")));
+        }));
+        server.get("v1/otc/wallet/coin", signedIn((req, t) -> {
+            JSONObject w = t.wallet.get(Integer.parseInt(req.param("coinId", "0")));
             return w == null ? error(10000, "no such coin") : ok(walletJson(w));
-        });
+        }));
+        // the wallet records, newest first: of a coin ("coinId") and a type when asked
+        server.get("v1/otc/wallet/finance", signedIn((req, t) -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject record : t.finances) {
+                if (matches(req.params.get("coinId"), record.getString("coinId")) && matches(req.params.get("type"), record.getString("type"))) {
+                    list.add(0, record);
+                }
+            }
+            return ok(page(list, req));
+        }));
 
-        server.get("v1/otc/paymethod/list", req -> ok(payMethods));
-        server.post("v1/otc/paymethod/save", req -> {
-            if (!fundPassword().equals(req.params.get("password"))) {
+        server.get("v1/otc/paymethod/list", signedIn((req, t) -> ok(t.payMethods)));
+        server.post("v1/otc/paymethod/save", signedIn((req, t) -> {
+            if (!fundPassword(t).equals(req.params.get("password"))) {
                 return error(10012, "wrong fund password");
             }
-            if (payMethods.size() >= MAX_PAY_METHODS) {
+            if (t.payMethods.size() >= MAX_PAY_METHODS) {
                 return error(10016, "at most 10 pay methods");
             }
             int type = Integer.parseInt(req.param("payMethod", "1"));
             JSONObject method = new JSONObject(true).fluentPut("id", nextId++).fluentPut("bankType", type)
                     .fluentPut("bankName", req.param("bankName", payMethodName(type)))
                     .fluentPut("bankNumber", req.param("account", "")).fluentPut("bankAddress", req.param("bankAddress", ""))
-                    .fluentPut("qrCode", req.param("qrCode", "")).fluentPut("userName", req.param("userName", user.getString("userName")))
+                    .fluentPut("qrCode", req.param("qrCode", "")).fluentPut("userName", req.param("userName", t.user.getString("userName")))
                     .fluentPut("isShow", 1);
-            payMethods.add(method);
+            t.payMethods.add(method);
             return ok(method.getString("id"));
-        });
-        server.post("v1/otc/paymethod/remove", req -> {
-            if (!fundPassword().equals(req.params.get("password"))) {
+        }));
+        server.post("v1/otc/paymethod/remove", signedIn((req, t) -> {
+            if (!fundPassword(t).equals(req.params.get("password"))) {
                 return error(10012, "wrong fund password");
             }
-            return payMethods.removeIf(m -> m.getString("id").equals(req.param("id", ""))) ? ok(true) : error(10000, "no such pay method");
-        });
-        server.post("v1/otc/paymethod/state", req -> {
-            for (JSONObject m : payMethods) {
+            return t.payMethods.removeIf(m -> m.getString("id").equals(req.param("id", ""))) ? ok(true) : error(10000, "no such pay method");
+        }));
+        server.post("v1/otc/paymethod/state", signedIn((req, t) -> {
+            for (JSONObject m : t.payMethods) {
                 if (m.getString("id").equals(req.param("id", ""))) {
                     m.put("isShow", "open".equals(req.param("state", "")) ? 1 : 0);
                     return ok(true);
                 }
             }
             return error(10000, "no such pay method");
+        }));
+        server.post("v1/otc/upload", req -> {
+            String url = server.keepImage(req);
+            return url == null ? error(10000, "no picture") : ok(url);
         });
-        server.post("v1/otc/upload", req -> ok(base(req) + "/otc/img?name=" + (nextId++)));
         server.get("/otc/img", req -> new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(IMAGE)));
     }
 
@@ -312,19 +374,19 @@ public class OtcArea implements StubServer.Area {
         return ok(null);
     }
 
-    private MockResponse placeOrder(String advId, String ticket, BigDecimal amount, String tradePass) {
+    private MockResponse placeOrder(Trader trader, String advId, String ticket, BigDecimal amount, String tradePass) {
         JSONObject ad = ads.get(advId);
         if (ad == null || !advId.equals(tickets.remove(ticket))) {
             return error(10015, "the ticket is not valid");
         }
         boolean userSells = "buy".equals(ad.getString("tradeType"));
-        if (userSells && !fundPassword().equals(tradePass)) {
+        if (userSells && !fundPassword(trader).equals(tradePass)) {
             tickets.put(ticket, advId);
             return error(10012, "wrong fund password");
         }
         BigDecimal price = ad.getBigDecimal("price");
         BigDecimal quantity = amount.divide(price, 8, RoundingMode.DOWN);
-        JSONObject w = wallet.get(ad.getInteger("coinId"));
+        JSONObject w = trader.wallet.get(ad.getInteger("coinId"));
         if (!inLimits(ad, amount) || quantity.compareTo(ad.getBigDecimal("tradeCount")) > 0
                 || (userSells && (w == null || quantity.compareTo(w.getBigDecimal("available")) > 0))) {
             return error(10014, "the amount is outside the ad's limits or the balance");
@@ -336,7 +398,7 @@ public class OtcArea implements StubServer.Area {
         JSONObject merchant = merchants.get(ad.getLong("uid"));
         long now = System.currentTimeMillis();
         long id = nextId++;
-        JSONObject order = new JSONObject(true).fluentPut("id", id).fluentPut("orderNo", String.valueOf(1000000 + id))
+        JSONObject order = new JSONObject(true).fluentPut("id", id).fluentPut("user", trader.key).fluentPut("orderNo", String.valueOf(1000000 + id))
                 .fluentPut("advId", advId).fluentPut("coinId", ad.get("coinId")).fluentPut("amount", amount)
                 .fluentPut("quantity", quantity).fluentPut("price", price).fluentPut("currency", ad.get("currency"))
                 .fluentPut("status", 0).fluentPut("payTerm", seed.getIntValue("payTerm"))
@@ -375,19 +437,22 @@ public class OtcArea implements StubServer.Area {
         JSONObject ad = ads.get(order.getString("advId"));
         ad.put("tradeCount", ad.getBigDecimal("tradeCount").add(order.getBigDecimal("quantity")));
         if (order.getBooleanValue("seller")) {
-            move(wallet.get(order.getInteger("coinId")), "frozen", "available", order.getBigDecimal("quantity"));
+            move(trader(order.getString("user")).wallet.get(order.getInteger("coinId")), "frozen", "available", order.getBigDecimal("quantity"));
         }
         system(order, text);
     }
 
     private void release(JSONObject order) {
-        JSONObject w = wallet.get(order.getInteger("coinId"));
+        Trader trader = trader(order.getString("user"));
+        JSONObject w = trader.wallet.computeIfAbsent(order.getInteger("coinId"), id -> new JSONObject(true)
+                .fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
         BigDecimal quantity = order.getBigDecimal("quantity");
         if (order.getBooleanValue("seller")) {
             w.put("frozen", w.getBigDecimal("frozen").subtract(quantity).toPlainString());
         } else {
             w.put("available", w.getBigDecimal("available").add(quantity).toPlainString());
         }
+        finance(trader, order.getIntValue("coinId"), order.getBooleanValue("seller") ? 2 : 3, quantity);
         order.put("status", 3);
         system(order, "The coin was released");
     }
@@ -397,9 +462,13 @@ public class OtcArea implements StubServer.Area {
         w.put(to, w.getBigDecimal(to).add(quantity).toPlainString());
     }
 
+    /** The order the request names, when it is the request's user's. */
     private JSONObject order(StubServer.Req req) {
         String id = req.param("orderId", req.param("id", ""));
         JSONObject order = id.matches("\\d+") ? orders.get(Long.parseLong(id)) : null;
+        if (order != null && !order.getString("user").equals(Ledger.user(req))) {
+            return null;
+        }
         if (order != null) {
             advance(order);
         }
@@ -413,14 +482,15 @@ public class OtcArea implements StubServer.Area {
         json.put("now", System.currentTimeMillis());
         json.remove("appeal");
         json.remove("phone");
+        json.remove("user");
         return json;
     }
 
-    private JSONObject detail(JSONObject order, StubServer.Req req) {
+    private JSONObject detail(Trader trader, JSONObject order, StubServer.Req req) {
         JSONObject merchant = merchants.get(order.getLong("tradeUid"));
         JSONArray bankInfo = new JSONArray();
         if (order.getBooleanValue("seller")) {
-            for (JSONObject m : payMethods) {
+            for (JSONObject m : trader.payMethods) {
                 if (m.getIntValue("isShow") == 1) {
                     bankInfo.add(m);
                 }
@@ -429,7 +499,7 @@ public class OtcArea implements StubServer.Area {
             for (Object o : merchant.getJSONArray("bankInfo")) {
                 JSONObject bank = ((JSONObject) o).clone();
                 if (bank.containsKey("qrCode")) {
-                    bank.put("qrCode", base(req) + bank.getString("qrCode"));
+                    bank.put("qrCode", req.origin() + bank.getString("qrCode"));
                 }
                 bankInfo.add(bank);
             }
@@ -473,9 +543,10 @@ public class OtcArea implements StubServer.Area {
                 .fluentPut("frozen", w.get("frozen")).fluentPut("borrow", "0");
     }
 
-    /** This server's address as the app reached it. */
-    private static String base(StubServer.Req req) {
-        return "https://" + req.raw.getRequestUrl().host() + ":" + req.raw.getRequestUrl().port();
+    /** Adds a wallet record: type 2 sell, 3 buy, 5 in from the exchange, 6 out to it. */
+    private void finance(Trader trader, int coinId, int type, BigDecimal amount) {
+        trader.finances.add(new JSONObject(true).fluentPut("id", nextId++).fluentPut("coinId", coinId).fluentPut("type", type)
+                .fluentPut("cashFreeFlow", amount.stripTrailingZeros().toPlainString()).fluentPut("gmtCreate", System.currentTimeMillis()));
     }
 
     private static boolean inLimits(JSONObject ad, BigDecimal amount) {
@@ -528,11 +599,11 @@ public class OtcArea implements StubServer.Area {
         return "";
     }
 
-    /** The fund password as the app sends it: md5 hex of the password and the app's salt suffix. */
-    private String fundPassword() throws RuntimeException {
+    /** The trader's fund password as the app sends it: md5 hex of the password and the app's salt suffix. */
+    private static String fundPassword(Trader trader) throws RuntimeException {
         try {
             byte[] digest = MessageDigest.getInstance("MD5")
-                    .digest((user.getString("fundPassword") + "<SIGN_SALT_2>").getBytes(StandardCharsets.UTF_8));
+                    .digest((trader.user.getString("fundPassword") + "<SIGN_SALT_2>").getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b));

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +26,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
@@ -34,6 +38,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
 
 /**
  * One HTTPS server on a free loopback port. REST paths are routed to the handlers that the areas
@@ -60,23 +65,53 @@ public class StubServer extends Dispatcher {
 
     public final JSONObject seed;
     public final MarketState market;
-    public final Ledger ledger = new Ledger();
+    public final Ledger ledger = new Ledger(this);
     public final SocketHub socket;
     public final UserArea user = new UserArea();
+    public final FinanceArea finance = new FinanceArea();
     public final KycArea kyc = new KycArea();
 
     private final MockWebServer web = new MockWebServer();
     private final Map<String, Handler> routes = new HashMap<>();
+    /** The pictures uploaded (name -> bytes), served at /image?name= on this server. */
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     public StubServer() {
         seed = loadSeed();
         market = new MarketState(seed);
         socket = new SocketHub(market);
         for (Area area : new Area[]{new CloudArea(), new MarketArea(), user, new TradeArea(),
-                new FinanceArea(), new OtcArea(), kyc}) {
+                finance, new OtcArea(), kyc}) {
             area.register(this);
         }
+        get("/image", req -> {
+            String name = req.param("name", "");
+            String type = URLConnection.guessContentTypeFromName(name);
+            return images.containsKey(name) ? new MockResponse().setHeader("Content-Type", type == null ? "application/octet-stream" : type)
+                    .setBody(new Buffer().write(images.get(name))) : new MockResponse().setResponseCode(404);
+        });
         web.setDispatcher(this);
+    }
+
+    /** Keeps the file part of a multipart upload: its address on this server, or null when the request has none. */
+    public synchronized String keepImage(Req req) {
+        String type = req.raw.getHeader("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(req.bytes, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (file.find() && part.endsWith("\r\n")) {
+                int dot = file.group(1).lastIndexOf('.');
+                String name = (images.size() + 1) + (dot < 0 ? "" : file.group(1).substring(dot));
+                images.put(name, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                return req.origin() + "/image?name=" + name;
+            }
+        }
+        return null;
     }
 
     public void get(String path, Handler handler) {
@@ -136,7 +171,7 @@ public class StubServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        Req req = new Req(request);
+        Req req = new Req(this, request);
         if (req.path.endsWith("/ws")) {
             return socket.upgrade();
         }
@@ -237,14 +272,17 @@ public class StubServer extends Dispatcher {
 
     /** A request as the handlers see it: path, query and form parameters, body. */
     public static class Req {
+        public final StubServer server;
         public final RecordedRequest raw;
         public final String path;
         /** The path after the service prefix "/-/x/key/" or "/-/s/key/". */
         public final String relativePath;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
+        public final byte[] bytes;
 
-        Req(RecordedRequest raw) {
+        Req(StubServer server, RecordedRequest raw) {
+            this.server = server;
             this.raw = raw;
             String target = raw.getPath();
             int q = target.indexOf('?');
@@ -253,7 +291,8 @@ public class StubServer extends Dispatcher {
             if (q >= 0) {
                 parse(target.substring(q + 1));
             }
-            body = raw.getBody().readUtf8();
+            bytes = raw.getBody().readByteArray();
+            body = new String(bytes, StandardCharsets.UTF_8);
             String type = raw.getHeader("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(body);
@@ -276,6 +315,12 @@ public class StubServer extends Dispatcher {
                     throw new IllegalArgumentException(e);
                 }
             }
+        }
+
+        /** "https://host:port" of this server as the request reached it (its Host header, or HTTP/2's :authority). */
+        public String origin() {
+            String host = raw.getHeader("Host") != null ? raw.getHeader("Host") : raw.getHeader(":authority");
+            return "https://" + (host != null ? host : raw.getRequestUrl().host() + ":" + raw.getRequestUrl().port());
         }
 
         public String param(String name, String def) {

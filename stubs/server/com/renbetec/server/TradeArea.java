@@ -295,8 +295,8 @@ public class TradeArea implements StubServer.Area {
 
     private StubServer.Handler pro(UserHandler handler) {
         return req -> {
-            // the cloud (hbc) host sends its login token as "token"
-            String user = Ledger.user(req) != null ? Ledger.user(req) : req.raw.getHeader("token");
+            // the pro host's token and the cloud (hbc) host's "token" name the same user
+            String user = Ledger.user(req);
             if (user == null) {
                 return req.path.contains("activity/") ? lockError(401, "login-required") : error("login-required", "Please log in again");
             }

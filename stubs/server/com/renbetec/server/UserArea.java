@@ -44,6 +44,8 @@ public class UserArea implements StubServer.Area {
         public boolean accepted;
         public User invitedBy;
         public long registeredAt = System.currentTimeMillis();
+        /** feature switches set for this account (QUICK_WITHDRAW "Y": a quick-withdraw user); none on a new one */
+        public final Map<String, Object> switches = new HashMap<>();
     }
 
     /** A points transfer: from one account to another at a USDT price per point. */
@@ -115,13 +117,18 @@ public class UserArea implements StubServer.Area {
         return token == null ? null : sessions.get(token);
     }
 
-    /** The cloud tokens handed to a user (KycArea keeps its identity check under them). */
-    synchronized List<String> cloudTokens(User user) {
-        List<String> tokens = new ArrayList<>();
-        hbcSessions.forEach((token, u) -> {
-            if (u == user) tokens.add(token);
-        });
-        return tokens;
+    /** The user a token names: its pro, cloud or user-center (OTC) session, or the account of that name. */
+    User owner(String token) {
+        User user = proSessions.get(token);
+        user = user != null ? user : hbcSessions.get(token);
+        user = user != null ? user : sessions.get(token);
+        return user != null ? user : users.get(token);
+    }
+
+    /** The key the other areas keep a user's state under: its uid; a token of no user stands for itself. */
+    public String key(String token) {
+        User user = owner(token);
+        return user == null ? token : user.uid;
     }
 
     private interface UserHandler {
@@ -223,8 +230,8 @@ public class UserArea implements StubServer.Area {
      * the account the token names); a token of no account has no phone or email to verify.
      */
     public boolean policyCodesOk(StubServer.Req req) {
-        String token = Ledger.user(req);
-        User user = proSessions.containsKey(token) ? proSessions.get(token) : users.get(token);
+        String token = req.raw.getHeader("HB-PRO-TOKEN");
+        User user = token == null ? null : owner(token);
         JSONObject auth = com.alibaba.fastjson.JSON.parseObject(req.raw.getHeader("AuthData"));
         return user == null || auth != null
                 && (user.phone == null || String.valueOf(auth.getString("sms_code")).equals(codes.remove("VERIFY_SETTING_POLICY|sms|" + user.uid)))
@@ -448,8 +455,8 @@ public class UserArea implements StubServer.Area {
             return ok(null);
         }));
         server.get("uc/user/callback/get", session((req, user) -> ok(new JSONObject())));
-        // the user's feature switches (QUICK_WITHDRAW ...): none is on
-        server.get("uc/user/switches", session((req, user) -> ok(new JSONObject())));
+        // the user's own feature switches (QUICK_WITHDRAW ...)
+        server.get("uc/user/switches", session((req, user) -> ok(user.switches)));
         server.post("uc/user/ticket/get", session((req, user) -> {
             JSONObject data = new JSONObject();
             data.put("ticket", newSession(user));

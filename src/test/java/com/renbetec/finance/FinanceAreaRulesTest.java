@@ -16,6 +16,7 @@ import com.renbetec.network.HttpClientSetup;
 import com.renbetec.network.OtcHttpLayerTest;
 import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.otc.service.OTCService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,8 +99,8 @@ public class FinanceAreaRulesTest {
         assertEquals("60", usdt);
         List<FinanceRecordItem> records = call(service.queryAllFinances(RequestParams.create()
                 .put("currency", "usdt").put("size", 10).getParams()));
-        assertEquals("transfer-out-margin", records.get(0).getType());
-        assertEquals("transfer-in-margin", records.get(1).getType());
+        assertEquals("margin-transfer-out", records.get(0).getType());
+        assertEquals("margin-transfer-in", records.get(1).getType());
     }
 
     @Test
@@ -116,6 +118,25 @@ public class FinanceAreaRulesTest {
         assertEquals(0, FinanceServer.server.ledger.get("withdraw-user", "spot", "btc", "frozen").signum());
         assertEquals("canceled", call(service.queryAllFinances(RequestParams.create().put("currency", "btc").getParams())).get(0).getState());
         assertEquals("withdraw-cannot-cancel", refusal(() -> call(service.withdrawCancel(id))));
+    }
+
+    @Test
+    public void otcWallets_areKeptApartForTwoUsers() {
+        finance("otc-first");
+        FinanceServer.signIn("otc-first");
+        Map<String, Object> params = RequestParams.create().put("currency", "usdt").put("amount", "100")
+                .put("from", "spot").put("to", "otc").getParams();
+        ApiRequestFactory.createPro(AccountService.class).getTransferResult(params)
+                .compose(ApiRequestFactory.<Integer>ucIntCodeTransformer()).toBlocking().single();
+        assertEquals("5100", otcUsdt());
+        FinanceServer.signIn("otc-second");
+        assertEquals("5000", otcUsdt());
+    }
+
+    /** The USDT of the signed-in user's OTC wallet, as the OTC screens load it. */
+    private static String otcUsdt() {
+        return new BigDecimal(ApiRequestFactory.createOtc(OTCService.class).getWalletByCoinId(2)
+                .compose(ApiRequestFactory.otcStatusTransformer()).toBlocking().single().getAvaialAble()).stripTrailingZeros().toPlainString();
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.renbetec.finance.ui.ManagerVirtualAddressActivity;
 import com.renbetec.finance.ui.LoanActivity;
 import com.renbetec.finance.ui.LoanSymbolDetailActivity;
 import com.renbetec.finance.ui.OneOffAddressHistoryActivity;
+import com.renbetec.finance.ui.OtcCurrencyFinanceRecordActivity;
 import com.renbetec.finance.ui.OtcTransferActivity;
 import com.renbetec.finance.ui.TransferActivity;
 import com.renbetec.finance.ui.TransferOrderActivity;
@@ -103,17 +104,17 @@ public class FinanceJobsTest {
     }
 
     /** A withdrawal of the signed-in user, made through the app's own service. */
-    private static void withdrawn(String user, String currency, String amount) {
+    private static void withdrawn(String user, String currency, String amount, String fee) {
         FinanceService service = FinanceAreaRulesTest.finance(user);
         FinanceServer.signIn(user);
         FinanceAreaRulesTest.call(service.createWithdraw(smsCodes(user),
-                RequestParams.create().put("currency", currency).put("amount", amount).put("fee", "0.001")
+                RequestParams.create().put("currency", currency).put("amount", amount).put("fee", fee)
                         .put("address", currency + "-address").put("fast-type", "0").getParams()));
     }
 
     @Test
     public void financeRecords_listTheCurrencysRecords() throws Exception {
-        withdrawn("records-user", "eth", "1.5");
+        withdrawn("records-user", "eth", "1.5", "0.01");
         View root = Robolectric.buildActivity(CurrencyFinanceRecordActivity.class,
                 new Intent().putExtra("coin_type", "eth")).setup().get().getWindow().getDecorView();
         assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("1.5")));
@@ -153,7 +154,7 @@ public class FinanceJobsTest {
 
     @Test
     public void coinDetail_showsItsLastRecords() throws Exception {
-        withdrawn("detail-user", "btc", "0.37");
+        withdrawn("detail-user", "btc", "0.37", "0.001");
         BalanceDetailInfo info = new BalanceDetailInfo();
         info.setCurrency("btc");
         info.setAvailableAble("1.629");
@@ -215,6 +216,11 @@ public class FinanceJobsTest {
         activity.findViewById(R.id.transfer_image).performClick();
         TextView available = activity.findViewById(R.id.transfer_available_text);
         assertTrue(available.getText().toString(), FinanceServer.await(() -> available.getText().toString().equals("Available: 5100.000000 USDT")));
+        // the record menu lists the transfer among the OTC wallet's records
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.currency_detail_record, 0);
+        View records = Robolectric.buildActivity(OtcCurrencyFinanceRecordActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
+                .setup().get().findViewById(R.id.currency_history_list);
+        assertTrue(texts(records), FinanceServer.await(() -> texts(records).startsWith("100\n")));
     }
 
     @Test
@@ -238,7 +244,7 @@ public class FinanceJobsTest {
         toolbar.getMenu().performIdentifierAction(R.id.currency_detail_record, 0);
         View records = Robolectric.buildActivity(TransferOrderActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
                 .setup().get().findViewById(R.id.transfer_order_rv);
-        assertTrue(texts(records), FinanceServer.await(() -> texts(records).matches("(?s)0.5\nconfirmed\n.*\ntransfer-in-margin\n")));
+        assertTrue(texts(records), FinanceServer.await(() -> texts(records).matches("(?s)0.5\nconfirmed\n.*\nmargin-transfer-in\n")));
     }
 
     @Test

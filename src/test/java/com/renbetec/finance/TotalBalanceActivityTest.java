@@ -33,8 +33,8 @@ public class TotalBalanceActivityTest {
 
     @Test
     public void exchangeTab_listsTheSeededCoin() throws Exception {
-        FinanceServer.server.ledger.add("balance-user", "spot", "ltc", "trade", new BigDecimal("3.25"));
         FinanceServer.signIn("balance-user");
+        FinanceServer.server.ledger.add("balance-user", "spot", "ltc", "trade", new BigDecimal("3.25"));
         // nothing in the app empties its balance cache between users; an earlier class's user may have filled it
         AccountBalanceRepository.getInstance().clearCache();
         ActivityController<TotalBalanceActivity> screen = Robolectric.buildActivity(TotalBalanceActivity.class).setup();

@@ -44,7 +44,7 @@ public class WithdrawQuickReviewActivityTest {
     public void reviewId_isChecked_andAValidOneIsSubmitted() throws Exception {
         FinanceService service = FinanceAreaRulesTest.finance("review-user");
         Map<String, Object> body = RequestParams.create().put("currency", "eth").put("amount", "1")
-                .put("fee", "0.001").put("address", "eth-address").put("fast-type", "1").getParams();
+                .put("fee", "0.01").put("address", "eth-address").put("fast-type", "1").getParams();
         String id = FinanceAreaRulesTest.call(service.createWithdraw(
                 RequestParams.create().put("AuthData", "{}").getParams(), body));
 

@@ -22,6 +22,7 @@ import com.renbetec.otc.ui.OtcScaleImageActivity;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class OtcImageScreensTest {
     @AfterClass
     public static void stopServer() throws Exception {
         OtcServer.stop(server);
+    }
+
+    @Before
+    public void signIn() {
+        OtcServer.signIn(server);
     }
 
     /** A buy order's detail, with the pay types the OTC home has loaded. */

@@ -27,6 +27,7 @@ import com.renbetec.otc.ui.OTCUserPayMethodFragment;
 import com.renbetec.server.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class OtcOrderFlowTest {
     @AfterClass
     public static void stopServer() throws Exception {
         OtcServer.stop(server);
+    }
+
+    @Before
+    public void signIn() {
+        OtcServer.signIn(server);
     }
 
     private static APIStatusErrorException error(Observable<?> call) {
@@ -115,7 +121,6 @@ public class OtcOrderFlowTest {
         assertEquals("10016", errorCode(service.savePayMethod(params).compose(ApiRequestFactory.otcStatusTransformer())));
 
         // the trade settings hold the user at ten too, opening no add screen
-        OtcServer.signIn(server);
         TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class, new Intent()).setup().get();
         OtcServer.idle();
         for (Fragment f : settings.getSupportFragmentManager().getFragments()) {

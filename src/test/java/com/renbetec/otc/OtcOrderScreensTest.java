@@ -52,9 +52,10 @@ public class OtcOrderScreensTest {
         server = OtcServer.start();
     }
 
-    /** The two orders, placed once the app has started (its clients are set up with it). */
+    /** The user signed in, and its orders, placed once the app has started (its clients are set up with it). */
     @Before
     public void placeOrders() {
+        OtcServer.signIn(server);
         if (buyOrder != null) {
             return;
         }
@@ -79,7 +80,6 @@ public class OtcOrderScreensTest {
     }
 
     private static RecyclerView myOrders() {
-        OtcServer.signIn(server);
         PublicAdsActivity home = Robolectric.buildActivity(PublicAdsActivity.class).setup().get();
         home.findViewById(R.id.order_menu).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -167,6 +167,6 @@ public class OtcPayMethodTest {
                 Md5Utils.md5WithNonoSalt("123456")).toBlocking().single();
         List<BankInfoBean> banks = OtcRemoteApi.loadOrderDetail(order).toBlocking().single().getBankInfo();
         assertEquals(2, banks.get(banks.size() - 1).getBankType());
-        assertTrue(banks.get(banks.size() - 1).getQrCode().contains("/otc/img"));
+        assertTrue(banks.get(banks.size() - 1).getQrCode().startsWith("https://" + System.getProperty("api.host") + "/image?name="));
     }
 }

@@ -36,14 +36,20 @@ final class OtcServer {
         server.stop();
     }
 
-    /** Signs a user in through the app's user-center login, keeping its ticket as the login screen does. */
+    /** Signs the class's user in through the app's user-center login, keeping its tickets as the login screen does. */
     static void signIn(StubServer server) {
-        server.user.addUser("otc@example.com", Md5Utils.md5WithMotoSalt("otc-pass1"), 0);
+        if (!server.user.users.containsKey("otc@example.com")) {
+            server.user.addUser("otc@example.com", Md5Utils.md5WithMotoSalt("otc-pass1"), 0);
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("login_name", "otc@example.com");
         params.put("password", Md5Utils.md5WithMotoSalt("otc-pass1"));
-        AccountHelper.getInstance().setUcToken(UserCenterRemoteDataSource.getInstance().login(params)
-                .compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single().getTicket());
+        String ticket = UserCenterRemoteDataSource.getInstance().login(params)
+                .compose(ApiRequestFactory.ucIntCodeTransformer()).toBlocking().single().getTicket();
+        AccountHelper.getInstance().setUcToken(ticket);
+        // the pro host's token of the same login (some OTC screens ask through the pro host)
+        AccountHelper.getInstance().setProToken(UserCenterRemoteDataSource.getInstance().requestProToken(ticket)
+                .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single().getToken());
         // the login screen pauses as it leaves; its session starts now (no relogin for idleness)
         AppLifecycleTracker.getInstance().onActivityPaused(null);
         AppLifecycleTracker.getInstance().resetSession();

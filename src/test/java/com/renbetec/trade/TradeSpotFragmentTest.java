@@ -15,8 +15,11 @@ import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.etf.ui.EtfPurchaseActivity;
 import com.renbetec.etf.ui.EtfRedemptionActivity;
+import com.renbetec.lock.data.CloudLockRepository;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
+import com.renbetec.trade.asset.AccountBalanceRepository;
+import com.renbetec.trade.bean.TradeType;
 import com.renbetec.trade.presenter.TradePresenter;
 import com.renbetec.trade.prime.ui.PrimeLayout;
 import com.renbetec.trade.ui.PrimeAvailableDetailActivity;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.util.Map;
 
 /** The spot form of the main screen's trade tab places orders against the server's ledger. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,18 +211,26 @@ public class TradeSpotFragmentTest {
     @Test
     public void aPairInItsPrimeSale_showsTheTopBar_whichOpensThePanel() throws Exception {
         // the pair of the seeded prime sale carries the prime tag
-        server.market.symbol("ltcusdt").seed.put("primeCloudTag", true);
-        try {
-            TradeSpotFragment form = open("ltcusdt");
-            View topBar = form.getView().findViewById(R.id.prime_trade_top_view);
-            assertEquals(View.VISIBLE, topBar.getVisibility());
-            assertEquals(3, ((TradePresenter) form.getPresenter()).getTradeMode());
-            topBar.performClick();
-            SignedIn.settle();
-            assertTrue(find(form.getView(), PrimeLayout.class));
-        } finally {
-            server.market.symbol("ltcusdt").seed.remove("primeCloudTag");
-        }
+        TradeSpotFragment form = open("ltcusdt");
+        View topBar = form.getView().findViewById(R.id.prime_trade_top_view);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+        assertEquals(3, ((TradePresenter) form.getPresenter()).getTradeMode());
+        topBar.performClick();
+        SignedIn.settle();
+        assertTrue(find(form.getView(), PrimeLayout.class));
+    }
+
+    @Test
+    public void aPrimeOrderAndALock_moveTheSpotBalance() throws Exception {
+        TradeSpotFragment form = open("ltcusdt");
+        amount(form).setText("10");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        SignedIn.settle();
+        CloudLockRepository.getInstance().lockFunds("usdt", 101, new BigDecimal("100")).toBlocking().single();
+        // the exchange balance the spot form and the balances tab read: less 10 x 50 frozen and 100 locked
+        Map<String, String> trade = AccountBalanceRepository.getInstance().getTradeBalancesNetOfCredit(TradeType.PRO, false, null)
+                .toBlocking().single();
+        assertEquals(0, new BigDecimal("9400").compareTo(new BigDecimal(trade.get("usdt"))));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class TransferOrderPresenter extends ActivityPresenter<TransferOrderPrese
         FinanceService service = ApiRequestFactory.createPro(FinanceService.class);
         Observable<? extends List<? extends ViewHandlerNamed>> page = loans
                 ? service.getLoanOrders(params.getParams()).compose(ApiRequestFactory.<List<LoanOrderItem>>stringStatusTransformer())
-                : service.queryAllFinances(params.put("types", "transfer-in-margin,transfer-out-margin").getParams())
+                : service.queryAllFinances(params.put("types", "margin-transfer-in,margin-transfer-out").getParams())
                 .compose(ApiRequestFactory.<List<FinanceRecordItem>>stringStatusTransformer());
         return page.map(ArrayList::new);
     }

@@ -16,6 +16,7 @@ import com.renbetec.cloud.kyc.bean.CloudWithdrawInfo;
 import com.renbetec.cloud.kyc.helper.CloudServiceHelper;
 import com.renbetec.cloud.kyc.service.CloudAuthService;
 import com.renbetec.kyc.helper.ProgressRequestBody;
+import com.renbetec.login.SignIn;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.network.RequestParams;
 import com.renbetec.network.request.ApiRequestFactory;
@@ -30,12 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import rx.Observable;
 
 /**
@@ -165,11 +169,33 @@ public class CloudFiatFlowTest {
 
         long id = get(helper.createDeposit(params("channel", "thb_online", "amount", "100", "currency", "thb"))).getId();
         assertEquals(2, get(helper.getDepositInfo(id)).getState());
-        assertEquals("https://127.0.0.1/pay/" + id, get(helper.requestPayUrl(params("id", id))).getPayUrl());
+        assertEquals("https://" + System.getProperty("api.host") + "/pay/" + id, get(helper.requestPayUrl(params("id", id))).getPayUrl());
         assertEquals(8, get(helper.payFinish(params("id", id))).getState());
 
         get(helper.confirmDeposit(params("id", id)));
         assertEquals(1, get(helper.getDepositInfo(id)).getState());
+    }
+
+    @Test
+    public void paidDeposit_creditsTheBalance_withdrawalIsCheckedAndFrozenFromIt() throws Exception {
+        verified();
+        CloudServiceHelper helper = CloudServiceHelper.getInstance();
+        long id = get(helper.createDeposit(params("channel", "thb_online", "amount", "2000", "currency", "thb"))).getId();
+        // the user pays on the channel's page; the channel settles the payment
+        new OkHttpClient().newCall(new Request.Builder().url(get(helper.requestPayUrl(params("id", id))).getPayUrl()).build()).execute().close();
+        SignIn.await(() -> get(helper.getDepositInfo(id)).getState() == 4);
+        assertEquals(0, new BigDecimal("2000").compareTo(server.ledger.get(token, "spot", "thb", "trade")));
+
+        addMethod("thb_bank", "BBL", "1234567890");
+        long method = get(helper.getPayMethods()).get(0).getId();
+        assertEquals("400", failure(helper.withdraw(params("channel", "thb_bank", "amount", "2500", "currency", "thb",
+                "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW)))));
+        long withdrawal = get(helper.withdraw(params("channel", "thb_bank", "amount", "1500", "currency", "thb",
+                "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW))));
+        assertEquals(0, new BigDecimal("500").compareTo(server.ledger.get(token, "spot", "thb", "trade")));
+        assertEquals(0, new BigDecimal("1500").compareTo(server.ledger.get(token, "spot", "thb", "frozen")));
+        get(helper.updateWithdraw(params("id", withdrawal)).defaultIfEmpty(null));
+        assertEquals(0, new BigDecimal("2000").compareTo(server.ledger.get(token, "spot", "thb", "trade")));
     }
 
     @Test
@@ -243,6 +269,7 @@ public class CloudFiatFlowTest {
     @Test
     public void withdraw_feeClampedToMinimum_limitsShrink_cancelOnce() throws Exception {
         verified();
+        server.ledger.add(token, "spot", "thb", "trade", new BigDecimal("1000"));
         addMethod("thb_bank", "BBL", "1234567890");
         CloudServiceHelper helper = CloudServiceHelper.getInstance();
         long method = get(helper.getPayMethods()).get(0).getId();

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.cloud.kyc.bean.CloudAuthInfo;
@@ -192,10 +191,7 @@ public class CloudJobsTest {
 
     /** The withdraw screen from its opener, with 5000 THB on the user's spot account. */
     private static CloudWithdrawActivity withdrawScreen() throws InterruptedException {
-        // the fiat balance is the spot account's: the exchange's currency list names the fiat currency
-        if (!server.seed.getJSONArray("currencies").toString().contains("\"thb\"")) {
-            server.seed.getJSONArray("currencies").add(new JSONObject().fluentPut("name", "thb").fluentPut("display-name", "THB").fluentPut("precision", 2));
-        }
+        // the fiat balance is the spot account's, of the fiat currency in the exchange's currency list;
         // the app keeps the list it loaded first (maybe from an earlier server): load it anew
         CurrencyConfigHelper.fetchProCurrencies(false, null).toBlocking().single();
         server.ledger.add(AccountHelper.getInstance().getProToken(), "spot", "thb", "trade", new BigDecimal("5000"));
@@ -326,6 +322,7 @@ public class CloudJobsTest {
     @Test
     public void withdrawResult_showsFee_cancels() throws Exception {
         verified();
+        server.ledger.add(token, "spot", "thb", "trade", new BigDecimal("1000"));
         long method = addMethod("thb_bank", "BBL", "1234567890");
         long id = CloudServiceHelper.getInstance().withdraw(params("channel", "thb_bank", "amount", "1000",
                 "currency", "thb", "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW))).toBlocking().single();
