@@ -125,6 +125,8 @@ public class TradeMarginFragmentTest {
     public void anAccountUnderLiquidation_showsTheBanner() throws Exception {
         TradeMarginFragment form = open("10", "10000");
         MarketTests.until(() -> form.getView().findViewById(R.id.liquidating_instruction_ll).getVisibility() == View.VISIBLE);
+        // the liquidation price p: 0.5 btc x p + 10 usdt = 1.1 x 10000 usdt loaned
+        assertEquals(21980, Double.parseDouble(text(form, R.id.fl_price_tv)), 0.01);
     }
 
     @Test
