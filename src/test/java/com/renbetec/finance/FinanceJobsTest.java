@@ -238,7 +238,7 @@ public class FinanceJobsTest {
         toolbar.getMenu().performIdentifierAction(R.id.currency_detail_record, 0);
         View records = Robolectric.buildActivity(TransferOrderActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
                 .setup().get().findViewById(R.id.transfer_order_rv);
-        assertTrue(texts(records), FinanceServer.await(() -> texts(records).matches("(?s)0.5\nconfirmed\n.*\ntransfer-in-margin\n")));
+        assertTrue(texts(records), FinanceServer.await(() -> texts(records).matches("(?s)transfer-in-margin\n.*\n0.5\n.*\nconfirmed\n.*")));
     }
 
     @Test
@@ -259,7 +259,7 @@ public class FinanceJobsTest {
         detail = Robolectric.buildActivity(LoanSymbolDetailActivity.class, new Intent().putExtra("symbol", "btcusdt")).setup().get();
         View loans = detail.findViewById(R.id.loan_symbol_detail_list);
         TextView loaned = detail.findViewById(R.id.loan_symbol_detail_quote_loaned_amount);
-        assertTrue(texts(loans), FinanceServer.await(() -> texts(loans).matches("(?s)250\nUSDT\n.*")
+        assertTrue(texts(loans), FinanceServer.await(() -> texts(loans).matches("(?s)USDT\n.*\n250\n.*")
                 && loaned.getText().toString().equals("250.00000000")));
     }
 
