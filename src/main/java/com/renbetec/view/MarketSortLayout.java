@@ -7,11 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.homemarket.helper.MarketListHelper;
 
 /**
  * Sort header of the market list: name, price and change columns. A tap on a column sorts by it
  * descending, a second tap ascending, a third clears the sort; the listener hears the column
- * ("symbol", "price", "change") and the order ("desc", "asc", or "" for none).
+ * and the order in MarketListHelper's names (TYPE_NAME, TYPE_PRICE, TYPE_CHANGE; SORT_DOWN,
+ * SORT_UP, or SORT_NORMAL for none).
  */
 public class MarketSortLayout extends LinearLayout {
 
@@ -19,12 +21,12 @@ public class MarketSortLayout extends LinearLayout {
         void selectSortType(String columnName, String orderBy);
     }
 
-    private static final String[] COLUMNS = {"symbol", "price", "change"};
+    private static final String[] COLUMNS = {MarketListHelper.TYPE_NAME, MarketListHelper.TYPE_PRICE, MarketListHelper.TYPE_CHANGE};
     private static final int[] VIEW_IDS = {R.id.market_sort_name, R.id.market_sort_price, R.id.market_sort_change};
 
     private SortByTypeListener listener;
     private String currentType = "";
-    private String currentSort = "";
+    private String currentSort = MarketListHelper.SORT_NORMAL;
 
     public MarketSortLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,14 +50,14 @@ public class MarketSortLayout extends LinearLayout {
     }
 
     private void onColumnClick(String column) {
-        if (!column.equals(currentType) || currentSort.isEmpty()) {
-            currentSort = "desc";
-        } else if ("desc".equals(currentSort)) {
-            currentSort = "asc";
+        if (!column.equals(currentType) || MarketListHelper.SORT_NORMAL.equals(currentSort)) {
+            currentSort = MarketListHelper.SORT_DOWN;
+        } else if (MarketListHelper.SORT_DOWN.equals(currentSort)) {
+            currentSort = MarketListHelper.SORT_UP;
         } else {
-            currentSort = "";
+            currentSort = MarketListHelper.SORT_NORMAL;
         }
-        currentType = currentSort.isEmpty() ? "" : column;
+        currentType = MarketListHelper.SORT_NORMAL.equals(currentSort) ? "" : column;
         for (int i = 0; i < COLUMNS.length; i++) {
             TextView view = findViewById(VIEW_IDS[i]);
             view.setSelected(COLUMNS[i].equals(currentType));

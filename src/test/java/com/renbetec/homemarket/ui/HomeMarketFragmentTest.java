@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** The markets tab: a tab per quote currency with the server's pairs; a row opens its k-line. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMarketFragmentTest {
@@ -78,5 +82,27 @@ public class HomeMarketFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketInfoActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("symbol").endsWith("usdt"));
+    }
+
+    /** The header's price column sorts the rows high to low, then low to high; the name column by name. */
+    @Test
+    public void sortHeader_sortsTheRowsByPriceAndByName_eachWay() {
+        HuobiMainActivity activity = marketsTab("usdt");
+        activity.findViewById(R.id.market_sort_price).performClick();
+        until(() -> shows(activity, Arrays.asList("btcusdt", "ethusdt", "ltcusdt", "hb10usdt")));
+        activity.findViewById(R.id.market_sort_price).performClick();
+        until(() -> shows(activity, Arrays.asList("hb10usdt", "ltcusdt", "ethusdt", "btcusdt")));
+        activity.findViewById(R.id.market_sort_name).performClick();
+        until(() -> shows(activity, Arrays.asList("ltcusdt", "hb10usdt", "ethusdt", "btcusdt")));
+        activity.findViewById(R.id.market_sort_name).performClick();
+        until(() -> shows(activity, Arrays.asList("btcusdt", "ethusdt", "hb10usdt", "ltcusdt")));
+    }
+
+    /** The rows on the screen (as many as fit) are the first of these. */
+    private static boolean shows(HuobiMainActivity activity, List<String> order) {
+        RecyclerView list = shownList(activity);
+        List<String> symbols = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) symbols.add((String) list.getChildAt(i).getTag(R.id.item_data1));
+        return symbols.size() > 1 && symbols.equals(order.subList(0, symbols.size()));
     }
 }
