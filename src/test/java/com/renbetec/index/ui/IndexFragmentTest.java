@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renbetec.R;
@@ -45,11 +47,7 @@ public class IndexFragmentTest {
     public void homeTab_showsNoticesAndTopCoins_andACoinOpensItsKline() {
         HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey))
                 .setup().get();
-        View home = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof IndexFragment) home = f.getView();
-        }
-        View page = home;
+        View page = home(activity);
         RecyclerView top = page.findViewById(R.id.rv_list);
         until(() -> top.getChildCount() > 0);
         until(() -> page.findViewById(R.id.index_notice_layout).getVisibility() == View.VISIBLE);
@@ -58,5 +56,36 @@ public class IndexFragmentTest {
         top.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketInfoActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The "New listings" tab lists the online pairs with their prices. */
+    @Test
+    public void newListingsTab_listsTheOnlinePairs() {
+        View page = home(Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey)).setup().get());
+        RecyclerView top = page.findViewById(R.id.rv_list);
+        until(() -> top.getChildCount() > 0);
+        View tab = titled(page.findViewById(R.id.market_tab_index), page.getResources().getString(R.string.index_time_title));
+        tab.performClick();
+        ViewPager lists = page.findViewById(R.id.vp_leader_boards);
+        RecyclerView listings = (RecyclerView) lists.getChildAt(1);
+        assertEquals(1, lists.getCurrentItem());
+        until(() -> listings.getChildCount() > 0);
+        assertEquals(server.market.symbols().size(), listings.getAdapter().getItemCount());
+    }
+
+    private static View home(HuobiMainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IndexFragment) return f.getView();
+        }
+        return null;
+    }
+
+    private static View titled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = titled(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
