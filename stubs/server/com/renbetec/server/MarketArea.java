@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,8 +21,9 @@ import java.util.regex.Pattern;
  */
 public class MarketArea implements StubServer.Area {
 
-    /** ETF purchases and redemptions saved so far, newest first. */
-    private final List<JSONObject> etfRecords = new ArrayList<>();
+    /** Each user's ETF purchases and redemptions (user -> records, newest first). */
+    private final Map<String, List<JSONObject>> etfRecords = new HashMap<>();
+    private long etfRecordId;
 
     @Override
     public void register(StubServer server) {
@@ -72,28 +75,45 @@ public class MarketArea implements StubServer.Area {
             return StubServer.intStatus(new JSONObject().fluentPut("estimateByCodes", data));
         });
 
-        // the index: the usdt pairs, equally weighted
+        // an index's k-lines, newest first: the seeded index (its pairs equally weighted) or an
+        // ETF's net value (its coins per share at their usdt prices)
         server.get("v1/index/kline", req -> {
-            List<MarketState.Symbol> parts = indexParts(market);
+            Map<MarketState.Symbol, Double> parts = new HashMap<>();
+            double cash = 0;
+            JSONObject etf = etf(seed, req.param("symbol", ""));
+            if (etf != null) {
+                for (Object o : etf.getJSONArray("unit_price")) {
+                    JSONObject unit = (JSONObject) o;
+                    MarketState.Symbol s = market.symbol(unit.getString("currency") + "usdt");
+                    if (s != null) parts.put(s, unit.getDoubleValue("amount"));
+                    else if ("usdt".equals(unit.getString("currency"))) cash += unit.getDoubleValue("amount");
+                }
+            } else if (seed.getJSONObject("index").getString("symbol").equals(req.param("symbol", ""))) {
+                List<MarketState.Symbol> pairs = indexParts(market, seed);
+                for (MarketState.Symbol s : pairs) parts.put(s, 1.0 / pairs.size());
+            } else {
+                return error(404, "no such index");
+            }
             JSONArray data = new JSONArray();
             int size = Integer.parseInt(req.param("size", "300"));
-            for (MarketState.Symbol s : parts) {
-                JSONArray k = market.klines(s, req.param("period", "1day"), 0, 0);
-                for (int i = Math.max(0, k.size() - size), j = 0; i < k.size(); i++, j++) {
-                    JSONObject bar = k.getJSONObject(i);
+            for (Map.Entry<MarketState.Symbol, Double> part : parts.entrySet()) {
+                JSONArray k = market.klines(part.getKey(), req.param("period", "1day"), 0, 0);
+                for (int j = 0; j < Math.min(size, k.size()); j++) {
+                    JSONObject bar = k.getJSONObject(k.size() - 1 - j);
                     if (data.size() <= j) {
-                        data.add(new JSONObject(true).fluentPut("id", bar.getLong("id")));
+                        data.add(new JSONObject(true).fluentPut("id", bar.getLong("id")).fluentPut("open", cash)
+                                .fluentPut("close", cash).fluentPut("high", cash).fluentPut("low", cash));
                     }
                     JSONObject sum = data.getJSONObject(j);
                     for (String f : new String[]{"open", "close", "high", "low", "amount", "vol"}) {
-                        sum.put(f, sum.getDoubleValue(f) + bar.getDoubleValue(f) / parts.size());
+                        sum.put(f, sum.getDoubleValue(f) + bar.getDoubleValue(f) * part.getValue());
                     }
                 }
             }
             return StubServer.intStatus(data);
         });
         server.get("v1/index/ingredient", req -> {
-            List<MarketState.Symbol> parts = indexParts(market);
+            List<MarketState.Symbol> parts = indexParts(market, seed);
             JSONArray ingredients = new JSONArray();
             for (MarketState.Symbol s : parts) {
                 JSONObject d = market.detail(s);
@@ -105,21 +125,29 @@ public class MarketArea implements StubServer.Area {
             }
             return StubServer.intStatus(new JSONObject().fluentPut("ingredients", ingredients));
         });
-        server.get("v1/etf/ingredient", req -> StubServer.intStatus(seed.getJSONObject("etf").getJSONArray("unit_price")));
+        server.get("v1/etf/ingredient", req -> {
+            JSONObject etf = etf(seed, req.param("etf_name", ""));
+            return etf == null ? error(404, "no such ETF") : StubServer.intStatus(etf.getJSONArray("unit_price"));
+        });
         server.get("v1/etf/info", req -> {
-            JSONObject etf = seed.getJSONObject("etf");
+            JSONObject etf = etf(seed, req.param("etf_name", ""));
+            if (etf == null) return error(404, "no such ETF");
             double amount = etf.getDoubleValue("amount");
-            for (JSONObject r : etfRecords) {
-                amount += (r.getIntValue("type") == 1 ? 1 : -1) * r.getDoubleValue("amount");
+            synchronized (etfRecords) {
+                for (List<JSONObject> records : etfRecords.values()) {
+                    for (JSONObject r : records) {
+                        if (!etf.getString("name").equals(r.getString("currency"))) continue;
+                        amount += (r.getIntValue("type") == 1 ? 1 : -1) * r.getDoubleValue("amount");
+                    }
+                }
             }
             return StubServer.intStatus(new JSONObject(true).fluentPut("setup_day", etf.getLongValue("setupAt"))
                     .fluentPut("real_time_etf_amount", amount));
         });
+        // the seeded introduction of a coin (one text whatever "lang" asks)
         server.get("v1/currency/intro", req -> {
-            String currency = req.param("currency", "");
-            return StubServer.intStatus(new JSONObject(true).fluentPut("full_name", currency.toUpperCase())
-                    .fluentPut("publish_volume", "21000000").fluentPut("circulate_volume", "18000000")
-                    .fluentPut("summary", currency.toUpperCase() + " (" + req.param("lang", "") + ")"));
+            JSONObject intro = seed.getJSONObject("intros").getJSONObject(req.param("currency", ""));
+            return intro == null ? error(404, "no introduction") : StubServer.intStatus(intro);
         });
 
         // the home page
@@ -145,17 +173,25 @@ public class MarketArea implements StubServer.Area {
 
         // ETF purchase and redemption: the status and limits of the seed, the records saved here
         server.get("open/login", req -> StubServer.intStatus(new JSONObject().fluentPut("token", "etf-" + req.param("ticket", ""))));
-        server.get("open/purchase_redemption/config/info", req -> StubServer.intStatus(seed.getJSONObject("etf")));
+        server.get("open/purchase_redemption/config/info", req -> {
+            JSONObject etf = etf(seed, req.param("etf_name", ""));
+            return etf == null ? error(404, "no such ETF") : StubServer.intStatus(etf);
+        });
+        // the signed-in user's records of one ETF
         server.get("open/purchase_redemption/list", req -> {
             int offset = Integer.parseInt(req.param("offset", "0"));
             int limit = Integer.parseInt(req.param("limit", "20"));
+            if (Ledger.user(req) == null) return loginRequired();
+            List<JSONObject> records = new ArrayList<>();
             synchronized (etfRecords) {
-                return StubServer.intStatus(new ArrayList<>(etfRecords.subList(Math.min(offset, etfRecords.size()),
-                        Math.min(offset + limit, etfRecords.size()))));
+                for (JSONObject r : etfRecords.getOrDefault(Ledger.user(req), new ArrayList<>())) {
+                    if (r.getString("currency").equals(req.param("etf_name", r.getString("currency")))) records.add(r);
+                }
             }
+            return StubServer.intStatus(records.subList(Math.min(offset, records.size()), Math.min(offset + limit, records.size())));
         });
-        server.post("open/purchase_redemption/purchase/save", req -> saveEtf(seed, req, 1));
-        server.post("open/purchase_redemption/redemption/save", req -> saveEtf(seed, req, 2));
+        server.post("open/purchase_redemption/purchase/save", req -> saveEtf(server, req, 1));
+        server.post("open/purchase_redemption/redemption/save", req -> saveEtf(server, req, 2));
 
         SocketHub socket = server.socket;
         socket.channel("market\\.overview", "data", (m, msg) -> market.overview());
@@ -248,50 +284,98 @@ public class MarketArea implements StubServer.Area {
         return viaBtc == null ? 0 : viaBtc.round(viaBtc.close).doubleValue() * usdtPrice(market, "btc");
     }
 
-    private static List<MarketState.Symbol> indexParts(MarketState market) {
+    /** The pairs of the seeded index. */
+    private static List<MarketState.Symbol> indexParts(MarketState market, JSONObject seed) {
         List<MarketState.Symbol> parts = new ArrayList<>();
-        for (MarketState.Symbol s : market.symbols()) {
-            if ("usdt".equals(s.seed.getString("quote"))) parts.add(s);
+        for (Object name : seed.getJSONObject("index").getJSONArray("parts")) {
+            parts.add(market.symbol(String.valueOf(name)));
         }
         return parts;
     }
 
-    /**
-     * A purchase (type 1) or redemption (type 2) of "amount" units of "etf_name": refused with
-     * code 400 outside the seeded limits or when the status stops it (2, 3 and 4 stop purchases;
-     * 2, 3 and 5 redemptions); else recorded with the unit prices times the amount.
-     */
-    private okhttp3.mockwebserver.MockResponse saveEtf(JSONObject seed, StubServer.Req req, int type) {
+    /** The seeded ETF of this name, or null. */
+    private static JSONObject etf(JSONObject seed, String name) {
         JSONObject etf = seed.getJSONObject("etf");
+        return etf.getString("name").equals(name) ? etf : null;
+    }
+
+    /**
+     * The ETF calls go out without the pro token: this error (the old site's form) makes the app's
+     * error check fetch a pro token and send the call again with it.
+     */
+    private static okhttp3.mockwebserver.MockResponse loginRequired() {
+        return StubServer.json(new JSONObject(true).fluentPut("status", "error").fluentPut("code", 401)
+                .fluentPut("err-code", "login-required").fluentPut("err-msg", "Please log in again"));
+    }
+
+    /** An int-status answer that the app's transformers take as an error. */
+    private static okhttp3.mockwebserver.MockResponse error(int code, String message) {
+        return StubServer.json(new JSONObject(true).fluentPut("status", code).fluentPut("code", code)
+                .fluentPut("success", false).fluentPut("message", message));
+    }
+
+    /**
+     * A purchase (type 1) or redemption (type 2) of "amount" units of the ETF "etf_name" by the
+     * signed-in user. A purchase takes the coins of one unit times the amount from the user's spot
+     * balances and credits the amount less the fee in the ETF; a redemption takes the amount of
+     * the ETF and credits the coins of the amount less the fee. Refused with code 400 outside the
+     * seeded limits or when the status stops it (2, 3 and 4 stop purchases; 2, 3 and 5
+     * redemptions), with 13403 when a balance is short.
+     */
+    private okhttp3.mockwebserver.MockResponse saveEtf(StubServer server, StubServer.Req req, int type) {
+        String user = Ledger.user(req);
+        JSONObject etf = etf(server.seed, req.param("etf_name", ""));
+        if (user == null || etf == null) {
+            return user == null ? loginRequired() : error(404, "no such ETF");
+        }
         int status = etf.getIntValue("etf_status");
         BigDecimal amount = new BigDecimal(req.param("amount", "0"));
         String kind = type == 1 ? "purchase" : "redemption";
         boolean stopped = status == 2 || status == 3 || status == (type == 1 ? 4 : 5);
         if (stopped || amount.compareTo(etf.getBigDecimal(kind + "_min_amount")) < 0
                 || amount.compareTo(etf.getBigDecimal(kind + "_max_amount")) > 0) {
-            return StubServer.json(new JSONObject(true).fluentPut("code", 400)
-                    .fluentPut("message", stopped ? kind + " stopped" : "amount out of limits"));
+            return error(400, stopped ? kind + " stopped" : "amount out of limits");
         }
-        JSONArray parts = new JSONArray();
+        BigDecimal rate = etf.getBigDecimal(kind + "_fee_rate");
+        BigDecimal fee = amount.multiply(rate).setScale(8, RoundingMode.UP).stripTrailingZeros();
+        JSONArray units = new JSONArray();
+        JSONArray coins = new JSONArray();
         for (Object o : etf.getJSONArray("unit_price")) {
             JSONObject unit = (JSONObject) o;
-            parts.add(new JSONObject(true).fluentPut("currency", unit.getString("currency"))
-                    .fluentPut("amount", unit.getBigDecimal("amount").multiply(amount).setScale(8, RoundingMode.DOWN).toPlainString())
-                    .fluentPut("type", type));
+            coins.add(new JSONObject(true).fluentPut("currency", unit.getString("currency")).fluentPut("type", type)
+                    .fluentPut("amount", unit.getBigDecimal("amount").multiply(type == 1 ? amount : amount.subtract(fee))
+                            .setScale(8, RoundingMode.DOWN).stripTrailingZeros().toPlainString()));
         }
-        JSONObject record = new JSONObject(true);
+        units.add(new JSONObject(true).fluentPut("currency", etf.getString("name")).fluentPut("type", type)
+                .fluentPut("amount", (type == 1 ? amount.subtract(fee) : amount).toPlainString()));
+        JSONArray used = type == 1 ? coins : units;
+        JSONArray obtained = type == 1 ? units : coins;
         synchronized (etfRecords) {
-            record.put("id", etfRecords.size() + 1);
+            for (Object o : used) {
+                JSONObject c = (JSONObject) o;
+                if (server.ledger.get(user, "spot", c.getString("currency"), "trade").compareTo(c.getBigDecimal("amount")) < 0) {
+                    return error(13403, "balance not enough");
+                }
+            }
+            for (Object o : used) {
+                JSONObject c = (JSONObject) o;
+                server.ledger.add(user, "spot", c.getString("currency"), "trade", c.getBigDecimal("amount").negate());
+            }
+            for (Object o : obtained) {
+                JSONObject c = (JSONObject) o;
+                server.ledger.add(user, "spot", c.getString("currency"), "trade", c.getBigDecimal("amount"));
+            }
+            JSONObject record = new JSONObject(true);
+            record.put("id", ++etfRecordId);
             record.put("gmt_created", System.currentTimeMillis());
-            record.put("currency", req.param("etf_name", etf.getString("name")));
+            record.put("currency", etf.getString("name"));
             record.put("amount", amount.toPlainString());
             record.put("type", type);
             record.put("status", 2);
-            record.put("rate", etf.getString(kind + "_fee_rate"));
-            record.put("fee", amount.multiply(etf.getBigDecimal(kind + "_fee_rate")).toPlainString());
-            record.put(type == 1 ? "used_currency_list" : "obtain_currency_list", parts);
-            etfRecords.add(0, record);
+            record.put("detail", new JSONObject(true).fluentPut("rate", rate.toPlainString()).fluentPut("fee", fee.toPlainString())
+                    .fluentPut("used_currency_list", used).fluentPut("obtain_currency_list", obtained));
+            etfRecords.computeIfAbsent(user, u -> new ArrayList<>()).add(0, record);
+            return StubServer.intStatus(record);
         }
-        return StubServer.intStatus(record);
     }
 }

@@ -235,10 +235,16 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         }
     }
 
-    /** The presenter hands its cached k-lines on an io thread: the chart takes them on the main one. */
+    /**
+     * The presenter hands its cached k-lines on an io thread: the chart takes them on the main one.
+     * An empty cache that comes after the server's bars of this period leaves those bars.
+     */
     @Override
     public void showKlines(List<? extends KlineInfo> klines) {
         runOnUiThread(() -> {
+            if (klines.isEmpty() && dataLoaded) {
+                return;
+            }
             render.setData(klines);
             dataLoaded = true;
             setLoading(false);

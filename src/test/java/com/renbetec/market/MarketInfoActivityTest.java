@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config2.TabKeys;
@@ -83,7 +85,10 @@ public class MarketInfoActivityTest {
         until(() -> PairDatabase.getInstance(RuntimeEnvironment.getApplication()).getPairs().contains("btcusdt"));
 
         ((TabLayout) activity.findViewById(R.id.market_tab)).getTabAt(2).select();
-        until(() -> "BTC".equals(((TextView) activity.findViewById(R.id.market_info_currerncy_name)).getText().toString()));
+        JSONObject intro = server.seed.getJSONObject("intros").getJSONObject("btc");
+        until(() -> intro.getString("full_name").equals(((TextView) activity.findViewById(R.id.market_info_currerncy_name)).getText().toString()));
+        assertEquals(intro.getString("summary"), ((TextView) activity.findViewById(R.id.market_info_currerncy_intro)).getText().toString());
+        assertEquals("bitcoin.org", ((TextView) activity.findViewById(R.id.market_info_official_website)).getText().toString());
 
         activity.findViewById(R.id.market_buy).performClick();
         Intent trade = shadowOf(activity).getNextStartedActivity();
@@ -182,6 +187,22 @@ public class MarketInfoActivityTest {
         assertEquals("ethusdt", landscape.symbol);
         CandleStickRender chart = (CandleStickRender) ((RenderView) landscape.findViewById(R.id.candlestickchart_land)).getRender();
         until(() -> !chart.klineList.isEmpty());
+    }
+
+    /** The home index entry's chart draws the index bars, oldest to newest, and its header the newest close. */
+    @Test
+    public void indexChart_drawsTheBars_andTheHeaderShowsTheNewestClose() throws InterruptedException {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("huobi10", false, TradeType.INDEX)).setup().get();
+        CandleStickRender chart = (CandleStickRender) ((RenderView) activity.findViewById(R.id.candleStickView)).getRender();
+        TextView price = activity.findViewById(R.id.kline_price_tv);
+        until(() -> chart.klineList.size() > 1 && price.length() > 0);
+        // the cached k-lines (none for an index) come after the server's without emptying the chart
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chart.klineList.size() > 1);
+        assertTrue(chart.klineList.get(1).getId() > chart.klineList.get(0).getId());
+        assertEquals(chart.klineList.get(chart.klineList.size() - 1).getClose(), Double.parseDouble(price.getText().toString()), 1);
     }
 
     @Test
