@@ -172,6 +172,7 @@ public class BalancePresenter extends BaseFragmentPresenter<BalancePresenter.Bal
         for (Map.Entry<String, String> entry : tradeBalances.entrySet()) {
             BalanceDetailInfo info = new BalanceDetailInfo();
             info.setShow(true);
+            info.setTradeType(TradeType.PRO);
             info.setCurrency(entry.getKey());
             info.setAvailableAble(entry.getValue());
             // A placeholder keeps the BigDecimal parse below from seeing null for currencies that
@@ -191,6 +192,7 @@ public class BalancePresenter extends BaseFragmentPresenter<BalancePresenter.Bal
             } else {
                 BalanceDetailInfo info = new BalanceDetailInfo();
                 info.setShow(true);
+                info.setTradeType(TradeType.PRO);
                 info.setCurrency(entry.getKey());
                 info.setAvailableAble("0.0");
                 info.setOnOrders(entry.getValue());
