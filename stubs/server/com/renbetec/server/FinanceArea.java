@@ -253,7 +253,7 @@ public class FinanceArea implements StubServer.Area {
             data.put("type", account);
             data.put("state", "working");
             if (account.equals("point")) {
-                UserArea.User user = server.user.proUser(Ledger.user(req));
+                UserArea.User user = server.user.proUser(req.raw.getHeader("HB-PRO-TOKEN"));
                 Map<String, BigDecimal> points = new TreeMap<>();
                 points.put("trade", BigDecimal.valueOf(user == null ? 0 : user.points));
                 points.put("frozen", BigDecimal.valueOf(user == null ? 0 : server.user.frozenPoints(user)));

@@ -92,8 +92,9 @@ public class MarketArea implements StubServer.Area {
             return StubServer.intStatus(data);
         });
 
-        // an index's k-lines, newest first: the seeded index (its pairs equally weighted) or an
-        // ETF's net value (its coins per share at their usdt prices)
+        // an index's k-lines, newest first: an ETF's net value (its coins per share at their usdt
+        // prices) or, for the app's one index (a symbol that is no pair), the seeded index (its
+        // pairs equally weighted)
         server.get("v1/index/kline", req -> {
             Map<MarketState.Symbol, Double> parts = new HashMap<>();
             double cash = 0;
@@ -105,7 +106,7 @@ public class MarketArea implements StubServer.Area {
                     if (s != null) parts.put(s, unit.getDoubleValue("amount"));
                     else if ("usdt".equals(unit.getString("currency"))) cash += unit.getDoubleValue("amount");
                 }
-            } else if (seed.getJSONObject("index").getString("symbol").equals(req.param("symbol", ""))) {
+            } else if (market.symbol(req.param("symbol", "")) == null) {
                 List<MarketState.Symbol> pairs = indexParts(market, seed);
                 for (MarketState.Symbol s : pairs) parts.put(s, 1.0 / pairs.size());
             } else {

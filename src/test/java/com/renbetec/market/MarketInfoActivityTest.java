@@ -193,7 +193,7 @@ public class MarketInfoActivityTest {
     @Test
     public void indexChart_drawsTheBars_andTheHeaderShowsTheNewestClose() throws InterruptedException {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
-                opened("huobi10", false, TradeType.INDEX)).setup().get();
+                opened(SymbolHelper.getSymbolNames(TradeType.INDEX).get(0), false, TradeType.INDEX)).setup().get();
         CandleStickRender chart = (CandleStickRender) ((RenderView) activity.findViewById(R.id.candleStickView)).getRender();
         TextView price = activity.findViewById(R.id.kline_price_tv);
         until(() -> chart.klineList.size() > 1 && price.length() > 0);
@@ -208,7 +208,7 @@ public class MarketInfoActivityTest {
     @Test
     public void indexMode_listsTheIngredients_hasNoTrading_andShowsTheIntro() {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
-                opened("huobi10", false, TradeType.INDEX)).setup().get();
+                opened(SymbolHelper.getSymbolNames(TradeType.INDEX).get(0), false, TradeType.INDEX)).setup().get();
         RecyclerView ingredients = activity.findViewById(R.id.recycler_view);
         until(() -> ingredients.getAdapter() != null && ingredients.getAdapter().getItemCount() > 0);
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.market_tab)).getTabCount());

@@ -54,7 +54,7 @@ public class MarketCachesTest {
         assertEquals("eth", SymbolHelper.getBaseCurrencyOf("ethbtc", TradeType.PRO));
         assertEquals(6, SymbolHelper.getPricePrecision("ethbtc", TradeType.PRO));
         assertEquals(4, SymbolHelper.getAmountPrecision("ethbtc", TradeType.PRO));
-        assertEquals("usdt", currencies.get(currencies.size() - 1).getName());
+        assertEquals("thb", currencies.get(currencies.size() - 1).getName());
     }
 
     @Test
