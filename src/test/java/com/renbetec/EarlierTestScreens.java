@@ -61,8 +61,13 @@ public class EarlierTestScreens implements TestEnvironmentLifecyclePlugin {
         try {
             java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
             subscribers.setAccessible(true);
-            org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
-            for (Object subscriber : new java.util.ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
+            // the bus of the tests before, if any: one made here, before the main looper, would
+            // deliver main-thread events on the posting thread
+            java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            org.greenrobot.eventbus.EventBus bus = (org.greenrobot.eventbus.EventBus) instance.get(null);
+            for (Object subscriber : bus == null ? new java.util.ArrayList<>()
+                    : new java.util.ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
                 if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment
                         || subscriber instanceof com.renbetec.baselib.mvp.BasePresenter) {
                     bus.unregister(subscriber);

@@ -220,7 +220,7 @@ public class FinanceJobsTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.currency_detail_record, 0);
         View records = Robolectric.buildActivity(OtcCurrencyFinanceRecordActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
                 .setup().get().findViewById(R.id.currency_history_list);
-        assertTrue(texts(records), FinanceServer.await(() -> texts(records).startsWith("100\n")));
+        assertTrue(texts(records), FinanceServer.await(() -> texts(records).startsWith("Amount\n100\n")));
     }
 
     @Test

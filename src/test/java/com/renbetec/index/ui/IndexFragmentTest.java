@@ -58,7 +58,7 @@ public class IndexFragmentTest {
         assertEquals(MarketInfoActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** The "New listings" tab lists the online pairs with their prices. */
+    /** The "New listings" tab lists the online pairs, prime sales aside, with their prices. */
     @Test
     public void newListingsTab_listsTheOnlinePairs() {
         View page = home(Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey)).setup().get());
@@ -70,7 +70,9 @@ public class IndexFragmentTest {
         RecyclerView listings = (RecyclerView) lists.getChildAt(1);
         assertEquals(1, lists.getCurrentItem());
         until(() -> listings.getChildCount() > 0);
-        assertEquals(server.market.symbols().size(), listings.getAdapter().getItemCount());
+        // the pairs of a prime sale are not listed on the home tab
+        assertEquals(server.market.symbols().stream().filter(s -> !s.seed.getBooleanValue("primeCloudTag")).count(),
+                listings.getAdapter().getItemCount());
     }
 
     private static View home(HuobiMainActivity activity) {
