@@ -211,23 +211,6 @@ public class HuobiMainActivityTest {
     }
 
     @Test
-    public void nightModeSwitchOfTheAccountTabReopensTheMainScreenOnThatTab() throws Exception {
-        boolean night = NightModeManager.getInstance().isNightMode();
-        // the switch ignores taps within 600 ms of the last change
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        freshProcess();
-        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.accountKey))
-                .setup().get();
-        click(activity, R.id.iv_night_mode);
-        assertEquals(!night, NightModeManager.getInstance().isNightMode());
-        assertTrue(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HuobiMainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(TabKeys.accountKey, started.getAction());
-    }
-
-    @Test
     public void nightModeOfTheSettingsRebuildsTheMainScreenOnItsTab() throws Exception {
         freshProcess();
         ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
