@@ -16,6 +16,10 @@ public class ZoomPagerTitleView extends SimplePagerTitleView {
     public ZoomPagerTitleView(Context context, int type) {
         super(context);
         setGravity((type == 1 ? Gravity.START : type == 3 ? Gravity.END : Gravity.CENTER_HORIZONTAL) | Gravity.BOTTOM);
+        if (type == 1) {
+            // the first tab grows to the right, away from the edge that would cut it
+            setPivotX(0);
+        }
     }
 
     @Override

@@ -5,14 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
+import android.widget.CompoundButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A radio group whose buttons may sit inside nested layouts. Buttons are numbered 0, 1, ... in
- * layout order; exactly one is checked and the listener hears the number of a newly checked one.
+ * A radio group whose buttons (radio buttons or check boxes) may sit inside nested layouts.
+ * Buttons are numbered 0, 1, ... in layout order; exactly one is checked and the listener hears
+ * the number of a newly checked one.
  */
 public class RadioGroupContainer extends LinearLayout {
 
@@ -20,7 +21,7 @@ public class RadioGroupContainer extends LinearLayout {
         void onSelectChange(int index);
     }
 
-    private final List<RadioButton> buttons = new ArrayList<>();
+    private final List<CompoundButton> buttons = new ArrayList<>();
     private OnSelectChangeListener listener;
     private int checkedId;
 
@@ -50,8 +51,8 @@ public class RadioGroupContainer extends LinearLayout {
     private void collect(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child instanceof RadioButton) {
-                buttons.add((RadioButton) child);
+            if (child instanceof CompoundButton) {
+                buttons.add((CompoundButton) child);
             } else if (child instanceof ViewGroup) {
                 collect((ViewGroup) child);
             }
