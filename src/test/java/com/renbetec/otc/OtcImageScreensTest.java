@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -91,6 +92,9 @@ public class OtcImageScreensTest {
         detail.findViewById(R.id.otc_order_msg_rl).performClick();
         OtcChatActivity chat = Robolectric.buildActivity(OtcChatActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         OtcServer.idle();
+        // the photo button opens the panel with the camera and album choices
+        chat.findViewById(R.id.otc_chat_input_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.otc_chat_takephoto).performClick();
         File photo = OtcServer.photo(chat.getCacheDir());
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -121,6 +122,7 @@ public class OtcOrderScreensTest {
                 new Intent().putExtra("orderId", buyOrder)).setup().get();
         OtcServer.idle();
         detail.findViewById(R.id.otc_order_payed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         OtcServer.idle();
         assertEquals(1, status(buyOrder));
@@ -132,9 +134,11 @@ public class OtcOrderScreensTest {
                 new Intent().putExtra("orderId", sellOrder)).setup().get();
         OtcServer.idle();
         detail.findViewById(R.id.release_coin_real_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.cancel_order_cb).performClick();
         confirm.findViewById(R.id.dialog_confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.pwd_edit_text)).setText("123456");
         password.findViewById(R.id.pwd_btn_ok).performClick();

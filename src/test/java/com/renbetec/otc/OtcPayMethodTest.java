@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -94,6 +95,7 @@ public class OtcPayMethodTest {
     }
 
     private static void typePassword(String password) {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pwd_edit_text)).setText(password);
         dialog.findViewById(R.id.pwd_btn_ok).performClick();
@@ -114,6 +116,7 @@ public class OtcPayMethodTest {
         OtcServer.idle();
         RecyclerView list = settings.findViewById(R.id.pay_method_list);
         list.getChildAt(0).findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         typePassword("000000");
         assertEquals(before, payMethods().size());
@@ -129,7 +132,8 @@ public class OtcPayMethodTest {
         OtcServer.idle();
         for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof OTCUserPayMethodFragment) {
-                fragment.getView().findViewById(R.id.addCardBtn).performClick();
+                // the add bar under the list, or the empty list's own add entry
+                fragment.getView().findViewById(payMethods().isEmpty() ? R.id.add_collection_ll : R.id.addCardBtn).performClick();
             }
         }
         OtcServer.idle();

@@ -22,22 +22,22 @@ import java.util.Map;
 /**
  * A replacement server for one test class, and the signed-in user of the OTC screens.
  */
-final class OtcServer {
+public final class OtcServer {
 
-    static StubServer start() throws Exception {
+    public static StubServer start() throws Exception {
         StubServer server = new StubServer();
         System.setProperty("api.host", server.start());
         return server;
     }
 
     /** Signs out and stops the server: the next test classes start logged out. */
-    static void stop(StubServer server) throws Exception {
+    public static void stop(StubServer server) throws Exception {
         AccountHelper.getInstance().clearLoginInfo();
         server.stop();
     }
 
     /** Signs the class's user in through the app's user-center login, keeping its tickets as the login screen does. */
-    static void signIn(StubServer server) {
+    public static void signIn(StubServer server) {
         if (!server.user.users.containsKey("otc@example.com")) {
             server.user.addUser("otc@example.com", Md5Utils.md5WithMotoSalt("otc-pass1"), 0);
         }
@@ -56,7 +56,7 @@ final class OtcServer {
     }
 
     /** Lets the calls on background threads answer and the main thread run what they post. */
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
