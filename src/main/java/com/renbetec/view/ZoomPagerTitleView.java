@@ -13,9 +13,20 @@ public class ZoomPagerTitleView extends SimplePagerTitleView {
 
     private static final float SELECTED_SCALE = 1.2f;
 
+    private final int type;
+
     public ZoomPagerTitleView(Context context, int type) {
         super(context);
+        this.type = type;
         setGravity((type == 1 ? Gravity.START : type == 3 ? Gravity.END : Gravity.CENTER_HORIZONTAL) | Gravity.BOTTOM);
+    }
+
+    /** Grows from the side its text keeps to, so the larger text stays inside the tab strip. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setPivotX(type == 1 ? 0 : type == 3 ? w : w / 2f);
+        setPivotY(h);
     }
 
     @Override

@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -199,13 +201,20 @@ public class CloudJobsTest {
         return screen;
     }
 
-    /** The security sheet the screen shows: the SMS code sent for the use, typed in, confirmed. */
+    /** The security sheet the screen shows: the codes sent for the use, typed in, confirmed. */
     private static void confirmSheet(Activity screen, String use) {
         SignIn.await(() -> screen.getFragmentManager().findFragmentByTag("BottomMenuFragment") != null);
         View sheet = screen.getFragmentManager().findFragmentByTag("BottomMenuFragment").getView();
         sheet.findViewById(R.id.tv_sms_send).performClick();
         SignIn.await(() -> server.user.codeFor(use, CloudServer.account) != null);
         ((TextView) sheet.findViewById(R.id.et_sms_input)).setText(server.user.codeFor(use, CloudServer.account));
+        if (sheet.findViewById(R.id.rl_email_area).isShown()) {
+            // a user with a bound email is asked the code sent there too
+            sheet.findViewById(R.id.tv_email_send).performClick();
+            String key = use + "|email|" + server.user.users.get(CloudServer.account).uid;
+            SignIn.await(() -> server.user.codes.get(key) != null);
+            ((TextView) sheet.findViewById(R.id.et_email_input)).setText(server.user.codes.get(key));
+        }
         sheet.findViewById(R.id.btn_action).performClick();
     }
 
@@ -224,8 +233,42 @@ public class CloudJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A finger drawn leftwards across the row, which opens its swipe menu. */
+    private static void swipeLeft(View row) {
+        long time = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 900, 20, 0));
+        for (int x = 800; x >= 300; x -= 100) {
+            row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, 20, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 300, 20, 0));
+        assertTrue(row.getScrollX() > 0);
+    }
+
     private static void clickRow(RecyclerView list, int position) {
         row(list, position).performClick();
+    }
+
+    /** Trade settings from their opener, on the fiat tab as a user taps it. */
+    private static ActivityController<TradeSettingActivity> fiatTab() throws InterruptedException {
+        SignIn.await(AppConfigUtil::hasToken);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeSettingActivity.launch(host);
+        ActivityController<TradeSettingActivity> settings = Robolectric.buildActivity(TradeSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        MagicIndicator tabs = settings.get().findViewById(R.id.tradeSettingIndicator);
+        ((View) ((CommonNavigator) tabs.getNavigator()).getPagerTitleView(1)).performClick();
+        settle();
+        return settings;
+    }
+
+    /** The fiat tab's page of the trade settings. */
+    private static View fiatPage(FragmentActivity settings) {
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloudPayMethodFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -346,7 +389,10 @@ public class CloudJobsTest {
         RecyclerView list = screen.findViewById(R.id.pay_method_list);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        row(list, 0).findViewById(R.id.delete).performClick();
+        View item = row(list, 0);
+        swipeLeft(item);
+        item.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         settle();
         assertEquals(1, CloudServiceHelper.getInstance().getPayMethods().toBlocking().single().size());
@@ -389,11 +435,13 @@ public class CloudJobsTest {
     @Test
     public void addPayMethod_bankAndAccount_securitySheet_showsInTheList() throws Exception {
         verified();
-        ActivityController<CloudPayMethodActivity> methods = Robolectric.buildActivity(CloudPayMethodActivity.class).setup();
-        settle();
-        methods.get().findViewById(R.id.pay_method_add).performClick();
+        server.user.users.get(CloudServer.account).email = CloudServer.account + "@example.com";
+        ActivityController<TradeSettingActivity> settings = fiatTab();
+        View fiat = fiatPage(settings.get());
+        fiat.findViewById(R.id.add_collection_ll).performClick();
+        SignIn.await(() -> shadowOf(settings.get()).peekNextStartedActivity() != null);
         CloudAddPayMethodActivity add = Robolectric.buildActivity(CloudAddPayMethodActivity.class,
-                shadowOf(methods.get()).getNextStartedActivity()).setup().get();
+                shadowOf(settings.get()).getNextStartedActivity()).setup().get();
         settle();
         ((HBCInputView) add.findViewById(R.id.cloud_form_bank_name)).getEditText().performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
@@ -406,9 +454,9 @@ public class CloudJobsTest {
         confirmSheet(add, CloudServer.BANK);
 
         SignIn.await(add::isFinishing);
-        methods.pause().resume();
+        settings.pause().resume();
         settle();
-        assertEquals(1, ((RecyclerView) methods.get().findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) fiat.findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
         assertEquals("Bangkok Bank", CloudServiceHelper.getInstance().getPayMethods().toBlocking().single().get(0).getBankName());
     }
 
@@ -444,6 +492,7 @@ public class CloudJobsTest {
         pick(step1, R.id.sex_layout, "mBottomGenderMenuFragment", 0);
         pick(step1, R.id.marital_status_layout, "mBottomMarriageMenuFragment", 0);
         step1.findViewById(R.id.birthday_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         step1.findViewById(R.id.btn_action).performClick();
 
@@ -470,20 +519,8 @@ public class CloudJobsTest {
         verified();
         addMethod("thb_bank", "BBL", "1234567890");
         server.user.users.get(CloudServer.account).email = CloudServer.account + "@example.com";
-        SignIn.await(AppConfigUtil::hasToken);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TradeSettingActivity.launch(host);
-        TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        MagicIndicator tabs = settings.findViewById(R.id.tradeSettingIndicator);
-        ((View) ((CommonNavigator) tabs.getNavigator()).getPagerTitleView(1)).performClick();
-        settle();
-        View fiat = null;
-        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CloudPayMethodFragment) {
-                fiat = fragment.getView();
-            }
-        }
+        TradeSettingActivity settings = fiatTab().get();
+        View fiat = fiatPage(settings);
         assertEquals(1, ((RecyclerView) fiat.findViewById(R.id.pay_method_list)).getAdapter().getItemCount());
 
         fiat.findViewById(R.id.addCardBtn).performClick();
