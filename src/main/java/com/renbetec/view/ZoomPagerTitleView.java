@@ -19,10 +19,6 @@ public class ZoomPagerTitleView extends SimplePagerTitleView {
         super(context);
         this.type = type;
         setGravity((type == 1 ? Gravity.START : type == 3 ? Gravity.END : Gravity.CENTER_HORIZONTAL) | Gravity.BOTTOM);
-        if (type == 1) {
-            // the first tab grows to the right, away from the edge that would cut it
-            setPivotX(0);
-        }
     }
 
     /** Grows from the side its text keeps to, so the larger text stays inside the tab strip. */
