@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -27,6 +28,9 @@ import com.renbetec.trade.ui.TradeSpotFragment;
 import com.renbetec.view.TradeAmountEditext;
 import com.renbetec.view.TradePriceEditext;
 import com.renbetec.view.keyboard.CustomBoardView;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -173,6 +177,8 @@ public class TradeSpotFragmentTest {
         TradeSpotFragment form = open();
         price(form).setText("");
         form.getView().findViewById(R.id.limit_input_price).performClick();
+        // the keyboard is laid out before a key is pressed
+        shadowOf(Looper.getMainLooper()).idle();
         android.view.ViewGroup content = form.getActivity().findViewById(android.R.id.content);
         CustomBoardView keyboard = (CustomBoardView) content.getChildAt(content.getChildCount() - 1);
         assertTrue(keyboard.keyboardVisible());
@@ -243,7 +249,9 @@ public class TradeSpotFragmentTest {
         SignedIn.settle();
         assertEquals(EtfPurchaseActivity.class.getName(),
                 shadowOf(form.getActivity()).getNextStartedActivity().getComponent().getClassName());
-        form.showSide(1);
+        // the sell tab of the form
+        MagicIndicator sides = form.getView().findViewById(R.id.buy_shell_indicator);
+        ((View) ((CommonNavigator) sides.getNavigator()).getPagerTitleView(1)).performClick();
         link.performClick();
         SignedIn.settle();
         assertEquals(EtfRedemptionActivity.class.getName(),
