@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -77,11 +78,17 @@ public class OrderScreensTest {
         return new Intent().setClassName("com.renbetec", screen.getName()).putExtra("symbol", "btcusdt").putExtra("extra_trade_type", "PRO");
     }
 
+    /** The list as the screen lays it out. */
     private static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list;
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(id);
+    }
+
+    /** The filter drops down under the title bar once its button is tapped and laid out. */
+    private static View openFilter(Activity screen) {
+        screen.findViewById(R.id.order_select_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -123,8 +130,7 @@ public class OrderScreensTest {
         HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, orders(HistoryOrderActivity.class)).setup().get();
         int[] shown = new int[3];
         for (int tab = 0; tab < 3; tab++) {
-            history.findViewById(R.id.order_select_tv).performClick();
-            View filter = shadowOf(history.getApplication()).getLatestPopupWindow().getContentView();
+            View filter = openFilter(history);
             if (tab > 0) {
                 filter.findViewById(tab == 1 ? R.id.state_completed_cb : R.id.state_canceled_cb).performClick();
             }
@@ -143,13 +149,14 @@ public class OrderScreensTest {
         CurrentOrderActivity screen = Robolectric.buildActivity(CurrentOrderActivity.class, orders(CurrentOrderActivity.class)).setup().get();
         SignedIn.settle();
         int all = list(screen, R.id.current_order_rv).getAdapter().getItemCount();
-        screen.findViewById(R.id.order_select_tv).performClick();
-        View filter = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
+        View filter = openFilter(screen);
         ((android.widget.EditText) filter.findViewById(R.id.base_currency_et)).setText("btc");
         ((android.widget.EditText) filter.findViewById(R.id.quote_currency_et)).setText("usdt");
         filter.findViewById(R.id.order_filter_sure_tv).performClick();
         SignedIn.settle();
         int pair = list(screen, R.id.current_order_rv).getAdapter().getItemCount();
+        // OK closed the filter: it opens again with the pair still in it
+        filter = openFilter(screen);
         filter.findViewById(R.id.state_sell_cb).performClick();
         filter.findViewById(R.id.order_filter_sure_tv).performClick();
         SignedIn.settle();
