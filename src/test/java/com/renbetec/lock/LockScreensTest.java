@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -62,10 +63,16 @@ public class LockScreensTest {
         user = com.renbetec.account.helper.AccountHelper.getInstance().getHbcToken();
     }
 
+    /** The list as the screen lays it out. */
     private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** OK on the confirm dialog, once it is laid out. */
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -109,7 +116,7 @@ public class LockScreensTest {
         CloudLockOrderDetailActivity.start(host, order);
         CloudLockOrderDetailActivity detail = Robolectric.buildActivity(CloudLockOrderDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.withdrawBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         SignedIn.settle();
         assertEquals(0, BigDecimal.ZERO.compareTo(server.ledger.get(user, "spot", "usdt", "lock")));
     }
@@ -136,6 +143,7 @@ public class LockScreensTest {
         int[] boxes = {R.id.currentBox, R.id.fixedTermBox};
         for (int i = 0; i < 2; i++) {
             orders.findViewById(R.id.orderFilterBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             android.view.View filter = shadowOf(orders.getApplication()).getLatestPopupWindow().getContentView();
             filter.findViewById(boxes[i]).performClick();
             filter.findViewById(R.id.filterDoneBtn).performClick();
@@ -175,7 +183,7 @@ public class LockScreensTest {
         String revenue = String.valueOf(((TextView) dialog.findViewById(R.id.cloud_lock_dialog_fragment_day_revenue)).getText());
         assertEquals(revenue, 0.1, Double.parseDouble(revenue.replace("USDT", "")), 1e-4);
         dialog.findViewById(R.id.cloud_lock_dialog_fragment_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         SignedIn.settle();
         assertEquals(0, new BigDecimal("720").compareTo(server.ledger.get(user, "spot", "usdt", "lock")));
     }
