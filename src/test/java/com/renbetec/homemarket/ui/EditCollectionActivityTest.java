@@ -4,6 +4,7 @@ import static com.renbetec.market.MarketTests.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -48,12 +49,19 @@ public class EditCollectionActivityTest {
         server.stop();
     }
 
+    /** The markets tab on its favourites, whose edit button shows once they are listed. */
+    private static HuobiMainActivity favourites() {
+        HuobiMainActivity main = HomeMarketFragmentTest.marketsTab(RuntimeEnvironment.getApplication().getString(R.string.market_markets_collection));
+        until(() -> main.findViewById(R.id.market_edit_iv).isShown());
+        return main;
+    }
+
     @Test
     public void deleteChecked_keepsTheRestInOrder_onTheServerAndLocally() {
         UserArea.User user = MarketTests.signIn(server, "edit@example.com");
         user.pairs.addAll(Arrays.asList("ethbtc", "btcusdt", "ethusdt"));
         try {
-            HuobiMainActivity main = HomeMarketFragmentTest.marketsTab("usdt");
+            HuobiMainActivity main = favourites();
             main.findViewById(R.id.market_edit_iv).performClick();
             EditCollectionActivity edit = Robolectric.buildActivity(EditCollectionActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
@@ -62,6 +70,7 @@ public class EditCollectionActivityTest {
 
             list.getChildAt(1).findViewById(R.id.market_check_rl).performClick();
             edit.findViewById(R.id.market_coll_delete).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
             until(() -> list.getChildCount() == 2);
 
@@ -77,7 +86,7 @@ public class EditCollectionActivityTest {
     public void dragThenFinish_savesTheNewOrder() {
         PairDatabase db = PairDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.savePairs(Arrays.asList("ethbtc", "ltcusdt", "ethusdt")).toBlocking().single();
-        HuobiMainActivity main = HomeMarketFragmentTest.marketsTab("usdt");
+        HuobiMainActivity main = favourites();
         main.findViewById(R.id.market_edit_iv).performClick();
         EditCollectionActivity edit = Robolectric.buildActivity(EditCollectionActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
