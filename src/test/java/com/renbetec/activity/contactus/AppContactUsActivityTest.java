@@ -84,7 +84,8 @@ public class AppContactUsActivityTest {
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Screens.row(list, 0).findViewById(R.id.contactUsImageBtn).performClick();
-        Screens.waitFor(() -> camera.exists() && camera.list().length == 1);
+        // the app makes the folder on another thread: list() is null until it is one
+        Screens.waitFor(() -> camera.list() != null && camera.list().length == 1);
         assertEquals(1, camera.list().length);
     }
 
