@@ -73,6 +73,31 @@ public class EarlierTestScreens implements TestEnvironmentLifecyclePlugin {
                     bus.unregister(subscriber);
                 }
             }
+            // a delivery to the main thread that the test's end dropped from the looper's queue
+            // leaves the bus's main-thread poster waiting for it: every later main-thread event
+            // would queue behind it for good
+            java.lang.reflect.Field poster = org.greenrobot.eventbus.EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object mainPoster = bus == null ? null : poster.get(bus);
+            if (mainPoster instanceof org.greenrobot.eventbus.HandlerPoster) {
+                synchronized (mainPoster) {
+                    Field queue = org.greenrobot.eventbus.HandlerPoster.class.getDeclaredField("queue");
+                    queue.setAccessible(true);
+                    Object pending = queue.get(mainPoster);
+                    for (String end : new String[]{"head", "tail"}) {
+                        Field field = pending.getClass().getDeclaredField(end);
+                        field.setAccessible(true);
+                        field.set(pending, null);
+                    }
+                    Field active = org.greenrobot.eventbus.HandlerPoster.class.getDeclaredField("handlerActive");
+                    active.setAccessible(true);
+                    active.setBoolean(mainPoster, false);
+                }
+            }
+            // nor does the margin agreement an earlier screen showed keep a later one from showing
+            java.lang.reflect.Field marginDialog = com.renbetec.view.DialogUtils.class.getDeclaredField("mDialog");
+            marginDialog.setAccessible(true);
+            marginDialog.set(null, null);
             Object client = com.renbetec.websocket.SocketManager.getInstance();
             if (client != null) {
                 for (String name : new String[]{"channelSubscribers", "requestSubscribers"}) {

@@ -157,12 +157,18 @@ public class HuobiMainActivityTest {
         Field provider = SymbolHelper.class.getDeclaredField("provider");
         provider.setAccessible(true);
         provider.set(null, new SymbolListCache());
+        boolean marginOn = AppConfigUtil.isLegalEnabled();
         AppConfigUtil.setLegalEnabled(false);
-        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey))
-                .setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.main_margin_tab).getVisibility());
-        SignIn.await(() -> activity.findViewById(R.id.main_cc_tab).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.main_margin_tab).getVisibility() == View.VISIBLE);
+        try {
+            HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey))
+                    .setup().get();
+            assertEquals(View.GONE, activity.findViewById(R.id.main_margin_tab).getVisibility());
+            SignIn.await(() -> activity.findViewById(R.id.main_cc_tab).getVisibility() == View.VISIBLE
+                    && activity.findViewById(R.id.main_margin_tab).getVisibility() == View.VISIBLE);
+        } finally {
+            // what the server told the app stays known to the tests that follow
+            AppConfigUtil.setLegalEnabled(marginOn);
+        }
     }
 
     @Test

@@ -57,10 +57,15 @@ public class TradeMarginFragmentTest {
     @Test
     public void marginTab_asksForTheAgreement_andRecordsIt() throws Exception {
         ActivityController<HuobiMainActivity> controller = Robolectric.buildActivity(HuobiMainActivity.class,
-                new Intent(TabKeys.marketsKey)).setup();
+                new Intent(TabKeys.homeKey)).setup();
         SignedIn.user(server);
         SignedIn.settle();
+        // the home tab loads the margin pairs, and the margin tab shows
+        MarketTests.until(() -> controller.get().findViewById(R.id.main_margin_tab).isShown());
         controller.newIntent(new Intent(TabKeys.marginKey));
+        SignedIn.settle();
+        // as when the login screen that covered it closes
+        controller.pause().resume();
         SignedIn.settle();
         Fragment margin = null;
         for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
