@@ -188,7 +188,10 @@ public class StubServer extends Dispatcher {
             return new MockResponse().setResponseCode(404).setBody("no such path: " + req.path);
         }
         try {
-            return handler.handle(req);
+            // one request at a time: a handler changes the state another one is writing out
+            synchronized (routes) {
+                return handler.handle(req);
+            }
         } catch (Exception e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }

@@ -544,7 +544,11 @@ public class CloudJobsTest {
         SignIn.await(() -> screen.findViewById(R.id.tv_confirm_order).isEnabled());
         screen.findViewById(R.id.tv_confirm_order).performClick();
 
-        SignIn.await(() -> CloudServiceHelper.getInstance().getDepositInfo(id).toBlocking().single().getState() == 3);
+        // paid (3), or already credited (4) once its channel settled it
+        SignIn.await(() -> {
+            int state = CloudServiceHelper.getInstance().getDepositInfo(id).toBlocking().single().getState();
+            return state == 3 || state == 4;
+        });
     }
 
     @Test
