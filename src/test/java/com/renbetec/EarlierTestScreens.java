@@ -98,6 +98,19 @@ public class EarlierTestScreens implements TestEnvironmentLifecyclePlugin {
             java.lang.reflect.Field marginDialog = com.renbetec.view.DialogUtils.class.getDeclaredField("mDialog");
             marginDialog.setAccessible(true);
             marginDialog.set(null, null);
+            // nor what the app kept in memory of the preferences, pairs and favourites of a test
+            // before (Robolectric gives each test new files): a new process reads the files again
+            for (String cache : new String[]{"sharedPrefsCache", "editorCache"}) {
+                java.lang.reflect.Field kept = com.renbetec.baselib.util.SpUtils.class.getDeclaredField(cache);
+                kept.setAccessible(true);
+                ((Map<?, ?>) kept.get(null)).clear();
+            }
+            java.lang.reflect.Field database = com.renbetec.search.data.PairDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+            java.lang.reflect.Field favourites = com.renbetec.login.nav.FavoriteTradingPairs.class.getDeclaredField("cachedPairs");
+            favourites.setAccessible(true);
+            favourites.set(null, null);
             Object client = com.renbetec.websocket.SocketManager.getInstance();
             if (client != null) {
                 for (String name : new String[]{"channelSubscribers", "requestSubscribers"}) {
