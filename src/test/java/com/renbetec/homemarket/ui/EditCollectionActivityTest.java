@@ -16,7 +16,6 @@ import com.renbetec.search.data.PairDatabase;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,13 +47,6 @@ public class EditCollectionActivityTest {
     public static void stopServer() throws Exception {
         System.clearProperty("api.host");
         server.stop();
-    }
-
-    /** The app's local favourites outlive the test in this process: the next tests start with none. */
-    @After
-    public void forgetTheFavourites() {
-        PairDatabase.getInstance(RuntimeEnvironment.getApplication()).savePairs(new ArrayList<>()).toBlocking().single();
-        com.renbetec.login.nav.FavoriteTradingPairs.clearCache();
     }
 
     /** The markets tab on its favourites, whose edit button shows once they are listed. */
