@@ -29,6 +29,11 @@ public class EarlierTestScreens implements TestEnvironmentLifecyclePlugin {
     @Override
     @SuppressWarnings("unchecked")
     public void onSetupApplicationState() {
+        // nor do the timers they started run on: a balance an ETF screen refreshes seconds after
+        // it opened would reach the next test's server with no session, and the answer (log in
+        // again) would log out that test's user just signed in
+        rx.schedulers.Schedulers.shutdown();
+        rx.schedulers.Schedulers.start();
         try {
             if (earlier != null) {
                 Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
