@@ -2,6 +2,7 @@ package com.renbetec.account.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renbetec.R;
@@ -21,6 +22,7 @@ public class UserCenterActivity extends BaseCoreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_user_center);
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
         String name = AppConfigUtil.isSwitchOn() ? CloudKycInfoFragment.class.getName() : OldKycInfoFragment.class.getName();
         Fragment fragment = findOrCreateFragment(name, null, TAG);
         if (!fragment.isAdded()) {
