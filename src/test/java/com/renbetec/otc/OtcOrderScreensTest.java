@@ -82,6 +82,9 @@ public class OtcOrderScreensTest {
 
     private static RecyclerView myOrders() {
         PublicAdsActivity home = Robolectric.buildActivity(PublicAdsActivity.class).setup().get();
+        // the orders entry shows once the filter has loaded
+        OtcServer.idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.order_menu).getVisibility());
         home.findViewById(R.id.order_menu).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();

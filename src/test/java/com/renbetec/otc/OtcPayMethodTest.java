@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -94,6 +97,18 @@ public class OtcPayMethodTest {
                 .compose(ApiRequestFactory.otcStatusTransformer()).toBlocking().single();
     }
 
+    /** A finger drawn leftwards across the row, which opens its delete button. */
+    private static void swipeLeft(View row) {
+        long time = SystemClock.uptimeMillis();
+        int width = row.getWidth();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width * 0.9f, 20, 0));
+        for (int i = 8; i >= 1; i--) {
+            row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, width * i / 10f, 20, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, width * 0.1f, 20, 0));
+        assertTrue(row.getScrollX() > 0);
+    }
+
     private static void typePassword(String password) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -115,6 +130,7 @@ public class OtcPayMethodTest {
         TradeSettingActivity settings = Robolectric.buildActivity(TradeSettingActivity.class, new Intent()).setup().get();
         OtcServer.idle();
         RecyclerView list = settings.findViewById(R.id.pay_method_list);
+        swipeLeft(list.getChildAt(0));
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
