@@ -142,6 +142,24 @@ public class OrderScreensTest {
     }
 
     @Test
+    public void canceledOrder_rowShowsItsStatePriceAndAmount() throws Exception {
+        ApiRequestFactory.createPro(OrderService.class).submitCancel(Long.parseLong(place("buy-limit", "1.5", "100"))).toBlocking().single();
+        HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, orders(HistoryOrderActivity.class)).setup().get();
+        SignedIn.settle();
+        View row = list(history, R.id.hisory_order_rv).findViewHolderForAdapterPosition(0).itemView;
+        String[] shown = new String[3];
+        int[] ids = {R.id.tv_order_state, R.id.tv_order_entrust_price, R.id.tv_order_entrust_amount};
+        for (int i = 0; i < ids.length; i++) {
+            TextView view = row.findViewById(ids[i]);
+            assertTrue(view.isShown() && view.getWidth() > 0);
+            shown[i] = view.getText().toString();
+        }
+        assertEquals("Canceled", shown[0]);
+        assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(shown[1])));
+        assertEquals(0, new BigDecimal("1.5").compareTo(new BigDecimal(shown[2])));
+    }
+
+    @Test
     public void currentOrderFilter_narrowsByPairAndSide() throws Exception {
         place("buy-limit", "1", "100");
         place("sell-limit", "0.1", "20000");

@@ -17,7 +17,8 @@ import com.renbetec.utils.DateUtils;
 import com.renbetec.utils.PrecisionUtils;
 
 /**
- * A finished order row of the history list; a tap opens its detail with the fills.
+ * A finished order row of the history list (side, pair, status, time, price, amount, average price,
+ * filled); a tap opens its detail with the fills.
  */
 public class TradeOrderHistoryItem implements RecyclerItem<TradeOrderHistory> {
 
@@ -35,12 +36,23 @@ public class TradeOrderHistoryItem implements RecyclerItem<TradeOrderHistory> {
         TextView timeView = (TextView) helper.findView(R.id.tv_order_time);
         TextView avgPriceView = (TextView) helper.findView(R.id.tv_order_price);
         TextView amountView = (TextView) helper.findView(R.id.tv_order_amount);
+        TextView stateView = (TextView) helper.findView(R.id.tv_order_state);
+        TextView orderPriceView = (TextView) helper.findView(R.id.tv_order_entrust_price);
+        TextView orderAmountView = (TextView) helper.findView(R.id.tv_order_entrust_amount);
 
         String type = item.getType();
         boolean buy = "1".equals(type) || "3".equals(type) || "5".equals(type);
         typeView.setText(buy ? R.string.order_buy_label : R.string.order_sell_label);
         symbolView.setText((SymbolHelper.getBaseCurrencyAny(item.getSymbolId()) + "/" + SymbolHelper.getQuoteCurrencyAny(item.getSymbolId())).toUpperCase());
         timeView.setText(DateUtils.formatDateTime(item.getCreatedAt()));
+        // as the history filter groups them: partial-canceled counts with the filled orders
+        stateView.setText("canceled".equals(item.getState()) ? R.string.order_filter_canceled : R.string.order_filter_filled);
+        if ("3".equals(type) || "4".equals(type)) {
+            orderPriceView.setText(R.string.order_market_text);
+        } else {
+            orderPriceView.setText(NumberUtils.truncate(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbolId())));
+        }
+        orderAmountView.setText(NumberUtils.truncate(item.getAmount(), PrecisionUtils.getAmountPrecision(item.getSymbolId())));
         avgPriceView.setText(NumberUtils.truncate(item.getAprice() == null ? "0" : item.getAprice(), PrecisionUtils.getFeePrecision(item.getSymbolId())));
         amountView.setText(NumberUtils.truncate(item.getTamount(), PrecisionUtils.getPricePrecision(item.getSymbolId())));
         holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, TradeOrderHistoryDetailActivity.class)
