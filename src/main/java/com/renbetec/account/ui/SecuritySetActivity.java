@@ -2,6 +2,7 @@ package com.renbetec.account.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ public class SecuritySetActivity extends BaseCoreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_security_set);
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
         findViewById(R.id.account_security_phone_row).setOnClickListener(v -> {
             if (info != null && TextUtils.isEmpty(info.getPhone())) {
                 startActivity(new Intent(this, SecurityLinkActivity.class)

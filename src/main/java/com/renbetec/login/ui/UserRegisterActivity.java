@@ -2,6 +2,7 @@ package com.renbetec.login.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +53,7 @@ public class UserRegisterActivity extends BaseActivity implements VerifyCodePres
 
     @Override
     protected void initViews2() {
+        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.login_sign_up), true);
         verifier = new CaptchaVerifier();
         accountEdit = (EditText) findViewById(R.id.register_account_edit);
         countryCodeEdit = (EditText) findViewById(R.id.register_country_code_edit);
