@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.renbetec.R;
 import com.renbetec.activity.WebViewActivity;
 import com.renbetec.entity.CloudBannerItem;
 import com.renbetec.view.rollviewpager.RollPagerView;
@@ -15,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Banners of a RollPagerView: each page shows the banner image, a tap opens its link in the web
+ * Banners of a RollPagerView: each page shows the banner image (a plain placeholder until it loads,
+ * or when the banner has none), a tap opens its link in the web
  * view. Page p shows banner (p + posDelta) modulo the count.
  */
 public class BannerPagerAdapter extends PagerAdapter {
@@ -56,8 +58,9 @@ public class BannerPagerAdapter extends PagerAdapter {
         CloudBannerItem banner = banners.get(((position + posDelta) % count + count) % count);
         ImageView image = new ImageView(container.getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setImageResource(R.drawable.default_image);
         if (!TextUtils.isEmpty(banner.getImageUrl())) {
-            Picasso.with(container.getContext()).load(banner.getImageUrl()).into(image);
+            Picasso.with(container.getContext()).load(banner.getImageUrl()).placeholder(R.drawable.default_image).into(image);
         }
         image.setOnClickListener(v -> WebViewActivity.startWebView(pager.getContext(), banner.getLinkUrl(), banner.getBannerName(), null, false));
         container.addView(image);
