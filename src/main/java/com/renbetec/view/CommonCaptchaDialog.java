@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.renbetec.R;
-import com.squareup.picasso.Picasso;
+import com.renbetec.utils.BitmapUtils;
 
 /**
  * CommonDialog with a captcha row under the message: the captcha image (tap to refresh, set by
@@ -21,7 +21,6 @@ public class CommonCaptchaDialog extends CommonDialog {
     private EditText captchaEdit;
     private ImageView imageView;
     private Bitmap captchaImage;
-    private String captchaUrl;
 
     public CommonCaptchaDialog(Context context) {
         super(context);
@@ -36,8 +35,6 @@ public class CommonCaptchaDialog extends CommonDialog {
         imageView = findViewById(R.id.dialog_captcha_image);
         if (captchaImage != null) {
             imageView.setImageBitmap(captchaImage);
-        } else if (captchaUrl != null) {
-            setCaptchaImage(captchaUrl);
         }
     }
 
@@ -48,12 +45,9 @@ public class CommonCaptchaDialog extends CommonDialog {
         }
     }
 
-    /** Loads the captcha image from its URL. */
-    public void setCaptchaImage(String url) {
-        captchaUrl = url;
-        if (imageView != null) {
-            Picasso.with(getContext()).load(url).into(imageView);
-        }
+    /** The captcha image as the server sends it, base64, decoded as a refreshed one is. */
+    public void setCaptchaImage(String image) {
+        setCaptchaImage(BitmapUtils.decodeBase64Bitmap(image));
     }
 
     public EditText getCaptchaEdit() {

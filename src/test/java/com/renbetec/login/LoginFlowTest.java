@@ -2,6 +2,7 @@ package com.renbetec.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.renbetec.login.SignIn.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,7 @@ public class LoginFlowTest {
         submit(login, "captcha@example.com", "pass-2");
         await(() -> ShadowDialog.getLatestDialog() instanceof CommonCaptchaDialog && ShadowDialog.getLatestDialog().isShowing());
         CommonCaptchaDialog dialog = (CommonCaptchaDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.getImageView().getDrawable());
         dialog.getCaptchaEdit().setText(server.user.lastCaptcha);
         dialog.getRightBtn().performClick();
         await(login::isFinishing);
