@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
@@ -21,6 +23,7 @@ import com.renbetec.login.ui.NinePointSetActivity;
 import com.renbetec.login.ui.SecurityVerificationActivity;
 import com.renbetec.login.ui.UserLoginActivity;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
+import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.utils.SecurityVerificationHelper;
 
@@ -31,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * The gesture lock set up from the security settings, and the screens the login navigator opens
@@ -108,5 +114,29 @@ public class SecurityLockTest {
         Intent next = shadowOf(fingerprint).getNextStartedActivity();
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("target"));
+    }
+
+    @Test
+    public void fingerprintAtTheRelogin_resumesTheKeptSession_andOpensTheTarget() {
+        SignIn.user(server, "finger@example.com");
+        PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager finger = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+
+        Activity idle = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginNavigator.getInstance().relogin(idle, new JumpTarget(new Intent(TabKeys.accountKey), null));
+        assertFalse(AccountHelper.getInstance().isLogin());
+        FingerprintLoginActivity fingerprint = Robolectric.buildActivity(FingerprintLoginActivity.class,
+                shadowOf(idle).getNextStartedActivity()).setup().get();
+        finger.authenticationSucceeds();
+        await(fingerprint::isFinishing);
+
+        assertTrue(AccountHelper.getInstance().isLogin());
+        assertEquals("finger@example.com", AccountHelper.getInstance().getAccount());
+        Intent next = shadowOf(fingerprint).getNextStartedActivity();
+        assertEquals(HuobiMainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
     }
 }

@@ -1,12 +1,14 @@
 package com.renbetec.login.ui;
 
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
-import android.os.CancellationSignal;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.core.BaseCoreActivity;
+import com.renbetec.baselib.util.FingerprintHelper;
 import com.renbetec.login.bean.LoginRequest;
+import com.renbetec.login.usercenter.data.source.bean.UserProfile;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.utils.RxTransformers;
 
@@ -17,40 +19,39 @@ import com.renbetec.utils.RxTransformers;
  */
 public class FingerprintLoginActivity extends BaseCoreActivity {
 
-    private final CancellationSignal cancel = new CancellationSignal();
+    private FingerprintHelper fingerprint;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_fingerprint_login);
         findViewById(R.id.fingerprint_use_password).setOnClickListener(v -> passwordLogin());
-        FingerprintManager manager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-        if (manager == null || !manager.isHardwareDetected() || !manager.hasEnrolledFingerprints()) {
+        fingerprint = new FingerprintHelper(this);
+        FingerprintManagerCompat manager = FingerprintManagerCompat.from(this);
+        if (!manager.isHardwareDetected() || !manager.hasEnrolledFingerprints()) {
             passwordLogin();
             return;
         }
-        manager.authenticate(null, cancel, 0, new FingerprintManager.AuthenticationCallback() {
+        fingerprint.authenticate(new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
-            public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                LoginNavigator.getInstance().checkLoginState()
-                        .compose(RxTransformers.<Boolean>applyIoToMainWithLifecycle(null)).subscribe(loggedIn -> {
-                    if (!loggedIn) {
-                        passwordLogin();
-                        return;
-                    }
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                // relogin has cleared the login: the session kept on this device is resumed, as
+                // the gesture unlock does
+                AccountHelper.getInstance().resumeSession()
+                        .compose(RxTransformers.<UserProfile>applyIoToMainWithLifecycle(null)).subscribe(profile -> {
                     LoginRequest target = getTarget();
                     if (target != null) {
                         target.show(FingerprintLoginActivity.this);
                     }
                     finish();
-                });
+                }, e -> passwordLogin());
             }
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 passwordLogin();
             }
-        }, null);
+        });
     }
 
     private LoginRequest getTarget() {
@@ -62,7 +63,7 @@ public class FingerprintLoginActivity extends BaseCoreActivity {
         if (isFinishing()) {
             return;
         }
-        cancel.cancel();
+        fingerprint.cancel();
         LoginNavigator.getInstance().openLogin(this, getTarget());
         finish();
     }
