@@ -116,6 +116,14 @@ public class EarlierTestScreens implements TestEnvironmentLifecyclePlugin {
             java.lang.reflect.Field favourites = com.renbetec.login.nav.FavoriteTradingPairs.class.getDeclaredField("cachedPairs");
             favourites.setAccessible(true);
             favourites.set(null, null);
+            // nor the night mode a test before switched on: a new process starts in the stored
+            // mode, day in a test's new preferences (only the night mode manager sets it to night)
+            if (android.support.v7.app.AppCompatDelegate.getDefaultNightMode() == android.support.v7.app.AppCompatDelegate.MODE_NIGHT_YES) {
+                java.lang.reflect.Field night = com.renbetec.utils.NightModeManager.class.getDeclaredField("nightMode");
+                night.setAccessible(true);
+                night.setBoolean(com.renbetec.utils.NightModeManager.getInstance(), false);
+                android.support.v7.app.AppCompatDelegate.setDefaultNightMode(android.support.v7.app.AppCompatDelegate.MODE_NIGHT_NO);
+            }
             Object client = com.renbetec.websocket.SocketManager.getInstance();
             if (client != null) {
                 for (String name : new String[]{"channelSubscribers", "requestSubscribers"}) {
