@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
+import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.finance.api.FinanceService;
 import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
+import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.finance.bean.BalanceDetailInfo;
 import com.renbetec.finance.bean.CurrencyAddrWithTag;
 import com.renbetec.finance.bean.VirtualAddressInfo;
@@ -110,6 +112,16 @@ public class FinanceJobsTest {
         FinanceAreaRulesTest.call(service.createWithdraw(smsCodes(user),
                 RequestParams.create().put("currency", currency).put("amount", amount).put("fee", fee)
                         .put("address", currency + "-address").put("fast-type", "0").getParams()));
+    }
+
+    /** The balances tab values each coin in USD: a new user's 10000 USDT. */
+    @Test
+    public void balancesTab_valuesEachCoinInUsd() throws Exception {
+        FinanceServer.signIn("balances-user");
+        HuobiMainActivity main = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.balanceKey)).setup().get();
+        RecyclerView list = main.findViewById(R.id.asset_detail);
+        assertTrue(FinanceServer.await(() -> row(list, "USDT") != null));
+        assertEquals("10000.00", ((TextView) row(list, "USDT").findViewById(R.id.item_balance_detail_convert_value)).getText().toString());
     }
 
     @Test

@@ -205,6 +205,10 @@ public class BalancePresenter extends BaseFragmentPresenter<BalancePresenter.Bal
         // replaced.
         displayList.clear();
         for (Map.Entry<String, BalanceDetailInfo> entry : allBalanceMap.entrySet()) {
+            BalanceDetailInfo info = entry.getValue();
+            // valued at the estimates getBalanceTotal has just loaded
+            info.setEstimateAmount(CurrencyPricing.formatEstimatedAmount(new BigDecimal(info.getAvailableAble())
+                    .add(new BigDecimal(info.getOnOrders())).toPlainString(), info.getCurrency(), TradeType.PRO));
             displayList.add(allBalanceMap.get(entry.getKey()));
         }
         // Descending order, because o2 is read into the "1" variables. When both available values

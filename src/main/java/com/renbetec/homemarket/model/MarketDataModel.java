@@ -1,5 +1,6 @@
 package com.renbetec.homemarket.model;
 
+import com.renbetec.currencyconfig.pricing.CurrencyPricing;
 import com.renbetec.homemarket.bean.MarketItem;
 import com.renbetec.homemarket.bean.MarketOverviewResponse;
 import com.renbetec.homemarket.bean.SymbolPrice;
@@ -7,7 +8,9 @@ import com.renbetec.index.api.MarketService;
 import com.renbetec.network.request.ApiRequestFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -56,6 +59,12 @@ public class MarketDataModel {
 
     private void updatePrices(List<SymbolPrice> data) {
         symbolPrices = data;
+        // the pairs' prices in the pricing currency (the home tab's lists) are read from this cache
+        Map<String, SymbolPrice> bySymbol = new HashMap<>();
+        for (SymbolPrice price : data) {
+            bySymbol.put(price.getSymbol(), price);
+        }
+        CurrencyPricing.cacheSymbolPrices(bySymbol);
         prices.onNext(data);
     }
 

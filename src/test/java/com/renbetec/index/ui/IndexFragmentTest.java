@@ -2,6 +2,7 @@ package com.renbetec.index.ui;
 
 import static com.renbetec.market.MarketTests.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.currencyconfig.pricing.CurrencyPricing;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.market.MarketInfoActivity;
 import com.renbetec.market.MarketTests;
 import com.renbetec.server.StubServer;
+
+import java.math.BigDecimal;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,6 +60,22 @@ public class IndexFragmentTest {
         top.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketInfoActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A new run's top coins read their price in USD (not $0.00) without the markets tab having run. */
+    @Test
+    public void topCoins_showTheirUsdPrice() {
+        // what a new process has: no prices kept from the markets tab of a test before
+        CurrencyPricing.getCachedSymbolPrices().clear();
+        View page = home(Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey)).setup().get());
+        RecyclerView top = page.findViewById(R.id.rv_list);
+        until(() -> top.getChildCount() > 0 && !"--".contentEquals(text(top.getChildAt(0), R.id.item_chart_price)));
+        String usd = text(top.getChildAt(0), R.id.item_chart_price_cny);
+        assertTrue(usd, usd.startsWith("$") && new BigDecimal(usd.substring(1)).signum() > 0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The "New listings" tab lists the online pairs, prime sales aside, with their prices. */
