@@ -128,6 +128,15 @@ public class MarketArea implements StubServer.Area {
                     }
                 }
             }
+            // the sums at the seeded precisions: prices as the ETF's own pair (or the index's
+            // parts) are priced, amounts as the k-lines give them
+            MarketState.Symbol priced = market.symbol(req.param("symbol", "") + "usdt");
+            if (priced == null && !parts.isEmpty()) priced = parts.keySet().iterator().next();
+            for (Object o : data) {
+                JSONObject sum = (JSONObject) o;
+                for (String f : new String[]{"open", "close", "high", "low", "vol"}) sum.put(f, priced.round(sum.getDoubleValue(f)));
+                sum.put("amount", BigDecimal.valueOf(sum.getDoubleValue("amount")).setScale(4, RoundingMode.HALF_UP));
+            }
             return StubServer.intStatus(data);
         });
         server.get("v1/index/ingredient", req -> {

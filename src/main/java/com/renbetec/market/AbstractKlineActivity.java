@@ -257,6 +257,9 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
     @Override
     public void appendKlines(List<? extends KlineInfo> klines) {
         render.appendData(klines);
+        if (!render.klineList.isEmpty()) {
+            showLastPrice(render.klineList.get(render.klineList.size() - 1));
+        }
     }
 
     @Override
@@ -288,10 +291,10 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         }
     }
 
-    /** The 24h volume from the market detail. */
+    /** The last price from the market detail. */
     @Override
-    public void showPrice(String amount) {
-        setText(R.id.kline_amount_tv, amount);
+    public void showPrice(String price) {
+        setText(R.id.kline_price_tv, price);
     }
 
     /** Last price in the rise or fall colour, and its value in the pricing currency. */

@@ -36,6 +36,7 @@ import com.renbetec.trade.ui.TradeSpotFragment;
 import com.renbetec.view.DrawDepthChart;
 import com.renbetec.websocket.SocketManager;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -127,6 +128,20 @@ public class MarketInfoActivityTest {
         assertEquals(price, server.market.symbol("btcusdt").scale, price.length() - price.indexOf('.') - 1);
     }
 
+    /** The header's 24h volume is the day k-line's, and stays so as the pair's price is pushed. */
+    @Test
+    public void header_showsTheDayVolume() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("btcusdt", false, TradeType.PRO)).setup().get();
+        MarketState.Symbol pair = server.market.symbol("btcusdt");
+        String volume = server.market.lastKline(pair, "1day").getBigDecimal("amount").setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
+        TextView shown = activity.findViewById(R.id.kline_amount_tv);
+        until(() -> volume.contentEquals(shown.getText()));
+        int count = pair.count;
+        until(() -> pair.count > count + 2);
+        assertEquals(volume, shown.getText().toString());
+    }
+
     /** The newest bar takes the pair's price of a later tick: the k-line channel's pushes arrive. */
     private static void followsTheServer(CandleStickRender chart) {
         MarketState.Symbol pair = server.market.symbol("btcusdt");
@@ -159,6 +174,10 @@ public class MarketInfoActivityTest {
         until(() -> bids.getChildCount() == 20 && asks.getChildCount() == 20
                 && ((List<?>) ReflectionHelpers.getField(chart, "buyList")).size() == 20
                 && ((List<?>) ReflectionHelpers.getField(chart, "sellList")).size() == 20);
+        // each row laid out one under the other
+        for (int i = 1; i < 20; i++) {
+            assertTrue(bids.getChildAt(i).getHeight() > 0 && asks.getChildAt(i).getHeight() > 0);
+        }
     }
 
     @Test
@@ -189,7 +208,7 @@ public class MarketInfoActivityTest {
         until(() -> !chart.klineList.isEmpty());
     }
 
-    /** The home index entry's chart draws the index bars, oldest to newest, and its header the newest close. */
+    /** The home index entry's chart draws the index bars, oldest to newest, and its header the newest close, also after the 15 s refresh. */
     @Test
     public void indexChart_drawsTheBars_andTheHeaderShowsTheNewestClose() throws InterruptedException {
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
@@ -203,6 +222,9 @@ public class MarketInfoActivityTest {
         assertTrue(chart.klineList.size() > 1);
         assertTrue(chart.klineList.get(1).getId() > chart.klineList.get(0).getId());
         assertEquals(chart.klineList.get(chart.klineList.size() - 1).getClose(), Double.parseDouble(price.getText().toString()), 1);
+        double opened = chart.klineList.get(chart.klineList.size() - 1).getClose();
+        until(() -> chart.klineList.get(chart.klineList.size() - 1).getClose() != opened);
+        assertEquals(chart.klineList.get(chart.klineList.size() - 1).getClose(), Double.parseDouble(price.getText().toString()), 1e-9);
     }
 
     @Test
