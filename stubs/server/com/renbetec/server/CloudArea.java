@@ -35,7 +35,13 @@ public class CloudArea implements StubServer.Area {
             JSONObject config = server.seed.getJSONObject("config");
             JSONObject data = new JSONObject(true);
             for (String id : req.list("identifiers")) {
-                data.put(id, "SNS".equals(id) ? snsOf(config.getJSONObject(id), origin(req)) : config.get(id));
+                Object value = "SNS".equals(id) ? snsOf(config.getJSONObject(id), origin(req)) : config.get(id);
+                if ("brandConfig".equals(id)) {
+                    // the logo the prime quota screen loads, as an address on this server
+                    value = ((JSONObject) value).clone();
+                    ((JSONObject) value).put("majorLogo", origin(req) + ((JSONObject) value).getString("majorLogo"));
+                }
+                data.put(id, value);
             }
             return StubServer.intStatus(data);
         });
@@ -50,6 +56,8 @@ public class CloudArea implements StubServer.Area {
                 }
             }
         }
+        String logo = server.seed.getJSONObject("config").getJSONObject("brandConfig").getString("majorLogo");
+        server.get(logo, req -> new MockResponse().setHeader("Content-Type", "image/png").setBody(png(logo.hashCode())));
         // app upgrade: the newest version, its package served whole or from a "bytes=N-" range
         JSONObject version = server.seed.getJSONObject("appVersion");
         byte[] apk = new byte[version.getIntValue("size")];

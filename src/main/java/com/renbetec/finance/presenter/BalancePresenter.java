@@ -205,6 +205,10 @@ public class BalancePresenter extends BaseFragmentPresenter<BalancePresenter.Bal
         // replaced.
         displayList.clear();
         for (Map.Entry<String, BalanceDetailInfo> entry : allBalanceMap.entrySet()) {
+            // the row's value column: the estimate the coin's detail screen shows
+            BalanceDetailInfo info = entry.getValue();
+            info.setEstimateAmount(CurrencyPricing.formatEstimatedAmount(new BigDecimal(info.getAvailableAble())
+                    .add(new BigDecimal(info.getOnOrders())).toPlainString(), info.getCurrency(), TradeType.PRO));
             displayList.add(allBalanceMap.get(entry.getKey()));
         }
         // Descending order, because o2 is read into the "1" variables. When both available values
