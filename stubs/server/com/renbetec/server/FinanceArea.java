@@ -539,7 +539,7 @@ public class FinanceArea implements StubServer.Area {
 
     /**
      * A fixed fee is the default; a range fee lies between min and max; a proportion fee is at
-     * least the rate on the amount received (and min) and at most max.
+     * least the rate on the amount received (and min), or max where that is less, and at most max.
      */
     private static boolean feeAllowed(String[] rule, BigDecimal amount, BigDecimal fee) {
         BigDecimal min = new BigDecimal(rule[2]), max = new BigDecimal(rule[3]);
@@ -547,6 +547,7 @@ public class FinanceArea implements StubServer.Area {
             return fee.compareTo(new BigDecimal(rule[1])) == 0;
         }
         BigDecimal least = "proportion".equals(rule[0]) ? amount.multiply(new BigDecimal(rule[1])).max(min) : min;
+        least = max.signum() < 0 ? least : least.min(max);
         return fee.compareTo(least) >= 0 && (max.signum() < 0 || fee.compareTo(max) <= 0);
     }
 

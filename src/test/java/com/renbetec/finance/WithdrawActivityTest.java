@@ -1,5 +1,6 @@
 package com.renbetec.finance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -36,29 +37,64 @@ public class WithdrawActivityTest {
         FinanceServer.stop();
     }
 
+    /** Taps a view the user sees: shown, with a size. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /** The withdraw screen of the currency once the balance (available) has loaded. */
+    private static ActivityController<WithdrawActivity> open(String currency, String available) throws InterruptedException {
+        ActivityController<WithdrawActivity> screen = Robolectric.buildActivity(WithdrawActivity.class, new Intent()
+                .putExtra("CURRENCY", currency).putExtra("TradeType", TradeType.PRO)).setup();
+        View root = screen.get().getWindow().getDecorView();
+        TextView shown = screen.get().findViewById(R.id.tv_available);
+        assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> shown.getText().toString().contains(available)));
+        return screen;
+    }
+
+    /** The withdraw button, then the security sheet with the SMS code sent to the user. */
+    private static void submit(WithdrawActivity activity, String user) throws InterruptedException {
+        tap(activity.findViewById(R.id.btn_action));
+        assertTrue(FinanceJobsTest.texts(activity.getWindow().getDecorView()),
+                FinanceServer.await(() -> activity.getFragmentManager().findFragmentByTag("BottomMenuFragment") != null));
+        DialogFragment sheet = (DialogFragment) activity.getFragmentManager().findFragmentByTag("BottomMenuFragment");
+        FinanceServer.await(() -> sheet.getView().findViewById(R.id.tv_sms_send).getWidth() > 0);
+        tap(sheet.getView().findViewById(R.id.tv_sms_send));
+        assertTrue(FinanceServer.await(() -> FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", user) != null));
+        ((TextView) sheet.getView().findViewById(R.id.et_sms_input)).setText(FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", user));
+        tap(sheet.getView().findViewById(R.id.btn_action));
+    }
+
     @Test
     public void withdrawal_freezesAmountAndFee() throws Exception {
         FinanceServer.signIn("withdraw-screen");
-        ActivityController<WithdrawActivity> screen = Robolectric.buildActivity(WithdrawActivity.class, new Intent()
-                .putExtra("CURRENCY", "btc").putExtra("TradeType", TradeType.PRO)).setup();
+        ActivityController<WithdrawActivity> screen = open("btc", "2");
         WithdrawActivity activity = screen.get();
         View root = activity.getWindow().getDecorView();
-        TextView available = activity.findViewById(R.id.tv_available);
-        assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> available.getText().toString().contains("2")));
         ((TextView) activity.findViewById(R.id.withdraw_address_edit_amount)).setText("1WithdrawTo");
         ((TextView) activity.findViewById(R.id.withdraw_edit_amount)).setText("0.5");
         ((TextView) activity.findViewById(R.id.withdraw_fee_edit)).setText("0.001");
-        activity.findViewById(R.id.btn_action).performClick();
-        assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> activity.getFragmentManager().findFragmentByTag("BottomMenuFragment") != null));
-        DialogFragment sheet = (DialogFragment) activity.getFragmentManager().findFragmentByTag("BottomMenuFragment");
-        sheet.getView().findViewById(R.id.tv_sms_send).performClick();
-        assertTrue(FinanceServer.await(() -> FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", "withdraw-screen") != null));
-        ((TextView) sheet.getView().findViewById(R.id.et_sms_input)).setText(
-                FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", "withdraw-screen"));
-        sheet.getView().findViewById(R.id.btn_action).performClick();
+        submit(activity, "withdraw-screen");
         // the ledger is read under the app's pro token (the app may have fetched a new one for the same user)
         assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> new BigDecimal("0.5").compareTo(
                 FinanceServer.server.ledger.get(AccountHelper.getInstance().getProToken(), "spot", "btc", "frozen")) == 0));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void proportionFeeCappedByItsMaximum_isAcceptedAtTheMaximum() throws Exception {
+        FinanceServer.signIn("withdraw-capped");
+        FinanceServer.server.ledger.add("withdraw-capped", "spot", "eth", "trade", BigDecimal.TEN);
+        ActivityController<WithdrawActivity> screen = open("eth", "30");
+        WithdrawActivity activity = screen.get();
+        ((TextView) activity.findViewById(R.id.withdraw_address_edit_amount)).setText("0xWithdrawTo");
+        // 28 x 0.002 is 0.056, over the maximum of 0.05
+        ((TextView) activity.findViewById(R.id.withdraw_edit_amount)).setText("28");
+        assertEquals(0, new BigDecimal("0.05").compareTo(new BigDecimal(((TextView) activity.findViewById(R.id.withdraw_fee_edit)).getText().toString())));
+        submit(activity, "withdraw-capped");
+        assertTrue(FinanceJobsTest.texts(activity.getWindow().getDecorView()), FinanceServer.await(() -> new BigDecimal("28").compareTo(
+                FinanceServer.server.ledger.get("withdraw-capped", "spot", "eth", "frozen")) == 0));
         screen.pause().stop().destroy();
     }
 }
