@@ -17,7 +17,8 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * The fiat side (CloudAuthService, DepositWithdrawService, CloudUserInfoConfirmService): each
  * user's identity check (state, submitted data and photos), the fiat currencies with their
- * channels and banks, the user's pay methods, fiat deposits and withdrawals with their states.
+ * channels and banks (a bank's picture at /bank/icon), the user's pay methods, fiat deposits and
+ * withdrawals with their states.
  * A user is Ledger.user of the request. Every action checks the state and the input and answers
  * an error code (message) when one does not hold. The money is the user's exchange ("spot")
  * balance of the fiat currency: a paid deposit is credited once its channel settles it
@@ -33,6 +34,9 @@ public class KycArea implements StubServer.Area {
     static final long SETTLE_MS = 2000, REVIEW_MS = 30000;
     static final int MAX_PAY_METHODS = 3;
     static final int KYC_COUNTRY_HAND_CARD = 172;
+    /** Each bank's picture (/bank/icon): a plain placeholder, one blue disc. */
+    private static final byte[] ICON = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAcUlEQVR4Xu2PQQ6AIAwEeQl"
+            + "f9L2+RqOJjRkkLdjChU3mRHc2pDQ7edsPDXZMocQCHdWw2AJdRVjogU4JD/9At6v8YdwAHzxZAyqh8ov4H6wBjXsgakTkQwa8R+iW8LAHOouw0AJd1bBogQ5TKPmCnXdOzx4ZC7TkiVcAAAAASUVORK5CYII=");
 
     /** One user's fiat state. */
     static class User {
@@ -132,7 +136,8 @@ public class KycArea implements StubServer.Area {
         JSONObject b = new JSONObject(true);
         b.put("bankName", name);
         b.put("bankCode", code);
-        b.put("bankIcon", "");
+        // a path of this server: the answers give it at the server's address (withIcons)
+        b.put("bankIcon", "/bank/icon?code=" + code);
         return b;
     }
 
@@ -159,6 +164,11 @@ public class KycArea implements StubServer.Area {
         List<T> l = new ArrayList<>();
         java.util.Collections.addAll(l, items);
         return l;
+    }
+
+    /** Data with each bank's icon at the server's address as the request reached it. */
+    private static Object withIcons(Object data, StubServer.Req req) {
+        return JSON.parse(JSON.toJSONString(data).replace("\"bankIcon\":\"/", "\"bankIcon\":\"" + req.origin() + "/"));
     }
 
     // ---- state helpers
@@ -412,14 +422,15 @@ public class KycArea implements StubServer.Area {
             }
             return StubServer.intStatus(out);
         });
-        server.get("v1/legal/pay/channel/list", req -> StubServer.intStatus(payForms));
+        server.get("v1/legal/pay/channel/list", req -> StubServer.intStatus(withIcons(payForms, req)));
         server.get("v1/bank/list", req -> {
             JSONArray banks = new JSONArray();
             for (JSONObject f : payForms) {
                 banks.addAll(f.getJSONArray("bankList"));
             }
-            return StubServer.intStatus(banks);
+            return StubServer.intStatus(withIcons(banks, req));
         });
+        server.get("/bank/icon", req -> new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(ICON)));
         for (String currency : currencies.keySet()) {
             server.get("v1/legal/deposit/channel/list/" + currency, req -> StubServer.intStatus(channels(user(req), depositChannels.get(currency))));
             server.get("v1/legal/withdraw/channel/list/" + currency, req -> StubServer.intStatus(channels(user(req), withdrawChannels.get(currency))));
@@ -616,7 +627,7 @@ public class KycArea implements StubServer.Area {
         m.put("accountName", (u.auth.getString("firstName") + " " + u.auth.getString("lastName")).trim());
         m.put("bankCode", bank.getString("bankCode"));
         m.put("bankName", bank.getString("bankName"));
-        m.put("bankIcon", bank.getString("bankIcon"));
+        m.put("bankIcon", req.origin() + bank.getString("bankIcon"));
         m.put("branchId", req.param("branchId", null));
         m.put("bankCertificatesUrl", req.param("bankCertificatesUrl", null));
         m.put("cuil", req.param("cuil", null));

@@ -51,6 +51,7 @@ import com.renbetec.login.SignIn;
 import com.renbetec.view.HBCInputView;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.server.StubServer;
+import com.renbetec.start.Routes;
 import com.renbetec.view.ImagePickerDialog;
 
 import org.junit.AfterClass;
@@ -528,21 +529,44 @@ public class CloudJobsTest {
         assertEquals(CloudAddPayMethodActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Taps a view the user sees: shown, with a size. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void depositResult_transferProofUploaded_marksThePaymentMade() throws Exception {
+    public void bankTransferDeposit_showsTheBoundBank_andTheTransferProofMarksItPaid() throws Exception {
         verified();
-        long method = addMethod("thb_bank", "BBL", "1234567890");
-        long id = CloudServiceHelper.getInstance().createDeposit(params("channel", "thb_bank", "amount", "500",
-                "currency", "thb", "payMethodId", method)).toBlocking().single().getId();
-        CloudDepositResultActivity screen = Robolectric.buildActivity(CloudDepositResultActivity.class,
-                new Intent().putExtra("deposit_id", id)).setup().get();
+        addMethod("thb_bank", "BBL", "1234567890");
+        // the pay forms with their banks, which the app loads as a pay method is added
+        CloudServiceHelper.getInstance().fetchPayForms(false).toBlocking().single();
+        Routes.register();
+        CloudDepositActivity deposit = cloudScreen(2, CloudDepositActivity.class);
+        tap(deposit.findViewById(R.id.cloud_deposit_pay_type));
+        Intent pick = shadowOf(deposit).getNextStartedActivity();
+        CloudSelectOnlinePayActivity picker = Robolectric.buildActivity(CloudSelectOnlinePayActivity.class, pick).setup().get();
         settle();
-        screen.findViewById(R.id.tv_upload_image).performClick();
+        tap(row(picker.findViewById(R.id.recycler_view), 0));
+        shadowOf(deposit).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Bangkok Bank", ((TextView) deposit.findViewById(R.id.tv_bank_name)).getText().toString());
+        // the bank's picture, from the server
+        SignIn.await(() -> ((ImageView) deposit.findViewById(R.id.img_bank_icon)).getDrawable() != null);
+        type(deposit, R.id.et_input_amount, "500");
+        tap(deposit.findViewById(R.id.btn_deposit));
+        SignIn.await(() -> shadowOf(deposit).peekNextStartedActivity() != null);
+        Intent next = shadowOf(deposit).getNextStartedActivity();
+        long id = next.getLongExtra("deposit_id", 0);
+        CloudDepositResultActivity screen = Robolectric.buildActivity(CloudDepositResultActivity.class, next).setup().get();
+        // the deposit has loaded
+        SignIn.await(() -> screen.findViewById(R.id.tv_upload_image).isShown());
+        settle();
+        tap(screen.findViewById(R.id.tv_upload_image));
         settle();
         pickPhoto(screen, photo());
         SignIn.await(() -> screen.findViewById(R.id.tv_confirm_order).isEnabled());
-        screen.findViewById(R.id.tv_confirm_order).performClick();
+        tap(screen.findViewById(R.id.tv_confirm_order));
 
         // paid (3), or already credited (4) once its channel settled it
         SignIn.await(() -> {
