@@ -24,7 +24,8 @@ import okhttp3.mockwebserver.MockResponse;
  * <p>
  * An order is 0 created, 1 paid, 2 cancelled, 3 released, 4 appealed. The buyer pays or cancels
  * (unpaid orders cancel themselves after payTerm minutes); the seller releases with the fund
- * password, which moves the coin from the seller's frozen balance to the buyer; an appeal opens 5
+ * password, which moves the coin from the seller's frozen balance to the buyer's wallet (a merchant's
+ * OTC wallet is seeded, its sell ads' stock frozen there); an appeal opens 5
  * minutes after payment and its cancel returns the order to paid. When the user sells, the
  * user's coin is frozen at the order and the merchant pays at once; when the user buys, the
  * merchant releases releaseSeconds after the payment. Errors answer the OTC envelope's codes:
@@ -57,6 +58,8 @@ public class OtcArea implements StubServer.Area {
     private final Map<String, Trader> traders = new HashMap<>();
     private final Map<String, JSONObject> ads = new LinkedHashMap<>();
     private final Map<Long, JSONObject> merchants = new HashMap<>();
+    /** merchant uid -> its OTC wallet by coin id */
+    private final Map<Long, Map<Integer, JSONObject>> merchantWallets = new HashMap<>();
     /** order id -> order, with the key of its trader as "user" */
     private final Map<Long, JSONObject> orders = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> chats = new HashMap<>();
@@ -97,6 +100,11 @@ public class OtcArea implements StubServer.Area {
         seed = server.seed.getJSONObject("otc");
         for (Object o : seed.getJSONArray("merchants")) {
             merchants.put(((JSONObject) o).getLong("uid"), (JSONObject) o);
+            Map<Integer, JSONObject> wallet = new LinkedHashMap<>();
+            for (Object w : ((JSONObject) o).getJSONArray("wallet")) {
+                wallet.put(((JSONObject) w).getInteger("coinId"), ((JSONObject) w).clone());
+            }
+            merchantWallets.put(((JSONObject) o).getLong("uid"), wallet);
         }
         for (Object o : seed.getJSONArray("ads")) {
             ads.put(((JSONObject) o).getString("id"), ((JSONObject) o).clone());
@@ -114,8 +122,7 @@ public class OtcArea implements StubServer.Area {
             public void add(String user, String currency, String type, BigDecimal amount) {
                 Trader trader = trader(user);
                 synchronized (OtcArea.this) {
-                    JSONObject w = trader.wallet.computeIfAbsent(coinId(currency), id -> new JSONObject(true)
-                            .fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
+                    JSONObject w = wallet(trader.wallet, coinId(currency));
                     String key = "trade".equals(type) ? "available" : type;
                     w.put(key, w.getBigDecimal(key).add(amount).toPlainString());
                     if ("trade".equals(type)) {
@@ -174,6 +181,7 @@ public class OtcArea implements StubServer.Area {
             }
             JSONObject info = m.clone();
             info.remove("bankInfo");
+            info.remove("wallet");
             return ok(info);
         });
         server.get("v1/otc/trade/ticket", req -> {
@@ -442,19 +450,24 @@ public class OtcArea implements StubServer.Area {
         system(order, text);
     }
 
+    /** The coin leaves the seller's frozen balance (the user's or the merchant's) for the buyer's available one. */
     private void release(JSONObject order) {
         Trader trader = trader(order.getString("user"));
-        JSONObject w = trader.wallet.computeIfAbsent(order.getInteger("coinId"), id -> new JSONObject(true)
-                .fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
+        Map<Integer, JSONObject> merchant = merchantWallets.get(order.getLong("tradeUid"));
+        boolean userSells = order.getBooleanValue("seller");
+        JSONObject from = wallet(userSells ? trader.wallet : merchant, order.getIntValue("coinId"));
+        JSONObject to = wallet(userSells ? merchant : trader.wallet, order.getIntValue("coinId"));
         BigDecimal quantity = order.getBigDecimal("quantity");
-        if (order.getBooleanValue("seller")) {
-            w.put("frozen", w.getBigDecimal("frozen").subtract(quantity).toPlainString());
-        } else {
-            w.put("available", w.getBigDecimal("available").add(quantity).toPlainString());
-        }
+        from.put("frozen", from.getBigDecimal("frozen").subtract(quantity).toPlainString());
+        to.put("available", to.getBigDecimal("available").add(quantity).toPlainString());
         finance(trader, order.getIntValue("coinId"), order.getBooleanValue("seller") ? 2 : 3, quantity);
         order.put("status", 3);
         system(order, "The coin was released");
+    }
+
+    /** The wallet of a coin among a trader's or merchant's wallets; an empty one is added. */
+    private static JSONObject wallet(Map<Integer, JSONObject> wallets, int coinId) {
+        return wallets.computeIfAbsent(coinId, id -> new JSONObject(true).fluentPut("coinId", id).fluentPut("available", "0").fluentPut("frozen", "0"));
     }
 
     private static void move(JSONObject w, String from, String to, BigDecimal quantity) {
