@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.MockResponse;
  * balance of the fiat currency: a paid deposit is credited once its channel settles it
  * (SETTLE_MS after the payment: the transfer proof, or the channel's pay page opened); a
  * withdrawal is checked against and frozen from the balance, and taken from it once paid out
- * (REVIEW_MS after it was made, unless cancelled first).
+ * (REVIEW_MS after it was made, unless cancelled first), at the user's next request to any area.
  */
 public class KycArea implements StubServer.Area {
 
@@ -175,13 +175,18 @@ public class KycArea implements StubServer.Area {
 
     synchronized User user(StubServer.Req req) {
         String key = Ledger.user(req);
-        User u = users.computeIfAbsent(key == null ? "" : key, User::new);
-        settle(u);
-        return u;
+        return users.computeIfAbsent(key == null ? "" : key, User::new);
     }
 
-    /** The channel settles the paid deposits, and the withdrawals not cancelled are paid out, once their time has come. */
-    private void settle(User u) {
+    /**
+     * The channel settles the user's paid deposits, and the withdrawals not cancelled are paid out,
+     * once their time has come: Ledger.user runs it for each request of the user, whichever area.
+     */
+    synchronized void settle(String key) {
+        User u = users.get(key);
+        if (u == null) {
+            return;
+        }
         long now = System.currentTimeMillis();
         for (JSONObject d : u.deposits.values()) {
             if (d.getIntValue("state") == D_PAYED && now >= d.getLongValue("paidAt") + SETTLE_MS) {

@@ -36,13 +36,19 @@ public class Ledger {
 
     /**
      * The user of the request: the user key of its pro token, else of its cloud token ("token"),
-     * else of its user-center token (which the OTC host takes); null when it carries none.
+     * else of its user-center token (which the OTC host takes); null when it carries none or its
+     * token is no signed-in user's. The user's fiat payouts due are settled first (KycArea).
      */
     public static String user(StubServer.Req req) {
         for (String header : new String[]{"HB-PRO-TOKEN", "token", "HB-UC-TOKEN"}) {
             String token = req.raw.getHeader(header);
             if (token != null && !token.isEmpty()) {
-                return req.server.user.key(token);
+                UserArea.User user = req.server.user.session(token);
+                if (user == null) {
+                    return null;
+                }
+                req.server.kyc.settle(user.uid);
+                return user.uid;
             }
         }
         return null;

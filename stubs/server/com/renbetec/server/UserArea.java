@@ -126,15 +126,20 @@ public class UserArea implements StubServer.Area {
         return token == null ? null : sessions.get(token);
     }
 
-    /** The user a token names: its pro, cloud or user-center (OTC) session, or the account of that name. */
-    User owner(String token) {
+    /** The user of a pro, cloud or user-center (OTC) session token, or null. */
+    User session(String token) {
         User user = proSessions.get(token);
         user = user != null ? user : hbcSessions.get(token);
-        user = user != null ? user : sessions.get(token);
+        return user != null ? user : sessions.get(token);
+    }
+
+    /** The user a token names: its pro, cloud or user-center (OTC) session, or the account of that name. */
+    User owner(String token) {
+        User user = session(token);
         return user != null ? user : users.get(token);
     }
 
-    /** The key the other areas keep a user's state under: its uid; a token of no user stands for itself. */
+    /** The key the other areas keep a user's state under: its uid; a key of no user (a uid) stands for itself. */
     public String key(String token) {
         User user = owner(token);
         return user == null ? token : user.uid;
@@ -240,7 +245,8 @@ public class UserArea implements StubServer.Area {
     private List<JSONObject> rebates(User inviter, long until) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject fill : new ArrayList<>(server.trade.fills)) {
-            User invitee = proSessions.get(fill.getString("user"));
+            // a fill is kept under its user's uid (TradeArea)
+            User invitee = users.values().stream().filter(u -> u.uid.equals(fill.getString("user"))).findFirst().orElse(null);
             MarketState.Symbol symbol = server.market.symbol(fill.getString("symbol"));
             if (invitee == null || invitee.invitedBy != inviter || symbol == null || fill.getLongValue("createdAt") > until) continue;
             String feeCurrency = symbol.seed.getString(fill.getString("type").contains("buy") ? "base" : "quote");

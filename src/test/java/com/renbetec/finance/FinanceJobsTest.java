@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.finance.api.FinanceService;
-import com.renbetec.login.usercenter.data.source.remote.UserCenterRemoteDataSource;
 import com.renbetec.finance.bean.BalanceDetailInfo;
 import com.renbetec.finance.bean.CurrencyAddrWithTag;
 import com.renbetec.finance.bean.VirtualAddressInfo;
@@ -50,7 +49,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.util.Map;
 
 /** Each job of the finance screens, opened the way the app opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,28 +94,26 @@ public class FinanceJobsTest {
         return null;
     }
 
-    /** The security sheet's codes (AuthData) of the signed-in user, sent to its phone through the app's own call. */
-    private static Map<String, Object> smsCodes(String user) {
-        UserCenterRemoteDataSource.getInstance().sendSmsCode(RequestParams.create().put("use_type", "VERIFY_SETTING_POLICY").getParams())
-                .toBlocking().single();
-        return RequestParams.create().put("AuthData", "{\"sms_code\":\"" + FinanceServer.server.user.codeFor("VERIFY_SETTING_POLICY", user) + "\"}").getParams();
-    }
-
     /** A withdrawal of the signed-in user, made through the app's own service. */
     private static void withdrawn(String user, String currency, String amount, String fee) {
-        FinanceService service = FinanceAreaRulesTest.finance(user);
         FinanceServer.signIn(user);
-        FinanceAreaRulesTest.call(service.createWithdraw(smsCodes(user),
+        FinanceServer.call(FinanceServer.finance().createWithdraw(FinanceServer.smsCodes(user),
                 RequestParams.create().put("currency", currency).put("amount", amount).put("fee", fee)
                         .put("address", currency + "-address").put("fast-type", "0").getParams()));
     }
 
     @Test
-    public void financeRecords_listTheCurrencysRecords() throws Exception {
+    public void financeRecords_listTheCurrencysRecords_andCancelTheSubmittedWithdrawal() throws Exception {
         withdrawn("records-user", "eth", "1.5", "0.01");
         View root = Robolectric.buildActivity(CurrencyFinanceRecordActivity.class,
                 new Intent().putExtra("coin_type", "eth")).setup().get().getWindow().getDecorView();
         assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("1.5")));
+        View cancel = root.findViewById(R.id.item_finance_record_cancel);
+        assertTrue(cancel.isShown() && cancel.getWidth() > 0 && cancel.getHeight() > 0);
+        cancel.performClick();
+        // the list reloads with the withdrawal canceled, its amount and fee free again
+        assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("canceled")));
+        assertEquals(0, FinanceServer.server.ledger.get("records-user", "spot", "eth", "frozen").signum());
     }
 
     @Test
@@ -191,12 +187,12 @@ public class FinanceJobsTest {
                 new Intent().putExtra("coin_type", "usdt")).setup().get();
         TextView address = activity.findViewById(R.id.currency_deposit_address);
         assertTrue(texts(activity.getWindow().getDecorView()), FinanceServer.await(() -> address.getText().length() > 0));
-        FinanceService service = FinanceAreaRulesTest.finance(AccountHelper.getInstance().getProToken());
-        assertEquals(FinanceAreaRulesTest.call(service.getDepositAddress(RequestParams.create()
+        FinanceService service = FinanceServer.finance();
+        assertEquals(FinanceServer.call(service.getDepositAddress(RequestParams.create()
                 .put("currency", "usdt").put("chain", "usdt").getParams())), address.getText().toString());
         // the EOS chip switches to that chain's address and its tag
         row(activity.findViewById(R.id.deposit_chain_list), "EOS").performClick();
-        CurrencyAddrWithTag eos = FinanceAreaRulesTest.call(service.getDepositAddressWithTag(RequestParams.create()
+        CurrencyAddrWithTag eos = FinanceServer.call(service.getDepositAddressWithTag(RequestParams.create()
                 .put("currency", "usdt").put("chain", "eosusdt").getParams()));
         TextView tag = activity.findViewById(R.id.currency_deposit_tag);
         assertTrue(FinanceServer.await(() -> address.getText().toString().equals(eos.getAddress()) && tag.getText().toString().equals(eos.getTag())));
@@ -308,8 +304,7 @@ public class FinanceJobsTest {
         VirtualAddressInfo address = new VirtualAddressInfo();
         address.setCurrency("ltc");
         address.setAddress("LtcBookAddress");
-        FinanceAreaRulesTest.call(FinanceAreaRulesTest.finance(AccountHelper.getInstance().getProToken())
-                .addWithdrawAddress(smsCodes("withdraw-list-user"), address));
+        FinanceServer.call(FinanceServer.finance().addWithdrawAddress(FinanceServer.smsCodes("withdraw-list-user"), address));
         WithDrawListActivity activity = Robolectric.buildActivity(WithDrawListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.withdraw_rv);
         assertTrue(texts(list), FinanceServer.await(() -> texts(list).startsWith("LTC\n") && row(list, "BTC") != null));

@@ -42,11 +42,11 @@ public class WithdrawQuickReviewActivityTest {
 
     @Test
     public void reviewId_isChecked_andAValidOneIsSubmitted() throws Exception {
-        FinanceService service = FinanceAreaRulesTest.finance("review-user");
+        FinanceServer.signIn("review-user");
+        FinanceService service = FinanceServer.finance();
         Map<String, Object> body = RequestParams.create().put("currency", "eth").put("amount", "1")
                 .put("fee", "0.01").put("address", "eth-address").put("fast-type", "1").getParams();
-        String id = FinanceAreaRulesTest.call(service.createWithdraw(
-                RequestParams.create().put("AuthData", "{}").getParams(), body));
+        String id = FinanceServer.call(service.createWithdraw(FinanceServer.smsCodes("review-user"), body));
 
         WithdrawQuickReviewActivity activity = Robolectric.buildActivity(WithdrawQuickReviewActivity.class,
                 new Intent().putExtra("WITHDRAW_ADDRESS_ID", id)).setup().get();
@@ -55,7 +55,7 @@ public class WithdrawQuickReviewActivityTest {
         activity.findViewById(R.id.btn_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        assertEquals("submitted", FinanceAreaRulesTest.call(service.queryAllFinances(
+        assertEquals("submitted", FinanceServer.call(service.queryAllFinances(
                 RequestParams.create().put("currency", "eth").getParams())).get(0).getState());
 
         idEdit.setText(" ab12C ");
@@ -65,7 +65,7 @@ public class WithdrawQuickReviewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals("reviewed", FinanceAreaRulesTest.call(service.queryAllFinances(
+        assertEquals("reviewed", FinanceServer.call(service.queryAllFinances(
                 RequestParams.create().put("currency", "eth").getParams())).get(0).getState());
     }
 }

@@ -22,8 +22,12 @@ import com.renbetec.invite.ui.InviteFriendCloudActivity;
 import com.renbetec.invite.ui.InviteShareCloudActivity;
 import com.renbetec.login.SignIn;
 import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.network.RequestParams;
+import com.renbetec.network.request.ApiRequestFactory;
+import com.renbetec.order.service.OrderService;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
+import com.renbetec.trade.bean.TradeType;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,9 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 /**
  * The invite screen of the Mine tab: the user's invite code and how many registered with it, and
- * the posters to share it with.
+ * the posters to share it with; the income, ranking and rebates an invitee's trades pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
@@ -99,5 +109,27 @@ public class InviteTest {
         first.performClick();
         assertTrue(((CheckBox) first.findViewById(R.id.checked_poster)).isChecked());
         assertEquals(View.VISIBLE, first.findViewById(R.id.qr_layout).getVisibility());
+    }
+
+    @Test
+    public void anInviteesFilledOrder_paysTheInviterIncome_rankedAndListedAsARebate() {
+        UserArea.User inviter = SignIn.user(server, "earner@example.com");
+        String inviterSession = AccountHelper.getInstance().getUcToken();
+        SignIn.user(server, "buyer@example.com").invitedBy = inviter;
+        // the invitee's market buy, placed as the trade form places it
+        ApiRequestFactory.createForTradeType(TradeType.PRO, OrderService.class).proOrdersPlace(new HashMap<>(), RequestParams.create()
+                .put("symbol", "btcusdt").put("source", "spot-app").put("type", "buy-market").put("amount", "1000").getParams())
+                .compose(ApiRequestFactory.stringStatusTransformer()).toBlocking().single();
+
+        AccountHelper.getInstance().clearLoginInfo();
+        AccountHelper.getInstance().setUcToken(inviterSession);
+        assertTrue(InviteReturnRepository.getInviteReturnSum().toBlocking().single().getInviteReturnAmount() > 0);
+        Map<String, Object> rank = new HashMap<>();
+        rank.put("end-date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        rank.put("size", "30");
+        assertEquals("earner@example.com", InviteReturnRepository.getInviteReturnRank(rank).toBlocking().single().getRankList().get(0).getAccount());
+        Map<String, Object> page = new HashMap<>();
+        page.put("size", 20);
+        assertEquals("buyer@example.com", InviteReturnRepository.getReturnRecordList(page).toBlocking().single().get(0).getAccount());
     }
 }
