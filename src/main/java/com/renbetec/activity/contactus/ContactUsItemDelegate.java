@@ -41,6 +41,9 @@ import java.util.Map;
  */
 public class ContactUsItemDelegate implements RecyclerItem<SNSBean.SNSItem> {
 
+    /** Picasso keeps a target only weakly: the image being saved is held here until it loads. */
+    private Target saveTarget;
+
     @Override
     public int getLayoutId() {
         return R.layout.contact_us_item_layout;
@@ -161,7 +164,7 @@ public class ContactUsItemDelegate implements RecyclerItem<SNSBean.SNSItem> {
     }
 
     private void saveImage(final Context context, String url) {
-        Picasso.with(context).load(url).into(new Target() {
+        Picasso.with(context).load(url).into(saveTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The bitmap is written as JPEG to the share-image path. The file is then scanned
