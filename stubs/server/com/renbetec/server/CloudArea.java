@@ -135,8 +135,8 @@ public class CloudArea implements StubServer.Area {
                 .setBody("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
     }
 
-    /** A 16x16 PNG of one colour taken from the seed. */
-    private static Buffer png(int seed) throws IOException {
+    /** A 16x16 PNG of one colour taken from the seed (also each bank's picture, KycArea). */
+    static Buffer png(int seed) throws IOException {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {

@@ -34,9 +34,6 @@ public class KycArea implements StubServer.Area {
     static final long SETTLE_MS = 2000, REVIEW_MS = 30000;
     static final int MAX_PAY_METHODS = 3;
     static final int KYC_COUNTRY_HAND_CARD = 172;
-    /** Each bank's picture (/bank/icon): a plain placeholder, one blue disc. */
-    private static final byte[] ICON = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAcUlEQVR4Xu2PQQ6AIAwEeQl"
-            + "f9L2+RqOJjRkkLdjChU3mRHc2pDQ7edsPDXZMocQCHdWw2AJdRVjogU4JD/9At6v8YdwAHzxZAyqh8ov4H6wBjXsgakTkQwa8R+iW8LAHOouw0AJd1bBogQ5TKPmCnXdOzx4ZC7TkiVcAAAAASUVORK5CYII=");
 
     /** One user's fiat state. */
     static class User {
@@ -435,7 +432,7 @@ public class KycArea implements StubServer.Area {
             }
             return StubServer.intStatus(withIcons(banks, req));
         });
-        server.get("/bank/icon", req -> new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(ICON)));
+        server.get("/bank/icon", req -> new MockResponse().setHeader("Content-Type", "image/png").setBody(CloudArea.png(0x3A7BD5)));
         for (String currency : currencies.keySet()) {
             server.get("v1/legal/deposit/channel/list/" + currency, req -> StubServer.intStatus(channels(user(req), depositChannels.get(currency))));
             server.get("v1/legal/withdraw/channel/list/" + currency, req -> StubServer.intStatus(channels(user(req), withdrawChannels.get(currency))));
