@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The gesture lock set up from the security settings, and the screens the login navigator opens
@@ -62,6 +66,21 @@ public class SecurityLockTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LoginNavigator.getInstance().routeLogin(caller, new JumpTarget(new Intent(TabKeys.accountKey), null));
         return shadowOf(caller).getNextStartedActivity();
+    }
+
+    /** The device has a finger enrolled. */
+    private static ShadowFingerprintManager enrolFinger() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager finger = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        return finger;
+    }
+
+    /** Taps a view the user sees: shown, with a size. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     /** No login, gesture or fingerprint setting is left to the tests that follow in this process. */
@@ -138,5 +157,39 @@ public class SecurityLockTest {
         Intent next = shadowOf(fingerprint).getNextStartedActivity();
         assertEquals(HuobiMainActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
+    }
+
+    @Test
+    public void fingerprintRowInSecuritySettings_turnsTheFingerprintLoginOnAndOff() {
+        SignIn.user(server, "row@example.com");
+        SecuritySetActivity noFinger = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
+        assertFalse(noFinger.findViewById(R.id.account_security_fingerprint_row).isShown());
+
+        enrolFinger();
+        SecuritySetActivity settings = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
+        TextView state = settings.findViewById(R.id.account_security_fingerprint_value);
+        assertEquals(settings.getString(R.string.account_security_off), state.getText().toString());
+        tap(settings.findViewById(R.id.account_security_fingerprint_row));
+        assertEquals(settings.getString(R.string.account_security_on), state.getText().toString());
+        AccountHelper.getInstance().clearLoginInfo();
+        assertEquals(FingerprintLoginActivity.class.getName(), routeLogin().getComponent().getClassName());
+
+        tap(settings.findViewById(R.id.account_security_fingerprint_row));
+        assertEquals(settings.getString(R.string.account_security_off), state.getText().toString());
+        assertEquals(UserLoginActivity.class.getName(), routeLogin().getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintNotRecognised_asksToTryAgain() {
+        AccountHelper.getInstance().clearLoginInfo();
+        PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, true);
+        ShadowFingerprintManager finger = enrolFinger();
+        FingerprintLoginActivity fingerprint = Robolectric.buildActivity(FingerprintLoginActivity.class, routeLogin()).setup().get();
+
+        finger.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fingerprint.getString(R.string.account_fingerprint_not_recognized),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertFalse(fingerprint.isFinishing());
     }
 }

@@ -2,13 +2,17 @@ package com.renbetec.account.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renbetec.R;
 import com.renbetec.baselib.core.BaseCoreActivity;
+import com.renbetec.baselib.util.PrefUtil;
+import com.renbetec.login.nav.LoginTypeChecker;
 import com.renbetec.login.ui.NinePointSetActivity;
 import com.renbetec.login.usercenter.data.source.bean.SecurityStrategySet;
 import com.renbetec.login.usercenter.data.source.bean.UserSecurityInfoData;
@@ -45,11 +49,16 @@ public class SecuritySetActivity extends BaseCoreActivity {
             }
         });
         findViewById(R.id.account_security_gesture_row).setOnClickListener(v -> startActivity(new Intent(this, NinePointSetActivity.class)));
+        findViewById(R.id.account_security_fingerprint_row).setOnClickListener(v -> {
+            PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, !new LoginTypeChecker().isFingerprintLoginEnabled());
+            showFingerprint();
+        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        showFingerprint();
         UserCenterRemoteDataSource.getInstance().getUserSecurityInfo()
                 .compose(ApiRequestFactory.<UserSecurityInfoData>ucIntCodeTransformer())
                 .compose(RxTransformers.<UserSecurityInfoData>applyIoToMainWithLifecycle(null))
@@ -63,6 +72,14 @@ public class SecuritySetActivity extends BaseCoreActivity {
                 .compose(RxTransformers.<SecurityStrategySet>applyIoToMainWithLifecycle(null))
                 .subscribe(CallbackSubscriber.create(set -> ((TextView) findViewById(R.id.account_security_ga_value))
                         .setText(set.getSetting().isVerify_ga() ? R.string.account_security_on : R.string.account_security_off)));
+    }
+
+    /** The fingerprint login row is offered only where a finger is enrolled on the device. */
+    private void showFingerprint() {
+        FingerprintManagerCompat manager = FingerprintManagerCompat.from(this);
+        findViewById(R.id.account_security_fingerprint_row).setVisibility(manager.isHardwareDetected() && manager.hasEnrolledFingerprints() ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.account_security_fingerprint_value)).setText(new LoginTypeChecker().isFingerprintLoginEnabled()
+                ? R.string.account_security_on : R.string.account_security_off);
     }
 
     private void setValue(int id, String value) {

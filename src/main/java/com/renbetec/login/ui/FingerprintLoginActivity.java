@@ -7,6 +7,7 @@ import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.core.BaseCoreActivity;
 import com.renbetec.baselib.util.FingerprintHelper;
+import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.login.bean.LoginRequest;
 import com.renbetec.login.usercenter.data.source.bean.UserProfile;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
@@ -14,8 +15,8 @@ import com.renbetec.utils.RxTransformers;
 
 /**
  * Fingerprint login: a recognised finger resumes the user-center session kept on this device
- * and shows the login target; no fingerprint, a failure or a lost session gives the password
- * login instead.
+ * and shows the login target; a finger not recognised is asked to try again; no fingerprint, an
+ * error or a lost session gives the password login instead.
  */
 public class FingerprintLoginActivity extends BaseCoreActivity {
 
@@ -45,6 +46,11 @@ public class FingerprintLoginActivity extends BaseCoreActivity {
                     }
                     finish();
                 }, e -> passwordLogin());
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                ToastUtils.showCustomShort(FingerprintLoginActivity.this, R.string.account_fingerprint_not_recognized);
             }
 
             @Override
