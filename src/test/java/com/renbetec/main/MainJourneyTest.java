@@ -2,6 +2,7 @@ package com.renbetec.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,6 +113,24 @@ public class MainJourneyTest {
         other.performClick();
         await(activity, () -> drawer.isDrawerOpen(Gravity.START) ? null : drawer);
         assertFalse(first.equals(title(activity)));
+    }
+
+    @Test
+    public void drawerRowsNameTheirPairs() throws Exception {
+        PrefUtil.putInt("user_config", "config_home_market_index", 1);
+        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.proKey)).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.trade_drawer);
+        View title = await(activity, () -> title(activity).isEmpty() ? null : activity.findViewById(R.id.head_radio_title));
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        title.performClick();
+        await(activity, () -> drawer.isDrawerOpen(Gravity.START) ? drawer : null);
+        RecyclerView list = activity.findViewById(R.id.trade_drawer_rv);
+        View row = await(activity, () -> list.getChildCount() > 0 && list.getChildAt(0).isShown() ? list.getChildAt(0) : null);
+        // the row names the pair it opens: its base currency, the quote beside it
+        String symbol = ((MarketItem) row.getTag(R.id.item_data1)).getSymbol();
+        TextView name = row.findViewById(R.id.item_trade_market_name);
+        assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+        assertEquals(SymbolHelper.getBaseCurrencyAny(symbol).toUpperCase(), name.getText().toString());
     }
 
     private static String title(Activity activity) {

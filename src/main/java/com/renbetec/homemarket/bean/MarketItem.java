@@ -17,8 +17,8 @@ import lombok.Data;
 public class MarketItem implements ViewHandlerNamed {
     private int viewType;
     private SymbolPrice symbolPrice;
+    /** The name the row shows: the markets tab sets it as the display name, the trade drawer as the base currency. */
     private String displayName;
-    private String baseCurrency;
     private String state;
     private Integer weight = 0;
     private TradeType tradeType;
@@ -53,6 +53,14 @@ public class MarketItem implements ViewHandlerNamed {
     public String getPrice() {
         Double close = getClose();
         return close == null ? "" : BigDecimal.valueOf(close).toPlainString();
+    }
+
+    public String getBaseCurrency() {
+        return displayName;
+    }
+
+    public void setBaseCurrency(String baseCurrency) {
+        this.displayName = baseCurrency;
     }
 
     public boolean isFocused() {
