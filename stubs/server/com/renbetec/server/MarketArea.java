@@ -286,17 +286,17 @@ public class MarketArea implements StubServer.Area {
         for (Object o : seed.getJSONArray("currencies")) {
             JSONObject c = (JSONObject) o;
             if (currency != null && !currency.equals(c.getString("name"))) continue;
-            data.add(new JSONObject(true).fluentPut("chain", c.getString("name"))
+            JSONObject main = new JSONObject(true).fluentPut("chain", c.getString("name"))
                     .fluentPut("currency", c.getString("name"))
                     .fluentPut("display_name", c.getString("display-name"))
                     .fluentPut("deposit_min_amount", "0.001").fluentPut("withdraw_min_amount", "0.01")
                     .fluentPut("withdraw_desc", "Send only to a " + c.getString("display-name") + " address.")
                     .fluentPut("withdraw_precision", c.getIntValue("precision"))
-                    .fluentPut("default_chain", true).fluentPut("deposit_enable", true).fluentPut("withdraw_enable", true));
-            // further chains the seed names for a currency, with their own fields
+                    .fluentPut("default_chain", true).fluentPut("deposit_enable", true).fluentPut("withdraw_enable", true);
+            data.add(main);
+            // further chains the seed names for a currency: the fields of its own chain, the seed's in their place
             for (Object chain : c.containsKey("chains") ? c.getJSONArray("chains") : new JSONArray()) {
-                data.add(new JSONObject(true).fluentPut("currency", c.getString("name")).fluentPut("deposit_enable", true)
-                        .fluentPut("withdraw_enable", true).fluentPutAll((JSONObject) chain));
+                data.add(new JSONObject(true).fluentPutAll(main).fluentPut("default_chain", false).fluentPutAll((JSONObject) chain));
             }
         }
         return data;

@@ -83,6 +83,20 @@ public class WithdrawActivityTest {
     }
 
     @Test
+    public void eosChainChip_showsTheChainsWithdrawInfo() throws Exception {
+        FinanceServer.signIn("withdraw-eos");
+        FinanceServer.server.ledger.add("withdraw-eos", "spot", "usdt", "trade", BigDecimal.TEN);
+        ActivityController<WithdrawActivity> screen = open("usdt", "10");
+        WithdrawActivity activity = screen.get();
+        tap(FinanceJobsTest.row(activity.findViewById(R.id.deposit_chain_list), "EOS"));
+        TextView desc = activity.findViewById(R.id.tv_withdraw_desc);
+        assertTrue(FinanceJobsTest.texts(activity.getWindow().getDecorView()),
+                FinanceServer.await(() -> desc.getText().toString().contains("EOS chain")));
+        assertTrue(desc.isShown());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void proportionFeeCappedByItsMaximum_isAcceptedAtTheMaximum() throws Exception {
         FinanceServer.signIn("withdraw-capped");
         FinanceServer.server.ledger.add("withdraw-capped", "spot", "eth", "trade", BigDecimal.TEN);
