@@ -491,7 +491,6 @@ public class OtcArea implements StubServer.Area {
     private JSONObject orderJson(JSONObject order) {
         JSONObject json = order.clone();
         json.put("coinName", coinName(order.getIntValue("coinId")));
-        json.put("currency", currencyShort(order.getString("currency")));
         json.put("now", System.currentTimeMillis());
         json.remove("appeal");
         json.remove("phone");
@@ -592,15 +591,6 @@ public class OtcArea implements StubServer.Area {
             }
         }
         return "";
-    }
-
-    private String currencyShort(String currencyId) {
-        for (Object o : seed.getJSONArray("currencies")) {
-            if (((JSONObject) o).getString("currencyId").equals(currencyId)) {
-                return ((JSONObject) o).getString("nameShort");
-            }
-        }
-        return currencyId;
     }
 
     private String payMethodName(int type) {

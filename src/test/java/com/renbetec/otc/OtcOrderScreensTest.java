@@ -17,6 +17,7 @@ import com.renbetec.R;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.otc.bean.OtcOrderBean;
+import com.renbetec.otc.filter.OtcDynamicModel;
 import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.otc.service.OTCService;
 import com.renbetec.otc.ui.OrderListActivity;
@@ -95,6 +96,16 @@ public class OtcOrderScreensTest {
     @Test
     public void myOrdersListsTheUsersOrders() {
         assertEquals(4, myOrders().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myOrdersOpenedFirstNameTheOrdersCurrency() {
+        // a first open of the OTC screens: no filter configuration is kept yet
+        OtcDynamicModel.getInstance().clearCache();
+        RecyclerView list = myOrders();
+        TextView total = list.getChildAt(0).findViewById(R.id.otc_order_total_title);
+        assertTrue(total.isShown());
+        assertEquals("Total (CNY)", total.getText().toString());
     }
 
     @Test
