@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.renbetec.R;
 import com.renbetec.app.BaseActivity;
+import com.renbetec.baselib.util.ViewUtils;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.kline.bean.KlineInfo;
@@ -94,6 +95,8 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         } else if (useTranslucentStatus()) {
             setStatusBarColor(getResources().getColor(R.color.market_info_background));
         }
+        // an index has no day k-line: its high, low and volume would stay empty
+        ViewUtils.setVisibleOrGone(activityViews.findView(R.id.kline_day_figures_ll), !isIndexMode());
     }
 
     @Override
