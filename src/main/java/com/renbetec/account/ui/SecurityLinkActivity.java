@@ -1,6 +1,7 @@
 package com.renbetec.account.ui;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +36,9 @@ public class SecurityLinkActivity extends BaseCoreActivity {
         setContentView(R.layout.account_activity_security_link);
         linkType = getIntent().getIntExtra("LINK_TYPE_KEY", LINK_PHONE);
         boolean phone = linkType == LINK_PHONE;
-        ((TextView) findViewById(R.id.account_link_title)).setText(phone ? R.string.account_link_phone : R.string.account_link_email);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(phone ? R.string.account_link_phone : R.string.account_link_email);
+        toolbar.setNavigationOnClickListener(v -> finish());
         String boundEmail = getIntent().getStringExtra("BIND_EMAIL_KEY");
         ((TextView) findViewById(R.id.account_link_bound_email)).setText(TextUtils.isEmpty(boundEmail) ? "" : boundEmail);
         accountEdit = (EditText) findViewById(R.id.account_link_account_edit);
