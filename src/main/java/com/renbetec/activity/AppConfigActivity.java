@@ -100,6 +100,8 @@ public class AppConfigActivity extends CommonListActivity
     public void setChecked(int key, boolean isChecked) {
         if (key == KEY_NIGHT_MODE) {
             NightModeManager.getInstance().setNightMode(isChecked);
+            // AppCompat's new default mode reaches only activities created after it
+            recreate();
         } else {
             UserConfig.getInstance().setHandicapStyle(isChecked ? 1 : 0);
         }

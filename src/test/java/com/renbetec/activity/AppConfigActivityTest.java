@@ -3,6 +3,8 @@ package com.renbetec.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Settings: the language and pricing pickers it opens, night mode, and the language picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,8 @@ public class AppConfigActivityTest {
 
     @Test
     public void rowsOpenThePickersAndNightModeSwitches() throws Exception {
-        AppConfigActivity activity = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        ActivityController<AppConfigActivity> controller = Robolectric.buildActivity(AppConfigActivity.class).setup();
+        AppConfigActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.id_common_list_recyclerView);
         Screens.waitFor(() -> Screens.count(list) == 4);
         Screens.row(list, 0).performClick();
@@ -48,6 +52,10 @@ public class AppConfigActivityTest {
         boolean night = NightModeManager.getInstance().isNightMode();
         Screens.row(list, 2).findViewById(R.id.quickly_withdraw_cb).performClick();
         assertEquals(!night, NightModeManager.getInstance().isNightMode());
+        // the screen is drawn anew in the switched mode: its background is that mode's
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = (View) controller.get().findViewById(R.id.toolbar).getParent();
+        assertEquals(night ? 0xFFFFFFFF : 0xFF303030, ((ColorDrawable) root.getBackground()).getColor());
     }
 
     @Test
