@@ -2,7 +2,6 @@ package com.renbetec.index.ui;
 
 import static com.renbetec.market.MarketTests.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,9 +68,12 @@ public class IndexFragmentTest {
         CurrencyPricing.getCachedSymbolPrices().clear();
         View page = home(Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey)).setup().get());
         RecyclerView top = page.findViewById(R.id.rv_list);
-        until(() -> top.getChildCount() > 0 && !"--".contentEquals(text(top.getChildAt(0), R.id.item_chart_price)));
-        String usd = text(top.getChildAt(0), R.id.item_chart_price_cny);
-        assertTrue(usd, usd.startsWith("$") && new BigDecimal(usd.substring(1)).signum() > 0);
+        // rows kept from a run before show at once; their USD figure follows the first prices
+        until(() -> top.getChildCount() > 0 && usdShown(text(top.getChildAt(0), R.id.item_chart_price_cny)));
+    }
+
+    private static boolean usdShown(String usd) {
+        return usd.startsWith("$") && new BigDecimal(usd.substring(1)).signum() > 0;
     }
 
     private static String text(View row, int id) {
