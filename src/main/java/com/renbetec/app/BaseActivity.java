@@ -48,13 +48,14 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
     protected View statusBarView;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        // Window flags and icon style are set before super.onCreate, so they are in place before
-        // any content is attached.
+        // Window flags are set before super.onCreate, so they are in place before any content is
+        // attached. The icon style reads the decor view: after super.onCreate, which applies the
+        // night mode, so the decor takes the window background of the mode in use.
         if (isKitKatOrAbove()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//兼容Android4.4
-            setLightStatusBar(!isNightModeEnabled());
         }
         super.onCreate(savedInstanceState);
+        setLightStatusBar(!isNightModeEnabled());
         // Pushed here and popped in onDestroy, so the stack holds each activity from creation to
         // destruction.
         ActivityStack.getInstance().push(this);
