@@ -67,9 +67,9 @@ public class MarketItem implements ViewHandlerNamed {
         return selected;
     }
 
-    /** The trade area lists pairs of several quote currencies, so it names the quote. */
+    /** A drawer row names its quote: the favourites and the partitions list pairs of several quote currencies. */
     public boolean isShowQuoteCurrency() {
-        return tradeAreaMode;
+        return true;
     }
 
     @Override
