@@ -684,6 +684,8 @@ public class KycArea implements StubServer.Area {
             d.put("remittanceAccountId", method.getString("accountNumber"));
         } else {
             d.put("payUrl", req.origin() + "/pay/" + id);
+            // an online payment names the user's email (CloudDepositInfo.userEmail)
+            server.user.users.values().stream().filter(x -> x.uid.equals(u.key)).findFirst().ifPresent(x -> d.put("userEmail", x.email));
         }
         if (channel.getIntValue("payType") == 4) {
             JSONObject payload = new JSONObject(true);
