@@ -16,7 +16,8 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         this(context, space, space);
     }
 
-    public SpaceItemDecoration(Context context, int horizontal, int vertical) {
+    /** The gap below an item, then the gap right of it: the ETF holdings grid keeps its two columns 50dp apart, its rows close. */
+    public SpaceItemDecoration(Context context, int vertical, int horizontal) {
         this.horizontal = horizontal;
         this.vertical = vertical;
     }
