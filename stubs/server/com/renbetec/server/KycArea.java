@@ -685,7 +685,10 @@ public class KycArea implements StubServer.Area {
         } else {
             d.put("payUrl", req.origin() + "/pay/" + id);
             // an online payment names the user's email (CloudDepositInfo.userEmail)
-            server.user.users.values().stream().filter(x -> x.uid.equals(u.key)).findFirst().ifPresent(x -> d.put("userEmail", x.email));
+            UserArea.User account = server.user.byUid(u.key);
+            if (account != null) {
+                d.put("userEmail", account.email);
+            }
         }
         if (channel.getIntValue("payType") == 4) {
             JSONObject payload = new JSONObject(true);

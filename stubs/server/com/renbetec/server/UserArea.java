@@ -126,6 +126,11 @@ public class UserArea implements StubServer.Area {
         return token == null ? null : sessions.get(token);
     }
 
+    /** The user of a uid (the key the other areas keep), or null. */
+    User byUid(String uid) {
+        return users.values().stream().filter(u -> u.uid.equals(uid)).findFirst().orElse(null);
+    }
+
     /** The user of a pro, cloud or user-center (OTC) session token, or null. */
     User session(String token) {
         User user = proSessions.get(token);
@@ -246,7 +251,7 @@ public class UserArea implements StubServer.Area {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject fill : new ArrayList<>(server.trade.fills)) {
             // a fill is kept under its user's uid (TradeArea)
-            User invitee = users.values().stream().filter(u -> u.uid.equals(fill.getString("user"))).findFirst().orElse(null);
+            User invitee = byUid(fill.getString("user"));
             MarketState.Symbol symbol = server.market.symbol(fill.getString("symbol"));
             if (invitee == null || invitee.invitedBy != inviter || symbol == null || fill.getLongValue("createdAt") > until) continue;
             String feeCurrency = symbol.seed.getString(fill.getString("type").contains("buy") ? "base" : "quote");

@@ -45,6 +45,12 @@ public final class Screens {
         }
     }
 
+    /** Taps a view the user sees: shown, with a size. */
+    public static void tap(View view) {
+        org.junit.Assert.assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     public static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }

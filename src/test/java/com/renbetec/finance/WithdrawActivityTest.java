@@ -1,5 +1,6 @@
 package com.renbetec.finance;
 
+import static com.renbetec.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,11 +38,6 @@ public class WithdrawActivityTest {
         FinanceServer.stop();
     }
 
-    /** Taps a view the user sees: shown, with a size. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-    }
 
     /** The withdraw screen of the currency once the balance (available) has loaded. */
     private static ActivityController<WithdrawActivity> open(String currency, String available) throws InterruptedException {

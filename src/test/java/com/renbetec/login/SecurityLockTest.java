@@ -1,5 +1,6 @@
 package com.renbetec.login;
 
+import static com.renbetec.activity.Screens.tap;
 import static com.renbetec.login.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,11 +78,6 @@ public class SecurityLockTest {
         return finger;
     }
 
-    /** Taps a view the user sees: shown, with a size. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-    }
 
     /** No login, gesture or fingerprint setting is left to the tests that follow in this process. */
     @After
@@ -139,10 +135,7 @@ public class SecurityLockTest {
     public void fingerprintAtTheRelogin_resumesTheKeptSession_andOpensTheTarget() {
         SignIn.user(server, "finger@example.com");
         PrefUtil.putBoolean("user_config", LoginTypeChecker.PREF_FINGERPRINT, true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager finger = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        finger.setIsHardwareDetected(true);
-        finger.setDefaultFingerprints(1);
+        ShadowFingerprintManager finger = enrolFinger();
 
         Activity idle = Robolectric.buildActivity(Activity.class).setup().get();
         LoginNavigator.getInstance().relogin(idle, new JumpTarget(new Intent(TabKeys.accountKey), null));

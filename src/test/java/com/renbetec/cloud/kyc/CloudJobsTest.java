@@ -1,5 +1,6 @@
 package com.renbetec.cloud.kyc;
 
+import static com.renbetec.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -529,11 +530,6 @@ public class CloudJobsTest {
         assertEquals(CloudAddPayMethodActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Taps a view the user sees: shown, with a size. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
