@@ -13,6 +13,7 @@ import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -175,9 +176,12 @@ public class HuobiMainActivityTest {
     public void favouriteButtonAddsThePairToTheUsersFavourites() {
         UserArea.User user = SignIn.user(server, "main-favourite@example.com");
         HuobiMainActivity activity = tradeTab(TabKeys.proKey);
-        activity.findViewById(R.id.collection_iv).performClick();
+        Screens.tap(activity.findViewById(R.id.collection_iv));
         SignIn.await(() -> user.pairs.size() == 1);
         assertEquals(title(activity), SymbolHelper.getSymbolNameOf(user.pairs.iterator().next(), TradeType.PRO));
+        // the star turns on
+        SignIn.await(() -> shadowOf(((ImageView) activity.findViewById(R.id.collection_iv)).getDrawable())
+                .getCreatedFromResId() == R.drawable.star_common_light);
     }
 
     @Test

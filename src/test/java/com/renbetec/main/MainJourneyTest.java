@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.activity.Screens;
 import com.renbetec.activity.StartFlashActivity;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.baselib.util.PrefUtil;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 /** Runs from the launcher through several screens, as a user would, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,21 @@ public class MainJourneyTest {
         TextView name = row.findViewById(R.id.item_trade_market_name);
         assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
         assertEquals(SymbolHelper.getBaseCurrencyAny(symbol).toUpperCase(), name.getText().toString());
+    }
+
+    @Test
+    public void drawerUsdtTabListsTheUsdtPairs() throws Exception {
+        HuobiMainActivity activity = Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.proKey)).setup().get();
+        Screens.tap(await(activity, () -> title(activity).isEmpty() ? null : activity.findViewById(R.id.head_radio_title)));
+        ArrayList<View> tabs = new ArrayList<>();
+        await(activity, () -> {
+            activity.findViewById(R.id.trade_drawer_tab).findViewsWithText(tabs, "USDT", View.FIND_VIEWS_WITH_TEXT);
+            return tabs.isEmpty() ? null : tabs.get(0);
+        });
+        Screens.tap(tabs.get(0));
+        RecyclerView list = activity.findViewById(R.id.trade_drawer_rv);
+        View row = await(activity, () -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
+        assertEquals("usdt", SymbolHelper.getQuoteCurrencyAny(((MarketItem) row.getTag(R.id.item_data1)).getSymbol()));
     }
 
     private static String title(Activity activity) {

@@ -31,6 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.List;
+
 /**
  * Main screen: shows the tab fragment an intent's TabKeys action names, keeps the symbol of the
  * trade tabs for the head bar (title, favourite, k-line) and drives the drawer's market list
@@ -238,8 +240,16 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
         this.tradeType = tradeType;
     }
 
+    /** Loads the favourites first (as the markets tab does): the star shows whether the pair is one. */
     public void refreshCollectionState() {
-        getView().setCollected(FavoriteTradingPairs.isFavorite(symbol));
+        FavoriteTradingPairs.loadFavorites(false, getActivity())
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                .subscribe(new EmptySubscriber<List<String>>() {
+                    @Override
+                    public void onNext(List<String> pairs) {
+                        getView().setCollected(FavoriteTradingPairs.isFavorite(symbol));
+                    }
+                });
     }
 
     /** Adds or removes the pair from the favourites; the star follows once that is done. */

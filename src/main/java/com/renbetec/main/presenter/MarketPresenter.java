@@ -176,7 +176,7 @@ public class MarketPresenter {
             if (AppConfigUtil.isLabuanActive()) {
                 quotes = SymbolHelper.getActiveSymbols(tradeType);
             } else {
-                int index = partitionIndex - 1;
+                int index = partitionIndex - 1 - tempPartitions.size();
                 if (index <= titles.size() - 1) {
                     quotes = SymbolHelper.getQuoteSymbols(titles.get(index), tradeType);
                 } else {
