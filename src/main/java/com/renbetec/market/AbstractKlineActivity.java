@@ -114,6 +114,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
     /** The chart; it scrolls, zooms and highlights by itself in both orientations. */
     protected void bindRender(CandleStickRender render, boolean landscape) {
         this.render = render;
+        render.setPriceScale(SymbolHelper.getPricePrecision(symbol, TradeType.valueOf(tradeType)));
     }
 
     protected void bindLoadingView(LottieAnimationView loadingView) {

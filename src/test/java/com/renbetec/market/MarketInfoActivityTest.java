@@ -128,6 +128,15 @@ public class MarketInfoActivityTest {
         assertEquals(price, server.market.symbol("btcusdt").scale, price.length() - price.indexOf('.') - 1);
     }
 
+    /** A pair priced to 6 decimals: the chart's price labels, markers and indicators keep them. */
+    @Test
+    public void chart_formatsPricesToThePairsPrecision() {
+        MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class,
+                opened("ethbtc", false, TradeType.PRO)).setup().get();
+        CandleStickRender chart = (CandleStickRender) ((RenderView) activity.findViewById(R.id.candleStickView)).getRender();
+        assertEquals(server.market.symbol("ethbtc").scale, chart.getPriceScale());
+    }
+
     /** The header's 24h volume is the day k-line's, and stays so as the pair's price is pushed. */
     @Test
     public void header_showsTheDayVolume() {

@@ -202,6 +202,16 @@ public class TradeSpotFragmentTest {
         }
     }
 
+    /** The line under a btc pair's price: its value in the pricing currency, rounded as the estimates are. */
+    @Test
+    public void aBtcPairsCurrentPrice_readsInThePricingCurrency() throws Exception {
+        TextView convert = open("ltcbtc").getView().findViewById(R.id.current_price_convert_tv);
+        // the estimates the balances tab loads
+        com.renbetec.currencyconfig.pricing.CurrencyPricing.getEstimateInfos().toBlocking().first();
+        com.renbetec.market.MarketTests.until(() -> convert.getVisibility() == View.VISIBLE);
+        assertTrue(convert.getText().toString(), convert.getText().toString().matches("≈ [0-9]+\\.[0-9]{2}USD"));
+    }
+
     @Test
     public void aSuspendedPair_showsItsMask() throws Exception {
         server.market.symbol("ethbtc").seed.put("state", "suspend");

@@ -331,13 +331,13 @@ public class TradePresenter<V extends TradeView> extends BaseFragmentPresenter<V
     }
 
     /**
-     * The price in the display currency, "" when it is not known.
+     * The price in the display currency, rounded as the estimates are; "0.00" when it is not known.
      */
     public String convertPrice(String price) {
         if (TextUtils.isEmpty(price) || !NumberUtils.isDecimal(price)) {
             return "";
         }
-        return CurrencyPricing.multiplyAmountByEstimate(price, SymbolHelper.getQuoteCurrencyAny(symbolId), tradeType);
+        return CurrencyPricing.formatEstimatedAmount(price, SymbolHelper.getQuoteCurrencyAny(symbolId), tradeType);
     }
 
     public void onCurrentPriceClicked() {
