@@ -376,7 +376,7 @@ public class CloudJobsTest {
         settle();
         assertTrue(((TextView) screen.findViewById(R.id.tv_fee_id)).getText().toString().contains("10"));
 
-        screen.findViewById(R.id.btn_cancel_order).performClick();
+        tap(screen.findViewById(R.id.btn_cancel_order));
         settle();
         assertEquals(5, CloudServiceHelper.getInstance().getWithdrawInfo(id).toBlocking().single().state);
     }
