@@ -371,6 +371,7 @@ public class CloudJobsTest {
         long method = addMethod("thb_bank", "BBL", "1234567890");
         long id = CloudServiceHelper.getInstance().withdraw(params("channel", "thb_bank", "amount", "1000",
                 "currency", "thb", "payMethodId", method, "authToken", CloudServer.verify(server, CloudServer.WITHDRAW))).toBlocking().single();
+        cloudScreen(3, CloudWithdrawActivity.class); // the form the result opens from loads the currency's setting
         Intent intent = new Intent().putExtra("withdraw_id", id);
         CloudWithdrawResultActivity screen = Robolectric.buildActivity(CloudWithdrawResultActivity.class, intent).setup().get();
         settle();
