@@ -400,6 +400,12 @@ public class FinanceArea implements StubServer.Area {
             if (amount.signum() <= 0 || wallet.get("spot", currency, "trade").compareTo(total) < 0) {
                 return error("insufficient-balance", "Insufficient balance");
             }
+            for (Object chain : MarketArea.chains(server.seed, currency)) {
+                BigDecimal min = ((JSONObject) chain).getBigDecimal("withdraw_min_amount");
+                if (((JSONObject) chain).getString("chain").equals(req.param("chain", currency)) && amount.compareTo(min) < 0) {
+                    return error("withdraw-min-amount", "The amount is below the minimum withdrawal of " + min.toPlainString());
+                }
+            }
             if (!feeAllowed(feeRule(currency), amount, fee)) {
                 return error("invalid-fee", "The fee does not follow the currency's fee rules");
             }

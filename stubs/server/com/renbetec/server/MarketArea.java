@@ -281,7 +281,7 @@ public class MarketArea implements StubServer.Area {
     }
 
     /** One chain per currency, named after it, and those the seed adds; null currency gives all. */
-    private static JSONArray chains(JSONObject seed, String currency) {
+    static JSONArray chains(JSONObject seed, String currency) {
         JSONArray data = new JSONArray();
         for (Object o : seed.getJSONArray("currencies")) {
             JSONObject c = (JSONObject) o;

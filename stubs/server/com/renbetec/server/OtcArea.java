@@ -30,7 +30,8 @@ import okhttp3.mockwebserver.MockResponse;
  * user's coin is frozen at the order and the merchant pays at once; when the user buys, the
  * merchant releases releaseSeconds after the payment. Errors answer the OTC envelope's codes:
  * 10000 wrong state, 10012 wrong fund password, 10014 amount outside the ad's limits or balance,
- * 10015 ticket not valid, 10016 more than 10 pay methods; 401 without a signed-in user. Uploaded
+ * 10015 ticket not valid, 10016 more than 10 pay methods; 401 without a signed-in user (on the
+ * hadax host the pro error login-required). Uploaded
  * pictures are kept and served by the server (/image); the merchants' QR codes at /otc/img, each
  * as one plain placeholder picture. Wallet records are typed 2 sell, 3 buy, 5 in from the exchange,
  * 6 out to the exchange.
@@ -81,12 +82,15 @@ public class OtcArea implements StubServer.Area {
         });
     }
 
-    /** A handler for the request's trader; 401 without a signed-in user. */
+    /**
+     * A handler for the request's trader; without a signed-in user 401, or on the hadax host the
+     * pro error its error check reads (login-required: it fetches a pro token and sends the call again).
+     */
     private StubServer.Handler signedIn(TraderHandler handler) {
         return req -> {
             String key = Ledger.user(req);
             if (key == null) {
-                return error(401, "Please log in");
+                return req.path.startsWith("/-/x/hdx/") ? FinanceArea.error("login-required", "Please log in") : error(401, "Please log in");
             }
             Trader trader = trader(key);
             synchronized (this) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -75,6 +76,21 @@ public class WithdrawActivityTest {
         // the ledger is read under the app's pro token (the app may have fetched a new one for the same user)
         assertTrue(FinanceJobsTest.texts(root), FinanceServer.await(() -> new BigDecimal("0.5").compareTo(
                 FinanceServer.server.ledger.get(AccountHelper.getInstance().getProToken(), "spot", "btc", "frozen")) == 0));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void amountBelowTheChainsMinimum_isRefusedWithItsMessage() throws Exception {
+        FinanceServer.signIn("withdraw-min");
+        ActivityController<WithdrawActivity> screen = open("usdt", "10000");
+        WithdrawActivity activity = screen.get();
+        ((TextView) activity.findViewById(R.id.withdraw_address_edit_amount)).setText("1WithdrawTo");
+        ((TextView) activity.findViewById(R.id.withdraw_edit_amount)).setText("0.005");
+        ((TextView) activity.findViewById(R.id.withdraw_fee_edit)).setText("0.001");
+        submit(activity, "withdraw-min");
+        assertTrue(FinanceServer.await(() -> ShadowToast.getLatestToast() != null && FinanceJobsTest.texts(ShadowToast.getLatestToast()
+                .getView()).contains("The amount is below the minimum withdrawal of 0.01")));
+        assertEquals(0, new BigDecimal("10000").compareTo(FinanceServer.server.ledger.get("withdraw-min", "spot", "usdt", "trade")));
         screen.pause().stop().destroy();
     }
 

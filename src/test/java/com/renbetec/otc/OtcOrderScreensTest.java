@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbetec.R;
+import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.otc.bean.OtcOrderBean;
@@ -95,6 +96,13 @@ public class OtcOrderScreensTest {
 
     @Test
     public void myOrdersListsTheUsersOrders() {
+        assertEquals(4, myOrders().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myOrdersLoadAfterAnOtcOnlySignIn() {
+        // signed in from OTC: the user-center login only, no pro screen has fetched a pro token yet
+        AccountHelper.getInstance().setProToken("");
         assertEquals(4, myOrders().getAdapter().getItemCount());
     }
 
