@@ -86,8 +86,7 @@ public class OtcOrderScreensTest {
         PublicAdsActivity home = Robolectric.buildActivity(PublicAdsActivity.class).setup().get();
         // the orders entry shows once the filter has loaded
         OtcServer.idle();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.order_menu).getVisibility());
-        home.findViewById(R.id.order_menu).performClick();
+        com.renbetec.activity.Screens.tap(home.findViewById(R.id.order_menu));
         Intent intent = shadowOf(home).getNextStartedActivity();
         OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
         OtcServer.idle();
