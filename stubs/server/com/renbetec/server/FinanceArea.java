@@ -402,7 +402,7 @@ public class FinanceArea implements StubServer.Area {
             }
             for (Object chain : MarketArea.chains(server.seed, currency)) {
                 BigDecimal min = ((JSONObject) chain).getBigDecimal("withdraw_min_amount");
-                if (((JSONObject) chain).getString("chain").equals(req.param("chain", currency)) && amount.compareTo(min) < 0) {
+                if (((JSONObject) chain).getString("chain").equals(req.param("chain", currency)) && total.compareTo(min) < 0) {
                     return error("withdraw-min-amount", "The amount is below the minimum withdrawal of " + min.toPlainString());
                 }
             }

@@ -80,7 +80,7 @@ public class WithdrawActivityTest {
     }
 
     @Test
-    public void amountBelowTheChainsMinimum_isRefusedWithItsMessage() throws Exception {
+    public void amountBelowTheChainsMinimum_isRefusedWithItsMessage_theMinimumItselfIsTaken() throws Exception {
         FinanceServer.signIn("withdraw-min");
         ActivityController<WithdrawActivity> screen = open("usdt", "10000");
         WithdrawActivity activity = screen.get();
@@ -91,6 +91,12 @@ public class WithdrawActivityTest {
         assertTrue(FinanceServer.await(() -> ShadowToast.getLatestToast() != null && FinanceJobsTest.texts(ShadowToast.getLatestToast()
                 .getView()).contains("The amount is below the minimum withdrawal of 0.01")));
         assertEquals(0, new BigDecimal("10000").compareTo(FinanceServer.server.ledger.get("withdraw-min", "spot", "usdt", "trade")));
+        // the form's "Minimum 0.01" typed: the server is sent 0.009 and the fee
+        ((TextView) activity.findViewById(R.id.withdraw_edit_amount)).setText("0.01");
+        ((TextView) activity.findViewById(R.id.withdraw_fee_edit)).setText("0.001");
+        submit(activity, "withdraw-min");
+        assertTrue(FinanceServer.await(() -> new BigDecimal("0.01").compareTo(
+                FinanceServer.server.ledger.get("withdraw-min", "spot", "usdt", "frozen")) == 0));
         screen.pause().stop().destroy();
     }
 
