@@ -321,7 +321,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         if (riseView != null && kline.getOpen() != 0) {
             double rise = (kline.getClose() - kline.getOpen()) * 100 / kline.getOpen();
             riseView.setText(String.format(java.util.Locale.US, "%+.2f%%", rise));
-            riseView.setTextColor(getResources().getColor(rise >= 0 ? R.color.market_info_rise_color : R.color.color_down));
+            riseView.setTextColor(getResources().getColor(rise >= 0 ? R.color.market_info_rise_color : R.color.market_info_fall_color));
         }
         setText(R.id.kline_high_tv, BigDecimal.valueOf(kline.getHigh()).toPlainString());
         setText(R.id.kline_low_tv, BigDecimal.valueOf(kline.getLow()).toPlainString());

@@ -30,7 +30,7 @@ public class DepthSellItemDelegate implements ListViewHandler<TradeListItem> {
         cache.findTextView(R.id.depth_label_tv).setText(String.valueOf(position + 1));
         TextView price = cache.findTextView(R.id.depth_price_tv);
         price.setText(NumberUtils.roundHalfUp2(item.getPrice(), PrecisionUtils.getDepthPrecision(item.getLabel())));
-        price.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.color_down));
+        price.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.market_info_fall_color));
         cache.findTextView(R.id.depth_amount_tv).setText(NumberUtils.roundHalfUp2(item.getVolume(), PrecisionUtils.getAmountPrecision(item.getLabel())));
         ((ProgressBar) cache.findView(R.id.depth_bar)).setProgress(item.getPosition());
     }

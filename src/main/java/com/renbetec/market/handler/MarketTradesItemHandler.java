@@ -30,7 +30,7 @@ public class MarketTradesItemHandler implements ListViewHandler<MarketInfoTrades
     public void bindView(ListViewHolder holder, int position, MarketInfoTradesItem item, ViewGroup parent) {
         ViewCache cache = holder.getHolder();
         boolean buy = "buy".equals(item.getDirection());
-        int color = ContextCompat.getColor(parent.getContext(), buy ? R.color.market_info_rise_color : R.color.color_down);
+        int color = ContextCompat.getColor(parent.getContext(), buy ? R.color.market_info_rise_color : R.color.market_info_fall_color);
         cache.findTextView(R.id.trade_time_tv).setText(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(item.getTs())));
         TextView direction = cache.findTextView(R.id.trade_direction_tv);
         direction.setText(buy ? R.string.string_buy : R.string.string_sell);

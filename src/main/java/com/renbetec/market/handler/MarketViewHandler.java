@@ -31,6 +31,6 @@ public class MarketViewHandler implements RecyclerItem<IndexIngredient> {
         TextView rise = cache.findTextView(R.id.ingredient_rise_tv);
         rise.setText((item.getRisePercent() >= 0 ? "+" : "") + NumberUtils.roundHalfUp2(item.getRisePercent(), 2) + "%");
         rise.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),
-                item.getRisePercent() >= 0 ? R.color.market_info_rise_color : R.color.color_down));
+                item.getRisePercent() >= 0 ? R.color.market_info_rise_color : R.color.market_info_fall_color));
     }
 }

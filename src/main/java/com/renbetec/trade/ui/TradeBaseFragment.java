@@ -1365,9 +1365,9 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     public void showDepthState(AmountItem item) {
         if (isAlive()) {
             if (item.isEnabled()) {
-                currentPriceTv.setTextColor(ContextCompat.getColor(HuobiApplication.getInstance2(), R.color.color_rise));
+                currentPriceTv.setTextColor(ContextCompat.getColor(getContext(), R.color.color_rise));
             } else {
-                currentPriceTv.setTextColor(ContextCompat.getColor(HuobiApplication.getInstance2(), R.color.color_down));
+                currentPriceTv.setTextColor(ContextCompat.getColor(getContext(), R.color.color_down));
             }
 
             // 空值现价为0的时候，显示"--",
