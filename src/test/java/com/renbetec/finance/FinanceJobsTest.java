@@ -124,7 +124,7 @@ public class FinanceJobsTest {
         assertTrue(cancel.isShown() && cancel.getWidth() > 0 && cancel.getHeight() > 0);
         cancel.performClick();
         // the list reloads with the withdrawal canceled, its amount and fee free again
-        assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("canceled")));
+        assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("Canceled\n")));
         assertEquals(0, FinanceServer.server.ledger.get("records-user", "spot", "eth", "frozen").signum());
     }
 
@@ -252,7 +252,7 @@ public class FinanceJobsTest {
         toolbar.getMenu().performIdentifierAction(R.id.currency_detail_record, 0);
         View records = Robolectric.buildActivity(TransferOrderActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
                 .setup().get().findViewById(R.id.transfer_order_rv);
-        assertTrue(texts(records), FinanceServer.await(() -> texts(records).matches("(?s)margin-transfer-in\n.*\n0.5\n.*\nconfirmed\n.*")));
+        assertTrue(texts(records), FinanceServer.await(() -> texts(records).matches("(?s)From the exchange account\n.*\n0.5\n.*\nConfirmed\n.*")));
     }
 
     @Test
