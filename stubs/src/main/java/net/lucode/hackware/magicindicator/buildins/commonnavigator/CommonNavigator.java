@@ -106,6 +106,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             mIndicator.onPositionDataProvide(mPositions);
             mIndicator.onPageScrolled(mCurrentIndex, 0, 0);
         }
+        scrollToTitle(mCurrentIndex, false);
     }
 
     @Override
@@ -132,10 +133,15 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             if (i == position) title.onSelected(i, count); else title.onDeselected(i, count);
         }
         if (mIndicator != null) mIndicator.onPageSelected(position);
-        View selected = mTitleContainer == null ? null : mTitleContainer.getChildAt(position);
-        if (mScrollView != null && selected != null) {
+        scrollToTitle(position, mSmoothScroll);
+    }
+
+    /** Centres a title in the strip; a title not laid out yet has no place: onLayout scrolls to it. */
+    private void scrollToTitle(int index, boolean smooth) {
+        View selected = mTitleContainer == null ? null : mTitleContainer.getChildAt(index);
+        if (mScrollView != null && selected != null && selected.isLaidOut()) {
             int x = selected.getLeft() - (getWidth() - selected.getWidth()) / 2;
-            if (mSmoothScroll) mScrollView.smoothScrollTo(x, 0); else mScrollView.scrollTo(x, 0);
+            if (smooth) mScrollView.smoothScrollTo(x, 0); else mScrollView.scrollTo(x, 0);
         }
     }
 
