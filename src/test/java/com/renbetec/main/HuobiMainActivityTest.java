@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
@@ -237,6 +239,28 @@ public class HuobiMainActivityTest {
         assertEquals(!night, NightModeManager.getInstance().isNightMode());
         assertEquals("AccountFragment", shown(main.get()).getClass().getSimpleName());
         assertEquals(R.id.main_account_tab, ((RadioGroup) main.get().findViewById(R.id.main_tab)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h820dp-xxhdpi")
+    public void exchangeFormDrawsWholeAfterTheNightSwitch() throws Exception {
+        freshProcess();
+        ActivityController<HuobiMainActivity> main = Robolectric.buildActivity(HuobiMainActivity.class,
+                new Intent(TabKeys.homeKey)).setup();
+        clickTab(main, R.id.main_cc_tab);
+        SignIn.await(() -> title(main.get()).length() > 0);
+        // Settings is reached from the account tab
+        clickTab(main, R.id.main_account_tab);
+        AppConfigActivity settings = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        RecyclerView list = settings.findViewById(R.id.id_common_list_recyclerView);
+        Screens.waitFor(() -> Screens.count(list) == 4);
+        Screens.row(list, 2).findViewById(R.id.quickly_withdraw_cb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickTab(main, R.id.main_cc_tab);
+        View buy = shown(main.get()).getView().findViewById(R.id.btn_trade_confirm);
+        Rect seen = new Rect();
+        // shown and sized, and not cut off by the form around it
+        assertTrue(buy.isShown() && buy.getGlobalVisibleRect(seen) && seen.height() == buy.getHeight() && buy.getWidth() > 0);
     }
 
     @Test
