@@ -73,13 +73,9 @@ public class FinanceRecordItemDelegate implements RecyclerItem<FinanceRecordItem
             case "member-renew":
             case "member-upgrade":
                 return context.getString(R.string.currency_history_type_system);
-            case "bitex-to-bitexpro":
-            case "oldhuobi-to-bitexpro":
             case "fork-transfer-out":
             case "rebate-account-transfer-in":
                 return context.getString(R.string.currency_history_type_transfer_in);
-            case "bitexpro-to-bitex":
-            case "bitexpro-to-oldhuobi":
             case "fork-transfer-in":
                 return context.getString(R.string.currency_history_type_transfer_out);
             case "otc-to-pro":
