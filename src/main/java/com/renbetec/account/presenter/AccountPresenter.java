@@ -157,14 +157,14 @@ public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.Acc
         // When the switch is on, only cloud auth is loaded. Otherwise profile and KYC info are
         // loaded together.
         if (AppConfigUtil.isSwitchOn()) {
-            CloudServiceHelper.getInstance().loadCloudAuth(false).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+            subscription = CloudServiceHelper.getInstance().loadCloudAuth(false).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(CallbackSubscriber.create(result -> {
                         getView().showCloudAuth(result);
                     }));
         } else {
             // zip emits only after both sources have emitted. If either one errors, nothing is
             // saved and showUserData is not called.
-            Observable.zip(AccountHelper.getInstance().fetchUserInfo(true),
+            subscription = Observable.zip(AccountHelper.getInstance().fetchUserInfo(true),
                     KycInfoManager.getInstance().fetchUserKycInfo(true),
                     (userProfile, userKycInfo) -> {
 
