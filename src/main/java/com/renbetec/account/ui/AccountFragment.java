@@ -289,7 +289,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
     public void showUserData(UserProfile user, UserKycInfoNew kycInfo) {
         String lastName = null;
         if (kycInfo != null) {
-            if (TextUtils.isEmpty(
+            if (!TextUtils.isEmpty(
                     kycInfo.getAuth_info().getPro_last_name())) {
                 lastName = kycInfo.getAuth_info().getPro_last_name();
             }
@@ -413,11 +413,11 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
 
     @Override
     public void showRebateSwitch(RebateSwitchBean rebateSwitchBean) {
-        // The row and its divider show only when rebateSwitch equals 1. The bean and its invite
-        // part must be non-null.
-        inviteReturnLayout.setVisibility(rebateSwitchBean.getInvite().getRebateSwitch() == 1 ? View.VISIBLE : View.GONE);
-        viewFinder.find(R.id.v_invite_return_divider).setVisibility(
-                rebateSwitchBean.getInvite().getRebateSwitch() == 1 ? View.VISIBLE : View.GONE);
+        // The row and its divider show only when rebateSwitch equals 1; a bean without an invite
+        // part hides them. The bean must be non-null.
+        boolean on = rebateSwitchBean.getInvite() != null && rebateSwitchBean.getInvite().getRebateSwitch() == 1;
+        inviteReturnLayout.setVisibility(on ? View.VISIBLE : View.GONE);
+        viewFinder.find(R.id.v_invite_return_divider).setVisibility(on ? View.VISIBLE : View.GONE);
     }
 
     @Override
