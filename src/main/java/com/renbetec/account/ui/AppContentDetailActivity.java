@@ -110,6 +110,7 @@ public class AppContentDetailActivity extends EmptyMVPActivity {
                     }
                 },
                 null));
+        linkifyUrls(this, emptyText);
     }
 
     private void loadImage(String picPath) {
@@ -129,13 +130,13 @@ public class AppContentDetailActivity extends EmptyMVPActivity {
         if (text instanceof Spannable) {
             int end = text.length();
             Spannable sp = (Spannable) textView.getText();
-            // Span positions are read from the original text before the copy's spans are cleared.
-            // clearSpans removes every span, not only URLs.
+            // Span positions are read from the original text before the copy's URL spans are removed.
+            // Only URL spans are removed; other formatting spans stay.
             URLSpan[] urlSpans = sp.getSpans(0, end, URLSpan.class);
 
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            style.clearSpans();// should clear old spans
             for (URLSpan url : urlSpans) {
+                style.removeSpan(url);
                 UrlClickSpan myURLSpan = new UrlClickSpan(url.getURL(), context);
                 style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url),
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -173,7 +174,10 @@ public class AppContentDetailActivity extends EmptyMVPActivity {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-
+            pendingImageCount.decrementAndGet();
+            if (pendingImageCount.get() == 0) {
+                renderCachedContent();
+            }
         }
 
         @Override
