@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -188,5 +189,21 @@ public class OtcPayMethodTest {
         List<BankInfoBean> banks = OtcRemoteApi.loadOrderDetail(order).toBlocking().single().getBankInfo();
         assertEquals(2, banks.get(banks.size() - 1).getBankType());
         assertTrue(banks.get(banks.size() - 1).getQrCode().startsWith("https://" + System.getProperty("api.host") + "/image?name="));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOnePayMethodList() {
+        OtcServer.signIn(server);
+        ActivityController<TradeSettingActivity> settings = Robolectric.buildActivity(TradeSettingActivity.class, new Intent()).setup();
+        OtcServer.idle();
+        settings.recreate();
+        OtcServer.idle();
+        int lists = 0;
+        for (Fragment fragment : settings.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OTCUserPayMethodFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 }

@@ -166,12 +166,18 @@ public class TradeSettingActivity extends EmptyMVPActivity {
 
     private void showOtcPayMethods() {
         if (otcFragment == null) {
+            otcFragment = getSupportFragmentManager().findFragmentByTag(OTCUserPayMethodFragment.class.getName());
+        }
+        if (otcFragment == null) {
             otcFragment = Fragment.instantiate(this, OTCUserPayMethodFragment.class.getName());
         }
         showFragment(otcFragment);
     }
 
     private void showCloudPayMethods() {
+        if (cloudFragment == null) {
+            cloudFragment = getSupportFragmentManager().findFragmentByTag(CloudPayMethodFragment.class.getName());
+        }
         if (cloudFragment == null) {
             cloudFragment = Fragment.instantiate(this, CloudPayMethodFragment.class.getName());
         }
@@ -196,7 +202,7 @@ public class TradeSettingActivity extends EmptyMVPActivity {
             }
         }
         if (!toFragment.isAdded()) {
-            transaction.add(R.id.contentLayout, toFragment);
+            transaction.add(R.id.contentLayout, toFragment, toFragment.getClass().getName());
         }
         transaction.show(toFragment);
         transaction.commitAllowingStateLoss();
