@@ -80,6 +80,7 @@ public class ContactUsItemDelegate implements RecyclerItem<SNSBean.SNSItem> {
 
         // A final copy lets the click lambdas capture the name. It may be null.
         final String clickName = media;
+        holder.itemView.setOnClickListener(null);
         switch (item.getType()) {
             case 1:
                 // For type 1, the value is an image URL that is both shown and saved.
@@ -107,9 +108,13 @@ public class ContactUsItemDelegate implements RecyclerItem<SNSBean.SNSItem> {
 
                     ClickTracker.trackContactMediaClick(context, clickName);
 
-                    context.startActivity(
-                            new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(URLDecoder.decode(item.getValue()))));
+                    try {
+                        context.startActivity(
+                                new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(URLDecoder.decode(item.getValue()))));
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
                 });
 
                 tips.setVisibility(View.GONE);
