@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Pages of fragments with their tab titles. The lists are the caller's own: after changing them
- * the caller calls notifyDataSetChanged and every page is rebuilt from the lists.
+ * the caller calls notifyDataSetChanged and the pages are updated from the lists.
  */
 public class TitleFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -39,6 +39,7 @@ public class TitleFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return PagerAdapter.POSITION_NONE;
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : PagerAdapter.POSITION_NONE;
     }
 }
