@@ -137,9 +137,9 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
      * @param isLight true的时候为绘制字体的颜色为黑色
      */
     protected void setLightStatusBar(boolean isLight) {
-        // Applies only above API 23; lower versions keep the default icons. Both branches replace
+        // Applies from API 23; lower versions keep the default icons. Both branches replace
         // all system UI visibility flags instead of adding to them.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (isLight) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
@@ -258,7 +258,7 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
         if (loadingDialog != null) {
             // Example: two show calls and one dismiss leave the count at 1 and the dialog open. A
             // second dismiss closes it.
-            loadingCount--;
+            if (loadingCount > 0) loadingCount--;
             if (loadingCount <= 0) {
                 loadingDialog.dismiss();
             }
@@ -283,6 +283,9 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
 
     @Override protected void onDestroy() {
         lifecycleSubject.onNext(5);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         ActivityStack.getInstance().pop(this);
         super.onDestroy();
     }
