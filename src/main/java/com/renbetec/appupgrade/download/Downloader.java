@@ -74,12 +74,16 @@ public class Downloader {
 
                 if (response.isSuccessful()) {
                     //以追加方式写入文件末尾，配合 RANGE 续传
-                    BufferedSink appendingSink = Okio.buffer(Okio.appendingSink(file));
-                    // Reading through the wrapped source here is what drives the progress
-                    // callbacks.
-                    appendingSink.write(response.body().source(),response.body().contentLength());
-                    if (appendingSink != null) {
-                        appendingSink.close();
+                    BufferedSink appendingSink = Okio.buffer(response.code() == 206
+                            ? Okio.appendingSink(file) : Okio.sink(file));
+                    try {
+                        // Reading through the wrapped source here is what drives the progress
+                        // callbacks.
+                        appendingSink.writeAll(response.body().source());
+                    } finally {
+                        if (appendingSink != null) {
+                            appendingSink.close();
+                        }
                     }
                     // The name is the path minus its last five characters. For example,
                     // "x.apk.part" becomes "x.apk".
