@@ -59,7 +59,13 @@ public class ImagePicker {
                 }
                 // 读取图片数据
                 copyUriToFile(act, data.getData(), getPicFile(act));
+                if (!getPicFile(act).exists()) {
+                    callback.onError("");
+                    break;
+                }
                 if (cropEnabled) {
+                    this.callback = callback;
+                    cameraFile = null;
                     cropImage(act);
                 } else {
                     callback.onPicked(Uri.fromFile(getPicFile(act)));
@@ -73,6 +79,7 @@ public class ImagePicker {
                     break;
                 }
                 if (cropEnabled) {
+                    this.callback = callback;
                     cropImage(act);
                 } else {
                     callback.onPicked(Uri.fromFile(cameraFile));
@@ -190,6 +197,7 @@ public class ImagePicker {
             }
         } catch (Exception e) {
             Logger.logException(e);
+            dst.delete();
         } finally {
             try {
                 if (is != null)
@@ -223,12 +231,13 @@ public class ImagePicker {
 
         intent.putExtra("output", Uri.fromFile(getCropFile(activity, true)));
         // 调用系统裁切功能
+        File src = cameraFile != null ? cameraFile : getPicFile(activity);
         if (Build.VERSION.SDK_INT > 23) {
             intent.setDataAndType(FileProvider.getUriForFile(activity,
-                    activity.getPackageName() + ".fileprovider", getCropFile(activity, false)), config.mimeType);
+                    activity.getPackageName() + ".fileprovider", src), config.mimeType);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent.setDataAndType(Uri.fromFile(getCropFile(activity, false)), config.mimeType);
+            intent.setDataAndType(Uri.fromFile(src), config.mimeType);
         }
         return intent;
     }
