@@ -125,13 +125,13 @@ public class ImageLoaderHelper {
         int memoryLevel = getMemoryLevel();
         DisplayImageOptions displayImageOptions = this.options.get(memoryLevel + imageDefResId * 10);
         if (displayImageOptions == null) {
-            displayImageOptions = buildOptions(imageDefResId).build();
+            displayImageOptions = buildOptions(imageDefResId, memoryLevel).build();
             this.options.put(memoryLevel + imageDefResId * 10, displayImageOptions);
         }
         return displayImageOptions;
     }
 
-    private DisplayImageOptions.Builder buildOptions(int imageDefResId) {
+    private DisplayImageOptions.Builder buildOptions(int imageDefResId, int memoryLevel) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(true)
                 .cacheOnDisk(true);
@@ -142,7 +142,7 @@ public class ImageLoaderHelper {
         }
         // Level 1 decodes to the exact target size in RGB_565 and keeps nothing in memory. Level 3
         // caches ARGB_8888 bitmaps in memory.
-        switch (getMemoryLevel()) {
+        switch (memoryLevel) {
             case 1:
                 builder.imageScaleType(ImageScaleType.EXACTLY)
                         .bitmapConfig(Bitmap.Config.RGB_565);
