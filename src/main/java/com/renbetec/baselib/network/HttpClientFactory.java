@@ -54,6 +54,16 @@ public class HttpClientFactory {
         return cookieJar;
     }
 
+    private static Cache cache;
+
+    private static synchronized Cache getCache() {
+        if (cache == null) {
+            File cacheDirectory = new File(BaseApplication.getInstance().getCacheDir(), "network");
+            cache = new Cache(cacheDirectory, 50 * 1024 * 1024);
+        }
+        return cache;
+    }
+
     public static void registerClient(String clientName, OkHttpClient client) {
         clients.put(clientName, client);
     }
@@ -70,10 +80,9 @@ public class HttpClientFactory {
 
     public static OkHttpClient.Builder createClientBuilder(boolean retryOnFailure) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        File cacheDirectory = new File(BaseApplication.getInstance().getCacheDir(), "network");
         // The size limit is 50 * 1024 * 1024 = 52,428,800 bytes, in a "network" folder under the
         // app cache directory.
-        Cache cache = new Cache(cacheDirectory, 50 * 1024 * 1024);
+        Cache cache = getCache();
         Dispatcher dispatcher = new Dispatcher();
         // This caps concurrent requests on clients from this builder at 5, against OkHttp's
         // default of 64.
@@ -94,8 +103,7 @@ public class HttpClientFactory {
      */
     public static OkHttpClient.Builder createLoggingClientBuilder(boolean retryOnFailure) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        File cacheDirectory = new File(BaseApplication.getInstance().getCacheDir(), "network");
-        Cache cache = new Cache(cacheDirectory, 50 * 1024 * 1024);
+        Cache cache = getCache();
         return builder.connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
