@@ -10,7 +10,7 @@ public class ColorStates {
      */
     public static ColorStateList createColorStateList(@ColorInt int enabled, @ColorInt int disabled, @ColorInt int pressed, @ColorInt int selected) {
         int[] colors = new int[]{
-                disabled,
+                pressed,
                 pressed,
                 enabled,
                 pressed,
