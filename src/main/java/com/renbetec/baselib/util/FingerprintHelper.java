@@ -8,7 +8,7 @@ public class FingerprintHelper {
 
     private FingerprintManagerCompat fingerprintManager;
     /**
-     * One signal per helper, shared by authenticate and cancel.
+     * One signal per authentication, shared by authenticate and cancel.
      */
     private CancellationSignal cancellationSignal = new CancellationSignal();
 
@@ -17,6 +17,9 @@ public class FingerprintHelper {
     }
 
     public void authenticate(FingerprintManagerCompat.AuthenticationCallback callback) {
+        if (cancellationSignal == null) {
+            cancellationSignal = new CancellationSignal();
+        }
         fingerprintManager.authenticate(null, 0, cancellationSignal, callback, null);
     }
 
