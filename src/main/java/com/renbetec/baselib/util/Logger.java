@@ -42,7 +42,7 @@ public class Logger {
         callerLine = stackTracks[3].getLineNumber();
     }
 
-    public static void error(String msg) {
+    public static synchronized void error(String msg) {
         if (isEnabled()) {
             StackTraceElement[] stackTracks = Thread.currentThread().getStackTrace();
             captureCaller(stackTracks);
@@ -56,7 +56,7 @@ public class Logger {
         }
     }
 
-    public static void info(String msg) {
+    public static synchronized void info(String msg) {
         if (isEnabled()) {
             StackTraceElement[] stackTracks = Thread.currentThread().getStackTrace();
             captureCaller(stackTracks);
@@ -64,7 +64,7 @@ public class Logger {
         }
     }
 
-    public static void debug(String msg) {
+    public static synchronized void debug(String msg) {
         if (isEnabled()) {
             StackTraceElement[] stackTracks = Thread.currentThread().getStackTrace();
             captureCaller(stackTracks);
@@ -72,7 +72,7 @@ public class Logger {
         }
     }
 
-    public static void warn(String msg) {
+    public static synchronized void warn(String msg) {
         if (isEnabled()) {
             StackTraceElement[] stackTracks = Thread.currentThread().getStackTrace();
             captureCaller(stackTracks);
@@ -80,7 +80,7 @@ public class Logger {
         }
     }
 
-    public static void error(String msg, Throwable t) {
+    public static synchronized void error(String msg, Throwable t) {
         if (isEnabled()) {
             StackTraceElement[] stackTracks = Thread.currentThread().getStackTrace();
             captureCaller(stackTracks);
