@@ -161,8 +161,12 @@ public class NumberUtils {
 
     public static String truncate(String str, int decimalDigits) {
         if (NumberUtils.isNumeric(str)) {
-            BigDecimal decimal = new BigDecimal(str);
-            return truncate(decimal, decimalDigits);
+            try {
+                BigDecimal decimal = new BigDecimal(str);
+                return truncate(decimal, decimalDigits);
+            } catch (NumberFormatException e) {
+                Logger.logException(e);
+            }
         }
         // Non-numeric input comes back unchanged.
         return str;
@@ -197,8 +201,12 @@ public class NumberUtils {
 
     public static String truncateDown(String str, int decimalDigits) {
         if (NumberUtils.isNumeric(str)) {
-            BigDecimal decimal = new BigDecimal(str);
-            return truncateDown(decimal, decimalDigits);
+            try {
+                BigDecimal decimal = new BigDecimal(str);
+                return truncateDown(decimal, decimalDigits);
+            } catch (NumberFormatException e) {
+                Logger.logException(e);
+            }
         }
         return str;
     }
@@ -537,7 +545,7 @@ public class NumberUtils {
      */
     public static int toInt(String str) {
         // Values beyond the int range throw NumberFormatException from Integer.valueOf.
-        if (isInteger(str)) {
+        if (isInteger(str) && str.matches(".*\\d")) {
             return Integer.valueOf(str);
         }
         return 0;
@@ -563,7 +571,7 @@ public class NumberUtils {
             // "1.2300" → 4, since trailing zeros stay in the scale. Empty input or a value with no
             // dot gives -1, and non-numeric text throws.
             BigDecimal decimal = new BigDecimal(s);
-            String v = decimal.toString();
+            String v = decimal.toPlainString();
             int indexOfDot = v.indexOf('.');
             if (indexOfDot > 0) {
                 decimalNum = v.length() - 1 - indexOfDot;
@@ -673,7 +681,9 @@ public class NumberUtils {
                 }
             }else {
                 result = values.toPlainString();
-                if(result.length() > 6){
+                if(values.compareTo(new BigDecimal("-1000")) <= 0){
+                    result = "-" + abbreviate(values.negate().toPlainString());
+                }else if(result.length() > 6){
                     result = result.substring(0,6);
                 }
             }
