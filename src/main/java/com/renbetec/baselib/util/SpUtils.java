@@ -7,17 +7,17 @@ import android.support.annotation.NonNull;
 
 import com.renbetec.baselib.core.BaseApplication;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches one SharedPreferences and one Editor per file name. The name "_default_" maps to the
  * app's default preferences file, not to a file with that name.
  */
 public class SpUtils {
-    private static Map<String, SharedPreferences> sharedPrefsCache = new HashMap<>();
+    private static Map<String, SharedPreferences> sharedPrefsCache = new ConcurrentHashMap<>();
 
-    private static Map<String, SharedPreferences.Editor> editorCache = new HashMap<>();
+    private static Map<String, SharedPreferences.Editor> editorCache = new ConcurrentHashMap<>();
 
     /**
      * Fills both caches together the first time a name is seen, so callers may read either map
