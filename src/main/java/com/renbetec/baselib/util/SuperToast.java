@@ -83,10 +83,10 @@ public class SuperToast {
             public void run() {
                 // Each show inflates a new view and replaces the field. cancel removes only the
                 // latest one.
-                view = inflateView();
-                if (view.getParent() != null) {
+                if (view != null && view.getParent() != null) {
                     windowManager.removeViewImmediate(view);
                 }
+                view = inflateView();
                 TextView msg = (TextView) view.findViewById(R.id.message);
                 msg.setText(text);
                 windowManager.addView(view, createLayoutParams());
