@@ -41,7 +41,7 @@ public class DividerHelper {
     /**
      * 为true时才允许本类调整Padding，调整期间置为false以防止重入
      */
-    boolean isUpdatingPadding;
+    boolean isUpdatingPadding = true;
 
     public DividerHelper(ViewGroup host, AttributeSet attrs) {
         this.host = host;
