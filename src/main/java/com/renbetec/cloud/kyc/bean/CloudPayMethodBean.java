@@ -53,9 +53,9 @@ public class CloudPayMethodBean implements ViewHandlerNamed, Serializable, Compa
 
     @Override
     public int compareTo(CloudPayMethodBean cloudPayMethodBean) {
-        // Returns 0 only when both values match ignoring case: own accountNumber against the
-        // other's getAccountNumber(), and the two bank codes. Otherwise it always returns -1.
-        if (accountNumber.equalsIgnoreCase(cloudPayMethodBean.getAccountNumber()) && bankCode.equalsIgnoreCase(cloudPayMethodBean.getBankCode())) {
+        // Returns 0 only when both values match ignoring case: the two raw account numbers,
+        // and the two bank codes. Otherwise it always returns -1.
+        if ((accountNumber == null ? cloudPayMethodBean.accountNumber == null : accountNumber.equalsIgnoreCase(cloudPayMethodBean.accountNumber)) && bankCode.equalsIgnoreCase(cloudPayMethodBean.getBankCode())) {
             return 0;
         }
         return -1;
