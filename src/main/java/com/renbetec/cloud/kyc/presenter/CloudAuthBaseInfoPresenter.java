@@ -66,7 +66,7 @@ public class CloudAuthBaseInfoPresenter extends ActivityPresenter<CloudAuthBaseI
             // and the view then gets a null country.
             CountryInfo countryInfo = null;
             UserProfile userProfile = AccountHelper.getInstance().getUserProfile();
-            if (userProfile != null && userProfile.getCountryIds() != null) {
+            if (userProfile != null && userProfile.getCountryIds() != null && !userProfile.getCountryIds().isEmpty()) {
                 // Only the first of the profile's country ids is matched.
                 int countryIds = userProfile.getCountryIds().get(0);
                 for (CountryInfo info : list) {
