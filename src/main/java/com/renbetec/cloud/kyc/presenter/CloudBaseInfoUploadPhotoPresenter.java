@@ -148,7 +148,7 @@ public class CloudBaseInfoUploadPhotoPresenter extends ActivityPresenter<CloudBa
         resumed = false;
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     @Keep
     public void tokenError(TokenErrorEvent event) {
         // Acts only while in front. The login returns to the upload screen.
