@@ -43,7 +43,7 @@ public class CloudChannelMethodPresenter extends ActivityPresenter<CloudChannelM
     public void loadPayMethods() {
         getView().showLoading();
         CloudServiceHelper.getInstance().getPayMethods(channel)
-                .compose(RxTransformers.applyIoToMainWithLifecycle(null))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(
                         list -> {
                             // Only keep pay methods with a positive id
