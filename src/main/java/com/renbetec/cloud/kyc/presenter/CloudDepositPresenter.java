@@ -81,6 +81,12 @@ public class CloudDepositPresenter extends ActivityPresenter<CloudDepositPresent
         loadChannels();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void loadChannels() {
         CloudServiceHelper.getInstance().fetchChannels(currency.toLowerCase(), false)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView())).subscribe(CallbackSubscriber.create(list -> {
