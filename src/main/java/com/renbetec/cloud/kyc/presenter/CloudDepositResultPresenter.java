@@ -22,6 +22,8 @@ import com.renbetec.network.request.ProgressSubscriber;
 import com.renbetec.utils.RxTransformers;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -66,6 +68,12 @@ public class CloudDepositResultPresenter extends ActivityPresenter<CloudDepositR
         super.attachView(activity, cloudDepositResultView);
         // Registration lets onTokenError receive TokenErrorEvent on the main thread.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -231,9 +239,9 @@ public class CloudDepositResultPresenter extends ActivityPresenter<CloudDepositR
                             StringBuilder stringBuilder = new StringBuilder();
                             while (iterator.hasNext()) {
                                 String key = (String) iterator.next();
-                                // Pairs are joined as key=value& with no encoding. A null value
-                                // becomes the text "null".
-                                String value = treeMap.get(key);
+                                // Pairs are joined as key=value& with the value form-encoded. A
+                                // null value becomes an empty value.
+                                String value = encodeFormValue(treeMap.get(key));
                                 stringBuilder.append(key + "=" + value + "&");
                             }
                             String temp = stringBuilder.toString();
@@ -280,6 +288,17 @@ public class CloudDepositResultPresenter extends ActivityPresenter<CloudDepositR
                     getView().showError(null, error.getMessage());
                     getView().dismissLoading();
                 }));
+    }
+
+    private static String encodeFormValue(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /********************************* eventbus ***********************************/
