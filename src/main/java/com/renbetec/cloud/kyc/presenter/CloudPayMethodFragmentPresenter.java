@@ -58,6 +58,7 @@ public class CloudPayMethodFragmentPresenter extends BaseFragmentPresenter<Cloud
         // The adapter is created around the same list on each attachView.
         adapter = new EasyAdapter<>(payMethods);
         getView().setAdapter(adapter);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class CloudPayMethodFragmentPresenter extends BaseFragmentPresenter<Cloud
 
                     public void onPayMethodsLoaded(List<CloudPayMethodBean> cloudPayMethodBeans) {
                         super.onNext(cloudPayMethodBeans);
-                        // A null result clears the list without notifyDataSetChanged. The view
+                        // A null result clears the list and notifies the adapter. The view
                         // still receives the empty list through showPayMethods.
                         if (cloudPayMethodBeans != null) {
                             payMethods.clear();
@@ -117,6 +118,7 @@ public class CloudPayMethodFragmentPresenter extends BaseFragmentPresenter<Cloud
                             adapter.notifyDataSetChanged();
                         } else {
                             payMethods.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         getView().showPayMethods(payMethods);
                     }
