@@ -51,6 +51,7 @@ public class CloudPayMethodPresenter extends ActivityPresenter<CloudPayMethodPre
         super.attachView(activity, cloudPayMethodView);
         adapter = new EasyAdapter<>(payMethods);
         getView().setAdapter(adapter);
+        EventBus.getDefault().register(this);
     }
 
     @Override
