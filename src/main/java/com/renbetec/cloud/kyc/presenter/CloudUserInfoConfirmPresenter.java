@@ -90,7 +90,7 @@ public class CloudUserInfoConfirmPresenter extends ActivityPresenter<CloudUserIn
         // otherwise. An empty or missing part is passed on as "".
         if (AppConfigUtil.isSwitchOn()) {
             CloudServiceHelper.getInstance().getAuthInfo(false)
-                    .compose(RxTransformers.applyIoToComputation())
+                    .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(CallbackSubscriber.create(bean -> {
                         String firstName = "";
                         String lastName = "";
@@ -104,7 +104,7 @@ public class CloudUserInfoConfirmPresenter extends ActivityPresenter<CloudUserIn
                     }));
         } else {
             KycInfoManager.getInstance().fetchUserKycInfo(false)
-                    .compose(RxTransformers.applyIoToComputation())
+                    .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(CallbackSubscriber.create(ukin -> {
                         String firstName = "";
                         String lastName = "";
