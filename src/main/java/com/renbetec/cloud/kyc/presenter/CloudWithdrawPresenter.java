@@ -92,6 +92,12 @@ public class CloudWithdrawPresenter extends ActivityPresenter<CloudWithdrawPrese
         loadPayChannels();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * 请求已开启的提现通道 channel
      */
