@@ -304,11 +304,18 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
 
         // 支付渠道
         if (0x232A == requestCode && null != data) {
-            // Picking a channel rebuilds the form. Values already typed, such as accountNumber,
-            // stay in their fields.
+            // Picking a channel rebuilds the form and clears the values cached for the previous
+            // form, such as accountNumber.
             payForm = (CloudPayFormBean) data.getSerializableExtra("select_channel_info");
             typeInput.setText(payForm.getName());
             showPayForm(payForm);
+            if (!TextUtils.isEmpty(payForm.getFormCode())) {
+                accountNumber = "";
+                branchId = "";
+                cuil = "";
+                certificateUrl = null;
+                updateSaveButton();
+            }
         }
 
         // 选择银行
@@ -535,6 +542,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
         uploadMsgText.setTextColor(getResources().getColor(R.color.color_688395));
         uploadProgress.setProgress(0);
         imagePreview.setImageURI(uri);
+        updateSaveButton();
     }
     /**************************银行证明***********************************************************************************************************************************************************************************************/
 }
