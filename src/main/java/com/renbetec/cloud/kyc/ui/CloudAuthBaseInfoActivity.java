@@ -1167,13 +1167,13 @@ public class CloudAuthBaseInfoActivity extends BaseActivity implements BirthdayP
 
         if (userProfile != null) {
             List<Integer> countryIdList = userProfile.getCountryIds();
-            if (countryIdList != null) {
+            if (countryIdList != null && !countryIdList.isEmpty()) {
 
                 countryNameText.setText(isChinese ? country.getNameCn() : country.getNameEn());
                 // Only the first id in the profile's list is used.
                 countryAreaCode = String.valueOf(countryIdList.get(0));
                 phoneAreaCode = country.getAreaCode();
-                countryCodeText.setText(phoneAreaCode.replace("00", "+"));
+                countryCodeText.setText(phoneAreaCode.replaceFirst("^00", "+"));
             } else {
                 countryNameText.setText(R.string.kyc_pro_cloud_default_country);
                 countryAreaCode = "172";
@@ -1283,14 +1283,14 @@ public class CloudAuthBaseInfoActivity extends BaseActivity implements BirthdayP
                 countryAreaCode = data.getStringExtra("country_area_code");
                 countryNameText.setText(countryName);
                 // The leading "00" is shown as "+", for example "0066" is shown as "+66".
-                countryCodeText.setText(phoneAreaCode.replace("00", "+"));
+                countryCodeText.setText(phoneAreaCode.replaceFirst("^00", "+"));
                 clearInputs();
 
                 updateFieldsForCountry();
                 updateSubmitState();
             } else if (requestCode == 1001) {
                 phoneAreaCode = data.getStringExtra("phone_area_code");
-                countryCodeText.setText(phoneAreaCode.replace("00", "+"));
+                countryCodeText.setText(phoneAreaCode.replaceFirst("^00", "+"));
             }
 
             if (Activity.RESULT_OK == resultCode && requestCode == 1000) {
