@@ -353,15 +353,18 @@ public class CloudAuthUploadPhotoActivity extends BaseActivity implements View.O
         if (type == 1) {
             cardLoadingLayout.setVisibility(View.VISIBLE);
             cardLoadingLayout.showLoading();
+            cardUploaded = false;
             // Kept so it can be returned to the caller on back; the upload itself uses filePath.
             cardUri = Uri.fromFile(new File(filePath));
             cardExampleImage.setImageURI(Uri.fromFile(new File(filePath)));
         } else if (type == 2) {
             handCardLoadingLayout.setVisibility(View.VISIBLE);
             handCardLoadingLayout.showLoading();
+            handCardUploaded = false;
             handCardUri = Uri.fromFile(new File(filePath));
             handCardExampleImage.setImageURI(Uri.fromFile(new File(filePath)));
         }
+        setNextEnabled(false);
         ((CloudBaseInfoUploadPhotoPresenter) getPresenter()).uploadPhoto(type, filePath);
     }
 
