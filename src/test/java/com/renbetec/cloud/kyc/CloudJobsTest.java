@@ -620,4 +620,14 @@ public class CloudJobsTest {
         assertEquals(null, shadowOf(methods).getNextStartedActivity());
         assertEquals(methods.getString(R.string.cloud_pay_method_add_limit_max), customToast());
     }
+
+    @Test
+    public void deposit_amountClearedAgain_disablesTheDeposit() throws Exception {
+        verified();
+        CloudDepositActivity deposit = cloudScreen(2, CloudDepositActivity.class);
+        type(deposit, R.id.et_input_amount, "150");
+        assertTrue(deposit.findViewById(R.id.btn_deposit).isEnabled());
+        type(deposit, R.id.et_input_amount, "");
+        assertFalse(deposit.findViewById(R.id.btn_deposit).isEnabled());
+    }
 }

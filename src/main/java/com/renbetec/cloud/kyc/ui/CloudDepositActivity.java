@@ -203,6 +203,9 @@ public class CloudDepositActivity extends BaseActivity implements CloudDepositPr
                     selectedChannel = channels.get(0);
             }
         }
+        if (selectedChannel == null) {
+            return;
+        }
 
         channelType = selectedChannel.getType();
         payTypeText.setText(selectedChannel.getDisplayName());
@@ -230,13 +233,11 @@ public class CloudDepositActivity extends BaseActivity implements CloudDepositPr
                 promptDialog.show();
             }
         });
-        // Only non-empty text updates amountText and the button; clearing the field leaves both at
-        // their last values.
+        // Every change updates amountText and the button; clearing the field resets amountText to
+        // its initial null value.
         amountInput.setOnTextChangedListener((text, start, lengthBefore, lengthAfter) -> {
-            if (!TextUtils.isEmpty(text)) {
-                amountText = text.toString();
-                refreshSubmitEnabled();
-            }
+            amountText = TextUtils.isEmpty(text) ? null : text.toString();
+            refreshSubmitEnabled();
         });
 
         // These three views are routed to call(View) with rapid repeat taps throttled.
@@ -462,11 +463,17 @@ public class CloudDepositActivity extends BaseActivity implements CloudDepositPr
     private void selectPayChannel(CloudChannelBean channelBean) {
         for (CloudPayChannelBean tmp : channels) {
             if (tmp.getChannel().equals(channelBean.getChannel())) {
+                if (selectedChannel == null || !tmp.getChannel().equals(selectedChannel.getChannel())) {
+                    payMethods = null;
+                    selectedPayMethod = null;
+                    showSelectedPayMethod(null);
+                }
                 selectedChannel = tmp;
                 break;
             }
         }
         channelType = selectedChannel.getType();
+        refreshSubmitEnabled();
         payTypeText.setText(channelBean.getDisplayName());
         if (selectedChannel.getFormCode().equals("1")) {
             containerLayout.setVisibility(View.VISIBLE);
