@@ -51,7 +51,9 @@ import com.renbetec.view.LoadingLayout;
 import com.renbetec.view.collapsingtoolbarlayout.CollapsingToolbarLayout;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -307,13 +309,13 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                                         // The TreeMap iterates keys in ascending string order, so
                                         // the body always reads
                                         // amount2=...&checksum=...&detail2=... and so on through
-                                        // url2. Values are appended as they are, and a null value
-                                        // becomes the text "null" through string concatenation.
+                                        // url2. Values are form-encoded, and a null value is
+                                        // sent as an empty value.
                                         Iterator iter = mrtTreeMap.keySet().iterator();
                                         StringBuilder stringBuilder = new StringBuilder();
                                         while (iter.hasNext()) {
                                             String key = (String) iter.next();
-                                            stringBuilder.append(key + "=" + (String) mrtTreeMap.get(key) + "&");
+                                            stringBuilder.append(key + "=" + encodeFormValue((String) mrtTreeMap.get(key)) + "&");
                                         }
                                         String payload = stringBuilder.toString();
                                         // Drops the trailing "&" left by the loop. The map always
@@ -326,6 +328,17 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                     }
                 }
         );
+    }
+
+    private static String encodeFormValue(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     long countDownSeconds;
@@ -566,13 +579,14 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                 }
             }
 
+            extraLayout.removeAllViews();
             final List<ExtraBean> extraBeanList = depositInfo.getExtra();
             if(extraBeanList != null && extraBeanList.size() > 0){
 
                 for(final ExtraBean extraBean: extraBeanList ){
 
                     // Each row is inflated without a parent and then added to extraLayout. Rows
-                    // are appended, and existing ones are never removed here.
+                    // from an earlier call are cleared before this loop.
                     View viewItem = LayoutInflater.from(this).inflate(R.layout.item_cloud_deposit_result_extra, null);
                     ViewGroup v = (ViewGroup) viewItem.getParent();
                     if (v != null) {
@@ -813,10 +827,10 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                 bitmap.recycle();
             }
         }
-        ToastUtils.showSystemShort(getResources().getString(R.string.me_save_success));
-        // Only a file that was actually written is handed to the media scanner so it shows up in
-        // the gallery.
+        // Only a file that was actually written is reported as saved and handed to the media
+        // scanner so it shows up in the gallery.
         if (savePath != null) {
+            ToastUtils.showSystemShort(getResources().getString(R.string.me_save_success));
             MediaScannerConnection.scanFile(this, new String[]{savePath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
