@@ -158,4 +158,10 @@ public class CloudPayMethodActivity extends BaseActivity implements View.OnClick
     public void updateList(PayMethodDeletedEvent event) {
         ((CloudPayMethodPresenter) getPresenter()).loadPayMethods();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
