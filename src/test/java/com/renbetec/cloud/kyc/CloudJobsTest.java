@@ -48,6 +48,7 @@ import com.renbetec.cloud.kyc.ui.CloudPayMethodFragment;
 import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.cloud.kyc.ui.CloudAuthUploadPhotoActivity;
 import com.renbetec.kyc.helper.ProgressRequestBody;
+import com.renbetec.kyc.manager.KycInfoManager;
 import com.renbetec.login.SignIn;
 import com.renbetec.view.HBCInputView;
 import com.renbetec.network.request.ApiRequestFactory;
@@ -629,5 +630,33 @@ public class CloudJobsTest {
         assertTrue(deposit.findViewById(R.id.btn_deposit).isEnabled());
         type(deposit, R.id.et_input_amount, "");
         assertFalse(deposit.findViewById(R.id.btn_deposit).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userInfoConfirm_tradeTypePickedLast_enablesSubmit() throws Exception {
+        verified();
+        CloudUserInfoConfirmActivity screen = Robolectric.buildActivity(CloudUserInfoConfirmActivity.class).setup().get();
+        settle();
+        type(screen, R.id.cloud_user_info_confirm_first_name, "Ann");
+        type(screen, R.id.cloud_user_info_confirm_last_name, "Lee");
+        type(screen, R.id.cloud_user_info_confirm_country_code_edit, "0812345678");
+        type(screen, R.id.cloud_user_info_confirm_email, "ann@example.com");
+        type(screen, R.id.cloud_user_info_confirm_address, "Bangkok");
+        type(screen, R.id.cloud_user_info_confirm_work_place, "Silom");
+        type(screen, R.id.cloud_user_info_confirm_trade_amount, "1000");
+        type(screen, R.id.cloud_user_info_confirm_bank_no, "1234567890");
+        type(screen, R.id.cloud_user_info_confirm_trade_purpose, "Savings");
+        pick(screen, R.id.cloud_user_info_confirm_work_type, "BottomMenuFragment", 0);
+        pick(screen, R.id.cloud_user_info_confirm_work, "BottomPositionMenuFragment", 0);
+        pick(screen, R.id.cloud_user_info_confirm_work_name, "BottomPositionNameMenuFragment", 0);
+        screen.findViewById(R.id.fl_upload_image).performClick();
+        settle();
+        pickPhoto(screen, photo());
+        assertFalse(screen.findViewById(R.id.cloud_user_info_confirm_btn_action).isEnabled());
+        pick(screen, R.id.cloud_user_info_confirm_trade_type, "BottomTradeTypeMenuFragment", 0);
+        assertTrue(screen.findViewById(R.id.cloud_user_info_confirm_btn_action).isEnabled());
+        // the screen kept this account's identity check in the app-wide cache; later classes sign in others
+        KycInfoManager.getInstance().saveUserKycInfo(null);
     }
 }

@@ -123,6 +123,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         for (int i = 0; i < tradeTypeMenuItems.size(); i++) {
             tradeTypeMenuItems.get(i).setStyle(i == position ? MenuItem.MenuItemStyle.STRESS : MenuItem.MenuItemStyle.COMMON);
         }
+        updateSubmitState();
     };
 
     @Override
@@ -313,9 +314,9 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && data != null) {
             String country_code = data.getStringExtra("phone_area_code");
-            // Every "00" in the returned code becomes "+", so "0086" shows as "+86". Request code
-            // 1001 must match the one used by startActivityForResult in call().
-            mCountryCodeText.setText(String.valueOf(country_code.replace("00", "+")));
+            // The leading "00" of the returned code becomes "+", so "0086" shows as "+86". Request
+            // code 1001 must match the one used by startActivityForResult in call().
+            mCountryCodeText.setText(String.valueOf(country_code.replaceFirst("^00", "+")));
         }
     }
 
