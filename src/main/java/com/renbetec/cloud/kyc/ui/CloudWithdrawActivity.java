@@ -289,6 +289,7 @@ public class CloudWithdrawActivity extends BaseActivity
                 updateSubmitButton();
             } else {
                 amountText = "0";
+                updateSubmitButton();
             }
             refreshFeeAndActualAmount();
         });
@@ -404,7 +405,7 @@ public class CloudWithdrawActivity extends BaseActivity
             fee = new BigDecimal(feeText.getText().toString());
         }
         // For a fixed fee type, fee keeps the defaultFee set when the currency was loaded.
-        BigDecimal actualAmount = amount.subtract(fee);
+        BigDecimal actualAmount = fee == null ? amount : amount.subtract(fee);
         // A negative result is shown as zero. For example, amount 3 with fee 5 shows 0, not -2.
         String text = NumberUtils.formatFixed(actualAmount.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : actualAmount, withdrawPrecision);
         actualAmountText.setText(text + " " + currency);
@@ -526,6 +527,9 @@ public class CloudWithdrawActivity extends BaseActivity
                 Serializable serializable = data.getSerializableExtra("select_pay_info");
                 if (serializable != null && serializable instanceof CloudChannelBean) {
                     CloudChannelBean bean = (CloudChannelBean) serializable;
+                    if (payChannels == null || selectedPayChannel == null) {
+                        return;
+                    }
                     payTypeInput.setText(bean.getDisplayName());
                     selectedChannel = bean.getChannel();
                     // The picked channel is matched by channel id against the loaded list, so
@@ -548,6 +552,9 @@ public class CloudWithdrawActivity extends BaseActivity
                     // A channel with no pay method cannot withdraw, so the user is offered to add
                     // one. If the list has entries, the first one is selected.
                     if (selectedPayChannel.getPayMethodSet() == null || selectedPayChannel.getPayMethodSet().size() == 0) {
+                        selectedPayMethod = null;
+                        setSelectedPayMethod(null);
+                        updateSubmitButton();
                         showAddPayMethodDialog();
                         return;
                     }
