@@ -55,6 +55,10 @@ public class SymbolListCache implements SymbolConfigService2 {
                     Integer weightB = 0;
                     try {
                         weightA = Integer.valueOf(symbolBean2.getWeight());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         weightB = Integer.valueOf(symbolBean.getWeight());
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
