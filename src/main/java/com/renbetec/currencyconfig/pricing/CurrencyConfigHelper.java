@@ -40,6 +40,9 @@ public class CurrencyConfigHelper {
         }else {
             language = storedLanguage;
         }
+        if (TradeType.PRO == type || TradeType.MARGIN == type) {
+            return dataSource.fetchWithdrawCurrencies(require, language);
+        }
         return dataSource.fetchCurrencies(require, language);
     }
 
