@@ -329,7 +329,7 @@ public class CurrencyPricing {
                 boolean isTargetUsdt = "usdt".equals(SymbolHelper.getQuoteCurrencyOf(symbol, tradeType));
                 SymbolPrice symbolPrice = priceMap.get(symbol);
                 // For a usdt quote the rate is the pair's own close; otherwise it is the quote
-                // coin's computed usdt rate.
+                // coin's computed usdt rate times the pair's close.
                 if (isTargetUsdt) {
                     if (symbolPrice == null || symbolPrice.getClose() == null) {
                         rate = new BigDecimal(0);
@@ -338,6 +338,10 @@ public class CurrencyPricing {
                     }
                 } else {
                     rate = map.get(SymbolHelper.getQuoteCurrencyOf(symbol, tradeType));
+                    if (rate != null) {
+                        rate = symbolPrice == null || symbolPrice.getClose() == null
+                                ? BigDecimal.ZERO : rate.multiply(new BigDecimal(symbolPrice.getClose()));
+                    }
                 }
                 // Returns "" when amount is empty, the price cache is empty, or amount is not a
                 // number.
