@@ -446,7 +446,7 @@ public class SymbolHelper {
     }
 
     public static int getProPricePrecision(String symbol) {
-        return provider.getSymbolDecimals(symbol, TradeType.PRO);
+        return provider.getSymbolPrecision(symbol, TradeType.PRO);
     }
 
     public static int getAmountPrecision(String symbol, TradeType type) {
