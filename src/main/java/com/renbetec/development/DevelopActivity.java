@@ -75,6 +75,14 @@ public class DevelopActivity extends BaseCoreActivity {
         testButton.setOnClickListener(v -> connectWebSocket());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webSocket != null) {
+            webSocket.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void bindViews() {
         scrollView = findViewById(R.id.develop_scrollview);
         testButton = findViewById(R.id.test_ws);
@@ -97,7 +105,11 @@ public class DevelopActivity extends BaseCoreActivity {
     }
 
     private void connectWebSocket() {
-        // Every click builds a new client and socket and overwrites both fields.
+        // Every click cancels the previous socket, then builds a new client and socket and
+        // overwrites both fields.
+        if (webSocket != null) {
+            webSocket.cancel();
+        }
         httpClient = HttpClientFactory.createClientBuilder(true).build();
 
         String host;
@@ -130,13 +142,12 @@ public class DevelopActivity extends BaseCoreActivity {
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
                 super.onMessage(webSocket, bytes);
-                try {
-                    // Binary frames are read as gzip. Decoded lines are joined with no separator,
-                    // so line breaks in the payload are lost.
-                    GZIPInputStream gis = new GZIPInputStream(
+                // Binary frames are read as gzip. Decoded lines are joined with no separator,
+                // so line breaks in the payload are lost.
+                try (GZIPInputStream gis = new GZIPInputStream(
                             new ByteArrayInputStream(bytes.toByteArray()));
-                    BufferedReader bf = new BufferedReader(
-                            new InputStreamReader(gis, "UTF-8"));
+                     BufferedReader bf = new BufferedReader(
+                            new InputStreamReader(gis, "UTF-8"))) {
                     String line;
                     StringBuffer rsp = new StringBuffer();
                     while ((line = bf.readLine()) != null) {
