@@ -42,8 +42,9 @@ public class PurchaseRedemptionDelegate implements View.OnClickListener, Recycle
         switch (etfPurchaseRedemption.getType()) {
             case EtfPurchaseRedemption.TYPE_PURCHASE:
                 labelTv.setText(context.getString(R.string.etf_finance_purchase_type));
+                amountTv.setText("");
                 // If there is no detail, the list is empty, or no entry matches, the amount view
-                // is left as it was.
+                // is left empty.
                 if (etfPurchaseRedemption.getDetail() != null && etfPurchaseRedemption.getDetail().getObtainCurrencyList() != null && !etfPurchaseRedemption.getDetail().getObtainCurrencyList().isEmpty()) {
                     // a purchase shows the obtained hb10 amount
                     for (UnitPrice unitPrice : etfPurchaseRedemption.getDetail().getObtainCurrencyList()) {
