@@ -56,9 +56,9 @@ public class EtfCurrencyFinanceRecordPresenter extends ActivityPresenter<EtfCurr
                     .put("offset", offset)
                     .put("limit", 20)
                     .getParams()).doOnNext(list -> {
-                // The next offset is read from the loader's current item count rather than summed
-                // from batch sizes.
-                offset = recordPage.getItems().size();
+                // The next offset is summed from batch sizes, since the loader has not yet appended
+                // this batch.
+                offset += list.size();
             });
         }
 

@@ -179,4 +179,22 @@ public class EtfCurrencyActivityTest {
         }
         return next;
     }
+
+    /** The records screen brings each further page of twenty as the user pulls for more. */
+    @Test
+    public void records_pullingForMore_bringsEveryFurtherPage() throws Exception {
+        for (int i = 0; i < 45; i++) {
+            EtfApi.savePurchase(RequestParams.create().put("etf_name", "hb10").put("amount", "100").getParams()).toBlocking().first();
+        }
+        EtfCurrencyActivity asset = Robolectric.buildActivity(EtfCurrencyActivity.class, assetIntent()).setup().get();
+        asset.findViewById(R.id.currency_detail_detail).performClick();
+        EtfCurrencyFinanceRecordActivity records = Robolectric.buildActivity(EtfCurrencyFinanceRecordActivity.class,
+                shadowOf(asset).getNextStartedActivity()).setup().get();
+        RecyclerView list = records.findViewById(R.id.currency_history_list);
+        until(() -> list.getAdapter().getItemCount() == 20);
+        records.getRefreshLayout().autoLoadMore();
+        until(() -> list.getAdapter().getItemCount() == 40);
+        records.getRefreshLayout().autoLoadMore();
+        until(() -> list.getAdapter().getItemCount() == 45);
+    }
 }
