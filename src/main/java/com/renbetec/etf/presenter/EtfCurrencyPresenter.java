@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Func1;
 
 /**
@@ -45,6 +46,7 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
     private TradeType tradeType;
     private PageLoader<EtfPurchaseRedemption> recordPage;
     private int pageOffset;
+    private Subscription refreshSubscription;
 
     private PageLoader.DataSource<EtfPurchaseRedemption> pageCallback = new PageLoader.DataSource<EtfPurchaseRedemption>() {
         @Override
@@ -56,9 +58,9 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
                     .put("offset", pageOffset)
                     .put("limit", 5)
                     .getParams()).doOnNext(list -> {
-                // Here the offset advances by one per page, not by record count: after the first
-                // page of 5, the next request sends offset 1.
-                pageOffset ++;
+                // Here the offset advances by the number of records received: after the first
+                // page of 5, the next request sends offset 5.
+                pageOffset += list.size();
                 // Every first-page load, including the reload on each onStart, also starts the
                 // timed balance refreshes.
                 scheduleRefresh(false);
@@ -72,7 +74,7 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
                     .put("offset", pageOffset)
                     .put("limit", 5)
                     .getParams()).doOnNext(list -> {
-                pageOffset ++;
+                pageOffset += list.size();
             });
         }
 
@@ -233,7 +235,10 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
     public void scheduleRefresh(boolean ignoreCache) {
         // repeat(3) resubscribes after each one-second timer completes, so the balance is fetched
         // three times, at about 1, 2 and 3 seconds.
-        Observable.timer(1, TimeUnit.SECONDS)
+        if (refreshSubscription != null) {
+            refreshSubscription.unsubscribe();
+        }
+        refreshSubscription = Observable.timer(1, TimeUnit.SECONDS)
                 .repeat(3)
                 .subscribe(aLong -> {
                             refreshBalance(ignoreCache);
@@ -244,6 +249,9 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (refreshSubscription != null) {
+            refreshSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
