@@ -152,6 +152,9 @@ public class EtfRedemptionPresenter extends ActivityPresenter<EtfRedemptionPrese
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_redemption_not_zero)));
             return;
         }
+        if (config == null) {
+            return;
+        }
         //判断是否低于最小赎回数量
         if (inputAmount.compareTo(NumberUtils.toBigDecimal(String.valueOf(config.getRedemptionMinAmount()))) < 0) {
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_redemption_not_less_than),
