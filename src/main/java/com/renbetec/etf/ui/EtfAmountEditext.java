@@ -78,7 +78,7 @@ public class EtfAmountEditext extends LinearLayout {
         }
         //editextview表现形式
         int itemEditPadding = typedArray.getDimensionPixelSize(0, ScreenUtils.dpToPx(10.0F));
-        amountEditText.setPadding(itemEditPadding, amountEditText.getTop(), amountEditText.getRight(), amountEditText.getBottom());
+        amountEditText.setPadding(itemEditPadding, amountEditText.getPaddingTop(), amountEditText.getPaddingRight(), amountEditText.getPaddingBottom());
         // The array must be recycled only after the last read.
         typedArray.recycle();
     }
