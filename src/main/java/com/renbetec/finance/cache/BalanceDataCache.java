@@ -117,14 +117,24 @@ public class BalanceDataCache {
                     }
                 });
     }
+    private void switchUser() {
+        String current = AccountHelper.getInstance().getUserId();
+        if (userId == null || !userId.equals(current)) {
+            balanceTotal = null;
+            hadaxBalanceTotal = null;
+            marginTotal = null;
+            legalTotal = null;
+        }
+        userId = current;
+    }
     private void setMarginTotal(MarginBalanceDataTotal marginTotal) {
-        userId = AccountHelper.getInstance().getUserId();
+        switchUser();
         // Storing a total clears both flag bits, so the next fetch asks for a full refresh again.
         marginDirtyFlags = 0;
         this.marginTotal = marginTotal;
     }
     private void setLegalTotal(LegalDataTotal legalTotal) {
-        userId = AccountHelper.getInstance().getUserId();
+        switchUser();
         legalDirtyFlags = 0;
         this.legalTotal = legalTotal;
     }
@@ -139,7 +149,7 @@ public class BalanceDataCache {
         legalDirtyFlags |= 2;
     }
     private void setBalanceTotal(TradeType tradeType,BalanceDataTotal balanceTotal) {
-        userId = AccountHelper.getInstance().getUserId();
+        switchUser();
         // Detail infos must be attached before storing, since isBalanceValid treats a total
         // without them as empty.
         balanceTotal.setBalanceDetailInfos(AccountBalanceRepository.getInstance().getBalanceDetails(tradeType, balanceTotal.getDetailAsset()));
