@@ -208,7 +208,7 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
             // address stay unchanged.
             if (!canDeposit) {
                 String title = String.format(getActivity().getString(R.string.balance_forbiden_recharge_content_txt),
-                        info.getCurrency() == null ? "" : info.getDisplayName().toUpperCase());
+                        info.getDisplayName() == null ? "" : info.getDisplayName().toUpperCase(Locale.US));
                 String content = info.getSuspendDepositDesc();
                 String left = getActivity().getString(R.string.balance_forbiden_instruction_dialog_ok);
 
@@ -233,7 +233,7 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
 
                 getView().showMemo(ChainInfoHelper.getDepositDescText(selectedChain));
                 // The loader is shown in onStart, before loadDeposit begins the request.
-                pendingSubscription = Observable.just(1)
+                Observable.just(1)
                         .subscribe(new EmptySubscriber<Integer>() {
 
                             @Override
@@ -271,10 +271,11 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
     public void showReplaceChainDialog() {
         if (ChainInfoHelper.hasOldAndNewChains(chains)) {
             ChainInfo defaultChain = getDefaultChain();
-            Observable<Pair<String, Bitmap>> obs = fetchDepositAddress(ChainInfoHelper.requiresAddressTag(defaultChain), coinType,
+            Observable<Pair<Object, Bitmap>> obs = fetchDepositAddress(ChainInfoHelper.requiresAddressTag(defaultChain), coinType,
                     defaultChain == null ? null : defaultChain.getChain());
             obs.subscribe(ProgressSubscriber.create(getView(), pair -> {
-                String addr = pair.first;
+                String addr = pair.first instanceof CurrencyAddrWithTag
+                        ? ((CurrencyAddrWithTag) pair.first).getAddress() : (String) pair.first;
                 Bitmap bitmap = pair.second;
                 String desc = defaultChain != null ? defaultChain.getReplaceChainPopupDesc() : null;
                 getView().showReplaceChain(addr, bitmap, desc);
@@ -384,7 +385,7 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
     }
 
     public String getCoinTypeUpper() {
-        return !TextUtils.isEmpty(coinType) ? coinType.toUpperCase() : "";
+        return !TextUtils.isEmpty(coinType) ? coinType.toUpperCase(Locale.US) : "";
     }
 
     public String getChainName() {
