@@ -85,7 +85,8 @@ public class OtcCurrencyFinanceRecordPresenter extends ActivityPresenter<OtcCurr
 
         @Override
         public Observable<List<OtcFinanceRecordItem>> loadNext(OtcFinanceRecordItem item) {
-            return load(++currentPage);
+            final int nextPage = currentPage + 1;
+            return load(nextPage).doOnNext(records -> currentPage = nextPage);
         }
 
         @Override
