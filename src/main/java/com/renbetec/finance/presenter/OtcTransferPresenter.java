@@ -242,7 +242,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
      */
     private Observable<Boolean> loadOtcValues() {
         return Observable.zip(
-                AccountBalanceRepository.getInstance().getAvailableBalances(false).onErrorResumeNext(Observable.empty()),
+                AccountBalanceRepository.getInstance().getAvailableBalances(false).onErrorResumeNext(Observable.just(new HashMap<Integer, String>())),
                 CoinCache.fetchCoins(true).compose(RxTransformers.applyIoToMainWithLifecycle(getView())),
                 (Func2<Map<Integer, String>, List<Coin>, Boolean>) (map, coinList) -> {
                     if (coinList == null || coinList.isEmpty()) {
