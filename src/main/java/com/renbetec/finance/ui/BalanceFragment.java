@@ -140,9 +140,9 @@ public class BalanceFragment extends BaseFragment implements BalancePresenter.Ba
                 switch (direction) {
                     case 0:
                         menuBridge.closeMenu();
-                        // The currency is looked up by position in the list from the presenter's
-                        // getBalances(), not in balanceList.
-                        String currency = ((BalancePresenter) getPresenter()).getBalances().get(position).getCurrency();
+                        // The currency is looked up by position in balanceList, the rows the
+                        // adapter shows.
+                        String currency = balanceList.get(position).getCurrency();
                         FinanceNavigator.openDeposit(getPresenterView(), getActivity(), currency);
                         break;
                     case 1:
@@ -389,10 +389,10 @@ public class BalanceFragment extends BaseFragment implements BalancePresenter.Ba
             // Cached before the visibility check, so showing amounts later restores the newest
             // total.
             this.formattedBalance = balanceTitle;
+            String originNetAsset = CurrencyPricing.formatAmountOrRaw(netAsset, "btcusdt", TradeType.PRO);
+            this.cnyBalance = CurrencyPricing.formatBalanceTotal(getContext(), originNetAsset);
             if (balanceVisible) {
-                String originNetAsset = CurrencyPricing.formatAmountOrRaw(netAsset, "btcusdt", TradeType.PRO);
-                cnyText = CurrencyPricing.formatBalanceTotal(getContext(), originNetAsset);
-                this.cnyBalance = cnyText;
+                cnyText = this.cnyBalance;
             } else {
                 // When amounts are hidden, both header lines show the star text instead of
                 // numbers.
