@@ -442,8 +442,9 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
             PermissionUtils.requestPermissions(CurrencyDepositActivity.this, REQUEST_EXTERNAL_STORAGE, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         } else {
             Bitmap bitmap = captureScreen(CurrencyDepositActivity.this, isDialog);
-            saveQrImage(CurrencyDepositActivity.this, bitmap);
-            ToastUtils.showSystemShort(CurrencyDepositActivity.this, R.string.currency_deposit_saved);
+            if (saveQrImage(CurrencyDepositActivity.this, bitmap)) {
+                ToastUtils.showSystemShort(CurrencyDepositActivity.this, R.string.currency_deposit_saved);
+            }
         }
     }
 
