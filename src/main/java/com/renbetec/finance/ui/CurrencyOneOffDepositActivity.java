@@ -275,8 +275,9 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 		String rwPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		if (PermissionUtils.hasPermissions(this, new String[]{rwPermission})) {
 			Bitmap viewBitmap = captureScreen(this);
-			saveBitmap(this, viewBitmap);
-			ToastUtils.showSystemShort(this, R.string.currency_deposit_saved);
+			if (saveBitmap(this, viewBitmap)) {
+				ToastUtils.showSystemShort(this, R.string.currency_deposit_saved);
+			}
 		} else {
 			PermissionUtils.requestPermissions(this, 126, new String[]{rwPermission});
 		}
