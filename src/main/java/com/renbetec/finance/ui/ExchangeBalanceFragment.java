@@ -127,7 +127,7 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 				switch(menuPosition) {
 					case 0:
 						menuBridge.closeMenu();
-						String currency = ((ExchangeBalancePresenter) getPresenter()).getBalances().get(position).getCurrency();
+						String currency = balanceList.get(position).getCurrency();
 						FinanceNavigator.openDeposit(getPresenterView(), getActivity(), currency);
 						break;
 					case 1:
@@ -350,13 +350,13 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 			cny = CurrencyPricing.formatBalanceTotal(getContext(), "--");
 			cnyView.setText(cny);
 		} else {
-			// balanceValue is refreshed on every call, but cnyValue only while amounts are
-			// visible. Unmasking therefore shows the total from the last visible update.
+			// balanceValue and cnyValue are refreshed on every call, so unmasking shows the
+			// latest total.
 			balanceValue = NumberUtils.formatSignificant(totalAsset, 12, 8);
+			totalAsset = CurrencyPricing.formatAmountOrRaw(totalAsset, "btcusdt", TradeType.PRO);
+			cnyValue = CurrencyPricing.formatBalanceTotal(getContext(), totalAsset);
 			if (isBalanceVisible) {
-				totalAsset = CurrencyPricing.formatAmountOrRaw(totalAsset, "btcusdt", TradeType.PRO);
-				cny = CurrencyPricing.formatBalanceTotal(getContext(), totalAsset);
-				cnyValue = cny;
+				cny = cnyValue;
 				balanceView.setText(balanceValue);
 			} else {
 				hiddenText = getActivity().getResources().getString(R.string.balance_hide_star);
