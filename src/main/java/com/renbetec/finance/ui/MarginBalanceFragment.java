@@ -106,9 +106,8 @@ public class MarginBalanceFragment extends BaseFragment implements MarginBalance
                 switch (menuPosition) {
                     case 0:
                         menuBridge.closeMenu();
-                        // The currency is looked up in the presenter's getBalances() list, not in
-                        // balanceList.
-                        String currency = ((MarginBalancePresenter) getPresenter()).getBalances().get(adapterPosition).getCurrency();
+                        // The currency is looked up in balanceList, the list the adapter displays.
+                        String currency = balanceList.get(adapterPosition).getCurrency();
                         FinanceNavigator.openDeposit(createView(), getActivity(), currency);
                         break;
                     case 1:
