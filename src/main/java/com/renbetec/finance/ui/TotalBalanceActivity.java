@@ -473,6 +473,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
             case R.id.total_balance_toolbar_exchange:
             case R.id.total_balance_toolbar_margin:
             case R.id.total_balance_toolbar_legal:
+            case R.id.total_balance_toolbar_hadax:
                 mainPager.setCurrentItem(tabViews.indexOf(v), false);
                 headerPager.setCurrentItem(tabViews.indexOf(v), false);
                 break;
@@ -630,26 +631,37 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
      */
     private void buildHeaderLists() {
         boolean enabledLegal = ((TotalBalancePresenter) getPresenter()).isOtcEnabled();
-        if (AppConfigUtil.isLegalEnabled()) {
+        boolean enabledMargin = ((TotalBalancePresenter) getPresenter()).isMarginEnabled();
+        boolean enabledHadax = ((TotalBalancePresenter) getPresenter()).isHadaxEnabled();
+        if (enabledMargin) {
             headerViews.add(marginHeaderView);
         }
         headerViews.add(exchangeHeaderView);
         if (enabledLegal) {
             headerViews.add(legalHeaderView);
         }
-        if (AppConfigUtil.isLegalEnabled()) {
+        if (enabledHadax) {
+            headerViews.add(hadaxHeaderView);
+        }
+        if (enabledMargin) {
             indicatorViews.add(marginIndicator);
         }
         indicatorViews.add(balanceIndicator);
         if (enabledLegal) {
             indicatorViews.add(legalIndicator);
         }
-        if (AppConfigUtil.isLegalEnabled()) {
+        if (enabledHadax) {
+            indicatorViews.add(hadaxIndicator);
+        }
+        if (enabledMargin) {
             tabViews.add(marginTab);
         }
         tabViews.add(exchangeTab);
         if (enabledLegal) {
             tabViews.add(legalTab);
+        }
+        if (enabledHadax) {
+            tabViews.add(hadaxTab);
         }
     }
 
