@@ -1132,6 +1132,7 @@ public class WithdrawActivity extends BaseActivity implements
         // The button action is 1 to open security settings, 2 to open the user center, and 0 to
         // hide the button.
         int type = 0;
+        goSetBtn.setVisibility(View.VISIBLE);
         switch (errorCode) {
             case 1:
                 identifyStateImg
