@@ -27,17 +27,18 @@ public class ChainInfoHelper {
             return null;
         }
 
+        ChainInfo fallback = null;
         for (ChainInfo chainInfo : chainInfos) {
             if (chainInfo != null) {
                 if (chainInfo.isDepositEnable() && chainInfo.isDefaultChain()) {
                     return chainInfo;
                 }
-                if (chainInfo.isDepositEnable()) {
-                    return chainInfo;
+                if (chainInfo.isDepositEnable() && fallback == null) {
+                    fallback = chainInfo;
                 }
             }
         }
-        return null;
+        return fallback;
     }
 
     /**
