@@ -24,7 +24,7 @@ public class DecimalInputFilter implements InputFilter {
         if(dotIndex >= 0){
 
             // 已有小数点时不允许再输入小数点
-            if(".".equals(source)){
+            if(".".contentEquals(source)){
                 return "";
             }
 
