@@ -34,7 +34,7 @@ public class TextViewHelper {
             shouldUpdate = true;
         }
         // Update if text has changed
-        if (currentText != null && (!currentText.equals(newText))) {
+        if (currentText != null && (!currentText.toString().equals(newText))) {
             shouldUpdate = true;
         }
 
