@@ -213,7 +213,7 @@ public class BalanceItemDelegate implements View.OnClickListener, RecyclerItem<B
                         if (!currencyBean.isWithdrawEnabled()) {
                             canNotWithdrawDesc = data.getDescCanNotWithDraw();
                         }
-                        DialogUtils.showBalanceAccessTipDialog(view.getContext(), toastContent, canNotWithdrawDesc, canNotDepositDesc, null,
+                        DialogUtils.showBalanceAccessTipDialog(view.getContext(), toastContent, canNotDepositDesc, canNotWithdrawDesc, null,
                                 null, false, new CommonDialog.CommonDialogClickListener() {
                                     @Override
                                     public void onCommonDialogClick(Dialog dialog, int position) {
@@ -294,7 +294,7 @@ public class BalanceItemDelegate implements View.OnClickListener, RecyclerItem<B
             intent.putExtra("currency_detail_info", data);
             intent.setClass(context, CurrencyDetailActivity.class);
             context.startActivity(intent);
-        } else if (data.getCurrency().equals("hb10")) {
+        } else if ("hb10".equalsIgnoreCase(data.getCurrency())) {
             Intent intent = new Intent();
             intent.putExtra("currency_detail_info", data);
             intent.setClass(context, EtfCurrencyActivity.class);
