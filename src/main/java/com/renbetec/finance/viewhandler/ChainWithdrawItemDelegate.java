@@ -13,8 +13,8 @@ import com.renbetec.currencyconfig.bean.ChainInfo;
 import com.renbetec.finance.bean.ChainItem;
 
 /**
- * The colour fields are read from resources only when position 0 is bound, then reused for every
- * other row.
+ * The colour fields are read from resources when position 0 is bound or when they are not yet
+ * loaded, then reused for every other row.
  */
 public class ChainWithdrawItemDelegate implements RecyclerItem<ChainItem> {
 
@@ -35,7 +35,7 @@ public class ChainWithdrawItemDelegate implements RecyclerItem<ChainItem> {
         final ChainInfo chainInfo = bean == null ? null : bean.getChainInfo();
 
         boolean selected = false;
-        if (position == 0){
+        if (position == 0 || majorColor == 0){
             majorColor = ContextCompat.getColor(holder.itemView.getContext(), R.color.baseColorMajorTheme100);
             backgroundColor = ContextCompat.getColor(holder.itemView.getContext(), R.color.baseColorDeepestBackground);
             textColor = ContextCompat.getColor(holder.itemView.getContext(), R.color.baseColorPrimaryText);
@@ -65,7 +65,7 @@ public class ChainWithdrawItemDelegate implements RecyclerItem<ChainItem> {
         // onSelect fires only when the selection changes.
         final boolean finalSelected = selected;
         holder.itemView.setOnClickListener(v -> {
-            if (!finalSelected && bean.getCallback() != null) {
+            if (!finalSelected && bean != null && bean.getCallback() != null) {
                 bean.getCallback().onSelect(position, chainInfo);
             }
         });
