@@ -118,6 +118,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
             quotecurrency.setVisibility(View.GONE);
             symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.kline_normal_textsize));
         } else {
+            quotecurrency.setVisibility(View.VISIBLE);
             symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.kline_big_textsize));
             String quoteText = "/" + quotecurrencyName.toUpperCase();
             if (quotecurrency.getText() == null || !quotecurrency.getText().equals(quoteText))
@@ -142,9 +143,9 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
         String changeRateText = "--";
 
         // For example, close 0.5 and open 0.4 give 0.1 / 0.4 * 100 = 25, shown as "+25" plus "%".
-        // The text stays "--" when either price is null or close is 0.
+        // The text stays "--" when either price is null or 0.
         if (curPrice != null && openPrice != null &&
-                Double.compare(curPrice, 0) != 0)
+                Double.compare(curPrice, 0) != 0 && Double.compare(openPrice, 0) != 0)
             changeRateText = (Double.compare(change, 0) >= 0 ? "+" : "")
                     + NumberUtils.truncate(change / openPrice * 100, PrecisionUtils.getTwoPrecision(item.getSymbolId())) + "%";
 
@@ -174,6 +175,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
             percent.setTextColor(Color.WHITE);
             percent.setText(changeRateText);
             tvSuspend.setVisibility(View.GONE);
+            price.setVisibility(View.VISIBLE);
             priceCny.setVisibility(View.VISIBLE);
             // The converted price is redundant when the quote currency already is the selected
             // display currency, unless the item forces it.
