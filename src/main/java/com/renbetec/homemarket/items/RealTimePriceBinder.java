@@ -97,6 +97,7 @@ public class RealTimePriceBinder implements View.OnClickListener, RecyclerItem<R
         if (item.getName() != null && item.getName().contains("/")) {
             quotecurrency.setVisibility(View.GONE);
         } else {
+            quotecurrency.setVisibility(View.VISIBLE);
             quotecurrency.setText("/" + item.getQuoteCurrencyName().toUpperCase());
         }
         price.setText(quotePrice);
@@ -115,7 +116,8 @@ public class RealTimePriceBinder implements View.OnClickListener, RecyclerItem<R
 
         // For example, last 105 and open 100 give a change of 5 and 5 / 100 * 100 = 5, shown as
         // "+5" plus "%" at the two-precision digit count. A zero change also gets "+".
-        if (curPrice != null && openPrice != null && Double.compare(curPrice, 0) != 0)
+        if (curPrice != null && openPrice != null && Double.compare(curPrice, 0) != 0
+                && Double.compare(openPrice, 0) != 0)
             changeRateText = (Double.compare(change, 0) >= 0 ? "+" : "")
                     + NumberUtils.truncate(change / openPrice * 100, PrecisionUtils.getTwoPrecision(item.getSymbolId())) + "%";
         else {
