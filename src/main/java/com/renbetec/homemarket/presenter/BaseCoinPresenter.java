@@ -156,7 +156,7 @@ public abstract class BaseCoinPresenter extends BaseFragmentPresenter<BaseCoinPr
 
   /**
    * Skipped entirely while the list is scrolling, so a change made mid-scroll appears only after a
-   * later notify. Only the two PRO adapters are notified here.
+   * later notify. Whichever adapter attach created is notified here.
    */
   protected void notifyAdapterChanged() {
     if (isListScrolling()) {
@@ -168,6 +168,8 @@ public abstract class BaseCoinPresenter extends BaseFragmentPresenter<BaseCoinPr
         } else {
           collectionAdapter.notifyDataSetChanged();
         }
+      } else {
+        defaultAdapter.notifyDataSetChanged();
       }
     }
   }
