@@ -90,9 +90,9 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
         // when addAll runs.
         items.clear();
         adapter.notifyDataSetChanged();
-        // getSymbols() runs on the calling thread, because just() takes a value already computed;
-        // only delivery is switched to the main thread.
-        Observable.just(PairDatabase.getInstance(getActivity2()).getPairs())
+        // getPairs() is deferred so it runs on the io thread at subscription; delivery is
+        // switched to the main thread.
+        Observable.defer(() -> Observable.just(PairDatabase.getInstance(getActivity2()).getPairs()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(symbols -> {
