@@ -84,14 +84,14 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
     public PrimeTradeManager.PrimeDataListener refreshListener = new PrimeTradeManager.PrimeDataListener() {
         @Override
         public void onLoaded() {
-            if (visible) {
+            if (visible && proAdapter != null && proIndex < proAdapter.getCount()) {
                 ((SubscribedCoinPresenter) ((CoinWithKLineFragment) proAdapter.getItem(proIndex)).getPresenter()).notifyAdapterChanged();
             }
         }
 
         @Override
         public void onRefresh() {
-            if (visible) {
+            if (visible && proAdapter != null && proIndex < proAdapter.getCount()) {
                 ((SubscribedCoinPresenter) ((CoinWithKLineFragment) proAdapter.getItem(proIndex)).getPresenter()).notifyAdapterChanged();
             }
         }
@@ -215,7 +215,11 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
         }
         selectCurrentPage();
 
-        restartPolling();
+        if (visible) {
+            restartPolling();
+        } else {
+            MainThreadHandler.getInstance().removeCallbacks(refreshTask);
+        }
         subscribeOverview(visible);
 
     }
