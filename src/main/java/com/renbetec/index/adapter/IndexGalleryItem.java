@@ -28,6 +28,8 @@ public class IndexGalleryItem implements View.OnClickListener, RecyclerItem<Home
 
     @Override
     public void bindView(final EasyViewHolder holder, int position, final HomeActivityEntity item, ViewGroup parent) {
+        holder.getHelper().findTextView(R.id.id_index_gallery_item_title).setText(item.getTitle());
+        holder.getHelper().findTextView(R.id.id_index_gallery_item_content).setText(item.getDescribe());
         ImageLoaderHelper.getInstance().display(
                 holder.getHelper().findImageView(R.id.id_index_gallery_item_image),
                 item.getImg(),
@@ -45,8 +47,11 @@ public class IndexGalleryItem implements View.OnClickListener, RecyclerItem<Home
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        // Title and description are filled only when the image load completes, not
-                        // on start, failure or cancel.
+                        // Title and description are filled at bind time; here they are refreshed only
+                        // while the holder is still bound to this item.
+                        if (holder.itemView.getTag(R.id.item_data) != item) {
+                            return;
+                        }
                         holder.getHelper().findTextView(R.id.id_index_gallery_item_title).setText(item.getTitle());
                         holder.getHelper().findTextView(R.id.id_index_gallery_item_content).setText(item.getDescribe());
                     }
