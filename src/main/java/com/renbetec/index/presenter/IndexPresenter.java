@@ -443,9 +443,11 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     }
 
     private void subscribeOverviewData() {
-        MarketDataModel.getInstance().getPrices().doOnNext((symbolPrices) -> updateRealTimePrices(symbolPrices))
+        MarketDataModel.getInstance().getPrices()
         .retry()
-        .compose(RxTransformers.applyIoToMainWithLifecycle(null)).subscribe(priceSubscriber);
+        .compose(RxTransformers.applyIoToMainWithLifecycle(null))
+        .doOnNext((symbolPrices) -> updateRealTimePrices(symbolPrices))
+        .subscribe(priceSubscriber);
     }
 
     // Builds the top movers and the newest listed coins from the latest prices.
