@@ -257,7 +257,7 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
         // setCurrentItem(index).
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter();
         pagerAdapter.getViews().add(list1);
-        pagerAdapter.getViews().add(secondPriceList);
+        pagerAdapter.getViews().add(list2);
         leaderBoardPager.setAdapter(pagerAdapter);
 
         // Must run after leaderBoardPager is found and given its adapter, since the title click

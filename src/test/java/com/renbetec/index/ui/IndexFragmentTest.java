@@ -89,7 +89,7 @@ public class IndexFragmentTest {
         View tab = titled(page.findViewById(R.id.market_tab_index), page.getResources().getString(R.string.index_time_title));
         tab.performClick();
         ViewPager lists = page.findViewById(R.id.vp_leader_boards);
-        RecyclerView listings = (RecyclerView) lists.getChildAt(1);
+        RecyclerView listings = lists.getChildAt(1).findViewById(R.id.rv_list);
         assertEquals(1, lists.getCurrentItem());
         until(() -> listings.getChildCount() > 0);
         // the pairs of a prime sale are not listed on the home tab
