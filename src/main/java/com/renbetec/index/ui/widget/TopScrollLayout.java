@@ -44,6 +44,8 @@ public class TopScrollLayout extends FrameLayout implements View.OnClickListener
 
     private boolean started;
 
+    private boolean resumeOnAttach;
+
     private Interpolator interpolator = new DecelerateInterpolator();
 
     public TopScrollLayout(Context context) {
@@ -116,6 +118,22 @@ public class TopScrollLayout extends FrameLayout implements View.OnClickListener
             // itself on each tick.
             this.scrollHandler.removeCallbacksAndMessages(null);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = scrollHandler != null && scrollHandler.hasMessages(1);
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
     private void scrollToNext() {
@@ -196,12 +214,12 @@ public class TopScrollLayout extends FrameLayout implements View.OnClickListener
                         TopScrollLayout scrollLayout = layoutRef.get();
                         if (scrollLayout != null) {
                             scrollLayout.scrollToNext();
+                            // Reschedules only while the layout is alive; stopAutoScroll or a
+                            // detach also ends the loop.
+                            removeMessages(1);
+                            sendEmptyMessageDelayed(1, 5000L);
                         }
                     }
-                    // Reschedules even when the layout has been collected; only stopAutoScroll
-                    // ends the loop.
-                    removeMessages(1);
-                    sendEmptyMessageDelayed(1, 5000L);
                     break;
             }
         }
