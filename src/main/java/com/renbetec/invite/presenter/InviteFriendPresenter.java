@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -130,9 +131,9 @@ public class InviteFriendPresenter extends ActivityPresenter<InviteFriendPresent
   }
 
   private void loadReturnRank() {
-    // Formatted with the device's default locale and time zone. InviteRankPresenter uses Locale.US
+    // Formatted with Locale.US and the device's default time zone. InviteRankPresenter uses Locale.US
     // and the view's time instead.
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String dateStr = dateFormat.format(Calendar.getInstance().getTime());
 
     Map<String, Object> params = new HashMap<>();
