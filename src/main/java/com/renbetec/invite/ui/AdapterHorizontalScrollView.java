@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 public class AdapterHorizontalScrollView extends HorizontalScrollView{
     private BaseAdapter adapter;
     private LinearLayout container;
+    private boolean observerRegistered;
     private DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -50,11 +51,12 @@ public class AdapterHorizontalScrollView extends HorizontalScrollView{
 
     public void setAdapter(BaseAdapter adapter) {
         // Unregister from the previous adapter first, so its changes no longer rebuild this row.
-        if (this.adapter != null) {
+        if (this.adapter != null && observerRegistered) {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(observer);
+        observerRegistered = true;
         // The container is created and added on the first setAdapter only; later calls reuse it.
         if (container == null) {
             container = new LinearLayout(getContext());
@@ -64,10 +66,21 @@ public class AdapterHorizontalScrollView extends HorizontalScrollView{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && !observerRegistered) {
+            adapter.registerDataSetObserver(observer);
+            observerRegistered = true;
+            refreshViews();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Stop listening while detached; the observer is not registered again on reattach.
-        if (adapter != null) {
+        // Stop listening while detached; the observer is registered again on reattach.
+        if (adapter != null && observerRegistered) {
             adapter.unregisterDataSetObserver(observer);
+            observerRegistered = false;
         }
         super.onDetachedFromWindow();
     }
