@@ -162,7 +162,7 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void showRebateSwitch(RebateSwitchBean bean) {
-        if (bean != null && bean.getInvite().getPosterList() != null && bean.getInvite().getPosterList().size() > 0) {
+        if (bean != null && bean.getInvite() != null && bean.getInvite().getPosterList() != null && bean.getInvite().getPosterList().size() > 0) {
             posterView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the poster button's space in the layout, unlike GONE.
