@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * The user's invitees and the rebates they brought, one tab each (first 50 of each).
@@ -30,6 +31,7 @@ public class InviteRecordActivity extends BaseCoreActivity {
 
     private final List<ViewHandlerNamed> rows = new ArrayList<>();
     private EasyAdapter<ViewHandlerNamed> adapter;
+    private Subscription subscription;
 
     public static void launch(Context context) {
         context.startActivity(new Intent(context, InviteRecordActivity.class));
@@ -59,11 +61,22 @@ public class InviteRecordActivity extends BaseCoreActivity {
     }
 
     private void show(Observable<ArrayList<ViewHandlerNamed>> request) {
-        request.compose(RxTransformers.<ArrayList<ViewHandlerNamed>>applyIoToMainWithLifecycle(null))
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = request.compose(RxTransformers.<ArrayList<ViewHandlerNamed>>applyIoToMainWithLifecycle(null))
                 .subscribe(CallbackSubscriber.create(list -> {
                     rows.clear();
                     rows.addAll(list);
                     adapter.notifyDataSetChanged();
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
