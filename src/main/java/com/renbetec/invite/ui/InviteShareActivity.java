@@ -257,6 +257,8 @@ public class InviteShareActivity extends BaseActivity
             ConvertUtils.createFileName(Bitmap.CompressFormat.PNG.name()));
       } catch (Exception ex) {
         Logger.logException(ex);
+        posterPath = null;
+        return;
       } finally {
         // Recycled whether or not the save succeeded. Only posterPath is used after this point.
         if (bitmapImage != null) {
