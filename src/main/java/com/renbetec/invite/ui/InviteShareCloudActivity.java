@@ -189,20 +189,24 @@ public class InviteShareCloudActivity extends BaseActivity
     }
     try {
       FileOutputStream targetFileOut = new FileOutputStream(targetFile);
-      // JPEG at quality 90. MediaStore gets a copy only when compress reports success.
-      boolean pictureResult = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, targetFileOut);
-      if (pictureResult) {
-        targetFileOut.flush();
+      try {
+        // JPEG at quality 90. MediaStore gets a copy only when compress reports success.
+        boolean pictureResult = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, targetFileOut);
+        if (pictureResult) {
+          targetFileOut.flush();
+          targetFileOut.close();
+          MediaStore.Images.Media.insertImage(getContentResolver(), targetFile.getAbsolutePath(),
+              title, null);
+        }
+      } finally {
         targetFileOut.close();
-        MediaStore.Images.Media.insertImage(getContentResolver(), targetFile.getAbsolutePath(),
-            title, null);
       }
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
-    // The scan broadcast is sent whatever the outcome of the write above.
+    // The scan broadcast is sent whenever the write above does not throw.
     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
   }
 
