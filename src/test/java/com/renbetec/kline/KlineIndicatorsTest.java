@@ -55,13 +55,23 @@ public class KlineIndicatorsTest {
 
     @Test
     public void macdOfALinearSeriesIsTheGapBetweenItsWeightedMeans() {
-        // Each EMA here weights bar i of its window by i, giving t - n + (2n + 1) / 3 on a line.
+        // An n-bar EMA seeded with the first close lags the line t by lag(n, t); DEA is the 9-bar
+        // EMA of DIF seeded with the first DIF, at bar 25.
         List<KlineInfo> list = rising(40, 0);
         TechnicalIndicators.calcMacd(list, false);
         assertEquals(0, list.get(24).getDif(), 1e-9);
-        assertEquals(14 / 3.0, list.get(39).getDif(), 1e-4);
-        assertEquals(14 / 3.0, list.get(39).getDea(), 1e-4);
-        assertEquals(0, list.get(39).getMacd(), 1e-4);
+        assertEquals(lag(26, 39) - lag(12, 39), list.get(39).getDif(), 1e-4);
+        double dea = lag(26, 25) - lag(12, 25);
+        for (int t = 26; t <= 39; t++) {
+            dea = (2 * (lag(26, t) - lag(12, t)) + 8 * dea) / 10;
+        }
+        assertEquals(dea, list.get(39).getDea(), 1e-4);
+        assertEquals(2 * (list.get(39).getDif() - dea), list.get(39).getMacd(), 1e-4);
+    }
+
+    /** (n - 1) / 2 * (1 - ((n - 1) / (n + 1))^t). */
+    private static double lag(int n, int t) {
+        return (n - 1) / 2.0 * (1 - Math.pow((n - 1.0) / (n + 1), t));
     }
 
     @Test

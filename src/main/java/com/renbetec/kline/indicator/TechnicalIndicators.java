@@ -131,7 +131,7 @@ public class TechnicalIndicators {
 
         // Gains over total movement, i.e. gain / (gain + loss): gains of 3 and losses of 1 give
         // 75.
-        return (float) (100.0 * up / total);
+        return total == 0 ? 0F : (float) (100.0 * up / total);
     }
 
     private static double positiveDiff(double close, double prevClose) {
@@ -263,8 +263,7 @@ public class TechnicalIndicators {
         }
 
         for (int i = 0; i < kLineList.size(); i++) {
-            // At index 33 the 9-value DIF window is 25..33, the first one in which every DIF is
-            // computed.
+            // At index 33 there are 9 computed DIF values, 25..33, behind the bar.
             if (i >= macdSignalPeriod + macdSlowPeriod - 2) {
                 float dea = emaDif(kLineList, macdSignalPeriod, i);
                 kLineList.get(i).setDea(dea);
@@ -328,14 +327,13 @@ public class TechnicalIndicators {
     private static float emaDif(List<KlineInfo> kLineList, int emaPeriod, int currentIndex) {
         double ema = 0, multiplier = 2;
         try {
-            for (int i = 1; i <= emaPeriod; i++) {
+            for (int index = macdSlowPeriod - 1; index <= currentIndex; index++) {
                 // YES, FOR CYCLE IS FROM LEFT TO RIGHT AMAZAING 0_o
-                int index = currentIndex - emaPeriod + i;
-                // Each step gives the i-th value weight i, so the result is a linearly weighted
-                // mean of the window. For example, closes 1, 2, 3 with period 3 give 1, 5/3, then
-                // 7/3 = (1 + 4 + 9) / 6.
-                ema = (multiplier * kLineList.get(index).getDif() + ((double) i - 1) * ema)
-                        / ((double) i + 1);
+                // Exponential average seeded with the first computed DIF; each step keeps
+                // (emaPeriod - 1) / (emaPeriod + 1) of the previous value.
+                ema = index == macdSlowPeriod - 1 ? kLineList.get(index).getDif()
+                        : (multiplier * kLineList.get(index).getDif() + ((double) emaPeriod - 1) * ema)
+                        / ((double) emaPeriod + 1);
             }
         } catch (Exception e) {
             // On an out-of-range index, the value built so far is returned, or 0 if the first
@@ -351,12 +349,11 @@ public class TechnicalIndicators {
         double ema = 0, multiplier = 2;
 
         try {
-            for (int i = 1; i <= emaPeriod; i++) {
+            for (int index = 0; index <= currentIndex; index++) {
                 // YES, FOR CYCLE IS FROM LEFT TO RIGHT AMAZAING 0_o
-                int index = currentIndex - emaPeriod + i;
 
-                ema = (multiplier * kLineList.get(index).getClose() +
-                        ((double) i - 1) * ema) / ((double) i + 1);
+                ema = index == 0 ? kLineList.get(index).getClose() : (multiplier * kLineList.get(index).getClose() +
+                        ((double) emaPeriod - 1) * ema) / ((double) emaPeriod + 1);
 
             }
         } catch (Exception e) {
