@@ -406,6 +406,8 @@ public class CandleStickRender extends BaseRender {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             requestDisallowIntercept(true);
+        } else if (action == MotionEvent.ACTION_MOVE && interactionMode != InteractionMode.NORMAL) {
+            highLightAt(event, true);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             requestDisallowIntercept(false);
             if (interactionMode != InteractionMode.NORMAL) {
