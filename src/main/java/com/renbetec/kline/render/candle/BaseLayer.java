@@ -74,7 +74,7 @@ public abstract class BaseLayer extends BaseRender {
 
         contentRect.left = bounds.left + paddingLeft;
         contentRect.top = bounds.top + paddingTop;
-        contentRect.right = bounds.width() - paddingRight;
-        contentRect.bottom = bounds.height() - paddingBottom;
+        contentRect.right = bounds.right - paddingRight;
+        contentRect.bottom = bounds.bottom - paddingBottom;
     }
 }
