@@ -420,6 +420,8 @@ public class CandleStickRenderer extends GridLayer {
             chart.volumeMatrix.mapPoints(volumeBuffer.data, volumeSource.data);
             volumeBuffer.copyFrom(volumeSource);
             buildMaPath(ma5Path, CandleStickRender.MAType.MA5_PRICE);
+            buildMaPath(ma5VolPath, CandleStickRender.MAType.MA5_VOL);
+            buildMaPath(ma10VolPath, CandleStickRender.MAType.MA10_VOL);
             buildBollPaths();
         } else {
             buildCandleBuffers();
