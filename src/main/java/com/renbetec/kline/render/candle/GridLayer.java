@@ -83,7 +83,7 @@ public class GridLayer extends BaseLayer{
                     contentRect.right, contentRect.top + rowHeight * f, paint);
         }
         for (float f : columnFractions) {
-            canvas.drawLine(paddingLeft + columnWidth * f, bounds.top,
+            canvas.drawLine(paddingLeft + columnWidth * f, contentRect.top,
                     paddingLeft + columnWidth * f, bounds.bottom - paddingBottom, paint);
         }
         if (logo != null) {
