@@ -77,6 +77,12 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
         LinearLayout countLayout = viewCache.findView(R.id.cloud_lock_cabin_count_layout);
 
 
+        Subscription running = countdowns.get(countText.hashCode());
+        if (running != null) {
+            running.unsubscribe();
+            countdowns.remove(countText.hashCode());
+        }
+
         // If the system time is negative or either bound is zero or negative, no branch runs, and
         // no countdown, background or ended styling is applied.
         if (item.getSystemTime() < 0 || item.getSubscribeStartTime() <= 0 || item.getSubscribeEndTime() <= 0) {
@@ -255,13 +261,13 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
             // This is a string comparison, so "0.05" and "0.050" are shown as a range.
             if (item.getMinRate().equals(item.getMaxRate())) {
                 // Rates are fractions shown as percents with two decimals, e.g. "0.05" → 5.00%.
-                // setScale(2) has no rounding mode, so a rate whose percent needs more than two
-                // decimals (e.g. "0.12345") throws.
-                String minRate = new BigDecimal(item.getMinRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
+                // setScale(2) rounds down, so a rate whose percent needs more than two
+                // decimals (e.g. "0.12345") is cut to two.
+                String minRate = new BigDecimal(item.getMinRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
                 rate.setText(minRate);
             } else {
-                String minRate = new BigDecimal(item.getMinRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
-                String maxRate = new BigDecimal(item.getMaxRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
+                String minRate = new BigDecimal(item.getMinRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
+                String maxRate = new BigDecimal(item.getMaxRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
                 rate.setText(minRate + "~" + maxRate);
             }
         }
@@ -298,9 +304,11 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
             // → 0.75 → 75 and 1/3 → 0.33 → 33. A zero total limit throws.
             BigDecimal divide = leftover.divide(new BigDecimal(item.getTotalLimit()), 2, 4)
                     .multiply(new BigDecimal("100"));
-            // A 0% result leaves the bar's progress unchanged.
+            // A 0% result resets the bar's progress to zero.
             if (divide.intValue() != 0) {
                 progressBar.setProgress(divide.intValue());
+            } else {
+                progressBar.setProgress(0);
             }
             progressBar.setMax(100);
         }
