@@ -97,7 +97,9 @@ public class CloudLockCabinOnlinePresenter extends CloudLockBasePresenter<CloudL
     @Override
     public void attach(BaseCoreActivity activity, CloudLockCabinView view) {
         super.attach(activity, view);
-        EventBus.getDefault().register(getActivity2());
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         pager = new PageLoader.Builder<CloudLockCabinBean>()
                 .setEnableRefresh(true)
@@ -112,6 +114,12 @@ public class CloudLockCabinOnlinePresenter extends CloudLockBasePresenter<CloudL
         // have run.
         pager.reload();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 
