@@ -187,4 +187,18 @@ public class LockScreensTest {
         SignedIn.settle();
         assertEquals(0, new BigDecimal("720").compareTo(server.ledger.get(user, "spot", "usdt", "lock")));
     }
+
+    /** The order list comes back after a pause that no stop follows, as under a dialog. */
+    @Test
+    public void lockOrders_resumeAfterAPause() throws Exception {
+        CloudLockRepository.getInstance().lockFunds("usdt", 101, new BigDecimal("100")).toBlocking().single();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudLockOrderActivity.start(host);
+        org.robolectric.android.controller.ActivityController<CloudLockOrderActivity> orders =
+                Robolectric.buildActivity(CloudLockOrderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        SignedIn.settle();
+        orders.pause().resume();
+        SignedIn.settle();
+        assertEquals(1, lockOrdersShown(orders.get()));
+    }
 }

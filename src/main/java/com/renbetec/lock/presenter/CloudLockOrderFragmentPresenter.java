@@ -157,7 +157,9 @@ public class CloudLockOrderFragmentPresenter extends BaseFragmentPresenter<Cloud
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
