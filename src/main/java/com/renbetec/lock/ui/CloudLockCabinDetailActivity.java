@@ -328,16 +328,15 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
 
         if (!TextUtils.isEmpty(cabinBean.getMinRate()) && !TextUtils.isEmpty(cabinBean.getMaxRate())) {
             if (cabinBean.getMinRate().equals(cabinBean.getMaxRate())) {
-                // Example: a rate of "0.0525" becomes 5.25 and shows as "5.25%". setScale(2) has
-                // no rounding mode, so the rate must have at most four decimal places or
-                // BigDecimal throws.
-                String singleRate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
+                // Example: a rate of "0.0525" becomes 5.25 and shows as "5.25%". Rates with more
+                // decimal places are cut to two places.
+                String singleRate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
                 rateText.setText(singleRate);
                 // Only a single fixed rate gets the daily revenue row in the confirm dialog.
                 hasSingleRate = true;
             } else {
-                String minRate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
-                String maxRate = new BigDecimal(cabinBean.getMaxRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
+                String minRate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
+                String maxRate = new BigDecimal(cabinBean.getMaxRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
                 rateText.setText(minRate + "~" + maxRate);
             }
         }
