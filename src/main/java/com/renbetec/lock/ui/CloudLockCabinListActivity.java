@@ -243,6 +243,11 @@ public class CloudLockCabinListActivity extends BaseActivity implements CloudLoc
             @Override
             public void onPageSelected(int position) {
                 navigator.onPageSelected(position);
+                if (selectedIndex != position) {
+                    selectedIndex = position;
+                    typeTextView.setText(getString(R.string.transfer_history_type_all));
+                    refreshMenu();
+                }
             }
 
             @Override
@@ -255,9 +260,9 @@ public class CloudLockCabinListActivity extends BaseActivity implements CloudLoc
             LockRewardTracker.trackLockingRewardClick(this, "log_in");
             LoginNavigator.getInstance().routeLogin(this, new JumpTarget(null, null));
         });
-        // Read once here; the toggle below writes the visibility flag under this uid.
-        String uid = PrefUtil.getString("user_config", "config_current_uid", "");
+        // The toggle below reads the current uid on each tap and writes the visibility flag under it.
         showBalanceImage.setOnClickListener(v -> {
+            String uid = PrefUtil.getString("user_config", "config_current_uid", "");
             // Flips visibility and saves it. Both fields then show either the stored values or the
             // mask string.
             balanceVisible = !balanceVisible;
