@@ -99,13 +99,13 @@ public class CloudLockDialogFragment extends DialogFragment {
             // computed.
             if (cabinBean.getMinRate().equals(cabinBean.getMaxRate())) {// 固定利率
                 // Rates are fractions, so "0.05" is shown as "5.00%".
-                String rate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
+                String rate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
                 rateText.setText(rate);
                 dayRevenueLayout.setVisibility(View.VISIBLE);
                 fixedRate = true;
             } else {
-                String minRate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
-                String maxRate = new BigDecimal(cabinBean.getMaxRate()).multiply(new BigDecimal("100")).setScale(2).toPlainString() + "%";
+                String minRate = new BigDecimal(cabinBean.getMinRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
+                String maxRate = new BigDecimal(cabinBean.getMaxRate()).multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
                 rateText.setText(minRate + "~" + maxRate);
                 dayRevenueLayout.setVisibility(View.GONE);
                 fixedRate = false;
@@ -121,7 +121,7 @@ public class CloudLockDialogFragment extends DialogFragment {
         // type.
         if (exchangeRate == 0d) {
             dayRevenueLayout.setVisibility(View.GONE);
-        } else {
+        } else if (fixedRate) {
             dayRevenueLayout.setVisibility(View.VISIBLE);
         }
         amountEdit.setFilters(new InputFilter[]{new DecimalInputFilter(scale)});
