@@ -15,7 +15,7 @@ public class ExitConfirmHelper {
 
     /**
      * A second confirmExit call within 3000 ms of the previous one finishes the activity. Every
-     * call restarts the 3000 ms window.
+     * call that does not finish restarts the 3000 ms window.
      */
     private static boolean exitPending = false;
     private static Runnable resetExitFlag = new Runnable() {
@@ -30,7 +30,9 @@ public class ExitConfirmHelper {
         if (exitPending) {
             // Cancels the pending reset before finishing.
             MainThreadHandler.getInstance().removeCallbacks(resetExitFlag);
+            exitPending = false;
             finishActivity(activity);
+            return;
         }
         exitPending = true;
         ToastUtils.showCustomShort(HuobiApplication.getInstance2(), R.string.string_tips_exit);
