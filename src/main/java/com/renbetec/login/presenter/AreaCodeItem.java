@@ -34,8 +34,8 @@ public class AreaCodeItem implements RecyclerItem<CountryInfo> {
             tv.setText(model.getNameEn());
         }
 
-        // Every "00" is replaced, not just a leading one; "0086" shows as "+86".
-        codeView.setText(model.getAreaCode().replace("00", "+"));
+        // Only a leading "00" is replaced; "0086" shows as "+86".
+        codeView.setText(model.getAreaCode().replaceFirst("^00", "+"));
 
         // The row's context must be an Activity, or the casts in this handler throw.
         holder.itemView.setOnClickListener((v) -> {
