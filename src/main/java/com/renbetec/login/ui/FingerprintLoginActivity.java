@@ -60,6 +60,12 @@ public class FingerprintLoginActivity extends BaseCoreActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        fingerprint.cancel();
+        super.onDestroy();
+    }
+
     private LoginRequest getTarget() {
         Object target = getIntent().getExtras() == null ? null : getIntent().getExtras().get("target");
         return target instanceof LoginRequest ? (LoginRequest) target : null;
