@@ -203,12 +203,18 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
 
         // A daemon timer, so its thread does not keep the process alive.
         timer = new Timer(true);
+        final Timer current = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // Decremented on the timer thread; the view update is posted to the handler
                 // because views may only be changed on the main thread.
-                countdown--;
+                synchronized (VerifyCodeActivity.this) {
+                    if (timer != current) {
+                        return;
+                    }
+                    countdown--;
+                }
                 handler.sendEmptyMessage(0);
             }
         };
@@ -218,6 +224,7 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            synchronized (VerifyCodeActivity.this) {
             // At zero the timer is stopped and the count reset to 60, so the next startCountdown
             // begins a full cycle; resend is enabled only in this branch.
             if (countdown <= 0) {
@@ -231,8 +238,21 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
                 resendView.setEnabled(false);
                 resendView.setText(String.format(getString(R.string.retry_get_message_time), String.valueOf(countdown)));
             }
+            }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onSuccess() {
@@ -291,6 +311,9 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
 
     @Override
     public void showCodeError(final String captchaImageUrl, final String email, final String countryCode, final String mobile) {
+        if (captchaDialog != null) {
+            captchaDialog.dismiss();
+        }
         captchaDialog = new CommonCaptchaDialog(VerifyCodeActivity.this);
         captchaDialog.setTitle(getResources().getString(R.string.login_dialog_captcha_title));
         captchaDialog.setCancelText(getResources().getString(R.string.login_dialog_cancel));
