@@ -50,7 +50,7 @@ public class MarketPresenter {
     private String[] symbols;
 
     private String selectedSymbol;
-    private Set<String> selectedSymbols;
+    private Set<String> selectedSymbols = new LinkedHashSet<>();
     /*是否显示我的交易区 的数据，或者是全站数据*/
     private boolean isTradeAreaMode;
     private int partitionIndex;
@@ -160,7 +160,7 @@ public class MarketPresenter {
                 }
             } else {
                 // With no cached favorites, bindAdapter adds nothing and leaves selectedSymbols
-                // unset.
+                // as it was (empty at first).
                 symbols = null;
             }
             // Only the favorites tab uses trade-area mode. There the trade type of each item is
@@ -404,7 +404,7 @@ public class MarketPresenter {
                     item.setSymbolPrice(price);
                     item.setTradeAreaMode(isTradeAreaMode);
                     // The position given here is not final; the sort below sets the order.
-                    marketItems.add(i, item);
+                    marketItems.add(Math.min(i, marketItems.size()), item);
                 }
             }
 
