@@ -106,7 +106,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
     private ImageView shareButton;
 
     /**
-     * Local favorite flag. A tap flips it before the server call. loadFavoriteState overwrites it
+     * Local favorite flag. A successful add or remove updates it. loadFavoriteState overwrites it
      * on every resume outside index mode.
      */
     private boolean collected = false;
@@ -114,7 +114,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
     private RelativeLayout candleStickLayout;
 
     /**
-     * Path of the last written screenshot. If a capture throws, it keeps its previous value.
+     * Path of the last written screenshot. If a capture throws, it is cleared to null.
      */
     protected String screenshotPath;
 
@@ -508,17 +508,16 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
             case R.id.market_info_collect:
                 trackClick("favorite");
                 playClickAnimation(v);
-                // The flag flips at once, but the label, color and icon change only in the success
-                // callback. An error leaves the display as it was until the next resume reloads
-                // the state.
-                collected = !collected;
-                if (collected) {
+                // The flag, label, color and icon change only in the success callback. An error
+                // leaves them as they were until the next resume reloads the state.
+                if (!collected) {
                     Drawable drawable = getResources().getDrawable(R.drawable.star_common_light);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     FavoriteTradingPairs.addFavorite(symbol, this)
                             .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                             .subscribe(CallbackSubscriber.create(result -> {
                                 ToastUtils.showSystemShort(getString(R.string.market_add_collection_success));
+                                collected = true;
                                 // 切换成已收藏
                                 collectView.setText(getResources().getString(R.string.market_info_collected));
                                 collectView.setTextColor(getResources().getColor(R.color.market_info_secondary_sel_textcolor));
@@ -531,6 +530,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                             .compose(RxTransformers.applyIoToMainWithLifecycle(this))
                             .subscribe(CallbackSubscriber.create(result -> {
                                 ToastUtils.showSystemShort(getString(R.string.market_delete_collection_success));
+                                collected = false;
                                 // 切换成未收藏
                                 collectView.setText(getResources().getString(R.string.market_info_collect));
                                 collectView.setTextColor(getResources().getColor(R.color.market_info_secondary_textcolor));
@@ -554,7 +554,9 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                     Bitmap.CompressFormat.PNG,
                     ShareImageFiles.createShareTempFile(Bitmap.CompressFormat.PNG.name(), true));
         } catch (Exception e) {
-            // 截图失败时忽略，继续扫描
+            // 截图失败时清空路径，不再扫描
+            screenshotPath = null;
+            return;
         } finally {
             if (temp != null) {
                 temp.recycle();
@@ -589,9 +591,8 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                         .setTitle(getResources().getString(R.string.share_to))
                         .build()
                         .share();
-
-                dismissLoading();
             }
+            dismissLoading();
         } else {
             PermissionUtils.requestPermissions(MarketInfoActivity.this, 124, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         }
