@@ -198,7 +198,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
                 subscriber.onNext(KlineStore.get(HuobiApplication.getInstance()).queryKlines(symbol, period.value, ConfigUtils.maxCount));
                 subscriber.onCompleted();
             }
-        }).observeOn(Schedulers.io())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
                 .subscribe(new EmptySubscriber<List<KlineWithPeriodAndSymbolInfo>>() {
                     @Override
@@ -306,6 +306,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
                         }
                     });
 
+            unsubscribe(pollSubscription);
             pollSubscription = rx.Observable.interval(0, 15, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new EmptySubscriber<Long>() {
@@ -325,6 +326,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
             if (active) {
                 // The first refresh comes 15 s after history is shown, and each tick fetches only
                 // the 2 newest klines.
+                unsubscribe(refreshSubscription);
                 refreshSubscription = rx.Observable.interval(15, 15, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new EmptySubscriber<Long>() {
