@@ -233,7 +233,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
             @Override
             public void onNext(TradeBuySellData tradeBuySellData) {
                 super.onNext(tradeBuySellData);
-                // By now doOnNext has refilled askItems and bidItems for this tick.
+                // By now the filter step has refilled askItems and bidItems for this tick.
                 updateDepthView();
                 getView().getLoadingLayout().showContent();
             }
@@ -277,20 +277,25 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
         // Rows use the first 20 levels. depthMax is the larger of the two 20-level totals, so both
         // sides share one bar scale. Example: ask amounts 1,2,3 give sums 1,3,6; bid amounts 4,4
         // give 4,8; depthMax is 8.
-        askSubject.doOnNext(data -> {
-            List<Double[]> asks = data.getAsks();
-            List<Double[]> bids = data.getBids();
-            List<Double> askSums = cumulativeSums(asks);
-            List<Double> bidSums = cumulativeSums(bids);
+        askSubject.filter(data -> {
+            try {
+                List<Double[]> asks = data.getAsks();
+                List<Double[]> bids = data.getBids();
+                List<Double> askSums = cumulativeSums(asks);
+                List<Double> bidSums = cumulativeSums(bids);
 
-            int length = Math.min(20, askSums.size());
-            double depthMax = (length < 1) ? 0 : askSums.get(length - 1);
-            length = Math.min(20, bidSums.size());
-            depthMax = Math.max(depthMax, (length < 1) ? 0 : bidSums.get(length - 1));
+                int length = Math.min(20, askSums.size());
+                double depthMax = (length < 1) ? 0 : askSums.get(length - 1);
+                length = Math.min(20, bidSums.size());
+                depthMax = Math.max(depthMax, (length < 1) ? 0 : bidSums.get(length - 1));
 
-            // side 1 marks ask rows and 0 marks bid rows.
-            fillDepthItems(symbol, askItems, asks, askSums, 1, depthMax);
-            fillDepthItems(symbol, bidItems, bids, bidSums, 0, depthMax);
+                // side 1 marks ask rows and 0 marks bid rows.
+                fillDepthItems(symbol, askItems, asks, askSums, 1, depthMax);
+                fillDepthItems(symbol, bidItems, bids, bidSums, 0, depthMax);
+                return true;
+            } catch (RuntimeException e) {
+                return false;
+            }
         })
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(askSubscriber);
@@ -298,13 +303,18 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
 
         // The chart items use every level. As written, askMarketItems is built from the bids with
         // side 0, so it is reversed, and bidMarketItems is built from the asks.
-        bidSubject.doOnNext(data -> {
-            List<Double[]> asks = data.getAsks();
-            List<Double[]> bids = data.getBids();
-            List<Double> askSums = cumulativeAll(asks);
-            List<Double> bidSums = cumulativeAll(bids);
-            fillMarketItems(symbol, askMarketItems, bids, bidSums, 0);
-            fillMarketItems(symbol, bidMarketItems, asks, askSums, 1);
+        bidSubject.filter(data -> {
+            try {
+                List<Double[]> asks = data.getAsks();
+                List<Double[]> bids = data.getBids();
+                List<Double> askSums = cumulativeAll(asks);
+                List<Double> bidSums = cumulativeAll(bids);
+                fillMarketItems(symbol, askMarketItems, bids, bidSums, 0);
+                fillMarketItems(symbol, bidMarketItems, asks, askSums, 1);
+                return true;
+            } catch (RuntimeException e) {
+                return false;
+            }
         })
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(bidSubscriber);
