@@ -158,6 +158,9 @@ public class MarketTradesPresenter extends BaseFragmentPresenter<MarketTradesPre
                 // ticks land on an already loaded list.
                 mergeTrades(i);
                 showTrades();
+                if (getView() != null) {
+                    getView().getLoadingLayout().showContent();
+                }
                 subscribeTrades(true);
             }
         }
