@@ -1,5 +1,6 @@
 package com.renbetec.market.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.Html;
@@ -7,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,7 +206,8 @@ public class MarketInfoCurrencyDetailFragment extends BaseFragment
             span = new URLSpanNoUnderline(span.getURL());
             s.setSpan(span, start, end, 0);
         }
-        textView.setText(Html.fromHtml("<font color='#cfd3e9'>" + s.toString() + "</font>"));
+        s.setSpan(new ForegroundColorSpan(Color.parseColor("#cfd3e9")), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(s);
     }
 
     /**
