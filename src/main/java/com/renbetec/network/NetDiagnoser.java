@@ -21,6 +21,8 @@ public class NetDiagnoser implements LDNetDiagnoListener {
 
     private static String host;
     private static boolean running = false;
+    // 本次诊断所用的域名
+    private static String diagnoHost;
 
     // 当前域名，用于诊断该域名
     static String getHost() {
@@ -57,9 +59,9 @@ public class NetDiagnoser implements LDNetDiagnoListener {
         if (TextUtils.isEmpty(NetDiagnoser.host) || !NetDiagnoser.host.equals(host)) {
             NetDiagnoser.host = host;
             if (!NetDiagnoser.running) {
-                traceTask.run();
-                // running stays true until OnNetDiagnoFinished clears it.
+                // running stays true until OnNetDiagnoFinished or a failed start clears it.
                 NetDiagnoser.running = !NetDiagnoser.running;
+                traceTask.run();
             }
 
         }
@@ -68,17 +70,18 @@ public class NetDiagnoser implements LDNetDiagnoListener {
 
     /**
      * Runs on the caller's thread. The host is read when the service is built. Exceptions while
-     * building or starting the service are only logged.
+     * building or starting the service are logged and end the run.
      */
     public Runnable traceTask = new Runnable() {
         @Override
         public void run() {
             Logger.info("TraceTask", "start LDNetDiagnoService ");
             try {
+                NetDiagnoser.diagnoHost = NetDiagnoser.this.getHost();
                 final LDNetDiagnoService diagnoService = new LDNetDiagnoService(HuobiApplication.getInstance2(),
                         String.valueOf(20001), HuobiApplication.getInstance2().getResources().getString(R.string.huobi_app_name),
                         "2.0.1", AccountHelper.getInstance().getUserId(),
-                        DeviceInfo.getHashedDeviceId(), NetDiagnoser.this.getHost(),
+                        DeviceInfo.getHashedDeviceId(), NetDiagnoser.diagnoHost,
                         "", "", "", "", NetDiagnoser.this);
                 // 开启TraceRoute
                 diagnoService.setIfUseJNICTrace(true);
@@ -86,6 +89,7 @@ public class NetDiagnoser implements LDNetDiagnoListener {
                 diagnoService.execute();
             } catch (Exception e) {
                 Logger.info("TraceTask", e.toString());
+                NetDiagnoser.running = false;
             }
         }
     };
@@ -142,9 +146,9 @@ public class NetDiagnoser implements LDNetDiagnoListener {
         }
 
         if (!TextUtils.isEmpty(diagnoHostInfo)) {
-            // Drops the "诊断域名 " prefix plus the current host by length. For a 10-character host
+            // Drops the "诊断域名 " prefix plus the diagnosed host by length. For a 10-character host
             // that is 5 + 10 = 15 characters.
-            props.put("APP_TRACEROUTE_HOST_DETAIL_DIAGNO_HOST", cleanText(diagnoHostInfo.substring(("诊断域名 " + getHost()).length())));
+            props.put("APP_TRACEROUTE_HOST_DETAIL_DIAGNO_HOST", cleanText(diagnoHostInfo.substring(("诊断域名 " + diagnoHost).length())));
         }
 
         if (tcpInfo != null) {
@@ -176,7 +180,7 @@ public class NetDiagnoser implements LDNetDiagnoListener {
             }
         }
 
-        props.put("APP_HOST", getHost());
+        props.put("APP_HOST", diagnoHost);
 
         // props is used only in these log lines.
         Logger.info("TraceTask", "OnNetDiagnoFinished,log:" + allLogInfo);
