@@ -145,6 +145,8 @@ public class OtcChatContentBinder implements RecyclerItem<OtcChatContent> {
         merchantName.setText(data.getOtcChatContent().getSendUserName());
         if (!TextUtils.isEmpty(data.getOtcChatContent().getSendUserName()))
             merchantHeader.setText(data.getOtcChatContent().getSendUserName().substring(0, 1));
+        else
+            merchantHeader.setText("");
         // For image messages the chat content is the address handed to the image loader.
         if (data.getOtcChatContent().getChatContentType() == OtcChatContent.ChatType.Image) {
             merchantImage.setVisibility(View.VISIBLE);
