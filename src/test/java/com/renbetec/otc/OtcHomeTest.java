@@ -189,4 +189,18 @@ public class OtcHomeTest {
         }
         return null;
     }
+
+    @Test
+    public void orderAmountClearedAfterTheAdsMaximum_takesANewAmount() {
+        OtcServer.signIn(server);
+        PublicAdsActivity home = openHome();
+        ((RecyclerView) activityList(home)).getChildAt(0).findViewById(R.id.buy_or_sell_btn).performClick();
+        OtcServer.idle();
+        EditText amount = ShadowDialog.getLatestDialog().findViewById(R.id.order_edit_text);
+        // typed, then all of it deleted, as the keyboard edits the field
+        amount.getText().append("200000");
+        amount.getText().clear();
+        amount.getText().append("2000");
+        assertEquals("2000", amount.getText().toString());
+    }
 }

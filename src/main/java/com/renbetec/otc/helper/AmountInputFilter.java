@@ -24,6 +24,7 @@ public class AmountInputFilter implements InputFilter {
             return "";
         }
         boolean isInt = true;
+        integerLength = 0; decimalLength = 0;
         //计算小数点位数
         if(!TextUtils.isEmpty(dest)){
             //字符中包含"."
