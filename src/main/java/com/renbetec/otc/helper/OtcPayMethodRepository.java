@@ -207,7 +207,7 @@ public class OtcPayMethodRepository {
     }
 
     public static Observable<UserVO> loadUserVo(boolean otcVoCached, HuobiView view) {
-        return OtcRemoteApi.loadUser(false).compose(RxTransformers.applyIoToMainWithLifecycle(view));
+        return OtcRemoteApi.loadUser(otcVoCached).compose(RxTransformers.applyIoToMainWithLifecycle(view));
     }
 
     public static Observable<UserKycInfoNew> loadKycInfo(boolean force, HuobiView view) {
