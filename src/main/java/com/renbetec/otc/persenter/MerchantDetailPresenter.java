@@ -105,8 +105,8 @@ public class MerchantDetailPresenter extends ActivityPresenter<MerchantDetailPre
                 }
             }
             if (AccountHelper.getInstance().isLogin()) {
-                // Kept in a field and read by the async callback, so a second click before the
-                // ticket arrives changes the type the first dialog receives.
+                // Kept in a field as the last selected type; the async callback binds the
+                // clicked ad's own trade type.
                 selectedTradeType = ads.getTradeType();
                 OtcErrorHandler.requestTicket(getActivity(), ads, (HuobiView) getView(),
                         new OtcErrorHandler.AdTicketCallback() {
@@ -119,7 +119,7 @@ public class MerchantDetailPresenter extends ActivityPresenter<MerchantDetailPre
                                 // list, so the dialog binds the ticket price rather than the
                                 // listed one.
                                 ads.setPrice(ticket.getPrice());
-                                tradeDialog.bindData(ads, selectedTradeType);
+                                tradeDialog.bindData(ads, ads.getTradeType());
                             }
 
                             @Override
