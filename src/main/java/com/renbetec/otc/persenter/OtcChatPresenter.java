@@ -108,11 +108,12 @@ public class OtcChatPresenter extends ActivityPresenter<OtcChatPresenter.OtcChat
         OtcChatContent row = new OtcChatContent();
         row.setLocalInput(text);
         row.setCurrentUser(true);
-        row.setEnoughInterval(messages.isEmpty());
         send(row, Observable.just(text), OtcChatContent.ChatType.Text);
     }
 
     private void send(OtcChatContent row, Observable<String> content, OtcChatContent.ChatType type) {
+        row.setEnoughInterval(messages.isEmpty() || messages.get(messages.size() - 1).getOtcChatContent() != null
+                && System.currentTimeMillis() - messages.get(messages.size() - 1).getOtcChatContent().getGmtCreate() >= INTERVAL_MS);
         messages.add(row);
         adapter.notifyItemInserted(messages.size() - 1);
         scrollToBottom();
@@ -121,7 +122,15 @@ public class OtcChatPresenter extends ActivityPresenter<OtcChatPresenter.OtcChat
                         .compose(ApiRequestFactory.otcStatusTransformer()))
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(() -> { }, message -> row.setOtcChatContent(message),
-                        e -> { }, e -> { }, () -> getView().setLoadingVisible(false)));
+                        e -> onSendFailed(row), e -> onSendFailed(row), () -> getView().setLoadingVisible(false)));
+    }
+
+    private void onSendFailed(OtcChatContent row) {
+        int index = messages.indexOf(row);
+        if (index >= 0) {
+            messages.remove(index);
+            adapter.notifyItemRemoved(index);
+        }
     }
 
     /**
@@ -162,7 +171,7 @@ public class OtcChatPresenter extends ActivityPresenter<OtcChatPresenter.OtcChat
     }
 
     private File copy(Uri uri) throws Exception {
-        File file = new File(getActivity().getCacheDir(), "otc_chat_upload.png");
+        File file = File.createTempFile("otc_chat_upload", ".png", getActivity().getCacheDir());
         try (InputStream in = getActivity().getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
