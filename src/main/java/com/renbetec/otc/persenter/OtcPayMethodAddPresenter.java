@@ -101,7 +101,9 @@ public class OtcPayMethodAddPresenter extends ActivityPresenter<OtcPayMethodAddP
     }
 
     public void savePayMethod2(Map<String , Object> params) {
-        cancelSubscriptions();
+        if (saveSubscription != null && !saveSubscription.isUnsubscribed()) {
+            saveSubscription.unsubscribe();
+        }
         saveSubscription = ApiRequestFactory.createHadax(OTCService.class)
                 .savePayMethod(params)
                 .compose(ApiRequestFactory.otcStatusTransformer())
