@@ -207,7 +207,7 @@ public class MerchantDetailActivity extends BaseActivity implements MerchantDeta
             // The cast makes the division fractional: a release time of 25 over 10 trades gives
             // 2.5 rather than 2. The average is passed to NumberUtils.roundUp as a string with 2
             // as the scale.
-            double average = (double) merchantInfo.getReleaseTime() / merchantInfo.getTradeCount();
+            double average = merchantInfo.getTradeCount() == 0 ? 0 : (double) merchantInfo.getReleaseTime() / merchantInfo.getTradeCount();
             averageReleaseText.setText(NumberUtils.roundUp("" + average, 2) + getString(R.string.otc_merchant_average_minutes));
         }
     }
