@@ -454,10 +454,12 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
                 break;
             case 2:
                 orderStatusTv.setText(getResources().getString(R.string.otc_order_status_cancel));
+                if (countdownSubscription != null) countdownSubscription.unsubscribe();
                 countdownTv.setVisibility(View.INVISIBLE);
                 break;
             case 3:
                 orderStatusTv.setText(getResources().getString(R.string.otc_order_status_finished));
+                if (countdownSubscription != null) countdownSubscription.unsubscribe();
                 countdownTv.setVisibility(View.INVISIBLE);
                 break;
             case 4:
