@@ -86,12 +86,14 @@ public class OtcImageActivity extends BaseActivity<ImagePresenter, ImagePresente
 
     @Override
     protected void initData() {
+        boolean downloadClickable = downloadIv.isClickable();
         downloadIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getPresenter().saveImage(imageIv.getDrawable());
             }
         });
+        downloadIv.setClickable(downloadClickable);
     }
 
 
