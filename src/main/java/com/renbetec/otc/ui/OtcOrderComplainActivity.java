@@ -106,6 +106,14 @@ public class OtcOrderComplainActivity extends BaseActivity<ComplainPresenter, Co
     }
 
     @Override
+    protected void onDestroy() {
+        if (countdownSubscription != null) {
+            countdownSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void startCountdown(int totalSeconds) {
         // A zero or negative wait shows the real submit button at once and starts no timer.
         if (totalSeconds <= 0) {
