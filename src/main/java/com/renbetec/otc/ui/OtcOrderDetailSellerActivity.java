@@ -106,6 +106,8 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
     private int currentLayoutRes;
     private boolean firstLoad = true;
     private boolean dialogConfirmed = false;
+    private View.OnLayoutChangeListener historyTitleLayoutListener;
+    private AppBarLayout.OnOffsetChangedListener appBarOffsetListener;
 
     private CallPhoneBottomMenuFragment callPhoneMenu = new CallPhoneBottomMenuFragment();
 
@@ -223,13 +225,20 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
             loadingLayout.setOnRetryClickListener(v -> ((OtcOrderDetailSellerPresenter) getPresenter()).loadOrderDetail(true));
         }
 
-        historyTitle.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        if (historyTitleLayoutListener != null) {
+            historyTitle.removeOnLayoutChangeListener(historyTitleLayoutListener);
+        }
+        historyTitleLayoutListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             int tvLeft = ScreenUtils.getScreenWidth() / 2 - ((right - left) / 2 + left);
             int tvRight = tvLeft + right;
             historyTitle.layout(tvLeft + left, top, tvRight, bottom);
-        });
+        };
+        historyTitle.addOnLayoutChangeListener(historyTitleLayoutListener);
 
-        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
+        if (appBarOffsetListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(appBarOffsetListener);
+        }
+        appBarOffsetListener = (appBarLayout, verticalOffset) -> {
             //相对于toolbar的Y轴偏移
             if (verticalOffset == 0) {
                 historyTitle.setVisibility(View.GONE);
@@ -240,7 +249,8 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
                     historyTitle.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
         if (leftButton != null) {
             leftButton.setOnClickListener(v -> {
                 if (orderDetailInfo == null) {
@@ -456,7 +466,7 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
 
         OtherInfoBean otherInfoBean = orderDetailInfo.getOtherInfo();
         int iconRid = 0;
-        if (otherInfoBean.getMerchantLevel() == 1) {
+        if (otherInfoBean == null || otherInfoBean.getMerchantLevel() == 1) {
             iconRid = 0;
         } else if (otherInfoBean.getMerchantLevel() == 2) {
             iconRid = R.drawable.otc_market_v_icon;
