@@ -380,7 +380,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
                     }
                     String lastName = userKycInfo.getAuth_info().getPro_last_name();
                     if (!TextUtils.isEmpty(lastName)) {
-                        fullName.append(lastName);
+                        fullName.append(fullName.length() > 0 ? " " + lastName : lastName);
                     }
                 }
             }
@@ -546,7 +546,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
                 payDetailAccount.setVisibility(View.VISIBLE);
                 payDetailAccountTitle.setText(R.string.otc_pay_method_imps_account);
                 payDetailAccount.setHint(R.string.otc_pay_method_imps_account_hint);
-                payDetailAccount.setFilters(new InputFilter[]{ifscFilter});
+                payDetailBand.setFilters(new InputFilter[]{ifscFilter});
                 payDetailAccount.setFourTextWatcherEnable(false);
 
 
