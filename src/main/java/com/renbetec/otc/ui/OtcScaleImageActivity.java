@@ -39,6 +39,9 @@ public class OtcScaleImageActivity extends EmptyMVPActivity {
             @Override
             public boolean onScale(ScaleGestureDetector d) {
                 float next = Math.max(1f, Math.min(4f, scale * d.getScaleFactor()));
+                if (imageView.getScaleType() != ImageView.ScaleType.MATRIX) {
+                    matrix.set(imageView.getImageMatrix());
+                }
                 matrix.postScale(next / scale, next / scale, d.getFocusX(), d.getFocusY());
                 scale = next;
                 imageView.setScaleType(ImageView.ScaleType.MATRIX);
