@@ -280,6 +280,7 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         if (enableLoadMore) {
+            hasMore = true;
             refreshLayout.setNoMoreData(false);
         }
 
