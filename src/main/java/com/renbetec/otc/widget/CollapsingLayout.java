@@ -112,9 +112,9 @@ public class CollapsingLayout extends FrameLayout {
         }
 
         View child = getChildAt(0);
-        // Unspecified specs give the child's full natural height whatever the current clipped
-        // size, and that height is the expand target.
-        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        // The child's current width with an unspecified height gives its full natural height
+        // whatever the current clipped size, and that height is the expand target.
+        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY);
         int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         child.measure(widthMeasureSpec, heightMeasureSpec);
         int childCurHeight = child.getMeasuredHeight();
