@@ -36,6 +36,7 @@ public class IndicatorPotView extends View {
 
     public void setEdgeColor(int edgeColor) {
         this.edgeColor = edgeColor;
+        invalidate();
     }
 
     public int getCenterColor() {
