@@ -108,7 +108,7 @@ public class PageLoader<T extends ViewHandlerNamed> {
                             .flatMap(list -> Observable.from(list))
                             .distinct(dataSource.getDistinctKeySelector())
                             .toList()
-                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxTransformers.applyIoToMainWithLifecycle(host))
                             .subscribe(createObserver(false));
                 }
             }
