@@ -48,11 +48,11 @@ public class PointsDetailsPresenter extends ActivityPresenter<PointsDetailsPrese
             }
         }, new Action1<APIStatusErrorException>() {
             @Override public void call(APIStatusErrorException exception) {
-
+                getView().showError();
             }
         }, new Action1<Throwable>() {
             @Override public void call(Throwable throwable) {
-
+                getView().showError();
             }
         }));
     }
