@@ -82,7 +82,7 @@ public class PointsHistoryPresenter extends ActivityPresenter<PointsHistoryPrese
                 types = "brokerage";
                 break;
             case 5:
-                types = " margin-interest-deduction";
+                types = "margin-interest-deduction";
                 break;
             case 6:
                 types = "mine-pool-pay";
