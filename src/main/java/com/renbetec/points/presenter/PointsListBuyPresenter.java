@@ -79,19 +79,18 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
 
             // keeps pending, opening and sold-out packs; sold-out ones sort last
             return PointsApi.getPointsPacks(RequestParams.create().put("currency", "usdt").put("size", 20).getParams())
-                    .flatMap(items -> Observable.from(items))
+                    .flatMap(items -> Observable.from(items)
                     .filter(item -> "pending".equals(item.getState()) || "opening".equals(item.getState()) || "sold-out".equals(item.getState()))
                     .sorted((l, r) -> ("sold-out".equals(l.getState()) ? 1 : 0) - ("sold-out".equals(r.getState()) ? 1 : 0)).toList().map(list -> {
-                        // The anchor is the last pack after filtering and sorting, so a sold-out
-                        // pack can become the anchor. For example, a page [sold-out A, opening B]
-                        // sorts to [B, A] and anchors on A. An empty filtered page leaves the
+                        // The anchor is the last pack the server sent on this page, so sorting
+                        // does not move it. An empty filtered page leaves the
                         // previous anchor and items in place.
                         if (list.size() > 0) {
                             pager.setLastItems(list);
-                            pager.setAnchor(list.get(list.size() - 1));
+                            pager.setAnchor(items.get(items.size() - 1));
                         }
                         return list;
-                    });
+                    }));
         }
 
         @Override public Observable<List<PointsPack>> loadNext(PointsPack item) {
@@ -99,15 +98,15 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
             // Requests packs after the given pack's id with direct "next". It applies the same
             // state filter, sort and anchor update as the first page.
             return PointsApi.getPointsPacks(RequestParams.create().put("currency", "usdt").put("size", 20).put("from", item.getId())
-                    .put("direct", "next").getParams()).flatMap(items -> Observable.from(items)).filter(pack -> "pending".equals(pack.getState())
+                    .put("direct", "next").getParams()).flatMap(items -> Observable.from(items).filter(pack -> "pending".equals(pack.getState())
                     || "opening".equals(pack.getState()) || "sold-out".equals(pack.getState()))
                     .sorted((l, r) -> ("sold-out".equals(l.getState()) ? 1 : 0) - ("sold-out".equals(r.getState()) ? 1 : 0)).toList().map(list -> {
                         if (list.size() > 0) {
                             pager.setLastItems(list);
-                            pager.setAnchor(list.get(list.size() - 1));
+                            pager.setAnchor(items.get(items.size() - 1));
                         }
                         return list;
-                    });
+                    }));
 
         }
 
