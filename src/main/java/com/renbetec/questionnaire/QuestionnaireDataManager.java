@@ -243,7 +243,7 @@ public class QuestionnaireDataManager {
                         questionItem.setHasFinish(false);
                     }
                 } else {
-                    if (answerBean.getOptionAnswerItems().size() == 0) {
+                    if (filterSelected(answerBean.getOptionAnswerItems()).size() == 0) {
                         unFinished.add(i);
                         questionItem.setHasFinish(false);
 

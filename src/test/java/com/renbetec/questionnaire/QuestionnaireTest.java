@@ -152,4 +152,21 @@ public class QuestionnaireTest {
         assertTrue(manager.acceptRisks().toBlocking().single());
         assertTrue(manager.fetchAnswerStatus().toBlocking().single().isAccept());
     }
+
+    @Test
+    public void takenBackOption_leavesItsQuestionUnanswered() {
+        SignIn.user(server, "taken-back@example.com");
+        QuestionnaireDataManager manager = QuestionnaireDataManager.getInstance();
+        for (QuestionItemBean item : manager.getQuestion(0).toBlocking().single().getQuestionnaire()) {
+            AnswerBean answer = new AnswerBean();
+            answer.setQuestionCode(item.getCode());
+            AnswerBean.OptionAnswerItem option = new AnswerBean.OptionAnswerItem();
+            option.setOptionCode("A");
+            option.setSelected(false);
+            answer.getOptionAnswerItems().add(option);
+            item.setAnswerBean(answer);
+        }
+
+        assertEquals(0, manager.findFirstUnfinishedIndex(0));
+    }
 }
