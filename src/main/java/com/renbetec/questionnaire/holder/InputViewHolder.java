@@ -55,6 +55,7 @@ public class InputViewHolder extends BaseQuestionViewHolder implements TextWatch
         titleView.setText(question.getTitle());
         inputView.setVisibility(View.VISIBLE);
         // The holder is its own watcher, so every edit writes straight into the answer.
+        inputView.removeTextChangedListener(this);
         inputView.addTextChangedListener(this);
 
         if(question.isHasFinish()){
