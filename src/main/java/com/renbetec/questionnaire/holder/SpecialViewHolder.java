@@ -100,6 +100,8 @@ public class SpecialViewHolder extends ChoiceViewHolder {
 
             // Options after the second are ignored.
             int optionSize = options.size();
+            firstOption = null;
+            secondOption = null;
             if(optionSize>0){
                 firstOption = options.get(0);
             }
