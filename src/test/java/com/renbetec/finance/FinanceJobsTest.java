@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renbetec.R;
@@ -324,5 +325,34 @@ public class FinanceJobsTest {
         Intent withdraw = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());
         assertEquals("ltc", withdraw.getStringExtra("CURRENCY"));
+    }
+
+    @Test
+    public void rechargeCampaigns_anEndedOneThatReachedItsTargetShowsAFullBar() throws Exception {
+        FinanceServer.signIn("recharge-ended-user");
+        View root = Robolectric.buildActivity(CloudRechargeActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("BTC")));
+        ProgressBar bar = campaignBar(root, "BTC");
+        assertEquals(bar.getMax(), bar.getProgress());
+    }
+
+    private static ProgressBar campaignBar(View view, String name) {
+        if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                View row = ((RecyclerView) view).getChildAt(i);
+                TextView nameView = row.findViewById(R.id.cloud_recharge_item_name);
+                if (nameView != null && name.equals(nameView.getText().toString())) {
+                    return row.findViewById(R.id.cloud_recharge_item_progress);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ProgressBar bar = campaignBar(((ViewGroup) view).getChildAt(i), name);
+                if (bar != null) {
+                    return bar;
+                }
+            }
+        }
+        return null;
     }
 }

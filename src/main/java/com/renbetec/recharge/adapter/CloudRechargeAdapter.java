@@ -3,9 +3,12 @@ package com.renbetec.recharge.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -171,9 +174,8 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
                 cloudRechargeBean.getTargetUserCount() + ""));
         // Percentage of target reached, rounded to two places with rounding mode 4 (half up)
         // before scaling. For example, 37 of 120 gives 0.308, which becomes 0.31, then 31.00, so
-        // the bar shows 31. A target count of zero makes the division throw an
-        // ArithmeticException.
-        BigDecimal ph = new BigDecimal(cloudRechargeBean.getCurrentUserCount()).divide(new BigDecimal(cloudRechargeBean.getTargetUserCount()), 2, 4)
+        // the bar shows 31. A target count of zero gives zero without dividing.
+        BigDecimal ph = cloudRechargeBean.getTargetUserCount() == 0 ? BigDecimal.ZERO : new BigDecimal(cloudRechargeBean.getCurrentUserCount()).divide(new BigDecimal(cloudRechargeBean.getTargetUserCount()), 2, 4)
                 .multiply(new BigDecimal("100"));
         // Shown whenever the current count meets or exceeds the target, in any time state.
         if (cloudRechargeBean.getCurrentUserCount() >= cloudRechargeBean.getTargetUserCount()) {
@@ -181,6 +183,21 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
         } else {
             rechargeSuccessText.setVisibility(View.GONE);
         }
+        // The layout's own values are kept on first bind and restored on every bind, so offline
+        // styling does not carry over to a recycled view.
+        Object[] defaults = (Object[]) moneyBtn.getTag(R.id.cloud_recharge_btn_left);
+        if (defaults == null) {
+            defaults = new Object[]{moneyBtn.getText(), moneyBtn.getTextColors(), nameText.getTextColors(),
+                    countText.getTextSize(), statusImg.getDrawable(), moneyBtn.isEnabled(), statusImg.getVisibility()};
+            moneyBtn.setTag(R.id.cloud_recharge_btn_left, defaults);
+        }
+        moneyBtn.setText((CharSequence) defaults[0]);
+        moneyBtn.setTextColor((ColorStateList) defaults[1]);
+        nameText.setTextColor((ColorStateList) defaults[2]);
+        countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) defaults[3]);
+        statusImg.setImageDrawable((Drawable) defaults[4]);
+        moneyBtn.setEnabled((Boolean) defaults[5]);
+        statusImg.setVisibility((Integer) defaults[6]);
         // All three times must be set. Otherwise no state branch runs, and the item click listener
         // at the end is not attached.
         if (cloudRechargeBean.getCurrentTime() >= 0 && cloudRechargeBean.getBeginAt() > 0 && cloudRechargeBean.getEndAt() > 0) {
@@ -265,9 +282,10 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
                 }
                 //未开始
             } else if (cloudRechargeBean.getCurrentTime() >= cloudRechargeBean.getBeginAt() && cloudRechargeBean.getCurrentTime() < cloudRechargeBean.getEndAt()) {//已开始
-                // Once the target count is reached, only the drawable is switched here.
+                // Once the target count is reached, the bar gets the reached drawable and is full.
                 if (cloudRechargeBean.getCurrentUserCount() >= cloudRechargeBean.getTargetUserCount()) {//进度条结束
                     progressBars.get(progress.hashCode()).setProgressDrawable(context.getResources().getDrawable(R.drawable.cloud_lock_cabin_item_progress_bg_1));
+                    progressBars.get(progress.hashCode()).setProgress(progress.getMax());
                 } else {
                     progressBars.get(progress.hashCode()).setProgressDrawable(context.getResources().getDrawable(R.drawable.cloud_lock_cabin_item_progress_bg));
                     progressBars.get(progress.hashCode()).setProgress(ph.intValue());
@@ -332,6 +350,10 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
                     subscriptions.put(countText.hashCode(), holder.subscription);
                 }
             } else {//已下架
+                if (holder.subscription != null) {
+                    holder.subscription.unsubscribe();
+                    holder.subscription = null;
+                }
                 statusImg.setVisibility(View.VISIBLE);
                 // The value is in scaled pixels, the default unit of setTextSize(float).
                 countText.setTextSize(11);
@@ -339,6 +361,7 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
                     countText.setText(context.getResources().getString(R.string.cloud_recharge_offline_tips_1));
                     //已完成
                     progressBars.get(progress.hashCode()).setProgressDrawable(context.getResources().getDrawable(R.drawable.cloud_lock_cabin_item_progress_bg_3));
+                    progressBars.get(progress.hashCode()).setProgress(progress.getMax());
                 } else {
                     //未完成
                     progressBars.get(progress.hashCode()).setProgressDrawable(context.getResources().getDrawable(R.drawable.cloud_lock_cabin_item_progress_bg_2));
