@@ -96,14 +96,17 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
                         showIntro(currencyIntro);
                     }
 
-                    // Both error handlers are empty. On failure no field is filled and no message
-                    // appears.
+                    // On failure the base handler reports the error and every field shows "--".
                     @Override
                     public void handleApiError(APIStatusErrorException e) {
+                        super.handleApiError(e);
+                        showPlaceholders();
                     }
 
                     @Override
                     public void handleError(Throwable e) {
+                        super.handleError(e);
+                        showPlaceholders();
                     }
 
                 });
@@ -131,6 +134,17 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
             }
         };
         builder.setSpan(clickableSpan, start, end, flag);
+    }
+
+    private void showPlaceholders() {
+        fullNameView.setText("--");
+        releaseTimeView.setText("--");
+        releaseVolumeView.setText("--");
+        circulationVolumeView.setText("--");
+        whitepaperView.setText("--");
+        officialWebsiteView.setText("--");
+        linkView.setText("--");
+        introView.setText("--");
     }
 
     /**
