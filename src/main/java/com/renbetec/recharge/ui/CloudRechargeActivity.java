@@ -153,9 +153,9 @@ public class CloudRechargeActivity extends EmptyMVPActivity {
 
                         public void showRebateSwitch(RebateSwitchBean obj) {
 
-                            // Only a switch value of 1 enables sharing; any other value shows the
-                            // disabled toast.
-                            if (obj.getInvite().getRebateSwitch() == 1) {
+                            // Only a switch value of 1 enables sharing; any other value or no
+                            // invite part shows the disabled toast.
+                            if (obj.getInvite() != null && obj.getInvite().getRebateSwitch() == 1) {
                                 // Logged-in users go straight to the invite screen; everyone else
                                 // is sent to login first.
                                 if (AccountHelper.getInstance().isLogin()) {
