@@ -2,6 +2,8 @@ package com.renbetec.search.adapter;
 
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -21,6 +23,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SearchHistoryItemBinder implements RecyclerItem<SearchHistoryItem> {
 
+    private boolean defaultsCaptured;
+    private float defaultTextSize;
+    private Typeface defaultTypeface;
+    private Drawable.ConstantState defaultBackground;
+
     @Override
     public int getLayoutId() {
         return R.layout.item_search_symbol_history;
@@ -39,12 +46,23 @@ public class SearchHistoryItemBinder implements RecyclerItem<SearchHistoryItem> 
         String latestSearchStr = res.getString(R.string.search_symbol_lastest_search);
 
         RelativeLayout relativeLayout = (RelativeLayout) viewHelper.findView(R.id.item_search_symbol_layout);
+        if (!defaultsCaptured) {
+            defaultsCaptured = true;
+            defaultTextSize = symbolTextView.getTextSize();
+            defaultTypeface = symbolTextView.getTypeface();
+            Drawable background = relativeLayout.getBackground();
+            defaultBackground = background == null ? null : background.getConstantState();
+        }
         // The header is recognised only by comparing its text with the localized string, so a
         // stored keyword equal to it would be styled the same way.
         if (latestSearchStr.equals(data.getSearchKeyWord())) {
             symbolTextView.setTextSize(14);
             symbolTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             relativeLayout.setBackgroundColor(res.getColor(R.color.global_item_bg));
+        } else {
+            symbolTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+            symbolTextView.setTypeface(defaultTypeface);
+            relativeLayout.setBackgroundDrawable(defaultBackground == null ? null : defaultBackground.newDrawable());
         }
 
         relativeLayout.setClickable(true);
