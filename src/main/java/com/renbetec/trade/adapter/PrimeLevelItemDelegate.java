@@ -46,6 +46,8 @@ public class PrimeLevelItemDelegate implements RecyclerItem<PrimeBaseSetInfoBean
         } else {
             if (!TextUtils.isEmpty(data.getPositionCurrency())) {
                 tvLevelBase.setText(String.format(context.getString(R.string.prime_detail_item_position_level_position), data.getAvgPosition() + "", data.getPositionCurrency().toUpperCase()));
+            } else {
+                tvLevelBase.setText("");
             }
         }
         // A missing base quota shows "- -" whether or not a quote currency is set.
@@ -54,6 +56,8 @@ public class PrimeLevelItemDelegate implements RecyclerItem<PrimeBaseSetInfoBean
         } else {
             if (!TextUtils.isEmpty(data.getQuoteCurrency())) {
                 tvLevelQuote.setText(String.format(context.getString(R.string.prime_detail_currency_position), data.getBaseQuota() + "", data.getQuoteCurrency().toUpperCase()));
+            } else {
+                tvLevelQuote.setText("");
             }
         }
 
