@@ -31,9 +31,11 @@ public class PrimePositionItemDelegate implements RecyclerItem<PositionDataBean>
         TextView tvItemAmount = viewCache.findView(R.id.item_prime_amount);
 
         tvItemTime.setText(data.getDate());
-        // Amount text is written only when a position currency is present.
+        // Amount text is written when a position currency is present, and cleared otherwise.
         if (!TextUtils.isEmpty(data.getPositionCurrency())) {
             tvItemAmount.setText(String.format(context.getString(R.string.prime_detail_currency_position), data.getAmount() + "", data.getPositionCurrency().toUpperCase()));
+        } else {
+            tvItemAmount.setText("");
         }
 
 
