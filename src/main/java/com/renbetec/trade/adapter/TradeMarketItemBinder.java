@@ -201,10 +201,10 @@ public class TradeMarketItemBinder implements View.OnClickListener, RecyclerItem
                 percentView.setTextColor(resources.getColor(R.color.color_flat));
             }
 
-            // When open is exactly 0 the percent text is not set in this branch.
-            if (marketItem.getTicker().getOpen() == null) {
+            // A null or zero open gives "--" rather than dividing by zero.
+            if (marketItem.getTicker().getOpen() == null || Double.compare(marketItem.getTicker().getOpen(), 0) == 0) {
                 percentView.setText("--");
-            } else if (Double.compare(marketItem.getTicker().getOpen(), 0) != 0) {
+            } else {
                 final String rate = (Double.compare(rel, 0) >= 0 ? "+" : "") +
                         NumberUtils.truncate((rel / marketItem.getTicker().getOpen() * 100.0), PrecisionUtils.getTwoPrecision(marketItem.getSymbol()))
                         + "%";
