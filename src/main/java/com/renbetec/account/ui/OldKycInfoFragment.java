@@ -267,7 +267,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
                 }
 
                 //手机或邮箱
-                String account = TextUtils.isEmpty(TextUtils.isEmpty(kycData.getUserKycInfoNew().getAuth_info().getPro_last_name()) ? kycData.getUserKycInfoNew().getAuth_info().getPro_last_name() : "") && !TextUtils.isEmpty(kycData.getUserKycInfoNew().getUser_info().getPhone()) ? kycData.getUserKycInfoNew().getUser_info().getPhone() : kycData.getUserKycInfoNew().getUser_info().getEmail();
+                String account = TextUtils.isEmpty(kycData.getUserKycInfoNew().getAuth_info().getPro_last_name()) && !TextUtils.isEmpty(kycData.getUserKycInfoNew().getUser_info().getPhone()) ? kycData.getUserKycInfoNew().getUser_info().getPhone() : kycData.getUserKycInfoNew().getUser_info().getEmail();
                 accountTv.setText(account);
 
                 //公司没有身份证号
