@@ -176,6 +176,9 @@ public class EtfPurchasePresenter extends ActivityPresenter<EtfPurchasePresenter
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_purchase_not_zero)));
             return;
         }
+        if (config == null) {
+            return;
+        }
         //判断是否低于最小申购数量
         if (inputAmount.compareTo(NumberUtils.toBigDecimal(String.valueOf(config.getPurchaseMinAmount()))) < 0) {
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_purchase_not_less_than),
