@@ -266,9 +266,10 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
 
         @Override
         public Observable<List<OtcFinanceRecordItem>> loadNext(OtcFinanceRecordItem lastItem) {
+          final int nextPage = currentPage + 1;
           Map<String, Object> params = RequestParams.create()
               .put("coinId", Integer.valueOf(coinDetail.getCoinId()))
-              .put("currPage", Integer.valueOf(++currentPage))
+              .put("currPage", Integer.valueOf(nextPage))
               .getParams();
           return requestFinances(params).doOnNext(new Action1<OtcFinanceResponse<List<OtcFinanceRecordItem>>>() {
             @Override public void call(OtcFinanceResponse<List<OtcFinanceRecordItem>> response) {
@@ -277,6 +278,7 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
           }).compose(this.<List<OtcFinanceRecordItem>>transformResponse())
               .doOnNext(new Action1<List<OtcFinanceRecordItem>>() {
                 @Override public void call(List<OtcFinanceRecordItem> records) {
+                  currentPage = nextPage;
                   if (records != null && !records.isEmpty()) {
                     pager.setLastItems(records);
                     pager.setAnchor(records.get(records.size() - 1));
