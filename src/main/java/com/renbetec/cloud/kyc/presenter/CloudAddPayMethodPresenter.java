@@ -69,6 +69,12 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
         loadPayForms();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void loadPayForms() {
         CloudServiceHelper.getInstance().fetchPayForms(false)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
@@ -92,7 +98,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
     }
 
     private void loadNameFromKyc() {
-        // First and last names are joined with no separator, e.g. "Ann" and "Lee" give "AnnLee".
+        // First and last names are joined with a space, e.g. "Ann" and "Lee" give "Ann Lee".
         // With no profile, no auth_info or both names empty, the view still gets called, with an
         // empty string.
         StringBuilder builder = new StringBuilder();
@@ -104,7 +110,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
             }
             String pro_last_name = ukin.getAuth_info().getPro_last_name();
             if (!TextUtils.isEmpty(pro_last_name)) {
-                builder.append(pro_last_name);
+                builder.append(builder.length() > 0 ? " " + pro_last_name : pro_last_name);
             }
         }
 
