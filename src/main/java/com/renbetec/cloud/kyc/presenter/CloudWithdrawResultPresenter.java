@@ -46,6 +46,12 @@ public class CloudWithdrawResultPresenter extends ActivityPresenter<CloudWithdra
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Details are reloaded only after the update succeeds. API errors pass their code, and other
      * errors pass a null code with the exception message.
