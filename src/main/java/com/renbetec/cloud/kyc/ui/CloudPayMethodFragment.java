@@ -173,4 +173,10 @@ public class CloudPayMethodFragment extends BaseFragment implements View.OnClick
     public void updateList(PayMethodDeletedEvent event) {
         ((CloudPayMethodFragmentPresenter) getPresenter()).loadPayMethods();
     }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
 }
