@@ -23,6 +23,7 @@ import com.renbetec.websocket.bean.Period;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The k-line screens' common part (portrait and landscape): the pair from the intent, the chart
@@ -310,7 +311,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
                 .multiply(rate == null || rate.isEmpty() ? BigDecimal.ONE : new BigDecimal(rate));
         TextView cnyView = activityViews.findView(R.id.kline_cny_price_tv);
         if (cnyView != null) {
-            cnyView.setText("≈" + CurrencyPricing.formatDecimal(local) + " " + CurrencyPricing.getCurrentCurrencyCode().toUpperCase());
+            cnyView.setText("≈" + CurrencyPricing.formatDecimal(local) + " " + CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US));
             cnyView.setCompoundDrawablesWithIntrinsicBounds(kline.getClose() >= kline.getOpen() ? cnyGreenIconRes : cnyRedIconRes, 0, 0, 0);
         }
     }

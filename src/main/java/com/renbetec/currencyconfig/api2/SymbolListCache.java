@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -386,7 +387,7 @@ public class SymbolListCache implements SymbolConfigService2 {
                     String symbolName = symbolBean.getSymbolName();
                     // Empty or null names are passed through unchanged, so the list can contain
                     // null.
-                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase();
+                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase(Locale.US);
                     if ("offline".equals(symbolBean.getState())) continue;
                     if (symbolBean.isWhiteEnabled()) symbolNameList.add(symbolName);
                     else if (!symbolBean.isCountryDisabled()) {
@@ -398,7 +399,7 @@ public class SymbolListCache implements SymbolConfigService2 {
             if (marginSymbols != null && marginSymbols.size() > 0) {
                 for (MarginSymbolBean marginSymbolBean : marginSymbols) {
                     String symbolName = marginSymbolBean.getSymbolName();
-                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase();
+                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase(Locale.US);
                     symbolNameList.add(symbolName);
                 }
             }
@@ -409,7 +410,7 @@ public class SymbolListCache implements SymbolConfigService2 {
             if (indexSymbols != null && indexSymbols.size() > 0) {
                 for (SymbolBean symbolBean : indexSymbols) {
                     String symbolName = symbolBean.getSymbolName();
-                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase();
+                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase(Locale.US);
                     symbolNameList.add(symbolName);
                 }
             }
@@ -417,7 +418,7 @@ public class SymbolListCache implements SymbolConfigService2 {
             if (otherSymbols != null && otherSymbols.size() > 0) {
                 for (SymbolBean symbolBean : otherSymbols) {
                     String symbolName = symbolBean.getSymbolName();
-                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase();
+                    if (!TextUtils.isEmpty(symbolName)) symbolName = symbolName.toUpperCase(Locale.US);
                     if ("offline".equals(symbolBean.getState())) continue;
                     if (symbolBean.isWhiteEnabled()) symbolNameList.add(symbolName);
                     else if (!symbolBean.isCountryDisabled()) {

@@ -539,7 +539,7 @@ public class CurrencyPricing {
         return String.format(
                 context.getResources().getString(R.string.balance_total_cny), amount)
                 + getCurrentCurrencyCode()
-                .toUpperCase();
+                .toUpperCase(Locale.US);
     }
 
     /**
@@ -583,7 +583,7 @@ public class CurrencyPricing {
      */
     public static String getPricingMethodLabel(Context context, int pricingMethod, boolean showTag) {
         String n = getPricingMethodName(context, pricingMethod);
-        return showTag ? n + "(" + getCurrencyCode(pricingMethod).toUpperCase() + ")" : n;
+        return showTag ? n + "(" + getCurrencyCode(pricingMethod).toUpperCase(Locale.US) + ")" : n;
     }
 
     

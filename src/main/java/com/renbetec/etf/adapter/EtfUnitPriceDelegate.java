@@ -23,6 +23,8 @@ import com.renbetec.utils.PrecisionUtils;
 import com.renbetec.view.CommonDialog;
 import com.renbetec.view.DialogUtils;
 
+import java.util.Locale;
+
 /**
  * Row for one component currency: the available balance and the amount the purchase needs. Short
  * rows become clickable and lead to the PRO trade screen.
@@ -40,7 +42,7 @@ public class EtfUnitPriceDelegate implements View.OnClickListener, RecyclerItem<
         TextView coinTv = (TextView) helper.findView(R.id.component_coin_tv);
         TextView availableTv = (TextView) helper.findView(R.id.purchase_available_tv);
         TextView planTv = (TextView) helper.findView(R.id.purchase_plan_to_tv);
-        coinTv.setText(unitPrice.getCurrency().toUpperCase());
+        coinTv.setText(unitPrice.getCurrency().toUpperCase(Locale.US));
         // Amounts are cut to the PRO trading precision of this currency.
         availableTv.setText(NumberUtils.truncate2(unitPrice.getAvailable(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency())));
 

@@ -9,6 +9,8 @@ import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.etf.entity.UnitPrice;
 
+import java.util.Locale;
+
 /**
  * One row per UnitPrice: the amount as received, and the currency upper-cased.
  */
@@ -26,6 +28,6 @@ public class UnitPriceDelegate implements RecyclerItem<UnitPrice> {
         TextView currencyTv = (TextView) helper.findView(R.id.item_etf_details_currency_tv);
         amountTv.setText(unitPrice.getAmount());
         // A null currency throws here, so every item must carry one.
-        currencyTv.setText(unitPrice.getCurrency().toUpperCase());
+        currencyTv.setText(unitPrice.getCurrency().toUpperCase(Locale.US));
     }
 }

@@ -30,6 +30,7 @@ import com.renbetec.utils.RxTransformers;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -182,7 +183,7 @@ public class EtfPurchasePresenter extends ActivityPresenter<EtfPurchasePresenter
         //判断是否低于最小申购数量
         if (inputAmount.compareTo(NumberUtils.toBigDecimal(String.valueOf(config.getPurchaseMinAmount()))) < 0) {
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_purchase_not_less_than),
-                    String.valueOf(config.getPurchaseMinAmount()), currency.toUpperCase()));
+                    String.valueOf(config.getPurchaseMinAmount()), currency.toUpperCase(Locale.US)));
             return;
         }
         //判断可用余额是否足够
@@ -193,7 +194,7 @@ public class EtfPurchasePresenter extends ActivityPresenter<EtfPurchasePresenter
         //判断是否大于最大申购数量
         if (inputAmount.compareTo(NumberUtils.toBigDecimal(String.valueOf(config.getPurchaseMaxAmount()))) > 0) {
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_purchase_not_more_than),
-                    String.valueOf(config.getPurchaseMaxAmount()), currency.toUpperCase()));
+                    String.valueOf(config.getPurchaseMaxAmount()), currency.toUpperCase(Locale.US)));
             return;
         }
         //申购

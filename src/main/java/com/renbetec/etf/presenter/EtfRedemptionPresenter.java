@@ -29,6 +29,7 @@ import com.renbetec.utils.RxTransformers;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -158,7 +159,7 @@ public class EtfRedemptionPresenter extends ActivityPresenter<EtfRedemptionPrese
         //判断是否低于最小赎回数量
         if (inputAmount.compareTo(NumberUtils.toBigDecimal(String.valueOf(config.getRedemptionMinAmount()))) < 0) {
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_redemption_not_less_than),
-                    String.valueOf(config.getRedemptionMinAmount()), currency.toUpperCase()));
+                    String.valueOf(config.getRedemptionMinAmount()), currency.toUpperCase(Locale.US)));
             return;
         }
         //判断可用余额是否足够
@@ -169,7 +170,7 @@ public class EtfRedemptionPresenter extends ActivityPresenter<EtfRedemptionPrese
         //判断是否大于最大赎回数量
         if (inputAmount.compareTo(NumberUtils.toBigDecimal(String.valueOf(config.getRedemptionMaxAmount()))) > 0) {
             ToastUtils.showCustomShort(String.format(getStringRes(R.string.etf_redemption_not_more_than),
-                    String.valueOf(config.getRedemptionMaxAmount()), currency.toUpperCase()));
+                    String.valueOf(config.getRedemptionMaxAmount()), currency.toUpperCase(Locale.US)));
             return;
         }
         //赎回

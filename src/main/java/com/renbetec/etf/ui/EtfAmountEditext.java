@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.renbetec.R;
 import com.renbetec.baselib.util.ScreenUtils;
 
+import java.util.Locale;
+
 /**
  * 带有参数label、hint、
  */
@@ -118,7 +120,7 @@ public class EtfAmountEditext extends LinearLayout {
         if (TextUtils.isEmpty(labelStr)) {
             return;
         }
-        labelText.setText(labelStr.toUpperCase());
+        labelText.setText(labelStr.toUpperCase(Locale.US));
     }
 
 

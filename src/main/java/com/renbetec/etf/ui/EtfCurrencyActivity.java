@@ -33,6 +33,7 @@ import com.renbetec.view.rv.VerticalDividerItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * etf单币种首页
@@ -112,7 +113,7 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
         estimateDescView = (TextView) activityViews.findView(R.id.currency_detail_desc_estimate);
         // The format string must take exactly one string argument, which is filled with the
         // current pricing currency code in upper case.
-        estimateDescView.setText(String.format(getResources().getString(R.string.currency_detail_estimate), CurrencyPricing.getCurrentCurrencyCode().toUpperCase()));
+        estimateDescView.setText(String.format(getResources().getString(R.string.currency_detail_estimate), CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
 
         toolbar = (Toolbar) activityViews.findView(R.id.currency_detail_toolbar);
         collapsingToolbar = (CollapsingToolbarLayout) activityViews.findView(R.id.currency_detail_collapsing_toolbar);
@@ -239,7 +240,7 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
         estimateAmountView.setText(CurrencyPricing.formatEstimatedAmount(
                 availableBigDecimal.add(onOrdersBigDecimal).toPlainString(), balanceInfo.getCurrency(), tradeType));
 
-        collapsingToolbar.setTitle(currency.toUpperCase());
+        collapsingToolbar.setTitle(currency.toUpperCase(Locale.US));
 
         // The trade entry appears only when the presenter reports this currency.
         if (((EtfCurrencyPresenter) getPresenter()).containsCurrency(balanceInfo)) {

@@ -16,6 +16,7 @@ import com.renbetec.etf.entity.EtfUnitPriceItem;
 import com.renbetec.etf.presenter.EtfPurchasePresenter;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * ETF purchase: the units to buy, what each coin of the basket costs for them against the
@@ -84,7 +85,7 @@ public class EtfPurchaseActivity extends BaseActivity<EtfPurchasePresenter, EtfP
     @Override
     public void showLimit(String message, String currency, BigDecimal maxAmount) {
         limitView.setText(message);
-        amountInput.setLabel(currency.toUpperCase());
+        amountInput.setLabel(currency.toUpperCase(Locale.US));
         amountInput.setEditHint(maxAmount.toPlainString());
     }
 

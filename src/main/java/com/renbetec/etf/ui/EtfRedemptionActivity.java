@@ -15,6 +15,8 @@ import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
 import com.renbetec.etf.entity.EtfUnitPriceItem;
 import com.renbetec.etf.presenter.EtfRedemptionPresenter;
 
+import java.util.Locale;
+
 /**
  * ETF redemption: the units to redeem, the coins of the basket they return, the limits and the
  * submit button.
@@ -82,7 +84,7 @@ public class EtfRedemptionActivity extends BaseActivity<EtfRedemptionPresenter, 
     @Override
     public void showLimit(String message, String currency, int maxAmount) {
         limitView.setText(message);
-        amountInput.setLabel(currency.toUpperCase());
+        amountInput.setLabel(currency.toUpperCase(Locale.US));
         amountInput.setEditHint(String.valueOf(maxAmount));
     }
 

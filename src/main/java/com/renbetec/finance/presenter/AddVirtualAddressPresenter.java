@@ -32,6 +32,7 @@ import com.renbetec.permission.PermissionUtils;
 import com.renbetec.utils.RxTransformers;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -209,7 +210,7 @@ public class AddVirtualAddressPresenter extends ActivityPresenter<AddVirtualAddr
     }
 
     public String getUpperCoinType() {
-        return coinType.toUpperCase();
+        return coinType.toUpperCase(Locale.US);
     }
 
     public String getCoinType() {

@@ -28,6 +28,7 @@ import com.renbetec.view.DialogUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import rx.Observable;
@@ -227,7 +228,7 @@ public class OneOffAddressPresenter extends ActivityPresenter<OneOffAddressPrese
     }
 
     public String getCoinTypeUpper() {
-        return !TextUtils.isEmpty(coinType) ? coinType.toUpperCase() : "";
+        return !TextUtils.isEmpty(coinType) ? coinType.toUpperCase(Locale.US) : "";
     }
 
     public String getChainName() {

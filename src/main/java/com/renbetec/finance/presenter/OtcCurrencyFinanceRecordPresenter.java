@@ -14,6 +14,7 @@ import com.renbetec.otc.service.OTCService;
 import com.renbetec.page.PageLoader;
 
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -41,7 +42,7 @@ public class OtcCurrencyFinanceRecordPresenter extends ActivityPresenter<OtcCurr
         coinName = intent.getStringExtra("coin_name");
         from = intent.getIntExtra("from", 0);
         if (coinName != null) {
-            getView().setTitle(coinName.toUpperCase());
+            getView().setTitle(coinName.toUpperCase(Locale.US));
         }
         pager = new PageLoader.Builder<OtcFinanceRecordItem>()
                 .setEnableRefresh(true)

@@ -35,6 +35,7 @@ import com.renbetec.view.DialogUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -206,7 +207,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
         if (TextUtils.isEmpty(currency)) {
             // Without a CURRENCY extra, BTC starts selected. Matching is case-insensitive, so the
             // upper case only matters to callers of getCurrency.
-            currency = "btc".toUpperCase();
+            currency = "btc".toUpperCase(Locale.US);
         }
         // The first load passes true, so the coin list is fetched before any balances are mapped
         // onto it.

@@ -13,6 +13,7 @@ import com.renbetec.utils.RxTransformers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The withdraw address book of one currency ("coin_type") and chain ("chain", shown as
@@ -44,7 +45,7 @@ public class VirtualAddressPresenter extends ActivityPresenter<VirtualAddressPre
         coinType = intent.getStringExtra("coin_type");
         chain = intent.getStringExtra("chain");
         String display = intent.getStringExtra("chain_display");
-        view.showTitle(coinType.toUpperCase());
+        view.showTitle(coinType.toUpperCase(Locale.US));
         if (display != null || chain != null) {
             view.showChainName(display != null ? display : chain);
         }

@@ -39,6 +39,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class CurrencyDetailActivity extends BaseActivity implements CurrencyDetailPresenter.CurrencyDetailView {
@@ -124,7 +125,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         // The pricing currency is read once when the views are built, so this label does not
         // follow later pricing changes while the screen is open.
         descEstimateText.setText(String.format(getResources().getString(R.string.currency_detail_estimate),
-                CurrencyPricing.getCurrentCurrencyCode().toUpperCase()));
+                CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
         toolbar = (Toolbar) viewFinder.findView(R.id.currency_detail_toolbar);
         collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.currency_detail_collapsing_toolbar);
 
@@ -256,7 +257,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         if (isTradable) {
             String currencyTradeableAlertTitle = initialInfo.getCurrency() == null ?
                     "" :
-                    initialInfo.getCurrency().toUpperCase();
+                    initialInfo.getCurrency().toUpperCase(Locale.US);
             String title = String.format(
                     getResources().getString(R.string.balance_forbiden_recharge_content_txt), currencyTradeableAlertTitle);
             String okText = getResources().getString(R.string.balance_forbiden_instruction_dialog_ok);
@@ -277,7 +278,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         if (isTradable) {
             String currencyTradeableAlertTitle = initialInfo.getCurrency() == null ?
                     "" :
-                    initialInfo.getCurrency().toUpperCase();
+                    initialInfo.getCurrency().toUpperCase(Locale.US);
             String title = String.format(
                     getResources().getString(R.string.balance_forbiden_withdraw_content_txt), currencyTradeableAlertTitle);
             String okText = getResources().getString(R.string.balance_forbiden_instruction_dialog_ok);
@@ -297,7 +298,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         // Does nothing unless balance info is loaded and the currency is a cloud currency.
         if (initialInfo != null && CloudServiceHelper.getInstance().isCloudCurrency(initialInfo.getCurrency())) {
             CurrencyBean bean = CloudServiceHelper.getInstance().getCurrencyBean(initialInfo.getCurrency());
-            String currencyTradeableAlertTitle = TextUtils.isEmpty(initialInfo.getCurrency()) ? "" : initialInfo.getCurrency().toUpperCase();
+            String currencyTradeableAlertTitle = TextUtils.isEmpty(initialInfo.getCurrency()) ? "" : initialInfo.getCurrency().toUpperCase(Locale.US);
             boolean depositEnable = bean.isDepositEnabled();
             // The per-currency deposit flag is checked before the global fiat switch, so a
             // disabled currency shows its own dialog even when fiat is off app-wide.
@@ -322,7 +323,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
         // Does nothing unless balance info is loaded and the currency is a cloud currency.
         if (initialInfo != null && CloudServiceHelper.getInstance().isCloudCurrency(initialInfo.getCurrency())) {
             CurrencyBean bean = CloudServiceHelper.getInstance().getCurrencyBean(initialInfo.getCurrency());
-            String currencyTradeableAlertTitle = TextUtils.isEmpty(initialInfo.getCurrency()) ? "" : initialInfo.getCurrency().toUpperCase();
+            String currencyTradeableAlertTitle = TextUtils.isEmpty(initialInfo.getCurrency()) ? "" : initialInfo.getCurrency().toUpperCase(Locale.US);
             boolean withdrawEnable = bean.isWithdrawEnabled();
             // The per-currency withdraw flag is checked before the global fiat switch, following
             // the same order as fiat deposit.
@@ -397,7 +398,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
             // 1E-8, for conversion into the pricing currency.
             estimateAmountText.setText(CurrencyPricing.formatEstimatedAmount(availbale.add(onOrder).toPlainString(), detailInfo.getCurrency(), tradeType));
         }
-        collapsingToolbar.setTitle(currency.toUpperCase());
+        collapsingToolbar.setTitle(currency.toUpperCase(Locale.US));
         accountTypeText.setText(tradeType == TradeType.HADAX ?
                 getResources().getString(R.string.hadax_header_title) :
                 getResources().getString(R.string.balance_header_title));

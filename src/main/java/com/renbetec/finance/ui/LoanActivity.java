@@ -14,6 +14,8 @@ import com.renbetec.finance.bean.LoanInfo;
 import com.renbetec.finance.presenter.LoanPresenter;
 import com.renbetec.finance.util.DecimalInputFilter;
 
+import java.util.Locale;
+
 /**
  * Borrows one currency of a margin pair: a tab per currency with what is loaned, what may still
  * be borrowed, the rate and the minimum; the amount goes to the presenter.
@@ -87,8 +89,8 @@ public class LoanActivity extends BaseActivity implements LoanPresenter.LoanView
     public void showLoanInfo(LoanInfo base, LoanInfo quote) {
         baseInfo = base;
         quoteInfo = quote;
-        baseTab.setText(base.getCurrency().toUpperCase());
-        quoteTab.setText(quote.getCurrency().toUpperCase());
+        baseTab.setText(base.getCurrency().toUpperCase(Locale.US));
+        quoteTab.setText(quote.getCurrency().toUpperCase(Locale.US));
         select(current != null && current.getCurrency().equals(quote.getCurrency()) ? quote : base);
     }
 

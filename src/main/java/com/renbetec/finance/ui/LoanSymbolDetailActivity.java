@@ -30,6 +30,7 @@ import com.renbetec.view.rv.VerticalDividerItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * Screen for one margin symbol: base and quote balances, risk rate and estimated value. The
@@ -218,11 +219,11 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
             quoteLoanedAmountView.setText(availableBalance);
             quoteOnordersAmountView.setText(availableBalance);
             baseOnordersAmountView.setText(availableBalance);
-            estimateView.setText(getString(R.string.balance_margin_item_estimate, availableBalance, CurrencyPricing.getCurrentCurrencyCode().toUpperCase()));
+            estimateView.setText(getString(R.string.balance_margin_item_estimate, availableBalance, CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
             String symbol = baseCurrency+"/"+quoteCurrency;
-            collapsingToolbar.setTitle(symbol.toUpperCase());
-            quoteCurrencyView.setText(quoteCurrency.toUpperCase());
-            baseCurrencyView.setText(baseCurrency.toUpperCase());
+            collapsingToolbar.setTitle(symbol.toUpperCase(Locale.US));
+            quoteCurrencyView.setText(quoteCurrency.toUpperCase(Locale.US));
+            baseCurrencyView.setText(baseCurrency.toUpperCase(Locale.US));
             riskRateView.setRiskInfo(null,null);
         } else {
             // The risk state and rate are shown only for balances with a loan; otherwise the risk
@@ -257,9 +258,9 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
             quoteCurrency = balance.getQuoteCurrency();
 
             String symbol = baseCurrency + "/" + quoteCurrency;
-            collapsingToolbar.setTitle(symbol.toUpperCase());
-            quoteCurrencyView.setText(quoteCurrency.toUpperCase());
-            baseCurrencyView.setText(baseCurrency.toUpperCase());
+            collapsingToolbar.setTitle(symbol.toUpperCase(Locale.US));
+            quoteCurrencyView.setText(quoteCurrency.toUpperCase(Locale.US));
+            baseCurrencyView.setText(baseCurrency.toUpperCase(Locale.US));
 
             // A null or empty estimate falls back to "0.00". toPlainString writes "1E+3" as
             // "1000".
@@ -267,7 +268,7 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
                     "0.00" : balance.getEstimateAmount());
             estimateView.setText(getString(R.string.balance_margin_item_estimate,
                     convertedBalance.toPlainString(),
-                    CurrencyPricing.getCurrentCurrencyCode().toUpperCase()
+                    CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)
             ));
         }
 

@@ -23,6 +23,7 @@ import com.renbetec.view.collapsingtoolbarlayout.CollapsingToolbarLayout;
 import com.renbetec.view.rv.VerticalDividerItemDecoration;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @desc: 管理地址页面
@@ -140,7 +141,7 @@ public class ManagerVirtualAddressActivity extends BaseActivity<VirtualAddressPr
     @Override
     public void showChainName(String chain) {
         // chain must be non-null. "erc20" displays as "ERC20" followed by the chain_text string.
-        chainNameView.setText(String.format("%s %s",chain.toUpperCase(),getString(R.string.chain_text)));
+        chainNameView.setText(String.format("%s %s",chain.toUpperCase(Locale.US),getString(R.string.chain_text)));
     }
 
     protected VirtualAddressPresenter showLoading3() {

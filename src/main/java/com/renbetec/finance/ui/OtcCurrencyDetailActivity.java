@@ -24,6 +24,8 @@ import com.renbetec.view.collapsingtoolbarlayout.CollapsingToolbarLayout;
 import com.renbetec.view.rv.VerticalDividerItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.Locale;
+
 /**
  * Shows one OTC coin's available, on-order and estimated amounts with a record list. Transfer and
  * OTC trade buttons are gated by the detail's status bits.
@@ -96,7 +98,7 @@ public class OtcCurrencyDetailActivity extends BaseActivity implements OtcCurren
         estimateDescText = (TextView) activityViews.findView(R.id.currency_detail_desc_estimate);
         // The label carries the current pricing currency code in upper case.
         estimateDescText.setText(String.format(getResources().getString(R.string.currency_detail_estimate),
-                CurrencyPricing.getCurrentCurrencyCode().toUpperCase()));
+                CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
         toolbar = (Toolbar) activityViews.findView(R.id.currency_detail_toolbar);
         collapsingToolbar = (CollapsingToolbarLayout) activityViews.findView(R.id.currency_detail_collapsing_toolbar);
         toolbar.setTitle(getResources().getString(R.string.currency_order_detail));
@@ -166,7 +168,7 @@ public class OtcCurrencyDetailActivity extends BaseActivity implements OtcCurren
         availableAmountText.setText(availableText);
         onOrdersAmountText.setText(onOrdersText);
         estimateAmountText.setText(detail.getEstimateAmount());
-        collapsingToolbar.setTitle(coinName != null ? coinName.toUpperCase() : "--");
+        collapsingToolbar.setTitle(coinName != null ? coinName.toUpperCase(Locale.US) : "--");
         int color = ContextCompat.getColor(this, R.color.currency_detail_main_textcolor);
         collapsingToolbar.setCollapsedTitleTextColor(color);
         collapsingToolbar.setExpandedTitleColor(color);

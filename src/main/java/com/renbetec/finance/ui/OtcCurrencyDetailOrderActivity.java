@@ -15,6 +15,8 @@ import com.renbetec.otc.helper.CoinCache;
 import com.renbetec.trade.bean.TradeType;
 import com.renbetec.utils.DateUtils;
 
+import java.util.Locale;
+
 /**
  * Shows one OTC finance record: the signed amount, coin, time and a label for the record type.
  */
@@ -77,7 +79,7 @@ public class OtcCurrencyDetailOrderActivity extends BaseActivity
         // CoinCache.getCoinName must return a non-null name for this coin id, or toUpperCase
         // throws.
         String coinName = CoinCache.getCoinShortName(detail.getCoinId());
-        currencyNameText.setText(coinName.toUpperCase());
+        currencyNameText.setText(coinName.toUpperCase(Locale.US));
         // The pattern puts time before date with a trailing space, e.g. "14:05:09 03/21/2019 ".
         dateText.setText(DateUtils.formatDate(detail.getGmtCreate(), "HH:mm:ss MM/dd/yyyy "));
         // The indicator is reset first so that only transfer types 5 and 6 show it.

@@ -35,6 +35,8 @@ import com.renbetec.view.RealEasyRecyclerView;
 import com.renbetec.view.keyboard.CustomBoardView;
 import com.renbetec.view.keyboard.KeyboardTouchListener;
 
+import java.util.Locale;
+
 /**
  * Transfer screen for moving an amount between the exchange and legal accounts. The direction can
  * be swapped, and the grid lists the coins the presenter supplies.
@@ -265,13 +267,13 @@ public class OtcTransferActivity extends BaseActivity implements OtcTransferPres
             // against the previous limit is not carried over.
             amountEdit.setText("");
             if (isExchangeDirection) {
-                currencyText.setText(currency.toUpperCase());
+                currencyText.setText(currency.toUpperCase(Locale.US));
                 maxAmount = NumberUtils.floor(((OtcTransferPresenter) getPresenter()).getProValue(currency.toLowerCase()), 6);
-                availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable) + String.format("%s %s", maxAmount == null ? "" : maxAmount, currency.toUpperCase()));
+                availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable) + String.format("%s %s", maxAmount == null ? "" : maxAmount, currency.toUpperCase(Locale.US)));
             } else {
-                currencyText.setText(currency.toUpperCase());
+                currencyText.setText(currency.toUpperCase(Locale.US));
                 maxAmount = NumberUtils.floor(((OtcTransferPresenter) getPresenter()).getOtcValue(currency.toLowerCase()), 6);
-                availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable) + String.format("%s %s", maxAmount == null ? "" : maxAmount, currency.toUpperCase()));
+                availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable) + String.format("%s %s", maxAmount == null ? "" : maxAmount, currency.toUpperCase(Locale.US)));
             }
             // Six decimals matches the scale used for maxAmount, so the value placed by "all" fits
             // the input filter.

@@ -34,6 +34,7 @@ import com.renbetec.view.LoadingLayout;
 import com.renbetec.view.keyboard.CustomBoardView;
 import com.renbetec.view.keyboard.KeyboardTouchListener;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -353,33 +354,33 @@ public class TransferActivity
 
         if (exchangeToMargin) {
             if (this.baseTabSelected) {
-                currencyText.setText(baseCurrency.toUpperCase());
+                currencyText.setText(baseCurrency.toUpperCase(Locale.US));
                 balance = baseBalances.get(baseCurrency);
                 // The label shows the balance truncated to the currency's configured precision,
                 // while the balance field keeps the full value.
                 availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable)
                         + String.format("%s %s", NumberUtils.truncate(balance,
-                        CurrencyConfigHelper.getPrecision(baseCurrency)), baseCurrency.toUpperCase()));
+                        CurrencyConfigHelper.getPrecision(baseCurrency)), baseCurrency.toUpperCase(Locale.US)));
             } else {
-                currencyText.setText(quoteCurrency.toUpperCase());
+                currencyText.setText(quoteCurrency.toUpperCase(Locale.US));
                 balance = baseBalances.get(quoteCurrency);
                 availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable)
                         + String.format("%s %s", NumberUtils.truncate(balance,
-                        CurrencyConfigHelper.getPrecision(quoteCurrency)), quoteCurrency.toUpperCase()));
+                        CurrencyConfigHelper.getPrecision(quoteCurrency)), quoteCurrency.toUpperCase(Locale.US)));
             }
         } else {
             if (this.baseTabSelected) {
-                currencyText.setText(baseCurrency.toUpperCase());
+                currencyText.setText(baseCurrency.toUpperCase(Locale.US));
                 balance = quoteBalances.get(baseCurrency);
                 availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable)
                         + String.format("%s %s", NumberUtils.truncate(balance,
-                        CurrencyConfigHelper.getPrecision(baseCurrency)), baseCurrency.toUpperCase()));
+                        CurrencyConfigHelper.getPrecision(baseCurrency)), baseCurrency.toUpperCase(Locale.US)));
             } else {
-                currencyText.setText(quoteCurrency.toUpperCase());
+                currencyText.setText(quoteCurrency.toUpperCase(Locale.US));
                 balance = quoteBalances.get(quoteCurrency);
                 availableText.setText(getResources().getString(R.string.loan_order_detail_avaiable)
                         + String.format("%s %s", NumberUtils.truncate(balance,
-                        CurrencyConfigHelper.getPrecision(quoteCurrency)), quoteCurrency.toUpperCase()));
+                        CurrencyConfigHelper.getPrecision(quoteCurrency)), quoteCurrency.toUpperCase(Locale.US)));
             }
         }
         // Safe to repeat on later refreshes; only the first one changes what is visible.

@@ -190,7 +190,7 @@ public class WithdrawActivity extends BaseActivity implements
     protected void initViews() {
         currency = getIntent().getStringExtra("CURRENCY");
         // The CURRENCY extra must be present, since toUpperCase on null throws.
-        currencyUpper = currency.toUpperCase();
+        currencyUpper = currency.toUpperCase(Locale.US);
         toolbar = (Toolbar) activityViews.findView(R.id.toolbar);
         appBarLayout = (AppBarLayout) activityViews.findView(R.id.appbar_layout);
         setupToolbar(toolbar, getResources().getString(R.string.withdraw_title_format, currencyUpper), true);
@@ -488,7 +488,7 @@ public class WithdrawActivity extends BaseActivity implements
                 this,
                 "",
                 String.format(getString(R.string.withdraw_empty_tag_confirm),
-                        ((WithdrawPresenter) getPresenter()).getCoinName().toUpperCase()),
+                        ((WithdrawPresenter) getPresenter()).getCoinName().toUpperCase(Locale.US)),
                 getString(R.string.security_google_cancel),
                 getString(R.string.setting_sign_out_confirm),
                 (dialog, which) -> dialog.dismiss(),
@@ -719,10 +719,10 @@ public class WithdrawActivity extends BaseActivity implements
                         builder.append(getResources().getString(R.string.cloud_dw_info_fee) + " " + new BigDecimal(info.getDefaultFee()).multiply(new BigDecimal("100")).stripTrailingZeros().toPlainString() + "%");
                         // A -1 bound is left out of the explanation.
                         if (new BigDecimal(info.getMinFee()).compareTo(new BigDecimal("-1")) != 0) {
-                            builder.append("，" + getResources().getString(R.string.fee_min, feeMin, currency.toUpperCase()));
+                            builder.append("，" + getResources().getString(R.string.fee_min, feeMin, currency.toUpperCase(Locale.US)));
                         }
                         if (new BigDecimal(info.getMaxFee()).compareTo(new BigDecimal("-1")) != 0) {
-                            builder.append("，" + getResources().getString(R.string.fee_max, serviceFeeMax, currency.toUpperCase()));
+                            builder.append("，" + getResources().getString(R.string.fee_max, serviceFeeMax, currency.toUpperCase(Locale.US)));
                         }
 
                         DialogUtils.showOneButtonDialog(this, "", builder.toString(),

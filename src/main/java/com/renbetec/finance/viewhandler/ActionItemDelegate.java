@@ -7,6 +7,8 @@ import com.renbetec.baselib.adapter.recyclerview.EasyViewHolder;
 import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.finance.bean.ActionItem;
 
+import java.util.Locale;
+
 /**
  * A row with a title that runs the item's click listener.
  */
@@ -19,7 +21,7 @@ public class ActionItemDelegate implements RecyclerItem<ActionItem> {
 
     @Override
     public void bindView(EasyViewHolder holder, int position, ActionItem item, ViewGroup parent) {
-        holder.getHelper().findTextView(R.id.item_action_title).setText(item.getTitle().toUpperCase());
+        holder.getHelper().findTextView(R.id.item_action_title).setText(item.getTitle().toUpperCase(Locale.US));
         holder.itemView.setOnClickListener(item.getClickListener());
     }
 }

@@ -29,6 +29,8 @@ import com.renbetec.utils.PrecisionUtils;
 import com.renbetec.view.CommonDialog;
 import com.renbetec.view.DialogUtils;
 
+import java.util.Locale;
+
 /**
  * Binds one balance row. The row's bean is stored on the item view's tag, so this single listener
  * serves every row.
@@ -59,7 +61,7 @@ public class BalanceItemDelegate implements View.OnClickListener, RecyclerItem<B
         TextView orderTextView = (TextView) helper.findView(R.id.item_balance_exchange);
         ImageView undoneOrders = (ImageView) helper.findView(R.id.item_balance_limit_undone);
 
-        currencyName.setText(currency.toUpperCase());
+        currencyName.setText(currency.toUpperCase(Locale.US));
         boolean supportOTC = OtcRemoteApi.isSupportedCurrency(currency);
 
         // status is a bit set, and each flag is read on its own. For example, status 0x6 sets both
@@ -142,12 +144,12 @@ public class BalanceItemDelegate implements View.OnClickListener, RecyclerItem<B
                     convertValueTextView.setText(R.string.balance_detail_status_close);
                 } else {
                     convertTextView.setText(
-                            String.format(context.getString(R.string.balance_detail_convert), CurrencyPricing.getCurrentCurrencyCode().toUpperCase()));
+                            String.format(context.getString(R.string.balance_detail_convert), CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
                     convertValueTextView.setText(bean.getEstimateAmount());
                 }
             } else {
                 convertTextView.setText(
-                        String.format(context.getString(R.string.balance_detail_convert), CurrencyPricing.getCurrentCurrencyCode().toUpperCase()));
+                        String.format(context.getString(R.string.balance_detail_convert), CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
                 convertValueTextView.setText(bean.getEstimateAmount());
             }
         } else {
@@ -193,7 +195,7 @@ public class BalanceItemDelegate implements View.OnClickListener, RecyclerItem<B
             if (CloudServiceHelper.getInstance().isCloudCurrency(data.getCurrency())) {
                 CurrencyBean currencyBean = CloudServiceHelper.getInstance().getCurrencyBean(data.getCurrency());
                 if (currencyBean != null) {
-                    String currencyName = TextUtils.isEmpty(data.getCurrency()) ? "" : data.getCurrency().toUpperCase();
+                    String currencyName = TextUtils.isEmpty(data.getCurrency()) ? "" : data.getCurrency().toUpperCase(Locale.US);
                     String toastContent = "";
                     if (!currencyBean.isDepositEnabled() && !currencyBean.isWithdrawEnabled()) {
                         toastContent = view.getContext().getResources().getString(R.string.cloud_currency_deposit_withdraw_disable, currencyName);
@@ -260,7 +262,7 @@ public class BalanceItemDelegate implements View.OnClickListener, RecyclerItem<B
                         dialogMessageId = R.string.balance_forbiden_recharge_content_txt;
                     }
                     // A null currency becomes "" so the format argument is never null.
-                    String currencyName = data.getCurrency() == null ? "" : data.getCurrency().toUpperCase();
+                    String currencyName = data.getCurrency() == null ? "" : data.getCurrency().toUpperCase(Locale.US);
                     String dialogMessage = String.format(view.getContext().getResources().getString(dialogMessageId), currencyName);
                     DialogUtils.showBalanceAccessTipDialog(view.getContext(), dialogMessage, depositReason, withdrawReason, null,
                             null, false, new CommonDialog.CommonDialogClickListener() {

@@ -10,6 +10,8 @@ import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.finance.bean.LegalDetailInfo;
 import com.renbetec.finance.ui.OtcCurrencyDetailActivity;
 
+import java.util.Locale;
+
 /**
  * An OTC account coin row; a tap opens its detail.
  */
@@ -23,7 +25,7 @@ public class LegalBalanceItemDelegate implements RecyclerItem<LegalDetailInfo> {
     @Override
     public void bindView(EasyViewHolder holder, int position, LegalDetailInfo item, ViewGroup parent) {
         ViewCache helper = holder.getHelper();
-        helper.findTextView(R.id.item_legal_balance_currency).setText(item.getCurrency().toUpperCase());
+        helper.findTextView(R.id.item_legal_balance_currency).setText(item.getCurrency().toUpperCase(Locale.US));
         helper.findTextView(R.id.item_legal_balance_available).setText(item.getAvailableAble());
         helper.findTextView(R.id.item_legal_balance_onorders).setText(item.getOnOrders());
         holder.itemView.setOnClickListener(v -> v.getContext().startActivity(

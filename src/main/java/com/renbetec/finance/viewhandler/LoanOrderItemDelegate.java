@@ -9,6 +9,8 @@ import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.finance.bean.LoanOrderItem;
 import com.renbetec.utils.DateUtils;
 
+import java.util.Locale;
+
 /**
  * A loan order row: currency, amount left, interest left, time.
  */
@@ -22,7 +24,7 @@ public class LoanOrderItemDelegate implements RecyclerItem<LoanOrderItem> {
     @Override
     public void bindView(EasyViewHolder holder, int position, LoanOrderItem item, ViewGroup parent) {
         ViewCache helper = holder.getHelper();
-        helper.findTextView(R.id.item_loan_order_currency).setText(item.getCurrency().toUpperCase());
+        helper.findTextView(R.id.item_loan_order_currency).setText(item.getCurrency().toUpperCase(Locale.US));
         helper.findTextView(R.id.item_loan_order_amount).setText(item.getLoanBalance());
         helper.findTextView(R.id.item_loan_order_interest).setText(item.getInterestBalance());
         helper.findTextView(R.id.item_loan_order_time).setText(DateUtils.format(item.getCreatedAt()));

@@ -10,6 +10,8 @@ import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.finance.bean.MarginBalanceDetailInfo;
 import com.renbetec.finance.ui.LoanSymbolDetailActivity;
 
+import java.util.Locale;
+
 /**
  * A margin pair row: both currencies' available amounts and the risk rate; a tap opens the pair.
  */
@@ -24,7 +26,7 @@ public class MarginBalanceItemDelegate implements RecyclerItem<MarginBalanceDeta
     public void bindView(EasyViewHolder holder, int position, MarginBalanceDetailInfo item, ViewGroup parent) {
         ViewCache helper = holder.getHelper();
         helper.findTextView(R.id.item_margin_balance_symbol).setText(
-                (item.getBaseCurrency() + "/" + item.getQuoteCurrency()).toUpperCase());
+                (item.getBaseCurrency() + "/" + item.getQuoteCurrency()).toUpperCase(Locale.US));
         helper.findTextView(R.id.item_margin_balance_base).setText(item.getBaseCurrencyAvaiable());
         helper.findTextView(R.id.item_margin_balance_quote).setText(item.getQuoteCurrencyAvaiable());
         helper.findTextView(R.id.item_margin_balance_risk).setText(item.getRiskRate());

@@ -9,6 +9,8 @@ import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.finance.bean.CoinWrapper;
 import com.renbetec.otc.bean.MarketCoin;
 
+import java.util.Locale;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -24,7 +26,7 @@ public class OtcCoinItemDelegate implements RecyclerItem<MarketCoin.Coin> {
     @Override
     public void bindView(EasyViewHolder holder, int position, MarketCoin.Coin coin, ViewGroup parent) {
         TextView name = holder.getHelper().findTextView(R.id.item_otc_transfer_coin);
-        name.setText(coin.getShortName().toUpperCase());
+        name.setText(coin.getShortName().toUpperCase(Locale.US));
         name.setSelected(coin.isSelected());
         holder.itemView.setOnClickListener(v -> {
             CoinWrapper wrapper = new CoinWrapper();

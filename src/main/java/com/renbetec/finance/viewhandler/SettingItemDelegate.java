@@ -10,6 +10,8 @@ import com.renbetec.finance.bean.SettingItem;
 import com.renbetec.finance.ui.WithdrawActivity;
 import com.renbetec.trade.bean.TradeType;
 
+import java.util.Locale;
+
 /**
  * A currency of the withdraw list; a tap opens its withdraw form.
  */
@@ -22,7 +24,7 @@ public class SettingItemDelegate implements RecyclerItem<SettingItem> {
 
     @Override
     public void bindView(EasyViewHolder holder, int position, SettingItem item, ViewGroup parent) {
-        holder.getHelper().findTextView(R.id.item_action_title).setText(item.getLabel().toUpperCase());
+        holder.getHelper().findTextView(R.id.item_action_title).setText(item.getLabel().toUpperCase(Locale.US));
         holder.itemView.setOnClickListener(v -> WithdrawActivity.start((Activity) v.getContext(), item.getLabel(), TradeType.PRO));
     }
 }

@@ -31,6 +31,7 @@ import com.renbetec.utils.NetworkStatus;
 import com.renbetec.utils.PrecisionUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds one market row with price, volume, change badge and trading state. A payload rebind
@@ -120,7 +121,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
         } else {
             quotecurrency.setVisibility(View.VISIBLE);
             symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.kline_big_textsize));
-            String quoteText = "/" + quotecurrencyName.toUpperCase();
+            String quoteText = "/" + quotecurrencyName.toUpperCase(Locale.US);
             if (quotecurrency.getText() == null || !quotecurrency.getText().equals(quoteText))
                 quotecurrency.setText(quoteText);
         }

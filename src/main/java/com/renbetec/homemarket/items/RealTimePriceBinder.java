@@ -23,6 +23,8 @@ import com.renbetec.trade.bean.TradeType;
 import com.renbetec.utils.NetworkStatus;
 import com.renbetec.utils.PrecisionUtils;
 
+import java.util.Locale;
+
 /**
  * One instance serves as the click listener for every row. Each row's data travels on its
  * item_data tag, so bindChart must set the tag before a click can arrive.
@@ -98,7 +100,7 @@ public class RealTimePriceBinder implements View.OnClickListener, RecyclerItem<R
             quotecurrency.setVisibility(View.GONE);
         } else {
             quotecurrency.setVisibility(View.VISIBLE);
-            quotecurrency.setText("/" + item.getQuoteCurrencyName().toUpperCase());
+            quotecurrency.setText("/" + item.getQuoteCurrencyName().toUpperCase(Locale.US));
         }
         price.setText(quotePrice);
 

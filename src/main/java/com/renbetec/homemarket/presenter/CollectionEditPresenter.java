@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import rx.Observable;
@@ -135,7 +136,7 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
                     } else {
                         model.setWeight(0);
                     }
-                    model.setShowSymbol(showName.toUpperCase());
+                    model.setShowSymbol(showName.toUpperCase(Locale.US));
                     model.setSymbol(price.getSymbol());
 
                     if (price.getSymbol() != null && price.getAmount() != null) {

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -254,7 +255,7 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
           MarketItem marketItem = new MarketItem();
           String base_currency = SymbolHelper.getBaseCurrencyAny(item.getSymbol());
           String quoted_currency = SymbolHelper.getQuoteCurrencyAny(item.getSymbol());
-          String displayName = base_currency.toUpperCase();
+          String displayName = base_currency.toUpperCase(Locale.US);
 
           if (collection) {
 
@@ -308,12 +309,12 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
           }
           String base_currency = SymbolHelper.getBaseCurrencyAny(item.getSymbol());
           String quoted_currency = SymbolHelper.getQuoteCurrencyAny(item.getSymbol());
-          base_currency = base_currency.toUpperCase();
+          base_currency = base_currency.toUpperCase(Locale.US);
           if (collection) {
             // Collection placeholders show "BASE/QUOTE" in upper case. Other tabs show only the
             // upper-case base.
             base_currency = base_currency + "/" + quoted_currency;
-            base_currency = base_currency.toUpperCase();
+            base_currency = base_currency.toUpperCase(Locale.US);
             marketItem.setState(SymbolHelper.getSymbolOf(item.getSymbol(),
                 TradeType.from(item.getSymbol())));
             marketItem.setTradeType(TradeType.from(item.getSymbol()));

@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -307,7 +308,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                             if (TextUtils.isEmpty(s)) {
                                 getView().setCountry("");
                             } else {
-                                getView().setCountry(String.valueOf(s).toUpperCase());
+                                getView().setCountry(String.valueOf(s).toUpperCase(Locale.US));
                             }
                         }, (e) -> {
                             getView().setCountry("");
@@ -528,7 +529,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                 String tradeBaseCurrency = SymbolHelper.getBaseCurrencyOf(symbolPrice.getSymbol(), TradeType.PRO);
                 String tradeSymbol = SymbolHelper.getQuoteCurrencyOf(symbolPrice.getSymbol(), TradeType.PRO);
 
-                String currencyNameWithUpper = tradeBaseCurrency.toUpperCase();
+                String currencyNameWithUpper = tradeBaseCurrency.toUpperCase(Locale.US);
                 p.setName(currencyNameWithUpper);
                 p.setBaseCurrencyName(tradeBaseCurrency);
                 p.setQuoteCurrencyName(tradeSymbol);

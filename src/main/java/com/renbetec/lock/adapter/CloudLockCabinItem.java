@@ -29,6 +29,7 @@ import com.renbetec.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -274,7 +275,7 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
 
         if (!TextUtils.isEmpty(item.getMinPerUser())) {
             // The currency must be non-null here, because toUpperCase is called on it.
-            min.setText(item.getMinPerUser() + item.getCurrency().toUpperCase() +
+            min.setText(item.getMinPerUser() + item.getCurrency().toUpperCase(Locale.US) +
                     context.getResources().getString(R.string.cloud_lock_cabin_item_type_manual_min));
         }
 
@@ -292,12 +293,12 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
                 String totalLimit = NumberUtils.formatFixed(item.getTotalLimit(), true);
                 // If nothing has been used, a plain "0/total" is shown without HTML coloring.
                 if (leftover.compareTo(BigDecimal.ZERO) == 0) {
-                    progress.setText("0/" + totalLimit + item.getCurrency().toUpperCase());
+                    progress.setText("0/" + totalLimit + item.getCurrency().toUpperCase(Locale.US));
                 } else {
                     // The used part is colored through an HTML font tag; the total follows in the
                     // default color.
                     String temp = "<font color=\"#FE760D\">" + NumberUtils.formatFixed(leftover.toPlainString(), true) + "</font>";
-                    progress.setText(Html.fromHtml(temp + "/" + totalLimit + item.getCurrency().toUpperCase()));
+                    progress.setText(Html.fromHtml(temp + "/" + totalLimit + item.getCurrency().toUpperCase(Locale.US)));
                 }
             }
             // Used share rounded half-up to two decimals and then scaled to percent, e.g. 750/1000

@@ -22,6 +22,7 @@ import com.renbetec.utils.PrecisionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -72,7 +73,7 @@ public class CloudLockOrderItem implements ViewHandler<EasyViewHolder, CloudLock
         // same string feeds the status column and the withdraw dialog.
         String statusAmount = NumberUtils.stripTrailingZeros(NumberUtils.formatSignificant(item.getAmount(),
                 12, PrecisionUtils.getSymbolPrecision(item.getCurrency())))
-                + " " + item.getCurrency().toUpperCase();
+                + " " + item.getCurrency().toUpperCase(Locale.US);
 
         // The unlock button appears only for manual orders whose state is still "locking".
         if ("auto-unlock".equals(item.getUnlockType()) || !"locking".equals(item.getState())) {
@@ -85,7 +86,7 @@ public class CloudLockOrderItem implements ViewHandler<EasyViewHolder, CloudLock
                 items.add(new DialogMessageItem(context.getResources()
                         .getString(R.string.cloud_lock_order_locking_withdraw_amoun), statusAmount));
                 CloudLockDialog.showLockDialog(context,
-                        context.getResources().getString(R.string.cloud_lock_order_locking_withdraw, item.getCurrency().toUpperCase()),
+                        context.getResources().getString(R.string.cloud_lock_order_locking_withdraw, item.getCurrency().toUpperCase(Locale.US)),
                         context.getResources().getString(R.string.cloud_lock_order_locking_withdraw_tips),
                         items,
                         (dialog, which) -> {

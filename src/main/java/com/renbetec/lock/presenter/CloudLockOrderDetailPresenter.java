@@ -18,6 +18,7 @@ import com.renbetec.utils.PrecisionUtils;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,7 +67,7 @@ public class CloudLockOrderDetailPresenter extends ActivityPresenter<CloudLockOr
 
         //锁仓数量
         String amount = NumberUtils.stripTrailingZeros(NumberUtils.formatSignificant(order.getAmount(), 12, PrecisionUtils.getSymbolPrecision(order.getCurrency())));
-        String lockingAmount = amount + " " + order.getCurrency().toUpperCase();
+        String lockingAmount = amount + " " + order.getCurrency().toUpperCase(Locale.US);
         baseInfoList.add(new CloudOrderDetailBaseInfoBean(getStringRes(R.string.cloud_lock_order_locking_amount), lockingAmount));
 
         //创建时间
@@ -103,7 +104,7 @@ public class CloudLockOrderDetailPresenter extends ActivityPresenter<CloudLockOr
         }
 
         //收益币种
-        extraInfoList.add(new CloudOrderDetailExtraInfoBean(getStringRes(R.string.cloud_lock_cabin_detail_return_currency), order.getReturnCurrency().toUpperCase()));
+        extraInfoList.add(new CloudOrderDetailExtraInfoBean(getStringRes(R.string.cloud_lock_cabin_detail_return_currency), order.getReturnCurrency().toUpperCase(Locale.US)));
         // compareTo ignores scale, so "0.1" and "0.10" count as one rate. A null or malformed rate
         // string throws here.
         BigDecimal max = new BigDecimal(order.getMaxRate());

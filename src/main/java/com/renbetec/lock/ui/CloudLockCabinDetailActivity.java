@@ -45,6 +45,7 @@ import com.squareup.picasso.Picasso;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -344,7 +345,7 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
         // The minimum per user is shown with the upper-cased currency code and a suffix string.
         if (!TextUtils.isEmpty(cabinBean.getMinPerUser())) {
             String minLimit = NumberUtils.formatFixed(cabinBean.getMinPerUser(), true);
-            minText.setText(minLimit + cabinBean.getCurrency().toUpperCase() + getResources().getString(R.string.cloud_lock_cabin_item_type_manual_min));
+            minText.setText(minLimit + cabinBean.getCurrency().toUpperCase(Locale.US) + getResources().getString(R.string.cloud_lock_cabin_item_type_manual_min));
         }
 
 
@@ -364,11 +365,11 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
                 // When nothing is sold yet the text is plain "0/max". Otherwise the sold amount is
                 // wrapped in an HTML font tag so it shows highlighted.
                 if (total.compareTo(BigDecimal.ZERO) == 0) {
-                    progressValueText.setText("0" + "/" + max + cabinBean.getCurrency().toUpperCase());
+                    progressValueText.setText("0" + "/" + max + cabinBean.getCurrency().toUpperCase(Locale.US));
                 } else {
                     String num = NumberUtils.formatFixed(total.toPlainString(), true);
                     String count = "<font color=\"#FE760D\">" + num + "</font>";
-                    progressValueText.setText(Html.fromHtml(count + "/" + max + cabinBean.getCurrency().toUpperCase()));
+                    progressValueText.setText(Html.fromHtml(count + "/" + max + cabinBean.getCurrency().toUpperCase(Locale.US)));
                 }
             }
 
@@ -423,8 +424,8 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
 
         String maxLimit = NumberUtils.formatFixed(cabinBean.getMaxPerUser(), true);
 
-        userLimitText.setText(minLimit + "/" + maxLimit + cabinBean.getCurrency().toUpperCase());
-        returnCurrencyText.setText(cabinBean.getReturnCurrency().toUpperCase());
+        userLimitText.setText(minLimit + "/" + maxLimit + cabinBean.getCurrency().toUpperCase(Locale.US));
+        returnCurrencyText.setText(cabinBean.getReturnCurrency().toUpperCase(Locale.US));
 
         // A revenue time of 0 means it is not set, and its whole row is hidden.
         if (cabinBean.getRevenueStartTime() == 0) {
@@ -474,7 +475,7 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
                     dialogFragment.setArguments(mBundle);
                     dialogFragment.show(getFragmentManager(), "cloudLockDialogFragment");
                     dialogFragment.setConfirmListener((amount, dayRevenue) -> {
-                        String dialogTitle = getResources().getString(R.string.cloud_lock_dialog_title, cabinBean.getCurrency().toUpperCase());
+                        String dialogTitle = getResources().getString(R.string.cloud_lock_dialog_title, cabinBean.getCurrency().toUpperCase(Locale.US));
                         // The subtitle is only used for auto-unlock cabins; other types get an
                         // empty one.
                         String dialogSubTitle = cabinBean.getType().equals("auto-unlock") ? getResources().getString(R.string.cloud_lock_dialog_sub_title) : "";

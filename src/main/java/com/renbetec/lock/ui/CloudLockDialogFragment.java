@@ -34,6 +34,7 @@ import com.renbetec.utils.RxTransformers;
 import com.renbetec.view.ClearEditText;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * 下单弹框
@@ -92,7 +93,7 @@ public class CloudLockDialogFragment extends DialogFragment {
             String minAmount = NumberUtils.formatFixed(cabinBean.getMinPerUser(), true);
             String maxAmount = NumberUtils.formatFixed(cabinBean.getMaxPerUser(), true);
             String text = inflater.getContext().getResources().getString(R.string.cloud_lock_dialog_fragment_limit);
-            limitText.setText(text + minAmount + "/" + maxAmount + cabinBean.getCurrency().toUpperCase());// 数量：最小数量/最大数量 单位
+            limitText.setText(text + minAmount + "/" + maxAmount + cabinBean.getCurrency().toUpperCase(Locale.US));// 数量：最小数量/最大数量 单位
         }
         if (!TextUtils.isEmpty(cabinBean.getMinRate()) && !TextUtils.isEmpty(cabinBean.getMaxRate())) {
             // Equal min and max rates mean a fixed rate, the only case in which daily revenue is
@@ -154,12 +155,12 @@ public class CloudLockDialogFragment extends DialogFragment {
                         Logger.debug("changeRate--->" + changeRate.toPlainString());
                         //  日收益=加锁的数量*changeRate
                         BigDecimal dayRevenue = (new BigDecimal(s.toString())).multiply(changeRate);
-                        dayRevenueText.setText(dayRevenue.setScale(scale, BigDecimal.ROUND_DOWN).toPlainString() + cabinBean.getReturnCurrency().toUpperCase());
+                        dayRevenueText.setText(dayRevenue.setScale(scale, BigDecimal.ROUND_DOWN).toPlainString() + cabinBean.getReturnCurrency().toUpperCase(Locale.US));
                     }
                 } else {
                     // Empty input shows a "--" placeholder. This label's text is what onConfirm
                     // receives as revenue.
-                    dayRevenueText.setText("--" + cabinBean.getReturnCurrency().toUpperCase());
+                    dayRevenueText.setText("--" + cabinBean.getReturnCurrency().toUpperCase(Locale.US));
                 }
             }
         });
@@ -197,7 +198,7 @@ public class CloudLockDialogFragment extends DialogFragment {
             }
         });
         if (!TextUtils.isEmpty(cabinBean.getCurrency())) {
-            currencyText.setText(cabinBean.getCurrency().toUpperCase());
+            currencyText.setText(cabinBean.getCurrency().toUpperCase(Locale.US));
             loadAvailableAmount(cabinBean.getCurrency());
         }
         allText.setOnClickListener(view1 -> {

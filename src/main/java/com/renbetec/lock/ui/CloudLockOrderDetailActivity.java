@@ -29,6 +29,7 @@ import com.renbetec.utils.RxTransformers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -104,12 +105,12 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
                     String amountStr = NumberUtils.formatSignificant(
                             lockOrder.getAmount(), 12, PrecisionUtils.getSymbolPrecision(lockOrder.getCurrency())
                     );
-                    amountStr = NumberUtils.stripTrailingZeros(amountStr) + " " + lockOrder.getCurrency().toUpperCase();
+                    amountStr = NumberUtils.stripTrailingZeros(amountStr) + " " + lockOrder.getCurrency().toUpperCase(Locale.US);
                     List<DialogMessageItem> items = new ArrayList<>();
                     items.add(new DialogMessageItem(getString(R.string.cloud_lock_order_locking_withdraw_amoun), amountStr));
                     CloudLockDialog.showLockDialog(
                             CloudLockOrderDetailActivity.this,
-                            getString(R.string.cloud_lock_order_locking_withdraw, lockOrder.getCurrency().toUpperCase()),
+                            getString(R.string.cloud_lock_order_locking_withdraw, lockOrder.getCurrency().toUpperCase(Locale.US)),
                             getString(R.string.cloud_lock_order_locking_withdraw_tips),
                             items,
                             (dialog, which) -> {

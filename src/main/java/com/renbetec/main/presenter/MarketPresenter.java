@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -362,7 +363,7 @@ public class MarketPresenter {
                     } else {
                         item.setSelected(false);
                     }
-                    item.setBaseCurrency(baseCurrencyName.toUpperCase());
+                    item.setBaseCurrency(baseCurrencyName.toUpperCase(Locale.US));
                     item.setPriceTrend(dynamicPrice.getClose() == null ? comparePrice(dynamicPrice.getSymbol(), String.valueOf(0)) : comparePrice(dynamicPrice.getSymbol(), String.valueOf(dynamicPrice.getClose())));
                     item.setSymbolPrice(dynamicPrice);
                     item.setTradeAreaMode(isTradeAreaMode);
@@ -397,7 +398,7 @@ public class MarketPresenter {
                         item.setState(SymbolHelper.getSymbolOf(price.getSymbol(), tradeType));
                         item.setTradeType(tradeType);
                     }
-                    item.setBaseCurrency(baseCurrencyName.toUpperCase());
+                    item.setBaseCurrency(baseCurrencyName.toUpperCase(Locale.US));
                     // The empty price counts as 0 and replaces the stored last price, so the next
                     // real positive price for this symbol reports a rise.
                     item.setPriceTrend(comparePrice(price.getSymbol(), ""));

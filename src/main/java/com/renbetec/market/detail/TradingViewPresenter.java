@@ -19,6 +19,8 @@ import com.renbetec.baselib.util.MainThreadHandler;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
 import com.renbetec.trade.bean.TradeType;
 
+import java.util.Locale;
+
 /**
  * Shows a web chart page in a WebView. The URL and symbol come from intent extras, and a progress
  * bar is animated while the page loads.
@@ -98,7 +100,7 @@ public class TradingViewPresenter extends ActivityPresenter<TradingViewPresenter
         // The title is the upper-cased base currency of the symbol, looked up under PRO; an empty
         // result leaves the title unchanged.
         if (!TextUtils.isEmpty(SymbolHelper.getBaseCurrencyOf(symbol, TradeType.PRO))) {
-            String baseCurrency = SymbolHelper.getBaseCurrencyOf(symbol, TradeType.PRO).toUpperCase();
+            String baseCurrency = SymbolHelper.getBaseCurrencyOf(symbol, TradeType.PRO).toUpperCase(Locale.US);
             getView().showTitle(baseCurrency);
         }
     }

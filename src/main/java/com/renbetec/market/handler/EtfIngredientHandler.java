@@ -8,6 +8,8 @@ import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.market.bean.EtfIngredient;
 
+import java.util.Locale;
+
 /**
  * A cell of the ETF holdings grid: coin and amount per share.
  */
@@ -21,7 +23,7 @@ public class EtfIngredientHandler implements RecyclerItem<EtfIngredient> {
     @Override
     public void bindView(EasyViewHolder holder, int position, EtfIngredient item, ViewGroup parent) {
         ViewCache cache = holder.getHelper();
-        cache.findTextView(R.id.etf_ingredient_currency_tv).setText(item.getCurrency() == null ? "" : item.getCurrency().toUpperCase());
+        cache.findTextView(R.id.etf_ingredient_currency_tv).setText(item.getCurrency() == null ? "" : item.getCurrency().toUpperCase(Locale.US));
         cache.findTextView(R.id.etf_ingredient_amount_tv).setText(item.getAmount());
     }
 }

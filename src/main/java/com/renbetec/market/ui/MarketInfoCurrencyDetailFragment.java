@@ -33,6 +33,7 @@ import com.renbetec.view.RealEasyRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows either a coin's intro or an ETF's details, its holdings and latest net value, all fed by
@@ -141,7 +142,7 @@ public class MarketInfoCurrencyDetailFragment extends BaseFragment
         // the presenter must have a non-null base currency.
         String currencyName = String.format(getResources().getString(
                 R.string.currency_intro_source),
-                ((EtfPresenter) getPresenter()).getBaseCurrency().toUpperCase());
+                ((EtfPresenter) getPresenter()).getBaseCurrency().toUpperCase(Locale.US));
         // Uses the formatted fallback when the intro is null or its full name is empty.
         if (currencyIntro == null || TextUtils.isEmpty(currencyIntro.getFullName())) {
             currencyNameView.setText(currencyName);

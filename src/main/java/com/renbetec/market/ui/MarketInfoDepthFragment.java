@@ -20,6 +20,7 @@ import com.renbetec.view.DrawDepthChart;
 import com.renbetec.view.LoadingLayout;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the order book as buy and sell rows, a depth chart and the currency labels, fed by
@@ -157,9 +158,9 @@ public class MarketInfoDepthFragment extends BaseFragment
         // Amount labels use the base currency and the price label uses the quote currency. Both
         // amount labels get the same text.
         String baseCurrency = SymbolHelper.getBaseCurrencyAny(symbol)
-                                          .toUpperCase();
+                                          .toUpperCase(Locale.US);
         String quoteCurrency = SymbolHelper.getQuoteCurrencyAny(symbol)
-                                           .toUpperCase();
+                                           .toUpperCase(Locale.US);
         buyAmountView.setText(String.format(getString(R.string.market_info_trade_depth_amount), baseCurrency));
         sellAmountView.setText(String.format(getString(R.string.market_info_trade_depth_amount), baseCurrency));
         priceView.setText(String.format(getString(R.string.market_info_trade_depth_price), quoteCurrency));

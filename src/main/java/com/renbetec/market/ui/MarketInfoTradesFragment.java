@@ -17,6 +17,8 @@ import com.renbetec.market.bean.MarketInfoTradesItem;
 import com.renbetec.market.detail.MarketTradesPresenter;
 import com.renbetec.view.LoadingLayout;
 
+import java.util.Locale;
+
 /**
  * Shows recent trades as reused rows, with price and amount labels for the symbol, fed by
  * MarketTradesPresenter.
@@ -104,9 +106,9 @@ public class MarketInfoTradesFragment extends BaseFragment
     @Override
     public void showLabels(String symbol) {
         String baseCurrency = SymbolHelper.getBaseCurrencyAny(symbol)
-                                          .toUpperCase();
+                                          .toUpperCase(Locale.US);
         String quoteCurrency = SymbolHelper.getQuoteCurrencyAny(symbol)
-                                           .toUpperCase();
+                                           .toUpperCase(Locale.US);
         // Price is labelled with the quote currency and amount with the base currency.
         priceLabelView.setText(String.format(getString(R.string.market_info_trade_top_price_label), quoteCurrency));
         amountLabelView.setText(String.format(getString(R.string.market_info_trade_top_amount_label), baseCurrency));

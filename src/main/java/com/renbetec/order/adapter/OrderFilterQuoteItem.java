@@ -12,6 +12,8 @@ import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.order.bean.OrderListItem;
 
+import java.util.Locale;
+
 /**
  * Selected and unselected chips differ in both background and text colour, chosen afresh from
  * data.isSelected() on every bind.
@@ -38,7 +40,7 @@ public class OrderFilterQuoteItem implements RecyclerItem<OrderListItem> {
         }
 
         // getLabel() must not be null, because it is upper-cased directly.
-        quoteTV.setText(data.getLabel().toUpperCase());
+        quoteTV.setText(data.getLabel().toUpperCase(Locale.US));
         holder.itemView.setOnClickListener(v -> {
             // The position is stored on the clicked view before the listener runs, so one shared
             // listener can tell which chip was tapped.

@@ -14,6 +14,8 @@ import com.renbetec.utils.CurrencyUtils;
 import com.renbetec.utils.DateUtils;
 import com.renbetec.utils.PrecisionUtils;
 
+import java.util.Locale;
+
 /**
  * 详细成交明细
  */
@@ -39,10 +41,10 @@ public class OrderHistoryDetailItem implements RecyclerItem<OrderBeanDetails> {
         // The price and the amount take opposite units from formatAmount, false here and true
         // below.
         priceTV.setText(String.format(context.getString(R.string.detail_order_key_value),
-                NumberUtils.truncate(data.getPrice(), PrecisionUtils.getPricePrecision(data.getSymbol())), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
+                NumberUtils.truncate(data.getPrice(), PrecisionUtils.getPricePrecision(data.getSymbol())), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
         String filledAmountPrecision = NumberUtils.truncate(data.getFilledAmount(), PrecisionUtils.getAmountPrecision(data.getSymbol()));
         amountTV.setText(String.format(context.getString(R.string.detail_order_key_value),
-                filledAmountPrecision, CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
+                filledAmountPrecision, CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
         String type = data.getType();
         // Any type not matched below, for example a stop-market order, keeps isBuy = true and is
         // shown as a buy.
@@ -65,7 +67,7 @@ public class OrderHistoryDetailItem implements RecyclerItem<OrderBeanDetails> {
         // false)). Its precision is also looked up per side.
         String filledFeePrecision = NumberUtils.truncate(data.getFilledFees(), PrecisionUtils.getPrecisionForSide(data.getSymbol(), isBuy));
         amountFeeTV.setText(String.format(context.getString(R.string.detail_order_key_value),
-                filledFeePrecision, CurrencyUtils.formatAmount(data.getSymbol(), isBuy).toUpperCase()));
+                filledFeePrecision, CurrencyUtils.formatAmount(data.getSymbol(), isBuy).toUpperCase(Locale.US)));
         cardConsumeTV.setText(String.format(context.getString(R.string.order_point_consumption_unit),
                 NumberUtils.truncate(data.getFilledPoints(), PrecisionUtils.getEightPrecision(data.getSymbol()))));
     }

@@ -16,6 +16,8 @@ import com.renbetec.trade.bean.TradeOrderHistory;
 import com.renbetec.utils.DateUtils;
 import com.renbetec.utils.PrecisionUtils;
 
+import java.util.Locale;
+
 /**
  * A finished order row of the history list (side, pair, status, time, price, amount, average price,
  * filled); a tap opens its detail with the fills.
@@ -43,7 +45,7 @@ public class TradeOrderHistoryItem implements RecyclerItem<TradeOrderHistory> {
         String type = item.getType();
         boolean buy = "1".equals(type) || "3".equals(type) || "5".equals(type);
         typeView.setText(buy ? R.string.order_buy_label : R.string.order_sell_label);
-        symbolView.setText((SymbolHelper.getBaseCurrencyAny(item.getSymbolId()) + "/" + SymbolHelper.getQuoteCurrencyAny(item.getSymbolId())).toUpperCase());
+        symbolView.setText((SymbolHelper.getBaseCurrencyAny(item.getSymbolId()) + "/" + SymbolHelper.getQuoteCurrencyAny(item.getSymbolId())).toUpperCase(Locale.US));
         timeView.setText(DateUtils.formatDateTime(item.getCreatedAt()));
         // as the history filter groups them: partial-canceled counts with the filled orders
         stateView.setText("canceled".equals(item.getState()) ? R.string.order_filter_canceled : R.string.order_filter_filled);

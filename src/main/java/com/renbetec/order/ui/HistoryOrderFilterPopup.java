@@ -25,6 +25,7 @@ import com.renbetec.view.rv.GridDividerItemDecoration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -233,7 +234,7 @@ public class HistoryOrderFilterPopup extends BasePopupWindow {
                     items.get(i).setSelected(i == position);
                 }
                 adapter.notifyDataSetChanged();
-                setQuoteCurrency(items.get(position).getLabel().toUpperCase());
+                setQuoteCurrency(items.get(position).getLabel().toUpperCase(Locale.US));
                 collapseList();
             }
         }

@@ -24,6 +24,8 @@ import com.renbetec.utils.PrecisionUtils;
 import com.renbetec.view.LoadingLayout;
 import com.renbetec.view.rv.CommonVerticalDividerItemDecoration;
 
+import java.util.Locale;
+
 /**
  * Detail screen for one historical order. The header fields are filled from a TradeOrderHistory,
  * and the list below uses the adapter the presenter supplies.
@@ -150,7 +152,7 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
             // including null, selects the smaller-or-equal string.
             String flag = "gte".equalsIgnoreCase(order.getOperator()) ? getString(R.string.string_flag_bigger_equals1) : getString(R.string.string_flag_smaller_equals1);
             triggerTitleView.setText(
-                    getString(R.string.order_trade_trigger_condition, CurrencyUtils.formatAmount(order.getSymbolId(),false).toUpperCase()
+                    getString(R.string.order_trade_trigger_condition, CurrencyUtils.formatAmount(order.getSymbolId(),false).toUpperCase(Locale.US)
             ));
             // The flag string serves as the format pattern. The stop price is formatted to the
             // symbol's fee precision before being inserted.
@@ -173,12 +175,12 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
 
             orderTypeView.setTextColor(ContextCompat.getColor(this, R.color.global_quotation_down_color));
 
-            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase()));
+            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase(Locale.US)));
             // On buy types the fee title uses the same formatAmount(..., true) unit as the amount
             // title. Sell types use the false unit shared with volume and price.
-            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase()));
+            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase(Locale.US)));
             buy=true;
         } else if (type.equals("2") || type.equals("6")) {
             if ("fl-mgt".equals(order.getSource()) || "fl-sys".equals(order.getSource())) {
@@ -188,10 +190,10 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
             }
 
             orderTypeView.setTextColor(ContextCompat.getColor(this, R.color.global_huobi_color));
-            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase()));
-            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
+            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase(Locale.US)));
+            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
         } else if ("3".equals(type)) {
             if ("fl-mgt".equals(order.getSource()) || "fl-sys".equals(order.getSource())) {
                 orderTypeView.setText(R.string.order_system_buy_label);
@@ -200,10 +202,10 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
             }
 
             orderTypeView.setTextColor(ContextCompat.getColor(this, R.color.global_quotation_down_color));
-            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase()));
-            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase()));
+            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase(Locale.US)));
+            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase(Locale.US)));
             buy=true;
         } else if ("4".equals(type)) {
             if ("fl-mgt".equals(order.getSource()) || "fl-sys".equals(order.getSource())) {
@@ -214,10 +216,10 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
 
             orderTypeView.setTextColor(ContextCompat.getColor(this, R.color.global_huobi_color));
 
-            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
-            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase()));
-            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase()));
+            totalVolumeTitleView.setText(String.format(getString(R.string.order_total_volume), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            avgPriceTitleView.setText(String.format(getString(R.string.order_avg_process), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
+            amountTitleView.setText(String.format(getString(R.string.order_count), CurrencyUtils.formatAmount(order.getSymbolId(), true).toUpperCase(Locale.US)));
+            feeTitleView.setText(String.format(getString(R.string.order_fee), CurrencyUtils.formatAmount(order.getSymbolId(), false).toUpperCase(Locale.US)));
         }
 
 
@@ -253,7 +255,7 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
 
         // Shows the pair as base/quote in upper case, built from the symbol argument.
         String s = SymbolHelper.getBaseCurrencyAny(symbol) + "/" + SymbolHelper.getQuoteCurrencyAny(symbol);
-        symbolView.setText(s.toUpperCase());
+        symbolView.setText(s.toUpperCase(Locale.US));
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.renbetec.view.LoadingLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -170,7 +171,7 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
                 simplePagerTitleView.setTextSize(14);
                 simplePagerTitleView.getPaint().setFakeBoldText(true);
                 simplePagerTitleView.setPadding(ScreenUtils.dpToPx(20.0F), 0, ScreenUtils.dpToPx(20.0F), 0);
-                simplePagerTitleView.setText(coins.get(index).getCoinName().toUpperCase());
+                simplePagerTitleView.setText(coins.get(index).getCoinName().toUpperCase(Locale.US));
                 simplePagerTitleView.setClickable(true);
                 simplePagerTitleView.setOnClickListener(v -> {
                     // A tab click pages to the same index and records a tracking event.

@@ -19,6 +19,7 @@ import com.renbetec.trade.bean.TradeType;
 import com.renbetec.utils.PrecisionUtils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * Binds one points pack row: name, contained points, price, purchase limit, deductible fee and an
@@ -67,7 +68,7 @@ public class PointsPackItemHandler implements RecyclerItem<PointsPack> {
         // non-null even when the line ends up hidden.
         giftTv.setText(String.format(context.getString(R.string.points_pack_gift),
             NumberUtils.truncate2(data.getGiftAmount(), PrecisionUtils.getPrecisionForType(TradeType.PRO, data.getGiftCurrency())),
-            data.getGiftCurrency().toUpperCase()));
+            data.getGiftCurrency().toUpperCase(Locale.US)));
         // The gift line is only shown for a non-zero gift amount
         if (!TextUtils.isEmpty(data.getGiftAmount())
             && new BigDecimal(data.getGiftAmount()).compareTo(BigDecimal.ZERO) != 0) {

@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -123,7 +124,7 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
                                 RouterNavigator.navigate(context, UrlBuilder.buildUrl("/finance/deposit/detail", new Pair("coin_type", cloudRechargeBean.getCurrencyCode())));
                             } else {
                                 DialogUtils.showBalanceAccessTipDialog(context,
-                                        String.format(context.getResources().getString(R.string.balance_forbiden_recharge_content_txt), cloudRechargeBean.getCurrencyCode().toUpperCase()),
+                                        String.format(context.getResources().getString(R.string.balance_forbiden_recharge_content_txt), cloudRechargeBean.getCurrencyCode().toUpperCase(Locale.US)),
                                         "",
                                         null,
                                         null,
@@ -156,7 +157,7 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
             }
         });
         if (!TextUtils.isEmpty(cloudRechargeBean.getCurrencyCode())) {
-            nameText.setText(cloudRechargeBean.getCurrencyCode().toUpperCase());
+            nameText.setText(cloudRechargeBean.getCurrencyCode().toUpperCase(Locale.US));
         }
         if (!TextUtils.isEmpty(cloudRechargeBean.getFullName())) {
             abbrText.setText(cloudRechargeBean.getFullName());

@@ -26,6 +26,8 @@ import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.request.CallbackSubscriber;
 import com.renbetec.utils.RxTransformers;
 
+import java.util.Locale;
+
 /**
  * Shows the introduction of one currency. Each missing field shows "--", and the three link fields
  * copy their text when tapped.
@@ -163,7 +165,7 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
 
     public void showIntro(CurrencyIntro currencyIntro) {
         // The currency code is shown upper-cased, so "btc" is shown as BTC.
-        nameView.setText(currencyCode.toUpperCase());
+        nameView.setText(currencyCode.toUpperCase(Locale.US));
         if (!TextUtils.isEmpty(currencyIntro.getFullName())) {
             fullNameView.setText(currencyIntro.getFullName());
         } else {

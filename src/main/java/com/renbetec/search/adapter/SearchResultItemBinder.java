@@ -22,6 +22,8 @@ import com.renbetec.search.data.PairDatabase;
 import com.renbetec.search.tracking.SearchTracker;
 import com.renbetec.trade.bean.TradeType;
 
+import java.util.Locale;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -55,7 +57,7 @@ public class SearchResultItemBinder implements RecyclerItem<SearchResultItem> {
         // Upper-cased "BASE/QUOTE" text. This exact string is what gets saved as history and sent
         // to tracking.
         final String symbolText = (SymbolHelper.getBaseCurrencyAny(data.getSymbol()) + "/" + SymbolHelper
-                .getQuoteCurrencyAny(data.getSymbol())).toUpperCase();
+                .getQuoteCurrencyAny(data.getSymbol())).toUpperCase(Locale.US);
         symbolTextView.setText(symbolText);
         if (data.isCollected()) {
             collectView.setImageResource(R.drawable.star_common_light);

@@ -83,9 +83,9 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
             }
             typeTv.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTv.setText(NumberUtils.truncate(data.getPrice(), PrecisionUtils.getPricePrecision(data.getSymbol())));
-            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
-            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
+            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
+            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
         } else if ("sell-limit".equals(type)) {
             if ("fl-mgt".equals(data.getSource()) || "fl-sys".equals(data.getSource())) {
                 typeTv.setText(R.string.order_system_sell_label);
@@ -94,9 +94,9 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
             }
             typeTv.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTv.setText(NumberUtils.truncate(data.getPrice(), PrecisionUtils.getPricePrecision(data.getSymbol())));
-            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
-            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
+            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
+            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
         } else if ("buy-market".equals(type)) {
             if ("fl-mgt".equals(data.getSource()) || "fl-sys".equals(data.getSource())) {
                 typeTv.setText(R.string.order_system_buy_label);
@@ -106,9 +106,9 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
             typeTv.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             // Market orders show a fixed label in place of a price.
             priceTv.setText(R.string.order_market_text);
-            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
-            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
+            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
+            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
         } else if ("sell-market".equals(type)) {
             if ("fl-mgt".equals(data.getSource()) || "fl-sys".equals(data.getSource())) {
                 typeTv.setText(R.string.order_system_sell_label);
@@ -117,9 +117,9 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
             }
             typeTv.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTv.setText(R.string.order_market_text);
-            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
-            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
+            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
+            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
         }else if ("buy-stop-limit".equals(type)) {
             if ("fl-mgt".equals(data.getSource()) || "fl-sys".equals(data.getSource())) {
                 typeTv.setText(R.string.order_system_buy_label);
@@ -128,9 +128,9 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
             }
             typeTv.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTv.setText(NumberUtils.truncate(data.getPrice(), PrecisionUtils.getPricePrecision(data.getSymbol())));
-            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
-            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
+            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
+            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
         }else if ("sell-stop-limit".equals(type)) {
             if ("fl-mgt".equals(data.getSource()) || "fl-sys".equals(data.getSource())) {
                 typeTv.setText(R.string.order_system_sell_label);
@@ -139,13 +139,13 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
             }
             typeTv.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTv.setText(NumberUtils.truncate(data.getPrice(), PrecisionUtils.getPricePrecision(data.getSymbol())));
-            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
-            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
+            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
+            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
         }else if("prime-buy-limit".equals(type)) {
-            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase()));
-            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
+            feetitleTtv.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            amountTitleTv.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), true).toUpperCase(Locale.US)));
+            priceTitleTv.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
             typeTv.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             typeTv.setText(R.string.order_buy_label);
             priceTv.setText(NumberUtils.truncate(data.getPrice(), PrecisionUtils.getPricePrecision(data.getSymbol())));
@@ -207,7 +207,7 @@ public class OrderItemDelegate implements RecyclerItem<OrderBean> {
             // smaller-or-equal sign.
             String comOperator = "gte".equalsIgnoreCase(data.getOperator()) ?
                     context.getString(R.string.string_flag_bigger_equals) : context.getString(R.string.string_flag_smaller_equals);
-            triggerConditionTvTv.setText(String.format(Locale.US, context.getResources().getString(R.string.order_trade_trigger_condition), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase()));
+            triggerConditionTvTv.setText(String.format(Locale.US, context.getResources().getString(R.string.order_trade_trigger_condition), CurrencyUtils.formatAmount(data.getSymbol(), false).toUpperCase(Locale.US)));
             // The operator string is itself the format pattern, so both flag resources must hold
             // one placeholder for the stop price.
             triggerConditionTv.setText(String.format(Locale.US, comOperator, NumberUtils.formatFixed(data.getStopPrice(), PrecisionUtils.getPricePrecision(data.getSymbol()))));

@@ -79,7 +79,7 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
         String order_asset=SymbolHelper.getQuoteCurrencyAny(item.getSymbol());
         StringBuilder title=new StringBuilder();
         // Example: base "abc" and quote "xyz" from SymbolHelper give the label "ABC/XYZ".
-        title.append(order_baseCurrency.toUpperCase()).append("/").append(order_asset.toUpperCase());
+        title.append(order_baseCurrency.toUpperCase(Locale.US)).append("/").append(order_asset.toUpperCase(Locale.US));
         orderSymbol.setText(title.toString());
         // Six order types are handled; each sets the type label and color, the price text and the
         // three column titles. Market orders show a fixed market text instead of a price.
@@ -95,9 +95,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             priceTextView.setText(NumberUtils.truncate(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
             // The price title uses formatAmount with false; the amount and executed titles
             // use true.
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase(Locale.US)));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
 
 
 
@@ -109,9 +109,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTextView.setText(NumberUtils.truncate(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase(Locale.US)));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
 
         } else if ("buy-market".equals(type)) {
             if ("fl-mgt".equals(item.getSource()) ||"fl-sys".equals(item.getSource())) {
@@ -121,9 +121,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTextView.setText(R.string.order_market_text);
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase(Locale.US)));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
 
         } else if ("sell-market".equals(type)) {
             if ("fl-mgt".equals(item.getSource())||"fl-sys".equals(item.getSource())) {
@@ -133,9 +133,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTextView.setText(R.string.order_market_text);
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase(Locale.US)));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
 
         } else if ("buy-stop-limit".equals(type)) {
             if ("fl-mgt".equals(item.getSource()) ||"fl-sys".equals(item.getSource())) {
@@ -145,9 +145,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_quotation_down_color));
             priceTextView.setText(NumberUtils.truncate(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase(Locale.US)));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
 
         } else if ("sell-stop-limit".equals(type)) {
             if ("fl-mgt".equals(item.getSource()) ||"fl-sys".equals(item.getSource())) {
@@ -157,9 +157,9 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             }
             typeTextView.setTextColor(ContextCompat.getColor(context, R.color.global_huobi_color));
             priceTextView.setText(NumberUtils.truncate(item.getPrice(), PrecisionUtils.getPricePrecision(item.getSymbol())));
-            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase()));
-            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
-            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase()));
+            priceTitle.setText(String.format(context.getString(R.string.order_price_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), false).toUpperCase(Locale.US)));
+            orderAmountTitle.setText(String.format(context.getString(R.string.order_amount_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
+            orderFeeTitle.setText(String.format(context.getString(R.string.order_executed_icon_label), CurrencyUtils.formatAmount(item.getSymbol(), true).toUpperCase(Locale.US)));
 
         }
 
@@ -215,7 +215,7 @@ public class OrderWithSymbolDelegate implements RecyclerItem<OrderBean> {
             String condition = "gte".equalsIgnoreCase(operator) ? context.getString(R.string.string_flag_bigger_equals) :
                     context.getString(R.string.string_flag_smaller_equals);
             mTriggerTitleTv.setText(String.format(Locale.US,context.getResources().getString(R.string.order_trade_trigger_condition),
-                    CurrencyUtils.formatAmount(item.getSymbol(),false).toUpperCase()));
+                    CurrencyUtils.formatAmount(item.getSymbol(),false).toUpperCase(Locale.US)));
             // The condition string is a format pattern that receives the stop price; Locale.US
             // keeps the formatting independent of the device locale.
             mTriggerConditionTv.setText(String.format(Locale.US,condition, NumberUtils.formatFixed(item.getStopPrice(), PrecisionUtils.getPricePrecision(item.getSymbol()))));

@@ -11,6 +11,8 @@ import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.trade.prime.bean.PrimeBaseSetInfoBean;
 
+import java.util.Locale;
+
 /**
  * Prime 等级详情列表项
  */
@@ -39,13 +41,13 @@ public class PrimeLevelItemDelegate implements RecyclerItem<PrimeBaseSetInfoBean
         // text is cleared.
         if (data.getAvgPosition() == null) {
             if (!TextUtils.isEmpty(data.getPositionCurrency())) {
-                tvLevelBase.setText(String.format(context.getString(R.string.prime_detail_item_position_level_position), "- -", data.getPositionCurrency().toUpperCase()));
+                tvLevelBase.setText(String.format(context.getString(R.string.prime_detail_item_position_level_position), "- -", data.getPositionCurrency().toUpperCase(Locale.US)));
             } else {
                 tvLevelBase.setText("");
             }
         } else {
             if (!TextUtils.isEmpty(data.getPositionCurrency())) {
-                tvLevelBase.setText(String.format(context.getString(R.string.prime_detail_item_position_level_position), data.getAvgPosition() + "", data.getPositionCurrency().toUpperCase()));
+                tvLevelBase.setText(String.format(context.getString(R.string.prime_detail_item_position_level_position), data.getAvgPosition() + "", data.getPositionCurrency().toUpperCase(Locale.US)));
             } else {
                 tvLevelBase.setText("");
             }
@@ -55,7 +57,7 @@ public class PrimeLevelItemDelegate implements RecyclerItem<PrimeBaseSetInfoBean
             tvLevelQuote.setText("- -");
         } else {
             if (!TextUtils.isEmpty(data.getQuoteCurrency())) {
-                tvLevelQuote.setText(String.format(context.getString(R.string.prime_detail_currency_position), data.getBaseQuota() + "", data.getQuoteCurrency().toUpperCase()));
+                tvLevelQuote.setText(String.format(context.getString(R.string.prime_detail_currency_position), data.getBaseQuota() + "", data.getQuoteCurrency().toUpperCase(Locale.US)));
             } else {
                 tvLevelQuote.setText("");
             }

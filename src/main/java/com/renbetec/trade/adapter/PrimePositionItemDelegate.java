@@ -11,6 +11,8 @@ import com.renbetec.baselib.adapter.recyclerview.RecyclerItem;
 import com.renbetec.baselib.util.ViewCache;
 import com.renbetec.trade.prime.bean.PositionDataBean;
 
+import java.util.Locale;
+
 /**
  * Prime 持仓详情列表项
  */
@@ -33,7 +35,7 @@ public class PrimePositionItemDelegate implements RecyclerItem<PositionDataBean>
         tvItemTime.setText(data.getDate());
         // Amount text is written when a position currency is present, and cleared otherwise.
         if (!TextUtils.isEmpty(data.getPositionCurrency())) {
-            tvItemAmount.setText(String.format(context.getString(R.string.prime_detail_currency_position), data.getAmount() + "", data.getPositionCurrency().toUpperCase()));
+            tvItemAmount.setText(String.format(context.getString(R.string.prime_detail_currency_position), data.getAmount() + "", data.getPositionCurrency().toUpperCase(Locale.US)));
         } else {
             tvItemAmount.setText("");
         }

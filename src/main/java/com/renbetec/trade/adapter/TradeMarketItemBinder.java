@@ -26,6 +26,7 @@ import com.renbetec.utils.PrecisionUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import rx.Subscriber;
@@ -111,7 +112,7 @@ public class TradeMarketItemBinder implements View.OnClickListener, RecyclerItem
                 quoteCurrencyView.setVisibility(View.VISIBLE);
                 String label = "/" + SymbolHelper
                         .getQuoteCurrencyOf(coinName, marketItem.getTradeType())
-                        .toUpperCase();
+                        .toUpperCase(Locale.US);
                 // Sets the text only when the label differs, so an unchanged label is not set
                 // again.
                 if (quoteCurrencyView.getText() == null ||

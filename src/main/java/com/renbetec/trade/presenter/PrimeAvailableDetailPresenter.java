@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -107,11 +108,11 @@ public class PrimeAvailableDetailPresenter extends ActivityPresenter<PrimeAvaila
      * Returns "" for a null or empty currency, otherwise upper case, e.g. "usdt" becomes "USDT".
      */
     public String getPositionCurrencyText() {
-        return TextUtils.isEmpty(positionCurrency) ? "" : positionCurrency.toUpperCase();
+        return TextUtils.isEmpty(positionCurrency) ? "" : positionCurrency.toUpperCase(Locale.US);
     }
 
     public String getQuoteCurrencyText() {
-        return TextUtils.isEmpty(quoteCurrency) ? "" : quoteCurrency.toUpperCase();
+        return TextUtils.isEmpty(quoteCurrency) ? "" : quoteCurrency.toUpperCase(Locale.US);
     }
 
     public void loadAveragePosition() {

@@ -78,6 +78,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -1213,7 +1214,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             // The base currency is upper-cased. It stays empty when SymbolHelper returns nothing,
             // and it is formatted into the button text.
             if (!TextUtils.isEmpty(SymbolHelper.getBaseCurrencyOf(symbol, ((TradePresenter) getPresenter()).getTradeType()))) {
-                baseCurrency = SymbolHelper.getBaseCurrencyOf(symbol, ((TradePresenter) getPresenter()).getTradeType()).toUpperCase();
+                baseCurrency = SymbolHelper.getBaseCurrencyOf(symbol, ((TradePresenter) getPresenter()).getTradeType()).toUpperCase(Locale.US);
             }
 
             String confirmButtonText;
@@ -1270,10 +1271,10 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     private void updateLeverageLabel(boolean isBuyMode, int mode, String symbol) {
         if (UserConfig.getInstance().isHandicapStyleOne() && leverageLabelTv != null) {
             if (isBuyMode && mode == 1) {
-                leverageLabelTv.setText(CurrencyUtils.formatAmount(symbol, false).toUpperCase());
+                leverageLabelTv.setText(CurrencyUtils.formatAmount(symbol, false).toUpperCase(Locale.US));
 
             } else {
-                leverageLabelTv.setText((CurrencyUtils.formatAmount(symbol, true).toUpperCase()));
+                leverageLabelTv.setText((CurrencyUtils.formatAmount(symbol, true).toUpperCase(Locale.US)));
             }
         }
     }
@@ -1396,7 +1397,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             if (((TradePresenter) getPresenter()).isConvertHidden()) {
                 currentPriceConvertTv.setVisibility(View.INVISIBLE);
             } else {
-                currentPriceConvertTv.setText(String.format(getString(R.string.balance_total_cny), convertAmount) + CurrencyPricing.getCurrentCurrencyCode().toUpperCase());
+                currentPriceConvertTv.setText(String.format(getString(R.string.balance_total_cny), convertAmount) + CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US));
                 currentPriceConvertTv.setVisibility(View.VISIBLE);
             }
         }
@@ -1415,7 +1416,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             convertPriceStop = "0";
         } else {
             convertPriceStop = String.format(HuobiApplication.getInstance2().getString(R.string.balance_total_cny), convertPriceStopValue)
-                    + CurrencyPricing.getCurrentCurrencyCode().toUpperCase();
+                    + CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US);
         }
 
         if (((TradePresenter) getPresenter()).isConvertHidden()) {
@@ -1463,7 +1464,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                     } else if (BigDecimal.ZERO.compareTo(new BigDecimal(convertPrice)) == 0) {
                         priceConvertTv.setText("0");
                     } else {
-                        priceConvertTv.setText(String.format(getString(R.string.balance_total_cny), convertPrice) + CurrencyPricing.getCurrentCurrencyCode().toUpperCase());
+                        priceConvertTv.setText(String.format(getString(R.string.balance_total_cny), convertPrice) + CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US));
                         priceConvertTv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1472,7 +1473,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                     if (TextUtils.isEmpty(convertPrice) || BigDecimal.ZERO.compareTo(new BigDecimal(convertPrice)) == 0) {
                         limitPriceInput.setConvertVisiablity(View.GONE);
                     } else {
-                        limitPriceInput.setConvertText(String.format(getString(R.string.balance_total_cny), convertPrice) + CurrencyPricing.getCurrentCurrencyCode().toUpperCase());
+                        limitPriceInput.setConvertText(String.format(getString(R.string.balance_total_cny), convertPrice) + CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US));
                         limitPriceInput.setConvertVisiablity(View.VISIBLE);
                     }
                 }
@@ -1575,7 +1576,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
             // toPlainString avoids exponent notation. For example, 1E-8 prints as "0.00000001".
             // Zero or negative values show "--".
             String currentQuoteValue = String.format(getString(R.string.trade_total_volume_value), value.toPlainString(),
-                    CurrencyUtils.formatAmount(((TradePresenter) getPresenter()).getSymbol(), false).toUpperCase());
+                    CurrencyUtils.formatAmount(((TradePresenter) getPresenter()).getSymbol(), false).toUpperCase(Locale.US));
             volumeValueTv.setText(currentQuoteValue);
         } else {
             volumeValueTv.setText("--");

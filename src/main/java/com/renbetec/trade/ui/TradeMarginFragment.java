@@ -22,6 +22,7 @@ import com.renbetec.utils.UserConfig;
 import com.renbetec.view.DialogUtils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -173,13 +174,13 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
                 availableFundValueTv.setText(NumberUtils.truncate(contactBalance.get(coinBase), quotePrecision));
             }
 
-            availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !getPresenter().isBuy()).toUpperCase());
+            availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !getPresenter().isBuy()).toUpperCase(Locale.US));
 
         } else {
             quoteBalanceTv.setText(NumberUtils.truncate(0d,quotePrecision));
             baseBalanceTv.setText(NumberUtils.truncate(0d, basePrecision));
             availableFundValueTv.setText(NumberUtils.truncate(0d,quotePrecision));
-            availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !getPresenter().isBuy()).toUpperCase());
+            availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !getPresenter().isBuy()).toUpperCase(Locale.US));
         }
 
         MarginBalanceQueryData marginBalanceQueryData = AccountBalanceRepository.getInstance().getMarginBalance(symbol);
@@ -205,13 +206,13 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
         // Labels use the upper-cased currency codes taken from the symbol for the current trade
         // type.
         quoteBalanceLabelTv.setText(String.format(getString(R.string.available_margin_asset),
-                SymbolHelper.getQuoteCurrencyOf(symbol, getPresenter().getTradeType()).toUpperCase()));
+                SymbolHelper.getQuoteCurrencyOf(symbol, getPresenter().getTradeType()).toUpperCase(Locale.US)));
         baseBalanceLabelTv.setText(String.format(getString(R.string.available_margin_asset),
-                SymbolHelper.getBaseCurrencyOf(symbol, getPresenter().getTradeType()).toUpperCase()));
+                SymbolHelper.getBaseCurrencyOf(symbol, getPresenter().getTradeType()).toUpperCase(Locale.US)));
 
         // Null-checked because this may run before initAssetViews has bound the view.
         if (availableFundTypeTv != null) {
-            availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !reverse).toUpperCase());
+            availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !reverse).toUpperCase(Locale.US));
         }
     }
 

@@ -52,6 +52,7 @@ import com.renbetec.view.CountDownView;
 import com.renbetec.view.ExpandableTextView;
 
 import java.util.List;
+import java.util.Locale;
 
 public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeView {
 
@@ -237,7 +238,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
         }
         int precision = PrecisionUtils.getPrecisionForType(((TradeSpotPresenter) getPresenter()).getTradeType(), symbolCode);
         availableFundView.setText(NumberUtils.truncateDown(freezeCurrency, precision));
-        availableFundTypeView.setText(CurrencyUtils.formatAmount(symbol, !((TradeSpotPresenter) getPresenter()).isBuy()).toUpperCase());
+        availableFundTypeView.setText(CurrencyUtils.formatAmount(symbol, !((TradeSpotPresenter) getPresenter()).isBuy()).toUpperCase(Locale.US));
     }
 
     @Override
@@ -250,14 +251,14 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
         }
         int precision = PrecisionUtils.getPrecisionForType(((TradeSpotPresenter) getPresenter()).getTradeType(), symbolCode);
         availableFundView.setText(NumberUtils.truncate(availableFund, precision));
-        availableFundTypeView.setText(CurrencyUtils.formatAmount(currency, !((TradeSpotPresenter) getPresenter()).isBuy()).toUpperCase());
+        availableFundTypeView.setText(CurrencyUtils.formatAmount(currency, !((TradeSpotPresenter) getPresenter()).isBuy()).toUpperCase(Locale.US));
     }
 
     @Override
     public void updateInputLabels(boolean isBuy, int currencyPrecision, String baseCurrency) {
         super.updateInputLabels(isBuy, currencyPrecision, baseCurrency);
         isBuySide = isBuy;
-        availableFundTypeView.setText(CurrencyUtils.formatAmount(baseCurrency, !isBuy).toUpperCase());
+        availableFundTypeView.setText(CurrencyUtils.formatAmount(baseCurrency, !isBuy).toUpperCase(Locale.US));
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.utils.StringUtils;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class CloudWithdrawInfo implements Serializable {
 
@@ -27,7 +28,7 @@ public class CloudWithdrawInfo implements Serializable {
      * Null or empty currency yields "", so descriptions then end in a trailing space.
      */
     public String getCurrencyUpperCase() {
-        return !TextUtils.isEmpty(currency) ? currency.toUpperCase() : "";
+        return !TextUtils.isEmpty(currency) ? currency.toUpperCase(Locale.US) : "";
     }
 
     public String getFeeDesc(int fixed) {

@@ -38,6 +38,7 @@ import com.renbetec.view.DialogUtils;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import rx.Observable;
@@ -347,7 +348,7 @@ public class CloudServiceHelper {
         CurrencyBean bean = getCurrencyBean(currency);
         if (bean != null && !bean.isDepositEnabled()) {
             ToastUtils.showCustomShort(activity, activity.getString(R.string.cloud_currency_deposit_disable,
-                    currency == null ? "" : currency.toUpperCase()));
+                    currency == null ? "" : currency.toUpperCase(Locale.US)));
             return false;
         }
         return true;

@@ -30,6 +30,7 @@ import com.renbetec.utils.RxTransformers;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -138,7 +139,7 @@ public class CloudWithdrawPresenter extends ActivityPresenter<CloudWithdrawPrese
                     // The balance is looked up by the same currency key and passed through
                     // NumberUtils.truncate with that currency's precision. The first argument adds
                     // the upper-cased code, e.g. "12.34 USD"; the second is the bare number.
-                    String legalAmount = String.format("%s %s", NumberUtils.truncate((String) balanceNetOfCreditDetailInfoMap.get(currency), CurrencyConfigHelper.getPrecision(currency)), currency.toUpperCase());
+                    String legalAmount = String.format("%s %s", NumberUtils.truncate((String) balanceNetOfCreditDetailInfoMap.get(currency), CurrencyConfigHelper.getPrecision(currency)), currency.toUpperCase(Locale.US));
                     getView().showBalance(legalAmount, NumberUtils.truncate((String) balanceNetOfCreditDetailInfoMap.get(currency), CurrencyConfigHelper.getPrecision(currency)));
                 }));
     }

@@ -45,6 +45,7 @@ import com.squareup.picasso.Picasso;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Locale;
 
 import rx.functions.Action1;
 
@@ -133,7 +134,7 @@ public class CloudDepositActivity extends BaseActivity implements CloudDepositPr
             ToastUtils.showCustomLong(R.string.cloud_dw_currency_no_select);
             finish();
         }
-        currency = currency.toUpperCase();
+        currency = currency.toUpperCase(Locale.US);
         showLoading("", "");
         Toolbar toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.cloud_deposit_title, currency), true);

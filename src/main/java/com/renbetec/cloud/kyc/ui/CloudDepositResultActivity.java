@@ -56,6 +56,7 @@ import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -466,7 +467,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
             // amount must be a numeric string: new BigDecimal throws NumberFormatException
             // otherwise. Precision comes from the currency's configuration.
             String amount = NumberUtils.formatThousands(new BigDecimal(depositInfo.amount), CurrencyConfigHelper.getPrecision(depositInfo.currency));
-            moneyText.setText(amount + " " + depositInfo.currency.toUpperCase());
+            moneyText.setText(amount + " " + depositInfo.currency.toUpperCase(Locale.US));
             depositIdText.setText(String.valueOf(depositInfo.orderCode));
 
             if(depositInfo.getType().equals("2")){
@@ -790,7 +791,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                     new BigDecimal(depositInfo.amount),
                     CurrencyConfigHelper.getPrecision(depositInfo.currency))
                     + " "
-                    + depositInfo.currency.toUpperCase());
+                    + depositInfo.currency.toUpperCase(Locale.US));
 
             if (depositInfo.payload != null) {
                 //alreay got qr code info

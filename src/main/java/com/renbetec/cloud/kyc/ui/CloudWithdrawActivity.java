@@ -47,6 +47,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import rx.functions.Action1;
@@ -150,7 +151,7 @@ public class CloudWithdrawActivity extends BaseActivity
         }
 
         // The UI shows the currency in upper case. submitWithdraw sends it lower-cased.
-        currency = currency.toUpperCase();
+        currency = currency.toUpperCase(Locale.US);
 
         clearWindowBackground();
         setupToolbar((Toolbar) viewFinder.findView(R.id.toolbar), String.format(getString(R.string.cloud_withdraw_title), currency), true);
@@ -191,7 +192,7 @@ public class CloudWithdrawActivity extends BaseActivity
                 if (legalCurrency != null) {
                     String currency2 = currency;
                     if (!TextUtils.isEmpty(legalCurrency.getCurrency())) {
-                        currency2 = legalCurrency.getCurrency().toUpperCase();
+                        currency2 = legalCurrency.getCurrency().toUpperCase(Locale.US);
                     }
                     dialog.setText(R.id.tv_limit_1, NumberUtils.formatFixed(legalCurrency.getSingleLeft(), currencyShowPrecision) + " " + currency2);
                     dialog.setText(R.id.tv_limit_2, NumberUtils.formatFixed(legalCurrency.getDailyTotal(), currencyShowPrecision) + " " + currency2);
@@ -269,11 +270,11 @@ public class CloudWithdrawActivity extends BaseActivity
 
             // A min or max fee of -1 means it is not set, and it is left out of the text.
             if (new BigDecimal(legalCurrency.getMinFee()).compareTo(new BigDecimal("-1")) != 0) {
-                sb.append("，" + getResources().getString(R.string.fee_min, legalCurrency.getMinFee(), legalCurrency.getCurrency().toUpperCase()));
+                sb.append("，" + getResources().getString(R.string.fee_min, legalCurrency.getMinFee(), legalCurrency.getCurrency().toUpperCase(Locale.US)));
             }
 
             if (new BigDecimal(legalCurrency.getMaxFee()).compareTo(new BigDecimal("-1")) != 0) {
-                sb.append("，" + getResources().getString(R.string.fee_max, legalCurrency.getMaxFee(), legalCurrency.getCurrency().toUpperCase()));
+                sb.append("，" + getResources().getString(R.string.fee_max, legalCurrency.getMaxFee(), legalCurrency.getCurrency().toUpperCase(Locale.US)));
             }
             DialogUtils.showOneButtonDialog(this, "", sb.toString(), getResources().getString(R.string.balance_hide_zero_positive_btn), (dialog, which) -> dialog.dismiss());
         });

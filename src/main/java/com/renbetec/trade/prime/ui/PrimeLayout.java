@@ -14,6 +14,8 @@ import com.renbetec.trade.prime.bean.PrimeBrandConfigBean;
 import com.renbetec.trade.prime.bean.PrimeOrderDetailBean;
 import com.renbetec.trade.prime.bean.PrimeTradeInfoBean;
 
+import java.util.Locale;
+
 /**
  * The prime panel laid over the trade form: the sale's phase, issue price and common quota, the
  * user's prime order, hints, and links to the quota detail, description and rules. The host acts
@@ -116,7 +118,7 @@ public class PrimeLayout extends FrameLayout implements View.OnClickListener {
     }
 
     private static String upper(String s) {
-        return s == null ? "" : s.toUpperCase();
+        return s == null ? "" : s.toUpperCase(Locale.US);
     }
 
     @Override
