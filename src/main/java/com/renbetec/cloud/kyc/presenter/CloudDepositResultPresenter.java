@@ -20,10 +20,9 @@ import com.renbetec.network.interceptor.TokenErrorEvent;
 import com.renbetec.network.request.ApiRequestFactory;
 import com.renbetec.network.request.ProgressSubscriber;
 import com.renbetec.utils.RxTransformers;
+import com.renbetec.utils.StringUtils;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -241,7 +240,7 @@ public class CloudDepositResultPresenter extends ActivityPresenter<CloudDepositR
                                 String key = (String) iterator.next();
                                 // Pairs are joined as key=value& with the value form-encoded. A
                                 // null value becomes an empty value.
-                                String value = encodeFormValue(treeMap.get(key));
+                                String value = StringUtils.encode(treeMap.get(key));
                                 stringBuilder.append(key + "=" + value + "&");
                             }
                             String temp = stringBuilder.toString();
@@ -288,17 +287,6 @@ public class CloudDepositResultPresenter extends ActivityPresenter<CloudDepositR
                     getView().showError(null, error.getMessage());
                     getView().dismissLoading();
                 }));
-    }
-
-    private static String encodeFormValue(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /********************************* eventbus ***********************************/

@@ -51,9 +51,7 @@ import com.renbetec.view.LoadingLayout;
 import com.renbetec.view.collapsingtoolbarlayout.CollapsingToolbarLayout;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -316,7 +314,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                                         StringBuilder stringBuilder = new StringBuilder();
                                         while (iter.hasNext()) {
                                             String key = (String) iter.next();
-                                            stringBuilder.append(key + "=" + encodeFormValue((String) mrtTreeMap.get(key)) + "&");
+                                            stringBuilder.append(key + "=" + StringUtils.encode((String) mrtTreeMap.get(key)) + "&");
                                         }
                                         String payload = stringBuilder.toString();
                                         // Drops the trailing "&" left by the loop. The map always
@@ -329,17 +327,6 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                     }
                 }
         );
-    }
-
-    private static String encodeFormValue(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     long countDownSeconds;
