@@ -291,13 +291,8 @@ public class CloudJobsTest {
         assertTrue(((TextView) screen.findViewById(R.id.tv_verification_reason)).getText().toString().endsWith("blurry photo"));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void userInfoConfirm_fillsPicksUploadsAndSaves() throws Exception {
-        verified();
-        assertTrue(CloudServiceHelper.getInstance().needConfirmUserInfo(1).toBlocking().single());
-        CloudUserInfoConfirmActivity screen = Robolectric.buildActivity(CloudUserInfoConfirmActivity.class).setup().get();
-        settle();
+    /** Types every text field of the user-info form and picks its work type, work and work name. */
+    private static void fillUserInfo(CloudUserInfoConfirmActivity screen) throws InterruptedException {
         type(screen, R.id.cloud_user_info_confirm_first_name, "Ann");
         type(screen, R.id.cloud_user_info_confirm_last_name, "Lee");
         type(screen, R.id.cloud_user_info_confirm_country_code_edit, "0812345678");
@@ -310,6 +305,16 @@ public class CloudJobsTest {
         pick(screen, R.id.cloud_user_info_confirm_work_type, "BottomMenuFragment", 0);
         pick(screen, R.id.cloud_user_info_confirm_work, "BottomPositionMenuFragment", 0);
         pick(screen, R.id.cloud_user_info_confirm_work_name, "BottomPositionNameMenuFragment", 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userInfoConfirm_fillsPicksUploadsAndSaves() throws Exception {
+        verified();
+        assertTrue(CloudServiceHelper.getInstance().needConfirmUserInfo(1).toBlocking().single());
+        CloudUserInfoConfirmActivity screen = Robolectric.buildActivity(CloudUserInfoConfirmActivity.class).setup().get();
+        settle();
+        fillUserInfo(screen);
         pick(screen, R.id.cloud_user_info_confirm_trade_type, "BottomTradeTypeMenuFragment", 0);
         screen.findViewById(R.id.fl_upload_image).performClick();
         settle();
@@ -638,18 +643,7 @@ public class CloudJobsTest {
         verified();
         CloudUserInfoConfirmActivity screen = Robolectric.buildActivity(CloudUserInfoConfirmActivity.class).setup().get();
         settle();
-        type(screen, R.id.cloud_user_info_confirm_first_name, "Ann");
-        type(screen, R.id.cloud_user_info_confirm_last_name, "Lee");
-        type(screen, R.id.cloud_user_info_confirm_country_code_edit, "0812345678");
-        type(screen, R.id.cloud_user_info_confirm_email, "ann@example.com");
-        type(screen, R.id.cloud_user_info_confirm_address, "Bangkok");
-        type(screen, R.id.cloud_user_info_confirm_work_place, "Silom");
-        type(screen, R.id.cloud_user_info_confirm_trade_amount, "1000");
-        type(screen, R.id.cloud_user_info_confirm_bank_no, "1234567890");
-        type(screen, R.id.cloud_user_info_confirm_trade_purpose, "Savings");
-        pick(screen, R.id.cloud_user_info_confirm_work_type, "BottomMenuFragment", 0);
-        pick(screen, R.id.cloud_user_info_confirm_work, "BottomPositionMenuFragment", 0);
-        pick(screen, R.id.cloud_user_info_confirm_work_name, "BottomPositionNameMenuFragment", 0);
+        fillUserInfo(screen);
         screen.findViewById(R.id.fl_upload_image).performClick();
         settle();
         pickPhoto(screen, photo());
