@@ -407,7 +407,8 @@ public class AccountBalanceRepository {
                         // balance.
                         if (!map.get(marginBalanceQueryData.getSymbol()).containsKey(subaccountQueryData.getType()) && coinSet.contains(subaccountQueryData.getCurrency()))
                             map.get(marginBalanceQueryData.getSymbol()).put(subaccountQueryData.getType(), new HashMap<>());
-                        map.get(marginBalanceQueryData.getSymbol()).get(subaccountQueryData.getType()).put(subaccountQueryData.getCurrency(), subaccountQueryData.getBalance());
+                        if (map.get(marginBalanceQueryData.getSymbol()).get(subaccountQueryData.getType()) != null)
+                            map.get(marginBalanceQueryData.getSymbol()).get(subaccountQueryData.getType()).put(subaccountQueryData.getCurrency(), subaccountQueryData.getBalance());
                     }
                 });
     }
