@@ -29,17 +29,24 @@ public class DepthCache {
         static DepthCache INSTANCE = new DepthCache();
     }
 
+    private static String cacheKey(TradeType tradeType, String symbol) {
+        return tradeType + "|" + symbol;
+    }
+
     public Observable<DepthsInfo> getDepthInfo(String symbol, TradeType tradeType) {
         // Emits the cached entry first, then the network result. takeFirst stops at the first
-        // non-null value, so the request runs only when the cache has no entry for the symbol.
-        return Observable.concat(Observable.just(depthInfos.get(symbol)),
+        // non-null value, so the request runs only when the cache has no entry for the symbol
+        // and trade type.
+        return Observable.concat(Observable.just(depthInfos.get(cacheKey(tradeType, symbol))),
                 ApiRequestFactory.createForTradeType(tradeType, MarketService.class).getSymbolDepthInfo(ApiConstants.DEPTH_INFO_PARAM)
                         .compose(ApiRequestFactory.stringStatusTransformer())
                         .doOnNext(stringDepthsInfoMap -> {
                             // Every symbol in the response is cached, not just the requested one.
                             // If the response also lacks the symbol, the stream completes without
                             // emitting.
-                            depthInfos.putAll(stringDepthsInfoMap);
+                            for (Map.Entry<String, DepthsInfo> entry : stringDepthsInfoMap.entrySet()) {
+                                depthInfos.put(cacheKey(tradeType, entry.getKey()), entry.getValue());
+                            }
                         })
                         .map((stringDepthsInfoMap) -> stringDepthsInfoMap.get(symbol))
         ).takeFirst((result) -> {
