@@ -119,11 +119,12 @@ public class OrderListPresenter2 {
 						return list != null;
 					}).flatMap(list -> Observable.from(list))
 					.filter((item) -> {
-                        // The filter ignores the item. On a mismatch every item is dropped and the
-                        // empty list shows the placeholder.
+                        // The filter ignores the item. On a mismatch every item is dropped, and the
+                        // resulting list is then dropped before it is shown.
                         return matchesRequest(symbol, orderType);//只有当前标的匹配的时候才展示数据
                     }).
-					toList().doOnNext(onListLoaded).compose(RxTransformers.applyIoToMainWithLifecycle(getListView()))
+					toList().compose(RxTransformers.applyIoToMainWithLifecycle(getListView()))
+					.filter(list -> matchesRequest(symbol, orderType)).doOnNext(onListLoaded)
 					.subscribe(createObserver(symbol, orderType, true));
 		}
 	}
@@ -146,7 +147,7 @@ public class OrderListPresenter2 {
 			// keeping the existing entry. Every item must be an OrderBean because the id key
 			// casts.
 			Observable
-					.merge(Observable.just(this.items), pageRequest).flatMap(list -> Observable.from(list))
+					.merge(Observable.just(new ArrayList<ViewHandlerNamed>(this.items)), pageRequest).flatMap(list -> Observable.from(list))
 					.distinct(new Func1<ViewHandlerNamed, Long>() {
 						@Override
 						public Long call(ViewHandlerNamed item) {
@@ -156,7 +157,8 @@ public class OrderListPresenter2 {
 						protected Long getOrderId(ViewHandlerNamed item) {
 							return ((OrderBean) item).getId();
 						}
-					}).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(createObserver(symbol, orderType, false));
+					}).toList().compose(RxTransformers.applyIoToMainWithLifecycle(getListView()))
+					.filter(list -> matchesRequest(symbol, orderType)).subscribe(createObserver(symbol, orderType, false));
 		}
 	}
 	
