@@ -255,17 +255,17 @@ public class OrderPlacer
         } else if (orderItem.getPriceType() == 2 && !isBuyOrder) {
             orderTypeName = "sell-stop-limit";
         }
+        final String typeName = orderTypeName;
         if (TradeType.PRO == tradeType) {
             AccountBalanceRepository.getInstance().getAccountId(tradeType, AccountType.spot.toString())
                     .flatMap(new Func1<Integer, Observable<StringStatusResponse<String>>>() {
                         @Override
                         public Observable<StringStatusResponse<String>> call(Integer o2) {
-                            // orderTypeName is a field read when the account id arrives, not a
-                            // value captured when the order was submitted.
+                            // The order type is the value captured when the order was submitted.
                             Map<String, Object> p = RequestParams.create()
                                     .put("symbol", orderItem.getSymbol())
                                     .put("source", "spot-app")
-                                    .put("type", orderTypeName)
+                                    .put("type", typeName)
                                     .put("amount", orderItem.getAmount())
                                     .put("price", orderItem.getPrice())
                                     .put("account-id", o2).getParams();
@@ -297,7 +297,7 @@ public class OrderPlacer
                     Map<String, Object> p = RequestParams.create()
                             .put("symbol", orderItem.getSymbol())
                             .put("source", "margin-app")
-                            .put("type", orderTypeName)
+                            .put("type", typeName)
                             .put("amount", orderItem.getAmount())
                             .put("price", orderItem.getPrice())
                             .put("account-id", accountId).getParams();
@@ -320,7 +320,7 @@ public class OrderPlacer
                             Map<String, Object> p = RequestParams.create()
                                     .put("symbol", orderItem.getSymbol())
                                     .put("source", "spot-app")
-                                    .put("type", orderTypeName)
+                                    .put("type", typeName)
                                     .put("amount", orderItem.getAmount())
                                     .put("price", orderItem.getPrice())
                                     .put("account-id", o2).getParams();
