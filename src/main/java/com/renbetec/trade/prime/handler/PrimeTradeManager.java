@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 
 import com.renbetec.currencyconfig.bean.SymbolBean;
 import com.renbetec.currencyconfig.pricing.SymbolHelper;
@@ -87,24 +88,26 @@ public class PrimeTradeManager {
         Observable.zip(SymbolHelper.fetchSymbols(false),
                         ApiRequestFactory.createMargin(PrimeTradeService.class).getPrimeInfoList().compose(ApiRequestFactory.ucIntCodeTransformer()),
                         (symbolBeans, primeTradeInfoBeans) -> {
-                            // All four lists are emptied before refilling, so computeCountdowns
-                            // starts from an empty countdownList and tickTimes.
-                            clearCache();
+                            List<String> symbols = new ArrayList<>();
                             for (SymbolBean bean : symbolBeans) {
                                 // Only symbols with the prime cloud tag whose state is not
                                 // "offline" (any case) are kept.
                                 if (bean.isPrimeCloudTag() && !bean.getState().equalsIgnoreCase("offline")) {
-                                    primeSymbolList.add(bean.getSymbol());
+                                    symbols.add(bean.getSymbol());
                                 }
                             }
-                            tradeInfoList.addAll(primeTradeInfoBeans);
-                            return tradeInfoList;
+                            return Pair.create(symbols, primeTradeInfoBeans);
                         }).compose(RxTransformers.applyIoToMainWithLifecycle(null))
-                .subscribe(CallbackSubscriber.create(primeTradeInfoBeans -> {
+                .subscribe(CallbackSubscriber.create(result -> {
+                    // All four lists are emptied before refilling, so computeCountdowns
+                    // starts from an empty countdownList and tickTimes.
+                    clearCache();
+                    primeSymbolList.addAll(result.first);
+                    tradeInfoList.addAll(result.second);
                     // An empty response starts no countdown and never calls onLoaded.
                     if (!tradeInfoList.isEmpty()) {
                         // A reload with mode 1 from the timer only recomputes tick times. The
-                        // timer is created once, by the first mode 0 load.
+                        // timer is created by a mode 0 load when none is running.
                         PrimeTradeManager.this.startCountdown(PrimeTradeManager.this.mode);
                         // Reads the mode parameter captured by the lambda, not the field, so only
                         // a one-shot load reports onLoaded.
@@ -121,17 +124,15 @@ public class PrimeTradeManager {
     public void refresh(boolean callback) {
         Observable.zip(SymbolHelper.fetchSymbols(false),
                 ApiRequestFactory.createMargin(PrimeTradeService.class).getPrimeInfoList().compose(ApiRequestFactory.ucIntCodeTransformer()),
-                (symbolBeans, primeTradeInfoBeans) -> {
+                Pair::create).compose(RxTransformers.applyIoToMainWithLifecycle(null))
+                .subscribe(CallbackSubscriber.create(result -> {
                     clearCache();
-                    for (SymbolBean bean : symbolBeans) {
+                    for (SymbolBean bean : result.first) {
                         if (bean.isPrimeCloudTag() && !bean.getState().equalsIgnoreCase("offline")) {
                             primeSymbolList.add(bean.getSymbol());
                         }
                     }
-                    tradeInfoList.addAll(primeTradeInfoBeans);
-                    return tradeInfoList;
-                }).compose(RxTransformers.applyIoToMainWithLifecycle(null))
-                .subscribe(CallbackSubscriber.create(primeTradeInfoBeans -> {
+                    tradeInfoList.addAll(result.second);
                     if (!tradeInfoList.isEmpty() && callback) {
                         listener.onRefresh();
                     }
@@ -158,11 +159,12 @@ public class PrimeTradeManager {
         tradeInfoList.clear();
         ApiRequestFactory.createMargin(PrimeTradeService.class)
                 .getPrimeInfoList().compose(ApiRequestFactory.ucIntCodeTransformer())
+                .compose(RxTransformers.applyIoToMainWithLifecycle(null))
                 .doOnNext(primeTradeInfoBeans -> {
                     if (!primeTradeInfoBeans.isEmpty()) {
                         tradeInfoList.addAll(primeTradeInfoBeans);
                     }
-                }).compose(RxTransformers.applyIoToMainWithLifecycle(null))
+                })
                 .subscribe(new EmptySubscriber());
     }
 
@@ -240,7 +242,7 @@ public class PrimeTradeManager {
 
     private void startCountdown(int mode) {
         computeCountdowns();
-        // Only mode 0 creates a timer, and only once per instance. Later loads just rebuild
+        // Only mode 0 creates a timer, and only when none is running. Later loads just rebuild
         // tickTimes, which this timer keeps reading.
         if (mode == 0 && timer == null) {
             timer = new CountDownTimer(maxCountdown * 1000, 1000) {
@@ -258,6 +260,7 @@ public class PrimeTradeManager {
                 public void onFinish() {
                     // When the whole countdown ends, the lists are refreshed and the listener is
                     // notified.
+                    timer = null;
                     timerHandler.sendEmptyMessage(1003);
                 }
             };
