@@ -56,9 +56,10 @@ public class NetworkImageView extends AppCompatImageView {
         // download finishes last sets the image.
         new Thread(){
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url2 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                    conn = (HttpURLConnection) url2.openConnection();
                     conn.setRequestMethod("GET");
                     // Only connecting is bounded, at 10000 ms.
                     conn.setConnectTimeout(10000);
@@ -69,7 +70,12 @@ public class NetworkImageView extends AppCompatImageView {
                         InputStream is = conn.getInputStream();
                         // decodeStream returns null for data it cannot decode, and
                         // setImageBitmap(null) then clears the image.
-                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
                         Message msg = Message.obtain();
                         msg.obj = bitmap;
                         msg.what = 1;
@@ -77,7 +83,6 @@ public class NetworkImageView extends AppCompatImageView {
                         // The bitmap goes to the handler so setImageBitmap runs on the handler's
                         // thread, not on the download thread.
                         handler.sendMessage(msg);
-                        is.close();
                     }else {
                         handler.sendEmptyMessage(3);
                     }
@@ -85,6 +90,10 @@ public class NetworkImageView extends AppCompatImageView {
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(2);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             };
         }.start();
