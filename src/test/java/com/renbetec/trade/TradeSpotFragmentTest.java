@@ -123,9 +123,13 @@ public class TradeSpotFragmentTest {
     }
 
     @Test
-    public void beyondTheBalance_orAStopOutOfItsBand_placesNothing() throws Exception {
+    public void aLoneDot_beyondTheBalance_orAStopOutOfItsBand_placesNothing() throws Exception {
         TradeSpotFragment form = open();
         price(form).setText("100");
+        // a lone "." is no amount: the form asks for one
+        amount(form).setText(".");
+        form.getView().findViewById(R.id.btn_trade_confirm).performClick();
+        assertEquals(form.getString(R.string.prime_input_amount_hint), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
         amount(form).setText("1000");
         form.getView().findViewById(R.id.btn_trade_confirm).performClick();
 

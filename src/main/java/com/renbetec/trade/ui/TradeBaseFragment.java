@@ -274,6 +274,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                     // The measured height goes into the existing params during pre-draw. Returning
                     // true lets this frame draw.
                     layoutParams.height = leftHeight;
+                    rightLayout.setLayoutParams(layoutParams);
                     return true;
                 }
             });
@@ -666,9 +667,9 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                     int[] location = new int[2];
                     focusView.getLocationInWindow(location);
                     if (location[1] > keyboardView.getY()) {
-                        // scrollTo sets an absolute position, so any earlier scroll offset is
-                        // replaced, not added to.
-                        scrollView.scrollTo(0, (int) (location[1] - keyboardView.getY()));
+                        // scrollBy moves by the overlap, so any earlier scroll offset is kept and
+                        // added to.
+                        scrollView.scrollBy(0, (int) (location[1] - keyboardView.getY()));
 
                     }
                 }, 50);
@@ -727,9 +728,14 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                     str = amountStr;
                 }
 
-                // Text BigDecimal cannot parse, such as a lone ".", throws NumberFormatException
-                // here instead of showing the toast.
-                BigDecimal submitAmount = new BigDecimal(str);
+                // Text BigDecimal cannot parse, such as a lone ".", counts as zero and shows the
+                // toast.
+                BigDecimal submitAmount;
+                try {
+                    submitAmount = new BigDecimal(str);
+                } catch (NumberFormatException e) {
+                    submitAmount = BigDecimal.ZERO;
+                }
 
                 // Zero and negative amounts only show a toast. submitOrder runs only for a
                 // strictly positive amount.
