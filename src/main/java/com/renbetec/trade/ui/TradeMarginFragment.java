@@ -171,7 +171,7 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
             if (getPresenter().isBuy()) {
                 availableFundValueTv.setText(NumberUtils.truncate(contactBalance.get(coinQuote), quotePrecision));
             } else {
-                availableFundValueTv.setText(NumberUtils.truncate(contactBalance.get(coinBase), quotePrecision));
+                availableFundValueTv.setText(NumberUtils.truncate(contactBalance.get(coinBase), basePrecision));
             }
 
             availableFundTypeTv.setText(CurrencyUtils.formatAmount(symbol, !getPresenter().isBuy()).toUpperCase(Locale.US));
