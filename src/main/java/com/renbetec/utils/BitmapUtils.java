@@ -32,7 +32,7 @@ public class BitmapUtils {
     /**
      * Decodes the file downsampled and re-encodes it as JPEG quality 80 into a new file in the
      * picker's cache dir. A missing file is returned as is, and null comes back when decoding
-     * yields no bitmap.
+     * yields no bitmap or writing the new file fails.
      */
     public static File compressImageFile(Context context, String filePath, double maxSizeMb) {
         File compressedFile = null;
@@ -57,13 +57,14 @@ public class BitmapUtils {
                 try {
                     // The name keeps the source extension though the bytes are always JPEG, and
                     // two calls in the same millisecond with the same extension write the same
-                    // file. If writing throws, this File is still returned.
+                    // file. If writing throws, null is returned.
                     compressedFile = new File(ImagePicker.getInstance().getCacheDirPath(context) + File.separator + System.currentTimeMillis() + ext);
                     fos = new FileOutputStream(compressedFile);
                     fos.write(baos.toByteArray());
                     fos.flush();
                 } catch (Exception e) {
                     Logger.logException(e);
+                    compressedFile = null;
                 } finally {
                     try {
                         if (fos != null) {
