@@ -26,10 +26,10 @@ public class OtcGuideShowcase {
     private static long guideId4 = 14;
     private static long guideId5 = 15;
     private static long guideId6 = 16;
-    private static boolean guide1Pending = true;
-    private static boolean guide2Pending = true;
-    private static boolean guide3Pending = true;
-    private static boolean guide4Pending = true;
+    private static boolean guide1Pending = false;
+    private static boolean guide2Pending = false;
+    private static boolean guide3Pending = false;
+    private static boolean guide4Pending = false;
 
     private static boolean isNonChinese() {
         return !LocaleManager.getInstance().isChinese();
