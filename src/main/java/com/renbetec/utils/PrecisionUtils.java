@@ -12,7 +12,7 @@ import com.renbetec.trade.bean.TradeType;
  */
 public class PrecisionUtils {
     public static int getPricePrecision(String pairId) {
-        return SymbolHelper.getAmountPrecision(pairId, TradeType.from(pairId));
+        return SymbolHelper.getPricePrecision(pairId, TradeType.from(pairId));
     }
 
     public static int getAmountPrecision(String pairId) {

@@ -109,6 +109,10 @@ public class TradeSpotFragmentTest {
         form.getView().findViewById(R.id.btn_trade_confirm).performClick();
         SignedIn.settle();
         assertEquals(0, new BigDecimal("200").compareTo(server.ledger.get(user, "spot", "usdt", "frozen")));
+        // the open order's price reads to the pair's two price decimals, not its four amount decimals
+        android.support.v7.widget.RecyclerView orders = form.getView().findViewById(R.id.spotRv);
+        com.renbetec.market.MarketTests.until(() -> orders.findViewById(R.id.tv_order_price) != null);
+        assertEquals("100.00", ((TextView) orders.findViewById(R.id.tv_order_price)).getText().toString());
     }
 
     @Test

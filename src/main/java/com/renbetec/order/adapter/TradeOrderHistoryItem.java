@@ -56,7 +56,7 @@ public class TradeOrderHistoryItem implements RecyclerItem<TradeOrderHistory> {
         }
         orderAmountView.setText(NumberUtils.truncate(item.getAmount(), PrecisionUtils.getAmountPrecision(item.getSymbolId())));
         avgPriceView.setText(NumberUtils.truncate(item.getAprice() == null ? "0" : item.getAprice(), PrecisionUtils.getFeePrecision(item.getSymbolId())));
-        amountView.setText(NumberUtils.truncate(item.getTamount(), PrecisionUtils.getPricePrecision(item.getSymbolId())));
+        amountView.setText(NumberUtils.truncate(item.getTamount(), PrecisionUtils.getAmountPrecision(item.getSymbolId())));
         holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, TradeOrderHistoryDetailActivity.class)
                 .putExtra("symbol", item.getSymbolId())
                 .putExtra("order", item)));

@@ -235,7 +235,7 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
 
         String avgProcess = NumberUtils.truncate(order.getAprice(), PrecisionUtils.getFeePrecision(order.getSymbolId()));
         avgPriceView.setText(avgProcess);
-        String truncate = NumberUtils.truncate(order.getTamount(), PrecisionUtils.getPricePrecision(order.getSymbolId()));
+        String truncate = NumberUtils.truncate(order.getTamount(), PrecisionUtils.getAmountPrecision(order.getSymbolId()));
         amountView.setText(truncate);
 
         // When the presenter counts no fills, the no-data text overwrites the average price and

@@ -80,13 +80,13 @@ public class DelegateOrderItemBinder implements RecyclerItem<DelegateOrderEntity
         final String processedAmount = item.getProcessed_amount();
 
         tvOrderPrice.setText(NumberUtils.truncate(item.getOrder_price(), PrecisionUtils.getFeePrecision(item.getSymbol())));
-        tvOrderAmountProcess.setText(NumberUtils.truncate(totalAmount, PrecisionUtils.getPricePrecision(item.getSymbol())));
+        tvOrderAmountProcess.setText(NumberUtils.truncate(totalAmount, PrecisionUtils.getAmountPrecision(item.getSymbol())));
 
         // processed_amount must be a numeric string, or the BigDecimal constructor throws. Zero or
         // negative amounts show "0".
         final BigDecimal processedVolume = new BigDecimal(processedAmount);
         if (processedVolume.compareTo(BigDecimal.ZERO) > 0) {
-            tvOrderAmount.setText(NumberUtils.truncate(processedAmount, PrecisionUtils.getPricePrecision(item.getSymbol())));
+            tvOrderAmount.setText(NumberUtils.truncate(processedAmount, PrecisionUtils.getAmountPrecision(item.getSymbol())));
         } else {
             tvOrderAmount.setText("0");
         }

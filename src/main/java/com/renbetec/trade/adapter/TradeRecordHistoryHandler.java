@@ -69,7 +69,7 @@ public class TradeRecordHistoryHandler implements RecyclerItem<OrderBeanDetails>
         // before rounding to depth precision. For example, 0.5 × 3 gives 1.5.
         tvdish.setText(NumberUtils.formatFixed(new BigDecimal(String.valueOf(item.getPrice())).multiply(new BigDecimal(item.getFilledAmount())).toPlainString(),
                 PrecisionUtils.getDepthPrecision(item.getSymbol())));
-        tvamount.setText(NumberUtils.formatFixed(item.getFilledAmount(), PrecisionUtils.getPricePrecision(item.getSymbol())));
+        tvamount.setText(NumberUtils.formatFixed(item.getFilledAmount(), PrecisionUtils.getAmountPrecision(item.getSymbol())));
         tvamountlabel.setText(String.format(context.getString(R.string.string_myorder_order_amount_process_coin),
                 CurrencyUtils.formatCurrency(item.getSymbol())));
         // Repeats the buy test from above. Keep both tests in step or the fee precision will
