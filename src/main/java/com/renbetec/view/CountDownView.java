@@ -70,17 +70,17 @@ public class CountDownView extends LinearLayout {
             bgColor = a.getColor(8, 0xff688395);
             outerCorner = a.getInteger(0, 1);
 
-            timeLayoutHeight = a.getDimension(1, 15f);
-            timeLayoutWidth = a.getDimension(2, 12f);
+            timeLayoutHeight = getDimensionDp(a, 1, 15f);
+            timeLayoutWidth = getDimensionDp(a, 2, 12f);
 
             timeColor = a.getColor(14, 0xffeef4f8);//时间的颜色
-            timeSize = a.getDimension(15, 10f);
+            timeSize = getDimensionDp(a, 15, 10f);
 
             textColor = a.getColor(4, 0xff173648);//时间单位的颜色（天 时 分 秒）
-            textSize = a.getDimension(7, 8f);
+            textSize = getDimensionDp(a, 7, 8f);
 
-            textLayoutHeight = a.getDimension(5, LayoutParams.WRAP_CONTENT);
-            textLayoutWidth = a.getDimension(6, LayoutParams.WRAP_CONTENT);
+            textLayoutHeight = getDimensionDp(a, 5, LayoutParams.WRAP_CONTENT);
+            textLayoutWidth = getDimensionDp(a, 6, LayoutParams.WRAP_CONTENT);
 
             // setRootLayout must come first, because it inflates the children that the find and
             // init calls look up.
@@ -90,8 +90,8 @@ public class CountDownView extends LinearLayout {
 
         } else {
 
-            bgColor = a.getColor(9, 0x98B0C0);
-            timeSize = a.getDimension(13, 8f);
+            bgColor = a.getColor(9, 0xff98B0C0);
+            timeSize = getDimensionDp(a, 13, 8f);
             timeColor = a.getColor(10, 0xfff7f7fb);
 
             timeLayoutHeight = a.getDimension(11, LayoutParams.WRAP_CONTENT);
@@ -164,8 +164,8 @@ public class CountDownView extends LinearLayout {
      */
     private void setParams(TextView textView, float layoutHeight, float layoutWidth) {
         LayoutParams layp1 = new LayoutParams(textView.getLayoutParams());
-        layp1.width = dip2px(mContext, layoutWidth);
-        layp1.height = dip2px(mContext, layoutHeight);
+        layp1.width = layoutWidth < 0 ? (int) layoutWidth : dip2px(mContext, layoutWidth);
+        layp1.height = layoutHeight < 0 ? (int) layoutHeight : dip2px(mContext, layoutHeight);
 
         textView.setLayoutParams(layp1);
     }
@@ -358,5 +358,18 @@ public class CountDownView extends LinearLayout {
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopTimer();
+    }
+
+    private float getDimensionDp(TypedArray a, int index, float defValue) {
+        if (!a.hasValue(index)) {
+            return defValue;
+        }
+        return a.getDimension(index, 0f) / getResources().getDisplayMetrics().density;
     }
 }
