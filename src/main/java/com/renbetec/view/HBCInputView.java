@@ -71,6 +71,7 @@ public class HBCInputView extends LinearLayout {
     public HBCInputView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
+        initView(context, attrs);
     }
 
     public void initView(Context context, @Nullable AttributeSet attrs) {
@@ -90,6 +91,7 @@ public class HBCInputView extends LinearLayout {
             editable = typedArray.getBoolean(2, true);
             maxLength = typedArray.getInteger(5, 0);
             drawableResource = typedArray.getResourceId(1, 0);
+            typedArray.recycle();
         }
 
         // With a null parent, the layout's own root layout params are dropped, so addView gives
