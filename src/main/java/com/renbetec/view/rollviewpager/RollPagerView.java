@@ -100,7 +100,9 @@ public class RollPagerView extends RelativeLayout {
     public void setPlayDelay(int delay) {
         this.delay = delay;
         removeCallbacks(rollTask);
-        postDelayed(rollTask, delay);
+        if (delay > 0) {
+            postDelayed(rollTask, delay);
+        }
     }
 
     /** With true the pages no longer follow the finger. */
