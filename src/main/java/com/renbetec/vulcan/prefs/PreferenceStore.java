@@ -45,7 +45,7 @@ public class PreferenceStore
     }
 
 
-    public static PreferenceStore getInstance(Context context, String file)
+    public static synchronized PreferenceStore getInstance(Context context, String file)
     {
         if(instances.get(file)==null)
         {
