@@ -46,7 +46,7 @@ public class HeartbeatListener extends WebSocketListener {
         public void run() {
             // Runs 3 s after a ping unless a message cancelled it. State 1 means a reconnect was
             // issued and nothing has arrived since, so a second timeout does not reconnect again.
-            if (state.get() != 1) {
+            if (running && state.get() != 1) {
                 MainThreadHandler.getInstance().removeCallbacks(this);
                 client.connect();
                 state.set(1);
