@@ -80,6 +80,7 @@ public class MessageDispatcher extends WebSocketListener {
             if (json.containsKey("rep")) {
                 String oid = json.getString("rep");
                 Set<WeakReference<WebSocketCallback>> callbacks = requestSubscribers.get(oid);
+                if (callbacks == null) return;
                 for (WeakReference<WebSocketCallback> weak : callbacks) {
                     // parse the result, off the main thread
                     if (weak.get() != null) {
@@ -98,6 +99,7 @@ public class MessageDispatcher extends WebSocketListener {
             } else if (json.containsKey("ch")) {
                 String ch = json.getString("ch");
                 Set<WeakReference<WebSocketCallback>> callbacks = channelSubscribers.get(ch);
+                if (callbacks == null) return;
                 // Collected references are only skipped here. They are removed in
                 // SocketClient.updateSubscription.
                 for (WeakReference<WebSocketCallback> weak : callbacks) {
