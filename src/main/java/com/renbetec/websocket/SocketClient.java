@@ -10,12 +10,14 @@ import com.renbetec.websocket.bean.SocketSubBean;
 import com.renbetec.websocket.bean.WebSocketCallback;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -66,8 +68,8 @@ public class SocketClient {
 
         // The same map instances go to the dispatcher, so changes made in updateSubscription are
         // seen there without copying.
-        channelSubscribers = new HashMap<>();
-        requestSubscribers = new HashMap<>();
+        channelSubscribers = new ConcurrentHashMap<>();
+        requestSubscribers = new ConcurrentHashMap<>();
 
         // dispatcher
         dispatcher = new MessageDispatcher(channelSubscribers, requestSubscribers);
@@ -225,7 +227,7 @@ public class SocketClient {
 
         Map<String, Set<WeakReference<WebSocketCallback>>> subscribers = isChannel ? channelSubscribers : requestSubscribers;
         if (!subscribers.containsKey(channel)) {
-            subscribers.put(channel, new HashSet<>());
+            subscribers.put(channel, Collections.newSetFromMap(new ConcurrentHashMap<>()));
         }
 
         Set<WeakReference<WebSocketCallback>> callbacks = subscribers.get(channel);
