@@ -46,37 +46,44 @@ public class SocketSender extends WebSocketListener {
                 synchronized (SocketSender.this) {
                     empty = pending.isEmpty();
                 }
-                if (empty) {
-                    try {
-                        synchronized (sendLock) {
+                try {
+                    synchronized (sendLock) {
+                        synchronized (SocketSender.this) {
+                            empty = pending.isEmpty();
+                        }
+                        if (empty) {
                             sendLock.wait();
                         }
-                    } catch (InterruptedException e) {
-                        Logger.logException(e);
-                        Thread.currentThread().interrupt();
                     }
+                } catch (InterruptedException e) {
+                    Logger.logException(e);
+                    Thread.currentThread().interrupt();
                 }
                 // 2 wait for openning
-                if (!heartbeat.isHealthy()) {
-                    try {
-                        synchronized (openLock) {
+                try {
+                    synchronized (openLock) {
+                        if (!heartbeat.isHealthy()) {
                             openLock.wait();
                         }
-                    } catch (InterruptedException e) {
-                        Logger.logException(e);
-                        Thread.currentThread().interrupt();
                     }
+                } catch (InterruptedException e) {
+                    Logger.logException(e);
+                    Thread.currentThread().interrupt();
                 }
 
                 // 3 send data
                 synchronized (SocketSender.this) {
-                    // The whole batch goes out in queue order, and the queue is cleared under the
-                    // same lock.
+                    // The batch goes out in queue order, and the accepted items are removed under the
+                    // same lock; items after a refused send stay queued.
+                    int sent = 0;
                     for (Object data : pending) {
                         Logger.debug("SOCKET_TAG", data.toString());
-                        webSocket.send(data.toString());
+                        if (!webSocket.send(data.toString())) {
+                            break;
+                        }
+                        sent++;
                     }
-                    pending.clear();
+                    pending.subList(0, sent).clear();
                 }
             }
         }
