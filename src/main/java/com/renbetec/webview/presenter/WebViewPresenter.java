@@ -308,6 +308,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                override = false;
             }
             return override;
         }
@@ -355,6 +356,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                     alertDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.cancel();
                 }
             } else {
                 dismissLoading();
@@ -393,8 +395,10 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
             if (url == null) {
                 return false;
             }
-            String host = Uri.parse(url).getHost();
-            return host != null && Uri.parse(url).getAuthority().contains(ApiConstants.HOST_MARKER);
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost();
+            // the page's own host, with its port when it names one, not its user info
+            return host != null && (uri.getPort() == -1 ? host : host + ":" + uri.getPort()).equalsIgnoreCase(ApiConstants.HOST_MARKER);
         }
 
 
@@ -422,7 +426,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                 return;
             }
             Uri result = (intent != null && resultCode == Activity.RESULT_OK) ? intent.getData() : null;
-            if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
+            if (result == null && intent == null && resultCode == Activity.RESULT_OK && cameraPath != null) {
                 File cameraFile = new File(cameraPath);
                 if (cameraFile.exists()) {
                     result = Uri.fromFile(cameraFile);
