@@ -102,13 +102,13 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
                     @Override
                     public void handleApiError(APIStatusErrorException e) {
                         super.handleApiError(e);
-                        showPlaceholders();
+                        showIntro(new CurrencyIntro());
                     }
 
                     @Override
                     public void handleError(Throwable e) {
                         super.handleError(e);
-                        showPlaceholders();
+                        showIntro(new CurrencyIntro());
                     }
 
                 });
@@ -136,17 +136,6 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
             }
         };
         builder.setSpan(clickableSpan, start, end, flag);
-    }
-
-    private void showPlaceholders() {
-        fullNameView.setText("--");
-        releaseTimeView.setText("--");
-        releaseVolumeView.setText("--");
-        circulationVolumeView.setText("--");
-        whitepaperView.setText("--");
-        officialWebsiteView.setText("--");
-        linkView.setText("--");
-        introView.setText("--");
     }
 
     /**
