@@ -1,6 +1,6 @@
 package com.renbetec.utils;
 
-import com.meituan.android.walle.c;
+import com.meituan.android.walle.ChannelReader;
 import com.renbetec.baselib.core.BaseApplication;
 
 import java.io.File;
@@ -12,7 +12,7 @@ public class ChannelUtils {
     private static final String DEFAULT_CHANNEL = "official";
 
     public static String getChannel() {
-        Map<String, String> values = c.b(new File(BaseApplication.getInstance().getApplicationInfo().sourceDir));
+        Map<String, String> values = ChannelReader.getMap(new File(BaseApplication.getInstance().getApplicationInfo().sourceDir));
         String channel = values == null ? null : values.get("channel");
         return channel == null ? DEFAULT_CHANNEL : channel;
     }

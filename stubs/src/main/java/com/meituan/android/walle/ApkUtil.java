@@ -1,4 +1,4 @@
-/* Stand-in for Walle library internals (com.meituan.android.walle:library, not served): only what ChannelReader (c) and PayloadReader (e) call. */
+/* Stand-in for Walle library internals (com.meituan.android.walle:library, not served): only what ChannelReader and PayloadReader call. */
 package com.meituan.android.walle;
 
 import java.io.IOException;

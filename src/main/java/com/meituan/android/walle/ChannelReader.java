@@ -8,14 +8,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class c {
+public final class ChannelReader {
 
     /**
      * The "channel" entry is taken out of the map, so the map in the result holds only the other
      * keys. Returns null when nothing could be read or parsed.
      */
-    public static ChannelInfo a(File apkFile) {
-        Map<String, String> map = b(apkFile);
+    public static ChannelInfo get(File apkFile) {
+        Map<String, String> map = getMap(apkFile);
         if (map == null) {
             return null;
         }
@@ -25,9 +25,9 @@ public final class c {
         return new ChannelInfo(channel, map);
     }
 
-    public static Map<String, String> b(File apkFile) {
+    public static Map<String, String> getMap(File apkFile) {
         try {
-            String jsonStr = c(apkFile);
+            String jsonStr = getRaw(apkFile);
             if (jsonStr != null) {
                 JSONObject jo = new JSONObject(jsonStr);
 
@@ -50,8 +50,8 @@ public final class c {
         return null;
     }
 
-    public static String c(File apkFile) {
+    public static String getRaw(File apkFile) {
         // Reads the signing-block entry with this ID as UTF-8 text.
-        return e.a(apkFile, 1903654775);
+        return PayloadReader.getString(apkFile, 1903654775);
     }
 }

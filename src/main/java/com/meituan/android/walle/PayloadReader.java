@@ -12,13 +12,13 @@ import java.util.Map;
 /**
  * 读取 APK 签名块中指定 ID 的数据
  */
-public final class e {
+public final class PayloadReader {
 
     /**
      * Returns null when the file has no readable signing block or no entry with payloadId.
      */
-    public static String a(File apkFile, int payloadId) {
-        byte[] bytes = b(apkFile, payloadId);
+    public static String getString(File apkFile, int payloadId) {
+        byte[] bytes = get(apkFile, payloadId);
 
         if (bytes != null) {
             try {
@@ -31,18 +31,18 @@ public final class e {
         return null;
     }
 
-    public static byte[] b(File apkFile, int payloadId) {
-        final Map<Integer, ByteBuffer> sigBlocks = a(apkFile);
+    public static byte[] get(File apkFile, int payloadId) {
+        final Map<Integer, ByteBuffer> sigBlocks = getAll(apkFile);
         if (sigBlocks == null) {
             return null;
         }
 
         ByteBuffer byteBuffer = sigBlocks.get(payloadId);
-        byte[] bytes =  byteBuffer == null ? null : a(byteBuffer);
+        byte[] bytes =  byteBuffer == null ? null : getBytes(byteBuffer);
         return bytes;
     }
 
-    private static byte[] a(ByteBuffer byteBuffer) {
+    private static byte[] getBytes(ByteBuffer byteBuffer) {
         // Copies only position to limit, shifted by arrayOffset, so a slice of a shared array
         // yields just its own bytes; the buffer must be array-backed.
         byte[] buf = byteBuffer.array();
@@ -54,7 +54,7 @@ public final class e {
      * IO and signature errors give null instead of an exception, and the channel and the file are
      * closed on every path.
      */
-    private static Map<Integer, ByteBuffer> a(File apkFile) {
+    private static Map<Integer, ByteBuffer> getAll(File apkFile) {
         Map<Integer, ByteBuffer> rst = null;
         FileChannel ch = null;
         RandomAccessFile apk = null;
