@@ -3,8 +3,8 @@ package com.renbetec.vulcan;
 import android.app.Application;
 import android.content.Context;
 
-import com.renbetec.kalle.j;
-import com.renbetec.kalle.k;
+import com.renbetec.kalle.Kalle;
+import com.renbetec.kalle.KalleConfig;
 import com.renbetec.vulcan.core.DataCacheManager;
 import com.renbetec.vulcan.core.ScreenStatusBroadcastReceiver;
 import com.renbetec.vulcan.core.TaskExecutor;
@@ -98,7 +98,7 @@ public class VulcanSdk {
      * @param isDebugEnabled debug模式开关
      */
     public void initialize(final Application application, final int environment, String tag,
-                           boolean isDebugEnabled, k.a_2 kalleConfigBuilder) {
+                           boolean isDebugEnabled, KalleConfig.Builder kalleConfigBuilder) {
         // On a null Application nothing is set up and isInitialized() stays false. The message
         // only prints if debug was enabled by an earlier setDebug() call.
         if (application == null) {
@@ -113,7 +113,7 @@ public class VulcanSdk {
         setEnvironment(environment);
         setTag(tag);
 
-        j.a(configureRequest(kalleConfigBuilder).a());
+        Kalle.setConfig(configureRequest(kalleConfigBuilder).build());
 
         /*判断是否采集*/
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -121,9 +121,9 @@ public class VulcanSdk {
             public void run() {
                 // Collection starts only when the fetched status is exactly "1". Any other result
                 // leaves the screen receiver, reporting and caching off.
-                StatusApi.fetchStatus(environment, new com.renbetec.permission.a_2<String>() {
+                StatusApi.fetchStatus(environment, new com.renbetec.permission.Action<String>() {
                     @Override
-                    public void a(String pJSONData) {
+                    public void onAction(String pJSONData) {
                         if ("1".equals(pJSONData)) {
                             /*开启屏幕监听*/
                             ScreenStatusBroadcastReceiver.register(context);
@@ -140,20 +140,20 @@ public class VulcanSdk {
 
     /**
      * Adds the interceptors to the caller's builder itself, not to a copy. When the builder is
-     * null, one from k.a() is used.
+     * null, one from KalleConfig.newBuilder() is used.
      */
-    private k.a_2 configureRequest(k.a_2 kalleConfigBuilder) {
+    private KalleConfig.Builder configureRequest(KalleConfig.Builder kalleConfigBuilder) {
         if (kalleConfigBuilder == null) {
-            kalleConfigBuilder = k.a();
+            kalleConfigBuilder = KalleConfig.newBuilder();
         }
-        kalleConfigBuilder.a(new ClientInfoInterceptor(getContext()))
-                .a(TaskExecutor.getInstance())
-                .b(TaskExecutor.getInstance())
-                .a(new SignInterceptor())
-                .a(new com.renbetec.kalle.connect.a.f(3))
-                .a(new com.renbetec.kalle.connect.a.e("Vulcan_zp:::", false));
+        kalleConfigBuilder.addInterceptor(new ClientInfoInterceptor(getContext()))
+                .workThreadExecutor(TaskExecutor.getInstance())
+                .mainThreadExecutor(TaskExecutor.getInstance())
+                .addInterceptor(new SignInterceptor())
+                .addInterceptor(new com.renbetec.kalle.connect.http.RetryInterceptor(3))
+                .addInterceptor(new com.renbetec.kalle.connect.http.LogInterceptor("Vulcan_zp:::", false));
         if (getContext() != null) {
-            kalleConfigBuilder.a(new com.renbetec.kalle.connect.a_2(getContext()));
+            kalleConfigBuilder.network(new com.renbetec.kalle.connect.BroadcastNetwork(getContext()));
         }
         return kalleConfigBuilder;
     }

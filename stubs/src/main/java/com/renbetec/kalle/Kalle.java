@@ -1,10 +1,10 @@
-/* Stand-in for the Kalle HTTP library (com.yanzhenjie:kalle, not served here), in the obfuscated names the first commit calls: j = Kalle, a(k) = setConfig. */
+/* Stand-in for the Kalle HTTP library (com.yanzhenjie:kalle, not served here): Kalle keeps the config that setConfig is given. */
 package com.renbetec.kalle;
 
-public class j {
-    private static k config;
+public class Kalle {
+    private static KalleConfig config;
 
-    public static void a(k config) {
-        j.config = config;
+    public static void setConfig(KalleConfig config) {
+        Kalle.config = config;
     }
 }

@@ -1,51 +1,52 @@
-/* Stand-in for the Kalle HTTP library (com.yanzhenjie:kalle, not served here), in the obfuscated names the first commit calls: k = KalleConfig, a() = newBuilder(); its builder a_2 takes interceptors, the work (a) and main (b) executors and the network, a() = build(). */
+/* Stand-in for the Kalle HTTP library (com.yanzhenjie:kalle, not served here): KalleConfig and its Builder, which takes interceptors, the work and main thread executors and the network. */
 package com.renbetec.kalle;
 
+import com.renbetec.kalle.connect.BroadcastNetwork;
 import com.renbetec.kalle.connect.Interceptor;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class k {
-    private final a_2 builder;
+public class KalleConfig {
+    private final Builder builder;
 
-    private k(a_2 builder) {
+    private KalleConfig(Builder builder) {
         this.builder = builder;
     }
 
-    public static a_2 a() {
-        return new a_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final List<Interceptor> interceptors = new ArrayList<>();
         private Executor workExecutor;
         private Executor mainExecutor;
-        private com.renbetec.kalle.connect.a_2 network;
+        private BroadcastNetwork network;
 
-        public a_2 a(Interceptor interceptor) {
+        public Builder addInterceptor(Interceptor interceptor) {
             interceptors.add(interceptor);
             return this;
         }
 
-        public a_2 a(Executor executor) {
+        public Builder workThreadExecutor(Executor executor) {
             workExecutor = executor;
             return this;
         }
 
-        public a_2 b(Executor executor) {
+        public Builder mainThreadExecutor(Executor executor) {
             mainExecutor = executor;
             return this;
         }
 
-        public a_2 a(com.renbetec.kalle.connect.a_2 network) {
+        public Builder network(BroadcastNetwork network) {
             this.network = network;
             return this;
         }
 
-        public k a() {
-            return new k(this);
+        public KalleConfig build() {
+            return new KalleConfig(this);
         }
     }
 }

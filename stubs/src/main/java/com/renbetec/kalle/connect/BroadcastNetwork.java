@@ -1,12 +1,12 @@
-/* Stand-in for the Kalle HTTP library (com.yanzhenjie:kalle, not served here), in the obfuscated names the first commit calls: a_2 = BroadcastNetwork, the network state read from the context. */
+/* Stand-in for the Kalle HTTP library (com.yanzhenjie:kalle, not served here): BroadcastNetwork, the network state read from the context. */
 package com.renbetec.kalle.connect;
 
 import android.content.Context;
 
-public class a_2 {
+public class BroadcastNetwork {
     private final Context context;
 
-    public a_2(Context context) {
+    public BroadcastNetwork(Context context) {
         this.context = context;
     }
 }
