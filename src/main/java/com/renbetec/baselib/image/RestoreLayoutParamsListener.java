@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 /**
  * Applies the captured layout params to the image view at each loading stage.
  */
-class ImageLoaderHelper$1 extends SimpleImageLoadingListener {
+class RestoreLayoutParamsListener extends SimpleImageLoadingListener {
     /**
      * If originalLayoutParams is set, imageView must be set too, because every callback
      * dereferences it.
