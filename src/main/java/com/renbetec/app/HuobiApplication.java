@@ -48,7 +48,7 @@ public class HuobiApplication extends BaseApplication {
                 AppInitializer.getInstance().init();
 
                 try {
-                    // A failure here goes to a_2.a, and startup continues.
+                    // A failure here is printed, and startup continues.
                     SecurityInit.Initialize(getApplicationContext());
                 } catch (JAQException e) {
                     e.printStackTrace();

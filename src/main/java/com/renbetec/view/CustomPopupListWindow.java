@@ -103,7 +103,7 @@ public class CustomPopupListWindow implements View.OnClickListener {
     }
 
     public void dismiss() {
-        // Any exception from dismiss is caught and passed to a_2.a, so callers never see it.
+        // Any exception from dismiss is caught and printed, so callers never see it.
         try {
             if (popupWindow != null) {
                 popupWindow.dismiss();
