@@ -79,10 +79,10 @@ public abstract class BaseFragment<P extends BaseFragmentPresenter<V>, V extends
     }
 
     /**
-     * After super.j, options menus are enabled, then initViews runs before initData.
+     * After super.setupViews, options menus are enabled, then initViews runs before initData.
      */
-    @Override protected void j(View rootView) {
-        super.j(rootView);
+    @Override protected void setupViews(View rootView) {
+        super.setupViews(rootView);
         // 让fragment参与Activity的选项菜单
        setHasOptionsMenu(true);
         initViews();

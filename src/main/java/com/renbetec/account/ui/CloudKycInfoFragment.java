@@ -82,7 +82,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_cloud_kyc_info_layout, container, false);
     }
 

@@ -114,7 +114,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
     }
 
     @Override
-    protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_old_kyc_info_layout, container, false);
     }
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import com.renbetec.baselib.util.Logger;
 
 /**
- * Base fragment: the content view comes from whichever create hook a subclass overrides; then
- * onContentViewCreated, initPresenter and j run in that order.
+ * Base fragment: the content view comes from createContentView; then onContentViewCreated,
+ * setupViews and initPresenter run in that order.
  */
 public abstract class BaseCoreFragment extends Fragment {
 
@@ -23,36 +23,12 @@ public abstract class BaseCoreFragment extends Fragment {
         Logger.info(this.getClass().getSimpleName() + "------onCreateView------");
         contentView = createContentView(inflater, container, savedInstanceState);
         onContentViewCreated(contentView);
-        j(contentView);
+        setupViews(contentView);
         initPresenter();
         return contentView;
     }
 
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateContentView(inflater, container, savedInstanceState);
-    }
-
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateContentView(inflater, container, savedInstanceState);
-    }
-
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState);
-    }
-
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createView(inflater, container, savedInstanceState);
-    }
-
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView2(inflater, container, savedInstanceState);
-    }
-
-    protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView3(inflater, container, savedInstanceState);
-    }
-
-    protected View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
@@ -62,8 +38,8 @@ public abstract class BaseCoreFragment extends Fragment {
     protected void initPresenter() {
     }
 
-    // Runs after the presenter is attached; subclasses set up their views here.
-    protected void j(View contentView) {
+    // Runs before the presenter is attached; subclasses set up their views here.
+    protected void setupViews(View contentView) {
     }
 
     public View getContentView() {

@@ -84,7 +84,7 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 
 
 	@Override
-	protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_exchange_balance, container, false);
 	}
 

@@ -130,7 +130,7 @@ public class MarginBalanceFragment extends BaseFragment implements MarginBalance
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_exchange_balance, parent, false);
     }
 

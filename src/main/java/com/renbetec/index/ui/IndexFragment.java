@@ -175,7 +175,7 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_index_new, container, false);
     }
 

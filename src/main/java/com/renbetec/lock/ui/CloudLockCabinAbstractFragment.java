@@ -43,7 +43,7 @@ public abstract  class CloudLockCabinAbstractFragment<P extends CloudLockBasePre
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the fragment attaches the returned view itself.
         return layoutInflater.inflate(R.layout.fragmen_cloud_lock_cabin, viewGroup, false);
     }

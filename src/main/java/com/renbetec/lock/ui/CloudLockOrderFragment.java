@@ -95,7 +95,7 @@ public class CloudLockOrderFragment extends BaseFragment implements CloudLockOrd
     }
 
     @Override
-    protected View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout params from XML are not applied here.
         return inflater.inflate(R.layout.cloud_lock_order_fragment_layout, null, false);
     }

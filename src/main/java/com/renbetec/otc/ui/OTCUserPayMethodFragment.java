@@ -48,7 +48,7 @@ public class OTCUserPayMethodFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_otc_pay_setting, container, false);
     }
 

@@ -89,7 +89,7 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_otc_public_page_child, container, false);
     }
 

@@ -88,7 +88,7 @@ public class PublicAdsFragment extends EmptyMVPFragment implements RefreshListen
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_otc_public_page, container, false);
     }
 

@@ -48,7 +48,7 @@ public abstract class CloudRechargeAbstractFragment<P extends CloudRechargeBaseP
 
 
     @Override
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragmen_cloud_recharge, container, false);
     }
 

@@ -47,7 +47,7 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
     private MarginRiskRateUI riskRateUi;
 
     @Override
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // Both layouts must provide every id looked up in initAssetViews and refreshPrimeInfo.
         if (UserConfig.getInstance().isHandicapStyleOne()) {
             return inflater.inflate(R.layout.fragment_vertical_trade_margin, container, false);

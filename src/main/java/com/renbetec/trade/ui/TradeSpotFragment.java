@@ -120,7 +120,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initMarketViews2 checks the same flag to choose between right_ll and trade_market_ll.
         // Both checks must agree, or findView will not find the view in the layout that was
         // inflated.

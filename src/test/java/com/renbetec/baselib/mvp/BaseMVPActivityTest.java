@@ -87,7 +87,7 @@ public class BaseMVPActivityTest {
             return new PagePresenter();
         }
 
-        @Override protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        @Override protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return content = inflater.inflate(R.layout.pop_loading_old_layout, container, false);
         }
 

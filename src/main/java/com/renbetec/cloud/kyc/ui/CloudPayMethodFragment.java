@@ -68,7 +68,7 @@ public class CloudPayMethodFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment's view is attached by the fragment manager,
         // not by the inflater.
         return inflater.inflate(R.layout.activity_cloud_pay_setting, container, false);
