@@ -20,7 +20,7 @@ public class InviteRankingItemHolder implements View.OnClickListener, RecyclerIt
     }
 
     @Override
-    public void bindViewHolder(EasyViewHolder easyViewHolder, int position, InviteRankingListItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder easyViewHolder, int position, InviteRankingListItem data, ViewGroup parent) {
         if (easyViewHolder == null || data == null) {
             return;
         }

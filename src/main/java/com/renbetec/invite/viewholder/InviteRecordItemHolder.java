@@ -22,7 +22,7 @@ public class InviteRecordItemHolder implements View.OnClickListener, RecyclerIte
     }
 
     @Override
-    public void bindViewHolder(EasyViewHolder easyViewHolder, int position, InviteRecordListItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder easyViewHolder, int position, InviteRecordListItem data, ViewGroup parent) {
         if (easyViewHolder == null || data == null) {
             return;
         }

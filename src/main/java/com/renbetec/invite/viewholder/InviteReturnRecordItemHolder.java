@@ -24,7 +24,7 @@ public class InviteReturnRecordItemHolder implements View.OnClickListener, Recyc
     }
 
     @Override
-    public void bindViewHolder(EasyViewHolder easyViewHolder, int position, InviteReturnRecordListItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder easyViewHolder, int position, InviteReturnRecordListItem data, ViewGroup parent) {
         if (easyViewHolder == null || data == null) {
             return;
         }

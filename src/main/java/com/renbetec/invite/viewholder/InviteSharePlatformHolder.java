@@ -29,7 +29,7 @@ public class InviteSharePlatformHolder implements View.OnClickListener, Recycler
     }
 
     @Override
-    public void bindViewHolder(EasyViewHolder easyViewHolder, int position, InviteSharePlatformItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder easyViewHolder, int position, InviteSharePlatformItem data, ViewGroup parent) {
         if (easyViewHolder == null || data == null) {
             return;
         }

@@ -17,7 +17,7 @@ public class AdsFilterItemBinder implements RecyclerItem<AdsFilterItem> {
     }
 
     @Override
-    public void convert(EasyViewHolder holder, int position, AdsFilterItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, AdsFilterItem data, ViewGroup parent) {
 
         ViewCache viewCache = holder.getHelper();
         CheckBox checkBox = (CheckBox) viewCache.findView(R.id.checkbox);

@@ -22,12 +22,12 @@ import com.renbetec.otc.ui.OtcPayMethodAddActivity;
 public class AdsPayMethodDelegate implements RecyclerItem<AdsFilterItem.PayMethodItem>, View.OnClickListener {
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.item_pay_method_detail;
     }
 
     @Override
-    public void a(EasyViewHolder holder, int pos, AdsFilterItem.PayMethodItem data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int pos, AdsFilterItem.PayMethodItem data, ViewGroup parent) {
 
         View view = holder.itemView;
 

@@ -31,7 +31,7 @@ public class MerchantOnlineBinder implements View.OnClickListener, RecyclerItem<
     }
 
     @Override
-    public void convert(EasyViewHolder holder, int position, Ads data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, Ads data, ViewGroup parent) {
 
         ViewCache viewCache = holder.getHelper();
 

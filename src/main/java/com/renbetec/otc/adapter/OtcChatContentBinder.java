@@ -35,7 +35,7 @@ public class OtcChatContentBinder implements RecyclerItem<OtcChatContent> {
     }
 
     @Override
-    public void convert(EasyViewHolder holder, int position, OtcChatContent data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, OtcChatContent data, ViewGroup parent) {
 
         ViewCache viewCache = holder.getHelper();
 

@@ -28,7 +28,7 @@ public class OtcOrderListBinder implements RecyclerItem<OtcOrderList> {
     }
 
     @Override
-    public void convert(EasyViewHolder holder, int position, OtcOrderList data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, OtcOrderList data, ViewGroup parent) {
 
         View itemView = holder.itemView;
         Resources resources = itemView.getResources();

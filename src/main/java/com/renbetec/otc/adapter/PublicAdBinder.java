@@ -45,7 +45,7 @@ public class PublicAdBinder implements RecyclerItem<Ads> {
     }
 
     @Override
-    public void convert(EasyViewHolder holder, int position, Ads data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int position, Ads data, ViewGroup parent) {
 
         ViewCache viewCache = holder.getHelper();
         final Resources resources = holder.itemView.getResources();

@@ -26,12 +26,12 @@ public class UserPayMethodDelegate implements RecyclerItem<UserPayMethodBean>, V
 
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.item_user_pay_method_detail;
     }
 
     @Override
-    public void a(EasyViewHolder holder, int pos, final UserPayMethodBean data, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, int pos, final UserPayMethodBean data, ViewGroup parent) {
         final View view = holder.itemView;
         SwipeMenuLayout item_pay_method_swipe = view.findViewById(R.id.item_pay_method_swipe);
         // Both branches set the flag on every bind because row views are recycled; swipe-to-delete

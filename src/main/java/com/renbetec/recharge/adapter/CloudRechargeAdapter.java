@@ -80,7 +80,7 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
     }
 
     @Override
-    public void convert(EasyViewHolder holder, final int position, final CloudRechargeBean cloudRechargeBean, ViewGroup parent) {
+    public void bindView(EasyViewHolder holder, final int position, final CloudRechargeBean cloudRechargeBean, ViewGroup parent) {
         View itemView = holder.itemView;
         ViewCache viewHolder = holder.getHelper();
         final Context context = holder.itemView.getContext();

@@ -49,17 +49,17 @@ public class EasyAdapterTest {
             return R.layout.pop_loading_old_layout;
         }
 
-        @Override public void convert(EasyViewHolder holder, int position, Row item, ViewGroup parent) {
+        @Override public void bindView(EasyViewHolder holder, int position, Row item, ViewGroup parent) {
             holder.getHelper().findTextView(R.id.hint_loading_tv).setText(item.text);
         }
     }
 
     public static class ListRowHandler implements ListViewHandler<Row> {
-        @Override public int a() {
+        @Override public int getLayoutId() {
             return R.layout.pop_loading_old_layout;
         }
 
-        @Override public void bindItem(ListViewHolder holder, int position, Row item, ViewGroup parent) {
+        @Override public void bindView(ListViewHolder holder, int position, Row item, ViewGroup parent) {
             holder.getHolder().findTextView(R.id.hint_loading_tv).setText(item.text);
         }
     }
