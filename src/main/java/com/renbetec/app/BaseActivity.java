@@ -211,7 +211,7 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
         loadingDialog.show();
     }
 
-    @Override public void showLoading2(String title, String message, boolean cancelable) {
+    @Override public void showLoading(String title, String message, boolean cancelable) {
         // Without a network connection this returns before counting, and no dialog is shown.
         if (!isAlive() || !NetworkUtils.isNetworkConnected()) return;
         loadingCount++;
@@ -267,14 +267,14 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
 
     @Override protected void onResume() {
         super.onResume();
-        // Subscribers reacting to 2 still read getView15 as false, because active is set after the
+        // Subscribers reacting to 2 still read isActive as false, because active is set after the
         // emit.
         lifecycleSubject.onNext(2);
         active = true;
     }
 
     @Override protected void onPause() {
-        // Cleared before 3 is emitted, so subscribers to the pause event already read getView15 as
+        // Cleared before 3 is emitted, so subscribers to the pause event already read isActive as
         // false.
         active = false;
         lifecycleSubject.onNext(3);
@@ -293,11 +293,11 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
     /**
      * BehaviorSubject replays the latest event to each new subscriber.
      */
-    @Override public BehaviorSubject<Integer> getActivity2() {
+    @Override public BehaviorSubject<Integer> lifecycleEvents() {
         return lifecycleSubject;
     }
 
-    @Override public boolean getView15() {
+    @Override public boolean isActive() {
         return active;
     }
 

@@ -39,10 +39,10 @@ public abstract class BaseFragment<P extends BaseFragmentPresenter<V>, V extends
         }
     }
 
-    @Override public void showLoading2(String title, String message, boolean cancelable) {
+    @Override public void showLoading(String title, String message, boolean cancelable) {
         if (getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
-            activity.showLoading2(title, message, cancelable);
+            activity.showLoading(title, message, cancelable);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseFragment<P extends BaseFragmentPresenter<V>, V extends
         super.onDestroyView();
     }
 
-    @Override public BehaviorSubject<Integer> getActivity2() {
+    @Override public BehaviorSubject<Integer> lifecycleEvents() {
         return lifecycleSubject;
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseFragment<P extends BaseFragmentPresenter<V>, V extends
         if (visible) setUserVisibleHint(true);
     }
 
-    @Override public boolean getView15() {
+    @Override public boolean isActive() {
         return userVisible;
     }
 

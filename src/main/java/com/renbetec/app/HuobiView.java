@@ -14,8 +14,6 @@ public interface HuobiView extends MvpView {
 
     void showLoading(String title, String message, boolean cancelable);
 
-    void showLoading2(String title, String message, boolean cancelable);
-
     void hideLoading();
 
     boolean isActive();

@@ -95,8 +95,7 @@ public class PageLoaderTest {
                         case "getRefreshLayout": return refreshLayout;
                         case "getRecyclerView": return recyclerView;
                         case "getLoadingLayout": return loadingLayout;
-                        case "lifecycleEvents":
-                        case "getActivity2": return BehaviorSubject.create();
+                        case "lifecycleEvents": return BehaviorSubject.create();
                         default: return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                     }
                 });

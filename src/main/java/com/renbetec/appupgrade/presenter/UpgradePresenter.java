@@ -16,12 +16,12 @@ public class UpgradePresenter extends ActivityPresenter<UpgradePresenter.Upgrade
         DownloadManager.getInstance().setCallback(new DownloadManager.DownloadCallback() {
             @Override
             public void onError(int errorCode, String message) {
-                getView15().onError(errorCode,message);
+                getView().onError(errorCode,message);
             }
 
             @Override
             public void onProgress(int progress) {
-                getView15().onProgress(progress);
+                getView().onProgress(progress);
             }
         });
         DownloadManager.getInstance().startDownload(updateResponse);

@@ -22,10 +22,6 @@ public class BasePresenter<V extends MvpView> {
         return activity;
     }
 
-    protected BaseCoreActivity getActivity2() {
-        return activity;
-    }
-
     protected BaseCoreActivity getHostActivity() {
         return activity;
     }
@@ -35,18 +31,6 @@ public class BasePresenter<V extends MvpView> {
     @SuppressWarnings("unused")
     public V getView() {
         return viewRef == null ? null : viewRef.get();
-    }
-
-    public V getView1() {
-        return getView();
-    }
-
-    public V getView2() {
-        return getView();
-    }
-
-    public V getView15() {
-        return getView();
     }
 
     public V getHostView() {
@@ -94,10 +78,6 @@ public class BasePresenter<V extends MvpView> {
     }
 
     public void onStart() {
-        onStart2();
-    }
-
-    public void onStart2() {
     }
 
     @CallSuper
@@ -105,10 +85,6 @@ public class BasePresenter<V extends MvpView> {
     }
 
     public void onPause() {
-        onPause2();
-    }
-
-    public void onPause2() {
     }
 
     @CallSuper

@@ -64,7 +64,7 @@ public class CurrencyFinanceRecordPresenter extends ActivityPresenter<CurrencyFi
     @Override
     public void attach(BaseCoreActivity activity, CurrencyFinanceRecordView view) {
         super.attach(activity, view);
-        Intent intent = getActivity2().getIntent();
+        Intent intent = getActivity().getIntent();
         // Without an intent coinType stays null and is sent as the currency as is; an empty
         // filterTypes means no type filter.
         if (intent != null) {
@@ -128,8 +128,8 @@ public class CurrencyFinanceRecordPresenter extends ActivityPresenter<CurrencyFi
     public void cancelWithDraw(FinanceRecordItem item) {
         ApiRequestFactory.createPro(FinanceService.class).withdrawCancel(item.getTransactionId())
                 .compose(ApiRequestFactory.stringStatusTransformer())
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView2()))
-                .subscribe(ProgressSubscriber.create(getView2(), (result) -> pager.reload()));
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+                .subscribe(ProgressSubscriber.create(getView(), (result) -> pager.reload()));
     }
 
     /**
@@ -143,8 +143,8 @@ public class CurrencyFinanceRecordPresenter extends ActivityPresenter<CurrencyFi
     @Keep
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTokenError(TokenErrorEvent event) {
-        LoginNavigator.getInstance().openLogin(getActivity2(), null);
-        getActivity2().finish();
+        LoginNavigator.getInstance().openLogin(getActivity(), null);
+        getActivity().finish();
     }
 
     public interface CurrencyFinanceRecordView extends PageLoader.PageHost {

@@ -239,7 +239,7 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                getView().showLoading2("", "", true);
+                                getView().showLoading("", "", true);
                             }
 
                             @Override

@@ -45,7 +45,7 @@ public class DepositListPresenter extends ActivityPresenter<DepositListPresenter
             return;
         }
         CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getLanguage())
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView2()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(cs -> {
                     List<String> list = CurrencyConfigHelper.getAllCurrencyNames();
                     if (list.size() > 0) {
@@ -59,9 +59,9 @@ public class DepositListPresenter extends ActivityPresenter<DepositListPresenter
         // Each row captures its own currency, so a tap opens the deposit page for the currency of
         // that row.
         for (String currency : currencies) {
-            items.add(new ActionItem(0, currency, 0, v -> FinanceNavigator.openDeposit(getView2(), getActivity2(), currency)));
+            items.add(new ActionItem(0, currency, 0, v -> FinanceNavigator.openDeposit(getView(), getActivity(), currency)));
         }
-        getView2().setAdapter(new EasyAdapter<>(items));
+        getView().setAdapter(new EasyAdapter<>(items));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class DepositListPresenter extends ActivityPresenter<DepositListPresenter
     @Keep
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void tokenError(TokenErrorEvent e) {
-        getActivity2().startActivity(new Intent(TabKeys.accountKey));
-        getActivity2().finish();
+        getActivity().startActivity(new Intent(TabKeys.accountKey));
+        getActivity().finish();
     }
 
     public interface DepositListView extends HuobiView {

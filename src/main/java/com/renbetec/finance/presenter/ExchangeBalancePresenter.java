@@ -56,50 +56,50 @@ public class ExchangeBalancePresenter extends BaseFragmentPresenter<ExchangeBala
      */
     public void loadBalances() {
         // Stops when routeLogin returns true, before any loading state is shown.
-        if (LoginNavigator.getInstance().routeLogin(getActivity2(), null)) {
+        if (LoginNavigator.getInstance().routeLogin(getActivity(), null)) {
             return;
         }
 
-        getView2().getLoadingLayout().showLoading();
+        getView().getLoadingLayout().showLoading();
         CurrencyConfigHelper.fetchCurrencies(false, ContextUtils.getLanguage())
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView2()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(list -> loadCurrencyConfig(), error -> {
-                    getView2().getLoadingLayout().showError();
-                    getView2().setTotalAsset("--");
+                    getView().getLoadingLayout().showError();
+                    getView().setTotalAsset("--");
                 }, error -> {
-                    getView2().getLoadingLayout().showError();
-                    getView2().setTotalAsset("--");
+                    getView().getLoadingLayout().showError();
+                    getView().setTotalAsset("--");
                 }));
     }
 
     private void loadCurrencyConfig() {
         CurrencyPricing.getSymbolPrices().flatMap(map -> CurrencyPricing.getCurrencyRates(true))
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView2()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(list -> loadBalanceTotal(), error -> {
-                    getView2().getLoadingLayout().showError();
-                    getView2().setTotalAsset("--");
+                    getView().getLoadingLayout().showError();
+                    getView().setTotalAsset("--");
                 }, error -> {
-                    getView2().getLoadingLayout().showError();
-                    getView2().setTotalAsset("--");
+                    getView().getLoadingLayout().showError();
+                    getView().setTotalAsset("--");
                 }));
     }
 
     public void loadBalanceTotal() {
 
         AccountBalanceRepository.getInstance().getBalanceTotal(TradeType.PRO, false, false)
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getView2()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(total -> {
-                    getView2().getLoadingLayout().showContent();
-                    refreshBalances(total.getDetailAsset(), getView2().isHideZeroBalance());
-                    getView2().setTotalAsset(String.valueOf(total.getNetAsset()));
+                    getView().getLoadingLayout().showContent();
+                    refreshBalances(total.getDetailAsset(), getView().isHideZeroBalance());
+                    getView().setTotalAsset(String.valueOf(total.getNetAsset()));
                 },
                 error -> {
-                    getView2().getLoadingLayout().showError();
-                    getView2().setTotalAsset("--");
+                    getView().getLoadingLayout().showError();
+                    getView().setTotalAsset("--");
                 },
                 error -> {
-                    getView2().getLoadingLayout().showError();
-                    getView2().setTotalAsset("--");
+                    getView().getLoadingLayout().showError();
+                    getView().setTotalAsset("--");
                 }));
     }
 
@@ -187,7 +187,7 @@ public class ExchangeBalancePresenter extends BaseFragmentPresenter<ExchangeBala
         // setting rather than the true set during the merge.
         if (displayedBalances != null && displayedBalances.size() > 0) {
             for (BalanceDetailInfo item : displayedBalances) {
-                item.setShow(getView2().isShowAll());
+                item.setShow(getView().isShowAll());
             }
         }
         // allBalances always holds every merged row in sorted order, including rows that are zero
@@ -210,7 +210,7 @@ public class ExchangeBalancePresenter extends BaseFragmentPresenter<ExchangeBala
             }
         }
         adapter.notifyDataSetChanged();
-        getView2().dismissLoading();
+        getView().dismissLoading();
     }
 
     public List<BalanceDetailInfo> getBalances() {
@@ -232,8 +232,8 @@ public class ExchangeBalancePresenter extends BaseFragmentPresenter<ExchangeBala
         displayedBalances = new ArrayList<>();
         allBalances = new ArrayList<>();
         adapter = new EasyAdapter<>(displayedBalances);
-        getView2().setAdapter(adapter);
-        getView2().setBalances(displayedBalances);
+        getView().setAdapter(adapter);
+        getView().setBalances(displayedBalances);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ExchangeBalancePresenter extends BaseFragmentPresenter<ExchangeBala
     @Keep
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTokenError(TokenErrorEvent event) {
-        getActivity2().startActivity(new Intent(TabKeys.homeKey));
+        getActivity().startActivity(new Intent(TabKeys.homeKey));
     }
 
     public interface ExchangeBalanceView extends HuobiView {

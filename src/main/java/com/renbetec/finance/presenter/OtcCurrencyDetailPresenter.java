@@ -71,8 +71,8 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
     needsReload = true;
   }
 
-  @Override public void onStart2() {
-    super.onStart2();
+  @Override public void onStart() {
+    super.onStart();
     // The record list is reloaded on every start, the first one included.
     pager.reload();
     // the wallet is only refreshed again after the screen was stopped once

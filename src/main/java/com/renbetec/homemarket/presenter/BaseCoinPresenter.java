@@ -88,33 +88,33 @@ public abstract class BaseCoinPresenter extends BaseFragmentPresenter<BaseCoinPr
   private void setupRecyclerView() {
     if (tradeType == TradeType.PRO) {
       if (!collection) {
-        getView1().getRecyclerView().setAdapter(proAdapter);
-        getView1().getRecyclerView()
+        getView().getRecyclerView().setAdapter(proAdapter);
+        getView().getRecyclerView()
             .addItemDecoration(new CommonVerticalDividerItemDecoration(
-                ContextCompat.getDrawable(getActivity2(), R.color.global_item_bg),
-                ContextCompat.getDrawable(getActivity2(), R.color.global_item_bg),
+                ContextCompat.getDrawable(getActivity(), R.color.global_item_bg),
+                ContextCompat.getDrawable(getActivity(), R.color.global_item_bg),
                 ScreenUtils.dpToPx(10.0f), ScreenUtils.dpToPx(5.0f), true));
-        getView1().getRecyclerView()
-            .setLayoutManager(new StableLinearLayoutManager(getActivity2(), LinearLayoutManager.VERTICAL, false));
+        getView().getRecyclerView()
+            .setLayoutManager(new StableLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
       } else {
-        getView1().getRecyclerView().setAdapter(collectionAdapter);
-        getView1().getRecyclerView()
+        getView().getRecyclerView().setAdapter(collectionAdapter);
+        getView().getRecyclerView()
             .addItemDecoration(new CommonVerticalDividerItemDecoration(
-                ContextCompat.getDrawable(getActivity2(), R.color.global_item_bg),
-                ContextCompat.getDrawable(getActivity2(), R.color.global_item_bg),
+                ContextCompat.getDrawable(getActivity(), R.color.global_item_bg),
+                ContextCompat.getDrawable(getActivity(), R.color.global_item_bg),
                 ScreenUtils.dpToPx(10.0f), ScreenUtils.dpToPx(5.0f), true));
-        getView1().getRecyclerView()
-            .setLayoutManager(new StableLinearLayoutManager(getActivity2(), LinearLayoutManager.VERTICAL, false));
+        getView().getRecyclerView()
+            .setLayoutManager(new StableLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
       }
     } else {
-      getView1().getRecyclerView().setAdapter(defaultAdapter);
-      getView1().getRecyclerView()
+      getView().getRecyclerView().setAdapter(defaultAdapter);
+      getView().getRecyclerView()
           .addItemDecoration(new CommonVerticalDividerItemDecoration(
-              ContextCompat.getDrawable(getActivity2(), R.color.global_item_bg),
-              ContextCompat.getDrawable(getActivity2(), R.color.global_item_bg),
+              ContextCompat.getDrawable(getActivity(), R.color.global_item_bg),
+              ContextCompat.getDrawable(getActivity(), R.color.global_item_bg),
               ScreenUtils.dpToPx(10.0f), ScreenUtils.dpToPx(5.0f), true));
-      getView1().getRecyclerView()
-          .setLayoutManager(new StableLinearLayoutManager(getActivity2(), LinearLayoutManager.VERTICAL, false));
+      getView().getRecyclerView()
+          .setLayoutManager(new StableLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
     }
   }
 
@@ -148,7 +148,7 @@ public abstract class BaseCoinPresenter extends BaseFragmentPresenter<BaseCoinPr
   }
 
   private boolean isListScrolling() {
-    RecyclerView rv = getView1().getRecyclerView();
+    RecyclerView rv = getView().getRecyclerView();
     // A missing RecyclerView counts as idle, because 0 is SCROLL_STATE_IDLE.
     int scrollState = rv != null ? rv.getScrollState() : 0;
     return scrollState != RecyclerView.SCROLL_STATE_IDLE;
@@ -177,8 +177,8 @@ public abstract class BaseCoinPresenter extends BaseFragmentPresenter<BaseCoinPr
   abstract public void loadData();
 
   @Subscribe(threadMode = ThreadMode.MAIN) @Keep public void tokenError(TokenErrorEvent errorEvent) {
-    if (getView1().isActive()) {
-      getActivity2().startActivity(new Intent(ActionConstants.TOKEN_ERROR_ACTION));
+    if (getView().isActive()) {
+      getActivity().startActivity(new Intent(ActionConstants.TOKEN_ERROR_ACTION));
     }
   }
 

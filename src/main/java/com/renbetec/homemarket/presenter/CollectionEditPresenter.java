@@ -93,7 +93,7 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
         adapter.notifyDataSetChanged();
         // getPairs() is deferred so it runs on the io thread at subscription; delivery is
         // switched to the main thread.
-        Observable.defer(() -> Observable.just(PairDatabase.getInstance(getActivity2()).getPairs()))
+        Observable.defer(() -> Observable.just(PairDatabase.getInstance(getActivity()).getPairs()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(symbols -> {
@@ -176,7 +176,7 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
 
     private void setupRecyclerView() {
         // setup recycler view
-        getView().getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity2(), LinearLayoutManager.VERTICAL, false));
+        getView().getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // The adapter is built over items, so every change to items is followed by a notify call.
         adapter = new EasyAdapter<>(items);
         getView().getRecyclerView().setAdapter(adapter);
@@ -215,7 +215,7 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
             }
 
             // save collection symbols order
-            FavoriteTradingPairs.sortFavorites(favorites, getActivity2())
+            FavoriteTradingPairs.sortFavorites(favorites, getActivity())
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(ProgressSubscriber.create(getView(), new Action1<Object>() {
                         @Override
@@ -223,13 +223,13 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
                             MainThreadHandler.getInstance().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getActivity2().finish();
+                                    getActivity().finish();
                                 }
                             }, 50);
                         }
                     }));
         } else {
-            getActivity2().finish();
+            getActivity().finish();
         }
     }
 
@@ -253,12 +253,12 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
             }
 
             // save collection symbols order
-            FavoriteTradingPairs.sortFavorites(nonSelected, getActivity2())
+            FavoriteTradingPairs.sortFavorites(nonSelected, getActivity())
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(ProgressSubscriber.create(getView(), new Action1<Object>() {
                         @Override
                         public void call(Object o) {
-                            PairDatabase.getInstance(getActivity2().getApplicationContext()).deleteSymbols(favorites);
+                            PairDatabase.getInstance(getActivity().getApplicationContext()).deleteSymbols(favorites);
                             items.removeAll(selected);
                             getView().setEditMode(false);
                             getView().setSelectAllChecked(false);
@@ -320,7 +320,7 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
                 symbols.add(model.getSymbol());
             }
             // delete all
-            PairDatabase.getInstance(getActivity2()).removeSymbols(symbols).
+            PairDatabase.getInstance(getActivity()).removeSymbols(symbols).
                 subscribe(new CallbackSubscriber<Object>() {
                     @Override
                     public void onStart() {
@@ -354,9 +354,9 @@ public class CollectionEditPresenter extends ActivityPresenter<CollectionEditPre
     }
 
     private void openSearch() {
-        Intent intent = new Intent(getActivity2(), SearchSymbolActivity.class);
+        Intent intent = new Intent(getActivity(), SearchSymbolActivity.class);
         // The OK result comes back through onActivityResult, which reloads the list.
-        getActivity2().startActivityForResult(intent, 300);
+        getActivity().startActivityForResult(intent, 300);
     }
 
     public interface CollectionEditView extends HuobiView {

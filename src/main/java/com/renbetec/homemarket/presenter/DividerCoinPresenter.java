@@ -28,7 +28,7 @@ public class DividerCoinPresenter extends BaseCoinPresenter {
   @Override public void attach(BaseCoreActivity activity, CoinView view) {
     super.attach(activity, view);
     // Runs after super.attach has already added the base divider, so the two decorations stack.
-    getView1().getRecyclerView()
+    getView().getRecyclerView()
         .addItemDecoration(new TransparentDivider(getRes().getDrawable(R.color.transparent)));
     selectedSymbols = new HashSet<>(Arrays.asList(getSymbolIds()));
   }

@@ -154,7 +154,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
     }
 
     public void fetchConfig() {
-        FavoriteTradingPairs.loadFavorites(false, getActivity2())
+        FavoriteTradingPairs.loadFavorites(false, getActivity())
             .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
             .subscribe(new CallbackSubscriber<List<String>>() {
                 @Override
@@ -200,7 +200,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
         // unsubscribed through subscribeOverview(false).
         this.visible = visible;
         if (this.visible) {
-            if (!NetworkStatus.isNetworkConnected(getActivity2())) {
+            if (!NetworkStatus.isNetworkConnected(getActivity())) {
                 ToastUtils.showCustomShort(HuobiApplication.getInstance2(), R.string.server_error);
             }
             PrimeTradeManager.getInstance().loadData(0, refreshListener);
@@ -454,7 +454,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
 
             bundle.putStringArray("config_home_symbolid", ids);
             bundle.putSerializable("market_tradetype", tradeType);
-            Fragment fragment = Fragment.instantiate(getActivity2(), CoinWithKLineFragment.class.getName(), bundle);
+            Fragment fragment = Fragment.instantiate(getActivity(), CoinWithKLineFragment.class.getName(), bundle);
             ((CoinWithKLineFragment) fragment).setListener(recyclerView -> getView().setRecyclerView(recyclerView));
             fragments.add(fragment);
             if (list != null) {

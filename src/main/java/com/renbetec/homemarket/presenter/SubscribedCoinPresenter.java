@@ -54,7 +54,7 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
 
     // LinkedHashSet keeps the argument order, which buildSymbolIndex turns into positions.
     symbolSet = new LinkedHashSet<>(Arrays.asList(getSymbolIds()));
-    getView1().showLoading();
+    getView().showLoading();
   }
 
   // Returns 1 when the price went up, 2 when it went down, 3 when unchanged or unparsable.
@@ -110,7 +110,7 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
     MainThreadHandler.getInstance().postDelayed(
         () -> MarketDataModel.getInstance()
             .getPrices()
-            .compose(RxTransformers.applyIoToMainWithLifecycle(getView1()))
+            .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
             .subscribe(priceSubscriber), 50);
   }
 
@@ -120,8 +120,8 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
     // are none. The Edit button's visibility follows that result, and prices are subscribed either
     // way.
     if (collection) {
-      FavoriteTradingPairs.loadFavorites(false, getActivity2())
-          .compose(RxTransformers.applyIoToMainWithLifecycle(getView1()))
+      FavoriteTradingPairs.loadFavorites(false, getActivity())
+          .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
           .subscribe(new CallbackSubscriber<List<String>>() {
             @Override
             public void onNext(List<String> favoriteTradingPairsResp) {
@@ -141,12 +141,12 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
 
             @Override
             public void handleApiError(APIStatusErrorException errorException) {
-              getView1().showError();
+              getView().showError();
             }
 
             @Override
             public void handleError(Throwable e) {
-              getView1().showError();
+              getView().showError();
             }
           });
     } else {
@@ -165,7 +165,7 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
         super.onNext(result);
 
         // Results that arrive after the view is gone or after unsubscribe are dropped.
-        if (getView1().isAlive() && !isUnsubscribed()) {
+        if (getView().isAlive() && !isUnsubscribed()) {
           buildItems(result);
 
           if (tradeType == TradeType.PRO) {
@@ -182,19 +182,19 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
           // The empty state is used only in collection mode. Other tabs show content even with no
           // rows.
           if (MarketDataModel.getInstance().getItems().isEmpty() && collection) {
-            getView1().showEmpty();
+            getView().showEmpty();
           } else {
-            getView1().showContent();
+            getView().showContent();
           }
         }
       }
 
       @Override public void handleApiError(APIStatusErrorException errorException) {
-        getView1().showError();
+        getView().showError();
       }
 
       @Override public void handleError(Throwable throwable) {
-        getView1().showError();
+        getView().showError();
       }
 
       @Override public void onAfter() {
@@ -438,6 +438,6 @@ public class SubscribedCoinPresenter extends BaseCoinPresenter {
   }
 
   private void notifyDataUpdated() {
-    getView1().onDataUpdated();
+    getView().onDataUpdated();
   }
 }

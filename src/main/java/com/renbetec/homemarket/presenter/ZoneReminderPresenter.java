@@ -13,7 +13,7 @@ public class ZoneReminderPresenter extends ActivityPresenter<ZoneReminderPresent
     @Override
     public void attach(BaseCoreActivity a, ZoneReminderView v) {
         super.attach(a, v);
-        Intent intent = getActivity2().getIntent();
+        Intent intent = getActivity().getIntent();
         // The extra may be absent, giving a null zone type. Without an intent nothing is shown.
         if (intent != null) {
             zoneType = intent.getStringExtra("zone_reminder_type");

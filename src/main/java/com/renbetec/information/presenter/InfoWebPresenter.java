@@ -37,7 +37,7 @@ public class InfoWebPresenter extends BasePresenter<InfoView> {
         webSettings.setUserAgentString(UserAgentUtils.buildUserAgent(originalUa, "M:sampleapp:phone:android"));
 
         if (needLogin) {
-            LoginNavigator.openLogin(getActivity2(), null);
+            LoginNavigator.openLogin(getActivity(), null);
         }
 
         loadPage();
@@ -84,7 +84,7 @@ public class InfoWebPresenter extends BasePresenter<InfoView> {
             getView().getWebView().goBack();
             stopLoading();
         } else {
-            getActivity2().finish();
+            getActivity().finish();
         }
     }
 
@@ -102,7 +102,7 @@ public class InfoWebPresenter extends BasePresenter<InfoView> {
             // Hides the spinner and shows the refresh layout; onRetry then calls loadPage again.
             hideLoading();
             getView().showRefreshLayout();
-            ToastUtils2.showToastRes(getActivity2(), R.string.string_load_page_error);
+            ToastUtils2.showToastRes(getActivity(), R.string.string_load_page_error);
         }
 
         @Override

@@ -39,10 +39,10 @@ public class CloudLockAssetPresenter extends ActivityPresenter<CloudLockAssetPre
         super.onResume();
         // Only logged-in users trigger a load. Otherwise the loading state is switched off.
         if (AccountHelper.getInstance().isLogin()) {
-            getView15().showLoading(true);
+            getView().showLoading(true);
             loadTotalValuation();
         } else {
-            getView15().showLoading(false);
+            getView().showLoading(false);
         }
     }
 
@@ -64,7 +64,7 @@ public class CloudLockAssetPresenter extends ActivityPresenter<CloudLockAssetPre
                         return fetchEstimates(currencies);
                     }
                 })
-                .compose(RxTransformers.<EstimateInfos>applyIoToMainWithLifecycle(getView15()))
+                .compose(RxTransformers.<EstimateInfos>applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(estimateInfos -> {
 
                             BigDecimal total = new BigDecimal("0");
@@ -83,7 +83,7 @@ public class CloudLockAssetPresenter extends ActivityPresenter<CloudLockAssetPre
                             // The sum is formatted to the default price precision for display.
                             String valuation =
                                     NumberUtils.formatFixed(total.toPlainString(), PrecisionUtils.getDefaultPricePrecision());
-                            getView15().showTotalValuation(valuation);
+                            getView().showTotalValuation(valuation);
 
                         }, exception -> ToastUtils.showCustomShort(exception.getErrMsg())
                         , throwable -> ToastUtils.showCustomShort(throwable.getMessage())));

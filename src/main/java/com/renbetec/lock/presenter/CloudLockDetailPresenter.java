@@ -30,7 +30,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
      * A missing "activityId" extra reads as 0, and nothing is loaded.
      */
     public void loadActivityFromIntent(){
-        int activityId = getActivity2().getIntent().getIntExtra("activityId", 0);
+        int activityId = getActivity().getIntent().getIntExtra("activityId", 0);
         if(activityId>0){
             loadActivity(activityId);
         }
@@ -47,9 +47,9 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
 
     private void loadActivity(long activityId) {
         CloudLockRepository.getInstance().getActivityDetail(activityId)
-                .compose(RxTransformers.<CloudLockCabinBean>applyIoToMainWithLifecycle(getView15()))
+                .compose(RxTransformers.<CloudLockCabinBean>applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(bean -> {
-                    getView15().showActivity(bean);
+                    getView().showActivity(bean);
                     // A price ratio is fetched only when the two currencies differ; equal
                     // currencies show 1.0 directly. Detail content is requested only in the
                     // differing branch, and only for a non-zero contentId.
@@ -62,7 +62,7 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
                             loadDetailContent(bean.getContentId());
                         }
                     }else{
-                        getView15().showRatio(1.0d);
+                        getView().showRatio(1.0d);
                     }
                 }));
 
@@ -75,12 +75,12 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
      */
     public void loadPriceRatio(List<String> codes) {
         fetchEstimates(codes)
-                .compose(RxTransformers.<EstimateInfos>applyIoToMainWithLifecycle(getView15()))
+                .compose(RxTransformers.<EstimateInfos>applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(estimateInfos -> {
                     List<EstimateInfos.Estimate> estimates = estimateInfos.getEstimateByCodes();
                     if (estimates.get(1).getClose() != 0) {
                         double r = estimates.get(0).getClose() / estimates.get(1).getClose();
-                        getView15().showRatio(r);
+                        getView().showRatio(r);
                     }
                 }));
     }
@@ -101,8 +101,8 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
 
     private void loadDetailContent(int contentId) {
         CloudLockRepository.getInstance().getCabinContent(contentId)
-                .compose(RxTransformers.<CloudLockCabinDetail>applyIoToMainWithLifecycle(getView15()))
-                .subscribe(CallbackSubscriber.create(detail -> getView15().showDetail(detail)));
+                .compose(RxTransformers.<CloudLockCabinDetail>applyIoToMainWithLifecycle(getView()))
+                .subscribe(CallbackSubscriber.create(detail -> getView().showDetail(detail)));
     }
 
     public interface CloudLockDetailView extends HuobiView{

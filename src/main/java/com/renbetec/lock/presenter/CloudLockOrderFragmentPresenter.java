@@ -173,9 +173,9 @@ public class CloudLockOrderFragmentPresenter extends BaseFragmentPresenter<Cloud
     public void onTokenError(TokenErrorEvent event) {
         // Opens login with a target that returns to CloudLockOrderActivity, then closes the
         // current activity.
-        LoginNavigator.getInstance().openLogin(getActivity2(),
-                new JumpTarget(new Intent(getActivity2(), CloudLockOrderActivity.class), null));
-        getActivity2().finish();
+        LoginNavigator.getInstance().openLogin(getActivity(),
+                new JumpTarget(new Intent(getActivity(), CloudLockOrderActivity.class), null));
+        getActivity().finish();
     }
 
     /**
@@ -184,8 +184,8 @@ public class CloudLockOrderFragmentPresenter extends BaseFragmentPresenter<Cloud
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnlock(CloudLockOrderHolder holder) {
         CloudLockRepository.getInstance().unlockOrder(holder.order.getId(), holder.order.getActivityId())
-                .compose(RxTransformers.<Long>applyIoToMainWithLifecycle(getView15()))
-                .subscribe(ProgressSubscriber.create(getView15(), aLong -> {
+                .compose(RxTransformers.<Long>applyIoToMainWithLifecycle(getView()))
+                .subscribe(ProgressSubscriber.create(getView(), aLong -> {
                     // On success the order is removed locally instead of reloading the list.
                     removeOrder(holder.order);
                     ToastUtils2.showText(getStringRes(R.string.cloud_lock_order_locking_unlock_success));
@@ -208,7 +208,7 @@ public class CloudLockOrderFragmentPresenter extends BaseFragmentPresenter<Cloud
         }
         if (position > -1) {
             data.remove(position);
-            getView15().getRecyclerView().getAdapter().notifyItemRemoved(position);
+            getView().getRecyclerView().getAdapter().notifyItemRemoved(position);
             // Refills when fewer than ten rows remain. For example, 10 rows minus one unlocked
             // leaves 9 and triggers a reload.
             if (data.size() < 10) {

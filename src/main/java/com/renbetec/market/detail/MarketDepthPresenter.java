@@ -91,7 +91,7 @@ public class MarketDepthPresenter extends BaseFragmentPresenter<MarketDepthPrese
 
         // When market_trade_type is missing or empty, PRO is used; a name that matches no
         // TradeType constant makes valueOf throw IllegalArgumentException.
-        Intent intent = getActivity2().getIntent();
+        Intent intent = getActivity().getIntent();
         if (null != intent) {
             this.symbol = intent.getStringExtra("symbol");
             String tradeTypeStr = intent.getStringExtra("market_trade_type");

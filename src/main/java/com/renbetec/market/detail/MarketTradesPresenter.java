@@ -70,7 +70,7 @@ public class MarketTradesPresenter extends BaseFragmentPresenter<MarketTradesPre
     public void attach(BaseCoreActivity activity, TradesView view) {
         super.attach(activity, view);
 
-        Intent intent = getActivity2().getIntent();
+        Intent intent = getActivity().getIntent();
         if (null != intent) {
             this.symbol = intent.getStringExtra("symbol");
             String tradeTypeStr = intent.getStringExtra("market_trade_type");

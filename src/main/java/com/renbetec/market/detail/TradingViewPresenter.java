@@ -54,7 +54,7 @@ public class TradingViewPresenter extends ActivityPresenter<TradingViewPresenter
     public void attach(BaseCoreActivity activity, TradingViewView view) {
         super.attach(activity, view);
 
-        Intent intent = getActivity2().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             url = intent.getStringExtra("tradingview_url");
             symbol = intent.getStringExtra("tradingview_symbol");

@@ -13,7 +13,7 @@ public class ProgressSubscriber<T> extends CallbackSubscriber<T> {
 
     private HuobiView progress;
     /**
-     * Private with no setter, so it stays false and showLoading2 always gets false.
+     * Private with no setter, so it stays false and showLoading always gets false.
      */
     private boolean showDialog;
     private boolean dialogShown = false;
@@ -49,7 +49,7 @@ public class ProgressSubscriber<T> extends CallbackSubscriber<T> {
         // was inactive at start, nothing is hidden later.
         dialogShown = true;
 
-        progress.showLoading2("", "", showDialog);
+        progress.showLoading("", "", showDialog);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class OtcPayMethodAllPresenter extends ActivityPresenter<OtcPayMethodAllP
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class OtcImageActivity extends BaseActivity<ImagePresenter, ImagePresente
                 downloadIv.setClickable(false);
                 // The progress dialog shown here is dismissed in the complete, failed and
                 // cancelled callbacks.
-                showLoading2("", "", true);
+                showLoading("", "", true);
             }
 
             @Override

@@ -99,7 +99,7 @@ public class MyPointsPresenter extends ActivityPresenter<MyPointsPresenter.MyPoi
             }).compose(RxTransformers.applyIoToMainWithLifecycle(getView()));
 
         subscription = summaryObservable.subscribe(CallbackSubscriber.create(() -> {
-            getView().showLoading2("", "", true);
+            getView().showLoading("", "", true);
         }, data -> {
             // Clearing before addAll keeps repeated loads from piling up duplicate rows.
             pointsActions.clear();

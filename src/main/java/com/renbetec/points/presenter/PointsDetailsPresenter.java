@@ -33,7 +33,7 @@ public class PointsDetailsPresenter extends ActivityPresenter<PointsDetailsPrese
 
     @Override public void attach(BaseCoreActivity activity, PointsDetailsView view) {
         super.attach(activity, view);
-        Intent intent = getActivity2().getIntent();
+        Intent intent = getActivity().getIntent();
         if (null != intent) {
             pointsId = intent.getLongExtra("extra", 0L);
         }

@@ -120,8 +120,8 @@ public class PointsListBuyPresenter extends ActivityPresenter<PointsListBuyPrese
      * Runs on the main thread because it starts an activity and finishes the current one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN) @Keep public void onTokenError(TokenErrorEvent event) {
-        getActivity2().startActivity(new Intent(TabKeys.accountKey));
-        getActivity2().finish();
+        getActivity().startActivity(new Intent(TabKeys.accountKey));
+        getActivity().finish();
     }
 
     @Override public void onDestroy() {

@@ -133,10 +133,10 @@ public class PointsRecordPresenter extends ActivityPresenter<PointsRecordPresent
                 case "submitted": {
                     switch (getView().getType()) {
                         case "transfer-in":
-                            TransferToMeActivity.start(getActivity2(), item.points.getId());
+                            TransferToMeActivity.start(getActivity(), item.points.getId());
                             break;
                         case "transfer-out":
-                            MyTransferActivity.start(getActivity2(), item.points.getId());
+                            MyTransferActivity.start(getActivity(), item.points.getId());
                             break;
 
                     }
@@ -149,7 +149,7 @@ public class PointsRecordPresenter extends ActivityPresenter<PointsRecordPresent
                     action.setOrderId(item.points.getId());
                     action.setDirection("transfer-in".equals(getView().getType()) ? "in" : "out");
                     action.setType(getView().getType());
-                    PointsHistoryDetailsActivity.start(getActivity2(), action);
+                    PointsHistoryDetailsActivity.start(getActivity(), action);
                 }
             }
 

@@ -954,7 +954,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     @Override
     public void setLoading(boolean isLoading) {
         if (isLoading) {
-            showLoading2("", "", true);
+            showLoading("", "", true);
         } else {
             dismissLoading();
         }

@@ -47,10 +47,6 @@ public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresent
         postData = intent.getStringExtra("poststr");
     }
 
-    protected BaseCoreActivity getActivity2() {
-        return getActivity();
-    }
-
     protected Context getContext() {
         return getActivity();
     }
@@ -103,14 +99,5 @@ public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresent
     public void onRetry() {
         getView().showWebView();
         getView().getWebView().reload();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        onPause2();
-    }
-
-    public void onPause2() {
     }
 }

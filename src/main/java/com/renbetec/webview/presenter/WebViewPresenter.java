@@ -251,8 +251,8 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         if (getView().getWebView() != null) {
             getView().getWebView().onPause();
             getView().getWebView().clearHistory();

@@ -37,11 +37,11 @@ public class BaseMVPActivityTest {
 
         @Override public void attachView(BaseCoreActivity activity, MvpView view) {
             super.attachView(activity, view);
-            attached = getView15();
+            attached = getView();
         }
 
-        @Override public void onStart2() {
-            started = getActivity2() != null;
+        @Override public void onStart() {
+            started = getActivity() != null;
         }
 
         @Override public void onUIDestroy() {

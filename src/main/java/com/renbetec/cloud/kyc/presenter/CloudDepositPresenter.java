@@ -112,7 +112,7 @@ public class CloudDepositPresenter extends ActivityPresenter<CloudDepositPresent
      * payMethodId is always sent here, as a number. Every outcome dismisses the loading indicator.
      */
     public void submitWithPayMethod(String channel, long payMethodId, String amount, String currency) {
-        getView().showLoading2("", "", true);
+        getView().showLoading("", "", true);
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("payMethodId", payMethodId);
         parameters.put("amount", amount);
@@ -133,7 +133,7 @@ public class CloudDepositPresenter extends ActivityPresenter<CloudDepositPresent
     }
 
     public void submitDeposit(String channel, String amount, String payMethodId, String currency) {
-        getView().showLoading2("", "", true);
+        getView().showLoading("", "", true);
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("channel", channel);
         parameters.put("amount", amount);

@@ -62,8 +62,8 @@ public class CloudPayMethodFragmentPresenter extends BaseFragmentPresenter<Cloud
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -55,8 +55,8 @@ public class CloudPayMethodPresenter extends ActivityPresenter<CloudPayMethodPre
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
