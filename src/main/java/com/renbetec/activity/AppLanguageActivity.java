@@ -75,8 +75,8 @@ public class AppLanguageActivity extends EmptyMVPActivity {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         this.initToolbar();
         this.englishLayout = ActivityViews.findView(R.id.layout_english);
         this.chineseLayout = ActivityViews.findView(R.id.layout_chinese);

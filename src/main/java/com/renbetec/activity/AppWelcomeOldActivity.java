@@ -48,8 +48,8 @@ public class AppWelcomeOldActivity extends BaseAppWelcomeActivity implements Vie
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
 
         hideStatusBarView();
 

@@ -28,8 +28,8 @@ public abstract class BaseAppWelcomeActivity extends EmptyMVPActivity implements
     protected abstract void fillWelcomeItems(List<ViewHandlerNamed> welcomeItems);
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
 
         // The shown flag is stored as soon as the views are built, before the user pages through
         // or taps anything.

@@ -12,8 +12,8 @@ public class ChannelInfoActivity extends EmptyMVPActivity {
     private Fragment fragment;
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         fragment = new ChannelInfoFragment();
         // commitAllowingStateLoss does not throw if the state is already saved, but the
         // transaction can then be lost on restore.
@@ -28,7 +28,7 @@ public class ChannelInfoActivity extends EmptyMVPActivity {
 
     /**
      * Key-up events go to the fragment, and its return value decides whether the event counts as
-     * handled. Before initViews2 sets the fragment, this returns false.
+     * handled. Before initViews sets the fragment, this returns false.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {

@@ -61,7 +61,7 @@ public class CountryAreaSelectActivity extends BaseActivity implements CountryPr
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         listView = (RecyclerView)ActivityViews.findView(R.id.listview_country);
         listView.setLayoutManager(new LinearLayoutManager(this));
 

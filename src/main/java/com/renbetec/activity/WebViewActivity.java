@@ -108,8 +108,8 @@ public class WebViewActivity extends EmptyMVPActivity {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
 
         // Kept in a field so that onNewIntent can forward later intents to the same fragment.
         fragment = createFragment();

@@ -150,7 +150,7 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
 
    @Override   protected void setupViews() {
         setContentView(getLayoutId());
-        initViews2();
+        initViews();
         initData();
     }
 
@@ -168,10 +168,6 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
     }
 
     protected void initListeners() {
-    }
-
-    protected void initViews2() {
-        initViews();
     }
 
     protected void initViews() {

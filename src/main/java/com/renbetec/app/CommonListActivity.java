@@ -39,7 +39,7 @@ public abstract class CommonListActivity extends EmptyMVPActivity implements Vie
     protected abstract String getToolbarTitle();
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         emptyTipsLayout = (ViewGroup) findViewById(R.id.emptyTipsLayout);
         clearWindowBackground();
         initToolbar();

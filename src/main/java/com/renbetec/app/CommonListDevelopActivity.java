@@ -18,12 +18,11 @@ public abstract class CommonListDevelopActivity extends CommonListActivity {
     protected int clickCount;
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         emptyView = emptyTipsLayout;
         listView = recyclerView;
         toolbar.setOnClickListener(v -> onTitleClicked());
-        initViews();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class StatisticsCacheActivity extends EmptyMVPActivity {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         toolbar = findViewById(R.id.toolbar);
         recyclerView = findViewById(R.id.recyclerView);
 

@@ -23,8 +23,8 @@ public class SwitcherManagerActivity extends EmptyMVPActivity {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 

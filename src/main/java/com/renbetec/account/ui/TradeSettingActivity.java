@@ -55,7 +55,7 @@ public class TradeSettingActivity extends EmptyMVPActivity {
     private int selectedIndex = -1;
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         indicatorLayout = findViewById(R.id.indicatorLayout);
         indicator = (MagicIndicator) findViewById(R.id.tradeSettingIndicator);
         contentLayout = (ViewGroup) findViewById(R.id.contentLayout);

@@ -40,8 +40,8 @@ public class AppContactUsActivity extends CommonListDevelopActivity {
     private List<ViewHandlerNamed> items = new ArrayList<>();
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.renbetec.baselib.mvp.MvpView;
  */
 public abstract class EmptyMVPActivity extends BaseActivity {
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
     }
 

@@ -47,7 +47,7 @@ public class AppUpgradeActivity extends BaseActivity implements UpgradePresenter
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // "MSG" must carry an UpdateResponse. A missing extra fails on the next line.
         updateResponse = (UpdateResponse) getIntent().getSerializableExtra("MSG");
         forceUpgrade = updateResponse.getForce_upgrade() == 1;

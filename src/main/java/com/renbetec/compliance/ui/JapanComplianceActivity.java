@@ -31,7 +31,7 @@ public class JapanComplianceActivity extends EmptyMVPActivity{
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         confirmView = findViewById(R.id.tv_confirm);
         checkIcon = findViewById(R.id.iv_check);
         checkContainer = findViewById(R.id.ll_check);

@@ -89,7 +89,7 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
         loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
         //币种的提现历史订单

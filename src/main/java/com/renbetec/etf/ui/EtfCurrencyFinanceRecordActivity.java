@@ -71,7 +71,7 @@ public class EtfCurrencyFinanceRecordActivity extends BaseActivity implements Et
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // Rows are separated by 1dp dividers in the large divider colour.
         loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
         recyclerView = (RecyclerView) activityViews.findView(R.id.currency_history_list);

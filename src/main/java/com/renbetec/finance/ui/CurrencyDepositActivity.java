@@ -128,7 +128,7 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
 
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         collapsingToolbar = (CollapsingToolbarLayout) viewFinder.find(R.id.currency_deposit_collapsing_toolbar);
         toolbar = (Toolbar) viewFinder.find(R.id.currency_deposit_toolbar);
         // The coin is not known yet, so the title is formatted with an empty name. showLoading
@@ -316,7 +316,7 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
 
     @Override
     public void setRechargeTipVisible(boolean isVisible) {
-        // The null guard covers calls that arrive before initViews2 has bound the views. The same
+        // The null guard covers calls that arrive before initViews has bound the views. The same
         // applies to the guards in showAddressItems and setTagRequired.
         if (oldAddressLayout != null) {
             if (isVisible) {

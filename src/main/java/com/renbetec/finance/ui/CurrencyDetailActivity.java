@@ -90,7 +90,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
         loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
         accountTypeText = (TextView) viewFinder.findView(R.id.currency_account_type);

@@ -42,7 +42,7 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
     private BottomMenuFragment menuFragment = new BottomMenuFragment();
     private List<MenuItem> menuItems = new ArrayList<>();
     /**
-     * This is set only in initViews2, before any menu click can happen, and it picks which
+     * This is set only in initViews, before any menu click can happen, and it picks which
      * position mapping the listener uses.
      */
     private boolean isLegalCoin = false;
@@ -63,7 +63,7 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
 
     private CoordinatorLayout contentLayout;
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
         historyList = (RecyclerView) viewFinder.find(R.id.currency_history_list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -166,7 +166,7 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
             if(isLegalCoin){
                 // When the coin is fiat the menu order is all, fiat withdraw, fiat deposit,
                 // withdraw, deposit, system, transfer in, transfer out. These positions must match
-                // the order the items were added in initViews2. For example, withdraw is position
+                // the order the items were added in initViews. For example, withdraw is position
                 // 3 here but position 1 in the non-fiat branch.
                 switch (position) {
                     case 0:// 全部

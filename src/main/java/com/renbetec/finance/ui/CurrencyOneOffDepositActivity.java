@@ -90,7 +90,7 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 		return R.layout.activity_currency_one_off_deposit;
 	}
 	@Override
-	protected void initViews2() {
+	protected void initViews() {
 		collapsingToolbar = ViewFinder.findView(R.id.currency_deposit_collapsing_toolbar);
 		toolbar = ViewFinder.findView(R.id.currency_deposit_toolbar);
 		// The coin name is filled in as an empty string here. showPlaceholder later sets the

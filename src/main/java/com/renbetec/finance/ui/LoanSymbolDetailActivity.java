@@ -90,7 +90,7 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
         loadingLayout = viewFinder.find(R.id.loading_layout);
         detailList = viewFinder.find(R.id.loan_symbol_detail_list);

@@ -63,7 +63,7 @@ public class ManagerVirtualAddressActivity extends BaseActivity<VirtualAddressPr
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         addressList = viewFinder.find(R.id.manager_address_rv);
         layoutManager = new LinearLayoutManager(this);
         addressList.setLayoutManager(layoutManager);

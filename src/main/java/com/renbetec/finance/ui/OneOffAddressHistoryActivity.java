@@ -42,7 +42,7 @@ public class OneOffAddressHistoryActivity extends BaseActivity implements OneOff
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
 
         historyRecyclerView = (RecyclerView) activityViews.findView(R.id.hisory_order_rv);

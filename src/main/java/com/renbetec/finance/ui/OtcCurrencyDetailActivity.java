@@ -68,7 +68,7 @@ public class OtcCurrencyDetailActivity extends BaseActivity implements OtcCurren
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
 
         loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);

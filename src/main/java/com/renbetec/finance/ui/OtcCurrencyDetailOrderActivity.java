@@ -49,7 +49,7 @@ public class OtcCurrencyDetailOrderActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         orderNumberText = (TextView) activityViews.findView(R.id.currency_order_number);
         currencyNameText = (TextView) activityViews.findView(R.id.currency_order_currency_name);
         statusText = (TextView) activityViews.findView(R.id.currency_order_status);

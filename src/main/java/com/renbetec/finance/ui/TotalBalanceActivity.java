@@ -110,7 +110,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
 
         hideZeroBalanceView = (TextView) viewFinder.find(R.id.total_balance_hide_zero_balance);
@@ -725,7 +725,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Masking applies to every header, so all of them are rebound, and the list is refreshed so
-     * its rows follow. The choice is saved to UserConfig and read back in initViews2.
+     * its rows follow. The choice is saved to UserConfig and read back in initViews.
      */
     private void toggleBalanceVisibility() {
         balanceVisible = !balanceVisible;

@@ -80,7 +80,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         backView = ActivityViews.findView(R.id.invite_return_back);
         ruleView = ActivityViews.findView(R.id.invite_return_rule);
         rateView = ActivityViews.findView(R.id.invite_return_rate);

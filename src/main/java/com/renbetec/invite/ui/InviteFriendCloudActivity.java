@@ -77,7 +77,7 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         toolbar = ActivityViews.findView(R.id.toolbar);
         offsetView = findViewById(R.id.view_need_offset);
         backView = ActivityViews.findView(R.id.invite_return_back);

@@ -50,7 +50,7 @@ public class InviteRankingListActivity extends BaseActivity implements InviteRan
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         headView = (InviteReturnRankHeadView) findViewById(R.id.invite_ranking_head);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.invite_ranking_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -132,7 +132,7 @@ public class InviteShareActivity extends BaseActivity
   }
 
   @Override protected void onDestroy() {
-    // Matches the register call in initViews2.
+    // Matches the register call in initViews.
     EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
@@ -156,7 +156,7 @@ public class InviteShareActivity extends BaseActivity
     }
   }
 
-  @Override protected void initViews2() {
+  @Override protected void initViews() {
     hideStatusBarView();
     readIntentExtras();
     EventBus.getDefault().register(this);

@@ -95,7 +95,7 @@ public class InviteShareCloudActivity extends BaseActivity
     posterUrls = (ArrayList<InvitePosterItem>) intent.getSerializableExtra("poster_urls");
   }
 
-  @Override protected void initViews2() {
+  @Override protected void initViews() {
     readIntentExtras();
     toolbar = (Toolbar) activityViews.findView(R.id.toolbar);
     copyButton = (TextView) activityViews.findView(R.id.invite_share_cloud_copy);

@@ -128,7 +128,7 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         setupToolbar((Toolbar) activityViews.findView(R.id.cloud_lock_cabin_detail_toolbar), "", true);
         title = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_title);
         questionIcon = (ImageView) activityViews.findView(R.id.cloud_lock_cabin_detail_img_lock_question);

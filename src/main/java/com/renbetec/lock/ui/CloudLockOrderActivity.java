@@ -53,7 +53,7 @@ public class CloudLockOrderActivity extends BaseActivity implements CloudLockPre
     private FragmentContainerHelper navigatorHelper;
 
     /**
-     * Stays -1 until initViews2 selects tab 0. It indexes tabTitles, tabTypes and fragments, so
+     * Stays -1 until initViews selects tab 0. It indexes tabTitles, tabTypes and fragments, so
      * those three lists must keep the same length and order.
      */
     private int currentTab = -1;
@@ -90,7 +90,7 @@ public class CloudLockOrderActivity extends BaseActivity implements CloudLockPre
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         indicatorLayout = findViewById(R.id.indicatorLayout);
         orderIndicator = findViewById(R.id.orderIndicator);
         toolbar = findViewById(R.id.toolbar);

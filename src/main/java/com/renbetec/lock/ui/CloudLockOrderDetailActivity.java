@@ -55,7 +55,7 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
 
     public static void start(Context context, CloudLockOrder lockOrder) {
         Intent intent = new Intent(context, CloudLockOrderDetailActivity.class);
-        // Read back in initViews2 with getSerializableExtra under the same key.
+        // Read back in initViews with getSerializableExtra under the same key.
         intent.putExtra("lockOrder", lockOrder);
         context.startActivity(intent);
     }
@@ -66,7 +66,7 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, "", true);
 

@@ -48,7 +48,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
 
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         toolbar = (Toolbar) viewHelper.findView(R.id.toolbar);
         accountEdit = (ClearEditText) viewHelper.findView(R.id.forget_psw_account_edit);
         nextButton = (ProgressButton) viewHelper.findView(R.id.forget_psw_next_btn);

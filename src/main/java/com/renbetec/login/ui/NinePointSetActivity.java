@@ -23,7 +23,7 @@ public class NinePointSetActivity extends BaseActivity implements View.OnClickLi
     private TextView tipsText;
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         lineView = (NinePointLineView) findViewById(R.id.ninepoint_setview);
         tipsText = (TextView) findViewById(R.id.gesture_top_tips);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

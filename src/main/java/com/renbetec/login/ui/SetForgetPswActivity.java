@@ -38,7 +38,7 @@ public class SetForgetPswActivity extends BaseActivity implements ResetPasswordP
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         passwordEdit = (EditText) findViewById(R.id.reset_psw_edit);
         confirmEdit = (EditText) findViewById(R.id.reset_psw_confirm_edit);
         findViewById(R.id.reset_psw_submit).setOnClickListener(v -> {

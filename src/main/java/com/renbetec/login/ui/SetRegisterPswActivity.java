@@ -67,7 +67,7 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // A caller that already obtained agreement passes this flag so the checkbox starts ticked;
         // without the extra it defaults to false.
         alreadyAcceptedAgreement = getIntent().getBooleanExtra("already_accept_agreement", false);

@@ -120,7 +120,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         accountEdit = (ClearEditText) viewFinder.findView(R.id.login_account_edit);
         passwordEdit = (ClearEditText) viewFinder.findView(R.id.login_psw_edit);
         signUpText = (TextView) viewFinder.findView(R.id.login_sign_up);

@@ -52,7 +52,7 @@ public class UserRegisterActivity extends BaseActivity implements VerifyCodePres
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.login_sign_up), true);
         verifier = new CaptchaVerifier();
         accountEdit = (EditText) findViewById(R.id.register_account_edit);

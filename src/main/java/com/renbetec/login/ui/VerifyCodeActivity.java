@@ -71,7 +71,7 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         intent = getIntent();
         alreadyAcceptAgreement = intent.getBooleanExtra("already_accept_agreement", false);
         registerType = intent.getStringExtra("register_type");

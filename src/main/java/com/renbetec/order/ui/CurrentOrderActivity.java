@@ -70,7 +70,7 @@ public class CurrentOrderActivity extends BaseActivity<CurrentOrderPresenter, Cu
      * attached later, in initData.
      */
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
         orderList = activityViews.findView(R.id.current_order_rv);
 

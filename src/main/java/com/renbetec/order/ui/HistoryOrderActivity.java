@@ -61,7 +61,7 @@ public class HistoryOrderActivity extends BaseActivity<HistoryOrderPresenter, Hi
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         clearWindowBackground();
         orderList = activityViews.findView(R.id.hisory_order_rv);
 

@@ -77,7 +77,7 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         detailList = activityViews.findView(R.id.trade_history_details_rv);
 
         detailList.addItemDecoration(

@@ -77,7 +77,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         recyclerView = (RecyclerView) viewFinder.findView(R.id.otc_hisory_order_rv);
         recyclerView.addItemDecoration(
                 new CommonVerticalDividerItemDecoration(
@@ -183,7 +183,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
 
     private void initToolbar() {
         // The title passed here is empty; the visible title is the one set on collapsingToolbar in
-        // initViews2.
+        // initViews.
         setupToolbar((Toolbar) viewFinder.findView(R.id.toolbar), "", true);
     }
 

@@ -99,7 +99,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // -1 is MATCH_PARENT, so the window fills the screen and is pinned to the top.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.height = -1;

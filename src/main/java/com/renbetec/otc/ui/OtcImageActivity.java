@@ -36,7 +36,7 @@ public class OtcImageActivity extends BaseActivity<ImagePresenter, ImagePresente
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         titleTv = (TextView) activityViews.findView(R.id.otc_imageshow_title_tv);
         titleTv.setText(getString(R.string.otc_imageshow_qrcode_text));
         imageIv = (ImageView) activityViews.findView(R.id.otc_imageshow_iv);

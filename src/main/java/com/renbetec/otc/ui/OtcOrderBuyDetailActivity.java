@@ -271,7 +271,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
         setStatusBarColor(getResources().getColor(R.color.otc_order_detail_window_bg_color));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -729,7 +729,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
             // The card's views exist only after inflation, so the fields are looked up again and
             // initData attaches click listeners to the new views. Before the first card is
             // inflated those fields are null, which is why initData checks each one.
-            initViews2();
+            initViews();
             initData();
         }
 

@@ -64,7 +64,7 @@ public class OtcOrderComplainActivity extends BaseActivity<ComplainPresenter, Co
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         selectTypeLayout = activityViews.findView(R.id.select_complain_type);
         reasonEt = (EditText) activityViews.findView(R.id.order_complain_edit_reason);

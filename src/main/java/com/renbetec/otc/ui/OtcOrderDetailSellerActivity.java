@@ -166,7 +166,7 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         final int windowBgColor = getResources().getColor(R.color.otc_order_detail_window_bg_color);
         setStatusBarColor(windowBgColor);
 
@@ -449,7 +449,7 @@ public class OtcOrderDetailSellerActivity extends BaseActivity implements OtcOrd
             currentLayoutRes = newLayoutRes;
             cardContainer.removeAllViews();
             LayoutInflater.from(this).inflate(currentLayoutRes, cardContainer, true);
-            initViews2();
+            initViews();
             initData();
         }
         //订单交易金额

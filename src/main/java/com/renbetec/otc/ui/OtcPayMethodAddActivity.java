@@ -125,7 +125,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         appBarLayout = views.findView(R.id.appbar_layout);
         toolbar = views.findView(R.id.toolbar);
 

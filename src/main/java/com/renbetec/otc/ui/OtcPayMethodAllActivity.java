@@ -41,7 +41,7 @@ public class OtcPayMethodAllActivity extends BaseActivity implements OtcPayMetho
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         loadingLayout = views.findView(R.id.loading_layout);
         payMethodRecyclerView = views.findView(R.id.pay_method_list);
         toolbar = views.findView(R.id.toolbar);

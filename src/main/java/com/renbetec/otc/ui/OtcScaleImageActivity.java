@@ -24,7 +24,7 @@ public class OtcScaleImageActivity extends EmptyMVPActivity {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         ImageView imageView = (ImageView) activityViews.findView(R.id.otc_scale_image);
         Uri uri = getIntent().getParcelableExtra("imageURI");
         String url = getIntent().getStringExtra("imageUrl");

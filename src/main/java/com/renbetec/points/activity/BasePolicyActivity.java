@@ -61,7 +61,7 @@ public abstract class BasePolicyActivity extends BaseActivity implements View.On
      * during view setup, not only after initData.
      */
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         confirmButton = (TextView) ViewFinder.findView(R.id.id_transfer_policy_bottom_btn_right);
         transferToMeCheckBox = (CommonCheckBox) ViewFinder.findView(R.id.id_transfer_to_me_bottom_checkbox);
         recyclerView = (RealEasyRecyclerView) ViewFinder.findView(R.id.id_transfer_policy_recyclerView);
@@ -76,7 +76,7 @@ public abstract class BasePolicyActivity extends BaseActivity implements View.On
 
     @Override
     protected void initData() {
-        // Listeners are attached here, so initViews2 must already have run. Otherwise these fields
+        // Listeners are attached here, so initViews must already have run. Otherwise these fields
         // are still null.
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         toolbar = (Toolbar) ViewFinder.findView(R.id.my_points_toolbar);
         setupToolbar(toolbar, getString(R.string.my_points_title), true);
         descriptionText = (TextView) ViewFinder.findView(R.id.my_points_description);

@@ -56,7 +56,7 @@ public class MyTransferActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         statusText = (TextView) ViewFinder.findView(R.id.id_my_transfer_status);
         uidText = (TextView) ViewFinder.findView(R.id.id_my_transfer_uid);
         accountText = (TextView) ViewFinder.findView(R.id.id_my_transfer_account);
@@ -102,7 +102,7 @@ public class MyTransferActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The setters do nothing while their view is still unbound, which is before initViews2 runs.
+     * The setters do nothing while their view is still unbound, which is before initViews runs.
      */
     public void setStatus(CharSequence name) {
         if (null != statusText) {

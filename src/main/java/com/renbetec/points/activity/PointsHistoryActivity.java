@@ -34,7 +34,7 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
     private BottomMenuFragment filterFragment = new BottomMenuFragment();
     private List<MenuItem> menuItems = new ArrayList<>();
     /**
-     * Position indexes menuItems, so the order in which initViews2 adds the items decides which
+     * Position indexes menuItems, so the order in which initViews adds the items decides which
      * filter each index selects.
      */
     private MenuItemOnClickListener menuItemClickListener = new MenuItemOnClickListener() {
@@ -87,7 +87,7 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
         refreshLayout = (SmartRefreshLayout) viewFinder.find(R.id.points_history_filter_sr);
         recyclerView = (RecyclerView) viewFinder.find(R.id.points_history_filter_rv);

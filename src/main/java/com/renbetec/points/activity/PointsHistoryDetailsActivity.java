@@ -43,7 +43,7 @@ public class PointsHistoryDetailsActivity extends BaseActivity implements Points
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
     }
 
     @Override

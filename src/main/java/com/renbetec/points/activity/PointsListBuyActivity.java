@@ -40,7 +40,7 @@ public class PointsListBuyActivity extends BaseActivity implements PointsListBuy
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.points_list_refresh);
         recyclerView = (RecyclerView) findViewById(R.id.points_list_rv);

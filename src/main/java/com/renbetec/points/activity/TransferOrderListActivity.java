@@ -51,7 +51,7 @@ public class TransferOrderListActivity extends BaseActivity implements PointsRec
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.transfer_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EasyAdapter<>(items);

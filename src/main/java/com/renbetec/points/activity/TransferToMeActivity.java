@@ -42,7 +42,7 @@ public class TransferToMeActivity extends BaseActivity implements PointsDetailsP
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         findViewById(R.id.transfer_to_me_accept).setOnClickListener(v -> ((PointsDetailsPresenter) getPresenter()).loadDetail());
     }
 

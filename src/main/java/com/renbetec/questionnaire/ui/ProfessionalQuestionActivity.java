@@ -33,7 +33,7 @@ public class ProfessionalQuestionActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         bottomButton = findViewById(R.id.bottomBtn);
         recyclerView = findViewById(R.id.recyclerView);
         collapsingToolbar = findViewById(R.id.collapsingToolbar);

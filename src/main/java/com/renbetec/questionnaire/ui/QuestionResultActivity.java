@@ -37,13 +37,13 @@ public class QuestionResultActivity extends EmptyMVPActivity {
 
     public static void start(Context context, ArrayList<QuestionResultBean> results) {
         Intent intent = new Intent(context, QuestionResultActivity.class);
-        // The extra key "data" must match the read in initViews2.
+        // The extra key "data" must match the read in initViews.
         intent.putParcelableArrayListExtra("data", results);
         context.startActivity(intent);
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         results = getIntent().getParcelableArrayListExtra("data");
         // Both results are needed. With fewer than two, nothing is bound and no listener is set,
         // so the confirm button does nothing.

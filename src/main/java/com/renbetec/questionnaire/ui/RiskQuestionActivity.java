@@ -33,7 +33,7 @@ public class RiskQuestionActivity extends BaseActivity implements QuestionnaireP
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         bottomButton = findViewById(R.id.bottomBtn);
         recyclerView = findViewById(R.id.recyclerView);
         collapsingToolbar = findViewById(R.id.collapsingToolbar);

@@ -52,10 +52,10 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // The request starts only after every view is bound, because showIntro writes into all of
         // them.
-        super.initViews2();
+        super.initViews();
         nameView = (TextView) views.findView(R.id.market_info_name);
         fullNameView = (TextView) views.findView(R.id.market_info_fullname);
         releaseTimeView = (TextView) views.findView(R.id.market_info_release_time);

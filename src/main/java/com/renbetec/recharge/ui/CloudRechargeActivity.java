@@ -73,8 +73,8 @@ public class CloudRechargeActivity extends EmptyMVPActivity {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
         offsetView = findViewById(R.id.view_need_offset);
         indicator = (MagicIndicator) findViewById(R.id.recharge_indicator);

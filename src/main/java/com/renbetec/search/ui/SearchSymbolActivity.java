@@ -48,7 +48,7 @@ public class SearchSymbolActivity extends BaseActivity<SearchSymbolPresenter, Se
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // initData dereferences cancelButton and searchInput, so these lookups must have run
         // before it.
         resultList = activityViews.findView(R.id.search_symbol_search_result);
@@ -133,7 +133,7 @@ public class SearchSymbolActivity extends BaseActivity<SearchSymbolPresenter, Se
     @Override
     protected void onPause() {
         super.onPause();
-        // The manager is only assigned in initViews2, so this guards a pause that happens before
+        // The manager is only assigned in initViews, so this guards a pause that happens before
         // that.
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 40);

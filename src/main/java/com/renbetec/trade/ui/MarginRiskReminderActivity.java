@@ -20,13 +20,13 @@ public class MarginRiskReminderActivity extends BaseActivity<MarginRiskReminderP
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         agreeTextView = (TextView) viewFinder.find(R.id.margin_agree_tv);
     }
 
     @Override
     protected void initData() {
-        // Assumes initViews2 has already assigned agreeTextView.
+        // Assumes initViews has already assigned agreeTextView.
         agreeTextView.setOnClickListener(v -> getPresenter().agreeLicenseOrFinish());
     }
 

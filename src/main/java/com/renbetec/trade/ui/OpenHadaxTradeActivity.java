@@ -29,7 +29,7 @@ public class OpenHadaxTradeActivity extends BaseActivity<OpenHadaxTradePresenter
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         checkImageView = (ImageView) viewFinder.find(R.id.open_hadax_check_iv);
         agreeTextView = (TextView) viewFinder.find(R.id.open_hadax_agree_tv);
     }

@@ -52,7 +52,7 @@ public class PrimeAvailableDetailActivity extends BaseActivity<PrimeAvailableDet
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         availableTextView = (TextView) viewFinder.find(R.id.trade_prime_available);
         qualifyStateTextView = (TextView) viewFinder.find(R.id.trade_prime_available_detail_qualify_state);
         levelTextView = (TextView) viewFinder.find(R.id.trade_prime_level);

@@ -116,7 +116,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, "", true);
 

@@ -116,7 +116,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
     }
 
     /**
-     * The deposit id travels as the "deposit_id" long extra that initViews2 reads.
+     * The deposit id travels as the "deposit_id" long extra that initViews reads.
      */
     public static void start(Context context, long depositId) {
         Intent intent = new Intent(context, CloudDepositResultActivity.class);
@@ -142,7 +142,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
         // A missing extra yields 0, and that 0 is then passed to every presenter call.
         depositId = getIntent().getLongExtra("deposit_id", 0L);
@@ -629,7 +629,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                 uploadImageContainer.setVisibility(View.GONE);
                 reDepositContainer.setVisibility(View.VISIBLE);
 
-                // depositInfo is still null when initViews2 calls this, so the button text is left
+                // depositInfo is still null when initViews calls this, so the button text is left
                 // untouched then.
                 if(depositInfo != null && depositInfo.getType().equals("2")) {
                     reDepositButton.setText(getResources().getString(R.string.cloud_deposit_retry));

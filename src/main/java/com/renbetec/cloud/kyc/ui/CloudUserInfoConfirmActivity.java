@@ -144,7 +144,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         Toolbar toolbar = (Toolbar) viewFinder.findView(R.id.cloud_user_info_confirm_toolbar);
         setupToolbar(toolbar, getResources().getString(R.string.cloud_user_info_confirm_title), true);
 

@@ -138,7 +138,7 @@ public class CloudWithdrawActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // The "currency" key must match the extra written in start().
         currency = getIntent().getStringExtra("currency");
 

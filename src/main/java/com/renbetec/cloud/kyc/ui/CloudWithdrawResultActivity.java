@@ -82,7 +82,7 @@ public class CloudWithdrawResultActivity extends BaseActivity implements CloudWi
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // Falls back to 0 when the "withdraw_id" extra is absent; the key must match the one
         // written in start().
         withdrawId = getIntent().getLongExtra("withdraw_id", 0);
