@@ -100,15 +100,15 @@ public class SmartRefreshFooter extends RelativeLayout implements RefreshFooter 
 
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsFooter);
-        finishDuration = ta.getInt(8, finishDuration);
+        finishDuration = ta.getInt(R.styleable.ClassicsFooter_srlFinishDuration, finishDuration);
         // An attribute value outside the SpinnerStyle range makes values() throw
         // ArrayIndexOutOfBoundsException.
-        spinnerStyle = SpinnerStyle.values()[ta.getInt(1, spinnerStyle.ordinal())];
-        if (ta.hasValue(9)) {
-            setFooterBackgroundColor(ta.getColor(9, 0));
+        spinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.ClassicsFooter_srlClassicsSpinnerStyle, spinnerStyle.ordinal())];
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlPrimaryColor)) {
+            setFooterBackgroundColor(ta.getColor(R.styleable.ClassicsFooter_srlPrimaryColor, 0));
         }
-        if (ta.hasValue(0)) {
-            setPrimaryColor(ta.getColor(0, 0));
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlAccentColor)) {
+            setPrimaryColor(ta.getColor(R.styleable.ClassicsFooter_srlAccentColor, 0));
         }
         // Recycle only after every read, since the array cannot be used once recycled.
         ta.recycle();

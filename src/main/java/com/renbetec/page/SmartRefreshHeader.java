@@ -71,13 +71,13 @@ public class SmartRefreshHeader extends RelativeLayout implements RefreshHeader 
         addView(animationView, layoutParams);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsHeader);
-        finishDuration = ta.getInt(9, finishDuration);
-        enableLastTime = ta.getBoolean(8, enableLastTime);
+        finishDuration = ta.getInt(R.styleable.ClassicsHeader_srlFinishDuration, finishDuration);
+        enableLastTime = ta.getBoolean(R.styleable.ClassicsHeader_srlEnableLastTime, enableLastTime);
         // An attribute value outside the SpinnerStyle range makes values() throw
         // ArrayIndexOutOfBoundsException.
-        spinnerStyle = SpinnerStyle.values()[ta.getInt(1, spinnerStyle.ordinal())];
-        if (ta.hasValue(10)) {
-            setPrimaryColor(ta.getColor(10, 0));
+        spinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.ClassicsHeader_srlClassicsSpinnerStyle, spinnerStyle.ordinal())];
+        if (ta.hasValue(R.styleable.ClassicsHeader_srlPrimaryColor)) {
+            setPrimaryColor(ta.getColor(R.styleable.ClassicsHeader_srlPrimaryColor, 0));
         }
         ta.recycle();
 

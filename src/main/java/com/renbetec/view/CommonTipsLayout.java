@@ -32,7 +32,7 @@ public class CommonTipsLayout extends LinearLayout {
         // Index 0 is the first attribute of the CommonTipsLayout styleable. getString returns null
         // when it is unset, and setTitle turns null into an empty title.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonTipsLayout, defStyleAttr, 0);
-        String title = ta.getString(0);
+        String title = ta.getString(R.styleable.CommonTipsLayout_ctlTitle);
         ta.recycle();
 
         // init must run first. setTitle only writes when mTitle exists, so the reverse order would

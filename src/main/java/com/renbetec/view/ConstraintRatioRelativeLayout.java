@@ -33,8 +33,8 @@ public class ConstraintRatioRelativeLayout extends RelativeLayout {
         if (ta != null) {
             // Type 0 derives the height from the width; any other value derives the width from the
             // height. The ratio defaults to 1, which gives a square.
-            mConstraintType = ta.getInt(1, 0);
-            mRatio = ta.getFloat(0, 1);
+            mConstraintType = ta.getInt(R.styleable.ConstraintRatioRelativeLayout_crlType, 0);
+            mRatio = ta.getFloat(R.styleable.ConstraintRatioRelativeLayout_crlRatio, 1);
             ta.recycle();
         }
     }

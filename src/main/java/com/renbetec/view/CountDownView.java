@@ -63,20 +63,20 @@ public class CountDownView extends LinearLayout {
 
         // Only the attributes of the chosen branch are read; the other fields keep their zero
         // defaults.
-        boolean day = a.getBoolean(3, false);
+        boolean day = a.getBoolean(R.styleable.countDownView_cdvD_middleLayout, false);
 
         if (day) {
 
-            bgColor = a.getColor(8, 0xff688395);
-            outerCorner = a.getInteger(0, 1);
+            bgColor = a.getColor(R.styleable.countDownView_cdvI_middleBgColor, 0xff688395);
+            outerCorner = a.getInteger(R.styleable.countDownView_cdvA_outerCorner, 1);
 
             timeLayoutHeight = getDimensionDp(a, 1, 15f);
             timeLayoutWidth = getDimensionDp(a, 2, 12f);
 
-            timeColor = a.getColor(14, 0xffeef4f8);//时间的颜色
+            timeColor = a.getColor(R.styleable.countDownView_cdvO_middleTimeColor, 0xffeef4f8);//时间的颜色
             timeSize = getDimensionDp(a, 15, 10f);
 
-            textColor = a.getColor(4, 0xff173648);//时间单位的颜色（天 时 分 秒）
+            textColor = a.getColor(R.styleable.countDownView_cdvE_unitColor, 0xff173648);//时间单位的颜色（天 时 分 秒）
             textSize = getDimensionDp(a, 7, 8f);
 
             textLayoutHeight = getDimensionDp(a, 5, LayoutParams.WRAP_CONTENT);
@@ -90,12 +90,12 @@ public class CountDownView extends LinearLayout {
 
         } else {
 
-            bgColor = a.getColor(9, 0xff98B0C0);
+            bgColor = a.getColor(R.styleable.countDownView_cdvJ_bottomBgColor, 0xff98B0C0);
             timeSize = getDimensionDp(a, 13, 8f);
-            timeColor = a.getColor(10, 0xfff7f7fb);
+            timeColor = a.getColor(R.styleable.countDownView_cdvK_bottomTimeColor, 0xfff7f7fb);
 
-            timeLayoutHeight = a.getDimension(11, LayoutParams.WRAP_CONTENT);
-            timeLayoutWidth = a.getDimension(12, LayoutParams.WRAP_CONTENT);
+            timeLayoutHeight = a.getDimension(R.styleable.countDownView_cdvL_bottomTimeHeight, LayoutParams.WRAP_CONTENT);
+            timeLayoutWidth = a.getDimension(R.styleable.countDownView_cdvM_bottomTimeWidth, LayoutParams.WRAP_CONTENT);
 
             setRootLayout(false);
             findBootomView(root);

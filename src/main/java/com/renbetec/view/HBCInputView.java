@@ -81,16 +81,16 @@ public class HBCInputView extends LinearLayout {
             // Each index must match the attribute's position in the generated
             // R.styleable.HBCInputView array; adding or renaming an attribute can shift these
             // positions.
-            mShowClearIcon = typedArray.getBoolean(6, false);
-            mTipsText = typedArray.getString(8);
-            mTipsType = typedArray.getString(9);
-            mHintText = typedArray.getString(3);
-            mTitleText = typedArray.getString(10);
-            inputType = typedArray.getString(4);
-            arrowDirection = typedArray.getString(0);
-            editable = typedArray.getBoolean(2, true);
-            maxLength = typedArray.getInteger(5, 0);
-            drawableResource = typedArray.getResourceId(1, 0);
+            mShowClearIcon = typedArray.getBoolean(R.styleable.HBCInputView_hbcShowClearIcon, false);
+            mTipsText = typedArray.getString(R.styleable.HBCInputView_hbcTipsText);
+            mTipsType = typedArray.getString(R.styleable.HBCInputView_hbcTipsType);
+            mHintText = typedArray.getString(R.styleable.HBCInputView_hbcHint);
+            mTitleText = typedArray.getString(R.styleable.HBCInputView_hbcTitle);
+            inputType = typedArray.getString(R.styleable.HBCInputView_hbcInputType);
+            arrowDirection = typedArray.getString(R.styleable.HBCInputView_hbcArrowDirection);
+            editable = typedArray.getBoolean(R.styleable.HBCInputView_hbcEditable, true);
+            maxLength = typedArray.getInteger(R.styleable.HBCInputView_hbcMaxLength, 0);
+            drawableResource = typedArray.getResourceId(R.styleable.HBCInputView_hbcDrawable, 0);
             typedArray.recycle();
         }
 

@@ -41,11 +41,11 @@ public class TopBar extends RelativeLayout {
             // missing string comes back null and shows as empty text. A missing drawable defaults
             // to 0, which clears the icon.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
-            setTitle(array.getString(4));
-            setLeftDrawable(array.getResourceId(0, 0));
-            setLeftText(array.getString(1));
-            setRightDrawable(array.getResourceId(2, 0));
-            setRightText(array.getString(3));
+            setTitle(array.getString(R.styleable.TopBar_tbTitle));
+            setLeftDrawable(array.getResourceId(R.styleable.TopBar_tbLeftDrawable, 0));
+            setLeftText(array.getString(R.styleable.TopBar_tbLeftText));
+            setRightDrawable(array.getResourceId(R.styleable.TopBar_tbRightDrawable, 0));
+            setRightText(array.getString(R.styleable.TopBar_tbRightText));
             // The array is released here, so it must not be read after this line.
             array.recycle();
         }

@@ -56,15 +56,15 @@ public class EtfAmountEditext extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEtfAmountEditText);
         if (typedArray == null) return;
         //hint
-        String editHintStr = typedArray.getString(1);
+        String editHintStr = typedArray.getString(R.styleable.CustomEtfAmountEditText_etfHint);
         amountEditText.setHint(editHintStr);
 
         //label
 
-        String labelTextStr = typedArray.getString(2);
+        String labelTextStr = typedArray.getString(R.styleable.CustomEtfAmountEditText_etfLabel);
         labelText.setText(labelTextStr);
         //输入区域的操作部分显示方式
-        int layoutOperationType = typedArray.getInteger(3, 0);
+        int layoutOperationType = typedArray.getInteger(R.styleable.CustomEtfAmountEditText_etfOperationType, 0);
         switch (layoutOperationType) {
             case 0:
                 operationLayout.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class EtfAmountEditext extends LinearLayout {
                 operationLayout.setVisibility(View.VISIBLE);
         }
         //editextview表现形式
-        int itemEditPadding = typedArray.getDimensionPixelSize(0, ScreenUtils.dpToPx(10.0F));
+        int itemEditPadding = typedArray.getDimensionPixelSize(R.styleable.CustomEtfAmountEditText_etfEditPadding, ScreenUtils.dpToPx(10.0F));
         amountEditText.setPadding(itemEditPadding, amountEditText.getPaddingTop(), amountEditText.getPaddingRight(), amountEditText.getPaddingBottom());
         // The array must be recycled only after the last read.
         typedArray.recycle();

@@ -18,6 +18,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -796,7 +797,7 @@ public class WithdrawActivity extends BaseActivity implements
                     simplePagerTitleView.setSelectedColor(ContextCompat.getColor(
                             WithdrawActivity.this,
                             R.color.color_007EE0));
-                    simplePagerTitleView.setTextSize(0, textSize);
+                    simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     simplePagerTitleView.getPaint().setFakeBoldText(true);
                     simplePagerTitleView.setPadding(finalMargin, 0, finalMargin, 0);
                     simplePagerTitleView.setText(titles[i]);

@@ -61,8 +61,8 @@ public class IndicatorPotView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndicatorPotView, defStyleAttr, 0);
         // Styleable index 1 is the edge color, default white; index 0 is the center color, default
         // gray.
-        edgeColor = typedArray.getColor(1, Color.WHITE);
-        centerColor = typedArray.getColor(0, Color.GRAY);
+        edgeColor = typedArray.getColor(R.styleable.IndicatorPotView_pot_edge_color, Color.WHITE);
+        centerColor = typedArray.getColor(R.styleable.IndicatorPotView_pot_center_color, Color.GRAY);
         typedArray.recycle();
 
         paint.setAntiAlias(true);

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -233,7 +234,7 @@ public class CloudRechargeActivity extends EmptyMVPActivity {
                             .setSelectedColor(ContextCompat.getColor(CloudRechargeActivity.this, R.color.color_007EE0));
                     // Unit 0 means raw pixels, which matches getDimension, since that already
                     // returns pixels.
-                    simplePagerTitleView.setTextSize(0, textSize);
+                    simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     simplePagerTitleView.getPaint().setFakeBoldText(true);
                     simplePagerTitleView.setPadding(margin, 0, margin, 0);
                     simplePagerTitleView.setText(tabTitles.get(index));
