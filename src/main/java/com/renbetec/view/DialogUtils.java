@@ -495,7 +495,7 @@ public class DialogUtils {
         TextView contentTvThird = (TextView) view.findViewById(R.id.content_third);
         Button cancelBtn = (Button) view.findViewById(R.id.dialog_cancel_btn);
         Button confirmBtn = (Button) view.findViewById(R.id.dialog_confirm_btn);
-        View btnDivider = (View) view.findViewById(R.id.dialog_btn_divider);
+        View btnDivider = view.findViewById(R.id.dialog_btn_divider);
         // An empty title keeps whatever text the layout defines.
         if (!TextUtils.isEmpty(title)) {
             contentTvfrist.setText(title);
@@ -711,7 +711,7 @@ public class DialogUtils {
         tradeConditionValueTv.setText(String.format(context.getString(R.string.allow_access_first_trade_value),String.valueOf(allowAcessBean.getActualTradeDays()),String.valueOf(allowAcessBean.getExpectedTradeDays())));
         Button cancelBtn = (Button) view.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setVisibility(View.GONE);
-        View btnDivider = (View) view.findViewById(R.id.dialog_btn_divider);
+        View btnDivider = view.findViewById(R.id.dialog_btn_divider);
         btnDivider.setVisibility(View.GONE);
         Button confirmBtn = (Button) view.findViewById(R.id.dialog_confirm_btn);
         confirmBtn.setText(confirmBtnText);

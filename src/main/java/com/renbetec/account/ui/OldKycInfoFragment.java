@@ -357,7 +357,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
                 // Only the first list entry is used, with single and accumulative limits formatted
                 // to zero decimals; a null or empty list shows "--" for both.
                 if (info.getSeniorLimitList() != null && info.getSeniorLimitList().size() > 0) {
-                    OTCSeniorLimit.SeniorLimit seniorLimit = (OTCSeniorLimit.SeniorLimit) info.getSeniorLimitList().get(0);
+                    OTCSeniorLimit.SeniorLimit seniorLimit = info.getSeniorLimitList().get(0);
                     hintText = getResources().getString(R.string.alfter_advance_verification_to_block_exchange, NumberUtils.formatFixed(seniorLimit.getSingle(), 0, true), NumberUtils.formatFixed(seniorLimit.getAccumulative(), 0, true));
                 } else {
                     hintText = getResources().getString(R.string.alfter_advance_verification_to_block_exchange, "--", "--");

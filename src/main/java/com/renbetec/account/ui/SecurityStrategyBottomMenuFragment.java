@@ -137,7 +137,7 @@ public class SecurityStrategyBottomMenuFragment extends DialogFragment {
         passwordInput.setTypeface(Typeface.DEFAULT);
 
         passwordToggle = (ImageView) view.findViewById(R.id.login_psw_img);
-        emailTipsLayout = (View) view.findViewById(R.id.ll_email_tips);
+        emailTipsLayout = view.findViewById(R.id.ll_email_tips);
         tipsText = (TextView) view.findViewById(R.id.tv_tips);
 
         titleText = (TextView) view.findViewById(R.id.security_title);

@@ -6,7 +6,6 @@ import com.google.zxing.client.android.CaptureActivity;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.renbetec.account.entity.BalanceQueryData;
 import com.renbetec.account.helper.AuthData;
 import com.renbetec.app.HuobiView;
 import com.renbetec.baselib.core.BaseCoreActivity;
@@ -112,7 +111,7 @@ public class WithdrawPresenter extends ActivityPresenter<WithdrawPresenter.Withd
                         }
                     }
                     data.setChainInfos(chains);
-                    data.setAvailable(((BalanceQueryData) balance).getAvailableBalance(currency));
+                    data.setAvailable(balance.getAvailableBalance(currency));
                     data.setPreWithdrawData(pre);
                     data.setInnerWithdrawAddresses(inner);
                     data.setUserSecurityInfo(security);

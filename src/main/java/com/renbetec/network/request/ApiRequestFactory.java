@@ -76,19 +76,19 @@ public class ApiRequestFactory {
         T t;
         switch (tradeType) {
             case BITEX:
-                t = (T) createBitex(clz);
+                t = createBitex(clz);
                 break;
             case PRO:
-                t = (T) createPro(clz);
+                t = createPro(clz);
                 break;
             case MARGIN:
-                t = (T) createPro(clz);
+                t = createPro(clz);
                 break;
             case HADAX:
-                t = (T) createHadaxAlt(clz);
+                t = createHadaxAlt(clz);
                 break;
             default:
-                t = (T) createPro(clz);
+                t = createPro(clz);
                 break;
         }
 

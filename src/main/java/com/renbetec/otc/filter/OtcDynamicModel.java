@@ -46,7 +46,7 @@ public class OtcDynamicModel {
         String json = PrefUtil.getString("otc_config", "otc_dynamic_key");
         // clearCache stores an empty string, which this check treats as no cache.
         if (!TextUtils.isEmpty(json)) {
-            this.adsFilterCollection = (AdsFilterCollection) (new Gson()).fromJson(json, AdsFilterCollection.class);
+            this.adsFilterCollection = (new Gson()).fromJson(json, AdsFilterCollection.class);
         }
 
     }

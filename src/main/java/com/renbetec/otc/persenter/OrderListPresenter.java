@@ -62,7 +62,7 @@ public class OrderListPresenter extends ActivityPresenter<OrderListPresenter.Ord
 
         @Override
         public Func1<? super OtcOrderList, ? extends Long> getDistinctKeySelector() {
-            return order -> (long) order.getOtcOrderBean().getId();
+            return order -> order.getOtcOrderBean().getId();
         }
     };
 

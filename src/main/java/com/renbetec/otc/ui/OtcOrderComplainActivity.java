@@ -69,8 +69,8 @@ public class OtcOrderComplainActivity extends BaseActivity<ComplainPresenter, Co
         selectTypeLayout = activityViews.findView(R.id.select_complain_type);
         reasonEt = (EditText) activityViews.findView(R.id.order_complain_edit_reason);
         countdownTv = (TextView) activityViews.findView(R.id.otc_count_down);
-        fakeSubmitBtn = (View) activityViews.findView(R.id.complain_fake_btn);
-        submitBtn = (View) activityViews.findView(R.id.complain_real_btn);
+        fakeSubmitBtn = activityViews.findView(R.id.complain_fake_btn);
+        submitBtn = activityViews.findView(R.id.complain_real_btn);
         selectTypeTv = (TextView) activityViews.findView(R.id.select_type);
         setupToolbar(toolbar, "", true);
         gIOignoreView((LinearLayout) activityViews.findView(R.id.cl_root));

@@ -1545,7 +1545,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                         // The saved PRO symbol is used, falling back to the first PRO symbol when
                         // none is saved. If the list is empty as well, the extra stays empty.
                         if (TextUtils.isEmpty(currentSymbol) && SymbolHelper.getSymbolNames(TradeType.PRO).size() > 0) {
-                            currentSymbol = (String) SymbolHelper.getSymbolNames(TradeType.PRO).get(0);
+                            currentSymbol = SymbolHelper.getSymbolNames(TradeType.PRO).get(0);
                         }
                         startActivity(new Intent(TabKeys.proKey).putExtra("symbolId", currentSymbol));
                     });

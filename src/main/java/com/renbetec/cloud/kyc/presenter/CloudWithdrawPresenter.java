@@ -139,8 +139,8 @@ public class CloudWithdrawPresenter extends ActivityPresenter<CloudWithdrawPrese
                     // The balance is looked up by the same currency key and passed through
                     // NumberUtils.truncate with that currency's precision. The first argument adds
                     // the upper-cased code, e.g. "12.34 USD"; the second is the bare number.
-                    String legalAmount = String.format("%s %s", NumberUtils.truncate((String) balanceNetOfCreditDetailInfoMap.get(currency), CurrencyConfigHelper.getPrecision(currency)), currency.toUpperCase(Locale.US));
-                    getView().showBalance(legalAmount, NumberUtils.truncate((String) balanceNetOfCreditDetailInfoMap.get(currency), CurrencyConfigHelper.getPrecision(currency)));
+                    String legalAmount = String.format("%s %s", NumberUtils.truncate(balanceNetOfCreditDetailInfoMap.get(currency), CurrencyConfigHelper.getPrecision(currency)), currency.toUpperCase(Locale.US));
+                    getView().showBalance(legalAmount, NumberUtils.truncate(balanceNetOfCreditDetailInfoMap.get(currency), CurrencyConfigHelper.getPrecision(currency)));
                 }));
     }
 

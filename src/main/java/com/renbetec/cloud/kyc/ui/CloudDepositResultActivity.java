@@ -314,7 +314,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                                         StringBuilder stringBuilder = new StringBuilder();
                                         while (iter.hasNext()) {
                                             String key = (String) iter.next();
-                                            stringBuilder.append(key + "=" + StringUtils.encode((String) mrtTreeMap.get(key)) + "&");
+                                            stringBuilder.append(key + "=" + StringUtils.encode(mrtTreeMap.get(key)) + "&");
                                         }
                                         String payload = stringBuilder.toString();
                                         // Drops the trailing "&" left by the loop. The map always

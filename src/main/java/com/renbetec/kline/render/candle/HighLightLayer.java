@@ -416,7 +416,7 @@ public class HighLightLayer extends GridLayer {
         timeRect.offsetTo((int) (float) 0, (int) (contentRect.bottom));
         timeRect.right = (int) (timeRect.right + (bounds.bottom - timeRect.bottom));
         timeRect.bottom = (int) (bounds.bottom);
-        timeRect.offset((int) lineX, (int) 0);
+        timeRect.offset((int) lineX, 0);
         timeRect.offset((int) -(timeRect.width() / 2f), 0);
 
         // Keeps the time box inside the content horizontally. If the box is wider than the
