@@ -38,8 +38,7 @@ public final class PayloadReader {
         }
 
         ByteBuffer byteBuffer = sigBlocks.get(payloadId);
-        byte[] bytes =  byteBuffer == null ? null : getBytes(byteBuffer);
-        return bytes;
+        return byteBuffer == null ? null : getBytes(byteBuffer);
     }
 
     private static byte[] getBytes(ByteBuffer byteBuffer) {

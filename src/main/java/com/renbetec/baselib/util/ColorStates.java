@@ -23,8 +23,7 @@ public class ColorStates {
                 new int[]{android.R.attr.state_focused},
                 new int[]{android.R.attr.state_window_focused},
                 new int[]{}};
-        ColorStateList myList = new ColorStateList(states, colors);
-        return myList;
+        return new ColorStateList(states, colors);
     }
 
     /**

@@ -34,8 +34,7 @@ public class CloudErrorCheckInterceptor extends BaseTokenErrorCheckInterceptor {
     @Override
     public BaseTokenErrorHandleResponse parseTokenResponse(String url, String inputData) {
         // Gson returns null for empty input, so callers must handle a null result.
-        CloudErrorHandleResponse cloudErrorHandleResponse = new Gson().fromJson(inputData, CloudErrorHandleResponse.class);
-        return cloudErrorHandleResponse;
+        return new Gson().fromJson(inputData, CloudErrorHandleResponse.class);
     }
 
     @Override
@@ -66,8 +65,7 @@ public class CloudErrorCheckInterceptor extends BaseTokenErrorCheckInterceptor {
         body.source().request(Long.MAX_VALUE);
         // Uses the charset from Content-Type, falling back to UTF-8 when there is none.
         String bodyStr = body.source().buffer().clone().readString(body.contentType() != null ? body.contentType().charset(Util.UTF_8) : Util.UTF_8);
-        CloudErrorHandleResponse cloudErrorHandleResponse = new Gson().fromJson(bodyStr, CloudErrorHandleResponse.class);
-        return cloudErrorHandleResponse;
+        return new Gson().fromJson(bodyStr, CloudErrorHandleResponse.class);
     }
 
     /**

@@ -174,8 +174,7 @@ public class ErrorCheckInterceptor implements Interceptor {
         // Same buffering as in intercept: the body stays readable for the caller.
         retryResponseBody.source().request(Long.MAX_VALUE);
         String retryBodyStr = retryResponseBody.source().buffer().clone().readString(retryResponseBody.contentType() != null ? retryResponseBody.contentType().charset(Util.UTF_8) : Util.UTF_8);
-        ErrorHandleResponse retryResponse = new Gson().fromJson(retryBodyStr, ErrorHandleResponse.class);
-        return retryResponse;
+        return new Gson().fromJson(retryBodyStr, ErrorHandleResponse.class);
     }
 
     private void handleTokenLose(String bodyStr, String url) {

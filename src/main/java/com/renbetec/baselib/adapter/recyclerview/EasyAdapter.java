@@ -26,8 +26,7 @@ public class EasyAdapter<T extends AdapterItem> extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final EasyViewHolder easyViewHolder = createEasyViewHolder(parent, viewType);
-        return easyViewHolder;
+        return createEasyViewHolder(parent, viewType);
     }
 
 

@@ -167,8 +167,7 @@ public class ImagePicker {
         if (!f.exists()) {
             f.mkdir();
         }
-        File cropFile = new File(f.getPath(), cropPath);
-        return cropFile;
+        return new File(f.getPath(), cropPath);
     }
 
     // 拾取图片存储路径
@@ -177,8 +176,7 @@ public class ImagePicker {
         if (!f.exists()) {
             f.mkdir();
         }
-        File picFile = new File(f.getPath(), "pic_cache_file.jpg");
-        return picFile;
+        return new File(f.getPath(), "pic_cache_file.jpg");
     }
 
     // 读取图片数据
