@@ -25,19 +25,19 @@ public class PrefUtil {
      * back as "a b".
      */
     public static String getString(String strFildName, String field) {
-        return Uri.decode(SpUtils.getString2(strFildName, field, ""));
+        return Uri.decode(SpUtils.getString(strFildName, field, ""));
     }
 
     public static boolean getBoolean(String strFildName, String field) {
-        return SpUtils.getBoolean2(strFildName, field, false);
+        return SpUtils.getBoolean(strFildName, field, false);
     }
 
     public static boolean getBoolean(String strFildName, String field, boolean defaultValue) {
-        return SpUtils.getBoolean2(strFildName, field, defaultValue);
+        return SpUtils.getBoolean(strFildName, field, defaultValue);
     }
 
     public static String getString(String strFildName, String field, String defaultvalue) {
-        String result = SpUtils.getString2(strFildName, field, defaultvalue);
+        String result = SpUtils.getString(strFildName, field, defaultvalue);
         // The default comes back undecoded, and so does a stored value that equals the default.
         if (!result.equals(defaultvalue)) {
             result = Uri.decode(result);
@@ -62,12 +62,12 @@ public class PrefUtil {
     }
 
     public static boolean putString(String strFildName, String strFildField, String value) {
-        SpUtils.putString2(strFildName, strFildField, value);
+        SpUtils.putString(strFildName, strFildField, value);
         return true;
     }
 
     public static boolean putBoolean(String strFildName, String strFildField, boolean value) {
-        SpUtils.putBoolean2(strFildName, strFildField, value);
+        SpUtils.putBoolean(strFildName, strFildField, value);
         return true;
     }
 

@@ -36,59 +36,59 @@ public class SpUtils {
     }
 
     public static void putDefaultInt(String defaultPrefName, int defaultValue) {
-        putInt2("_default_", defaultPrefName, defaultValue);
+        putInt("_default_", defaultPrefName, defaultValue);
     }
 
-    public static void putInt2(String prefName, String pref, int defValue) {
+    public static void putInt(String prefName, String pref, int defValue) {
         ensureEditor(prefName);
         // apply() updates memory at once and writes to disk in the background, so the value can be
         // read back immediately.
         editorCache.get(prefName).putInt(pref, defValue).apply();
     }
 
-    public static void putString2(String prefName, String pref, String defValue) {
+    public static void putString(String prefName, String pref, String defValue) {
         ensureEditor(prefName);
         editorCache.get(prefName).putString(pref, defValue).apply();
     }
 
 
-    public static void putBoolean2(String prefName, String pref, boolean defValue) {
+    public static void putBoolean(String prefName, String pref, boolean defValue) {
         ensureEditor(prefName);
         editorCache.get(prefName).putBoolean(pref, defValue).apply();
     }
 
     public static void putDefaultBoolean(String defaultPrefName, boolean defaultValue) {
-        putBoolean2("_default_", defaultPrefName, defaultValue);
+        putBoolean("_default_", defaultPrefName, defaultValue);
     }
 
     /**
      * Reads go through the cached SharedPreferences, not the editor. ensureEditor is called here
      * only to fill the cache.
      */
-    public static int getInt2(String prefName, String defaultPrefName, int defaultValue) {
+    public static int getInt(String prefName, String defaultPrefName, int defaultValue) {
         ensureEditor(prefName);
         return sharedPrefsCache.get(prefName).getInt(defaultPrefName, defaultValue);
     }
 
     public static int getDefaultInt(String defaultPrefName, int defaultValue) {
-        return getInt2("_default_", defaultPrefName, defaultValue);
+        return getInt("_default_", defaultPrefName, defaultValue);
     }
 
-    public static boolean getBoolean2(String prefName, String defaultPrefName, boolean defaultValue) {
+    public static boolean getBoolean(String prefName, String defaultPrefName, boolean defaultValue) {
         ensureEditor(prefName);
         return sharedPrefsCache.get(prefName).getBoolean(defaultPrefName, defaultValue);
     }
 
     public static boolean getDefaultBoolean(String defaultPrefName, boolean defaultValue) {
-        return getBoolean2("_default_", defaultPrefName, defaultValue);
+        return getBoolean("_default_", defaultPrefName, defaultValue);
     }
 
-    public static String getString2(String prefName, String defaultPrefName, String defaultValue) {
+    public static String getString(String prefName, String defaultPrefName, String defaultValue) {
         ensureEditor(prefName);
         return sharedPrefsCache.get(prefName).getString(defaultPrefName, defaultValue);
     }
 
-    public static boolean remove2(String prefName, String defaultPrefName) {
+    public static boolean remove(String prefName, String defaultPrefName) {
         ensureEditor(prefName);
         // Unlike the put methods, commit() writes synchronously and returns whether the write
         // succeeded.

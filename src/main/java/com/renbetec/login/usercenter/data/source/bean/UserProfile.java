@@ -86,10 +86,10 @@ public class UserProfile extends UserInfo {
      * profile is needed.
      */
     public static void clearProfile(String uid) {
-        SpUtils.remove2("user_config", uid + "_config_uid");
-        SpUtils.remove2("user_config", uid + "_config_fullname");
-        SpUtils.remove2("user_config", uid + "_config_email");
-        SpUtils.remove2("user_config", uid + "_config_phone");
-        SpUtils.remove2("user_config", uid + "_assetPassword");
+        SpUtils.remove("user_config", uid + "_config_uid");
+        SpUtils.remove("user_config", uid + "_config_fullname");
+        SpUtils.remove("user_config", uid + "_config_email");
+        SpUtils.remove("user_config", uid + "_config_phone");
+        SpUtils.remove("user_config", uid + "_assetPassword");
     }
 }
