@@ -349,7 +349,7 @@ public class NumberUtils {
         return ret;
     }
 
-    public static String truncate2(String str, int decimalDigits) {
+    public static String truncateDownOrEmpty(String str, int decimalDigits) {
         BigDecimal decimal;
         String ret = "";
         try {

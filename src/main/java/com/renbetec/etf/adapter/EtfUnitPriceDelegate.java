@@ -44,7 +44,7 @@ public class EtfUnitPriceDelegate implements View.OnClickListener, RecyclerItem<
         TextView planTv = (TextView) helper.findView(R.id.purchase_plan_to_tv);
         coinTv.setText(unitPrice.getCurrency().toUpperCase(Locale.US));
         // Amounts are cut to the PRO trading precision of this currency.
-        availableTv.setText(NumberUtils.truncate2(unitPrice.getAvailable(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency())));
+        availableTv.setText(NumberUtils.truncateDownOrEmpty(unitPrice.getAvailable(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency())));
 
         // setOnClickListener makes the view clickable, so the setClickable(false) call below must
         // come after it. Otherwise rows with enough balance would still react to taps.
@@ -53,17 +53,17 @@ public class EtfUnitPriceDelegate implements View.OnClickListener, RecyclerItem<
         // With enough balance, the row shows the planned amount in normal text, with no arrow, and
         // ignores taps.
         if (unitPrice.isEnough()) {
-            planTv.setText(NumberUtils.truncate2(unitPrice.getPurchase(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency())));
+            planTv.setText(NumberUtils.truncateDownOrEmpty(unitPrice.getPurchase(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency())));
             planTv.setTextColor(ContextCompat.getColor(context, R.color.global_main_text_color));
             planTv.setClickable(false);
             planTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
-            // Purchase items format the shortfall with roundUp, and other items with truncate2.
+            // Purchase items format the shortfall with roundUp, and other items with truncateDownOrEmpty.
             // The same value can therefore show a different last digit.
             if (unitPrice.isPurchaseItem()) {
                 planTv.setText(String.format(context.getString(R.string.etf_purchase_short_of), NumberUtils.roundUp(unitPrice.getPurchase(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency()))));
             } else {
-                planTv.setText(String.format(context.getString(R.string.etf_purchase_short_of), NumberUtils.truncate2(unitPrice.getPurchase(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency()))));
+                planTv.setText(String.format(context.getString(R.string.etf_purchase_short_of), NumberUtils.truncateDownOrEmpty(unitPrice.getPurchase(), PrecisionUtils.getPrecisionForType(TradeType.PRO, unitPrice.getCurrency()))));
             }
             planTv.setTextColor(ContextCompat.getColor(context, R.color.global_jump_btn_color));
             planTv.setClickable(true);

@@ -15,7 +15,7 @@ public class LoanInfo {
     public String getLoaned() {
         // Truncates to 8 decimals, then drops the first minus sign, so a negative loaned amount
         // shows as positive.
-        return NumberUtils.truncate2(loaned, 8).replaceFirst("-", "");
+        return NumberUtils.truncateDownOrEmpty(loaned, 8).replaceFirst("-", "");
     }
 
     public void setLoaned(String loaned) {
@@ -23,7 +23,7 @@ public class LoanInfo {
     }
 
     public String getAvailableLoaned() {
-        return NumberUtils.truncate2(availableLoaned,3);
+        return NumberUtils.truncateDownOrEmpty(availableLoaned,3);
     }
 
     public void setAvailableLoaned(String availableLoaned) {
@@ -35,7 +35,7 @@ public class LoanInfo {
     }
 
     public String getMaxLoan() {
-        return NumberUtils.truncate2(maxLoan, 8);
+        return NumberUtils.truncateDownOrEmpty(maxLoan, 8);
     }
 
     public void setMaxLoan(String maxLoan) {
@@ -51,7 +51,7 @@ public class LoanInfo {
     }
 
     public String getMinLoan() {
-        return NumberUtils.truncate2(minLoan, 3);
+        return NumberUtils.truncateDownOrEmpty(minLoan, 3);
     }
 
     public void setMinLoan(String minLoan) {

@@ -52,7 +52,7 @@ public class PointsPackItemHandler implements RecyclerItem<PointsPack> {
         SpannableStringBuilder fourth = new SpannableStringBuilder(context.getString(R.string.points_pack_only_sell));
         fourth.setSpan(new AbsoluteSizeSpan(14, true), 0, fourth.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder fifth = new SpannableStringBuilder(
-            NumberUtils.truncate2(data.getPrice(), PrecisionUtils.getDefaultPrecision0()));
+            NumberUtils.truncateDownOrEmpty(data.getPrice(), PrecisionUtils.getDefaultPrecision0()));
         fifth.setSpan(new AbsoluteSizeSpan(20, true), 0, fifth.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder sixth = new SpannableStringBuilder(context.getString(R.string.points_pack_usdt));
         sixth.setSpan(new AbsoluteSizeSpan(14, true), 0, sixth.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -67,7 +67,7 @@ public class PointsPackItemHandler implements RecyclerItem<PointsPack> {
         // The gift text is built before the visibility check, so getGiftCurrency() must be
         // non-null even when the line ends up hidden.
         giftTv.setText(String.format(context.getString(R.string.points_pack_gift),
-            NumberUtils.truncate2(data.getGiftAmount(), PrecisionUtils.getPrecisionForType(TradeType.PRO, data.getGiftCurrency())),
+            NumberUtils.truncateDownOrEmpty(data.getGiftAmount(), PrecisionUtils.getPrecisionForType(TradeType.PRO, data.getGiftCurrency())),
             data.getGiftCurrency().toUpperCase(Locale.US)));
         // The gift line is only shown for a non-zero gift amount
         if (!TextUtils.isEmpty(data.getGiftAmount())

@@ -438,7 +438,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
         // precision of hb10 under the PRO type.
         if (precision == 0) {
             hbValueView.setVisibility(View.VISIBLE);
-            hbValueView.setText(String.format(getString(R.string.trade_hb_value), NumberUtils.truncate2(String.valueOf(data.getClose()), PrecisionUtils.getPrecisionForType(TradeType.PRO, "hb10"))));
+            hbValueView.setText(String.format(getString(R.string.trade_hb_value), NumberUtils.truncateDownOrEmpty(String.valueOf(data.getClose()), PrecisionUtils.getPrecisionForType(TradeType.PRO, "hb10"))));
         } else {
             hbValueView.setVisibility(View.GONE);
         }
