@@ -50,7 +50,7 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
      * Sends a transfer-in for one currency of the pair. On success it reloads with errors hidden,
      * so a failed reload after a good transfer does not show the error view.
      */
-    public void transferIn2(String symbol, String currency, String amount) {
+    public void transferIn(String symbol, String currency, String amount) {
         Map<String, String> params = new HashMap<>();
         params.put("symbol", symbol); // 币对
         params.put("currency", currency);    // 币种
@@ -67,10 +67,10 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
     }
 
     /**
-     * Mirror of transferIn2 using transferOut, with the same params and the same silent reload on
-     * success.
+     * Mirror of transferIn using FinanceService.transferOut, with the same params and the same
+     * silent reload on success.
      */
-    public void transferOut2(String symbol, String currency, String amount) {
+    public void transferOut(String symbol, String currency, String amount) {
         Map<String, String> params = new HashMap<>();
         params.put("symbol", symbol); // 币对
         params.put("currency", currency);    // 币种

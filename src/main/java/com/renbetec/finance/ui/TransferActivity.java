@@ -288,9 +288,9 @@ public class TransferActivity
             // The code is taken from the label, which is shown in upper case, and sent in lower
             // case.
             if (exchangeToMargin) {
-                ((TransferPresenter) getPresenter()).transferIn2(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
+                ((TransferPresenter) getPresenter()).transferIn(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
             } else {
-                ((TransferPresenter) getPresenter()).transferOut2(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
+                ((TransferPresenter) getPresenter()).transferOut(((TransferPresenter) getPresenter()).getSymbol(), currencyText.getText().toString().toLowerCase(), amountEdit.getText().toString());
             }
             FinanceClickTracker.trackTransferEvent(this, "confirm");
         });
