@@ -116,7 +116,7 @@ public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.Acc
             }
         } else {
             cancelUserData();
-            ImageLoaderHelper.getInstance().stop2();
+            ImageLoaderHelper.getInstance().stop();
         }
     }
 

@@ -194,9 +194,9 @@ public class ImageLoaderHelper {
 
 
     /**
-     * Calls stop only when the loader has been initialised.
+     * Calls ImageLoader.stop only when the loader has been initialised.
      */
-    public void stop2() {
+    public void stop() {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().stop();
         }
