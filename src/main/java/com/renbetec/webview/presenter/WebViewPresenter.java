@@ -135,7 +135,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
         setUserAgent();
         webView.setJavaScriptCanOpenWindowsAutomatically(true);// Chrome开启window.open支持
         webView.setLoadWithOverviewMode(true);
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         boolean isNightMode = NightModeManager.getInstance().isNightMode();
         String agent = String.format("UserAgent=%s&version=%s&deviceId=%s&locale=%s&appversion=%s&isnight=%s",
                 StringUtils.encode("M:huobiapp:phone:" + "android"),
@@ -208,7 +208,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
     }
 
     public void reload() {
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     public void markNeedsReload() {
@@ -229,7 +229,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
 
     @Override
     public void onRetry() {
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     @Override
