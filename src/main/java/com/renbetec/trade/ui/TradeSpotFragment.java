@@ -121,7 +121,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // initMarketViews2 checks the same flag to choose between right_ll and trade_market_ll.
+        // initStopTradeViews checks the same flag to choose between right_ll and trade_market_ll.
         // Both checks must agree, or findView will not find the view in the layout that was
         // inflated.
         if (UserConfig.getInstance().isHandicapStyleOne()) {
@@ -143,7 +143,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
         super.initViews();
         goToLogin();
         // Must run after super.initViews() so that helper can find views in the inflated layout.
-        initMarketViews2();
+        initStopTradeViews();
         hbValueView = (TextView) helper.findView(R.id.hb_value_tv);
         etfActionView = (TextView) helper.findView(R.id.etf_purchase_redemption_tv);
         reminderArrowImage = (ImageView) helper.findView(R.id.trade_reminder_arrow_img);
@@ -161,7 +161,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
 
     }
 
-    private void initMarketViews2() {
+    private void initStopTradeViews() {
         stopTradeLayout = (LinearLayout) helper.findView(R.id.stop_trade_ll);
         maskImage = (ImageView) helper.findView(R.id.trade_mask_iv);
         maskTitleView = (TextView) helper.findView(R.id.trade_mask_title_tv);
