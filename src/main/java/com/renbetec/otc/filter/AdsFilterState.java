@@ -155,12 +155,12 @@ public class AdsFilterState {
         // The locale lookup runs before the lists are built; its result is applied at the end.
         OtcCountryInfo localCountry = this.findLocalCountry();
         this.merchantItems = new ArrayList<>();
-        this.merchantItems.add(new AdsFilterItem(new AdsFilterItem.MerchantItem(this.getString3(R.string.otc_screening_normal_merchant2), Merchant.NORMAL), true, null));
-        this.merchantItems.add(new AdsFilterItem(new AdsFilterItem.MerchantItem(this.getString3(R.string.otc_screening_super_merchant2), Merchant.SUPER), false, null));
+        this.merchantItems.add(new AdsFilterItem(new AdsFilterItem.MerchantItem(this.getString(R.string.otc_screening_normal_merchant2), Merchant.NORMAL), true, null));
+        this.merchantItems.add(new AdsFilterItem(new AdsFilterItem.MerchantItem(this.getString(R.string.otc_screening_super_merchant2), Merchant.SUPER), false, null));
         this.payMethodItems = new ArrayList<>();
         // The 'all' entry has id 0, the same value getCheckedPayMethodId returns when nothing is
         // checked.
-        this.payMethodItems.add(new AdsFilterItem(new AdsFilterItem.PayMethodItem(0, this.getString3(R.string.otc_screening_pay_meathod_all), -1, "", "", ""), true, null));
+        this.payMethodItems.add(new AdsFilterItem(new AdsFilterItem.PayMethodItem(0, this.getString(R.string.otc_screening_pay_meathod_all), -1, "", "", ""), true, null));
         Iterator<AdsFilterItem.PayMethodItem> it = filterCollection.getPayMethodItems().iterator();
         while (it.hasNext()) {
             this.payMethodItems.add(new AdsFilterItem(it.next(), false, null));
@@ -176,7 +176,7 @@ public class AdsFilterState {
         this.countryItems = new ArrayList<>();
         // The 'all countries' entry uses id "0", matching getCheckedCountryId's fallback. It sits
         // at index 0, which selectCountryByLocale unchecks on a match.
-        AdsFilterItem.CountryItem countryItem = new AdsFilterItem.CountryItem("0", "0", this.getString3(R.string.otc_screening_country_all), "0", 0);
+        AdsFilterItem.CountryItem countryItem = new AdsFilterItem.CountryItem("0", "0", this.getString(R.string.otc_screening_country_all), "0", 0);
         this.countryItems.add(new AdsFilterItem(countryItem, true, null));
         Iterator<AdsFilterItem.CountryItem> it3 = filterCollection.getCountryItems().iterator();
         while (it3.hasNext()) {
@@ -185,7 +185,7 @@ public class AdsFilterState {
         this.merchantTagItems = new ArrayList<>();
         // Only one tag, id 1, is offered, and it starts unchecked, so getCheckedTagIds returns an
         // empty list until it is checked.
-        this.merchantTagItems.add(new AdsFilterItem(new AdsFilterItem.MerchantTagsItem(this.getString3(R.string.otc_screening_merchant_tags_landun), 1), false, null));
+        this.merchantTagItems.add(new AdsFilterItem(new AdsFilterItem.MerchantTagsItem(this.getString(R.string.otc_screening_merchant_tags_landun), 1), false, null));
 
         // "Labuan" builds always check the first currency; others only when no locale match is found
         if ("ShuBao".equalsIgnoreCase("Labuan")) {
@@ -375,7 +375,7 @@ public class AdsFilterState {
     /**
      * Resolved through the application instance, so this state needs no Context of its own.
      */
-    private String getString3(int id) {
+    private String getString(int id) {
         return HuobiApplication.getInstance2().getString(id);
     }
 
