@@ -100,7 +100,7 @@ public class OtcPayMethodAddPresenter extends ActivityPresenter<OtcPayMethodAddP
         EventBus.getDefault().unregister(this);
     }
 
-    public void savePayMethod2(Map<String , Object> params) {
+    public void savePayMethod(Map<String , Object> params) {
         if (saveSubscription != null && !saveSubscription.isUnsubscribed()) {
             saveSubscription.unsubscribe();
         }

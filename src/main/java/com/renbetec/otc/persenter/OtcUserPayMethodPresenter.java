@@ -148,7 +148,7 @@ public class OtcUserPayMethodPresenter extends ActivityPresenter<OtcUserPayMetho
         return payMethods != null && payMethods.size() < 10;
     }
 
-    private void removePayMethod2(final OtcPayListUpdateEvent event) {
+    private void removePayMethod(final OtcPayListUpdateEvent event) {
         passwordDialog = new FundPasswordDialog(getActivity());
         passwordDialog.setOnConfirmListener(password -> {
             String md5PassWord = Md5Utils.md5WithNonoSalt(password);
@@ -215,7 +215,7 @@ public class OtcUserPayMethodPresenter extends ActivityPresenter<OtcUserPayMetho
                         }, new CommonDialog.CommonDialogClickListener() {
                             @Override
                             public void onCommonDialogClick(Dialog dialog, int which) {
-                                removePayMethod2(event);
+                                removePayMethod(event);
                                 dialog.cancel();
                             }
                         });

@@ -172,7 +172,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
         passwordDialog.setOnConfirmListener((String password) -> {
             Map<String, Object> params = buildSubmitParams();
             params.put("password", Md5Utils.md5WithNonoSalt(password));
-            ((OtcPayMethodAddPresenter) getPresenter()).savePayMethod2(params);
+            ((OtcPayMethodAddPresenter) getPresenter()).savePayMethod(params);
             OtcTracker.trackClick(this, "save_confirm");
         });
         passwordDialog.setOnCancelListener(() -> OtcTracker.trackClick(this, "save_cancel"));
