@@ -36,7 +36,7 @@ public interface SymbolConfigService2 {
 
     String getSymbolAlias(String code, TradeType type);
 
-    List<MarginSymbolBean> getMarginSymbols2();
+    List<MarginSymbolBean> getMarginSymbols();
 
     Observable<List<MarginSymbolBean>> fetchMarginSymbols(boolean forceRefresh);
 

@@ -273,7 +273,7 @@ public class SymbolListCache implements SymbolConfigService2 {
     }
 
     @Override
-    public List<MarginSymbolBean> getMarginSymbols2() {
+    public List<MarginSymbolBean> getMarginSymbols() {
         return this.marginSymbols;
     }
 

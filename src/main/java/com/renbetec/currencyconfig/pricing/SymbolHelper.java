@@ -48,7 +48,7 @@ public class SymbolHelper {
     }
 
     public static List<MarginSymbolBean> getMarginSymbols() {
-        return provider.getMarginSymbols2();
+        return provider.getMarginSymbols();
     }
 
     /**
