@@ -277,7 +277,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
                         return ApiRequestFactory.createMargin(CloudAuthService.class).imageUpload(part).compose(ApiRequestFactory.ucIntCodeTransformer());
                     }).observeOn(AndroidSchedulers.mainThread()).
                             subscribe(CallbackSubscriber.create(() -> {
-                            }, message -> getView().showUploadError(message), e -> getView().dismissLoading2(), e -> getView().dismissLoading2(), () -> {
+                            }, message -> getView().showUploadError(message), e -> getView().showUploadFailed(), e -> getView().showUploadFailed(), () -> {
 
                             }));
 
@@ -313,6 +313,6 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
 
         void showUploadError(String message);
 
-        void dismissLoading2();
+        void showUploadFailed();
     }
 }

@@ -522,7 +522,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
     }
 
     @Override
-    public void dismissLoading2() {
+    public void showUploadFailed() {
         // This is the upload-failed path. It resets the progress, message and preview and marks
         // the certificate not uploaded.
         uploadProgress.setProgress(0);
