@@ -230,7 +230,7 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
             @Override public void onCancel(DialogInterface dialog) {
                 // A user cancel clears every outstanding show call at once.
                 loadingCount = 0;
-                onLoadingCancelled2(dialog);
+                onLoadingCancelled(dialog);
             }
         });
         loadingDialog.setCancelable(cancelable);
@@ -246,7 +246,7 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
         }
         loadingDialog.show();
     }
-    public void onLoadingCancelled2(DialogInterface dialog) {
+    public void onLoadingCancelled(DialogInterface dialog) {
     }
 
     @Override public void dismissLoading() {

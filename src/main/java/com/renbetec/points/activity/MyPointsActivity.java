@@ -168,8 +168,8 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
     }
 
     @Override
-    public void onLoadingCancelled2(DialogInterface dialog) {
-        super.onLoadingCancelled2(dialog);
+    public void onLoadingCancelled(DialogInterface dialog) {
+        super.onLoadingCancelled(dialog);
         // Cancelling the loading dialog also stops the presenter's request, but only if a
         // subscription exists and is still active. Otherwise nothing more happens.
         if (((MyPointsPresenter) getPresenter()).getSubscription() != null && !((MyPointsPresenter) getPresenter()).getSubscription().isUnsubscribed()) {
