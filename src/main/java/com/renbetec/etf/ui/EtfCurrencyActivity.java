@@ -75,7 +75,7 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
     protected ActivityPresenter createPresenter() {
         // The presenter must be an EtfCurrencyPresenter, because showBalanceInfo and
         // onActivityResult cast getPresenter() to that type.
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
         });
     }
 
-    protected EtfCurrencyPresenter showLoading3() {
+    protected EtfCurrencyPresenter newPresenter() {
         return new EtfCurrencyPresenter();
     }
 

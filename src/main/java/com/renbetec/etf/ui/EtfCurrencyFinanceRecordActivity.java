@@ -57,7 +57,7 @@ public class EtfCurrencyFinanceRecordActivity extends BaseActivity implements Et
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class EtfCurrencyFinanceRecordActivity extends BaseActivity implements Et
      * The presenter must be an EtfCurrencyFinanceRecordPresenter, and this activity serves as its
      * RecordView.
      */
-    protected EtfCurrencyFinanceRecordPresenter showLoading3() {
+    protected EtfCurrencyFinanceRecordPresenter newPresenter() {
         return new EtfCurrencyFinanceRecordPresenter();
     }
 

@@ -76,7 +76,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
      * The presenter is created through this overridable method, which createPresenter returns as
      * is.
      */
-    protected CurrencyDetailPresenter showLoading3() {
+    protected CurrencyDetailPresenter newPresenter() {
 
         return new CurrencyDetailPresenter();
     }

@@ -48,7 +48,7 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
     private boolean isLegalCoin = false;
     @Override
     protected CurrencyFinanceRecordPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
         });
     }
 
-    protected CurrencyFinanceRecordPresenter showLoading3() {
+    protected CurrencyFinanceRecordPresenter newPresenter() {
         return new CurrencyFinanceRecordPresenter();
     }
 

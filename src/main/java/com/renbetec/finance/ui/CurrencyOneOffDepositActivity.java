@@ -74,12 +74,12 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 	private boolean isReady = false;
 
 	/**
-	 * The base class gets the presenter through showLoading3 and uses this activity as the
+	 * The base class gets the presenter through newPresenter and uses this activity as the
 	 * presenter's view.
 	 */
 	@Override
 	protected ActivityPresenter createPresenter() {
-		return showLoading3();
+		return newPresenter();
 	}
 	@Override
 	protected MvpView getMvpView() {
@@ -283,7 +283,7 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 		}
 	}
 
-	protected OneOffAddressPresenter showLoading3(){
+	protected OneOffAddressPresenter newPresenter(){
 		OneOffAddressPresenter presenter = new OneOffAddressPresenter();
 		return presenter;
 	}

@@ -21,10 +21,10 @@ public class DepositListActivity extends BaseActivity implements DepositListPres
 
 	@Override
 	protected ActivityPresenter createPresenter() {
-		return showLoading3();
+		return newPresenter();
 	}
 
-	protected DepositListPresenter showLoading3(){
+	protected DepositListPresenter newPresenter(){
 		DepositListPresenter presenter = new DepositListPresenter();
 		return presenter;
 	}

@@ -75,7 +75,7 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
     @Override
     protected LoanSymbolDetailPresenter createPresenter() {
         // A fresh LoanSymbolDetailPresenter is built on every call; no instance is shared.
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
         });
     }
 
-    protected LoanSymbolDetailPresenter showLoading3() {
+    protected LoanSymbolDetailPresenter newPresenter() {
         return new LoanSymbolDetailPresenter();
     }
 

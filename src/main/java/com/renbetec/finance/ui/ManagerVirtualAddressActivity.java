@@ -49,7 +49,7 @@ public class ManagerVirtualAddressActivity extends BaseActivity<VirtualAddressPr
 
     @Override
     protected VirtualAddressPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ManagerVirtualAddressActivity extends BaseActivity<VirtualAddressPr
         chainNameView.setText(String.format("%s %s",chain.toUpperCase(Locale.US),getString(R.string.chain_text)));
     }
 
-    protected VirtualAddressPresenter showLoading3() {
+    protected VirtualAddressPresenter newPresenter() {
         return new VirtualAddressPresenter();
     }
 

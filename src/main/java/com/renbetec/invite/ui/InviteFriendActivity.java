@@ -66,7 +66,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         joinTelegramView.setOnClickListener(this);
     }
 
-    protected InviteFriendPresenter showLoading3() {
+    protected InviteFriendPresenter newPresenter() {
         return new InviteFriendPresenter();
     }
 

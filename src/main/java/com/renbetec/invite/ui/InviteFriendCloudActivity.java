@@ -47,7 +47,7 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
     /**
      * Both factories delegate to protected methods, which a subclass can override.
      */
-    protected InviteFriendCloudPresenter showLoading3() {
+    protected InviteFriendCloudPresenter newPresenter() {
         return new InviteFriendCloudPresenter();
     }
 

@@ -69,7 +69,7 @@ public class InviteShareActivity extends BaseActivity
   private String shareUrl;
 
   @Override protected ActivityPresenter createPresenter() {
-    return showLoading3();
+    return newPresenter();
   }
 
   @Override protected MvpView createView() {
@@ -219,7 +219,7 @@ public class InviteShareActivity extends BaseActivity
     activityViews.findView(R.id.id_invite_share_cancel_btn).setOnClickListener(this);
   }
 
-  protected InviteDefaultPresenter showLoading3() {
+  protected InviteDefaultPresenter newPresenter() {
     return new InviteDefaultPresenter();
   }
 

@@ -62,7 +62,7 @@ public class InviteShareCloudActivity extends BaseActivity
   private String shareUrl;
 
   @Override protected ActivityPresenter createPresenter() {
-    return showLoading3();
+    return newPresenter();
   }
 
   @Override protected MvpView createView() {
@@ -129,7 +129,7 @@ public class InviteShareCloudActivity extends BaseActivity
     });
   }
 
-  protected InviteDefaultPresenter showLoading3() {
+  protected InviteDefaultPresenter newPresenter() {
     return new InviteDefaultPresenter();
   }
 

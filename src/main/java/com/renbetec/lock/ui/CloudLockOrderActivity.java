@@ -63,7 +63,7 @@ public class CloudLockOrderActivity extends BaseActivity implements CloudLockPre
 
     @Override
     protected ActivityPresenter providePresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class CloudLockOrderActivity extends BaseActivity implements CloudLockPre
         filterMask.setVisibility(View.GONE);
     }
 
-    protected CloudLockPresenter showLoading3() {
+    protected CloudLockPresenter newPresenter() {
         return new CloudLockPresenter();
     }
 

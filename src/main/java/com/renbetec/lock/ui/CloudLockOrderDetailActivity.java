@@ -45,7 +45,7 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
 
     @Override
     protected ActivityPresenter providePresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
     }
 
 
-    protected CloudLockOrderDetailPresenter showLoading3() {
+    protected CloudLockOrderDetailPresenter newPresenter() {
         return new CloudLockOrderDetailPresenter(lockOrder);
     }
 

@@ -57,7 +57,7 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
 
     }
 
-    protected RegisterCodePresenter showLoading3() {
+    protected RegisterCodePresenter newPresenter() {
         return new RegisterCodePresenter();
     }
 

@@ -63,7 +63,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class OrderListActivity extends BaseActivity implements OrderFilterPopupW
      * Protected factory so a subclass can supply its own presenter; createPresenter returns
      * whatever this gives.
      */
-    protected OrderListPresenter showLoading3() {
+    protected OrderListPresenter newPresenter() {
         return new OrderListPresenter();
     }
 

@@ -31,7 +31,7 @@ public abstract class BasePolicyActivity extends BaseActivity implements View.On
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class BasePolicyActivity extends BaseActivity implements View.On
      * Overridable presenter factory. createPresenter always goes through here, so a subclass can
      * swap in its own presenter.
      */
-    protected LicenseAgreePresenter showLoading3() {
+    protected LicenseAgreePresenter newPresenter() {
         return new LicenseAgreePresenter();
     }
 

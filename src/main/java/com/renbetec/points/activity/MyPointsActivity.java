@@ -55,7 +55,7 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
     /**
      * Overridable presenter factory. createPresenter always delegates here.
      */
-    protected MyPointsPresenter showLoading3() {
+    protected MyPointsPresenter newPresenter() {
         return new MyPointsPresenter();
     }
 

@@ -31,7 +31,7 @@ public class MyTransferActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MyTransferActivity extends BaseActivity implements View.OnClickList
         setupToolbar(toolbar, getString(R.string.my_transfer_title), true);
     }
 
-    protected PointsDetailsPresenter showLoading3() {
+    protected PointsDetailsPresenter newPresenter() {
         return new PointsDetailsPresenter();
     }
 

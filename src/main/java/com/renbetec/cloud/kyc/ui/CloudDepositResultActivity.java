@@ -107,7 +107,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
      * createPresenter and createView go through these two methods, so a subclass can override them
      * to supply a different presenter or view.
      */
-    protected CloudDepositResultPresenter showLoading3() {
+    protected CloudDepositResultPresenter newPresenter() {
         return new CloudDepositResultPresenter();
     }
 

@@ -135,7 +135,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
     protected ActivityPresenter createPresenter() {
         // A new presenter is built for this screen. getView hands it this activity as its
         // UserInfoConfirmView.
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
         }
     }
 
-    protected CloudUserInfoConfirmPresenter showLoading3() {
+    protected CloudUserInfoConfirmPresenter newPresenter() {
         return new CloudUserInfoConfirmPresenter();
     }
 

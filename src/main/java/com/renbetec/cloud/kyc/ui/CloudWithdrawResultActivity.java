@@ -53,7 +53,7 @@ public class CloudWithdrawResultActivity extends BaseActivity implements CloudWi
 
     @Override
     protected ActivityPresenter createPresenter() {
-        return showLoading3();
+        return newPresenter();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CloudWithdrawResultActivity extends BaseActivity implements CloudWi
         context.startActivity(intent);
     }
 
-    protected CloudWithdrawResultPresenter showLoading3() {
+    protected CloudWithdrawResultPresenter newPresenter() {
         return new CloudWithdrawResultPresenter();
     }
 
