@@ -47,9 +47,9 @@ public abstract class CommonListActivity extends EmptyMVPActivity implements Vie
         initBottomButton();
         // Runs last, after recyclerView is set up, so the adapter can be attached when the items
         // arrive.
-        showLoading3();
+        loadItems();
     }
-    protected void showLoading3() {
+    protected void loadItems() {
         // processList receives a new empty list, and the adapter is built from whatever list it
         // returns.
         Observable.just(new ArrayList<ViewHandlerNamed>())

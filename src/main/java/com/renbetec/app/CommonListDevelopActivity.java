@@ -106,11 +106,11 @@ public abstract class CommonListDevelopActivity extends CommonListActivity {
      * Builds the items again from the hooks and shows them.
      */
     protected void reloadItems() {
-        showLoading3();
+        loadItems();
     }
 
     protected void refreshItems() {
-        showLoading3();
+        loadItems();
     }
 
     protected void notifyItemsChanged() {
