@@ -75,7 +75,7 @@ public class CountryAreaSelectActivity extends BaseActivity implements CountryPr
     }
 
     @Override
-    public LoadingLayout showLoading3() {
+    public LoadingLayout getLoadingLayout() {
         return loadingLayout;
     }
 

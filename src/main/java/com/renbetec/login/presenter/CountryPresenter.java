@@ -33,7 +33,7 @@ public class CountryPresenter extends ActivityPresenter<CountryPresenter.Country
     }
 
     public void loadCountries() {
-        getView().showLoading3().showLoading();
+        getView().getLoadingLayout().showLoading();
         UserCenterRemoteDataSource.getInstance().fetchCountries()
                 .compose(ApiRequestFactory.<List<CountryInfo>>ucIntCodeTransformer())
                 .compose(RxTransformers.<List<CountryInfo>>applyIoToMainWithLifecycle(getView()))
@@ -41,7 +41,7 @@ public class CountryPresenter extends ActivityPresenter<CountryPresenter.Country
                     countries.clear();
                     countries.addAll(list);
                     filterCountries("");
-                }, e -> getView().showLoading3().showError(), e -> getView().showLoading3().showError()));
+                }, e -> getView().getLoadingLayout().showError(), e -> getView().getLoadingLayout().showError()));
     }
 
     /**
@@ -57,9 +57,9 @@ public class CountryPresenter extends ActivityPresenter<CountryPresenter.Country
         }
         adapter.notifyDataSetChanged();
         if (shown.isEmpty()) {
-            getView().showLoading3().showEmpty();
+            getView().getLoadingLayout().showEmpty();
         } else {
-            getView().showLoading3().showContent();
+            getView().getLoadingLayout().showContent();
         }
     }
 
@@ -70,6 +70,6 @@ public class CountryPresenter extends ActivityPresenter<CountryPresenter.Country
     public interface CountryView extends HuobiView {
         void showCountries(EasyAdapter<CountryInfo> adapter);
 
-        LoadingLayout showLoading3();
+        LoadingLayout getLoadingLayout();
     }
 }
