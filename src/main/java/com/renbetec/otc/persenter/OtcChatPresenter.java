@@ -160,7 +160,7 @@ public class OtcChatPresenter extends ActivityPresenter<OtcChatPresenter.OtcChat
         if (uri == null) {
             return;
         }
-        getView().showLoading3();
+        getView().hidePhotoPanel();
         OtcChatContent row = new OtcChatContent();
         row.setUri(uri);
         row.setCurrentUser(true);
@@ -207,7 +207,7 @@ public class OtcChatPresenter extends ActivityPresenter<OtcChatPresenter.OtcChat
 
         void setOnlineStatus(boolean isOnline);
 
-        void showLoading3();
+        void hidePhotoPanel();
 
         SmartRefreshLayout getRefreshLayout();
 

@@ -19,7 +19,7 @@ public class OtcOrderBuyDetailPresenter extends OrderDetailPresenter<OtcOrderBuy
 
     @Override
     protected void showDetailLoading() {
-        getView().showLoading3();
+        getView().showLoading();
     }
 
     @Override
@@ -56,6 +56,6 @@ public class OtcOrderBuyDetailPresenter extends OrderDetailPresenter<OtcOrderBuy
     public interface BuyDetailView extends OrderDetailPresenter.OrderDetailView {
         void onTransferSuccess();
 
-        void showLoading3();
+        void showLoading();
     }
 }

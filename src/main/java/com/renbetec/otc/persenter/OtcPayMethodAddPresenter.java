@@ -78,7 +78,7 @@ public class OtcPayMethodAddPresenter extends ActivityPresenter<OtcPayMethodAddP
         // A picked image whose upload was cancelled has to be uploaded again
         if (!hasImageUploaded() && hasPendingImage()) {
             uploadFailed = true;
-            getView().showLoading3();
+            getView().showUploadFailed();
         }
     }
 
@@ -237,14 +237,14 @@ public class OtcPayMethodAddPresenter extends ActivityPresenter<OtcPayMethodAddP
             public void handleApiError(APIStatusErrorException e) {
                 super.handleApiError(e);
                 uploadFailed = true;
-                getView().showLoading3();
+                getView().showUploadFailed();
             }
 
             @Override
             public void handleError(Throwable e) {
                 super.handleError(e);
                 uploadFailed = true;
-                getView().showLoading3();
+                getView().showUploadFailed();
             }
 
             @Override
@@ -328,7 +328,7 @@ public class OtcPayMethodAddPresenter extends ActivityPresenter<OtcPayMethodAddP
         void showLocalImage(String url);
         void showUploading();
         void showImageUrl(String url);
-        void showLoading3();
+        void showUploadFailed();
     }
 
 }

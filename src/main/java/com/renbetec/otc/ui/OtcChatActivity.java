@@ -535,7 +535,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
     }
 
     @Override
-    public void showLoading3() {
+    public void hidePhotoPanel() {
         photoLayout.setVisibility(View.GONE);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) refreshLayout.getLayoutParams();
         lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, getResources().getDimensionPixelOffset(R.dimen.otc_chat_rv_normal_marginbottom));

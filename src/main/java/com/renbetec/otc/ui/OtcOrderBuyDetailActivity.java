@@ -624,7 +624,7 @@ public class OtcOrderBuyDetailActivity extends BaseActivity
     }
 
     @Override
-    public void showLoading3() {
+    public void showLoading() {
         if (loadingLayout != null) {
             loadingLayout.showLoading();
         }

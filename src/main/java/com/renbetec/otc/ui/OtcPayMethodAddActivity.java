@@ -661,7 +661,7 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void showLoading3() {
+    public void showUploadFailed() {
         qrcodeContent.setVisibility(View.VISIBLE);
         qrcodeClear.setVisibility(View.GONE);
         qrcodeAdd.setVisibility(View.VISIBLE);
