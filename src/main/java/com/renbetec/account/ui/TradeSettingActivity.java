@@ -69,7 +69,7 @@ public class TradeSettingActivity extends EmptyMVPActivity {
             titles.add(getResources().getString(R.string.account_trade_setting_fiat));
         }
 
-        showLoading3();
+        initIndicator();
 
         // Cloud methods are shown first only when OTC is unavailable and a token exists; in every
         // other case, including when neither tab title was added, OTC is shown.
@@ -79,7 +79,7 @@ public class TradeSettingActivity extends EmptyMVPActivity {
             showOtcPayMethods();
         }
 
-        // indicatorHelper is created only inside showLoading3 when no navigator is set yet, so
+        // indicatorHelper is created only inside initIndicator when no navigator is set yet, so
         // this must come after that call.
         selectedIndex = 0;
         indicatorHelper.handlePageSelected(selectedIndex);
@@ -91,7 +91,7 @@ public class TradeSettingActivity extends EmptyMVPActivity {
         return R.layout.activity_trade_setting;
     }
 
-    private void showLoading3() {
+    private void initIndicator() {
         indicatorLayout.setVisibility(View.VISIBLE);
         if (indicator.getNavigator() == null) {
             commonNavigator = new CommonNavigator(this);

@@ -257,7 +257,7 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
      * Shows the last created amount dialog again with the current cabin bean. It does nothing if
      * the join button has never opened one.
      */
-    public void showLoading3() {
+    public void reshowAmountDialog() {
         if (dialogFragment != null) {
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("LockCabinBean", cabinBean);
@@ -524,7 +524,7 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
                                                         dialog.dismiss();
                                                     }, apiError -> {
                                                         ToastUtils.showCustomShort(apiError.getErrMsg());
-                                                        showLoading3();
+                                                        reshowAmountDialog();
                                                     }, throwable -> ToastUtils.showCustomShort(throwable.getMessage())
                                             ));
                                 });

@@ -134,7 +134,7 @@ public class CloudLockCabinListActivity extends BaseActivity implements CloudLoc
 
         // Must run before the adapter is built, because it creates the titles list that the
         // adapter and the indicator read.
-        showLoading3();
+        initTitles();
 
         // This order fixes the page indexes that the menu listener and refreshMenu cast against.
         fragments.add(Fragment.instantiate(this, CloudLockCabinOnlineFragment.class.getName()));
@@ -156,7 +156,7 @@ public class CloudLockCabinListActivity extends BaseActivity implements CloudLoc
     /**
      * Fills titles in page order, online then finished, replacing any earlier list.
      */
-    public void showLoading3() {
+    public void initTitles() {
         titles = new ArrayList<>();
         titles.add(getResources().getString(R.string.cloud_lock_cabin_activity_online));
         titles.add(getResources().getString(R.string.cloud_lock_cabin_activity_finished));

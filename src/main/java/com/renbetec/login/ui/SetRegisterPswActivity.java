@@ -90,8 +90,8 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
         inviteDividerLine = viewHelper.findView(R.id.v_invite_divider_line_bottom);
         setupToolbar(toolbar, "", true);
 
-        // agreed mirrors the checkbox and feeds showLoading3, so both are seeded from the same
-        // flag.
+        // agreed mirrors the checkbox and feeds updateSubmitButton, so both are seeded from the
+        // same flag.
         agreed = alreadyAcceptedAgreement;
         agreeCheckBox.setChecked(agreed);
     }
@@ -160,7 +160,7 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
                 }
 
                 // Every edit re-evaluates whether submit may be enabled.
-                showLoading3();
+                updateSubmitButton();
             }
         });
 
@@ -181,7 +181,7 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
                         }
                     }
                 }
-                showLoading3();
+                updateSubmitButton();
             }
         });
 
@@ -225,15 +225,15 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
         // Ticking or unticking the agreement also gates the submit button.
         agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             agreed = isChecked;
-            showLoading3();
+            updateSubmitButton();
         });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 trackEvent("signup");
-                // Only the confirmation text is sent; showLoading3 enables the button only when it
-                // equals the password field. The spinner started here is stopped in
+                // Only the confirmation text is sent; updateSubmitButton enables the button only
+                // when it equals the password field. The spinner started here is stopped in
                 // onRegisterSuccess.
                 submitButton.startRotate();
                 ((RegisterPresenter) getPresenter()).register(confirmPswEdit.getText().toString(),
@@ -260,7 +260,7 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
     }
 
     // Enables the submit button only when both passwords match, are valid and the agreement is accepted
-    public void showLoading3() {
+    public void updateSubmitButton() {
 
         // TextUtils.isEmpty also accepts null, which both fields hold until their first text
         // change.

@@ -69,10 +69,10 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
         toolbar = (Toolbar) views.findView(R.id.toolbar);
         setupToolbar(toolbar, getResources().getString(R.string.currency_intro_title), true);
 
-        showLoading3();
+        loadCurrencyIntro();
     }
 
-    private void showLoading3() {
+    private void loadCurrencyIntro() {
         // Needs the "currency" extra, because showIntro upper-cases it.
         currencyCode = getIntent().getStringExtra("currency");
         // The saved locale is sent with a hyphen, so zh_CN is sent as zh-CN.

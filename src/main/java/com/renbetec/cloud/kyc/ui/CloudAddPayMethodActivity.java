@@ -201,7 +201,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
                     uploadMsgText = view3.findViewById(R.id.uploadMsgText);
                     uploadProgress = view3.findViewById(R.id.uploadPhotoProgress);
                     uploadProgress.setProgress(0);
-                    showLoading3();
+                    setupCertificateUpload();
                     break;
                 case "4":
                     View view4 = LayoutInflater.from(this).inflate(R.layout.cloud_add_pay_form_6, null);
@@ -476,7 +476,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
 
     /**************************银行证明***********************************************************************************************************************************************************************************************/
 
-    public void showLoading3() {
+    public void setupCertificateUpload() {
         // This sets up the certificate upload area used by form "3": tapping it opens a menu to
         // take or pick a photo.
         uploadLayout.setVisibility(View.VISIBLE);
