@@ -277,7 +277,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
                         return ApiRequestFactory.createMargin(CloudAuthService.class).imageUpload(part).compose(ApiRequestFactory.ucIntCodeTransformer());
                     }).observeOn(AndroidSchedulers.mainThread()).
                             subscribe(CallbackSubscriber.create(() -> {
-                            }, message -> getView().showUploadError(message), e -> getView().showUploadFailed(), e -> getView().showUploadFailed(), () -> {
+                            }, url -> getView().showUploadSuccess(url), e -> getView().showUploadFailed(), e -> getView().showUploadFailed(), () -> {
 
                             }));
 
@@ -311,7 +311,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
 
         void showName(String name);
 
-        void showUploadError(String message);
+        void showUploadSuccess(String url);
 
         void showUploadFailed();
     }

@@ -508,7 +508,7 @@ public class CloudAddPayMethodActivity extends BaseActivity implements CloudAddP
     }
 
     @Override
-    public void showUploadError(String url) {
+    public void showUploadSuccess(String url) {
         // This is the upload-complete path. It stores the returned URL, marks the certificate
         // uploaded and re-checks the save button.
         certificateUrl = url;
