@@ -141,10 +141,10 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
     @Override
     protected MarginRiskRateView createView() {
         // The fragment itself serves as the presenter's view.
-        return initDepthViews();
+        return getTradeView();
     }
 
-    protected MarginRiskRateView initDepthViews() {
+    protected MarginRiskRateView getTradeView() {
         return this;
     }
 

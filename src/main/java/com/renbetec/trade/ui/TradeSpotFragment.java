@@ -100,22 +100,22 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
 
     @Override
     protected FragmentPresenter createPresenter() {
-        return initMarketViews();
+        return newPresenter();
     }
 
     @Override
     protected MvpView createView() {
-        return initDepthViews();
+        return getTradeView();
     }
 
-    protected PrimeTradeView initDepthViews() {
+    protected PrimeTradeView getTradeView() {
         return this;
     }
 
     /**
      * Every getPresenter() cast in this class assumes the presenter is the one created here.
      */
-    protected TradeSpotPresenter initMarketViews() {
+    protected TradeSpotPresenter newPresenter() {
         return new TradeSpotPresenter();
     }
 
@@ -197,7 +197,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
         });
         etfActionView.setOnClickListener(view -> {
             if (((TradeSpotPresenter) getPresenter()).isBuy()) {
-                EtfApi.fetchConfigInfo(SymbolHelper.getBaseCurrencyAny(((TradeSpotPresenter) getPresenter()).getSymbol())).compose(RxTransformers.applyIoToMainWithLifecycle(initDepthViews())).subscribe(ProgressSubscriber.create(initDepthViews(), value -> {
+                EtfApi.fetchConfigInfo(SymbolHelper.getBaseCurrencyAny(((TradeSpotPresenter) getPresenter()).getSymbol())).compose(RxTransformers.applyIoToMainWithLifecycle(getTradeView())).subscribe(ProgressSubscriber.create(getTradeView(), value -> {
                     // Purchase is refused for status 2, 3 or 4, while redemption below is refused
                     // for 2, 3 or 5. Statuses 2 and 3 block both.
                     if (value.getEtfStatus() == 2 || value.getEtfStatus() == 3 || value.getEtfStatus() == 4) {
@@ -207,7 +207,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
                     }
                 }));
             } else {
-                EtfApi.fetchConfigInfo(SymbolHelper.getBaseCurrencyAny(((TradeSpotPresenter) getPresenter()).getSymbol())).compose(RxTransformers.applyIoToMainWithLifecycle(initDepthViews())).subscribe(ProgressSubscriber.create(initDepthViews(), value -> {
+                EtfApi.fetchConfigInfo(SymbolHelper.getBaseCurrencyAny(((TradeSpotPresenter) getPresenter()).getSymbol())).compose(RxTransformers.applyIoToMainWithLifecycle(getTradeView())).subscribe(ProgressSubscriber.create(getTradeView(), value -> {
                     if (value.getEtfStatus() == 2 || value.getEtfStatus() == 3 || value.getEtfStatus() == 5) {
                         ToastUtils.showCustomShort(R.string.etf_redemption_stop);
                     } else {
@@ -578,7 +578,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
                     refreshPrimeInfo();
                     ((TradeSpotPresenter) getPresenter()).reloadData(0, true);
                     primeTopLayout.setVisibility(View.GONE);
-                    PrimeTradeManager.getInstance().fetchPrimeInfoList().compose(RxTransformers.applyIoToMainWithLifecycle(initDepthViews())).subscribe(CallbackSubscriber.create(tradeInfoBeans -> {
+                    PrimeTradeManager.getInstance().fetchPrimeInfoList().compose(RxTransformers.applyIoToMainWithLifecycle(getTradeView())).subscribe(CallbackSubscriber.create(tradeInfoBeans -> {
                         PrimeTradeManager.getInstance().updateTradeInfos(tradeInfoBeans);
                         ((TradeSpotPresenter) getPresenter()).refreshPrimeState();
                     }));
