@@ -22,19 +22,11 @@ public class BasePresenter<V extends MvpView> {
         return activity;
     }
 
-    protected BaseCoreActivity getHostActivity() {
-        return activity;
-    }
-
     private WeakReference<V> viewRef;
 
     @SuppressWarnings("unused")
     public V getView() {
         return viewRef == null ? null : viewRef.get();
-    }
-
-    public V getHostView() {
-        return getView();
     }
 
     @SuppressWarnings("unused")

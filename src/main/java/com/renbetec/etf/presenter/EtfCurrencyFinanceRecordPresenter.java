@@ -73,7 +73,7 @@ public class EtfCurrencyFinanceRecordPresenter extends ActivityPresenter<EtfCurr
     @Override
     public void attach(BaseCoreActivity activity, RecordView view) {
         super.attach(activity, view);
-        Intent intent = getHostActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             coinType = intent.getStringExtra("coin_type");
         }
@@ -104,7 +104,7 @@ public class EtfCurrencyFinanceRecordPresenter extends ActivityPresenter<EtfCurr
     @Keep
     public void onTokenError(TokenErrorEvent event) {
         // A token error opens login and closes this screen instead of retrying.
-        LoginNavigator.getInstance().openLogin(getHostActivity(), null);
-        getHostActivity().finish();
+        LoginNavigator.getInstance().openLogin(getActivity(), null);
+        getActivity().finish();
     }
 }

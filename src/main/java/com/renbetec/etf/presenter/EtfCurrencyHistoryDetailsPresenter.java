@@ -23,12 +23,12 @@ public class EtfCurrencyHistoryDetailsPresenter extends ActivityPresenter<EtfCur
     public void attach(BaseCoreActivity activity, DetailsView view) {
         super.attach(activity, view);
         EventBus.getDefault().register(this);
-        Intent intent = getHostActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             // The record is passed on as is, so showRedemption can receive null if the extra is
             // absent.
             EtfPurchaseRedemption redemption = (EtfPurchaseRedemption) intent.getSerializableExtra("etf_currency_data");
-            getHostView().showRedemption(redemption);
+            getView().showRedemption(redemption);
         }
     }
 
@@ -37,8 +37,8 @@ public class EtfCurrencyHistoryDetailsPresenter extends ActivityPresenter<EtfCur
     public void onTokenError(TokenErrorEvent event) {
         // A token error opens the account tab and finishes this screen.
         Intent intent = new Intent(TabKeys.accountKey);
-        getHostActivity().startActivity(intent);
-        getHostActivity().finish();
+        getActivity().startActivity(intent);
+        getActivity().finish();
     }
 
     @Override

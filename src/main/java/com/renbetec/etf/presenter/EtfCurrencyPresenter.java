@@ -91,14 +91,14 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
     @Override
     public void attach(BaseCoreActivity activity, EtfCurrencyView view) {
         super.attach(activity, view);
-        Intent intent = getHostActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             balanceInfo = (BalanceDetailInfo) intent.getSerializableExtra("currency_detail_info");
         }
 
         if (balanceInfo != null) {
             tradeType = balanceInfo.getTradeType();
-            getHostView().showBalanceInfo(balanceInfo);
+            getView().showBalanceInfo(balanceInfo);
         }
 
         // Page size 5 must equal the limit sent by both requests.
@@ -219,7 +219,7 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
                     }
                     return newBalanceInfo;
                 })
-                .compose(RxTransformers.applyIoToMainWithLifecycle(getHostView()))
+                .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(new CallbackSubscriber<BalanceDetailInfo>() {
                     @Override
                     public void onNext(final BalanceDetailInfo data) {
@@ -227,7 +227,7 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
                         // Later refreshes and page loads read this rebuilt object, which carries
                         // over the currency, the show flag and the trade type.
                         balanceInfo = data;
-                        getHostView().showBalanceInfo(balanceInfo);
+                        getView().showBalanceInfo(balanceInfo);
                     }
                 });
     }
@@ -264,7 +264,7 @@ public class EtfCurrencyPresenter extends ActivityPresenter<EtfCurrencyPresenter
     public void onTokenError(TokenErrorEvent event) {
         Intent intent = new Intent(TabKeys.accountKey);
         // A token error opens the account tab and finishes this screen.
-        getHostActivity().startActivity(intent);
-        getHostActivity().finish();
+        getActivity().startActivity(intent);
+        getActivity().finish();
     }
 }
