@@ -84,10 +84,6 @@ public class BasePresenter<V extends MvpView> {
     }
 
     public void onDestroy() {
-        onUIDestroy();
-    }
-
-    public void onUIDestroy() {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -199,7 +199,7 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
     @Override
     public void onUIReady(BaseCoreActivity activity, Ui view) {
         super.onUIReady(activity, view);
-        // Registration here is paired with the unregister in onUIDestroy. Without that, the bus
+        // Registration here is paired with the unregister in onDestroy. Without that, the bus
         // would keep delivering events to a finished screen.
         EventBus.getDefault().register(this);
 
@@ -369,9 +369,9 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
     }
 
     @Override
-    public void onUIDestroy() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onUIDestroy();
+        super.onDestroy();
     }
 
     @Subscribe

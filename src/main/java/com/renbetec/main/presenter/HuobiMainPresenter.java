@@ -112,10 +112,10 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
     }
 
     @Override
-    public void onUIDestroy() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
         marketPresenter.unsubscribeAll();
-        super.onUIDestroy();
+        super.onDestroy();
     }
 
     /**

@@ -44,7 +44,7 @@ public class BaseMVPActivityTest {
             started = getActivity() != null;
         }
 
-        @Override public void onUIDestroy() {
+        @Override public void onDestroy() {
             destroyed = true;
         }
     }
