@@ -25,8 +25,8 @@ public class InfoWebPresenter extends BasePresenter<InfoView> {
     private WebClient webClient = new WebClient();
 
     @Override
-    public void attachView(BaseCoreActivity activity, InfoView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, InfoView view) {
+        super.attach(activity, view);
 
         url = ApiConstants.INFO_CHANNEL_URL;
         getView().getWebView().setWebViewClient(webClient);

@@ -13,7 +13,7 @@ import com.renbetec.webview.ui.WebViewDisplay;
  * Presenter of a web page screen. It reads the page from the host's intent (extras "url",
  * "title", "isauth": the page needs the login cookies, "ispost" with "poststr": load by POST,
  * "redirect_url"), switches on JavaScript and DOM storage, and maps the header buttons: close,
- * back and retry. Subclasses load the page in attachView / onViewBound.
+ * back and retry. Subclasses load the page in attach.
  */
 public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresenter<V> {
 
@@ -28,13 +28,13 @@ public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresent
     protected WebSettings webView;
     protected WebSettings webSettings;
 
-    public void attachView(BaseCoreActivity activity, V view) {
+    public void attach(BaseCoreActivity activity, V view) {
         webSettings = view.getWebView().getSettings();
         webView = webSettings;
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         setIntent(activity.getIntent());
-        onViewBound(activity, view);
+        super.attach(activity, view);
     }
 
     public void setIntent(Intent intent) {

@@ -68,8 +68,8 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
     private boolean needsReload = false;
 
     @Override
-    public void onViewBound(BaseCoreActivity activity, final WebViewPage page) {
-        super.onViewBound(activity, page);
+    public void attach(BaseCoreActivity activity, final WebViewPage page) {
+        super.attach(activity, page);
         if (requiresLogin && !AccountHelper.getInstance().isLogin()) {
             LoginNavigator.openLogin(getActivity(), new WebTarget("", url, redirectUrl, requiresLogin));
             getActivity().finish();
