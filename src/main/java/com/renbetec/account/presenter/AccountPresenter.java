@@ -42,7 +42,7 @@ import rx.Observable;
 import rx.Subscription;
 
 /**
- * Presenter for the account tab. It registers on EventBus in attachView and unregisters in
+ * Presenter for the account tab. It registers on EventBus in attach and unregisters in
  * onDestroyView, so those two calls must stay paired.
  */
 public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.AccountView> {
@@ -51,11 +51,11 @@ public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.Acc
     private Subscription subscription;
 
     @Override
-    public void attachView(BaseCoreActivity activity, AccountView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, AccountView view) {
+        super.attach(activity, view);
 
         // EventBus throws if this instance is registered again before being unregistered, so
-        // attachView must not run twice without an onDestroyView in between.
+        // attach must not run twice without an onDestroyView in between.
         EventBus.getDefault().register(this);
 
         // This only prefetches payment methods. EmptySubscriber discards the result, so nothing on

@@ -32,8 +32,8 @@ public class CloudKycInfoPresenter extends BaseFragmentPresenter<CloudKycInfoPre
     private int maxLevel = 0;
 
     @Override
-    public void attachView(BaseCoreActivity activity, CloudKycView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, CloudKycView view) {
+        super.attach(activity, view);
         // This registration is undone in onDestroy, not onDestroyView.
         EventBus.getDefault().register(this);
     }

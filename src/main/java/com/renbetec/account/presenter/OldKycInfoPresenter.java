@@ -31,8 +31,8 @@ import rx.Observable;
 public class OldKycInfoPresenter extends BaseFragmentPresenter<OldKycInfoPresenter.OldKycView> {
 
     @Override
-    public void attachView(BaseCoreActivity activity, OldKycView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, OldKycView view) {
+        super.attach(activity, view);
         EventBus.getDefault().register(this);
     }
 

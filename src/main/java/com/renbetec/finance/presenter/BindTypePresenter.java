@@ -11,8 +11,8 @@ public class BindTypePresenter extends ActivityPresenter<BindTypePresenter.BindT
     private int bindType;
 
     @Override
-    public void attachView(BaseCoreActivity context, BindTypeView view) {
-        super.attachView(context, view);
+    public void attach(BaseCoreActivity context, BindTypeView view) {
+        super.attach(context, view);
         Intent intent = getActivity().getIntent();
         if(intent != null) {
             // Falls back to 0 when the extra is missing. Without an intent, showBindType is never

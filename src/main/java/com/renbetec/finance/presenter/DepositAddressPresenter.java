@@ -57,8 +57,8 @@ public class DepositAddressPresenter extends ActivityPresenter<DepositAddressPre
     private Subscription pendingSubscription;
 
     @Override
-    public void attachView(BaseCoreActivity context, DepositView view) {
-        super.attachView(context, view);
+    public void attach(BaseCoreActivity context, DepositView view) {
+        super.attach(context, view);
         Intent intent = getActivity().getIntent();
         // "btc" applies only when there is no intent at all.
         coinType = intent != null ? intent.getStringExtra("coin_type") : "btc";

@@ -55,8 +55,8 @@ public class OneOffAddressPresenter extends ActivityPresenter<OneOffAddressPrese
     private boolean addressAssigned;
 
     @Override
-    public void attachView(BaseCoreActivity context, AddressView view) {
-        super.attachView(context, view);
+    public void attach(BaseCoreActivity context, AddressView view) {
+        super.attach(context, view);
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             coinType = intent.getStringExtra("coin_type");

@@ -53,8 +53,8 @@ public class OtcCurrencyDetailPresenter extends ActivityPresenter<OtcCurrencyDet
   private boolean needsReload;
   OtcFinanceResponse lastResponse;
 
-  @Override public void attachView(BaseCoreActivity activity, DetailView view) {
-    super.attachView(activity, view);
+  @Override public void attach(BaseCoreActivity activity, DetailView view) {
+    super.attach(activity, view);
     Intent intent = getActivity().getIntent();
     if (intent != null) {
       coinDetail = (LegalDetailInfo) intent.getSerializableExtra("currency_detail_info");

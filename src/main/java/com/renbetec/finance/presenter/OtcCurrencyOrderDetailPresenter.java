@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class OtcCurrencyOrderDetailPresenter extends ActivityPresenter<OtcCurrencyOrderDetailPresenter.OrderDetailView> {
   private OtcFinanceRecordItem recordItem;
 
-  @Override public void attachView(BaseCoreActivity activity, OrderDetailView view) {
-    super.attachView(activity, view);
+  @Override public void attach(BaseCoreActivity activity, OrderDetailView view) {
+    super.attach(activity, view);
     // Registered here and unregistered in onDestroy, so token errors reach this screen only while
     // it exists.
     EventBus.getDefault().register(this);

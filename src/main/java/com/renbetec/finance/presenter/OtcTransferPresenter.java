@@ -197,8 +197,8 @@ public class OtcTransferPresenter extends ActivityPresenter<OtcTransferPresenter
     }
 
     @Override
-    public void onUIReady(BaseCoreActivity activity, Ui view) {
-        super.onUIReady(activity, view);
+    public void attach(BaseCoreActivity activity, Ui view) {
+        super.attach(activity, view);
         // Registration here is paired with the unregister in onDestroy. Without that, the bus
         // would keep delivering events to a finished screen.
         EventBus.getDefault().register(this);

@@ -317,7 +317,7 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
                         super.onAfter();
                     }
                 });
-        // The key matches the "total_balance_type_..." extra values read in attachView().
+        // The key matches the "total_balance_type_..." extra values read in attach().
         subscriptions.put("total_balance_type_margin", marginDataSub);
     }
 
@@ -482,7 +482,7 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
             assetsFiltered = hadaxAssetsFiltered;
         }
         // Lists are cleared and refilled in place, never reassigned, because the adapters built in
-        // attachView() hold these same list objects.
+        // attach() hold these same list objects.
         assets.clear();
         assets.addAll(detailInfos);
         assetsFiltered.clear();
@@ -569,8 +569,8 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
 
 
     @Override
-    public void attachView(BaseCoreActivity activity, TotalBalanceView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, TotalBalanceView view) {
+        super.attach(activity, view);
         EventBus.getDefault().register(this);
         Intent intent = getActivity().getIntent();
         if (intent != null) {

@@ -89,8 +89,8 @@ public class TransferPresenter extends ActivityPresenter<TransferPresenter.Trans
 
 
     @Override
-    public void onCreate(BaseCoreActivity activity, TransferView transferView) {
-        super.onCreate(activity, transferView);
+    public void attach(BaseCoreActivity activity, TransferView transferView) {
+        super.attach(activity, transferView);
         // Registered here and unregistered in onDestroy; otherwise a TokenErrorEvent could reach a
         // destroyed screen.
         EventBus.getDefault().register(this);

@@ -47,8 +47,8 @@ public class WithdrawListPresenter extends ActivityPresenter<WithdrawListPresent
     private EasyAdapter<SettingItem> adapter;
 
     @Override
-    public void onCreate(BaseCoreActivity activity, WithdrawListView withdrawListView) {
-        super.onCreate(activity, withdrawListView);
+    public void attach(BaseCoreActivity activity, WithdrawListView withdrawListView) {
+        super.attach(activity, withdrawListView);
         EventBus.getDefault().register(this);
         // The adapter wraps the items field itself, so refreshes must mutate that list in place
         // and then notify.

@@ -75,7 +75,7 @@ import rx.Subscriber;
 /**
  * Presenter for the home screen: top movers, newest listed coins, banners, operation content,
  * notices and the account's net assets. The price lists are seeded from the "indexCache" object in
- * attachView and saved back in onStop.
+ * attach and saved back in onStop.
  */
 public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexView> {
     private Map<String, SymbolPrice> lastSymbolPrices = new HashMap<>();
@@ -112,8 +112,8 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
     private List<CloudNoticeItem> notices;
 
     @Override
-    public void attachView(BaseCoreActivity activity, IndexView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, IndexView view) {
+        super.attach(activity, view);
         loadCoinConfig();
         bannerAdapter = new BannerPagerAdapter(getView().getBannerPager());
         operationAdapter = new OperationPagerAdapter(getView().getOperationPager());
@@ -665,7 +665,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
             bannerAdapter.notifyDataSetChanged();
             getView().setBannerCount(banners.size());
             ViewPager viewPager = getView().getBannerPager().getViewPager();
-            // With the position delta of -1 set in attachView, this moves the pager one page
+            // With the position delta of -1 set in attach, this moves the pager one page
             // forward, so item 3 becomes item 4.
             viewPager.setCurrentItem(viewPager.getCurrentItem() - bannerAdapter.getPosDelta());
             getView().getBannerPager().setPlayDelay(3000);

@@ -34,8 +34,8 @@ public class ForgetPasswordPresenter extends ActivityPresenter<ForgetPasswordPre
     }
 
     @Override
-    public void attachView(BaseCoreActivity activityContext, ForgetPasswordView view) {
-        super.attachView(activityContext, view);
+    public void attach(BaseCoreActivity activityContext, ForgetPasswordView view) {
+        super.attach(activityContext, view);
     }
 
     public void sendAccountCode(final String account) {

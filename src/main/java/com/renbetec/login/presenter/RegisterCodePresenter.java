@@ -35,8 +35,8 @@ public class RegisterCodePresenter extends ActivityPresenter<RegisterCodePresent
     }
 
     @Override
-    public void attachView(BaseCoreActivity activityContext, RegisterCodeView view) {
-        super.attachView(activityContext, view);
+    public void attach(BaseCoreActivity activityContext, RegisterCodeView view) {
+        super.attach(activityContext, view);
 
     }
 

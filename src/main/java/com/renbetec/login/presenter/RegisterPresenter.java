@@ -29,8 +29,8 @@ public class RegisterPresenter extends ActivityPresenter<RegisterPresenter.Regis
     private String countryCode;
 
     @Override
-    public void attachView(BaseCoreActivity activityContext, RegisterView view) {
-        super.attachView(activityContext, view);
+    public void attach(BaseCoreActivity activityContext, RegisterView view) {
+        super.attach(activityContext, view);
 
         intent = getActivity().getIntent();
         // The "register_type" extra must be present, because equals is called on it directly and a

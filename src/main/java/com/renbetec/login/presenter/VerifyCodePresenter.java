@@ -38,8 +38,8 @@ public class VerifyCodePresenter extends ActivityPresenter<VerifyCodePresenter.V
     }
 
     @Override
-    public void attachView(BaseCoreActivity activityContext, VerifyCodeView view) {
-        super.attachView(activityContext, view);
+    public void attach(BaseCoreActivity activityContext, VerifyCodeView view) {
+        super.attach(activityContext, view);
         intent = getActivity().getIntent();
         registerType = intent.getStringExtra("register_type");
         // Receives null when the intent has no "register_type" extra.

@@ -72,8 +72,8 @@ public class HuobiMainPresenter extends ActivityPresenter<HuobiMainPresenter.Mai
     private int selectedTabIndex;
 
     @Override
-    public void onViewBound(BaseCoreActivity activity, MainView view) {
-        super.onViewBound(activity, view);
+    public void attach(BaseCoreActivity activity, MainView view) {
+        super.attach(activity, view);
         marketPresenter = new MarketPresenter(view);
         EventBus.getDefault().register(this);
         String restored = restoredTab(activity.getSupportFragmentManager());

@@ -20,8 +20,8 @@ public class ComplainPresenter extends ActivityPresenter<ComplainPresenter.Compl
     private String orderId;
 
     @Override
-    public void onViewBound(BaseCoreActivity activity, ComplainView view) {
-        super.onViewBound(activity, view);
+    public void attach(BaseCoreActivity activity, ComplainView view) {
+        super.attach(activity, view);
         Intent intent = activity.getIntent();
         orderId = String.valueOf(intent.getExtras().get("orderId"));
         view.startCountdown(intent.getIntExtra("countDown", 0));

@@ -37,8 +37,8 @@ abstract class OrderDetailPresenter<V extends OrderDetailPresenter.OrderDetailVi
     private String countdownText;
 
     @Override
-    public void onViewBound(BaseCoreActivity activity, V view) {
-        super.onViewBound(activity, view);
+    public void attach(BaseCoreActivity activity, V view) {
+        super.attach(activity, view);
         orderId = String.valueOf(activity.getIntent().getExtras().get("orderId"));
         loadOrderDetail(false);
         UserCenterRemoteDataSource.getInstance().getUserSecurityInfo()

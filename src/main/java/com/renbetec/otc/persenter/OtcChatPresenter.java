@@ -48,8 +48,8 @@ public class OtcChatPresenter extends ActivityPresenter<OtcChatPresenter.OtcChat
     private File cameraFile;
 
     @Override
-    public void onViewBound(BaseCoreActivity activity, OtcChatView view) {
-        super.onViewBound(activity, view);
+    public void attach(BaseCoreActivity activity, OtcChatView view) {
+        super.attach(activity, view);
         order = (OtcOrderDetailInfo) activity.getIntent().getSerializableExtra("otcOrder");
         orderId = String.valueOf(order.getOtcOrder().getId());
         adapter = new EasyAdapter<>(messages);

@@ -16,8 +16,8 @@ import com.renbetec.utils.RxTransformers;
 public class PublicAdsPresenter extends ActivityPresenter<PublicAdsPresenter.ActivityView> {
 
     @Override
-    public void onViewBound(BaseCoreActivity activity, ActivityView view) {
-        super.onViewBound(activity, view);
+    public void attach(BaseCoreActivity activity, ActivityView view) {
+        super.attach(activity, view);
         loadFilter();
     }
 

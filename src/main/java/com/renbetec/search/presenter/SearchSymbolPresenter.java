@@ -45,8 +45,8 @@ public class SearchSymbolPresenter extends ActivityPresenter<SearchSymbolPresent
     private String userId;
 
     @Override
-    public void attachView(BaseCoreActivity activity, SearchSymbolView view) {
-        super.attachView(activity, view);
+    public void attach(BaseCoreActivity activity, SearchSymbolView view) {
+        super.attach(activity, view);
         items = new ArrayList<>();
         // The adapter holds this exact list, so it is only cleared and refilled, never reassigned.
         adapter = new EasyAdapter<>(items);

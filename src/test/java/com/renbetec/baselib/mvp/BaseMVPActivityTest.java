@@ -35,8 +35,8 @@ public class BaseMVPActivityTest {
         MvpView attached;
         boolean started, destroyed;
 
-        @Override public void attachView(BaseCoreActivity activity, MvpView view) {
-            super.attachView(activity, view);
+        @Override public void attach(BaseCoreActivity activity, MvpView view) {
+            super.attach(activity, view);
             attached = getView();
         }
 
@@ -74,8 +74,8 @@ public class BaseMVPActivityTest {
     public static class PagePresenter extends FragmentPresenter<MvpView> {
         MvpView ready;
 
-        @Override public void onUIReady(BaseCoreActivity activity, MvpView view) {
-            super.onUIReady(activity, view);
+        @Override public void attach(BaseCoreActivity activity, MvpView view) {
+            super.attach(activity, view);
             ready = getView();
         }
     }

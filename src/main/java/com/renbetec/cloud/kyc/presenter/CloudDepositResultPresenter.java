@@ -63,8 +63,8 @@ public class CloudDepositResultPresenter extends ActivityPresenter<CloudDepositR
     }
 
     @Override
-    public void attachView(BaseCoreActivity activity, CloudDepositResultView cloudDepositResultView) {
-        super.attachView(activity, cloudDepositResultView);
+    public void attach(BaseCoreActivity activity, CloudDepositResultView cloudDepositResultView) {
+        super.attach(activity, cloudDepositResultView);
         // Registration lets onTokenError receive TokenErrorEvent on the main thread.
         EventBus.getDefault().register(this);
     }

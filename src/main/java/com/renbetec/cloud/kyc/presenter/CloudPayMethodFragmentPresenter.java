@@ -53,9 +53,9 @@ public class CloudPayMethodFragmentPresenter extends BaseFragmentPresenter<Cloud
     private EasyAdapter<CloudPayMethodBean> adapter;
 
     @Override
-    public void attachView(BaseCoreActivity activity, CloudPayMethodFragmentView cloudPayMethodFragmentView) {
-        super.attachView(activity, cloudPayMethodFragmentView);
-        // The adapter is created around the same list on each attachView.
+    public void attach(BaseCoreActivity activity, CloudPayMethodFragmentView cloudPayMethodFragmentView) {
+        super.attach(activity, cloudPayMethodFragmentView);
+        // The adapter is created around the same list on each attach.
         adapter = new EasyAdapter<>(payMethods);
         getView().setAdapter(adapter);
         EventBus.getDefault().register(this);

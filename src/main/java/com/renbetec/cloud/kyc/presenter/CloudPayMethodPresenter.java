@@ -47,8 +47,8 @@ public class CloudPayMethodPresenter extends ActivityPresenter<CloudPayMethodPre
     private EasyAdapter<CloudPayMethodBean> adapter;
 
     @Override
-    public void attachView(BaseCoreActivity activity, CloudPayMethodView cloudPayMethodView) {
-        super.attachView(activity, cloudPayMethodView);
+    public void attach(BaseCoreActivity activity, CloudPayMethodView cloudPayMethodView) {
+        super.attach(activity, cloudPayMethodView);
         adapter = new EasyAdapter<>(payMethods);
         getView().setAdapter(adapter);
         EventBus.getDefault().register(this);

@@ -64,8 +64,8 @@ public class CloudWithdrawPresenter extends ActivityPresenter<CloudWithdrawPrese
     private boolean phoneVerified, emailVerified, gaVerified;
 
     @Override
-    public void attachView(BaseCoreActivity activity, CloudWithdrawView cloudWithdrawView) {
-        super.attachView(activity, cloudWithdrawView);
+    public void attach(BaseCoreActivity activity, CloudWithdrawView cloudWithdrawView) {
+        super.attach(activity, cloudWithdrawView);
         EventBus.getDefault().register(this);
         // Read before any loader runs, since all of them use it.
         currency = getActivity().getIntent().getStringExtra("currency");
