@@ -47,24 +47,7 @@ public class BasePresenter<V extends MvpView> {
     /*****************************************/
     //activity生命周期
 
-    // attach runs each of its other names in turn, so an override under any of them runs.
     public void attach(BaseCoreActivity activity, V view) {
-        attachView(activity, view);
-    }
-
-    public void attachView(BaseCoreActivity activity, V view) {
-        onCreate(activity, view);
-    }
-
-    public void onCreate(BaseCoreActivity activity, V view) {
-        onUIReady(activity, view);
-    }
-
-    public void onUIReady(BaseCoreActivity activity, V view) {
-        onViewBound(activity, view);
-    }
-
-    public void onViewBound(BaseCoreActivity activity, V view) {
         this.activity = activity;
         viewRef = new WeakReference<>(view);
     }
