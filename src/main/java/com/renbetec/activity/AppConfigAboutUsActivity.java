@@ -41,21 +41,21 @@ public class AppConfigAboutUsActivity extends CommonListDevelopActivity implemen
     }
 
     @Override
-    protected String getExtraText() {
+    protected String getBottomButtonText() {
         return null;
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getToolbarTitle() {
         return getString(R.string.account_item_about);
     }
 
     @Override
-    protected void onExtraAction() {
+    protected void onBottomButtonClick() {
     }
 
     @Override
-    protected List<ViewHandlerNamed> fillItems(List<ViewHandlerNamed> list) {
+    protected List<ViewHandlerNamed> processList(List<ViewHandlerNamed> list) {
         list.add(new SettingListItem(6, AppConfigAboutUsActivity.this));
         // The privacy policy row is added only while the banner flag is off.
         if (!AppConfigUtil.isBannerEnabled()) {
@@ -77,8 +77,8 @@ public class AppConfigAboutUsActivity extends CommonListDevelopActivity implemen
     protected void onTitleClicked() {
         clickCount++;
         if (clickCount == 7) {
-            reloadItems();
-            notifyItemsChanged();
+            loadItems();
+            refreshAdapter();
         }
     }
 
@@ -138,7 +138,7 @@ public class AppConfigAboutUsActivity extends CommonListDevelopActivity implemen
     }
 
     @Override
-    protected boolean hasExtraAction() {
+    protected boolean hasBottomButton() {
         return false;
     }
 

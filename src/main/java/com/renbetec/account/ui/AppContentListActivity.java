@@ -26,12 +26,12 @@ public class AppContentListActivity extends CommonListDevelopActivity {
     private List<CloudContentBean> contentItems;
 
     @Override
-    protected boolean isMenuEnabled() {
+    protected boolean hasBottomButton() {
         return false;
     }
 
     @Override
-    protected String getMenuText() {
+    protected String getBottomButtonText() {
         return null;
     }
 
@@ -41,7 +41,7 @@ public class AppContentListActivity extends CommonListDevelopActivity {
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void onBottomButtonClick() {
 
     }
 
@@ -62,9 +62,9 @@ public class AppContentListActivity extends CommonListDevelopActivity {
                 .compose(RxTransformers.<List<CloudContentBean>>applyIoToMainWithLifecycle(getLifecycleProvider())).
                         subscribe(CallbackSubscriber.create((List<CloudContentBean> data) -> {
                             // Items are built only after this response arrives; until then
-                            // buildItems adds nothing.
+                            // processList adds nothing.
                             this.contentItems = data;
-                            refreshItems();
+                            loadItems();
                         }));
 
 
@@ -78,7 +78,7 @@ public class AppContentListActivity extends CommonListDevelopActivity {
     }
 
     @Override
-    protected List<ViewHandlerNamed> buildItems(List<ViewHandlerNamed> items) {
+    protected List<ViewHandlerNamed> processList(List<ViewHandlerNamed> items) {
         // A null list (no response yet) leaves items unchanged and returns them as given.
         if (null != contentItems) {
             for (CloudContentBean item : contentItems) {

@@ -25,17 +25,17 @@ public class AppPlatformDescActivity extends CommonListDevelopActivity {
     }
 
     @Override
-    protected boolean isMenuEnabled() {
+    protected boolean hasBottomButton() {
         return false;
     }
 
     @Override
-    protected String getMenuText() {
+    protected String getBottomButtonText() {
         return null;
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void onBottomButtonClick() {
 
     }
 
@@ -43,7 +43,7 @@ public class AppPlatformDescActivity extends CommonListDevelopActivity {
     protected void initViews() {
         super.initViews();
         platformBean = (CloudPlatformBean) getIntent().getSerializableExtra("CloudPlatformBean");
-        refreshItems();
+        loadItems();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppPlatformDescActivity extends CommonListDevelopActivity {
     }
 
     @Override
-    protected List<ViewHandlerNamed> buildItems(List<ViewHandlerNamed> items) {
+    protected List<ViewHandlerNamed> processList(List<ViewHandlerNamed> items) {
         // getAbout() must be non-null; an empty list adds no rows.
         if (null != platformBean && null != platformBean.getFooterLinks() && !platformBean.getFooterLinks().getAbout().isEmpty()) {
             for (CloudPlatformBean.FooterLinksBean.AboutBean about : platformBean.getFooterLinks().getAbout()) {

@@ -34,7 +34,7 @@ import java.util.List;
 public class AppContactUsActivity extends CommonListDevelopActivity {
 
     /**
-     * getListData returns this exact instance, so showSnsItems changes it in place and then calls
+     * processList returns this exact instance, so showSnsItems changes it in place and then calls
      * notifyDataSetChanged.
      */
     private List<ViewHandlerNamed> items = new ArrayList<>();
@@ -105,12 +105,12 @@ public class AppContactUsActivity extends CommonListDevelopActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getToolbarTitle() {
         return getResources().getString(R.string.setting_contact_us);
     }
 
     @Override
-    protected List<ViewHandlerNamed> getListData(List<ViewHandlerNamed> list) {
+    protected List<ViewHandlerNamed> processList(List<ViewHandlerNamed> list) {
         // The list passed in is ignored, and the shared items list is always returned.
         return items;
     }
@@ -121,7 +121,7 @@ public class AppContactUsActivity extends CommonListDevelopActivity {
     }
 
     @Override
-    protected String getExtraText() {
+    protected String getBottomButtonText() {
         return null;
     }
 
