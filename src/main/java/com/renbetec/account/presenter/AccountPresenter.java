@@ -157,7 +157,7 @@ public class AccountPresenter extends BaseFragmentPresenter<AccountPresenter.Acc
         // When the switch is on, only cloud auth is loaded. Otherwise profile and KYC info are
         // loaded together.
         if (AppConfigUtil.isSwitchOn()) {
-            subscription = CloudServiceHelper.getInstance().loadCloudAuth(false).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
+            subscription = CloudServiceHelper.getInstance().fetchAuthInfo(false).compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(CallbackSubscriber.create(result -> {
                         getView().showCloudAuth(result);
                     }));

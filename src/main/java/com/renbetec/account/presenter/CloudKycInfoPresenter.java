@@ -52,7 +52,7 @@ public class CloudKycInfoPresenter extends BaseFragmentPresenter<CloudKycInfoPre
     private void loadCloudKycInfo() {
 
         Observable.zip(
-                CloudServiceHelper.getInstance().loadCloudAuth(false),
+                CloudServiceHelper.getInstance().fetchAuthInfo(false),
                 CloudServiceHelper.getInstance().loadUserLevelAuthorities(), (cloudAuthBean, userLevelAuthorityBeans) -> {
                     // maxLevel is the largest level, starting from 0. Levels 1, 3, 2 give 3, and
                     // an empty list gives 0. A null list leaves maxLevel unchanged but still sets

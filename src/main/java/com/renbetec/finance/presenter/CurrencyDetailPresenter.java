@@ -444,7 +444,7 @@ public class CurrencyDetailPresenter extends ActivityPresenter<CurrencyDetailPre
                         getView()))
                 .subscribe(CallbackSubscriber.create(cloudCurrencySettings -> {
                     if (cloudCurrencySettings != null && !cloudCurrencySettings.isEmpty()) {
-                        CloudServiceHelper.getInstance().setCurrencySetting(cloudCurrencySettings.get(0));
+                        CloudServiceHelper.getInstance().cacheCurrencySetting(cloudCurrencySettings.get(0));
                     }
                 }));
     }

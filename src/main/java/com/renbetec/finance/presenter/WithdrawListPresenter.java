@@ -158,7 +158,7 @@ public class WithdrawListPresenter extends ActivityPresenter<WithdrawListPresent
     private void filterCurrencies(List<CurrencyBean> currencies, List<SettingItem> result, BalanceQueryData balance, Set<String> symbols, Map<String, Integer> orderMap) {
         for (CurrencyBean currency : currencies) {
             if (AppConfigUtil.hasToken()) {
-                boolean isExcluded = currency == null || CloudServiceHelper.getInstance().isCurrencyExcluded(currency.getName());
+                boolean isExcluded = currency == null || CloudServiceHelper.getInstance().isCloudCurrency(currency.getName());
                 if (isExcluded) {
                     continue;
                 }

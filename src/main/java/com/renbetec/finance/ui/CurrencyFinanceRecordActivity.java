@@ -84,7 +84,7 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
         String coinType=getIntent().getStringExtra("coin_type");
         // The two fiat entries go in at index 1 and 2, which shifts every later item down by two.
         // The position switch in menuClickListener depends on this exact order.
-        if(!TextUtils.isEmpty(coinType)&&CloudServiceHelper.getInstance().isFiatCurrency(coinType)){
+        if(!TextUtils.isEmpty(coinType)&&CloudServiceHelper.getInstance().isCloudCurrency(coinType)){
             isLegalCoin=true;
             menuItems.add(new MenuItem("", getString(R.string.currency_history_type_legal_withdraw)
                     , MenuItem.MenuItemStyle.COMMON, menuClickListener));

@@ -544,7 +544,7 @@ public class CloudJobsTest {
         verified();
         addMethod("thb_bank", "BBL", "1234567890");
         // the pay forms with their banks, which the app loads as a pay method is added
-        CloudServiceHelper.getInstance().fetchPayForms(false).toBlocking().single();
+        CloudServiceHelper.getInstance().getPayForms(false).toBlocking().single();
         Routes.register();
         CloudDepositActivity deposit = cloudScreen(2, CloudDepositActivity.class);
         tap(deposit.findViewById(R.id.cloud_deposit_pay_type));

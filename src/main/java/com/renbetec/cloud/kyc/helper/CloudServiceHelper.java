@@ -96,14 +96,6 @@ public class CloudServiceHelper {
                 });
     }
 
-    public Observable<CloudAuthBean> getAuthInfo(boolean remote) {
-        return fetchAuthInfo(remote);
-    }
-
-    public Observable<CloudAuthBean> loadCloudAuth(boolean remote) {
-        return fetchAuthInfo(remote);
-    }
-
     /**
      * The kept check, null before the first load.
      */
@@ -146,22 +138,14 @@ public class CloudServiceHelper {
         return auth().getConfirmInfo(type).compose(ApiRequestFactory.ucIntCodeTransformer());
     }
 
-    public Observable<Boolean> isUserInfoConfirmRequired(int type) {
-        return needConfirmUserInfo(type);
-    }
-
     // ---- pay forms, pay methods
 
-    public Observable<List<CloudPayFormBean>> fetchPayForms(boolean useCache) {
+    public Observable<List<CloudPayFormBean>> getPayForms(boolean useCache) {
         if (useCache && payForms != null) {
             return Observable.just(payForms);
         }
         return legal().getLegalPayChannel().compose(ApiRequestFactory.ucIntCodeTransformer())
                 .doOnNext(list -> payForms = list);
-    }
-
-    public Observable<List<CloudPayFormBean>> getPayForms(boolean useCache) {
-        return fetchPayForms(useCache);
     }
 
     /**
@@ -201,35 +185,19 @@ public class CloudServiceHelper {
 
     // ---- currencies
 
-    public void cacheCurrency(CloudLegalCurrencyBean bean) {
+    public void cacheCurrencySetting(CloudLegalCurrencyBean bean) {
         currencySettings.put(key(bean.getCurrency()), bean);
     }
 
-    public void cacheCurrencySetting(CloudLegalCurrencyBean bean) {
-        cacheCurrency(bean);
-    }
-
-    public void setCurrencySetting(CloudLegalCurrencyBean bean) {
-        cacheCurrency(bean);
-    }
-
-    public CloudLegalCurrencyBean getCachedCurrency(String currency) {
-        return currencySettings.get(key(currency));
-    }
-
-    public CloudLegalCurrencyBean getCachedCurrencySetting(String currency) {
-        return getCachedCurrency(currency);
-    }
-
     public CloudLegalCurrencyBean getLegalCurrency(String currency) {
-        return getCachedCurrency(currency);
+        return currencySettings.get(key(currency));
     }
 
     /**
      * The minimum deposit of the kept setting, 100 when none is kept.
      */
     public String getMinDepositAmount(String currency) {
-        CloudLegalCurrencyBean bean = getCachedCurrency(currency);
+        CloudLegalCurrencyBean bean = getLegalCurrency(currency);
         return bean == null || TextUtils.isEmpty(bean.getDepositMinAmount()) ? DEFAULT_MIN_DEPOSIT : bean.getDepositMinAmount();
     }
 
@@ -239,17 +207,6 @@ public class CloudServiceHelper {
     public boolean isCloudCurrency(String currency) {
         List<String> legal = CurrencyPricing.getCachedSymbolList();
         return legal != null && currency != null && legal.contains(key(currency));
-    }
-
-    public boolean isFiatCurrency(String currency) {
-        return isCloudCurrency(currency);
-    }
-
-    /**
-     * Fiat currencies are left out of the coin lists: they go through the fiat screens.
-     */
-    public boolean isCurrencyExcluded(String currency) {
-        return isCloudCurrency(currency);
     }
 
     public CurrencyBean getCurrencyBean(String currency) {
@@ -266,7 +223,7 @@ public class CloudServiceHelper {
 
     // ---- channels
 
-    public Observable<List<CloudPayChannelBean>> fetchChannels(String currency, boolean useCache) {
+    public Observable<List<CloudPayChannelBean>> getDepositChannels(String currency, boolean useCache) {
         if (useCache && depositChannels.containsKey(currency)) {
             return Observable.just(depositChannels.get(currency));
         }
@@ -274,20 +231,12 @@ public class CloudServiceHelper {
                 .doOnNext(list -> depositChannels.put(currency, list));
     }
 
-    public Observable<List<CloudPayChannelBean>> getDepositChannels(String currency, boolean useCache) {
-        return fetchChannels(currency, useCache);
-    }
-
-    public Observable<List<CloudPayChannelBean>> getPayChannels(String currency, boolean useCache) {
+    public Observable<List<CloudPayChannelBean>> getWithdrawChannels(String currency, boolean useCache) {
         if (useCache && withdrawChannels.containsKey(currency)) {
             return Observable.just(withdrawChannels.get(currency));
         }
         return legal().getWithdrawChannelList(currency).compose(ApiRequestFactory.ucIntCodeTransformer())
                 .doOnNext(list -> withdrawChannels.put(currency, list));
-    }
-
-    public Observable<List<CloudPayChannelBean>> getWithdrawChannels(String currency, boolean useCache) {
-        return getPayChannels(currency, useCache);
     }
 
     // ---- deposits

@@ -76,7 +76,7 @@ public class CloudAddPayMethodPresenter extends ActivityPresenter<CloudAddPayMet
     }
 
     private void loadPayForms() {
-        CloudServiceHelper.getInstance().fetchPayForms(false)
+        CloudServiceHelper.getInstance().getPayForms(false)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(list -> {
                     // An empty list leaves the view untouched, so any forms it already shows stay

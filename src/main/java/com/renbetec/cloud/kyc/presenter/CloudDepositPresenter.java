@@ -61,7 +61,7 @@ public class CloudDepositPresenter extends ActivityPresenter<CloudDepositPresent
         super.attach(activity, view);
         EventBus.getDefault().register(this);
         currency = getActivity().getIntent().getStringExtra("currency");
-        CloudLegalCurrencyBean cached = CloudServiceHelper.getInstance().getCachedCurrency(currency);
+        CloudLegalCurrencyBean cached = CloudServiceHelper.getInstance().getLegalCurrency(currency);
         // A cached setting is shown without a request; only a cache miss calls
         // loadCurrencySetting.
         if (cached != null) {
@@ -88,7 +88,7 @@ public class CloudDepositPresenter extends ActivityPresenter<CloudDepositPresent
     }
 
     private void loadChannels() {
-        CloudServiceHelper.getInstance().fetchChannels(currency.toLowerCase(), false)
+        CloudServiceHelper.getInstance().getDepositChannels(currency.toLowerCase(), false)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView())).subscribe(CallbackSubscriber.create(list -> {
             getView().showChannels(list);
         }));
@@ -101,7 +101,7 @@ public class CloudDepositPresenter extends ActivityPresenter<CloudDepositPresent
             // cache unchanged.
             if (list != null && !list.isEmpty()) {
                 // 缓存
-                CloudServiceHelper.getInstance().cacheCurrency(list.get(0));
+                CloudServiceHelper.getInstance().cacheCurrencySetting(list.get(0));
                 getView().showCurrencySetting(list.get(0));
             }
         }));

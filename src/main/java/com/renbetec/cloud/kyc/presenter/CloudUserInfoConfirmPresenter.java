@@ -89,7 +89,7 @@ public class CloudUserInfoConfirmPresenter extends ActivityPresenter<CloudUserIn
         // The switch picks where the name comes from: cloud auth info when on, the user's KYC info
         // otherwise. An empty or missing part is passed on as "".
         if (AppConfigUtil.isSwitchOn()) {
-            CloudServiceHelper.getInstance().getAuthInfo(false)
+            CloudServiceHelper.getInstance().fetchAuthInfo(false)
                     .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                     .subscribe(CallbackSubscriber.create(bean -> {
                         String firstName = "";

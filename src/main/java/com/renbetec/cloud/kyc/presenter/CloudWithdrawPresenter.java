@@ -77,7 +77,7 @@ public class CloudWithdrawPresenter extends ActivityPresenter<CloudWithdrawPrese
 
         // A cached setting is shown at once and no request is made; only a cache miss reaches the
         // server.
-        CloudLegalCurrencyBean bean = CloudServiceHelper.getInstance().getCachedCurrencySetting(currency);
+        CloudLegalCurrencyBean bean = CloudServiceHelper.getInstance().getLegalCurrency(currency);
         if (bean != null) {
             getView().showCurrencySetting(bean);
         } else {
@@ -105,7 +105,7 @@ public class CloudWithdrawPresenter extends ActivityPresenter<CloudWithdrawPrese
     public void loadPayChannels(){
         // The currency is sent in lower case. An empty list leaves the channels already on screen
         // unchanged.
-        CloudServiceHelper.getInstance().getPayChannels(currency.toLowerCase(), false)
+        CloudServiceHelper.getInstance().getWithdrawChannels(currency.toLowerCase(), false)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
                 .subscribe(CallbackSubscriber.create(bean -> {
                     if (!bean.isEmpty()) {

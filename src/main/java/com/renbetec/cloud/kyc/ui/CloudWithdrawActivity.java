@@ -305,7 +305,7 @@ public class CloudWithdrawActivity extends BaseActivity
                 } else if (amount.subtract(fee).compareTo(minAmount) < 0) {
                     ToastUtils.showCustomLong(getString(R.string.cloud_withdraw_limit_4));
                 } else if (AppConfigUtil.isPromoEnabled()) {
-                    CloudServiceHelper.getInstance().isUserInfoConfirmRequired(2)
+                    CloudServiceHelper.getInstance().needConfirmUserInfo(2)
                             .compose(RxTransformers.applyIoToMainWithLifecycle(getPresenterView()))
                             .subscribe(CallbackSubscriber.create(result -> {
                                 if (result) {
