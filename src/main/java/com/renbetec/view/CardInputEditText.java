@@ -32,7 +32,7 @@ public class CardInputEditText extends ClearEditText {
                 if (!fourTextWatcherEnable || formatting) {
                     return;
                 }
-                String grouped = StringUtils.formatBankNumber(s.toString());
+                String grouped = StringUtils.formatBankCardNumber(s.toString());
                 if (!grouped.equals(s.toString())) {
                     formatting = true;
                     s.replace(0, s.length(), grouped);

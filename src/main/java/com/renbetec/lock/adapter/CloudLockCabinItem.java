@@ -119,10 +119,10 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
                             long M = countLong % 3600 / 60;
                             long S = countLong % 3600 % 60;
                             timeFormat = String.format(timeFormat,
-                                    StringUtils.wrapStartCountdownUnit(StringUtils.formatTimeUnit(D)),
-                                    StringUtils.wrapStartCountdownUnit(StringUtils.formatTimeUnit(H)),
-                                    StringUtils.wrapStartCountdownUnit(StringUtils.formatTimeUnit(M)),
-                                    StringUtils.wrapStartCountdownUnit(StringUtils.formatTimeUnit(S)));
+                                    StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(D)),
+                                    StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(H)),
+                                    StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(M)),
+                                    StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(S)));
                             return timeFormat;
                         })
                         .subscribe(new Subscriber<String>() {
@@ -178,10 +178,10 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
                             long M = countLong % 3600 / 60;
                             long S = countLong % 3600 % 60;
                             timeFormat = String.format(timeFormat,
-                                    StringUtils.wrapEndCountdownUnit(StringUtils.formatTimeUnit(D)),
-                                    StringUtils.wrapEndCountdownUnit(StringUtils.formatTimeUnit(H)),
-                                    StringUtils.wrapEndCountdownUnit(StringUtils.formatTimeUnit(M)),
-                                    StringUtils.wrapEndCountdownUnit(StringUtils.formatTimeUnit(S)));
+                                    StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(D)),
+                                    StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(H)),
+                                    StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(M)),
+                                    StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(S)));
                             return timeFormat;
                         })
                         .subscribe(new Subscriber<String>() {

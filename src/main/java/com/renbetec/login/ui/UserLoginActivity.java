@@ -535,7 +535,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         /*根据输入内容  来 确认登陆是否响应*/
-        if (StringUtils.isEmail(accountText.toString())
+        if (StringUtils.isEmailAddress(accountText.toString())
                 || (StringUtils.isPhone(accountText.toString()) && accountText.toString().length() >= 5)) {
             loginButton.setEnabled(true);
         } else {

@@ -150,7 +150,7 @@ public class AdsFilterItem implements ViewHandlerNamed, Serializable {
       switch (payMethodId) {
         case 1:
         case 11:
-          return Pair.create(getName(), StringUtils.formatBankNumber(payItem.getBankNumber()));
+          return Pair.create(getName(), StringUtils.formatBankCardNumber(payItem.getBankNumber()));
         default:
           return Pair.create(getName(), StringUtils.formatAccountNumber(payItem.getBankNumber()));
       }

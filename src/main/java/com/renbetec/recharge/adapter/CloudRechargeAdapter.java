@@ -243,10 +243,10 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
                                 // The format string takes four arguments in the order day, hour,
                                 // minute, second.
                                 return String.format(format,
-                                        StringUtils.styleStartCountdown(StringUtils.toTimeText(day)),
-                                        StringUtils.styleStartCountdown(StringUtils.toTimeText(hour)),
-                                        StringUtils.styleStartCountdown(StringUtils.toTimeText(min)),
-                                        StringUtils.styleStartCountdown(StringUtils.toTimeText(s)));
+                                        StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(day)),
+                                        StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(hour)),
+                                        StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(min)),
+                                        StringUtils.wrapStartCountdownUnit(StringUtils.toTimeText(s)));
                             })
                             .subscribe(new Subscriber<String>() {
                                 // Reaching the start time changes the item's state. Posting
@@ -316,10 +316,10 @@ public class CloudRechargeAdapter implements ViewHandler<EasyViewHolder, CloudRe
                                 long min = ((leftSeconds % 3600) / 60);
                                 long s = (leftSeconds % 3600) % 60;
                                 return String.format(format,
-                                        StringUtils.styleEndCountdown(StringUtils.toTimeText(day)),
-                                        StringUtils.styleEndCountdown(StringUtils.toTimeText(hour)),
-                                        StringUtils.styleEndCountdown(StringUtils.toTimeText(min)),
-                                        StringUtils.styleEndCountdown(StringUtils.toTimeText(s)));
+                                        StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(day)),
+                                        StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(hour)),
+                                        StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(min)),
+                                        StringUtils.wrapEndCountdownUnit(StringUtils.toTimeText(s)));
                             })
                             .subscribe(new Subscriber<String>() {
                                 @Override

@@ -43,7 +43,7 @@ public class CloudPayMethodBean implements ViewHandlerNamed, Serializable, Compa
      * number.
      */
     public String getAccountNumber() {
-        return StringUtils.mask(accountNumber);
+        return StringUtils.formatAccountNumber(accountNumber);
     }
 
     @Override

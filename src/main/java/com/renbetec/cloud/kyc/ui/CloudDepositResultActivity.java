@@ -533,9 +533,9 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                                             long min = second % 3600L / 60L;
                                             long s = second % 3600L % 60L;
                                             return String.format(time,
-                                                    StringUtils.formatTimeUnit(StringUtils.toText(h)),
-                                                    StringUtils.formatTimeUnit(StringUtils.toText(min)),
-                                                    StringUtils.formatTimeUnit(StringUtils.toText(s)));
+                                                    StringUtils.formatTimeUnit(StringUtils.toTimeText(h)),
+                                                    StringUtils.formatTimeUnit(StringUtils.toTimeText(min)),
+                                                    StringUtils.formatTimeUnit(StringUtils.toTimeText(s)));
                                         })
                                         .subscribe(new Subscriber<String>() {
                                             @Override
@@ -556,7 +556,7 @@ public class CloudDepositResultActivity extends BaseActivity implements CloudDep
                                             public void showCountDown(String countDown) {
                                                 if (!TextUtils.isEmpty(countDown)) {
                                                     countDown += StringUtils.formatSuffix(getString(R.string.cloud_count_down_desc2));
-                                                    statusPromptText.setText(StringUtils.toDisplayText(countDown));
+                                                    statusPromptText.setText(StringUtils.toStyledText(countDown));
                                                 }
                                             }
                                         });
