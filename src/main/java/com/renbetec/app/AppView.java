@@ -3,8 +3,8 @@ package com.renbetec.app;
 import rx.subjects.BehaviorSubject;
 
 /**
- * View contract: loading dialog, lifecycle event stream and visibility flag. The other HuobiView
- * names lead to these members.
+ * View contract: loading dialog, lifecycle event stream and visibility flag. HuobiView's
+ * hideLoading leads to dismissLoading unless a screen declares its own.
  */
 public interface AppView extends HuobiView {
 
@@ -15,10 +15,6 @@ public interface AppView extends HuobiView {
 
     boolean isActive();
 
-    default void showLoading(String title, String message) { showAlert(title, message); }
-
     default void hideLoading() { dismissLoading(); }
-
-    default boolean isViewActive() { return isActive(); }
 
 }

@@ -10,15 +10,11 @@ import rx.Observable;
  */
 public interface HuobiView extends MvpView {
 
-    void showLoading(String title, String message);
-
     void showLoading(String title, String message, boolean cancelable);
 
     void hideLoading();
 
     boolean isActive();
-
-    boolean isViewActive();
 
     Observable<Integer> lifecycleEvents();
 }

@@ -576,7 +576,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
         // Without write-storage permission, this only requests it with request code 124 and shares
         // nothing on this call.
         if (PermissionUtils.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-            showLoading("", "");
+            showAlert("", "");
 
             captureScreenshot();
 

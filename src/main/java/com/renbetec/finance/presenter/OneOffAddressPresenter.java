@@ -92,7 +92,7 @@ public class OneOffAddressPresenter extends ActivityPresenter<OneOffAddressPrese
                 .observeOn(Schedulers.io())
                 .map(list -> Arrays.asList(list, createPlaceholderBitmap()))
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                .subscribe(new ProgressSubscriber<>(getView(), () -> getView().showLoading("", ""), list -> {
+                .subscribe(new ProgressSubscriber<>(getView(), () -> getView().showAlert("", ""), list -> {
                     if (!((List<?>) list.get(0)).isEmpty()) {
                         getView().showQrCode((Bitmap) list.get(1));
                         noAddress = false;

@@ -43,7 +43,7 @@ public class HadaxAllowChecker {
 
 	                // Requires the view to be active, so a screen that was left in the meantime
 	                // gets no callback.
-	                if (0 == o.getHasEntryHadax() && getView().isViewActive()) {
+	                if (0 == o.getHasEntryHadax() && getView().isActive()) {
 	                	getView().onHadaxAllowed(o);
 	                }
 	            }

@@ -135,7 +135,7 @@ public class CloudDepositActivity extends BaseActivity implements CloudDepositPr
             finish();
         }
         currency = currency.toUpperCase(Locale.US);
-        showLoading("", "");
+        showAlert("", "");
         Toolbar toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.cloud_deposit_title, currency), true);
         questionIcon = (ImageView) viewFinder.find(R.id.img_question);
