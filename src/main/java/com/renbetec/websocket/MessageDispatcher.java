@@ -84,14 +84,14 @@ public class MessageDispatcher extends WebSocketListener {
                 for (WeakReference<WebSocketCallback> weak : callbacks) {
                     // parse the result, off the main thread
                     if (weak.get() != null) {
-                        // parse runs on the socket callback thread and onResult on the main
+                        // parse runs on the socket callback thread and onResponse on the main
                         // thread. The callback may be collected in between, so it is checked
                         // again.
                         final Object data = weak.get().parse(text);
                         // update view, on the main thread
                         MainThreadHandler.getInstance().post(() -> {
                             if (weak.get() != null) {
-                                weak.get().onResult(data);
+                                weak.get().onResponse(data);
                             }
                         });
                     }
@@ -109,7 +109,7 @@ public class MessageDispatcher extends WebSocketListener {
                         // update view, on the main thread
                         MainThreadHandler.getInstance().post(() -> {
                             if (weak.get() != null) {
-                                weak.get().onResult(data);
+                                weak.get().onResponse(data);
                             }
                         });
                     }

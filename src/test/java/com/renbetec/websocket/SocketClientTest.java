@@ -37,7 +37,7 @@ public class SocketClientTest {
         }
 
         @Override
-        public void onMessage(JSONObject data) {
+        public void onResponse(JSONObject data) {
             pushes.add(data);
         }
     };

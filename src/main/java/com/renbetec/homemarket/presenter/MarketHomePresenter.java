@@ -116,7 +116,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
     };
     private WebSocketCallback<MarketOverviewResponse> overviewCallback = new WebSocketCallback<MarketOverviewResponse>() {
         @Override
-        public void onMessage(MarketOverviewResponse response) {
+        public void onResponse(MarketOverviewResponse response) {
             handleResponse(response);
         }
 

@@ -377,12 +377,12 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
 
     private WebSocketCallback<MarketOverviewResponse> marketOverviewCallback = new WebSocketCallback<MarketOverviewResponse>() {
         @Override
-        public void onData(MarketOverviewResponse res) {
+        public void onResponse(MarketOverviewResponse res) {
             handleMarketOverview(res);
         }
 
         @Override
-        public MarketOverviewResponse decodeData(String data) {
+        public MarketOverviewResponse parse(String data) {
             return parseMarketOverview(data);
         }
 

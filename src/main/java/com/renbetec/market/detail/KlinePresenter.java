@@ -434,7 +434,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
             }
 
             @Override
-            public void onMessage(ReqKlineResponse klineResponse) {
+            public void onResponse(ReqKlineResponse klineResponse) {
                 onKlineResponse(klineResponse);
             }
 
@@ -491,7 +491,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
             }
 
             @Override
-            public void onMessage(LastKlineResponse lastKlineResponse) {
+            public void onResponse(LastKlineResponse lastKlineResponse) {
                 onLastKline(lastKlineResponse);
             }
 
@@ -529,7 +529,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
             }
 
             @Override
-            public void onMessage(LastKlineResponse lastKlineResponse) {
+            public void onResponse(LastKlineResponse lastKlineResponse) {
                 onLastKline(lastKlineResponse);
             }
 
@@ -557,7 +557,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
             }
 
             @Override
-            public void onMessage(MarketDetailResponse marketDetailResponse) {
+            public void onResponse(MarketDetailResponse marketDetailResponse) {
                 onDetail(marketDetailResponse);
             }
 
@@ -584,7 +584,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
             }
 
             @Override
-            public void onMessage(MarketExDetailResponse marketDetailExResponse) {
+            public void onResponse(MarketExDetailResponse marketDetailExResponse) {
                 onDetailEx(marketDetailExResponse);
             }
 
