@@ -528,8 +528,8 @@ public class SecurityStrategyBottomMenuFragment extends DialogFragment {
         gaArea.setVisibility(this.callback.isGaRequired() ? View.VISIBLE : View.GONE);
         passwordArea.setVisibility(this.callback.isPasswordRequired() ? View.VISIBLE : View.GONE);
 
-        emailTitle.setText(this.callback.isEmailRequired() ? this.callback.getEmailTitle() : "");
-        smsTitle.setText(this.callback.isSmsRequired() ? this.callback.getSmsTitle() : "");
+        emailTitle.setText(this.callback.isEmailRequired() ? this.callback.getEmail() : "");
+        smsTitle.setText(this.callback.isSmsRequired() ? this.callback.getPhone() : "");
 
         boolean shouldShowTips = false;
         if (this.callback.hasTip() || this.callback.isEmailRequired() || this.callback.isGaTipShown()) {
@@ -563,14 +563,14 @@ public class SecurityStrategyBottomMenuFragment extends DialogFragment {
         if (this.callback.isSmsAutoSend()) {
             smsSendView.post(() -> {
                 smsRequested = true;
-                this.callback.autoSendSmsCode(this, this.host);
+                this.callback.onSendSmsCode(this, this.host);
             });
         }
 
         if (this.callback.isEmailAutoSend()) {
             emailSendView.post(() -> {
                 emailRequested = true;
-                this.callback.autoSendEmailCode(this, this.host);
+                this.callback.onSendEmailCode(this, this.host);
             });
         }
     }

@@ -47,14 +47,6 @@ public abstract class SecurityStrategyCallback {
         return "";
     }
 
-    public String getEmailTitle() {
-        return getEmail();
-    }
-
-    public String getSmsTitle() {
-        return getPhone();
-    }
-
     public boolean hasTip() {
         return false;
     }
@@ -89,14 +81,6 @@ public abstract class SecurityStrategyCallback {
 
     public void onSendEmailCode(SecurityStrategyBottomMenuFragment menu, HostView host) {
         send(UserCenterRemoteDataSource.getInstance().sendEmailCode(getEmailParams()), menu, false);
-    }
-
-    public void autoSendSmsCode(SecurityStrategyBottomMenuFragment menu, HostView host) {
-        onSendSmsCode(menu, host);
-    }
-
-    public void autoSendEmailCode(SecurityStrategyBottomMenuFragment menu, HostView host) {
-        onSendEmailCode(menu, host);
     }
 
     /**
