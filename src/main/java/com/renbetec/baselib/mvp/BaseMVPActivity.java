@@ -17,18 +17,7 @@ public abstract class BaseMVPActivity<P extends ActivityPresenter<V>, V extends 
     protected ViewCache helper, viewFinder, activityViews, ActivityViews, ViewFinder, views, viewHelper;
     private P presenter;
 
-    // The presenter and the view come from whichever of these names a subclass overrides.
-    protected P createPresenter() {
-        return providePresenter();
-    }
-
-    protected P providePresenter() {
-        return onCreatePresenter();
-    }
-
-    protected P onCreatePresenter() {
-        return null;
-    }
+    protected abstract P createPresenter();
 
     protected V createView() {
         return createUI();

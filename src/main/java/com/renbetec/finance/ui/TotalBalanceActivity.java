@@ -33,7 +33,6 @@ import com.renbetec.app.BaseActivity;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ScreenUtils;
-import com.renbetec.baselib.mvp.ActivityPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
@@ -93,11 +92,6 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     private final List<View> indicatorViews = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
     private String crossbarText, hiddenText;
-
-    @Override
-    protected ActivityPresenter onCreatePresenter() {
-        return createPresenter();
-    }
 
     @Override
     protected MvpView getMvpView() {

@@ -62,7 +62,7 @@ public class CloudLockOrderActivity extends BaseActivity implements CloudLockPre
     private List<CloudLockOrderFragment> fragments = new ArrayList<>();
 
     @Override
-    protected ActivityPresenter providePresenter() {
+    protected ActivityPresenter createPresenter() {
         return newPresenter();
     }
 

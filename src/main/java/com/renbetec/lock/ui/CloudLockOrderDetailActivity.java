@@ -44,7 +44,7 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
     private CloudLockOrder lockOrder;
 
     @Override
-    protected ActivityPresenter providePresenter() {
+    protected ActivityPresenter createPresenter() {
         return newPresenter();
     }
 

@@ -55,7 +55,7 @@ public class BaseMVPActivityTest {
             super.onCreate(savedInstanceState);
         }
 
-        @Override protected Presenter providePresenter() {
+        @Override protected Presenter createPresenter() {
             return new Presenter();
         }
 
