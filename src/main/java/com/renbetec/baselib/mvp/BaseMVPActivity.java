@@ -19,40 +19,8 @@ public abstract class BaseMVPActivity<P extends ActivityPresenter<V>, V extends 
 
     protected abstract P createPresenter();
 
-    protected V createView() {
-        return createUI();
-    }
-
-    protected V createUI() {
-        return getView();
-    }
-
-    protected V getView() {
-        return getMvpView();
-    }
-
-    protected V getMvpView() {
-        return provideView();
-    }
-
-    protected V provideView() {
-        return getPresenterView();
-    }
-
-    protected V getPresenterView() {
-        return getViewCallback();
-    }
-
-    protected V getViewCallback() {
-        return getUI();
-    }
-
-    protected V getUI() {
-        return j_();
-    }
-
     @SuppressWarnings("unchecked")
-    protected V j_() {
+    protected V createView() {
         return (V) this;
     }
 

@@ -113,7 +113,7 @@ public class AddVirtualAddressActivity extends BaseActivity
     }
 
     @Override
-    protected AddVirtualAddressPresenter.AddVirtualAddressView getMvpView() {
+    protected AddVirtualAddressPresenter.AddVirtualAddressView createView() {
         return this;
     }
 

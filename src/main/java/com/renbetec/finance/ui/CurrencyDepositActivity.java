@@ -73,7 +73,7 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
     }
 
     @Override
-    protected MvpView getUI() {
+    protected MvpView createView() {
         return getDepositView();
     }
 

@@ -82,7 +82,7 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 		return newPresenter();
 	}
 	@Override
-	protected MvpView getMvpView() {
+	protected MvpView createView() {
 		return getPresenterView();
 	}
 	@Override

@@ -29,7 +29,7 @@ public class DepositListActivity extends BaseActivity implements DepositListPres
 		return presenter;
 	}
 	@Override
-	protected MvpView getMvpView() {
+	protected MvpView createView() {
 		return getPresenterView();
 	}
 	protected DepositListPresenter.DepositListView getPresenterView(){

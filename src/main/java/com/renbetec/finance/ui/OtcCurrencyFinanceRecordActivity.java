@@ -56,7 +56,7 @@ public class OtcCurrencyFinanceRecordActivity extends BaseActivity implements Ot
     }
 
     @Override
-    protected MvpView getView() {
+    protected MvpView createView() {
         return getUi();
     }
 

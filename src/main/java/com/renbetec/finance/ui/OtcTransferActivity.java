@@ -87,7 +87,7 @@ public class OtcTransferActivity extends BaseActivity implements OtcTransferPres
     }
 
     @Override
-    protected MvpView getView() {
+    protected MvpView createView() {
         return getUi();
     }
 

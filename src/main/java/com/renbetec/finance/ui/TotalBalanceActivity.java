@@ -94,7 +94,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     private String crossbarText, hiddenText;
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView createView() {
         return getPresenterView();
     }
 

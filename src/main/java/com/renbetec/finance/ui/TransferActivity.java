@@ -135,7 +135,7 @@ public class TransferActivity
     }
 
     @Override
-    protected TransferPresenter.TransferView getMvpView() {
+    protected TransferPresenter.TransferView createView() {
         return this;
     }
 

@@ -69,7 +69,7 @@ public class WithDrawListActivity
     }
 
     @Override
-    protected WithdrawListPresenter.WithdrawListView getMvpView() {
+    protected WithdrawListPresenter.WithdrawListView createView() {
         return this;
     }
 

@@ -73,7 +73,7 @@ public class WithdrawQuickReviewActivity
     }
 
     @Override
-    protected WithdrawQuickReviewPresenter.WithdrawQuickReviewView getMvpView() {
+    protected WithdrawQuickReviewPresenter.WithdrawQuickReviewView createView() {
         return this;
     }
 

@@ -67,7 +67,7 @@ public class CloudLockOrderActivity extends BaseActivity implements CloudLockPre
     }
 
     @Override
-    protected MvpView provideView() {
+    protected MvpView createView() {
         return getView();
     }
 

@@ -49,7 +49,7 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
     }
 
     @Override
-    protected MvpView provideView() {
+    protected MvpView createView() {
         return getView();
     }
 

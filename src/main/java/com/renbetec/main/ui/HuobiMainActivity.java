@@ -107,7 +107,7 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
      * either one.
      */
     @Override
-    protected MvpView j_() {
+    protected MvpView createView() {
         return getViewInterface();
     }
 

@@ -56,7 +56,7 @@ public class CurrentOrderActivity extends BaseActivity<CurrentOrderPresenter, Cu
     }
 
     @Override
-    protected CurrentOrderPresenter.CurrentOrderView getView() {
+    protected CurrentOrderPresenter.CurrentOrderView createView() {
         return this;
     }
 

@@ -51,7 +51,7 @@ public class HistoryOrderActivity extends BaseActivity<HistoryOrderPresenter, Hi
     }
 
     @Override
-    protected HistoryOrderPresenter.HistoryOrderView getView() {
+    protected HistoryOrderPresenter.HistoryOrderView createView() {
         return this;
     }
 

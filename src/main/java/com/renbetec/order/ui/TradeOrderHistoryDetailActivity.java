@@ -67,7 +67,7 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
     }
 
     @Override
-    protected TradeOrderHistoryDetailPresenter.TradeOrderHistoryDetailView getView() {
+    protected TradeOrderHistoryDetailPresenter.TradeOrderHistoryDetailView createView() {
         return this;
     }
 

@@ -411,7 +411,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
     }
 
     @Override
-    protected OtcChatPresenter.OtcChatView getViewCallback() {
+    protected OtcChatPresenter.OtcChatView createView() {
         return this;
     }
 

@@ -103,7 +103,7 @@ public class OtcImageActivity extends BaseActivity<ImagePresenter, ImagePresente
     }
 
     @Override
-    protected ImagePresenter.ImageView2 getViewCallback() {
+    protected ImagePresenter.ImageView2 createView() {
         return this;
     }
 

@@ -101,7 +101,7 @@ public class OtcOrderComplainActivity extends BaseActivity<ComplainPresenter, Co
     }
 
     @Override
-    protected ComplainPresenter.ComplainView getViewCallback() {
+    protected ComplainPresenter.ComplainView createView() {
         return this;
     }
 

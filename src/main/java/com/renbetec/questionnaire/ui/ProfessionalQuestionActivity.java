@@ -87,7 +87,7 @@ public class ProfessionalQuestionActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected QuestionnaireView provideView() {
+    protected QuestionnaireView createView() {
         return this;
     }
 }

@@ -69,7 +69,7 @@ public class RiskQuestionActivity extends BaseActivity implements QuestionnaireP
     }
 
     @Override
-    protected QuestionnaireView provideView() {
+    protected QuestionnaireView createView() {
         return this;
     }
 

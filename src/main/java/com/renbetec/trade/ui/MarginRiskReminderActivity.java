@@ -36,7 +36,7 @@ public class MarginRiskReminderActivity extends BaseActivity<MarginRiskReminderP
     }
 
     @Override
-    protected MarginRiskReminderPresenter.MarginRiskReminderView getPresenterView() {
+    protected MarginRiskReminderPresenter.MarginRiskReminderView createView() {
         return this;
     }
 

@@ -59,7 +59,7 @@ public class OpenHadaxTradeActivity extends BaseActivity<OpenHadaxTradePresenter
     }
 
     @Override
-    protected OpenHadaxTradePresenter.OpenHadaxTradeView getPresenterView() {
+    protected OpenHadaxTradePresenter.OpenHadaxTradeView createView() {
         return this;
     }
 

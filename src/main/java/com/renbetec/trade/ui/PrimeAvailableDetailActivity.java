@@ -95,7 +95,7 @@ public class PrimeAvailableDetailActivity extends BaseActivity<PrimeAvailableDet
     }
 
     @Override
-    protected PrimeAvailableDetailPresenter.PrimeAvailableDetailView getPresenterView() {
+    protected PrimeAvailableDetailPresenter.PrimeAvailableDetailView createView() {
         return this;
     }
 
@@ -149,7 +149,7 @@ public class PrimeAvailableDetailActivity extends BaseActivity<PrimeAvailableDet
 
             // Redraws the limit with the cached totalPosition. That gives "--" if no limit has
             // arrived yet.
-            getPresenterView().showUserLimit(totalPosition);
+            createView().showUserLimit(totalPosition);
         }
     }
 

@@ -30,7 +30,7 @@ public class CloudPayChannelListActivity extends BaseActivity implements CloudPa
     private BaseQuickAdapter<CloudPayFormBean, BaseViewHolder> adapter;
 
     /**
-     * createPresenter and createUI go through newPresenter and getUI, so a subclass can supply its
+     * createPresenter and createView go through newPresenter and getUI, so a subclass can supply its
      * own presenter or view.
      */
     @Override
@@ -39,7 +39,7 @@ public class CloudPayChannelListActivity extends BaseActivity implements CloudPa
     }
 
     @Override
-    protected MvpView createUI() {
+    protected MvpView createView() {
         return getUI();
     }
 

@@ -53,7 +53,7 @@ public class CloudPayMethodActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected MvpView createUI() {
+    protected MvpView createView() {
         return getUI();
     }
 

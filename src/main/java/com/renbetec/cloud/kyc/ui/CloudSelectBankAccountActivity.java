@@ -40,7 +40,7 @@ public class CloudSelectBankAccountActivity extends BaseActivity implements Clou
     }
 
     @Override
-    protected MvpView createUI() {
+    protected MvpView createView() {
         return getUI();
     }
 

@@ -38,7 +38,7 @@ public class CloudSelectBankActivity extends BaseActivity implements CloudBankLi
     }
 
     @Override
-    protected MvpView createUI() {
+    protected MvpView createView() {
         return getUI();
     }
 

@@ -34,7 +34,7 @@ public class CloudSelectOnlinePayActivity extends BaseActivity implements CloudC
     }
 
     @Override
-    protected MvpView createUI() {
+    protected MvpView createView() {
         return getUI();
     }
 

@@ -133,13 +133,13 @@ public class CloudUserInfoConfirmActivity extends BaseActivity implements CloudU
 
     @Override
     protected ActivityPresenter createPresenter() {
-        // A new presenter is built for this screen. getView hands it this activity as its
+        // A new presenter is built for this screen. createView hands it this activity as its
         // UserInfoConfirmView.
         return newPresenter();
     }
 
     @Override
-    protected MvpView getView() {
+    protected MvpView createView() {
         return getPresenterView();
     }
 
