@@ -110,7 +110,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
     private RelativeLayout aboutLayout;
 
     @Override
-    protected AccountPresenter newPresenter() {
+    protected AccountPresenter createPresenter() {
         return new AccountPresenter();
     }
 

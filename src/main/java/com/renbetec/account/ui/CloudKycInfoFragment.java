@@ -20,7 +20,6 @@ import com.renbetec.account.presenter.CloudKycInfoPresenter;
 import com.renbetec.account.tracking.ClickTracker;
 import com.renbetec.activity.WebViewActivity;
 import com.renbetec.app.BaseFragment;
-import com.renbetec.baselib.mvp.FragmentPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.baselib.util.LocaleManager;
 import com.renbetec.baselib.util.SystemProps;
@@ -56,11 +55,6 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
     private View userCenterRightArrow;
     private ImageView goToIdentificationIconTop;
     private TextView goVerificationTv;
-
-    @Override
-    protected FragmentPresenter getFragmentPresenter() {
-        return createPresenter();
-    }
 
     @Override
     protected MvpView getMvpViewDelegate() {

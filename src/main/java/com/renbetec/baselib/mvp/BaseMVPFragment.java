@@ -20,26 +20,7 @@ public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends 
     protected ViewCache helper, viewFinder, activityViews, ViewFinder, views, fragmentViews;
     private P presenter;
 
-    // The presenter and the view come from whichever of these names a subclass overrides.
-    protected P createPresenter() {
-        return newPresenter();
-    }
-
-    protected P newPresenter() {
-        return providePresenter();
-    }
-
-    protected P providePresenter() {
-        return getPresenterFragment();
-    }
-
-    protected P getPresenterFragment() {
-        return getFragmentPresenter();
-    }
-
-    protected P getFragmentPresenter() {
-        return null;
-    }
+    protected abstract P createPresenter();
 
     protected V createView() {
         return createUI();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.renbetec.R;
 import com.renbetec.app.BaseFragment;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
-import com.renbetec.baselib.mvp.FragmentPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ScreenUtils;
@@ -67,10 +66,6 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 	private String hiddenText;
 	private List<BalanceDetailInfo> balanceList;
 
-	@Override
-	protected FragmentPresenter getPresenterFragment() {
-		return createPresenter();
-	}
 	@Override
 	protected MvpView getMvpView() {
 		return getPresenterView();

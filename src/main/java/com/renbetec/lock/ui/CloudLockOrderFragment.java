@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.renbetec.R;
 import com.renbetec.app.BaseFragment;
-import com.renbetec.baselib.mvp.FragmentPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.lock.presenter.CloudLockOrderFragmentPresenter;
 import com.renbetec.view.LoadingLayout;
@@ -27,11 +26,6 @@ public class CloudLockOrderFragment extends BaseFragment implements CloudLockOrd
     private LoadingLayout loadingLayout;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
-
-    @Override
-    protected FragmentPresenter providePresenter() {
-        return createPresenter();
-    }
 
     @Override
     protected MvpView provideView() {

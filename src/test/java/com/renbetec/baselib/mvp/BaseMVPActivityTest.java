@@ -83,7 +83,7 @@ public class BaseMVPActivityTest {
     public static class Page extends BaseMVPFragment<PagePresenter, MvpView> implements MvpView {
         View content;
 
-        @Override protected PagePresenter getFragmentPresenter() {
+        @Override protected PagePresenter createPresenter() {
             return new PagePresenter();
         }
 
