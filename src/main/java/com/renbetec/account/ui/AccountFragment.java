@@ -115,7 +115,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
     }
 
     @Override
-    protected AccountPresenter.AccountView getViewImpl() {
+    protected AccountPresenter.AccountView createView() {
         return this;
     }
 

@@ -57,7 +57,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
     private TextView goVerificationTv;
 
     @Override
-    protected MvpView getMvpViewDelegate() {
+    protected MvpView createView() {
         return getMvpView();
     }
 

@@ -22,28 +22,8 @@ public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends 
 
     protected abstract P createPresenter();
 
-    protected V createView() {
-        return createUI();
-    }
-
-    protected V createUI() {
-        return getMvpView();
-    }
-
-    protected V getMvpView() {
-        return provideView();
-    }
-
-    protected V provideView() {
-        return getViewImpl();
-    }
-
-    protected V getViewImpl() {
-        return getMvpViewDelegate();
-    }
-
     @SuppressWarnings("unchecked")
-    protected V getMvpViewDelegate() {
+    protected V createView() {
         return (V) this;
     }
 

@@ -67,7 +67,7 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 	private List<BalanceDetailInfo> balanceList;
 
 	@Override
-	protected MvpView getMvpView() {
+	protected MvpView createView() {
 		return getPresenterView();
 	}
 	protected ExchangeBalancePresenter.ExchangeBalanceView getPresenterView(){

@@ -24,7 +24,7 @@ public class ChannelInfoFragment extends BaseWebViewFragment implements InfoView
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView createView() {
         return getInfoView();
     }
 

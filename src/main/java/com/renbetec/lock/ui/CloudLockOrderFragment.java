@@ -28,7 +28,7 @@ public class CloudLockOrderFragment extends BaseFragment implements CloudLockOrd
     private SmartRefreshLayout refreshLayout;
 
     @Override
-    protected MvpView provideView() {
+    protected MvpView createView() {
         return getOrderView();
     }
 

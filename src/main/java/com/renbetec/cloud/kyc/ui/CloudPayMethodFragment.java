@@ -55,7 +55,7 @@ public class CloudPayMethodFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected MvpView createUI() {
+    protected MvpView createView() {
         return getUI();
     }
 
