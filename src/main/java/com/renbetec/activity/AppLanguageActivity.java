@@ -78,32 +78,32 @@ public class AppLanguageActivity extends EmptyMVPActivity {
     protected void initViews() {
         super.initViews();
         this.initToolbar();
-        this.englishLayout = ActivityViews.findView(R.id.layout_english);
-        this.chineseLayout = ActivityViews.findView(R.id.layout_chinese);
-        this.complexChineseLayout = ActivityViews.findView(R.id.layout_complex_chinese);
-        this.koreanLayout = ActivityViews.findView(R.id.layout_korean);
-        this.japaneseLayout = ActivityViews.findView(R.id.layout_jap);
-        this.russianLayout = ActivityViews.findView(R.id.layout_ru);
-        this.germanLayout = ActivityViews.findView(R.id.layout_de);
-        this.frenchLayout = ActivityViews.findView(R.id.layout_fr);
-        this.spanishLayout = ActivityViews.findView(R.id.layout_es);
-        this.portugueseLayout = ActivityViews.findView(R.id.layout_pt);
-        this.vietnameseLayout = ActivityViews.findView(R.id.layout_vi);
-        this.thaiLayout = ActivityViews.findView(R.id.layout_th);
-        this.indonesianLayout = ActivityViews.findView(R.id.layout_in);
-        this.thaiButton = ActivityViews.findView(R.id.btn_th);
-        this.englishButton = ActivityViews.findView(R.id.btn_english);
-        this.chineseButton = ActivityViews.findView(R.id.btn_chinese);
-        this.complexChineseButton = ActivityViews.findView(R.id.btn_complex_chinese);
-        this.koreanButton = ActivityViews.findView(R.id.btn_korean);
-        this.japaneseButton = ActivityViews.findView(R.id.btn_jap);
-        this.russianButton = ActivityViews.findView(R.id.btn_ru);
-        this.germanButton = ActivityViews.findView(R.id.btn_de);
-        this.frenchButton = ActivityViews.findView(R.id.btn_fr);
-        this.spanishButton = ActivityViews.findView(R.id.btn_es);
-        this.portugueseButton = ActivityViews.findView(R.id.btn_pt);
-        this.vietnameseButton = ActivityViews.findView(R.id.btn_vi);
-        this.indonesianButton = ActivityViews.findView(R.id.btn_in);
+        this.englishLayout = viewFinder.findView(R.id.layout_english);
+        this.chineseLayout = viewFinder.findView(R.id.layout_chinese);
+        this.complexChineseLayout = viewFinder.findView(R.id.layout_complex_chinese);
+        this.koreanLayout = viewFinder.findView(R.id.layout_korean);
+        this.japaneseLayout = viewFinder.findView(R.id.layout_jap);
+        this.russianLayout = viewFinder.findView(R.id.layout_ru);
+        this.germanLayout = viewFinder.findView(R.id.layout_de);
+        this.frenchLayout = viewFinder.findView(R.id.layout_fr);
+        this.spanishLayout = viewFinder.findView(R.id.layout_es);
+        this.portugueseLayout = viewFinder.findView(R.id.layout_pt);
+        this.vietnameseLayout = viewFinder.findView(R.id.layout_vi);
+        this.thaiLayout = viewFinder.findView(R.id.layout_th);
+        this.indonesianLayout = viewFinder.findView(R.id.layout_in);
+        this.thaiButton = viewFinder.findView(R.id.btn_th);
+        this.englishButton = viewFinder.findView(R.id.btn_english);
+        this.chineseButton = viewFinder.findView(R.id.btn_chinese);
+        this.complexChineseButton = viewFinder.findView(R.id.btn_complex_chinese);
+        this.koreanButton = viewFinder.findView(R.id.btn_korean);
+        this.japaneseButton = viewFinder.findView(R.id.btn_jap);
+        this.russianButton = viewFinder.findView(R.id.btn_ru);
+        this.germanButton = viewFinder.findView(R.id.btn_de);
+        this.frenchButton = viewFinder.findView(R.id.btn_fr);
+        this.spanishButton = viewFinder.findView(R.id.btn_es);
+        this.portugueseButton = viewFinder.findView(R.id.btn_pt);
+        this.vietnameseButton = viewFinder.findView(R.id.btn_vi);
+        this.indonesianButton = viewFinder.findView(R.id.btn_in);
         // A row and its divider are made visible here only for the languages in this list.
         String[] languages = UrlConfig.languages;
         int count = languages.length;
@@ -114,43 +114,43 @@ public class AppLanguageActivity extends EmptyMVPActivity {
             String language = languages[index];
             if (language.equals(VIETNAMESE.toString())) {
                 this.vietnameseLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_vi).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_vi).setVisibility(View.VISIBLE);
             } else if (language.equals(THAI.toString())) {
                 this.thaiLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_th).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_th).setVisibility(View.VISIBLE);
             } else if (language.equals(PORTUGUESE.toString())) {
                 this.portugueseLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_pt).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_pt).setVisibility(View.VISIBLE);
             } else if (language.equals(Locale.GERMAN.toString())) {
                 this.germanLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_de).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_de).setVisibility(View.VISIBLE);
             } else if (language.equals(SPANISH.toString())) {
                 this.spanishLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_es).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_es).setVisibility(View.VISIBLE);
             } else if (language.equals(Locale.FRENCH.toString())) {
                 this.frenchLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_fr).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_fr).setVisibility(View.VISIBLE);
             } else if (language.equals(RUSSIAN.toString())) {
                 this.russianLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_ru).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_ru).setVisibility(View.VISIBLE);
             } else if (language.equals(Locale.JAPAN.toString())) {
                 this.japaneseLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_jap).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_jap).setVisibility(View.VISIBLE);
             } else if (language.equals(Locale.KOREA.toString())) {
                 this.koreanLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_korean).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_korean).setVisibility(View.VISIBLE);
             } else if (language.equals(Locale.SIMPLIFIED_CHINESE.toString())) {
                 this.chineseLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_chinese).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_chinese).setVisibility(View.VISIBLE);
             } else if (language.equals(Locale.TAIWAN.toString())) {
                 this.complexChineseLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_complex_chinese).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_complex_chinese).setVisibility(View.VISIBLE);
             } else if (language.equals(INDONESIAN.toString())) {
                 this.indonesianLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_in).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_in).setVisibility(View.VISIBLE);
             } else {
                 this.englishLayout.setVisibility(View.VISIBLE);
-                ActivityViews.findView(R.id.divider_line_english).setVisibility(View.VISIBLE);
+                viewFinder.findView(R.id.divider_line_english).setVisibility(View.VISIBLE);
             }
         }
 
@@ -212,7 +212,7 @@ public class AppLanguageActivity extends EmptyMVPActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar)ActivityViews.findView(R.id.toolbar);
+        Toolbar toolbar = (Toolbar)viewFinder.findView(R.id.toolbar);
         this.setupToolbar(toolbar, this.getString(R.string.setting_language), true);
     }
 

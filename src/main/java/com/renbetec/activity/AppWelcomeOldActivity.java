@@ -54,10 +54,10 @@ public class AppWelcomeOldActivity extends BaseAppWelcomeActivity implements Vie
         hideStatusBarView();
 
         dotImages = new ImageView[] {
-                (ImageView) ActivityViews.findView(R.id.welcome_old_bg1),
-                (ImageView) ActivityViews.findView(R.id.welcome_old_bg2),
-                (ImageView) ActivityViews.findView(R.id.welcome_old_bg3),
-                (ImageView) ActivityViews.findView(R.id.welcome_old_bg4)
+                (ImageView) viewFinder.findView(R.id.welcome_old_bg1),
+                (ImageView) viewFinder.findView(R.id.welcome_old_bg2),
+                (ImageView) viewFinder.findView(R.id.welcome_old_bg3),
+                (ImageView) viewFinder.findView(R.id.welcome_old_bg4)
         };
 
         // The true argument is the ViewPager reverseDrawingOrder flag.

@@ -38,7 +38,7 @@ public abstract class BaseAppWelcomeActivity extends EmptyMVPActivity implements
         // The default is true, so without the extra the button only closes this screen.
         willReturn = getIntent().getBooleanExtra("will_return", true);
 
-        viewPager = (RollPagerView)ActivityViews.findView(R.id.welcome_viewPager);
+        viewPager = (RollPagerView)viewFinder.findView(R.id.welcome_viewPager);
         // The hint view is set before the pages are filled and the adapter attached.
         viewPager.setHintView(createHintView());
 

@@ -62,12 +62,12 @@ public class CountryAreaSelectActivity extends BaseActivity implements CountryPr
 
     @Override
     protected void initViews() {
-        listView = (RecyclerView)ActivityViews.findView(R.id.listview_country);
+        listView = (RecyclerView)viewFinder.findView(R.id.listview_country);
         listView.setLayoutManager(new LinearLayoutManager(this));
 
-        cancelView = (TextView)ActivityViews.findView(R.id.choose_country_cancel);
-        searchEdit = (EditText)ActivityViews.findView(R.id.choose_country_edit);
-        loadingLayout = (LoadingLayout)ActivityViews.findView(R.id.select_country_layout);
+        cancelView = (TextView)viewFinder.findView(R.id.choose_country_cancel);
+        searchEdit = (EditText)viewFinder.findView(R.id.choose_country_edit);
+        loadingLayout = (LoadingLayout)viewFinder.findView(R.id.select_country_layout);
 
         // Inflating with a null parent means the root layout params from the XML are not applied.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.common_empty_search_view, null);

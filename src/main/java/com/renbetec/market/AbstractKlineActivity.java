@@ -97,7 +97,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
             setStatusBarColor(getResources().getColor(R.color.market_info_background));
         }
         // an index has no day k-line: its high, low and volume would stay empty
-        ViewUtils.setVisibleOrGone(activityViews.findView(R.id.kline_day_figures_ll), !isIndexMode());
+        ViewUtils.setVisibleOrGone(viewFinder.findView(R.id.kline_day_figures_ll), !isIndexMode());
     }
 
     @Override
@@ -128,18 +128,18 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
 
     /** Finds the period, more and indicator options and selects the default period. */
     protected void setupTradeControls() {
-        clickView1 = activityViews.findView(R.id.time_sharing_radio_layout);
-        clickView2 = activityViews.findView(R.id.one_min_radio_layout);
-        clickView3 = activityViews.findView(R.id.five_min_radio_layout);
-        clickView4 = activityViews.findView(R.id.fifteen_min_radio_layout);
-        clickView5 = activityViews.findView(R.id.thirty_min_radio_layout);
-        clickView6 = activityViews.findView(R.id.sixty_min_radio_layout);
-        clickView7 = activityViews.findView(R.id.four_hour_radio_layout);
-        clickView8 = activityViews.findView(R.id.one_day_radio_layout);
-        clickView9 = activityViews.findView(R.id.one_week_radio_layout);
-        clickView10 = activityViews.findView(R.id.one_month_radio_layout);
-        clickView11 = activityViews.findView(R.id.market_info_more_layout);
-        clickView12 = activityViews.findView(R.id.target_checkbox_layout);
+        clickView1 = viewFinder.findView(R.id.time_sharing_radio_layout);
+        clickView2 = viewFinder.findView(R.id.one_min_radio_layout);
+        clickView3 = viewFinder.findView(R.id.five_min_radio_layout);
+        clickView4 = viewFinder.findView(R.id.fifteen_min_radio_layout);
+        clickView5 = viewFinder.findView(R.id.thirty_min_radio_layout);
+        clickView6 = viewFinder.findView(R.id.sixty_min_radio_layout);
+        clickView7 = viewFinder.findView(R.id.four_hour_radio_layout);
+        clickView8 = viewFinder.findView(R.id.one_day_radio_layout);
+        clickView9 = viewFinder.findView(R.id.one_week_radio_layout);
+        clickView10 = viewFinder.findView(R.id.one_month_radio_layout);
+        clickView11 = viewFinder.findView(R.id.market_info_more_layout);
+        clickView12 = viewFinder.findView(R.id.target_checkbox_layout);
         periodViews = new View[]{clickView1, clickView2, clickView3, clickView4, clickView5,
                 clickView6, clickView7, clickView8, clickView9, clickView10};
         selectPeriod(DEFAULT_OPTION);
@@ -178,9 +178,9 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
     /** A period option loads that period; "more" and the indicator option show or hide their panel. */
     protected void onOptionClicked(View v) {
         if (v == clickView11) {
-            toggle(activityViews.findView(R.id.kline_more_periods_layout));
+            toggle(viewFinder.findView(R.id.kline_more_periods_layout));
         } else if (v == clickView12) {
-            toggle(activityViews.findView(R.id.kline_target_layout));
+            toggle(viewFinder.findView(R.id.kline_target_layout));
         } else {
             for (int i = 0; i < periodViews.length; i++) {
                 if (periodViews[i] == v) {
@@ -309,7 +309,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         String rate = CurrencyPricing.formatPriceInCurrency();
         BigDecimal local = BigDecimal.valueOf(kline.getClose()).multiply(BigDecimal.valueOf(quoteUsdtPrice))
                 .multiply(rate == null || rate.isEmpty() ? BigDecimal.ONE : new BigDecimal(rate));
-        TextView cnyView = activityViews.findView(R.id.kline_cny_price_tv);
+        TextView cnyView = viewFinder.findView(R.id.kline_cny_price_tv);
         if (cnyView != null) {
             cnyView.setText("≈" + CurrencyPricing.formatDecimal(local) + " " + CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US));
             cnyView.setCompoundDrawablesWithIntrinsicBounds(kline.getClose() >= kline.getOpen() ? cnyGreenIconRes : cnyRedIconRes, 0, 0, 0);
@@ -318,7 +318,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
 
     /** The day k-line's change, high, low and volume. */
     private void showDayFigures(KlineInfo kline) {
-        TextView riseView = activityViews.findView(R.id.kline_rise_tv);
+        TextView riseView = viewFinder.findView(R.id.kline_rise_tv);
         if (riseView != null && kline.getOpen() != 0) {
             double rise = (kline.getClose() - kline.getOpen()) * 100 / kline.getOpen();
             riseView.setText(String.format(java.util.Locale.US, "%+.2f%%", rise));
@@ -330,7 +330,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
     }
 
     private void setText(int id, String text) {
-        TextView view = activityViews.findView(id);
+        TextView view = viewFinder.findView(id);
         if (view != null) {
             view.setText(text);
         }

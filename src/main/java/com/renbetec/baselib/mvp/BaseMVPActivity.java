@@ -13,8 +13,7 @@ import com.renbetec.baselib.util.ViewCache;
 
 public abstract class BaseMVPActivity<P extends ActivityPresenter<V>, V extends MvpView>
         extends BaseCoreActivity {
-    // One ViewCache under each name the subclasses use for it.
-    protected ViewCache helper, viewFinder, activityViews, ActivityViews, ViewFinder, views, viewHelper;
+    protected ViewCache viewFinder;
     private P presenter;
 
     protected abstract P createPresenter();
@@ -29,7 +28,7 @@ public abstract class BaseMVPActivity<P extends ActivityPresenter<V>, V extends 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = viewFinder = activityViews = ActivityViews = ViewFinder = views = viewHelper = new ViewCache(this);
+        viewFinder = new ViewCache(this);
         setupViews();
         presenter = createPresenter();
         presenter.attach(this, createView());

@@ -16,8 +16,7 @@ import com.renbetec.baselib.util.ViewCache;
 
 public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends MvpView>
         extends LazyLoadFragment {
-    // One ViewCache under each name the subclasses use for it.
-    protected ViewCache helper, viewFinder, activityViews, ViewFinder, views, fragmentViews;
+    protected ViewCache viewFinder;
     private P presenter;
 
     protected abstract P createPresenter();
@@ -55,7 +54,7 @@ public abstract class BaseMVPFragment<P extends FragmentPresenter<V>, V extends 
     @Override
     protected void onContentViewCreated(View contentView) {
         super.onContentViewCreated(contentView);
-        helper = viewFinder = activityViews = ViewFinder = views = fragmentViews = new ViewCache(getContentView());
+        viewFinder = new ViewCache(getContentView());
     }
 
     @Override

@@ -91,9 +91,9 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
     @Override
     protected void initViews() {
         clearWindowBackground();
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
         //币种的提现历史订单
-        withdrawList = (RecyclerView) activityViews.findView(R.id.currency_detail_withdraw_list);
+        withdrawList = (RecyclerView) viewFinder.findView(R.id.currency_detail_withdraw_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         withdrawList.setLayoutManager(linearLayoutManager);
@@ -101,24 +101,24 @@ public class EtfCurrencyActivity extends BaseActivity implements EtfCurrencyPres
                 ContextCompat.getDrawable(this, R.color.global_divider_color),
                 ScreenUtils.dpToPx(0.5f), false, true));
 
-        refreshLayout = (SmartRefreshLayout) activityViews.findView(R.id.currency_detail_withdraw_refresh_layout);
-        availableAmountView = (TextView) activityViews.findView(R.id.currency_detail_avaialbe_amount);
-        onOrdersAmountView = (TextView) activityViews.findView(R.id.currency_detail_onorders_amount);
-        estimateAmountView = (TextView) activityViews.findView(R.id.currency_detail_estimate_amount);
-        purchaseLayout = activityViews.findView(R.id.currency_detail_purchase_layout);
-        redemptionLayout = activityViews.findView(R.id.currency_detail_redemption_layout);
-        detailView = (TextView) activityViews.findView(R.id.currency_detail_detail);
-        tradeButton = activityViews.findView(R.id.currency_detail_trade);
-        tradeLayout = activityViews.findView(R.id.currency_detail_trade_layout);
-        estimateDescView = (TextView) activityViews.findView(R.id.currency_detail_desc_estimate);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.currency_detail_withdraw_refresh_layout);
+        availableAmountView = (TextView) viewFinder.findView(R.id.currency_detail_avaialbe_amount);
+        onOrdersAmountView = (TextView) viewFinder.findView(R.id.currency_detail_onorders_amount);
+        estimateAmountView = (TextView) viewFinder.findView(R.id.currency_detail_estimate_amount);
+        purchaseLayout = viewFinder.findView(R.id.currency_detail_purchase_layout);
+        redemptionLayout = viewFinder.findView(R.id.currency_detail_redemption_layout);
+        detailView = (TextView) viewFinder.findView(R.id.currency_detail_detail);
+        tradeButton = viewFinder.findView(R.id.currency_detail_trade);
+        tradeLayout = viewFinder.findView(R.id.currency_detail_trade_layout);
+        estimateDescView = (TextView) viewFinder.findView(R.id.currency_detail_desc_estimate);
         // The format string must take exactly one string argument, which is filled with the
         // current pricing currency code in upper case.
         estimateDescView.setText(String.format(getResources().getString(R.string.currency_detail_estimate), CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
 
-        toolbar = (Toolbar) activityViews.findView(R.id.currency_detail_toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) activityViews.findView(R.id.currency_detail_collapsing_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.currency_detail_toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.currency_detail_collapsing_toolbar);
         setupToolbar(toolbar, "", true);
-        rootLayout = (CoordinatorLayout) activityViews.findView(R.id.cl_root);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.cl_root);
         gIOignoreView(rootLayout);
     }
 

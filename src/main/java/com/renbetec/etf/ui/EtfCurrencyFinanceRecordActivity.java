@@ -73,8 +73,8 @@ public class EtfCurrencyFinanceRecordActivity extends BaseActivity implements Et
     @Override
     protected void initViews() {
         // Rows are separated by 1dp dividers in the large divider colour.
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
-        recyclerView = (RecyclerView) activityViews.findView(R.id.currency_history_list);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.currency_history_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -82,7 +82,7 @@ public class EtfCurrencyFinanceRecordActivity extends BaseActivity implements Et
                 ContextCompat.getDrawable(this, R.color.global_large_divider_color),
                 ScreenUtils.dpToPx(1f), false, false));
 
-        refreshLayout = (SmartRefreshLayout) activityViews.findView(R.id.currency_history_refresh_layout);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.currency_history_refresh_layout);
 
 
         // The order sets the index passed as which: 0 is all, 1 is purchase and 2 is redemption.
@@ -90,10 +90,10 @@ public class EtfCurrencyFinanceRecordActivity extends BaseActivity implements Et
         menuItems.add(new MenuItem("", getString(R.string.currency_history_type_all), MenuItem.MenuItemStyle.STRESS, menuItemClickListener));
         menuItems.add(new MenuItem("", getString(R.string.etf_finance_purchase_type), MenuItem.MenuItemStyle.COMMON, menuItemClickListener));
         menuItems.add(new MenuItem("", getString(R.string.etf_finance_redemption_type), MenuItem.MenuItemStyle.COMMON, menuItemClickListener));
-        toolbar = (Toolbar) activityViews.findView(R.id.currency_history_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.currency_history_toolbar);
         toolbar.setTitle(getResources().getString(R.string.currency_history_title));
         setupToolbar(toolbar, getResources().getString(R.string.currency_history_title), true);
-        rootLayout = (CoordinatorLayout) activityViews.findView(R.id.main_content);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.main_content);
         gIOignoreView(rootLayout);
     }
 

@@ -45,7 +45,7 @@ public class EtfCurrencyHistoryDetailsActivity extends BaseActivity<EtfCurrencyH
 
     @Override
     protected void initViews() {
-        setupToolbar((Toolbar) activityViews.findView(R.id.etf_toolbar), "", true);
+        setupToolbar((Toolbar) viewFinder.findView(R.id.etf_toolbar), "", true);
     }
 
     @Override
@@ -57,21 +57,21 @@ public class EtfCurrencyHistoryDetailsActivity extends BaseActivity<EtfCurrencyH
         if (redemption == null) {
             return;
         }
-        activityViews.findTextView(R.id.etf_details_type_tv).setText(redemption.getType() == EtfPurchaseRedemption.TYPE_PURCHASE
+        viewFinder.findTextView(R.id.etf_details_type_tv).setText(redemption.getType() == EtfPurchaseRedemption.TYPE_PURCHASE
                 ? R.string.etf_finance_purchase_type : R.string.etf_finance_redemption_type);
-        activityViews.findTextView(R.id.etf_details_amount_tv).setText(redemption.getAmount());
-        activityViews.findTextView(R.id.etf_details_time_tv).setText(DateUtils.formatDateTime(redemption.getGmtCreated()));
+        viewFinder.findTextView(R.id.etf_details_amount_tv).setText(redemption.getAmount());
+        viewFinder.findTextView(R.id.etf_details_time_tv).setText(DateUtils.formatDateTime(redemption.getGmtCreated()));
         EtfPurchaseRedemption.EtfPurchaseRedemptionDetail detail = redemption.getDetail();
         if (detail != null) {
-            activityViews.findTextView(R.id.etf_details_fee_tv).setText(detail.getFee());
-            activityViews.findTextView(R.id.etf_details_rate_tv).setText(detail.getRate());
+            viewFinder.findTextView(R.id.etf_details_fee_tv).setText(detail.getFee());
+            viewFinder.findTextView(R.id.etf_details_rate_tv).setText(detail.getRate());
             showUnitPrices(R.id.etf_details_used_list, detail.getUsedCurrencyList());
             showUnitPrices(R.id.etf_details_obtain_list, detail.getObtainCurrencyList());
         }
     }
 
     private void showUnitPrices(int listId, List<UnitPrice> unitPrices) {
-        RecyclerView list = activityViews.findView(listId);
+        RecyclerView list = viewFinder.findView(listId);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new EasyAdapter<>(unitPrices == null ? new ArrayList<>() : unitPrices));
     }

@@ -50,10 +50,10 @@ public class EtfPurchaseActivity extends BaseActivity<EtfPurchasePresenter, EtfP
 
     @Override
     protected void initViews() {
-        setupToolbar((Toolbar) activityViews.findView(R.id.etf_toolbar), getString(R.string.etf_finance_purchase_type), true);
-        amountInput = activityViews.findView(R.id.etf_amount_input);
-        limitView = activityViews.findTextView(R.id.etf_limit_tv);
-        unitPriceList = activityViews.findView(R.id.etf_unit_price_list);
+        setupToolbar((Toolbar) viewFinder.findView(R.id.etf_toolbar), getString(R.string.etf_finance_purchase_type), true);
+        amountInput = viewFinder.findView(R.id.etf_amount_input);
+        limitView = viewFinder.findTextView(R.id.etf_limit_tv);
+        unitPriceList = viewFinder.findView(R.id.etf_unit_price_list);
         unitPriceList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -74,7 +74,7 @@ public class EtfPurchaseActivity extends BaseActivity<EtfPurchasePresenter, EtfP
             }
         });
         amountInput.setOnAllClickListener(v -> amountInput.getEditText().setText(getPresenter().getMaxPurchaseAmount().toPlainString()));
-        activityViews.findView(R.id.etf_submit_btn).setOnClickListener(v -> getPresenter().submitPurchase(getAmount()));
+        viewFinder.findView(R.id.etf_submit_btn).setOnClickListener(v -> getPresenter().submitPurchase(getAmount()));
     }
 
     @Override

@@ -49,10 +49,10 @@ public class EtfRedemptionActivity extends BaseActivity<EtfRedemptionPresenter, 
 
     @Override
     protected void initViews() {
-        setupToolbar((Toolbar) activityViews.findView(R.id.etf_toolbar), getString(R.string.etf_finance_redemption_type), true);
-        amountInput = activityViews.findView(R.id.etf_amount_input);
-        limitView = activityViews.findTextView(R.id.etf_limit_tv);
-        unitPriceList = activityViews.findView(R.id.etf_unit_price_list);
+        setupToolbar((Toolbar) viewFinder.findView(R.id.etf_toolbar), getString(R.string.etf_finance_redemption_type), true);
+        amountInput = viewFinder.findView(R.id.etf_amount_input);
+        limitView = viewFinder.findTextView(R.id.etf_limit_tv);
+        unitPriceList = viewFinder.findView(R.id.etf_unit_price_list);
         unitPriceList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -73,7 +73,7 @@ public class EtfRedemptionActivity extends BaseActivity<EtfRedemptionPresenter, 
             }
         });
         amountInput.setOnAllClickListener(v -> amountInput.getEditText().setText(String.valueOf(getPresenter().getAvailableAmount())));
-        activityViews.findView(R.id.etf_submit_btn).setOnClickListener(v -> getPresenter().submitRedemption(getAmount()));
+        viewFinder.findView(R.id.etf_submit_btn).setOnClickListener(v -> getPresenter().submitRedemption(getAmount()));
     }
 
     @Override

@@ -41,18 +41,18 @@ public class AddVirtualAddressActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        setupToolbar((Toolbar) ActivityViews.findView(R.id.toolbar), getString(R.string.add_address_title), true);
-        noteEdit = (EditText) ActivityViews.findView(R.id.add_address_note);
-        addressEdit = (EditText) ActivityViews.findView(R.id.add_address_address);
-        tagEdit = (EditText) ActivityViews.findView(R.id.add_address_tag);
-        tagLayout = ActivityViews.findView(R.id.add_address_tag_layout);
-        chainNameText = (TextView) ActivityViews.findView(R.id.add_address_chain);
+        setupToolbar((Toolbar) viewFinder.findView(R.id.toolbar), getString(R.string.add_address_title), true);
+        noteEdit = (EditText) viewFinder.findView(R.id.add_address_note);
+        addressEdit = (EditText) viewFinder.findView(R.id.add_address_address);
+        tagEdit = (EditText) viewFinder.findView(R.id.add_address_tag);
+        tagLayout = viewFinder.findView(R.id.add_address_tag_layout);
+        chainNameText = (TextView) viewFinder.findView(R.id.add_address_chain);
     }
 
     @Override
     protected void initData() {
-        ActivityViews.findView(R.id.add_address_scan).setOnClickListener(v -> ((AddVirtualAddressPresenter) getPresenter()).scanQrCode());
-        ((Button) ActivityViews.findView(R.id.add_address_submit)).setOnClickListener(v -> {
+        viewFinder.findView(R.id.add_address_scan).setOnClickListener(v -> ((AddVirtualAddressPresenter) getPresenter()).scanQrCode());
+        ((Button) viewFinder.findView(R.id.add_address_submit)).setOnClickListener(v -> {
             AddVirtualAddressPresenter presenter = (AddVirtualAddressPresenter) getPresenter();
             String address = addressEdit.getText().toString().trim();
             if (TextUtils.isEmpty(address)) {

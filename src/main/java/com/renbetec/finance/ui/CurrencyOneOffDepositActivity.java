@@ -91,28 +91,28 @@ public class CurrencyOneOffDepositActivity extends BaseActivity implements Permi
 	}
 	@Override
 	protected void initViews() {
-		collapsingToolbar = ViewFinder.findView(R.id.currency_deposit_collapsing_toolbar);
-		toolbar = ViewFinder.findView(R.id.currency_deposit_toolbar);
+		collapsingToolbar = viewFinder.findView(R.id.currency_deposit_collapsing_toolbar);
+		toolbar = viewFinder.findView(R.id.currency_deposit_toolbar);
 		// The coin name is filled in as an empty string here. showPlaceholder later sets the
 		// collapsing title with the upper-case coin type.
 		String title = String.format(getResources().getString(R.string.currency_deposit_title),"");
 		toolbar.setTitle(title);
 		setupToolbar(toolbar, title, true);
-        mainContent = ViewFinder.findView(R.id.main_content);
-        qrCodeView = ViewFinder.findView(R.id.currency_deposit_qr);
-        addressView = ViewFinder.findView(R.id.currency_deposit_address);
-        hintView  = ViewFinder.findView(R.id.currency_deposit_hint);
-        addressCopyView = ViewFinder.findView(R.id.currency_deposit_address_copy);
-        tagCopyView = ViewFinder.findView(R.id.currency_deposit_tag_copy);
-        tagView = ViewFinder.findView(R.id.currency_deposit_tag);
-        copyQrView = ViewFinder.findView(R.id.currency_deposit_copy_qr);
-        tagLayout = ViewFinder.findView(R.id.currency_deposit_tag_layout);
-        addressCreateView = ViewFinder.findView(R.id.currency_deposit_address_create_tv);
-        historyAddressView = ViewFinder.findView(R.id.currency_deposit_history_address_tv);
-		invalidAddressLayout = ViewFinder.findView(R.id.currency_deposit_invalid_address_ll);
-		errorLayout = ViewFinder.findView(R.id.currency_deposit_error_ll);
-		newAddressView = ViewFinder.findView(R.id.currency_deposit_new_address_tv);
-		readMoreView = ViewFinder.findView(R.id.currency_deposit_read_more);
+        mainContent = viewFinder.findView(R.id.main_content);
+        qrCodeView = viewFinder.findView(R.id.currency_deposit_qr);
+        addressView = viewFinder.findView(R.id.currency_deposit_address);
+        hintView  = viewFinder.findView(R.id.currency_deposit_hint);
+        addressCopyView = viewFinder.findView(R.id.currency_deposit_address_copy);
+        tagCopyView = viewFinder.findView(R.id.currency_deposit_tag_copy);
+        tagView = viewFinder.findView(R.id.currency_deposit_tag);
+        copyQrView = viewFinder.findView(R.id.currency_deposit_copy_qr);
+        tagLayout = viewFinder.findView(R.id.currency_deposit_tag_layout);
+        addressCreateView = viewFinder.findView(R.id.currency_deposit_address_create_tv);
+        historyAddressView = viewFinder.findView(R.id.currency_deposit_history_address_tv);
+		invalidAddressLayout = viewFinder.findView(R.id.currency_deposit_invalid_address_ll);
+		errorLayout = viewFinder.findView(R.id.currency_deposit_error_ll);
+		newAddressView = viewFinder.findView(R.id.currency_deposit_new_address_tv);
+		readMoreView = viewFinder.findView(R.id.currency_deposit_read_more);
         gIOignoreView(mainContent);
 	}
 

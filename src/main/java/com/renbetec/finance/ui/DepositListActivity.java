@@ -42,7 +42,7 @@ public class DepositListActivity extends BaseActivity implements DepositListPres
 
 	@Override
 	protected void initViews() {
-		recyclerView = ViewFinder.findView(R.id.deposit_rv);
+		recyclerView = viewFinder.findView(R.id.deposit_rv);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// Both colour and size pairs given to the decoration are the same: the large divider
 		// colour at 0.5 dp.

@@ -169,7 +169,7 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 	protected void initViews() {
 		super.initViews();
 
-		assetDetailList = ViewFinder.findView(R.id.asset_detail);
+		assetDetailList = viewFinder.findView(R.id.asset_detail);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		assetDetailList.setLayoutManager(layoutManager);
@@ -181,11 +181,11 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 		assetDetailList.setSwipeMenuCreator(swipeMenuCreator);
 		assetDetailList.setSwipeMenuItemClickListener(swipeItemClickListener);
 
-		visibilityIcon = ViewFinder.findView(R.id.balance_header_show);
-		loadingLayout = ViewFinder.findView(R.id.balance_loading_layout);
-		balanceView = ViewFinder.findView(R.id.balance_header_balance);
-		hideZeroView = ViewFinder.findView(R.id.balance_hide_zero_balance);
-		cnyView = ViewFinder.findView(R.id.balance_header_cny);
+		visibilityIcon = viewFinder.findView(R.id.balance_header_show);
+		loadingLayout = viewFinder.findView(R.id.balance_loading_layout);
+		balanceView = viewFinder.findView(R.id.balance_header_balance);
+		hideZeroView = viewFinder.findView(R.id.balance_hide_zero_balance);
+		cnyView = viewFinder.findView(R.id.balance_header_cny);
 
 		if(isBalanceVisible) {
 			visibilityIcon.setImageResource(R.drawable.balance_visible);

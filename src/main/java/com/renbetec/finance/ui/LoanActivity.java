@@ -55,14 +55,14 @@ public class LoanActivity extends BaseActivity implements LoanPresenter.LoanView
 
     @Override
     protected void initViews() {
-        setupToolbar((Toolbar) activityViews.findView(R.id.toolbar), getString(R.string.loan_title), true);
-        baseTab = (TextView) activityViews.findView(R.id.loan_base_tab);
-        quoteTab = (TextView) activityViews.findView(R.id.loan_quote_tab);
-        loanedText = (TextView) activityViews.findView(R.id.loan_loaned);
-        availableText = (TextView) activityViews.findView(R.id.loan_available);
-        rateText = (TextView) activityViews.findView(R.id.loan_rate);
-        minText = (TextView) activityViews.findView(R.id.loan_min);
-        amountEdit = (EditText) activityViews.findView(R.id.loan_amount);
+        setupToolbar((Toolbar) viewFinder.findView(R.id.toolbar), getString(R.string.loan_title), true);
+        baseTab = (TextView) viewFinder.findView(R.id.loan_base_tab);
+        quoteTab = (TextView) viewFinder.findView(R.id.loan_quote_tab);
+        loanedText = (TextView) viewFinder.findView(R.id.loan_loaned);
+        availableText = (TextView) viewFinder.findView(R.id.loan_available);
+        rateText = (TextView) viewFinder.findView(R.id.loan_rate);
+        minText = (TextView) viewFinder.findView(R.id.loan_min);
+        amountEdit = (EditText) viewFinder.findView(R.id.loan_amount);
         DecimalInputFilter filter = new DecimalInputFilter();
         filter.setMaxDecimals(3);
         amountEdit.setFilters(new InputFilter[]{filter});
@@ -72,12 +72,12 @@ public class LoanActivity extends BaseActivity implements LoanPresenter.LoanView
     protected void initData() {
         baseTab.setOnClickListener(v -> select(baseInfo));
         quoteTab.setOnClickListener(v -> select(quoteInfo));
-        activityViews.findView(R.id.loan_all).setOnClickListener(v -> {
+        viewFinder.findView(R.id.loan_all).setOnClickListener(v -> {
             if (current != null) {
                 amountEdit.setText(current.getDisplayLimit());
             }
         });
-        activityViews.findView(R.id.loan_confirm).setOnClickListener(v -> {
+        viewFinder.findView(R.id.loan_confirm).setOnClickListener(v -> {
             String amount = amountEdit.getText().toString().trim();
             if (current != null && !TextUtils.isEmpty(amount)) {
                 ((LoanPresenter) getPresenter()).applyLoan(current.getCurrency(), amount);

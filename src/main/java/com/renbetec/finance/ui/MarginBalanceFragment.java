@@ -171,7 +171,7 @@ public class MarginBalanceFragment extends BaseFragment implements MarginBalance
     protected void initViews() {
         super.initViews();
 
-        detailRecyclerView = (SwipeMenuRecyclerView) activityViews.findView(R.id.asset_detail);
+        detailRecyclerView = (SwipeMenuRecyclerView) viewFinder.findView(R.id.asset_detail);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         detailRecyclerView.setLayoutManager(layoutManager);
@@ -180,11 +180,11 @@ public class MarginBalanceFragment extends BaseFragment implements MarginBalance
         detailRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         detailRecyclerView.setSwipeMenuItemClickListener(swipeMenuClickListener);
 
-        visibilityIcon = (ImageView) activityViews.findView(R.id.balance_header_show);
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.balance_loading_layout);
-        totalBalanceText = (TextView) activityViews.findView(R.id.balance_header_balance);
-        hideZeroBalanceView = (TextView) activityViews.findView(R.id.balance_hide_zero_balance);
-        cnyText = (TextView) activityViews.findView(R.id.balance_header_cny);
+        visibilityIcon = (ImageView) viewFinder.findView(R.id.balance_header_show);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.balance_loading_layout);
+        totalBalanceText = (TextView) viewFinder.findView(R.id.balance_header_balance);
+        hideZeroBalanceView = (TextView) viewFinder.findView(R.id.balance_hide_zero_balance);
+        cnyText = (TextView) viewFinder.findView(R.id.balance_header_cny);
         // The icons are set from the static flags so a recreated fragment matches the state left
         // by an earlier one.
         Drawable drawable;

@@ -45,7 +45,7 @@ public class OneOffAddressHistoryActivity extends BaseActivity implements OneOff
     protected void initViews() {
         clearWindowBackground();
 
-        historyRecyclerView = (RecyclerView) activityViews.findView(R.id.hisory_order_rv);
+        historyRecyclerView = (RecyclerView) viewFinder.findView(R.id.hisory_order_rv);
         // The divider is inset by 10dp and drawn 0.5dp thick over the item background colour.
         CommonVerticalDividerItemDecoration decoration = new CommonVerticalDividerItemDecoration(ContextCompat.getDrawable(this, R.color.global_item_bg)
                 , ContextCompat.getDrawable(this, R.drawable.divider_with_left_margin)
@@ -55,10 +55,10 @@ public class OneOffAddressHistoryActivity extends BaseActivity implements OneOff
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyRecyclerView.setLayoutManager(layoutManager);
 
-        refreshLayout = (SmartRefreshLayout) activityViews.findView(R.id.tradePtrFrame);
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
-        toolbar = (Toolbar) activityViews.findView(R.id.toolbar);
-        rootLayout = (CoordinatorLayout) activityViews.findView(R.id.cl_root);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.tradePtrFrame);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.cl_root);
         gIOignoreView(rootLayout);
 
         setupToolbar(toolbar, getString(R.string.currency_deposit_one_off_address_history_title), true);

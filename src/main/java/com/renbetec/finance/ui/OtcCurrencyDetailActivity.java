@@ -71,8 +71,8 @@ public class OtcCurrencyDetailActivity extends BaseActivity implements OtcCurren
     protected void initViews() {
         clearWindowBackground();
 
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
-        withdrawRecyclerView = (RecyclerView) activityViews.findView(R.id.currency_detail_withdraw_list);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        withdrawRecyclerView = (RecyclerView) viewFinder.findView(R.id.currency_detail_withdraw_list);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -80,31 +80,31 @@ public class OtcCurrencyDetailActivity extends BaseActivity implements OtcCurren
         withdrawRecyclerView.addItemDecoration(new VerticalDividerItemDecoration(
                 ContextCompat.getDrawable(this, R.color.global_divider_color), ScreenUtils.dpToPx(0.5f), false, true));
 
-        refreshLayout = (SmartRefreshLayout) activityViews.findView(R.id.currency_detail_withdraw_refresh_layout);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.currency_detail_withdraw_refresh_layout);
 
-        availableAmountText = (TextView) activityViews.findView(R.id.currency_detail_avaialbe_amount);
-        onOrdersAmountText = (TextView) activityViews.findView(R.id.currency_detail_onorders_amount);
-        estimateAmountText = (TextView) activityViews.findView(R.id.currency_detail_estimate_amount);
+        availableAmountText = (TextView) viewFinder.findView(R.id.currency_detail_avaialbe_amount);
+        onOrdersAmountText = (TextView) viewFinder.findView(R.id.currency_detail_onorders_amount);
+        estimateAmountText = (TextView) viewFinder.findView(R.id.currency_detail_estimate_amount);
 
-        transferButton = activityViews.findView(R.id.currency_detail_transfer);
-        transferLayout = activityViews.findView(R.id.currency_detail_transfer_layout);
+        transferButton = viewFinder.findView(R.id.currency_detail_transfer);
+        transferLayout = viewFinder.findView(R.id.currency_detail_transfer_layout);
 
-        appBarLayout = (AppBarLayout) activityViews.findView(R.id.currency_detail_appbar_layout);
+        appBarLayout = (AppBarLayout) viewFinder.findView(R.id.currency_detail_appbar_layout);
 
-        otcButton = activityViews.findView(R.id.currency_detail_otc);
-        otcLayout = activityViews.findView(R.id.currency_detail_otc_layout);
-        detailText = (TextView) activityViews.findView(R.id.currency_detail_detail);
-        exchangeText = (TextView) activityViews.findView(R.id.currency_detail_exchange);
-        estimateDescText = (TextView) activityViews.findView(R.id.currency_detail_desc_estimate);
+        otcButton = viewFinder.findView(R.id.currency_detail_otc);
+        otcLayout = viewFinder.findView(R.id.currency_detail_otc_layout);
+        detailText = (TextView) viewFinder.findView(R.id.currency_detail_detail);
+        exchangeText = (TextView) viewFinder.findView(R.id.currency_detail_exchange);
+        estimateDescText = (TextView) viewFinder.findView(R.id.currency_detail_desc_estimate);
         // The label carries the current pricing currency code in upper case.
         estimateDescText.setText(String.format(getResources().getString(R.string.currency_detail_estimate),
                 CurrencyPricing.getCurrentCurrencyCode().toUpperCase(Locale.US)));
-        toolbar = (Toolbar) activityViews.findView(R.id.currency_detail_toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) activityViews.findView(R.id.currency_detail_collapsing_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.currency_detail_toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.currency_detail_collapsing_toolbar);
         toolbar.setTitle(getResources().getString(R.string.currency_order_detail));
         setupToolbar(toolbar, getResources().getString(R.string.currency_order_detail), true);
 
-        rootLayout = (CoordinatorLayout) activityViews.findView(R.id.cl_root);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.cl_root);
         gIOignoreView(rootLayout);
     }
 

@@ -50,19 +50,19 @@ public class OtcCurrencyDetailOrderActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        orderNumberText = (TextView) activityViews.findView(R.id.currency_order_number);
-        currencyNameText = (TextView) activityViews.findView(R.id.currency_order_currency_name);
-        statusText = (TextView) activityViews.findView(R.id.currency_order_status);
-        statusMessageText = (TextView) activityViews.findView(R.id.currency_order_status_message);
-        dateText = (TextView) activityViews.findView(R.id.currency_order_date);
-        typeText = (TextView) activityViews.findView(R.id.currency_order_type);
-        transferIndicatorText = (TextView) activityViews.findView(R.id.currency_transfer_indicator);
+        orderNumberText = (TextView) viewFinder.findView(R.id.currency_order_number);
+        currencyNameText = (TextView) viewFinder.findView(R.id.currency_order_currency_name);
+        statusText = (TextView) viewFinder.findView(R.id.currency_order_status);
+        statusMessageText = (TextView) viewFinder.findView(R.id.currency_order_status_message);
+        dateText = (TextView) viewFinder.findView(R.id.currency_order_date);
+        typeText = (TextView) viewFinder.findView(R.id.currency_order_type);
+        transferIndicatorText = (TextView) viewFinder.findView(R.id.currency_transfer_indicator);
 
-        toolbar = (Toolbar) activityViews.findView(R.id.currency_order_detail_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.currency_order_detail_toolbar);
         toolbar.setTitle(getResources().getString(R.string.currency_order_detail));
         setupToolbar(toolbar, getResources().getString(R.string.currency_order_detail), true);
 
-        rootLayout = (CoordinatorLayout) activityViews.findView(R.id.main_content);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.main_content);
         gIOignoreView(rootLayout);
     }
 

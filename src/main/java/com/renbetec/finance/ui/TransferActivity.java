@@ -146,9 +146,9 @@ public class TransferActivity
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) ActivityViews.findView(R.id.toolbar);
-        amountEdit = (EditText) ActivityViews.findView(R.id.transfer_edit_amount);
-        appBarLayout = (AppBarLayout) ActivityViews.findView(R.id.appbar_layout);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+        amountEdit = (EditText) viewFinder.findView(R.id.transfer_edit_amount);
+        appBarLayout = (AppBarLayout) viewFinder.findView(R.id.appbar_layout);
         // The keyboard is added to the window content frame so it spans the bottom of the whole
         // screen. It stays hidden until the amount field is touched.
         boardView = new CustomBoardView(this);
@@ -159,25 +159,25 @@ public class TransferActivity
         params.gravity = Gravity.BOTTOM;
         rootView.addView(boardView, params);
         setupToolbar(toolbar, getResources().getString(R.string.transfer_text), true);
-        baseCurrencyButton = (Button) ActivityViews.findView(R.id.btn_base_currency);
-        quoteCurrencyButton = (Button) ActivityViews.findView(R.id.btn_quote_currency);
-        availableText = (TextView) ActivityViews.findView(R.id.transfer_available_text);
-        currencyText = (TextView) ActivityViews.findView(R.id.tv_currency);
-        fromAccountText = (TextView) ActivityViews.findView(R.id.tv_from_account);
-        toAccountText = (TextView) ActivityViews.findView(R.id.tv_to_account);
-        swapView = ActivityViews.findView(R.id.transfer_image);
-        allView = ActivityViews.findView(R.id.tv_all);
-        actionButton = (Button) ActivityViews.findView(R.id.btn_action);
-        askIconView = ActivityViews.findView(R.id.transfer_icon_ask);
+        baseCurrencyButton = (Button) viewFinder.findView(R.id.btn_base_currency);
+        quoteCurrencyButton = (Button) viewFinder.findView(R.id.btn_quote_currency);
+        availableText = (TextView) viewFinder.findView(R.id.transfer_available_text);
+        currencyText = (TextView) viewFinder.findView(R.id.tv_currency);
+        fromAccountText = (TextView) viewFinder.findView(R.id.tv_from_account);
+        toAccountText = (TextView) viewFinder.findView(R.id.tv_to_account);
+        swapView = viewFinder.findView(R.id.transfer_image);
+        allView = viewFinder.findView(R.id.tv_all);
+        actionButton = (Button) viewFinder.findView(R.id.btn_action);
+        askIconView = viewFinder.findView(R.id.transfer_icon_ask);
         amountFilter = new DecimalInputFilter();
         amountEdit.setFilters(new InputFilter[]{amountFilter});
 
         //初始化加载页面控件
-        loadingLayout = (LoadingLayout) ActivityViews.findView(R.id.loading_layout);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
         // The loading view stays up until the first refreshBalance hides it.
         setLoadingVisible(true);
 
-        rootLayout = (CoordinatorLayout) ActivityViews.findView(R.id.cl_root);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.cl_root);
         gIOignoreView(rootLayout);
     }
 

@@ -38,12 +38,12 @@ public class TransferOrderActivity extends BaseActivity implements TransferOrder
     @Override
     protected void initViews() {
         boolean loans = "type_load_repay".equals(getIntent().getStringExtra("margin_finance_page"));
-        setupToolbar((Toolbar) activityViews.findView(R.id.toolbar),
+        setupToolbar((Toolbar) viewFinder.findView(R.id.toolbar),
                 getString(loans ? R.string.transfer_order_loan_title : R.string.transfer_order_transfer_title), true);
-        recyclerView = (RecyclerView) activityViews.findView(R.id.transfer_order_rv);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.transfer_order_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        refreshLayout = (SmartRefreshLayout) activityViews.findView(R.id.transfer_order_refresh);
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.transfer_order_refresh);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WithDrawListActivity
     @Override
     protected void initViews() {
         clearWindowBackground();
-        recyclerView = (RecyclerView) ActivityViews.findView(R.id.withdraw_rv);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.withdraw_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Divider inset and thickness are given in dp and converted to pixels.
         recyclerView.addItemDecoration(new CommonVerticalDividerItemDecoration(
@@ -44,9 +44,9 @@ public class WithDrawListActivity
                 ContextCompat.getDrawable(this, R.drawable.divider_with_left_margin),
                 ScreenUtils.dpToPx(10.0f), ScreenUtils.dpToPx(0.5f), false));
 
-        loadingLayout = (LoadingLayout) ActivityViews.findView(R.id.loading_layout);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
 
-        toolbar = (Toolbar) ActivityViews.findView(R.id.withdraw_list_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.withdraw_list_toolbar);
         // Title is left empty here.
         setupToolbar(toolbar, "", true);
     }

@@ -192,33 +192,33 @@ public class WithdrawActivity extends BaseActivity implements
         currency = getIntent().getStringExtra("CURRENCY");
         // The CURRENCY extra must be present, since toUpperCase on null throws.
         currencyUpper = currency.toUpperCase(Locale.US);
-        toolbar = (Toolbar) activityViews.findView(R.id.toolbar);
-        appBarLayout = (AppBarLayout) activityViews.findView(R.id.appbar_layout);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+        appBarLayout = (AppBarLayout) viewFinder.findView(R.id.appbar_layout);
         setupToolbar(toolbar, getResources().getString(R.string.withdraw_title_format, currencyUpper), true);
-        availableText = (TextView) activityViews.findView(R.id.tv_available);
-        withdrawDescText = (TextView) activityViews.findView(R.id.tv_withdraw_desc);
-        currencyText = (TextView) activityViews.findView(R.id.tv_currency);
-        feeCurrencyText = (TextView) activityViews.findView(R.id.tv_fee_currency);
-        amountEdit = (EditText) activityViews.findView(R.id.withdraw_edit_amount);
-        feeEdit = (EditText) activityViews.findView(R.id.withdraw_fee_edit);
-        feeTitleText = (TextView) activityViews.findView(R.id.tv_fee_title);
-        allButton = activityViews.findView(R.id.tv_all);
-        availableIcon = activityViews.findView(R.id.iv_withdraw_ask);
-        receiveAmountText = (TextView) activityViews.findView(R.id.tv_receive_amount);
-        receiveCurrencyText = (TextView) activityViews.findView(R.id.tv_receive_amount_currency);
-        actionButton = activityViews.findView(R.id.btn_action);
-        tagArea = (LinearLayout) activityViews.findView(R.id.ll_tag_area);
-        addressLayout = (LinearLayout) activityViews.findView(R.id.addressLayout);
-        addressEdit = (EditText) activityViews.findView(R.id.withdraw_address_edit_amount);
+        availableText = (TextView) viewFinder.findView(R.id.tv_available);
+        withdrawDescText = (TextView) viewFinder.findView(R.id.tv_withdraw_desc);
+        currencyText = (TextView) viewFinder.findView(R.id.tv_currency);
+        feeCurrencyText = (TextView) viewFinder.findView(R.id.tv_fee_currency);
+        amountEdit = (EditText) viewFinder.findView(R.id.withdraw_edit_amount);
+        feeEdit = (EditText) viewFinder.findView(R.id.withdraw_fee_edit);
+        feeTitleText = (TextView) viewFinder.findView(R.id.tv_fee_title);
+        allButton = viewFinder.findView(R.id.tv_all);
+        availableIcon = viewFinder.findView(R.id.iv_withdraw_ask);
+        receiveAmountText = (TextView) viewFinder.findView(R.id.tv_receive_amount);
+        receiveCurrencyText = (TextView) viewFinder.findView(R.id.tv_receive_amount_currency);
+        actionButton = viewFinder.findView(R.id.btn_action);
+        tagArea = (LinearLayout) viewFinder.findView(R.id.ll_tag_area);
+        addressLayout = (LinearLayout) viewFinder.findView(R.id.addressLayout);
+        addressEdit = (EditText) viewFinder.findView(R.id.withdraw_address_edit_amount);
         addressEdit.clearFocus();
-        tagEdit = (EditText) activityViews.findView(R.id.withdraw_tag_edit);
-        rootLayout = (CoordinatorLayout) activityViews.findView(R.id.root);
-        feeAskIcon = (ImageView) activityViews.findView(R.id.withdraw_fee_ask);
-        scrollView = (NestedScrollView) activityViews.findView(R.id.nsv);
-        scanButton = activityViews.findView(R.id.tv_scan);
-        selectButton = activityViews.findView(R.id.tv_select);
-        withdrawArea = (LinearLayout) activityViews.findView(R.id.ll_withdraw_area);
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.loading_layout);
+        tagEdit = (EditText) viewFinder.findView(R.id.withdraw_tag_edit);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.root);
+        feeAskIcon = (ImageView) viewFinder.findView(R.id.withdraw_fee_ask);
+        scrollView = (NestedScrollView) viewFinder.findView(R.id.nsv);
+        scanButton = viewFinder.findView(R.id.tv_scan);
+        selectButton = viewFinder.findView(R.id.tv_select);
+        withdrawArea = (LinearLayout) viewFinder.findView(R.id.ll_withdraw_area);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
         loadingLayout.setEmptyView(LayoutInflater.from(this)
                 .inflate(R.layout.withdraw_no_open_view, null));
         setLoading(true);
@@ -249,19 +249,19 @@ public class WithdrawActivity extends BaseActivity implements
                     .setTouchDelegate(new TouchDelegate(rule, availableIcon));
         });
 
-        feeTipText = (TextView) activityViews.findView(R.id.withdraw_fee_tip_tv);
-        feeBetweenText = (TextView) activityViews.findView(R.id.withdraw_fee_between_tv);
+        feeTipText = (TextView) viewFinder.findView(R.id.withdraw_fee_tip_tv);
+        feeBetweenText = (TextView) viewFinder.findView(R.id.withdraw_fee_between_tv);
         gIOignoreView(rootLayout);
 
-        chainRoot = activityViews.findView(R.id.deposit_chain_root);
-        chainList = (EasyRecyclerView) activityViews.findView(R.id.deposit_chain_list);
+        chainRoot = viewFinder.findView(R.id.deposit_chain_root);
+        chainList = (EasyRecyclerView) viewFinder.findView(R.id.deposit_chain_list);
         chainList.setLayoutManager(new GridLayoutManager(this, 4));
         chainList.addItemDecoration(new GridDividerItemDecoration(ContextCompat.getDrawable(this, R.color.baseColorContentBackground), ScreenUtils.dpToPx(10.0F)));
-        addressTabsLayout = activityViews.findView(R.id.indicatorLayout);
-        magicIndicator = (MagicIndicator) activityViews.findView(R.id.withdrawIndicator);
-        innerAddressLayout = activityViews.findView(R.id.innerAddressLayout);
-        innerAddressText = (TextView) activityViews.findView(R.id.innerAddressText);
-        innerAddressAskIcon = activityViews.findView(R.id.ivInnerWithdrawAsk);
+        addressTabsLayout = viewFinder.findView(R.id.indicatorLayout);
+        magicIndicator = (MagicIndicator) viewFinder.findView(R.id.withdrawIndicator);
+        innerAddressLayout = viewFinder.findView(R.id.innerAddressLayout);
+        innerAddressText = (TextView) viewFinder.findView(R.id.innerAddressText);
+        innerAddressAskIcon = viewFinder.findView(R.id.ivInnerWithdrawAsk);
         // At this point the chain list is empty, hasTag is false and no withdraw data is loaded.
         // The chain selector and tag area therefore start hidden, and applyFeeRule only enables
         // the fee field.

@@ -34,11 +34,11 @@ public class WithdrawQuickReviewActivity
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) ActivityViews.findView(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.withdraw_quick_title), true);
-        skipButton = (Button) ActivityViews.findView(R.id.btn_skip);
-        submitButton = (Button) ActivityViews.findView(R.id.btn_action);
-        idEdit = (ClearEditText) ActivityViews.findView(R.id.et_quick_id);
+        skipButton = (Button) viewFinder.findView(R.id.btn_skip);
+        submitButton = (Button) viewFinder.findView(R.id.btn_action);
+        idEdit = (ClearEditText) viewFinder.findView(R.id.et_quick_id);
     }
 
     @Override

@@ -65,8 +65,8 @@ public abstract class BaseCoinFragment<P extends BaseCoinPresenter> extends Base
     @Override
     protected void initViews() {
         super.initViews();
-        recyclerView = (RecyclerView) helper.findView(R.id.coin_market_rv);
-        loadingLayout = (LoadingLayout) helper.findView(R.id.loading_layout);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.coin_market_rv);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
         // The empty view is inflated with no parent, so layout attributes on its root are not
         // applied from XML.
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.market_add_collection_empty_view, null);

@@ -58,13 +58,13 @@ public class EditCollectionActivity extends BaseActivity implements CollectionEd
         // This is paired with unregister in onDestroy so the bus stops delivering to this activity
         // once it is destroyed.
         EventBus.getDefault().register(this);
-        finishTextView = (TextView) helper.findView(R.id.market_coll_finish_tv);
-        selectAllLayout = (LinearLayout) helper.findView(R.id.market_all_select);
-        selectAllCheckBox = (CheckBox) helper.findView(R.id.market_check_cb);
-        deleteLayout = (LinearLayout) helper.findView(R.id.market_coll_delete);
-        editRecyclerView = (RecyclerView) helper.findView(R.id.market_coll_edit_rv);
-        deleteImageView = (ImageView) helper.findView(R.id.market_edit_coll_delete_iv);
-        deleteTextView = (TextView) helper.findView(R.id.market_edit_coll_delete_tv);
+        finishTextView = (TextView) viewFinder.findView(R.id.market_coll_finish_tv);
+        selectAllLayout = (LinearLayout) viewFinder.findView(R.id.market_all_select);
+        selectAllCheckBox = (CheckBox) viewFinder.findView(R.id.market_check_cb);
+        deleteLayout = (LinearLayout) viewFinder.findView(R.id.market_coll_delete);
+        editRecyclerView = (RecyclerView) viewFinder.findView(R.id.market_coll_edit_rv);
+        deleteImageView = (ImageView) viewFinder.findView(R.id.market_edit_coll_delete_iv);
+        deleteTextView = (TextView) viewFinder.findView(R.id.market_edit_coll_delete_tv);
 
         // Delete starts disabled and is only enabled when the presenter calls setEditMode(true).
         deleteImageView.setEnabled(false);
@@ -75,7 +75,7 @@ public class EditCollectionActivity extends BaseActivity implements CollectionEd
     @Override
     protected void initData() {
         //添加
-        helper.findView(R.id.market_coll_add_tv).setOnClickListener((View v) -> {
+        viewFinder.findView(R.id.market_coll_add_tv).setOnClickListener((View v) -> {
                     EventLogger.logButtonEvent(EditCollectionActivity.this, "app_market_click", "edit_add");
                     ((CollectionEditPresenter) getPresenter()).deleteAllAndSearch();
                 }

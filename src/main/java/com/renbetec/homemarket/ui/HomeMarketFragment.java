@@ -85,15 +85,15 @@ public class HomeMarketFragment extends com.renbetec.app.BaseFragment implements
     protected void initViews() {
         super.initViews();
         EventBus.getDefault().register(this);
-        tabIndicator = (MagicIndicator) helper.findView(R.id.market_tab);
-        viewPager = (ViewPager) helper.findView(R.id.market_vp);
-        loadingLayout = (LoadingLayout) helper.findView(R.id.market_loading_layout);
-        searchImageView = helper.findImageView(R.id.market_markets_search);
-        transformTextView = helper.findView(R.id.market_rl_transform_text);
-        proTextView = (TextView) helper.findView(R.id.market_pro_tv);
-        hadaxTextView = (TextView) helper.findView(R.id.market_hadax_tv);
-        editImageView = (ImageView) helper.findView(R.id.market_edit_iv);
-        sortLayout = (MarketSortLayout) helper.findView(R.id.market_sort);
+        tabIndicator = (MagicIndicator) viewFinder.findView(R.id.market_tab);
+        viewPager = (ViewPager) viewFinder.findView(R.id.market_vp);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.market_loading_layout);
+        searchImageView = viewFinder.findImageView(R.id.market_markets_search);
+        transformTextView = viewFinder.findView(R.id.market_rl_transform_text);
+        proTextView = (TextView) viewFinder.findView(R.id.market_pro_tv);
+        hadaxTextView = (TextView) viewFinder.findView(R.id.market_hadax_tv);
+        editImageView = (ImageView) viewFinder.findView(R.id.market_edit_iv);
+        sortLayout = (MarketSortLayout) viewFinder.findView(R.id.market_sort);
         // Only the exact HADAX string restores HADAX. A fresh start or any other value falls back
         // to PRO. The presenter's trade type is set before onViewReady runs.
         if (!TextUtils.isEmpty(savedTradeType) && TradeType.HADAX.toString().equals(savedTradeType)) {

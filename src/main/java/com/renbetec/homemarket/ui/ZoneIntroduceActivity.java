@@ -47,19 +47,19 @@ public class ZoneIntroduceActivity extends BaseActivity implements ZoneReminderP
     @Override
     protected void initViews() {
         setStatusBarColor(getResources().getColor(R.color.market_info_background));
-        collapsingToolbar = (CollapsingToolbarLayout) helper.findView(R.id.collapsing_toolbar);
-        toolbar = (Toolbar) helper.findView(R.id.toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.collapsing_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
 
-        riskReminderTextView = (TextView) helper.findView(R.id.zone_introduce_risk_reminder_details_tv);
-        assetsDetailsTextView = (TextView) helper.findView(R.id.assets_details_tv);
-        tradingPairsTextView = (TextView) helper.findView(R.id.trading_pairs_details_tv);
-        secondaryTitleTextView = (TextView) helper.findView(R.id.introduce_secondery_title_tv);
+        riskReminderTextView = (TextView) viewFinder.findView(R.id.zone_introduce_risk_reminder_details_tv);
+        assetsDetailsTextView = (TextView) viewFinder.findView(R.id.assets_details_tv);
+        tradingPairsTextView = (TextView) viewFinder.findView(R.id.trading_pairs_details_tv);
+        secondaryTitleTextView = (TextView) viewFinder.findView(R.id.introduce_secondery_title_tv);
 
         // The toolbar title is left empty because the collapsing toolbar shows the zone title.
         setupToolbar(toolbar, "", true);
 
 
-        appBarLayout = (AppBarLayout) helper.findView(R.id.appbar_layout);
+        appBarLayout = (AppBarLayout) viewFinder.findView(R.id.appbar_layout);
 
     }
 

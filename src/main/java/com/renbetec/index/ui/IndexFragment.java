@@ -183,11 +183,11 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
     public void initViews() {
         // balanceToggleIcon has to be looked up before updateBalanceToggle runs below, because
         // that method dereferences it without a null check.
-        contentScrollView = this.helper.findView(R.id.ns_content_index);
-        rollViewPager = this.helper.findView(R.id.roll_view_pager);
-        rollViewPagerLayout = this.helper.findView(R.id.roll_view_pager_rl);
-        operationLayout = this.helper.findView(R.id.index_operation_layout);
-        operationRollPager = this.helper.findView(R.id.index_operation_roll_view_pager);
+        contentScrollView = this.viewFinder.findView(R.id.ns_content_index);
+        rollViewPager = this.viewFinder.findView(R.id.roll_view_pager);
+        rollViewPagerLayout = this.viewFinder.findView(R.id.roll_view_pager_rl);
+        operationLayout = this.viewFinder.findView(R.id.index_operation_layout);
+        operationRollPager = this.viewFinder.findView(R.id.index_operation_roll_view_pager);
 
         rollHintView = new AnimHintView(getActivity());
         operationHintView = new AnimHintView(getActivity());
@@ -196,15 +196,15 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
         operationHintView.setNotShowHintWhenJustOne(true);
         rollViewPager.setHintView(rollHintView);
         operationRollPager.setHintView(operationHintView);
-        leaderBoardPager = this.helper.findView(R.id.vp_leader_boards);
-        marketTabIndicator = this.helper.findView(R.id.market_tab_index);
-        toolbar = this.helper.findView(R.id.toolbar);
-        appBarLayout = this.helper.findView(R.id.index_page_appbar_layout);
-        divider3View = this.helper.findView(R.id.divider3);
-        divider2View = this.helper.findView(R.id.divider2);
-        fiatTitleView = this.helper.findView(R.id.tv_fiat_title);
-        fiatSubtitleView = this.helper.findView(R.id.tv_fiat_subtitle);
-        otcSubtitleView = this.helper.findView(R.id.tv_otc_subtitle);
+        leaderBoardPager = this.viewFinder.findView(R.id.vp_leader_boards);
+        marketTabIndicator = this.viewFinder.findView(R.id.market_tab_index);
+        toolbar = this.viewFinder.findView(R.id.toolbar);
+        appBarLayout = this.viewFinder.findView(R.id.index_page_appbar_layout);
+        divider3View = this.viewFinder.findView(R.id.divider3);
+        divider2View = this.viewFinder.findView(R.id.divider2);
+        fiatTitleView = this.viewFinder.findView(R.id.tv_fiat_title);
+        fiatSubtitleView = this.viewFinder.findView(R.id.tv_fiat_subtitle);
+        otcSubtitleView = this.viewFinder.findView(R.id.tv_otc_subtitle);
         setupToolbar(toolbar, "", true);
 
         // With clipToPadding off and 15dp of horizontal padding, the neighbouring banner pages
@@ -264,42 +264,42 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
         // handlers and ViewPagerHelper.bind both use it.
         initMarketTabNavigator();
 
-        configListView = this.helper.findView(R.id.rv_config_list);
+        configListView = this.viewFinder.findView(R.id.rv_config_list);
 
         configHintView = new AnimHintView(getActivity());
         configHintView.setNormalResId(R.color.index_horizon_config_indicator_unfocus);
         configHintView.setFocusResId(R.color.index_horizon_config_indicator_focus);
         configListView.setHintView(configHintView);
 
-        noLoginArea = this.helper.findView(R.id.rl_no_loginArea);
-        loginButton = this.helper.findView(R.id.btn_login);
-        loginArea = this.helper.findView(R.id.rl_loginArea);
+        noLoginArea = this.viewFinder.findView(R.id.rl_no_loginArea);
+        loginButton = this.viewFinder.findView(R.id.btn_login);
+        loginArea = this.viewFinder.findView(R.id.rl_loginArea);
 
-        exchangeBalanceView = this.helper.findView(R.id.tv_exchange_balance);
-        exchangeBalanceCnyView = this.helper.findView(R.id.tv_exchange_balance_cny);
-        marginBalanceView = this.helper.findView(R.id.tv_margin_balance);
-        marginBalanceCnyView = this.helper.findView(R.id.tv_margin_balance_cny);
-        legalBalanceView = this.helper.findView(R.id.tv_legal_balance);
-        legalBalanceCnyView = this.helper.findView(R.id.tv_legal_balance_cny);
-        hadaxBalanceView = this.helper.findView(R.id.tv_hadax_balance);
-        hadaxBalanceCnyView = this.helper.findView(R.id.tv_hadax_balance_cny);
-        balanceToggleIcon = this.helper.findView(R.id.iv_show_balance);
+        exchangeBalanceView = this.viewFinder.findView(R.id.tv_exchange_balance);
+        exchangeBalanceCnyView = this.viewFinder.findView(R.id.tv_exchange_balance_cny);
+        marginBalanceView = this.viewFinder.findView(R.id.tv_margin_balance);
+        marginBalanceCnyView = this.viewFinder.findView(R.id.tv_margin_balance_cny);
+        legalBalanceView = this.viewFinder.findView(R.id.tv_legal_balance);
+        legalBalanceCnyView = this.viewFinder.findView(R.id.tv_legal_balance_cny);
+        hadaxBalanceView = this.viewFinder.findView(R.id.tv_hadax_balance);
+        hadaxBalanceCnyView = this.viewFinder.findView(R.id.tv_hadax_balance_cny);
+        balanceToggleIcon = this.viewFinder.findView(R.id.iv_show_balance);
 
         balanceVisible = UserConfig.getInstance().isAssetShow();
         updateBalanceToggle();
 
-        exchangeActionView = this.helper.findView(R.id.rl_exchange_action);
-        marginActionView = this.helper.findView(R.id.rl_margin_action);
-        hadaxActionView = this.helper.findView(R.id.rl_hadax_action);
-        legalActionView = this.helper.findView(R.id.rl_legal_action);
-        fucHadaxActionView = this.helper.findView(R.id.fuc_hadax_action);
-        fucHb10ActionView = this.helper.findView(R.id.fuc_hb10_action);
-        fucHb10SymbolActionView = this.helper.findView(R.id.fuc_hb10_symbol_action);
-        fucHelpActionView = this.helper.findView(R.id.fuc_help_action);
+        exchangeActionView = this.viewFinder.findView(R.id.rl_exchange_action);
+        marginActionView = this.viewFinder.findView(R.id.rl_margin_action);
+        hadaxActionView = this.viewFinder.findView(R.id.rl_hadax_action);
+        legalActionView = this.viewFinder.findView(R.id.rl_legal_action);
+        fucHadaxActionView = this.viewFinder.findView(R.id.fuc_hadax_action);
+        fucHb10ActionView = this.viewFinder.findView(R.id.fuc_hb10_action);
+        fucHb10SymbolActionView = this.viewFinder.findView(R.id.fuc_hb10_symbol_action);
+        fucHelpActionView = this.viewFinder.findView(R.id.fuc_help_action);
 
-        otcLayoutView = this.helper.findView(R.id.index_otc_layout);
-        fiatLayoutView = this.helper.findView(R.id.index_fiat_layout);
-        noticeLayout = this.helper.findView(R.id.index_notice_layout);
+        otcLayoutView = this.viewFinder.findView(R.id.index_otc_layout);
+        fiatLayoutView = this.viewFinder.findView(R.id.index_fiat_layout);
+        noticeLayout = this.viewFinder.findView(R.id.index_notice_layout);
         registerView(configListView);
         registerView(leaderBoardPager);
 
@@ -445,7 +445,7 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
             }
             // findView can return null when no showcase is attached. A view with this id is
             // assumed to be a ShowcaseView.
-            View view = this.helper.findView(R.id.showcase_view);
+            View view = this.viewFinder.findView(R.id.showcase_view);
             if (view != null) {
                 ShowcaseView showcaseView = (ShowcaseView) view;
                 if (showcaseView.isShowing()) {

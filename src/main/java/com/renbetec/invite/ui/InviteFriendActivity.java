@@ -81,25 +81,25 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        backView = ActivityViews.findView(R.id.invite_return_back);
-        ruleView = ActivityViews.findView(R.id.invite_return_rule);
-        rateView = ActivityViews.findView(R.id.invite_return_rate);
-        emptyRateView = ActivityViews.findView(R.id.invite_return_empty_rate);
-        inviteCountView = ActivityViews.findView(R.id.invite_return_invite_count);
-        usdtCountView = ActivityViews.findView(R.id.invite_return_usdt_count);
-        pointCountView = ActivityViews.findView(R.id.invite_return_point_count);
+        backView = viewFinder.findView(R.id.invite_return_back);
+        ruleView = viewFinder.findView(R.id.invite_return_rule);
+        rateView = viewFinder.findView(R.id.invite_return_rate);
+        emptyRateView = viewFinder.findView(R.id.invite_return_empty_rate);
+        inviteCountView = viewFinder.findView(R.id.invite_return_invite_count);
+        usdtCountView = viewFinder.findView(R.id.invite_return_usdt_count);
+        pointCountView = viewFinder.findView(R.id.invite_return_point_count);
 
-        rankHeadView = ActivityViews.findView(R.id.invite_rank_list_layout);
-        allRankLayout = ActivityViews.findView(R.id.invite_return_allrank_layout);
-        telegramLayout = ActivityViews.findView(R.id.invite_return_telegram_layout);
+        rankHeadView = viewFinder.findView(R.id.invite_rank_list_layout);
+        allRankLayout = viewFinder.findView(R.id.invite_return_allrank_layout);
+        telegramLayout = viewFinder.findView(R.id.invite_return_telegram_layout);
 
-        headerEmptyLayout = ActivityViews.findView(R.id.invite_return_header_empty_layout);
-        headerDetailLayout = ActivityViews.findView(R.id.invite_return_header_detail_layout);
-        inviteCodeView = ActivityViews.findView(R.id.invite_return_invite_code);
-        copyView = ActivityViews.findView(R.id.invite_return_copy);
-        inviteButton = ActivityViews.findView(R.id.invite_return_invite);
-        posterButton = ActivityViews.findView(R.id.invite_return_poster);
-        joinTelegramView = ActivityViews.findView(R.id.invite_return_join_telegram);
+        headerEmptyLayout = viewFinder.findView(R.id.invite_return_header_empty_layout);
+        headerDetailLayout = viewFinder.findView(R.id.invite_return_header_detail_layout);
+        inviteCodeView = viewFinder.findView(R.id.invite_return_invite_code);
+        copyView = viewFinder.findView(R.id.invite_return_copy);
+        inviteButton = viewFinder.findView(R.id.invite_return_invite);
+        posterButton = viewFinder.findView(R.id.invite_return_poster);
+        joinTelegramView = viewFinder.findView(R.id.invite_return_join_telegram);
 
         // Placeholder rate, shown until showInviterInfo replaces it with the server value.
         String inviteRate = getResources().getString(R.string.invite_return_invite_rate, "30%");

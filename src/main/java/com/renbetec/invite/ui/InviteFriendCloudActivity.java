@@ -78,15 +78,15 @@ public class InviteFriendCloudActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        toolbar = ActivityViews.findView(R.id.toolbar);
+        toolbar = viewFinder.findView(R.id.toolbar);
         offsetView = findViewById(R.id.view_need_offset);
-        backView = ActivityViews.findView(R.id.invite_return_back);
-        codeView = ActivityViews.findView(R.id.invite_cloud_code);
-        numView = ActivityViews.findView(R.id.invite_cloud_num);
-        incomeView = ActivityViews.findView(R.id.invite_cloud_income);
-        ruleView = ActivityViews.findView(R.id.invite_return_rule);
-        posterView = ActivityViews.findView(R.id.invite_cloud_poster);
-        copyView = ActivityViews.findView(R.id.invite_cloud_copy);
+        backView = viewFinder.findView(R.id.invite_return_back);
+        codeView = viewFinder.findView(R.id.invite_cloud_code);
+        numView = viewFinder.findView(R.id.invite_cloud_num);
+        incomeView = viewFinder.findView(R.id.invite_cloud_income);
+        ruleView = viewFinder.findView(R.id.invite_return_rule);
+        posterView = viewFinder.findView(R.id.invite_cloud_poster);
+        copyView = viewFinder.findView(R.id.invite_cloud_copy);
         StatusBarHelper.setTranslucentWithOffsetView(this,0,offsetView);
         // The rule link is shown only when the rebate switch has an invite entry whose rule switch
         // is 1.

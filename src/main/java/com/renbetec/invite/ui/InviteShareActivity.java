@@ -161,35 +161,35 @@ public class InviteShareActivity extends BaseActivity
     readIntentExtras();
     EventBus.getDefault().register(this);
     // Any click that reaches the root container closes the screen through the animated finish().
-    activityViews.findView(R.id.root_container).setOnClickListener(view -> finish());
-    platformList = (RealEasyRecyclerView) activityViews.findView(R.id.id_invite_share_platform_recyclerView);
+    viewFinder.findView(R.id.root_container).setOnClickListener(view -> finish());
+    platformList = (RealEasyRecyclerView) viewFinder.findView(R.id.id_invite_share_platform_recyclerView);
     // Four platforms per row. The five items from setupPlatforms give one full row and one icon on
     // a second row.
     platformList.setLayoutManager(new GridLayoutManager(this, 4));
-    ViewUtils.setVisibleOrGone(activityViews.findView(R.id.poster_layout), posterMode);
-    TextView introText = (TextView) activityViews.findView(R.id.share_intro_text);
+    ViewUtils.setVisibleOrGone(viewFinder.findView(R.id.poster_layout), posterMode);
+    TextView introText = (TextView) viewFinder.findView(R.id.share_intro_text);
     introText.setText(posterMode ? R.string.invite_share_poster_tips : R.string.invite_share_link_tips);
     // When inviteCode is null, string concatenation appends the text "null".
     shareUrl = ApiConstants.INVITE_LINK_PREFIX + inviteCode;
     if (posterMode) {
-      posterScrollView = (AdapterHorizontalScrollView) activityViews.findView(R.id.poster_sv);
+      posterScrollView = (AdapterHorizontalScrollView) viewFinder.findView(R.id.poster_sv);
       posterAdapter = new PosterAdapter(this, posterUrls, shareUrl);
       posterScrollView.setAdapter(posterAdapter);
     }
     // Runs the enter animations on the first frame after layout. The listener removes itself first
     // so they do not restart on every later draw. Returning true lets that frame draw.
-    activityViews.findView(R.id.root_container)
+    viewFinder.findView(R.id.root_container)
         .getViewTreeObserver()
         .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
           @Override public boolean onPreDraw() {
-            activityViews.findView(R.id.root_container)
+            viewFinder.findView(R.id.root_container)
                 .getViewTreeObserver()
                 .removeOnPreDrawListener(this);
             Animation fadeInAnim = AnimationUtils.loadAnimation(InviteShareActivity.this, android.R.anim.fade_in);
-            activityViews.findView(R.id.bg_frame).startAnimation(fadeInAnim);
+            viewFinder.findView(R.id.bg_frame).startAnimation(fadeInAnim);
             Animation slideUpAnim =
                 AnimationUtils.loadAnimation(InviteShareActivity.this, R.anim.anim_enter_from_bottom);
-            activityViews.findView(R.id.share_container).startAnimation(slideUpAnim);
+            viewFinder.findView(R.id.share_container).startAnimation(slideUpAnim);
             return true;
           }
         });
@@ -216,7 +216,7 @@ public class InviteShareActivity extends BaseActivity
   }
 
   @Override protected void initData() {
-    activityViews.findView(R.id.id_invite_share_cancel_btn).setOnClickListener(this);
+    viewFinder.findView(R.id.id_invite_share_cancel_btn).setOnClickListener(this);
   }
 
   protected InviteDefaultPresenter newPresenter() {
@@ -288,7 +288,7 @@ public class InviteShareActivity extends BaseActivity
    */
   @Override public void finish() {
     Animation fadeOutAnim = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
-    activityViews.findView(R.id.bg_frame).startAnimation(fadeOutAnim);
+    viewFinder.findView(R.id.bg_frame).startAnimation(fadeOutAnim);
     Animation slideDownAnim = AnimationUtils.loadAnimation(this, R.anim.anim_exit_from_bottom);
     slideDownAnim.setAnimationListener(new Animation.AnimationListener() {
       @Override public void onAnimationStart(Animation animation) {
@@ -303,7 +303,7 @@ public class InviteShareActivity extends BaseActivity
       @Override public void onAnimationRepeat(Animation animation) {
       }
     });
-    activityViews.findView(R.id.share_container).startAnimation(slideDownAnim);
+    viewFinder.findView(R.id.share_container).startAnimation(slideDownAnim);
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

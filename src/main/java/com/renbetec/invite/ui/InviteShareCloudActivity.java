@@ -97,14 +97,14 @@ public class InviteShareCloudActivity extends BaseActivity
 
   @Override protected void initViews() {
     readIntentExtras();
-    toolbar = (Toolbar) activityViews.findView(R.id.toolbar);
-    copyButton = (TextView) activityViews.findView(R.id.invite_share_cloud_copy);
-    saveButton = (TextView) activityViews.findView(R.id.invite_share_cloud_save);
+    toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+    copyButton = (TextView) viewFinder.findView(R.id.invite_share_cloud_copy);
+    saveButton = (TextView) viewFinder.findView(R.id.invite_share_cloud_save);
     shareUrl =
         "https://www.exchange.example/" + LocaleManager.getInstance().getLanguageHeader()
             + "/invite/?invite_code=" + inviteCode;
     if (posterMode) {
-      posterScrollView = (AdapterHorizontalScrollView) activityViews.findView(R.id.poster_sv);
+      posterScrollView = (AdapterHorizontalScrollView) viewFinder.findView(R.id.poster_sv);
       posterAdapter = new CloudPosterAdapter(this, posterUrls, shareUrl);
       posterScrollView.setAdapter(posterAdapter);
     }

@@ -32,9 +32,9 @@ public abstract  class CloudLockCabinAbstractFragment<P extends CloudLockBasePre
     protected void initViews() {
         super.initViews();
         // The getters below return null until initViews has run.
-        recyclerView = helper.findView(R.id.cloud_lock_fragment_rv);
-        refreshLayout = helper.findView(R.id.cloud_refresh_layout);
-        loadingLayout = helper.findView(R.id.loading_layout);
+        recyclerView = viewFinder.findView(R.id.cloud_lock_fragment_rv);
+        refreshLayout = viewFinder.findView(R.id.cloud_refresh_layout);
+        loadingLayout = viewFinder.findView(R.id.loading_layout);
         // The decoration is added on each call, so running initViews twice would stack dividers.
         recyclerView.addItemDecoration(new CommonVerticalDividerItemDecoration(ContextCompat.getDrawable(getActivity(), R.color.global_item_bg), ContextCompat.getDrawable(getActivity(), R.color.global_divider_color), ScreenUtils.dpToPx(20.0F), ScreenUtils.dpToPx(0.0F), true));
         layoutManager = new LinearLayoutManager(getActivity());

@@ -129,38 +129,38 @@ public class CloudLockCabinDetailActivity extends BaseActivity implements CloudL
 
     @Override
     protected void initViews() {
-        setupToolbar((Toolbar) activityViews.findView(R.id.cloud_lock_cabin_detail_toolbar), "", true);
-        title = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_title);
-        questionIcon = (ImageView) activityViews.findView(R.id.cloud_lock_cabin_detail_img_lock_question);
-        revenueStartLayout = (RelativeLayout) activityViews.findView(R.id.cloud_lock_cabin_detail_revenue_start_layout);
-        revenueEndLayout = (RelativeLayout) activityViews.findView(R.id.cloud_lock_cabin_detail_revenue_end_layout);
-        countTitle = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_count_title);
-        descView = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_desc);
-        imageView = (ImageView) activityViews.findView(R.id.cloud_lock_cabin_detail_img);
-        itemTypeText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_item_type);
-        detailTypeView = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_type);
-        itemIcon = (ImageView) activityViews.findView(R.id.cloud_lock_cabin_item_icon);
-        rateText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_item_rate);
-        typeIcon = (ImageView) activityViews.findView(R.id.cloud_lock_cabin_detail_type_icon);
+        setupToolbar((Toolbar) viewFinder.findView(R.id.cloud_lock_cabin_detail_toolbar), "", true);
+        title = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_title);
+        questionIcon = (ImageView) viewFinder.findView(R.id.cloud_lock_cabin_detail_img_lock_question);
+        revenueStartLayout = (RelativeLayout) viewFinder.findView(R.id.cloud_lock_cabin_detail_revenue_start_layout);
+        revenueEndLayout = (RelativeLayout) viewFinder.findView(R.id.cloud_lock_cabin_detail_revenue_end_layout);
+        countTitle = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_count_title);
+        descView = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_desc);
+        imageView = (ImageView) viewFinder.findView(R.id.cloud_lock_cabin_detail_img);
+        itemTypeText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_item_type);
+        detailTypeView = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_type);
+        itemIcon = (ImageView) viewFinder.findView(R.id.cloud_lock_cabin_item_icon);
+        rateText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_item_rate);
+        typeIcon = (ImageView) viewFinder.findView(R.id.cloud_lock_cabin_detail_type_icon);
 
-        minText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_item_min);
-        progressValueText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_item_progress_value);
-        progressText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_item_progress_text);
-        progressBar = (ProgressBar) activityViews.findView(R.id.cloud_lock_cabin_item_progress);
-        magicIndicator = (MagicIndicator) activityViews.findView(R.id.cloud_lock_cabin_detail_indicator);
+        minText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_item_min);
+        progressValueText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_item_progress_value);
+        progressText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_item_progress_text);
+        progressBar = (ProgressBar) viewFinder.findView(R.id.cloud_lock_cabin_item_progress);
+        magicIndicator = (MagicIndicator) viewFinder.findView(R.id.cloud_lock_cabin_detail_indicator);
 
-        startTimeText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_start_time);
-        endTimeText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_end_time);
-        userLimitText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_user_limit);
-        returnCurrencyText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_return_currency);
+        startTimeText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_start_time);
+        endTimeText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_end_time);
+        userLimitText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_user_limit);
+        returnCurrencyText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_return_currency);
 
-        revenueStartTimeText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_revenue_start_time);
-        revenueEndTimeText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_revenue_end_time);
-        autoLockTimeText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_auto_lock_time);
-        loginButton = (Button) activityViews.findView(R.id.cloud_lock_cabin_detail_login_btn);
-        infoText = (TextView) activityViews.findView(R.id.cloud_lock_cabin_detail_info);
-        infoLayout = (LinearLayout) activityViews.findView(R.id.cloud_lock_cabin_detail_info_layout);
-        countDownLayout = (PrimeCountDownLayout) activityViews.findView(R.id.cloud_lock_cabin_detail_count);
+        revenueStartTimeText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_revenue_start_time);
+        revenueEndTimeText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_revenue_end_time);
+        autoLockTimeText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_auto_lock_time);
+        loginButton = (Button) viewFinder.findView(R.id.cloud_lock_cabin_detail_login_btn);
+        infoText = (TextView) viewFinder.findView(R.id.cloud_lock_cabin_detail_info);
+        infoLayout = (LinearLayout) viewFinder.findView(R.id.cloud_lock_cabin_detail_info_layout);
+        countDownLayout = (PrimeCountDownLayout) viewFinder.findView(R.id.cloud_lock_cabin_detail_count);
 
         tabTitles = new ArrayList<>();
         tabTitles.add(getResources().getString(R.string.cloud_lock_cabin_detail_info));

@@ -49,9 +49,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) viewHelper.findView(R.id.toolbar);
-        accountEdit = (ClearEditText) viewHelper.findView(R.id.forget_psw_account_edit);
-        nextButton = (ProgressButton) viewHelper.findView(R.id.forget_psw_next_btn);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+        accountEdit = (ClearEditText) viewFinder.findView(R.id.forget_psw_account_edit);
+        nextButton = (ProgressButton) viewFinder.findView(R.id.forget_psw_next_btn);
         verifyHelper = new CaptchaVerifier();
     }
 

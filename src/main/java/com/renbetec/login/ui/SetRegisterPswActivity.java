@@ -71,23 +71,23 @@ public class SetRegisterPswActivity extends BaseActivity implements RegisterPres
         // A caller that already obtained agreement passes this flag so the checkbox starts ticked;
         // without the extra it defaults to false.
         alreadyAcceptedAgreement = getIntent().getBooleanExtra("already_accept_agreement", false);
-        toolbar = (Toolbar) viewHelper.findView(R.id.toolbar);
-        confirmPswEdit = (ClearEditText) viewHelper.findView(R.id.set_psw_edit1);
-        pswEdit = (ClearEditText) viewHelper.findView(R.id.set_psw_edit);
-        submitButton = (ProgressButton) viewHelper.findView(R.id.set_psw_btn);
-        agreeCheckBox = (CheckBox) viewHelper.findView(R.id.set_psw_checkbox);
-        agreeServiceText = (TextView) viewHelper.findView(R.id.set_psw_agree_service_text);
-        pswEyeIcon = (ImageView) viewHelper.findView(R.id.set_psw_img);
-        confirmPswEyeIcon = (ImageView) viewHelper.findView(R.id.set_psw_img1);
-        pswDividerLine = viewHelper.findView(R.id.set_psw_divider_line);
-        confirmDividerLine = viewHelper.findView(R.id.set_psw_divider_line_bottom);
-        topTips = (TextView) viewHelper.findView(R.id.set_psw_top_tips);
-        pswTipsTop = (TextView) viewHelper.findView(R.id.set_psw_tips_top);
-        pswTipsBottom = (TextView) viewHelper.findView(R.id.set_psw_tips_bottom);
-        agreeCheckBoxText = (TextView) viewHelper.findView(R.id.set_psw_checkbox_text);
-        agreeServiceLink = (TextView) viewHelper.findView(R.id.set_psw_agree_service_text);
-        inviteEdit = (ClearEditText) viewHelper.findView(R.id.cet_invite);
-        inviteDividerLine = viewHelper.findView(R.id.v_invite_divider_line_bottom);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+        confirmPswEdit = (ClearEditText) viewFinder.findView(R.id.set_psw_edit1);
+        pswEdit = (ClearEditText) viewFinder.findView(R.id.set_psw_edit);
+        submitButton = (ProgressButton) viewFinder.findView(R.id.set_psw_btn);
+        agreeCheckBox = (CheckBox) viewFinder.findView(R.id.set_psw_checkbox);
+        agreeServiceText = (TextView) viewFinder.findView(R.id.set_psw_agree_service_text);
+        pswEyeIcon = (ImageView) viewFinder.findView(R.id.set_psw_img);
+        confirmPswEyeIcon = (ImageView) viewFinder.findView(R.id.set_psw_img1);
+        pswDividerLine = viewFinder.findView(R.id.set_psw_divider_line);
+        confirmDividerLine = viewFinder.findView(R.id.set_psw_divider_line_bottom);
+        topTips = (TextView) viewFinder.findView(R.id.set_psw_top_tips);
+        pswTipsTop = (TextView) viewFinder.findView(R.id.set_psw_tips_top);
+        pswTipsBottom = (TextView) viewFinder.findView(R.id.set_psw_tips_bottom);
+        agreeCheckBoxText = (TextView) viewFinder.findView(R.id.set_psw_checkbox_text);
+        agreeServiceLink = (TextView) viewFinder.findView(R.id.set_psw_agree_service_text);
+        inviteEdit = (ClearEditText) viewFinder.findView(R.id.cet_invite);
+        inviteDividerLine = viewFinder.findView(R.id.v_invite_divider_line_bottom);
         setupToolbar(toolbar, "", true);
 
         // agreed mirrors the checkbox and feeds updateSubmitButton, so both are seeded from the

@@ -80,13 +80,13 @@ public class VerifyCodeActivity extends BaseActivity implements RegisterCodePres
         registerEmail = intent.getStringExtra("register_email");
         registerMobile = intent.getStringExtra("register_mobile");
 
-        toolbar = (Toolbar) viewHelper.findView(R.id.toolbar);
-        titleView = (TextView) viewHelper.findView(R.id.verify_code_title);
-        passwordView = (PasswordView) viewHelper.findView(R.id.verify_code_edit);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+        titleView = (TextView) viewFinder.findView(R.id.verify_code_title);
+        passwordView = (PasswordView) viewFinder.findView(R.id.verify_code_edit);
 
-        resendView = (TextView) viewHelper.findView(R.id.verify_code_resend);
-        nextButton = (Button) viewHelper.findView(R.id.verify_code_next_btn);
-        tipView = (TextView) viewHelper.findView(R.id.tv_tip);
+        resendView = (TextView) viewFinder.findView(R.id.verify_code_resend);
+        nextButton = (Button) viewFinder.findView(R.id.verify_code_next_btn);
+        tipView = (TextView) viewFinder.findView(R.id.tv_tip);
         // registerType must be non-null here. Any value other than "register_email" is handled as
         // the phone flow.
         if (registerType.equals("register_email")) {

@@ -120,26 +120,26 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
     protected void initViews() {
         clearWindowBackground();
 
-        tabGroup = (RadioGroup) helper.findView(R.id.main_tab);
-        marketTab = (RadioButton) helper.findView(R.id.main_market_tab);
-        ccTab = (RadioButton) helper.findView(R.id.main_cc_tab);
-        topLayout = (RelativeLayout) helper.findView(R.id.layout_head_top);
-        radioTitle = (TextView) helper.findView(R.id.head_radio_title);
-        titleTag = (TextView) helper.findView(R.id.head_title_tag);
-        transferIcon = (ImageView) helper.findView(R.id.head_transfer_iv);
-        collectionIcon = (ImageView) helper.findView(R.id.collection_iv);
-        rightIcon = (ImageView) helper.findView(R.id.head_right_img);
+        tabGroup = (RadioGroup) viewFinder.findView(R.id.main_tab);
+        marketTab = (RadioButton) viewFinder.findView(R.id.main_market_tab);
+        ccTab = (RadioButton) viewFinder.findView(R.id.main_cc_tab);
+        topLayout = (RelativeLayout) viewFinder.findView(R.id.layout_head_top);
+        radioTitle = (TextView) viewFinder.findView(R.id.head_radio_title);
+        titleTag = (TextView) viewFinder.findView(R.id.head_title_tag);
+        transferIcon = (ImageView) viewFinder.findView(R.id.head_transfer_iv);
+        collectionIcon = (ImageView) viewFinder.findView(R.id.collection_iv);
+        rightIcon = (ImageView) viewFinder.findView(R.id.head_right_img);
 
-        drawerCloseIcon = (ImageView) helper.findView(R.id.trade_drawer_close_iv);
-        proTab = (TextView) helper.findView(R.id.market_pro_tv_drawer);
-        hadaxTab = (TextView) helper.findView(R.id.market_hadax_tv_drawer);
-        drawerLayout = (DrawerLayout) helper.findView(R.id.trade_drawer);
-        marketIndicator = (MagicIndicator) helper.findView(R.id.trade_drawer_tab);
+        drawerCloseIcon = (ImageView) viewFinder.findView(R.id.trade_drawer_close_iv);
+        proTab = (TextView) viewFinder.findView(R.id.market_pro_tv_drawer);
+        hadaxTab = (TextView) viewFinder.findView(R.id.market_hadax_tv_drawer);
+        drawerLayout = (DrawerLayout) viewFinder.findView(R.id.trade_drawer);
+        marketIndicator = (MagicIndicator) viewFinder.findView(R.id.trade_drawer_tab);
         // LOCK_MODE_LOCKED_CLOSED blocks the edge-swipe gesture but still allows
         // openDrawer/closeDrawer calls.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLoading = (LoadingLayout) helper.findView(R.id.trade_drawer_loading);
-        drawerRecycler = (RecyclerView) helper.findView(R.id.trade_drawer_rv);
+        drawerLoading = (LoadingLayout) viewFinder.findView(R.id.trade_drawer_loading);
+        drawerRecycler = (RecyclerView) viewFinder.findView(R.id.trade_drawer_rv);
 
         drawerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -159,7 +159,7 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
 
     @Override
     public void setMarginTabVisible(boolean show) {
-        helper.findView(R.id.main_margin_tab)
+        viewFinder.findView(R.id.main_margin_tab)
                 .setVisibility(show ? View.VISIBLE : View.GONE);
 
         hadaxTab.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class HuobiMainActivity extends BaseActivity implements HuobiMainPresente
      * INVISIBLE rather than GONE keeps the badge's space in the layout.
      */
     public void setNewTipsVisible(boolean isLogged) {
-        View view = helper.findView(R.id.image_new_tips);
+        View view = viewFinder.findView(R.id.image_new_tips);
         view.setVisibility(isLogged ? View.VISIBLE : View.INVISIBLE);
     }
 

@@ -68,21 +68,21 @@ public class MarketInfoCurrencyDetailFragment extends BaseFragment
     protected void initViews() {
         super.initViews();
 
-        currencyNameView = (TextView) views.findView(R.id.market_info_currerncy_name);
-        releaseTimeView = (TextView) views.findView(R.id.market_info_release_time);
-        releaseVolumeView = (TextView) views.findView(R.id.market_info_release_volum);
-        circulationVolumeView = (TextView) views.findView(R.id.market_info_circulation_volum);
-        initPriceView = (TextView) views.findView(R.id.market_info_init_price);
-        whitepaperView = (TextView) views.findView(R.id.market_info_whitepaper);
-        officialWebsiteView = (TextView) views.findView(R.id.market_info_official_website);
-        blockChainView = (TextView) views.findView(R.id.market_info_block_chain);
-        introView = (TextView) views.findView(R.id.market_info_currerncy_intro);
+        currencyNameView = (TextView) viewFinder.findView(R.id.market_info_currerncy_name);
+        releaseTimeView = (TextView) viewFinder.findView(R.id.market_info_release_time);
+        releaseVolumeView = (TextView) viewFinder.findView(R.id.market_info_release_volum);
+        circulationVolumeView = (TextView) viewFinder.findView(R.id.market_info_circulation_volum);
+        initPriceView = (TextView) viewFinder.findView(R.id.market_info_init_price);
+        whitepaperView = (TextView) viewFinder.findView(R.id.market_info_whitepaper);
+        officialWebsiteView = (TextView) viewFinder.findView(R.id.market_info_official_website);
+        blockChainView = (TextView) viewFinder.findView(R.id.market_info_block_chain);
+        introView = (TextView) viewFinder.findView(R.id.market_info_currerncy_intro);
 
-        etfReleaseTimeView = (TextView) views.findView(R.id.market_info_etf_release_time);
-        etfTotalShareView = (TextView) views.findView(R.id.market_info_etf_total_share);
-        etfLatestNetView = (TextView) views.findView(R.id.market_info_etf_latest_net);
+        etfReleaseTimeView = (TextView) viewFinder.findView(R.id.market_info_etf_release_time);
+        etfTotalShareView = (TextView) viewFinder.findView(R.id.market_info_etf_total_share);
+        etfLatestNetView = (TextView) viewFinder.findView(R.id.market_info_etf_latest_net);
 
-        positionRecyclerView = (RealEasyRecyclerView) views.findView(R.id.position_recycler_view);
+        positionRecyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.position_recycler_view);
         // Two columns, so holdings appear as pairs per row.
         positionRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // Nested scrolling is turned off so this list scrolls with its parent instead of handling
@@ -92,8 +92,8 @@ public class MarketInfoCurrencyDetailFragment extends BaseFragment
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(getContext(), 0, ScreenUtils.dpToPx(50.0F));
         positionRecyclerView.addItemDecoration(spaceItemDecoration);
 
-        etfLayout = views.findView(R.id.etf_layout);
-        coinLayout = views.findView(R.id.coin_layout);
+        etfLayout = viewFinder.findView(R.id.etf_layout);
+        coinLayout = viewFinder.findView(R.id.coin_layout);
     }
 
     @Override

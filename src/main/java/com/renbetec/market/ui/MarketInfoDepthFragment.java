@@ -47,13 +47,13 @@ public class MarketInfoDepthFragment extends BaseFragment
     protected void initViews() {
         super.initViews();
 
-        buyListLayout = (LinearLayout) views.findView(R.id.market_info_buy_list_ll);
-        sellListLayout = (LinearLayout) views.findView(R.id.market_info_sell_list_ll);
-        priceView = (TextView) views.findView(R.id.market_info_price_tv);
-        buyAmountView = (TextView) views.findView(R.id.market_info_buy_amount_tv);
-        sellAmountView = (TextView) views.findView(R.id.market_info_sell_amount_tv);
-        depthChart = (DrawDepthChart) views.findView(R.id.market_info_depth_chart);
-        loadingLayout = (LoadingLayout) views.findView(R.id.depth_loading_layout);
+        buyListLayout = (LinearLayout) viewFinder.findView(R.id.market_info_buy_list_ll);
+        sellListLayout = (LinearLayout) viewFinder.findView(R.id.market_info_sell_list_ll);
+        priceView = (TextView) viewFinder.findView(R.id.market_info_price_tv);
+        buyAmountView = (TextView) viewFinder.findView(R.id.market_info_buy_amount_tv);
+        sellAmountView = (TextView) viewFinder.findView(R.id.market_info_sell_amount_tv);
+        depthChart = (DrawDepthChart) viewFinder.findView(R.id.market_info_depth_chart);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.depth_loading_layout);
 
         // Loading, error and empty views are inflated with no parent, so the layout params on
         // their XML roots are not applied.

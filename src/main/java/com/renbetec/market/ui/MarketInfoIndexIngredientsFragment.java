@@ -52,9 +52,9 @@ public class MarketInfoIndexIngredientsFragment extends BaseFragment implements 
     @Override
     protected void initViews() {
         super.initViews();
-        recyclerView = (RealEasyRecyclerView) views.findView(R.id.recycler_view);
+        recyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        loadingLayout = (LoadingLayout) views.findView(R.id.loading_layout);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
     }
 
     @Override

@@ -41,10 +41,10 @@ public class MarketInfoTradesFragment extends BaseFragment
     protected void initViews() {
         super.initViews();
 
-        tradesContainer = (LinearLayout) views.findView(R.id.market_info_trades_ll);
-        priceLabelView = (TextView) views.findView(R.id.trades_price_label_tv);
-        amountLabelView = (TextView) views.findView(R.id.trades_amount_label_tv);
-        loadingLayout = (LoadingLayout) views.findView(R.id.trades_loading_layout);
+        tradesContainer = (LinearLayout) viewFinder.findView(R.id.market_info_trades_ll);
+        priceLabelView = (TextView) viewFinder.findView(R.id.trades_price_label_tv);
+        amountLabelView = (TextView) viewFinder.findView(R.id.trades_amount_label_tv);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.trades_loading_layout);
 
         // Inflated with no parent, so the layout params on the XML roots are not applied.
         View loadingView = LayoutInflater.from(getActivity()).inflate(R.layout.kline_loading_view, null);

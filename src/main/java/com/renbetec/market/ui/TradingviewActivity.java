@@ -64,17 +64,17 @@ public class TradingviewActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        progressBar = (ProgressBar) activityViews.findView(R.id.tradingview_progress);
-        webView = (WebView) activityViews.findView(R.id.tradingview_webview);
-        landscapeButton = (ImageView) activityViews.findView(R.id.tradingview_change_landscape);
-        returnButton = (ImageView) activityViews.findView(R.id.tradingview_return);
-        buyButton = (Button) activityViews.findView(R.id.tradingview_trade_buy);
-        sellButton = (Button) activityViews.findView(R.id.tradingview_trade_sell);
-        topBarLayout = (RelativeLayout) activityViews.findView(R.id.tradingview_topbar_layout);
-        tradeLayout = (LinearLayout) activityViews.findView(R.id.tradingview_trade_layout);
-        portraitButton = (ImageView) activityViews.findView(R.id.tradingview_change_portrait);
-        dividerView = activityViews.findView(R.id.tradingview_divider);
-        webViewLayout = (RelativeLayout) activityViews.findView(R.id.tradingview_webview_layout);
+        progressBar = (ProgressBar) viewFinder.findView(R.id.tradingview_progress);
+        webView = (WebView) viewFinder.findView(R.id.tradingview_webview);
+        landscapeButton = (ImageView) viewFinder.findView(R.id.tradingview_change_landscape);
+        returnButton = (ImageView) viewFinder.findView(R.id.tradingview_return);
+        buyButton = (Button) viewFinder.findView(R.id.tradingview_trade_buy);
+        sellButton = (Button) viewFinder.findView(R.id.tradingview_trade_sell);
+        topBarLayout = (RelativeLayout) viewFinder.findView(R.id.tradingview_topbar_layout);
+        tradeLayout = (LinearLayout) viewFinder.findView(R.id.tradingview_trade_layout);
+        portraitButton = (ImageView) viewFinder.findView(R.id.tradingview_change_portrait);
+        dividerView = viewFinder.findView(R.id.tradingview_divider);
+        webViewLayout = (RelativeLayout) viewFinder.findView(R.id.tradingview_webview_layout);
     }
 
     @Override

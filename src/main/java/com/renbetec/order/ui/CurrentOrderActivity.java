@@ -72,7 +72,7 @@ public class CurrentOrderActivity extends BaseActivity<CurrentOrderPresenter, Cu
     @Override
     protected void initViews() {
         clearWindowBackground();
-        orderList = activityViews.findView(R.id.current_order_rv);
+        orderList = viewFinder.findView(R.id.current_order_rv);
 
         orderList.addItemDecoration(
                 new CommonVerticalDividerItemDecoration(ContextCompat.getDrawable(this, R.color.global_item_bg), ContextCompat.getDrawable(this, R.color.global_divider_color), ScreenUtils.dpToPx(10.0f), ScreenUtils.dpToPx(0.5f), true));
@@ -81,25 +81,25 @@ public class CurrentOrderActivity extends BaseActivity<CurrentOrderPresenter, Cu
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         orderList.setLayoutManager(layoutManager);
 
-        refreshLayout = activityViews.findView(R.id.tradePtrFrame);
-        loadingLayout = activityViews.findView(R.id.loading_layout);
-        filterView = activityViews.findView(R.id.order_select_tv);
-        collapsingToolbar = activityViews.findView(R.id.collapsing_toolbar);
-        toolbar = activityViews.findView(R.id.toolbar);
+        refreshLayout = viewFinder.findView(R.id.tradePtrFrame);
+        loadingLayout = viewFinder.findView(R.id.loading_layout);
+        filterView = viewFinder.findView(R.id.order_select_tv);
+        collapsingToolbar = viewFinder.findView(R.id.collapsing_toolbar);
+        toolbar = viewFinder.findView(R.id.toolbar);
         collapsingToolbar.setTitle(getString(R.string.open_orders));
-        titleView = activityViews.findView(R.id.current_order_title_tv);
-        appBarLayout = activityViews.findView(R.id.appbar_layout);
+        titleView = viewFinder.findView(R.id.current_order_title_tv);
+        appBarLayout = viewFinder.findView(R.id.appbar_layout);
 
         filterPopup = new CurrentOrderFilterPopup(this);
 
-        historyView = activityViews.findView(R.id.history_order_view_tv);
-        popupMaskView = activityViews.findView(R.id.popup_window_view);
+        historyView = viewFinder.findView(R.id.history_order_view_tv);
+        popupMaskView = viewFinder.findView(R.id.popup_window_view);
 
         // The toolbar gets an empty title because the visible title comes from collapsingToolbar
         // above.
         setupToolbar(toolbar, "", true);
 
-        rootLayout = activityViews.findView(R.id.cl_root);
+        rootLayout = viewFinder.findView(R.id.cl_root);
 
         gIOignoreView(rootLayout);
     }

@@ -63,7 +63,7 @@ public class HistoryOrderActivity extends BaseActivity<HistoryOrderPresenter, Hi
     @Override
     protected void initViews() {
         clearWindowBackground();
-        orderList = activityViews.findView(R.id.hisory_order_rv);
+        orderList = viewFinder.findView(R.id.hisory_order_rv);
 
         orderList.addItemDecoration(
                 new CommonVerticalDividerItemDecoration(ContextCompat.getDrawable(this, R.color.global_item_bg), ContextCompat.getDrawable(this, R.color.global_divider_color), ScreenUtils.dpToPx(10.0f), ScreenUtils.dpToPx(0.5f), true));
@@ -72,22 +72,22 @@ public class HistoryOrderActivity extends BaseActivity<HistoryOrderPresenter, Hi
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         orderList.setLayoutManager(layoutManager);
 
-        refreshLayout = activityViews.findView(R.id.tradePtrFrame);
-        loadingLayout = activityViews.findView(R.id.loading_layout);
-        filterView = activityViews.findView(R.id.order_select_tv);
-        collapsingToolbar = activityViews.findView(R.id.collapsing_toolbar);
-        toolbar = activityViews.findView(R.id.toolbar);
+        refreshLayout = viewFinder.findView(R.id.tradePtrFrame);
+        loadingLayout = viewFinder.findView(R.id.loading_layout);
+        filterView = viewFinder.findView(R.id.order_select_tv);
+        collapsingToolbar = viewFinder.findView(R.id.collapsing_toolbar);
+        toolbar = viewFinder.findView(R.id.toolbar);
         collapsingToolbar.setTitle(getString(R.string.history_order_title));
-        titleView = activityViews.findView(R.id.order_history_title_tv);
-        appBarLayout = activityViews.findView(R.id.appbar_layout);
+        titleView = viewFinder.findView(R.id.order_history_title_tv);
+        appBarLayout = viewFinder.findView(R.id.appbar_layout);
 
         // Only the popup is created here. Its filter and show/dismiss listeners are attached in
         // initData.
         filterPopup = new HistoryOrderFilterPopup(this);
 
-        popupMaskView = activityViews.findView(R.id.popup_window_view);
+        popupMaskView = viewFinder.findView(R.id.popup_window_view);
 
-        rootLayout = activityViews.findView(R.id.cl_root);
+        rootLayout = viewFinder.findView(R.id.cl_root);
 
         gIOignoreView(rootLayout);
     }

@@ -78,27 +78,27 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
 
     @Override
     protected void initViews() {
-        detailList = activityViews.findView(R.id.trade_history_details_rv);
+        detailList = viewFinder.findView(R.id.trade_history_details_rv);
 
         detailList.addItemDecoration(
                 new CommonVerticalDividerItemDecoration(ContextCompat.getDrawable(this, R.color.global_large_divider_color), ContextCompat.getDrawable(this, R.drawable.divider_with_left_right_margin), ScreenUtils.dpToPx(10.0f), ScreenUtils.dpToPx(0.5f), true));
 
-        orderTypeView = activityViews.findView(R.id.detail_order_type_tv);
+        orderTypeView = viewFinder.findView(R.id.detail_order_type_tv);
 
-        feeView = activityViews.findView(R.id.detail_order_fee_tv);
-        totalVolumeTitleView = activityViews.findView(R.id.detail_total_volume_title_tv);
-        avgPriceTitleView = activityViews.findView(R.id.detail_price_process_avg_title_tv);
-        amountTitleView = activityViews.findView(R.id.detail_amount_process_title_tv);
-        feeTitleView = activityViews.findView(R.id.detail_order_fee_title_tv);
+        feeView = viewFinder.findView(R.id.detail_order_fee_tv);
+        totalVolumeTitleView = viewFinder.findView(R.id.detail_total_volume_title_tv);
+        avgPriceTitleView = viewFinder.findView(R.id.detail_price_process_avg_title_tv);
+        amountTitleView = viewFinder.findView(R.id.detail_amount_process_title_tv);
+        feeTitleView = viewFinder.findView(R.id.detail_order_fee_title_tv);
 
-        totalVolumeView = activityViews.findView(R.id.detail_total_volume_tv);
-        avgPriceView = activityViews.findView(R.id.detail_price_process_avg_tv);
-        amountView = activityViews.findView(R.id.detail_amount_process_tv);
-        cardView = activityViews.findView(R.id.detail_order_card_tv);
+        totalVolumeView = viewFinder.findView(R.id.detail_total_volume_tv);
+        avgPriceView = viewFinder.findView(R.id.detail_price_process_avg_tv);
+        amountView = viewFinder.findView(R.id.detail_amount_process_tv);
+        cardView = viewFinder.findView(R.id.detail_order_card_tv);
 
-        triggerPanel = activityViews.findView(R.id.detail_order_trigger_condition_panel);
-        triggerConditionView = activityViews.findView(R.id.detail_order_trigger_condition_tv);
-        triggerTitleView = activityViews.findView(R.id.detail_order_trigger_condition_title_tv);
+        triggerPanel = viewFinder.findView(R.id.detail_order_trigger_condition_panel);
+        triggerConditionView = viewFinder.findView(R.id.detail_order_trigger_condition_tv);
+        triggerTitleView = viewFinder.findView(R.id.detail_order_trigger_condition_title_tv);
 
 
         layoutManager = new LinearLayoutManager(this);
@@ -107,15 +107,15 @@ public class TradeOrderHistoryDetailActivity extends BaseActivity<TradeOrderHist
         // Keeps the list from running its own nested scroll inside the scrolling parent.
         detailList.setNestedScrollingEnabled(false);
 
-        loadingLayout = activityViews.findView(R.id.detail_loading_layout);
+        loadingLayout = viewFinder.findView(R.id.detail_loading_layout);
 
-        symbolView = activityViews.findView(R.id.detail_symbol_tv);
+        symbolView = viewFinder.findView(R.id.detail_symbol_tv);
 
-        toolbar = activityViews.findView(R.id.toolbar);
+        toolbar = viewFinder.findView(R.id.toolbar);
 
         setupToolbar(toolbar, "", true);
 
-        rootLayout = activityViews.findView(R.id.cl_root);
+        rootLayout = viewFinder.findView(R.id.cl_root);
 
         gIOignoreView(rootLayout);
 

@@ -26,16 +26,16 @@ public class LocalWebActivity extends EmptyMVPActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        webView = helper.findView(R.id.webview);
+        webView = viewFinder.findView(R.id.webview);
         webView.setBackgroundResource(R.color.bg_all);
 
-        progressBar = helper.findView(R.id.pb_web_progress);
+        progressBar = viewFinder.findView(R.id.pb_web_progress);
         progressBar.setVisibility(View.GONE);
-        refreshLayout = helper.findView(R.id.layout_web_refresh);
+        refreshLayout = viewFinder.findView(R.id.layout_web_refresh);
         // The refresh overlay starts hidden. From here on, showWebView and showErrorView keep it
         // and the WebView mutually exclusive.
         refreshLayout.setVisibility(View.INVISIBLE);
-        refreshTipsText = helper.findView(R.id.tv_web_refresh_tips);
+        refreshTipsText = viewFinder.findView(R.id.tv_web_refresh_tips);
 
         // This must run before the title is set below, because it assigns headTitleText. It also
         // needs refreshLayout, which is looked up above.
@@ -81,13 +81,13 @@ public class LocalWebActivity extends EmptyMVPActivity implements View.OnClickLi
     private String localTitle;
 
     protected void initTitleBar() {
-        backButton = helper.findView(R.id.ib_back);
-        closeButton = helper.findView(R.id.ib_close);
+        backButton = viewFinder.findView(R.id.ib_back);
+        closeButton = viewFinder.findView(R.id.ib_close);
 
-        headTitleText = helper.findView(R.id.head_title_mid);
+        headTitleText = viewFinder.findView(R.id.head_title_mid);
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        helper.findView(R.id.btn_web_refresh).setOnClickListener(this);
+        viewFinder.findView(R.id.btn_web_refresh).setOnClickListener(this);
         refreshLayout.setOnClickListener(this);
     }
 

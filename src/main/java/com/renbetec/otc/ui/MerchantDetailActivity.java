@@ -66,32 +66,32 @@ public class MerchantDetailActivity extends BaseActivity implements MerchantDeta
     @Override
     protected void initViews() {
 
-        loadingLayout = (LoadingLayout) helper.findView(R.id.loading_layout);
-        avatarView = helper.findView(R.id.otc_merchant_firstname_tv);
-        nameText = helper.findView(R.id.otc_merchant_name_tv);
-        logoView = helper.findView(R.id.otc_merchant_logo_iv);
-        registDateText = helper.findView(R.id.otc_merchant_regist_date);
-        tradeCountText = helper.findView(R.id.otc_merchant_assembly_count);
-        appealCountText = helper.findView(R.id.otc_merchant_appeal);
-        monthCountText = helper.findView(R.id.otc_merchant_month_count);
-        winAppealCountText = helper.findView(R.id.otc_merchant_win_appeal);
-        finishRateText = helper.findView(R.id.otc_merchant_finishing_rate);
-        averageReleaseText = helper.findView(R.id.otc_merchant_average_discharged);
-        emailAuthIcon = helper.findView(R.id.otc_merchant_emailauth_iv);
-        mobileAuthIcon = helper.findView(R.id.otc_merchant_mobile_iv);
-        realNameAuthIcon = helper.findView(R.id.otc_merchant_realname_auth_iv);
-        heightAuthIcon = helper.findView(R.id.otc_merchant_heightauth_iv);
-        sellRecyclerView = helper.findView(R.id.otc_merchant_online_sell_tv);
-        buyRecyclerView = helper.findView(R.id.otc_merchant_online_buy_tv);
-        infoLayout = helper.findView(R.id.otc_merchant_info_ll);
-        merchantTypeText = helper.findView(R.id.otc_merchant_type);
-        appBarLayout = helper.findView(R.id.otc_appbar_layout);
-        titleNameText = helper.findView(R.id.otc_titlename_tv);
-        toolbar = helper.findView(R.id.otc_merchant_toolbar);
-        sellLayout = helper.findView(R.id.otc_merchant_online_sell_ll);
-        buyLayout = helper.findView(R.id.otc_merchant_online_buy_ll);
-        buyEmptyView = helper.findView(R.id.otc_merchant_online_buy_empty);
-        sellEmptyView = helper.findView(R.id.otc_merchant_online_sell_empty);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        avatarView = viewFinder.findView(R.id.otc_merchant_firstname_tv);
+        nameText = viewFinder.findView(R.id.otc_merchant_name_tv);
+        logoView = viewFinder.findView(R.id.otc_merchant_logo_iv);
+        registDateText = viewFinder.findView(R.id.otc_merchant_regist_date);
+        tradeCountText = viewFinder.findView(R.id.otc_merchant_assembly_count);
+        appealCountText = viewFinder.findView(R.id.otc_merchant_appeal);
+        monthCountText = viewFinder.findView(R.id.otc_merchant_month_count);
+        winAppealCountText = viewFinder.findView(R.id.otc_merchant_win_appeal);
+        finishRateText = viewFinder.findView(R.id.otc_merchant_finishing_rate);
+        averageReleaseText = viewFinder.findView(R.id.otc_merchant_average_discharged);
+        emailAuthIcon = viewFinder.findView(R.id.otc_merchant_emailauth_iv);
+        mobileAuthIcon = viewFinder.findView(R.id.otc_merchant_mobile_iv);
+        realNameAuthIcon = viewFinder.findView(R.id.otc_merchant_realname_auth_iv);
+        heightAuthIcon = viewFinder.findView(R.id.otc_merchant_heightauth_iv);
+        sellRecyclerView = viewFinder.findView(R.id.otc_merchant_online_sell_tv);
+        buyRecyclerView = viewFinder.findView(R.id.otc_merchant_online_buy_tv);
+        infoLayout = viewFinder.findView(R.id.otc_merchant_info_ll);
+        merchantTypeText = viewFinder.findView(R.id.otc_merchant_type);
+        appBarLayout = viewFinder.findView(R.id.otc_appbar_layout);
+        titleNameText = viewFinder.findView(R.id.otc_titlename_tv);
+        toolbar = viewFinder.findView(R.id.otc_merchant_toolbar);
+        sellLayout = viewFinder.findView(R.id.otc_merchant_online_sell_ll);
+        buyLayout = viewFinder.findView(R.id.otc_merchant_online_buy_ll);
+        buyEmptyView = viewFinder.findView(R.id.otc_merchant_online_buy_empty);
+        sellEmptyView = viewFinder.findView(R.id.otc_merchant_online_sell_empty);
 
         // The toolbar title is left empty; the merchant name appears in titleNameText instead.
         setupToolbar(toolbar, "", true);

@@ -62,21 +62,21 @@ public class OTCUserPayMethodFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initViews() {
-        loadingLayout = (LoadingLayout) helper.findView(R.id.loading_layout);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
 
-        payMethodList = (RecyclerView) helper.findView(R.id.pay_method_list);
+        payMethodList = (RecyclerView) viewFinder.findView(R.id.pay_method_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         payMethodList.setLayoutManager(linearLayoutManager);
         // Items are separated by a 10 dp divider drawn in the large divider colour.
         payMethodList.addItemDecoration(new WrapVerticalDividerItemDecoration(ContextCompat.getDrawable(getContext(), R.color.global_large_divider_color), ScreenUtils.dpToPx(10.0F)));
 
-        addCardButton = (TextView) helper.findView(R.id.addCardBtn);
-        addCardLayout = helper.findView(R.id.addCardLayout);
+        addCardButton = (TextView) viewFinder.findView(R.id.addCardBtn);
+        addCardLayout = viewFinder.findView(R.id.addCardLayout);
 
         initEmptyView();
         // The tips view is shown only on the Labuan platform.
-        helper.findView(R.id.otc_pay_eos_tips).setVisibility(AppConfigUtil.isLabuanPlatform() ? View.VISIBLE : View.GONE);
+        viewFinder.findView(R.id.otc_pay_eos_tips).setVisibility(AppConfigUtil.isLabuanPlatform() ? View.VISIBLE : View.GONE);
     }
 
     private void trackAddCardEvent(String section) {

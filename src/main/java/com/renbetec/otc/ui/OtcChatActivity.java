@@ -107,25 +107,25 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
         lp.gravity = Gravity.TOP;
         getWindow().setAttributes(lp);
 
-        dealerAvatar = (AvatarImageView) activityViews.findView(R.id.otc_chat_dealer_logo);
-        dealerNameTv = (TextView) activityViews.findView(R.id.otc_chat_dealer_name);
-        dealerSignIv = (ImageView) activityViews.findView(R.id.otc_chat_dealer_sign);
-        closeTv = (TextView) activityViews.findView(R.id.otc_chat_close);
-        countdownTv = (TextView) activityViews.findView(R.id.otc_chat_countdown);
-        amountTv = (TextView) activityViews.findView(R.id.otc_chat_amount);
-        contentRv = (RecyclerView) activityViews.findView(R.id.otc_chat_content_rv);
-        refreshLayout = (SmartRefreshLayout) activityViews.findView(R.id.otc_chat_refresh_layout);
-        inputEt = (EditText) activityViews.findView(R.id.otc_chat_input);
-        orderStatusTv = (TextView) activityViews.findView(R.id.otc_chat_order_status);
-        inputImageTv = (TextView) activityViews.findView(R.id.otc_chat_input_image);
-        dealerIndicator = (IndicatorPotView) activityViews.findView(R.id.otc_chat_dealer_indicator);
-        dealerLayout = (LinearLayout) activityViews.findView(R.id.otc_chat_dealer_layout);
-        photoLayout = (LinearLayout) activityViews.findView(R.id.otc_chat_photo_layout);
-        topView = activityViews.findView(R.id.otc_chat_top_view);
-        takePhotoTv = (TextView) activityViews.findView(R.id.otc_chat_takephoto);
-        photographTv = (TextView) activityViews.findView(R.id.otc_chat_photograph);
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.otc_chat_loading_layout);
-        loadingOverlay = (RelativeLayout) activityViews.findView(R.id.tc_chat_layout_loading);
+        dealerAvatar = (AvatarImageView) viewFinder.findView(R.id.otc_chat_dealer_logo);
+        dealerNameTv = (TextView) viewFinder.findView(R.id.otc_chat_dealer_name);
+        dealerSignIv = (ImageView) viewFinder.findView(R.id.otc_chat_dealer_sign);
+        closeTv = (TextView) viewFinder.findView(R.id.otc_chat_close);
+        countdownTv = (TextView) viewFinder.findView(R.id.otc_chat_countdown);
+        amountTv = (TextView) viewFinder.findView(R.id.otc_chat_amount);
+        contentRv = (RecyclerView) viewFinder.findView(R.id.otc_chat_content_rv);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.otc_chat_refresh_layout);
+        inputEt = (EditText) viewFinder.findView(R.id.otc_chat_input);
+        orderStatusTv = (TextView) viewFinder.findView(R.id.otc_chat_order_status);
+        inputImageTv = (TextView) viewFinder.findView(R.id.otc_chat_input_image);
+        dealerIndicator = (IndicatorPotView) viewFinder.findView(R.id.otc_chat_dealer_indicator);
+        dealerLayout = (LinearLayout) viewFinder.findView(R.id.otc_chat_dealer_layout);
+        photoLayout = (LinearLayout) viewFinder.findView(R.id.otc_chat_photo_layout);
+        topView = viewFinder.findView(R.id.otc_chat_top_view);
+        takePhotoTv = (TextView) viewFinder.findView(R.id.otc_chat_takephoto);
+        photographTv = (TextView) viewFinder.findView(R.id.otc_chat_photograph);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.otc_chat_loading_layout);
+        loadingOverlay = (RelativeLayout) viewFinder.findView(R.id.tc_chat_layout_loading);
         // The photo panel starts hidden; the input image toggle and input focus switch it between
         // shown and hidden.
         photoLayout.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class OtcChatActivity extends BaseActivity<OtcChatPresenter, OtcChatPrese
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         contentRv.setLayoutManager(llm);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        rootLayout = (RelativeLayout) activityViews.findView(R.id.otc_chat_rl_root);
+        rootLayout = (RelativeLayout) viewFinder.findView(R.id.otc_chat_rl_root);
         gIOignoreView(rootLayout);
 
     }

@@ -37,10 +37,10 @@ public class OtcImageActivity extends BaseActivity<ImagePresenter, ImagePresente
 
     @Override
     protected void initViews() {
-        titleTv = (TextView) activityViews.findView(R.id.otc_imageshow_title_tv);
+        titleTv = (TextView) viewFinder.findView(R.id.otc_imageshow_title_tv);
         titleTv.setText(getString(R.string.otc_imageshow_qrcode_text));
-        imageIv = (ImageView) activityViews.findView(R.id.otc_imageshow_iv);
-        downloadIv = (ImageView) activityViews.findView(R.id.otc_downimage_iv);
+        imageIv = (ImageView) viewFinder.findView(R.id.otc_imageshow_iv);
+        downloadIv = (ImageView) viewFinder.findView(R.id.otc_downimage_iv);
 
         // The URL comes from the "image_url" extra; the image is saved from what imageIv displays.
         imageUrl = getIntent().getStringExtra("image_url");
@@ -76,9 +76,9 @@ public class OtcImageActivity extends BaseActivity<ImagePresenter, ImagePresente
                 ToastUtils.showCustomShort(getString(R.string.otc_order_image_down_failed_text));
             }
         });
-        toolbar = (Toolbar) activityViews.findView(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, "", true);
-        coordinatorLayout = (CoordinatorLayout) activityViews.findView(R.id.otc_img_coord);
+        coordinatorLayout = (CoordinatorLayout) viewFinder.findView(R.id.otc_img_coord);
         // The loader passes -1 as its third argument; its meaning is defined inside
         // ImageLoaderHelper.
         gIOignoreView(coordinatorLayout);

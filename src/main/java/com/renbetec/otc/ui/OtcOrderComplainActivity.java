@@ -66,14 +66,14 @@ public class OtcOrderComplainActivity extends BaseActivity<ComplainPresenter, Co
     @Override
     protected void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        selectTypeLayout = activityViews.findView(R.id.select_complain_type);
-        reasonEt = (EditText) activityViews.findView(R.id.order_complain_edit_reason);
-        countdownTv = (TextView) activityViews.findView(R.id.otc_count_down);
-        fakeSubmitBtn = activityViews.findView(R.id.complain_fake_btn);
-        submitBtn = activityViews.findView(R.id.complain_real_btn);
-        selectTypeTv = (TextView) activityViews.findView(R.id.select_type);
+        selectTypeLayout = viewFinder.findView(R.id.select_complain_type);
+        reasonEt = (EditText) viewFinder.findView(R.id.order_complain_edit_reason);
+        countdownTv = (TextView) viewFinder.findView(R.id.otc_count_down);
+        fakeSubmitBtn = viewFinder.findView(R.id.complain_fake_btn);
+        submitBtn = viewFinder.findView(R.id.complain_real_btn);
+        selectTypeTv = (TextView) viewFinder.findView(R.id.select_type);
         setupToolbar(toolbar, "", true);
-        gIOignoreView((LinearLayout) activityViews.findView(R.id.cl_root));
+        gIOignoreView((LinearLayout) viewFinder.findView(R.id.cl_root));
     }
 
     @Override

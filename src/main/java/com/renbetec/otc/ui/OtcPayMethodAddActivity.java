@@ -126,41 +126,41 @@ public class OtcPayMethodAddActivity extends BaseActivity implements TextWatcher
 
     @Override
     protected void initViews() {
-        appBarLayout = views.findView(R.id.appbar_layout);
-        toolbar = views.findView(R.id.toolbar);
+        appBarLayout = viewFinder.findView(R.id.appbar_layout);
+        toolbar = viewFinder.findView(R.id.toolbar);
 
-        payDetailNameTitle = views.findView(R.id.pay_detail_name_title);
-        payDetailName = views.findView(R.id.pay_detail_name);
+        payDetailNameTitle = viewFinder.findView(R.id.pay_detail_name_title);
+        payDetailName = viewFinder.findView(R.id.pay_detail_name);
 
-        payDetailAccountTitle = views.findView(R.id.pay_detail_account_title);
-        payDetailAccount = views.findView(R.id.pay_detail_account);
+        payDetailAccountTitle = viewFinder.findView(R.id.pay_detail_account_title);
+        payDetailAccount = viewFinder.findView(R.id.pay_detail_account);
 
-        payDetailBandTitle = views.findView(R.id.pay_detail_band_title);
-        payDetailBand = views.findView(R.id.pay_detail_band);
+        payDetailBandTitle = viewFinder.findView(R.id.pay_detail_band_title);
+        payDetailBand = viewFinder.findView(R.id.pay_detail_band);
 
-        payDetailBandAddressTitle = views.findView(R.id.pay_detail_band_address_title);
-        payDetailBandAddress = views.findView(R.id.pay_detail_band_address);
+        payDetailBandAddressTitle = viewFinder.findView(R.id.pay_detail_band_address_title);
+        payDetailBandAddress = viewFinder.findView(R.id.pay_detail_band_address);
 
-        payDetailEaddressTitle = views.findView(R.id.pay_detail_eaddress_title);
-        payDetailEaddress = views.findView(R.id.pay_detail_eaddress);
+        payDetailEaddressTitle = viewFinder.findView(R.id.pay_detail_eaddress_title);
+        payDetailEaddress = viewFinder.findView(R.id.pay_detail_eaddress);
 
-        payDetailQrcode = views.findView(R.id.pay_detail_qrcode);
+        payDetailQrcode = viewFinder.findView(R.id.pay_detail_qrcode);
 
-        actionButton = views.findView(R.id.btn_action);
+        actionButton = viewFinder.findView(R.id.btn_action);
 
-        payDetailQrcodeTitle = views.findView(R.id.pay_detail_qrcode_title);
+        payDetailQrcodeTitle = viewFinder.findView(R.id.pay_detail_qrcode_title);
 
-        qrcodeClear = views.findView(R.id.qrcode_clear);
-        qrcodeAdd = views.findView(R.id.qrcode_add);
-        qrcodeContent = views.findView(R.id.qrcode_content);
-        qrcodeMask = views.findView(R.id.qrcode_mask);
+        qrcodeClear = viewFinder.findView(R.id.qrcode_clear);
+        qrcodeAdd = viewFinder.findView(R.id.qrcode_add);
+        qrcodeContent = viewFinder.findView(R.id.qrcode_content);
+        qrcodeMask = viewFinder.findView(R.id.qrcode_mask);
 
-        nameDivider = views.findView(R.id.divider1);
-        accountDivider = views.findView(R.id.divider2);
-        bandDivider = views.findView(R.id.divider3);
-        bandAddressDivider = views.findView(R.id.divider4);
-        eaddressDivider = views.findView(R.id.divider5);
-        toolbar = views.findView(R.id.toolbar);
+        nameDivider = viewFinder.findView(R.id.divider1);
+        accountDivider = viewFinder.findView(R.id.divider2);
+        bandDivider = viewFinder.findView(R.id.divider3);
+        bandAddressDivider = viewFinder.findView(R.id.divider4);
+        eaddressDivider = viewFinder.findView(R.id.divider5);
+        toolbar = viewFinder.findView(R.id.toolbar);
         menuItems.add(new MenuItem("", getString(R.string.otc_chat_takehoto), MenuItem.MenuItemStyle.STRESS, menuClickListener));
         menuItems.add(new MenuItem("", getString(R.string.otc_chat_phtograph), MenuItem.MenuItemStyle.STRESS, menuClickListener));
         //set item menus

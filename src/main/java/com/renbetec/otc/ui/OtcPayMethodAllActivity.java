@@ -42,9 +42,9 @@ public class OtcPayMethodAllActivity extends BaseActivity implements OtcPayMetho
 
     @Override
     protected void initViews() {
-        loadingLayout = views.findView(R.id.loading_layout);
-        payMethodRecyclerView = views.findView(R.id.pay_method_list);
-        toolbar = views.findView(R.id.toolbar);
+        loadingLayout = viewFinder.findView(R.id.loading_layout);
+        payMethodRecyclerView = viewFinder.findView(R.id.pay_method_list);
+        toolbar = viewFinder.findView(R.id.toolbar);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -25,7 +25,7 @@ public class OtcScaleImageActivity extends EmptyMVPActivity {
 
     @Override
     protected void initViews() {
-        ImageView imageView = (ImageView) activityViews.findView(R.id.otc_scale_image);
+        ImageView imageView = (ImageView) viewFinder.findView(R.id.otc_scale_image);
         Uri uri = getIntent().getParcelableExtra("imageURI");
         String url = getIntent().getStringExtra("imageUrl");
         if (uri != null) {

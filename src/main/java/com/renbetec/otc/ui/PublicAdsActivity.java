@@ -98,25 +98,25 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
 
     @Override
     protected void initViews() {
-        radioGroup = (RadioGroupContainer) activityViews.findView(R.id.rg_buy_sell);
-        viewPager = (ViewPager) activityViews.findView(R.id.view_pager);
-        orderMenu = activityViews.findView(R.id.order_menu);
-        drawerMenu = activityViews.findView(R.id.drawer_menu);
-        drawerMenuIcon = (ImageView) activityViews.findView(R.id.drawer_menu_iv);
-        drawerLayout = (DrawerLayout) activityViews.findView(R.id.drawer_layout);
-        loadingLayout = (LoadingLayout) activityViews.findView(R.id.filter_loading);
-        filterEditText = (EditText) activityViews.findView(R.id.filter_edit_text);
-        legalCoinLayout = (CollapsingLayout) activityViews.findView(R.id.collapsing_legal_coin);
-        countryLayout = (CollapsingLayout) activityViews.findView(R.id.collapsing_country);
-        legalTrigger = activityViews.findView(R.id.collapsing_legal_coin_trigger);
-        countryTrigger = activityViews.findView(R.id.collapsing_country_trigger);
-        countryLabel = (TextView) activityViews.findView(R.id.select_country_label);
-        legalLabel = (TextView) activityViews.findView(R.id.select_legal_label);
-        legalIndicator = activityViews.findView(R.id.select_legal_indicator);
-        countryIndicator = activityViews.findView(R.id.select_country_indicator);
+        radioGroup = (RadioGroupContainer) viewFinder.findView(R.id.rg_buy_sell);
+        viewPager = (ViewPager) viewFinder.findView(R.id.view_pager);
+        orderMenu = viewFinder.findView(R.id.order_menu);
+        drawerMenu = viewFinder.findView(R.id.drawer_menu);
+        drawerMenuIcon = (ImageView) viewFinder.findView(R.id.drawer_menu_iv);
+        drawerLayout = (DrawerLayout) viewFinder.findView(R.id.drawer_layout);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.filter_loading);
+        filterEditText = (EditText) viewFinder.findView(R.id.filter_edit_text);
+        legalCoinLayout = (CollapsingLayout) viewFinder.findView(R.id.collapsing_legal_coin);
+        countryLayout = (CollapsingLayout) viewFinder.findView(R.id.collapsing_country);
+        legalTrigger = viewFinder.findView(R.id.collapsing_legal_coin_trigger);
+        countryTrigger = viewFinder.findView(R.id.collapsing_country_trigger);
+        countryLabel = (TextView) viewFinder.findView(R.id.select_country_label);
+        legalLabel = (TextView) viewFinder.findView(R.id.select_legal_label);
+        legalIndicator = viewFinder.findView(R.id.select_legal_indicator);
+        countryIndicator = viewFinder.findView(R.id.select_country_indicator);
 
-        screenButton = (Button) activityViews.findView(R.id.screen_btn);
-        resetButton = (Button) activityViews.findView(R.id.reset_btn);
+        screenButton = (Button) viewFinder.findView(R.id.screen_btn);
+        resetButton = (Button) viewFinder.findView(R.id.reset_btn);
 
         fragments = new ArrayList<>();
         PublicAdsFragment sellFragment = new PublicAdsFragment();
@@ -142,11 +142,11 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
         // 锁定右侧抽屉为关闭状态
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        merchantRecyclerView = (RealEasyRecyclerView) activityViews.findView(R.id.merchant_rv);
-        payMethodRecyclerView = (RealEasyRecyclerView) activityViews.findView(R.id.pay_method_rv);
-        legalCoinRecyclerView = (RealEasyRecyclerView) activityViews.findView(R.id.legal_coin_rv);
-        countryRecyclerView = (RealEasyRecyclerView) activityViews.findView(R.id.country_rv);
-        otherServiceRecyclerView = (RealEasyRecyclerView) activityViews.findView(R.id.other_service_rv);
+        merchantRecyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.merchant_rv);
+        payMethodRecyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.pay_method_rv);
+        legalCoinRecyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.legal_coin_rv);
+        countryRecyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.country_rv);
+        otherServiceRecyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.other_service_rv);
 
         // The span count of 3 also appears in the fold-fraction formula in onFilterLoaded, so
         // change both together.
@@ -302,7 +302,7 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
         // Starts on page 0, the sell page.
         radioGroup.setCheckedId(0);
 
-        activityViews.findView(R.id.back).setOnClickListener(v -> finish());
+        viewFinder.findView(R.id.back).setOnClickListener(v -> finish());
         // Logged-out users are sent to login with the order list as the jump target. The tracking
         // event fires in both cases.
         orderMenu.setOnClickListener(v -> {

@@ -104,9 +104,9 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
         // Keys are case-sensitive and must match newInstance; a missing "coinID" reads as 0.
         coinId = getArguments().getInt("coinID");
         tradeType = TradeType.parseFromValue(typeStr);
-        listView = (RealEasyRecyclerView) fragmentViews.findView(R.id.list_view);
-        refreshLayout = (SmartRefreshLayout) fragmentViews.findView(R.id.public_ads_ptr);
-        loadingLayout = (LoadingLayout) fragmentViews.findView(R.id.otc_order_loading_layout);
+        listView = (RealEasyRecyclerView) viewFinder.findView(R.id.list_view);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.public_ads_ptr);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.otc_order_loading_layout);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshHeader = new SmartRefreshHeader(getContext());
         refreshLayout.setRefreshHeader(refreshHeader);

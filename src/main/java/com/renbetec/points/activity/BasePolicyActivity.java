@@ -62,13 +62,13 @@ public abstract class BasePolicyActivity extends BaseActivity implements View.On
      */
     @Override
     protected void initViews() {
-        confirmButton = (TextView) ViewFinder.findView(R.id.id_transfer_policy_bottom_btn_right);
-        transferToMeCheckBox = (CommonCheckBox) ViewFinder.findView(R.id.id_transfer_to_me_bottom_checkbox);
-        recyclerView = (RealEasyRecyclerView) ViewFinder.findView(R.id.id_transfer_policy_recyclerView);
-        ruleText = (TextView) ViewFinder.findView(R.id.id_transfer_policy_rule_tv);
-        leftButton = (TextView) ViewFinder.findView(R.id.id_transfer_policy_bottom_btn_left);
-        rightButton = (TextView) ViewFinder.findView(R.id.id_transfer_policy_bottom_btn_right);
-        tipsLayout = (CommonTipsLayout) ViewFinder.findView(R.id.id_common_tips_layout);
+        confirmButton = (TextView) viewFinder.findView(R.id.id_transfer_policy_bottom_btn_right);
+        transferToMeCheckBox = (CommonCheckBox) viewFinder.findView(R.id.id_transfer_to_me_bottom_checkbox);
+        recyclerView = (RealEasyRecyclerView) viewFinder.findView(R.id.id_transfer_policy_recyclerView);
+        ruleText = (TextView) viewFinder.findView(R.id.id_transfer_policy_rule_tv);
+        leftButton = (TextView) viewFinder.findView(R.id.id_transfer_policy_bottom_btn_left);
+        rightButton = (TextView) viewFinder.findView(R.id.id_transfer_policy_bottom_btn_right);
+        tipsLayout = (CommonTipsLayout) viewFinder.findView(R.id.id_common_tips_layout);
         ruleText.setText(getRuleText());
         recyclerView.setData(buildItems());
         tipsLayout.setTitle(getTipsTitle());
@@ -80,7 +80,7 @@ public abstract class BasePolicyActivity extends BaseActivity implements View.On
         // are still null.
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        ViewFinder.findView(R.id.id_transfer_to_me_bottom_checkbox_layout).setOnClickListener(this);
+        viewFinder.findView(R.id.id_transfer_to_me_bottom_checkbox_layout).setOnClickListener(this);
     }
 
     protected abstract String getTipsTitle();

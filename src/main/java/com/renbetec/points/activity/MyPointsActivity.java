@@ -70,19 +70,19 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) ViewFinder.findView(R.id.my_points_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.my_points_toolbar);
         setupToolbar(toolbar, getString(R.string.my_points_title), true);
-        descriptionText = (TextView) ViewFinder.findView(R.id.my_points_description);
-        availableText = (TextView) ViewFinder.findView(R.id.my_points_avaliable_tv);
-        frozenText = (TextView) ViewFinder.findView(R.id.my_points_frozen_tv);
-        detailsMoreText = (TextView) ViewFinder.findView(R.id.my_points_details_more_tv);
-        loadingLayout = (LoadingLayout) ViewFinder.findView(R.id.loading_layout);
-        refreshLayout = (SmartRefreshLayout) ViewFinder.findView(R.id.my_points_refresh_layout);
+        descriptionText = (TextView) viewFinder.findView(R.id.my_points_description);
+        availableText = (TextView) viewFinder.findView(R.id.my_points_avaliable_tv);
+        frozenText = (TextView) viewFinder.findView(R.id.my_points_frozen_tv);
+        detailsMoreText = (TextView) viewFinder.findView(R.id.my_points_details_more_tv);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.my_points_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
-        recyclerView = (RecyclerView) ViewFinder.findView(R.id.my_points_rv);
-        transferButton = (TextView) ViewFinder.findView(R.id.my_points_transfer_btn);
-        buyButton = (TextView) ViewFinder.findView(R.id.my_points_buy_btn);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.my_points_rv);
+        transferButton = (TextView) viewFinder.findView(R.id.my_points_transfer_btn);
+        buyButton = (TextView) viewFinder.findView(R.id.my_points_buy_btn);
         // 动态生成RecyclerView之间的间隔
         CommonVerticalDividerItemDecoration divider = new CommonVerticalDividerItemDecoration(
                 ContextCompat.getDrawable(this, R.color.global_item_bg),
@@ -93,7 +93,7 @@ public class MyPointsActivity extends BaseActivity implements MyPointsPresenter.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        receivedLayout = (RelativeLayout) ViewFinder.findView(R.id.my_points_to_received_rl);
+        receivedLayout = (RelativeLayout) viewFinder.findView(R.id.my_points_to_received_rl);
     }
 
     @Override

@@ -57,22 +57,22 @@ public class MyTransferActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        statusText = (TextView) ViewFinder.findView(R.id.id_my_transfer_status);
-        uidText = (TextView) ViewFinder.findView(R.id.id_my_transfer_uid);
-        accountText = (TextView) ViewFinder.findView(R.id.id_my_transfer_account);
-        singlePriceText = (TextView) ViewFinder.findView(R.id.id_my_transfer_single_price);
-        usdtText = (TextView) ViewFinder.findView(R.id.id_my_transfer_usdt);
-        ptsText = (TextView) ViewFinder.findView(R.id.id_my_transfer_pts);
+        statusText = (TextView) viewFinder.findView(R.id.id_my_transfer_status);
+        uidText = (TextView) viewFinder.findView(R.id.id_my_transfer_uid);
+        accountText = (TextView) viewFinder.findView(R.id.id_my_transfer_account);
+        singlePriceText = (TextView) viewFinder.findView(R.id.id_my_transfer_single_price);
+        usdtText = (TextView) viewFinder.findView(R.id.id_my_transfer_usdt);
+        ptsText = (TextView) viewFinder.findView(R.id.id_my_transfer_pts);
         setupToolbar();
     }
 
     @Override
     protected void initData() {
-        ViewFinder.findView(R.id.id_my_transfer_bottom_btn).setOnClickListener(this);
+        viewFinder.findView(R.id.id_my_transfer_bottom_btn).setOnClickListener(this);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) ViewFinder.findView(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.my_transfer_title), true);
     }
 

@@ -56,17 +56,17 @@ public class CloudCurrencyInfoActivity extends EmptyMVPActivity {
         // The request starts only after every view is bound, because showIntro writes into all of
         // them.
         super.initViews();
-        nameView = (TextView) views.findView(R.id.market_info_name);
-        fullNameView = (TextView) views.findView(R.id.market_info_fullname);
-        releaseTimeView = (TextView) views.findView(R.id.market_info_release_time);
-        releaseVolumeView = (TextView) views.findView(R.id.market_info_release_volum);
-        circulationVolumeView = (TextView) views.findView(R.id.market_info_circulation_volum);
-        whitepaperView = (TextView) views.findView(R.id.market_info_whitepaper);
-        officialWebsiteView = (TextView) views.findView(R.id.market_info_official_website);
-        linkView = (TextView) views.findView(R.id.market_info_link);
-        introView = (TextView) views.findView(R.id.market_info_currerncy_intro);
+        nameView = (TextView) viewFinder.findView(R.id.market_info_name);
+        fullNameView = (TextView) viewFinder.findView(R.id.market_info_fullname);
+        releaseTimeView = (TextView) viewFinder.findView(R.id.market_info_release_time);
+        releaseVolumeView = (TextView) viewFinder.findView(R.id.market_info_release_volum);
+        circulationVolumeView = (TextView) viewFinder.findView(R.id.market_info_circulation_volum);
+        whitepaperView = (TextView) viewFinder.findView(R.id.market_info_whitepaper);
+        officialWebsiteView = (TextView) viewFinder.findView(R.id.market_info_official_website);
+        linkView = (TextView) viewFinder.findView(R.id.market_info_link);
+        introView = (TextView) viewFinder.findView(R.id.market_info_currerncy_intro);
 
-        toolbar = (Toolbar) views.findView(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getResources().getString(R.string.currency_intro_title), true);
 
         loadCurrencyIntro();

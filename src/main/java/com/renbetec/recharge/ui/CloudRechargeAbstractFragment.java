@@ -29,8 +29,8 @@ public abstract class CloudRechargeAbstractFragment<P extends CloudRechargeBaseP
     @Override
     protected void initViews() {
         super.initViews();
-        loadingLayout = (LoadingLayout) views.findView(R.id.loading_layout);
-        recyclerView = (RecyclerView) views.findView(R.id.cloud_lock_fragment_rv);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.cloud_lock_fragment_rv);
         // Adds dividers with zero insets on both sides, using the item background and divider
         // colors.
         recyclerView.addItemDecoration(new CommonVerticalDividerItemDecoration(

@@ -51,10 +51,10 @@ public class SearchSymbolActivity extends BaseActivity<SearchSymbolPresenter, Se
     protected void initViews() {
         // initData dereferences cancelButton and searchInput, so these lookups must have run
         // before it.
-        resultList = activityViews.findView(R.id.search_symbol_search_result);
-        searchInput = activityViews.findEditText(R.id.search_symbol_input);
-        cancelButton = activityViews.findTextView(R.id.search_symbol_cancel);
-        noRecordView = activityViews.findView(R.id.search_symbol_search_norecord);
+        resultList = viewFinder.findView(R.id.search_symbol_search_result);
+        searchInput = viewFinder.findEditText(R.id.search_symbol_input);
+        cancelButton = viewFinder.findTextView(R.id.search_symbol_cancel);
+        noRecordView = viewFinder.findView(R.id.search_symbol_search_norecord);
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         hasResult = false;
     }

@@ -188,19 +188,19 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     @Override
     protected void initViews() {
         super.initViews();
-        scrollView = (NestedScrollView) helper.findView(R.id.trade_scrollview);
-        refreshLayout = (SmartRefreshLayout) helper.findView(R.id.tradePtrFrame);
-        topShadowView = helper.findView(R.id.trade_top_shadow_view);
-        stopPriceTipsImg = helper.findView(R.id.trade_type_stop_price_tips_img);
-        stopInputPriceLayout = helper.findView(R.id.stop_input_price_layout);
+        scrollView = (NestedScrollView) viewFinder.findView(R.id.trade_scrollview);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.tradePtrFrame);
+        topShadowView = viewFinder.findView(R.id.trade_top_shadow_view);
+        stopPriceTipsImg = viewFinder.findView(R.id.trade_type_stop_price_tips_img);
+        stopInputPriceLayout = viewFinder.findView(R.id.stop_input_price_layout);
 
-        leftLayout = helper.findView(R.id.left_ll);
-        rightLayout = helper.findView(R.id.right_ll);
+        leftLayout = viewFinder.findView(R.id.left_ll);
+        rightLayout = viewFinder.findView(R.id.right_ll);
 
         // Must run after leftLayout and rightLayout are found above, or no listener is registered.
         refreshRiskRate();
 
-        spotRecyclerView = (RecyclerView) helper.findView(R.id.spotRv);
+        spotRecyclerView = (RecyclerView) viewFinder.findView(R.id.spotRv);
         spotRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         spotRecyclerView.addItemDecoration(new VerticalDividerItemDecoration(ContextCompat.getDrawable(getActivity(),
                 R.color.global_divider_color), ScreenUtils.dpToPx(0.5f), false));
@@ -245,15 +245,15 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         // The other style binds the depth label with +/− buttons. Only one set is bound; the other
         // stays null.
         if (UserConfig.getInstance().isHandicapStyleOne()) {// 样式1
-            verticalDepthTv = (TextView) helper.findView(R.id.vertical_depth_tv);
-            depthLayout = (LinearLayout) helper.findView(R.id.depth_ll);
+            verticalDepthTv = (TextView) viewFinder.findView(R.id.vertical_depth_tv);
+            depthLayout = (LinearLayout) viewFinder.findView(R.id.depth_ll);
 
             // In style one the group menu starts with an empty item list.
             groupMenuFragment.setMenuItems(new ArrayList<MenuItem>());
         } else {
-            depthTv = (TextView) helper.findView(R.id.depth_tv);
-            depthReduceIv = (ImageView) helper.findView(R.id.depth_reduce_iv);
-            depthAddIv = (ImageView) helper.findView(R.id.depth_add_iv);
+            depthTv = (TextView) viewFinder.findView(R.id.depth_tv);
+            depthReduceIv = (ImageView) viewFinder.findView(R.id.depth_reduce_iv);
+            depthAddIv = (ImageView) viewFinder.findView(R.id.depth_add_iv);
         }
     }
 
@@ -282,19 +282,19 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
     }
 
     private void initMarketViews() {
-        marketBuyList = (LinearLayout) helper.findView(R.id.market_buy_list_ll);
-        marketSellList = (LinearLayout) helper.findView(R.id.market_sell_list_ll);
+        marketBuyList = (LinearLayout) viewFinder.findView(R.id.market_buy_list_ll);
+        marketSellList = (LinearLayout) viewFinder.findView(R.id.market_sell_list_ll);
 
-        currentPriceTv = (TextView) helper.findView(R.id.current_price_tv);
-        currentPriceConvertTv = (TextView) helper.findView(R.id.current_price_convert_tv);
-        priceConvertStopTv = (TextView) helper.findView(R.id.price_convert_stop_tv);
+        currentPriceTv = (TextView) viewFinder.findView(R.id.current_price_tv);
+        currentPriceConvertTv = (TextView) viewFinder.findView(R.id.current_price_convert_tv);
+        priceConvertStopTv = (TextView) viewFinder.findView(R.id.price_convert_stop_tv);
 
         initBuySellTabs();
 
         // The three menu items below are added in mode order: 0 limit, 1 market, 2 stop.
         // selectOrderType(pos) and selectMenuItem(mode) both depend on this order. The limit item
         // starts in STRESS style as the selected one.
-        tradeTypeTv = (TextView) helper.findView(R.id.trade_type_tv);
+        tradeTypeTv = (TextView) viewFinder.findView(R.id.trade_type_tv);
 
         // 初始化数据
         tradeTypeMenuItems.add(new MenuItem("", getString(R.string.trade_price_limit_deal), MenuItem.MenuItemStyle.STRESS, menuItemClickListener));
@@ -302,38 +302,38 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
                 menuItemClickListener));
         tradeTypeMenuItems.add(new MenuItem("", getString(R.string.trade_trend_stop), MenuItem.MenuItemStyle.COMMON, menuItemClickListener));
 
-        currentOrderIv = (TextView) helper.findView(R.id.order_current_iv);
+        currentOrderIv = (TextView) viewFinder.findView(R.id.order_current_iv);
 
-        openOrdersTv = (TextView) helper.findView(R.id.open_orders_tv);
+        openOrdersTv = (TextView) viewFinder.findView(R.id.open_orders_tv);
 
         getMarginRiskRateUI();
 
         if (UserConfig.getInstance().isHandicapStyleOne()) {
-            priceConvertTv = (TextView) helper.findView(R.id.price_convert_tv);
-            leverageSeekBar = (TradeSeekBar) helper.findView(R.id.leverage_seekbar);
-            leverageProgressTv = (TextView) helper.findView(R.id.progress_leverage);
-            leverageLabelTv = (TextView) helper.findView(R.id.progress_leverage_label_tv);
+            priceConvertTv = (TextView) viewFinder.findView(R.id.price_convert_tv);
+            leverageSeekBar = (TradeSeekBar) viewFinder.findView(R.id.leverage_seekbar);
+            leverageProgressTv = (TextView) viewFinder.findView(R.id.progress_leverage);
+            leverageLabelTv = (TextView) viewFinder.findView(R.id.progress_leverage_label_tv);
 
         }
     }
 
     private void getMarginRiskRateUI() {
-        limitMarketContainer = helper.findView(R.id.limitMarketContainer);
+        limitMarketContainer = viewFinder.findView(R.id.limitMarketContainer);
         // 价格输入框
 
-        limitPriceInput = (TradePriceEditext) helper.findView(R.id.limit_input_price);
+        limitPriceInput = (TradePriceEditext) viewFinder.findView(R.id.limit_input_price);
         priceEditText = limitPriceInput.getEditText();
 
-        stopPriceInput = (TradePriceEditext) helper.findView(R.id.stop_input_price_et);
+        stopPriceInput = (TradePriceEditext) viewFinder.findView(R.id.stop_input_price_et);
         stopPriceEditText = stopPriceInput.getEditText();
         // 数量输入框
-        amountInput = (TradeAmountEditext) helper.findView(R.id.layout_input_amount);
+        amountInput = (TradeAmountEditext) viewFinder.findView(R.id.layout_input_amount);
         amountEditText = amountInput.getEditText();
 
-        volumeValueTv = (AppCompatTextView) helper.findView(R.id.tv_input_volume_value);
-        volumeLayout = (RelativeLayout) helper.findView(R.id.layout_input_volume);
+        volumeValueTv = (AppCompatTextView) viewFinder.findView(R.id.tv_input_volume_value);
+        volumeLayout = (RelativeLayout) viewFinder.findView(R.id.layout_input_volume);
 
-        confirmButton = (TextView) helper.findView(R.id.btn_trade_confirm);
+        confirmButton = (TextView) viewFinder.findView(R.id.btn_trade_confirm);
 
         limitPriceInput.setEditHint(R.string.trade_bid_price);
 
@@ -365,7 +365,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
         tabTitles.add(getString(R.string.trade_buy_label));
         tabTitles.add(getString(R.string.trade_sell_label));
 
-        buySellIndicator = (MagicIndicator) helper.findView(R.id.buy_shell_indicator);
+        buySellIndicator = (MagicIndicator) viewFinder.findView(R.id.buy_shell_indicator);
 
         // Adjust mode spreads the two tabs across the width. getIndicator returns null, so the
         // selected tab is shown only by each title's colour and drawable.

@@ -144,33 +144,33 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
         goToLogin();
         // Must run after super.initViews() so that helper can find views in the inflated layout.
         initStopTradeViews();
-        hbValueView = (TextView) helper.findView(R.id.hb_value_tv);
-        etfActionView = (TextView) helper.findView(R.id.etf_purchase_redemption_tv);
-        reminderArrowImage = (ImageView) helper.findView(R.id.trade_reminder_arrow_img);
-        expandTextView = (ExpandableTextView) helper.findView(R.id.expand_text_view);
+        hbValueView = (TextView) viewFinder.findView(R.id.hb_value_tv);
+        etfActionView = (TextView) viewFinder.findView(R.id.etf_purchase_redemption_tv);
+        reminderArrowImage = (ImageView) viewFinder.findView(R.id.trade_reminder_arrow_img);
+        expandTextView = (ExpandableTextView) viewFinder.findView(R.id.expand_text_view);
         // prime
-        primeTopLayout = (PrimeTradeTopLayout) helper.findView(R.id.prime_trade_top_view);
+        primeTopLayout = (PrimeTradeTopLayout) viewFinder.findView(R.id.prime_trade_top_view);
 
-        operationReminderLayout = (RelativeLayout) helper.findView(R.id.trade_operation_reminder_ll);
+        operationReminderLayout = (RelativeLayout) viewFinder.findView(R.id.trade_operation_reminder_ll);
     }
 
     private void goToLogin() {
-        assetHeadLayout = (LinearLayout) helper.findView(R.id.asset_head_rl);
-        availableFundView = (TextView) helper.findView(R.id.tv_available_fund_value);
-        availableFundTypeView = (TextView) helper.findView(R.id.available_fund_type_tv);
+        assetHeadLayout = (LinearLayout) viewFinder.findView(R.id.asset_head_rl);
+        availableFundView = (TextView) viewFinder.findView(R.id.tv_available_fund_value);
+        availableFundTypeView = (TextView) viewFinder.findView(R.id.available_fund_type_tv);
 
     }
 
     private void initStopTradeViews() {
-        stopTradeLayout = (LinearLayout) helper.findView(R.id.stop_trade_ll);
-        maskImage = (ImageView) helper.findView(R.id.trade_mask_iv);
-        maskTitleView = (TextView) helper.findView(R.id.trade_mask_title_tv);
-        suspendInstructionView = (TextView) helper.findView(R.id.trade_suspend_instruction_tv);
-        countDownView = (CountDownView) helper.findView(R.id.count_down_view);
+        stopTradeLayout = (LinearLayout) viewFinder.findView(R.id.stop_trade_ll);
+        maskImage = (ImageView) viewFinder.findView(R.id.trade_mask_iv);
+        maskTitleView = (TextView) viewFinder.findView(R.id.trade_mask_title_tv);
+        suspendInstructionView = (TextView) viewFinder.findView(R.id.trade_suspend_instruction_tv);
+        countDownView = (CountDownView) viewFinder.findView(R.id.count_down_view);
         if (UserConfig.getInstance().isHandicapStyleOne()) {
-            marketLayout = (LinearLayout) helper.findView(R.id.right_ll);
+            marketLayout = (LinearLayout) viewFinder.findView(R.id.right_ll);
         } else {
-            marketLayout = (LinearLayout) helper.findView(R.id.trade_market_ll);
+            marketLayout = (LinearLayout) viewFinder.findView(R.id.trade_market_ll);
         }
     }
 
@@ -493,7 +493,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
         if (showPrimeLayout) {
             // This local variable shadows the field. It holds the trade_rl container that the
             // prime layout is added to, not the top bar.
-            RelativeLayout primeTopLayout = (RelativeLayout) helper.findView(R.id.trade_rl);
+            RelativeLayout primeTopLayout = (RelativeLayout) viewFinder.findView(R.id.trade_rl);
             CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -736,7 +736,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
 
     @Override
     public void setEtpTagsVisible(boolean isVisible) {
-        View etpTagsLayout = helper.findView(R.id.etpTagsLayout);
+        View etpTagsLayout = viewFinder.findView(R.id.etpTagsLayout);
         if(etpTagsLayout != null) {
             etpTagsLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }

@@ -46,25 +46,25 @@ public abstract class BaseWebViewFragment<P extends BasePresenter<V>, V extends 
     protected void initViews() {
         super.initViews();
 
-        webView = helper.findView(R.id.webview);
+        webView = viewFinder.findView(R.id.webview);
         webView.setBackgroundResource(R.color.bg_all);
-        progressBar = helper.findView(R.id.pb_web_progress);
+        progressBar = viewFinder.findView(R.id.pb_web_progress);
         // A maximum of 100 lets a page-load percentage be set directly as progress.
         progressBar.setMax(100);
-        refreshLayout = helper.findView(R.id.layout_web_refresh);
+        refreshLayout = viewFinder.findView(R.id.layout_web_refresh);
         // Starts hidden; INVISIBLE still keeps its layout space until showRefreshLayout or
         // showWebView runs.
         refreshLayout.setVisibility(View.INVISIBLE);
-        refreshTipsView = helper.findView(R.id.tv_web_refresh_tips);
+        refreshTipsView = viewFinder.findView(R.id.tv_web_refresh_tips);
         // Overridable for a different header, but an override must still assign backButton,
         // closeButton and titleView, because initData and the getters use them.
         bindHeaderViews();
     }
 
     protected void bindHeaderViews() {
-        backButton = helper.findView(R.id.ib_back);
-        closeButton = helper.findView(R.id.ib_close);
-        titleView = helper.findView(R.id.head_title_mid);
+        backButton = viewFinder.findView(R.id.ib_back);
+        closeButton = viewFinder.findView(R.id.ib_close);
+        titleView = viewFinder.findView(R.id.head_title_mid);
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class BaseWebViewFragment<P extends BasePresenter<V>, V extends 
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // The retry button and the whole refresh layout both trigger a reload.
-        helper.findView(R.id.btn_web_refresh).setOnClickListener(this);
+        viewFinder.findView(R.id.btn_web_refresh).setOnClickListener(this);
         refreshLayout.setOnClickListener(this);
 
     }

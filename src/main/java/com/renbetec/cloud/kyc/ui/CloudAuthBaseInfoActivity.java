@@ -265,63 +265,63 @@ public class CloudAuthBaseInfoActivity extends BaseActivity implements BirthdayP
     }
 
     private void bindViews() {
-        stepContainer = ViewFinder.findView(R.id.rl_verification_step1);
-        nationalityLayout = (LinearLayout) ViewFinder.findView(R.id.tv_value_nationality);
-        countryNameText = (TextView) ViewFinder.findView(R.id.register_country_name);
-        firstNameTitle = (TextView) ViewFinder.findView(R.id.tv_title_first_name);
-        firstNameInput = (EditText) ViewFinder.findView(R.id.et_first_name);
-        lastNameTitle = (TextView) ViewFinder.findView(R.id.tv_title_last_name);
-        lastNameInput = (EditText) ViewFinder.findView(R.id.et_last_name);
-        passportTitle = (TextView) ViewFinder.findView(R.id.tv_title_passport);
-        passportInput = (EditText) ViewFinder.findView(R.id.et_passport);
-        localFirstNameTitle = (TextView) ViewFinder.findView(R.id.tv_title_local_first_name);
-        localFirstNameInput = (EditText) ViewFinder.findView(R.id.et_local_first_name);
-        localLastNameTitle = (TextView) ViewFinder.findView(R.id.tv_local_last_name);
-        localLastNameInput = (EditText) ViewFinder.findView(R.id.et_local_last_name);
-        provinceTitle = (TextView) ViewFinder.findView(R.id.tv_title_province);
-        provinceInput = (EditText) ViewFinder.findView(R.id.et_province);
-        regionTitle = (TextView) ViewFinder.findView(R.id.tv_title_region);
-        regionInput = (EditText) ViewFinder.findView(R.id.et_region);
-        subregionTitle = (TextView) ViewFinder.findView(R.id.tv_title_subregion);
-        subregionInput = (EditText) ViewFinder.findView(R.id.et_subregion);
-        currentAddressLayout = (LinearLayout) ViewFinder.findView(R.id.current_address_layout);
-        addressSameCheck = (CheckBox) ViewFinder.findView(R.id.address_change_box);
-        currentAddressTitle = (TextView) ViewFinder.findView(R.id.tv_title_current_address);
-        currentAddressInput = (EditText) ViewFinder.findView(R.id.et_current_address);
-        currentProvinceTitle = (TextView) ViewFinder.findView(R.id.tv_title_current_province);
-        currentProvinceInput = (EditText) ViewFinder.findView(R.id.et_current_province);
-        currentRegionTitle = (TextView) ViewFinder.findView(R.id.tv_title_current_region);
-        currentRegionInput = (EditText) ViewFinder.findView(R.id.et_current_region);
-        currentSubregionTitle = (TextView) ViewFinder.findView(R.id.tv_title_current_subregion);
-        currentSubregionInput = (EditText) ViewFinder.findView(R.id.et_current_subregion);
-        currentPostcodeTitle = (TextView) ViewFinder.findView(R.id.tv_title_current_postcode);
-        currentPostcodeInput = (EditText) ViewFinder.findView(R.id.et_current_postcode);
-        laserCodeLayout = (LinearLayout) ViewFinder.findView(R.id.laser_code_layout);
-        laserCodeText = (TextView) ViewFinder.findView(R.id.et_laser_code);
-        sexLayout = (LinearLayout) ViewFinder.findView(R.id.sex_layout);
-        sexText = (TextView) ViewFinder.findView(R.id.et_sex);
-        birthdayLayout = (LinearLayout) ViewFinder.findView(R.id.birthday_layout);
-        birthdayText = (TextView) ViewFinder.findView(R.id.et_birthday);
-        phoneLayout = (LinearLayout) ViewFinder.findView(R.id.et_phone_layout);
-        countryCodeText = (TextView) ViewFinder.findView(R.id.et_country_code);
-        phoneInput = (EditText) ViewFinder.findView(R.id.et_phone);
-        professionInput = (EditText) ViewFinder.findView(R.id.et_job);
-        maritalLayout = (LinearLayout) ViewFinder.findView(R.id.marital_status_layout);
-        maritalText = (TextView) ViewFinder.findView(R.id.et_marital_status);
-        postcodeInput = (EditText) ViewFinder.findView(R.id.et_postcode);
-        originAddressTitle = (TextView) ViewFinder.findView(R.id.tv_origin_address);
-        originAddressInput = (EditText) ViewFinder.findView(R.id.et_origin_address);
-        msgContainer = ViewFinder.findView(R.id.rl_verification_msg);
-        statusIcon = (ImageView) ViewFinder.findView(R.id.iv_verification);
-        reasonTitle = (TextView) ViewFinder.findView(R.id.tv_verification_reason_title);
-        reasonSubtitle = (TextView) ViewFinder.findView(R.id.tv_verification_reason_subtitle);
-        reasonText = (TextView) ViewFinder.findView(R.id.tv_verification_reason);
-        collapsingToolbar = (CollapsingToolbarLayout) ViewFinder.findView(R.id.collapsing_toolbar);
-        actionButton = (TextView) ViewFinder.findView(R.id.btn_action);
-        loadingLayout = (LoadingLayout) ViewFinder.findView(R.id.loading_layout);
-        rootLayout = (CoordinatorLayout) ViewFinder.findView(R.id.cl_root);
-        passportErrorToast = (TextView) ViewFinder.findView(R.id.passport_error_toast);
-        phoneErrorToast = (TextView) ViewFinder.findView(R.id.phone_error_toast);
+        stepContainer = viewFinder.findView(R.id.rl_verification_step1);
+        nationalityLayout = (LinearLayout) viewFinder.findView(R.id.tv_value_nationality);
+        countryNameText = (TextView) viewFinder.findView(R.id.register_country_name);
+        firstNameTitle = (TextView) viewFinder.findView(R.id.tv_title_first_name);
+        firstNameInput = (EditText) viewFinder.findView(R.id.et_first_name);
+        lastNameTitle = (TextView) viewFinder.findView(R.id.tv_title_last_name);
+        lastNameInput = (EditText) viewFinder.findView(R.id.et_last_name);
+        passportTitle = (TextView) viewFinder.findView(R.id.tv_title_passport);
+        passportInput = (EditText) viewFinder.findView(R.id.et_passport);
+        localFirstNameTitle = (TextView) viewFinder.findView(R.id.tv_title_local_first_name);
+        localFirstNameInput = (EditText) viewFinder.findView(R.id.et_local_first_name);
+        localLastNameTitle = (TextView) viewFinder.findView(R.id.tv_local_last_name);
+        localLastNameInput = (EditText) viewFinder.findView(R.id.et_local_last_name);
+        provinceTitle = (TextView) viewFinder.findView(R.id.tv_title_province);
+        provinceInput = (EditText) viewFinder.findView(R.id.et_province);
+        regionTitle = (TextView) viewFinder.findView(R.id.tv_title_region);
+        regionInput = (EditText) viewFinder.findView(R.id.et_region);
+        subregionTitle = (TextView) viewFinder.findView(R.id.tv_title_subregion);
+        subregionInput = (EditText) viewFinder.findView(R.id.et_subregion);
+        currentAddressLayout = (LinearLayout) viewFinder.findView(R.id.current_address_layout);
+        addressSameCheck = (CheckBox) viewFinder.findView(R.id.address_change_box);
+        currentAddressTitle = (TextView) viewFinder.findView(R.id.tv_title_current_address);
+        currentAddressInput = (EditText) viewFinder.findView(R.id.et_current_address);
+        currentProvinceTitle = (TextView) viewFinder.findView(R.id.tv_title_current_province);
+        currentProvinceInput = (EditText) viewFinder.findView(R.id.et_current_province);
+        currentRegionTitle = (TextView) viewFinder.findView(R.id.tv_title_current_region);
+        currentRegionInput = (EditText) viewFinder.findView(R.id.et_current_region);
+        currentSubregionTitle = (TextView) viewFinder.findView(R.id.tv_title_current_subregion);
+        currentSubregionInput = (EditText) viewFinder.findView(R.id.et_current_subregion);
+        currentPostcodeTitle = (TextView) viewFinder.findView(R.id.tv_title_current_postcode);
+        currentPostcodeInput = (EditText) viewFinder.findView(R.id.et_current_postcode);
+        laserCodeLayout = (LinearLayout) viewFinder.findView(R.id.laser_code_layout);
+        laserCodeText = (TextView) viewFinder.findView(R.id.et_laser_code);
+        sexLayout = (LinearLayout) viewFinder.findView(R.id.sex_layout);
+        sexText = (TextView) viewFinder.findView(R.id.et_sex);
+        birthdayLayout = (LinearLayout) viewFinder.findView(R.id.birthday_layout);
+        birthdayText = (TextView) viewFinder.findView(R.id.et_birthday);
+        phoneLayout = (LinearLayout) viewFinder.findView(R.id.et_phone_layout);
+        countryCodeText = (TextView) viewFinder.findView(R.id.et_country_code);
+        phoneInput = (EditText) viewFinder.findView(R.id.et_phone);
+        professionInput = (EditText) viewFinder.findView(R.id.et_job);
+        maritalLayout = (LinearLayout) viewFinder.findView(R.id.marital_status_layout);
+        maritalText = (TextView) viewFinder.findView(R.id.et_marital_status);
+        postcodeInput = (EditText) viewFinder.findView(R.id.et_postcode);
+        originAddressTitle = (TextView) viewFinder.findView(R.id.tv_origin_address);
+        originAddressInput = (EditText) viewFinder.findView(R.id.et_origin_address);
+        msgContainer = viewFinder.findView(R.id.rl_verification_msg);
+        statusIcon = (ImageView) viewFinder.findView(R.id.iv_verification);
+        reasonTitle = (TextView) viewFinder.findView(R.id.tv_verification_reason_title);
+        reasonSubtitle = (TextView) viewFinder.findView(R.id.tv_verification_reason_subtitle);
+        reasonText = (TextView) viewFinder.findView(R.id.tv_verification_reason);
+        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.collapsing_toolbar);
+        actionButton = (TextView) viewFinder.findView(R.id.btn_action);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.cl_root);
+        passportErrorToast = (TextView) viewFinder.findView(R.id.passport_error_toast);
+        phoneErrorToast = (TextView) viewFinder.findView(R.id.phone_error_toast);
     }
 
     /**
@@ -351,7 +351,7 @@ public class CloudAuthBaseInfoActivity extends BaseActivity implements BirthdayP
      * per layout or the bar grows each time.
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) ViewFinder.findView(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, "", true);
         // The keyboard is hidden before navigating back so it does not stay open over the previous
         // screen.
@@ -359,7 +359,7 @@ public class CloudAuthBaseInfoActivity extends BaseActivity implements BirthdayP
             KeyboardUtils.hideKeyboard(this);
             onBackPressed();
         });
-        ViewGroup.LayoutParams params = ((AppBarLayout)ViewFinder.findView(R.id.appbar_layout)).getLayoutParams();
+        ViewGroup.LayoutParams params = ((AppBarLayout)viewFinder.findView(R.id.appbar_layout)).getLayoutParams();
         params.height += ViewUtils.getStatusBarHeight();
     }
 
