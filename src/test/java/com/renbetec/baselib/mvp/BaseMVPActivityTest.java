@@ -99,7 +99,7 @@ public class BaseMVPActivityTest {
     }
 
     @Test
-    public void fragmentContentAndPresenterComeFromAliasHooks() {
+    public void fragmentContentAndPresenterComeFromItsHooks() {
         ListActivity activity = Robolectric.buildActivity(ListActivity.class).setup().get();
         Page page = new Page();
         activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
@@ -110,14 +110,14 @@ public class BaseMVPActivityTest {
     }
 
     @Test
-    public void presenterIsAttachedAndItsAliasHooksRun() {
+    public void presenterIsAttachedAndItsLifecycleHooksRun() {
         ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class).setup();
         ListActivity activity = controller.get();
         Presenter presenter = activity.getPresenter();
 
         assertSame(activity, presenter.attached);
         assertTrue(presenter.started);
-        assertSame(activity.viewFinder.findView(R.id.hint_loading_tv), activity.viewFinder.find(R.id.hint_loading_tv));
+        assertSame(activity.viewFinder.find(R.id.hint_loading_tv), activity.findViewById(R.id.hint_loading_tv));
 
         controller.pause().stop().destroy();
         assertTrue(presenter.destroyed);
