@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import com.renbetec.R;
 import com.renbetec.app.device.DeviceInfo;
 import com.renbetec.baselib.core.BaseCoreActivity;
-import com.renbetec.baselib.util.ToastUtils2;
+import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.baselib.util.UserAgentUtils;
 import com.renbetec.constants.ApiConstants;
 import com.renbetec.information.ui.InfoView;
@@ -102,7 +102,7 @@ public class InfoWebPresenter extends BasePresenter<InfoView> {
             // Hides the spinner and shows the refresh layout; onRetry then calls loadPage again.
             hideLoading();
             getView().showRefreshLayout();
-            ToastUtils2.showToastRes(getActivity(), R.string.string_load_page_error);
+            ToastUtils.showToastRes(getActivity(), R.string.string_load_page_error);
         }
 
         @Override

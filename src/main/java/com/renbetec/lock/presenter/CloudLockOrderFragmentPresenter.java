@@ -14,7 +14,7 @@ import com.renbetec.lock.ui.CloudLockOrderActivity;
 import com.renbetec.login.bean.JumpTarget;
 import com.renbetec.login.usercenter.navigation.LoginNavigator;
 import com.renbetec.baselib.util.LocaleManager;
-import com.renbetec.baselib.util.ToastUtils2;
+import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.network.request.ProgressSubscriber;
 import com.renbetec.network.interceptor.TokenErrorEvent;
 import com.renbetec.page.PageLoader;
@@ -188,7 +188,7 @@ public class CloudLockOrderFragmentPresenter extends BaseFragmentPresenter<Cloud
                 .subscribe(ProgressSubscriber.create(getView(), aLong -> {
                     // On success the order is removed locally instead of reloading the list.
                     removeOrder(holder.order);
-                    ToastUtils2.showText(getStringRes(R.string.cloud_lock_order_locking_unlock_success));
+                    ToastUtils.showText(getStringRes(R.string.cloud_lock_order_locking_unlock_success));
                 }))
         ;
     }

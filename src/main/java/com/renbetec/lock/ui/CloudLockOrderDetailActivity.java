@@ -15,7 +15,7 @@ import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
 import com.renbetec.baselib.mvp.ActivityPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.baselib.util.NumberUtils;
-import com.renbetec.baselib.util.ToastUtils2;
+import com.renbetec.baselib.util.ToastUtils;
 import com.renbetec.lock.bean.CloudLockOrder;
 import com.renbetec.lock.bean.DialogMessageItem;
 import com.renbetec.lock.bean.PlaceholderBean;
@@ -144,7 +144,7 @@ public class CloudLockOrderDetailActivity extends BaseActivity implements CloudL
                     ((CloudLockOrderDetailPresenter) getPresenter()).buildBaseInfoItems();
                     ((CloudLockOrderDetailPresenter) getPresenter()).buildExtraInfoItems();
                     EventBus.getDefault().post(new PlaceholderBean());
-                    ToastUtils2.showText(getString(R.string.cloud_lock_order_locking_unlock_success));
+                    ToastUtils.showText(getString(R.string.cloud_lock_order_locking_unlock_success));
                 }));
     }
 
