@@ -100,14 +100,14 @@ public class InfoWebPresenter extends BasePresenter<InfoView> {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Hides the spinner and shows the refresh layout; onRetry then calls loadPage again.
-            hideLoading();
+            dismissLoading();
             getView().showRefreshLayout();
             ToastUtils.showToastRes(getActivity(), R.string.string_load_page_error);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            hideLoading();
+            dismissLoading();
             getView().onPageFinished(view, url);
         }
     }

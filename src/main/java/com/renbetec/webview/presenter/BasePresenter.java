@@ -1,6 +1,5 @@
 package com.renbetec.webview.presenter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -47,10 +46,6 @@ public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresent
         postData = intent.getStringExtra("poststr");
     }
 
-    protected Context getContext() {
-        return getActivity();
-    }
-
     /** The page's progress bar shows while it loads. */
     public void showLoading() {
         if (getView() != null && getView().getProgressBar() != null) {
@@ -62,26 +57,6 @@ public class BasePresenter<V extends WebViewDisplay> extends BaseFragmentPresent
         if (getView() != null && getView().getProgressBar() != null) {
             getView().getProgressBar().setVisibility(View.GONE);
         }
-    }
-
-    public void hideLoading() {
-        dismissLoading();
-    }
-
-    public void close() {
-        onClose();
-    }
-
-    public void goBack() {
-        onBackPressed();
-    }
-
-    public void refresh() {
-        onRetry();
-    }
-
-    public void reload() {
-        onRetry();
     }
 
     public void onClose() {

@@ -321,32 +321,32 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
                     final AlertDialog alertDialog;
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     alertDialog = builder.create();
-                    String message = getContext().getString(R.string.ssl_certificate_error);
+                    String message = getActivity().getString(R.string.ssl_certificate_error);
                     switch (error.getPrimaryError()) {
                         case SslError.SSL_NOTYETVALID:
-                            message = getContext().getString(R.string.ssl_notyetvalid);
+                            message = getActivity().getString(R.string.ssl_notyetvalid);
                             break;
                         case SslError.SSL_EXPIRED:
-                            message = getContext().getString(R.string.ssl_expired);
+                            message = getActivity().getString(R.string.ssl_expired);
                             break;
                         case SslError.SSL_IDMISMATCH:
-                            message = getContext().getString(R.string.ssl_idmismatch);
+                            message = getActivity().getString(R.string.ssl_idmismatch);
                             break;
                         case SslError.SSL_UNTRUSTED:
-                            message = getContext().getString(R.string.ssl_untrusted);
+                            message = getActivity().getString(R.string.ssl_untrusted);
                             break;
                     }
-                    message = message + getContext().getString(R.string.ingore_error);
-                    alertDialog.setTitle(getContext().getString(R.string.ssl_certificate_error));
+                    message = message + getActivity().getString(R.string.ingore_error);
+                    alertDialog.setTitle(getActivity().getString(R.string.ssl_certificate_error));
                     alertDialog.setMessage(message);
-                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.sure),
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.sure),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     handler.proceed();
                                 }
                             });
-                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.cancel),
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -125,14 +125,14 @@ public abstract class BaseWebViewFragment<P extends BasePresenter<V>, V extends 
         // Clicks are passed on to the presenter; any other id is ignored.
         switch (v.getId()) {
             case R.id.ib_close:
-                getPresenter().close();
+                getPresenter().onClose();
                 break;
             case R.id.ib_back:
-                getPresenter().goBack();
+                getPresenter().onBackPressed();
                 break;
             case R.id.btn_web_refresh:
             case R.id.layout_web_refresh:
-                getPresenter().refresh();
+                getPresenter().onRetry();
                 break;
             default:
                 break;

@@ -71,6 +71,6 @@ public class WebViewFragment extends BaseWebViewFragment<WebViewPresenter, WebVi
      */
     public void handleIntent(Intent intent){
         getPresenter().setIntent(intent);
-        getPresenter().reload();
+        getPresenter().onRetry();
     }
 }
