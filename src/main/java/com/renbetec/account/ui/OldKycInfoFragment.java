@@ -167,7 +167,7 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
             if (AppConfigUtil.getEnabled()) {
                 // The URL request runs on IO and its result arrives on main, tied to the view
                 // lifecycle; the progress subscriber shows loading while waiting.
-                OtcRemoteApi.requestAdvanceAuthUrl().compose(RxTransformers.applyIoToMainWithLifecycle(getPresenterView()))
+                OtcRemoteApi.loadFaceAuthToken().compose(RxTransformers.applyIoToMainWithLifecycle(getPresenterView()))
                         .subscribe(ProgressSubscriber.create(getPresenterView(), (s) -> {
                             OTCWebActivity.start(activity, "", s, "", false, true);
                         }));

@@ -638,7 +638,7 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
             otcLayoutView.setVisibility(View.VISIBLE);
             otcLayoutView.setOnClickListener(view -> {
                 Analytics.onEvent(getActivity(), "OTC");
-                OtcRemoteApi.openOtc(getActivity());
+                OtcRemoteApi.openPublicAds(getActivity());
             });
             this.legalActionView.setVisibility(View.VISIBLE);
             this.divider3View.setVisibility(View.VISIBLE);

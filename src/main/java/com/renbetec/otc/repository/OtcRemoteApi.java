@@ -195,30 +195,6 @@ public class OtcRemoteApi {
         cachedUser = null;
     }
 
-    public static boolean isOtcEnabled() {
-        return isOtcAvailable();
-    }
-
-    public static boolean isOtcCurrency(String currencyName) {
-        return isSupportedCurrency(currencyName);
-    }
-
-    public static void openOtc(Activity activity) {
-        openPublicAds(activity);
-    }
-
-    public static void open(Activity activity, int currencyId) {
-        openPublicAdsForCoin(activity, currencyId);
-    }
-
-    public static void startOtcTrade(Activity activity, int currencyId) {
-        openPublicAdsForCoin(activity, currencyId);
-    }
-
-    public static Observable<String> requestAdvanceAuthUrl() {
-        return loadFaceAuthToken();
-    }
-
     public static boolean isOtcAvailable() {
         return AppConfigUtil.getEnabled();
     }
