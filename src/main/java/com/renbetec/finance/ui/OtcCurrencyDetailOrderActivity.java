@@ -76,7 +76,7 @@ public class OtcCurrencyDetailOrderActivity extends BaseActivity
     }
 
     private void renderOrder(OtcFinanceRecordItem detail) {
-        // CoinCache.getCoinName must return a non-null name for this coin id, or toUpperCase
+        // CoinCache.getCoinShortName must return a non-null name for this coin id, or toUpperCase
         // throws.
         String coinName = CoinCache.getCoinShortName(detail.getCoinId());
         currencyNameText.setText(coinName.toUpperCase(Locale.US));

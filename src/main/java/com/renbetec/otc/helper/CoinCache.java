@@ -38,18 +38,6 @@ public class CoinCache {
         return "";
     }
 
-    public static String getCoinName(int coinId) {
-        return getCoinShortName(coinId);
-    }
-
-    public static int get(String coinShortName) {
-        return getCoinId(coinShortName);
-    }
-
-    public static Observable<List<MarketCoin.Coin>> getCoinList(boolean reload) {
-        return fetchCoins(reload);
-    }
-
     public static int getCoinId(String coinShortName) {
         if (!TextUtils.isEmpty(coinShortName)) {
             List<MarketCoin.Coin> coins = getCoins();
