@@ -19,12 +19,8 @@ public class DateUtils {
     }
 
     /** Seconds now. */
-    public static long currentTime() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     public static long getCurrentTime() {
-        return currentTime();
+        return System.currentTimeMillis() / 1000;
     }
 
     public static Date getCurrentDate() {
@@ -51,10 +47,6 @@ public class DateUtils {
     /** A day, e.g. "03/15/2019". */
     public static String formatDate(long time) {
         return format(toMillis(time), "MM/dd/yyyy");
-    }
-
-    public static String formatDate(long millis, String pattern) {
-        return format(millis, pattern);
     }
 
     public static String formatDateTime(long millis) {

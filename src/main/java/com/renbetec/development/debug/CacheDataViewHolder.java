@@ -49,7 +49,7 @@ public class CacheDataViewHolder extends BaseRcvViewHolder {
         classNameView.setText(obj.getKlass());
         // The pattern gives the time of day only, down to milliseconds, such as 14:03:07:042, so
         // entries from different days look alike.
-        timeView.setText(DateUtils.formatDate(obj.getTime(), "HH:mm:ss:SSS"));
+        timeView.setText(DateUtils.format(obj.getTime(), "HH:mm:ss:SSS"));
         eventCodeView.setText(context.getResources().getString(R.string.develop_event_code, obj.getEventCode()));
         StringBuilder builder = new StringBuilder();
         builder.append(context.getResources().getString(R.string.develop_params));

@@ -81,7 +81,7 @@ public class OtcCurrencyDetailOrderActivity extends BaseActivity
         String coinName = CoinCache.getCoinShortName(detail.getCoinId());
         currencyNameText.setText(coinName.toUpperCase(Locale.US));
         // The pattern puts time before date with a trailing space, e.g. "14:05:09 03/21/2019 ".
-        dateText.setText(DateUtils.formatDate(detail.getGmtCreate(), "HH:mm:ss MM/dd/yyyy "));
+        dateText.setText(DateUtils.format(detail.getGmtCreate(), "HH:mm:ss MM/dd/yyyy "));
         // The indicator is reset first so that only transfer types 5 and 6 show it.
         transferIndicatorText.setVisibility(View.GONE);
         String amountText;

@@ -1625,7 +1625,7 @@ public abstract class TradeBaseFragment<P extends TradePresenter<V>, V extends T
 
     @Override
     public void setPrimeEnabled(boolean autoRefresh) {
-        String now = DateUtils.formatTime(DateUtils.currentTime());
+        String now = DateUtils.formatTime(DateUtils.getCurrentTime());
         refreshHeader.setLastUpdateText(now);
         if (autoRefresh) {
             refreshLayout.finishRefresh();
