@@ -122,7 +122,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
         getView().getOperationPager().setAdapter(operationAdapter);
         // Cached lists are shown before any network data arrives, so the screen is not empty on
         // start.
-        indexCache = (IndexCache) CacheManager.getInstance(getActivity()).getObject("indexCache");
+        indexCache = (IndexCache) CacheManager.getInstance(getActivity()).getAsObject("indexCache");
         if (indexCache != null) {
             List<RealTimePrice> newCoinPricesList = indexCache.getNewCoinPricesList();
             List<RealTimePrice> realTimePrices = indexCache.getRealTimePrices();

@@ -52,8 +52,4 @@ public class CacheManager {
             return null;
         }
     }
-
-    public Object getObject(String key) {
-        return getAsObject(key);
-    }
 }
