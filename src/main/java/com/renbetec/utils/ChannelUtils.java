@@ -11,13 +11,9 @@ public class ChannelUtils {
 
     private static final String DEFAULT_CHANNEL = "official";
 
-    public static String getChannel() {
+    public static String getAppChannel() {
         Map<String, String> values = ChannelReader.getMap(new File(BaseApplication.getInstance().getApplicationInfo().sourceDir));
         String channel = values == null ? null : values.get("channel");
         return channel == null ? DEFAULT_CHANNEL : channel;
-    }
-
-    public static String getAppChannel() {
-        return getChannel();
     }
 }

@@ -82,7 +82,7 @@ public class AppInitializer {
         Fabric.with(HuobiApplication.getInstance(), new Crashlytics(), new CrashlyticsNdk());
 
         // The channel is read here, before the AppsFlyer check below uses it.
-        channel = ChannelUtils.getChannel();
+        channel = ChannelUtils.getAppChannel();
 
         Logger.setEnabled(false);
 
