@@ -25,10 +25,6 @@ public class PermissionUtils {
         return true;
     }
 
-    public static boolean checkPermissions(Context context, String[] permissions) {
-        return hasPermissions(context, permissions);
-    }
-
     public static void requestPermissions(Context context, int requestCode, String[] permissions) {
         if (context instanceof Activity) {
             ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);

@@ -437,7 +437,7 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
      * Saving happens only when the permission is already held.
      */
     public void requestSaveQr(boolean isDialog) {
-        if (!PermissionUtils.checkPermissions(CurrencyDepositActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (!PermissionUtils.hasPermissions(CurrencyDepositActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             //If permisson not granted, it requires user permit on setting
             PermissionUtils.requestPermissions(CurrencyDepositActivity.this, REQUEST_EXTERNAL_STORAGE, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         } else {

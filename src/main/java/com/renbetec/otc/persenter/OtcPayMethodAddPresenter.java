@@ -277,7 +277,7 @@ public class OtcPayMethodAddPresenter extends ActivityPresenter<OtcPayMethodAddP
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
-        if (PermissionUtils.checkPermissions(getActivity(), neededPermission)) {
+        if (PermissionUtils.hasPermissions(getActivity(), neededPermission)) {
             ImagePicker.getInstance().setCropEnabled(false).captureImage(getActivity());
         } else {
             PermissionUtils.requestPermissions(getActivity(), 123, neededPermission);
@@ -288,7 +288,7 @@ public class OtcPayMethodAddPresenter extends ActivityPresenter<OtcPayMethodAddP
         String[] neededPermission = new String[] {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
-        if (PermissionUtils.checkPermissions(getActivity(), neededPermission)) {
+        if (PermissionUtils.hasPermissions(getActivity(), neededPermission)) {
             ImagePicker.getInstance().setCropEnabled(false).pickImage(getActivity());
         } else {
             PermissionUtils.requestPermissions(getActivity(), 124, neededPermission);

@@ -123,7 +123,7 @@ public class WebViewPresenter extends BasePresenter<WebViewPage> {
 
             public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
                 fileChooser = new FileChooser((Fragment) page);
-                if (PermissionUtils.checkPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                if (PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     fileChooser.openChooser(callback, acceptType, capture);
                 } else {
                     fileChooser.setCallback(callback);
