@@ -31,8 +31,4 @@ public class FinanceNavigator {
                     activity.startActivity(intent);
                 }));
     }
-
-    public static void startDeposit(HuobiView view, Activity activity, String currency) {
-        openDeposit(view, activity, currency);
-    }
 }

@@ -267,7 +267,7 @@ public class CurrencyDetailActivity extends BaseActivity implements CurrencyDeta
                         dialog.dismiss();
                     });
         } else {
-            FinanceNavigator.startDeposit(getViewContract(), this, currency);
+            FinanceNavigator.openDeposit(getViewContract(), this, currency);
         }
     }
 
