@@ -81,11 +81,6 @@ public class MarketDataModel {
         items.addAll(newItems);
     }
 
-    /** Replaces the rows' values in place (the rows keep their order). */
-    public void updateItems(List<? extends MarketItem> newItems) {
-        setItems(newItems);
-    }
-
     public List<MarketItem> getMarketItems() {
         return marketItems;
     }

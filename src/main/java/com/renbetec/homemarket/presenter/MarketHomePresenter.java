@@ -566,7 +566,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
 
 
             MarketListHelper.sort(models, columnName, orderBy, TradeType.PRO, true);
-            MarketDataModel.getInstance().updateItems(models);
+            MarketDataModel.getInstance().setItems(models);
         } else {
             // For other pages the sort is passed to the page the pager currently shows.
             CoinWithKLineFragment fragment = getCurrentFragment();
