@@ -24,10 +24,6 @@ public class MarketItemWrapper extends MarketItem {
         }
     }
 
-    public String getSymbolId() {
-        return getSymbol();
-    }
-
     public SymbolPrice getTick() {
         return getSymbolPrice();
     }

@@ -48,7 +48,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
         View itemView = holder.itemView;
         // The symbol lives on the view tag, so a recycled row's listener opens whatever symbol it
         // is currently bound to.
-        itemView.setTag(R.id.item_data1, item.getSymbolId());
+        itemView.setTag(R.id.item_data1, item.getSymbol());
         itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -92,7 +92,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
 
         final TextView amountDesc = viewCache.findTextView(R.id.item_chart_amount_desc);
         final TextView tvSuspend = viewCache.findTextView(R.id.item_suspend);
-        final String symbolId = item.getSymbolId() == null ? "" : item.getSymbolId();
+        final String symbolId = item.getSymbol() == null ? "" : item.getSymbol();
         // getTick() must be non-null here. Either price may be null, which yields "--".
         final Double curPrice = item.getTick().getClose();
         final Double openPrice = item.getTick().getOpen();
@@ -148,7 +148,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
         if (curPrice != null && openPrice != null &&
                 Double.compare(curPrice, 0) != 0 && Double.compare(openPrice, 0) != 0)
             changeRateText = (Double.compare(change, 0) >= 0 ? "+" : "")
-                    + NumberUtils.truncate(change / openPrice * 100, PrecisionUtils.getTwoPrecision(item.getSymbolId())) + "%";
+                    + NumberUtils.truncate(change / openPrice * 100, PrecisionUtils.getTwoPrecision(item.getSymbol())) + "%";
 
         // Suspended and transfer-board rows grey the labels, hide both prices, and show the state
         // name on the paused badge instead of the change.
@@ -225,7 +225,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
         }
 
         // Prime symbols that are not yet trading show their state instead of prices
-        PrimeTradeInfoBean bean = PrimeTradeManager.getInstance().findTradeInfo(item.getSymbolId());
+        PrimeTradeInfoBean bean = PrimeTradeManager.getInstance().findTradeInfo(item.getSymbol());
         // This runs after the state branches, so its "--" texts and prime badge override whatever
         // they set.
         if (bean != null && bean.getPrimeState() < 4) {
@@ -247,7 +247,7 @@ public class KlineItemBinder implements PayloadRecyclerItem<MarketItemWrapper> {
     @Override
     public void bindViewWithPayloads(EasyViewHolder holder, int position, MarketItemWrapper entity, ViewGroup payloads, List<Object> payload) {
                 View itemView = holder.itemView;
-        itemView.setTag(R.id.item_data1, entity.getSymbolId());
+        itemView.setTag(R.id.item_data1, entity.getSymbol());
         // This routes clicks the same way as the bindView listener but logs no click event.
         itemView.setOnClickListener(v -> {
             if (!NetworkStatus.isNetworkConnected(v.getContext())) {
