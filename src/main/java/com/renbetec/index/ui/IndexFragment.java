@@ -441,7 +441,7 @@ public class IndexFragment extends BaseFragment implements IndexPresenter.IndexV
         } else {
             // 不可见时停止轮播
             if (rollViewPager != null) {
-                rollViewPager.pause();
+                rollViewPager.stopPlay();
             }
             // findView can return null when no showcase is attached. A view with this id is
             // assumed to be a ShowcaseView.

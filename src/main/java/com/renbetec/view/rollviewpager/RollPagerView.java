@@ -13,7 +13,7 @@ import com.renbetec.view.rollviewpager.hintview.HintView;
 
 /**
  * A ViewPager with a page hint at its bottom. With rollviewpager_play_delay (ms) set it moves to
- * the next page after each delay until pause() (also setPlayDelay / stopPlay); setNoScroll(true)
+ * the next page after each delay until stopPlay() (also setPlayDelay); setNoScroll(true)
  * keeps the finger from paging.
  */
 public class RollPagerView extends RelativeLayout {
@@ -88,12 +88,8 @@ public class RollPagerView extends RelativeLayout {
         return viewPager;
     }
 
-    public void pause() {
-        removeCallbacks(rollTask);
-    }
-
     public void stopPlay() {
-        pause();
+        removeCallbacks(rollTask);
     }
 
     /** Moves to the next page after each delay (ms) from now on. */
