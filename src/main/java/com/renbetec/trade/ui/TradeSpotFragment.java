@@ -648,7 +648,7 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
     public void showMarginRiskRateUI() {
         // The risk rate is updated only for margin accounts while the prime layout exists.
         if (primeLayout != null && ((TradeSpotPresenter) getPresenter()).isMarginAccount()) {
-            primeLayout.updateMarginRiskRate();
+            primeLayout.reload();
         }
     }
 

@@ -110,13 +110,6 @@ public class PrimeLayout extends FrameLayout implements View.OnClickListener {
         hintView.setVisibility(TextUtils.isEmpty(hint) ? GONE : VISIBLE);
     }
 
-    /**
-     * The risk of a margin account changes the quota a user may buy; shows the info again.
-     */
-    public void updateMarginRiskRate() {
-        reload();
-    }
-
     private static String upper(String s) {
         return s == null ? "" : s.toUpperCase(Locale.US);
     }
