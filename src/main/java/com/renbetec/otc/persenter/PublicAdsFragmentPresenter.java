@@ -76,10 +76,6 @@ public class PublicAdsFragmentPresenter extends BaseFragmentPresenter<PublicAdsF
                 }, e -> getView().showLoadError(), e -> getView().showLoadError()));
     }
 
-    public void reloadAds(boolean refresh, boolean showLoading) {
-        loadAds(refresh, showLoading);
-    }
-
     public void requestAdTicket(Context context, Ads ads) {
         OtcErrorHandler.requestTicket(context, ads, getView(), new OtcErrorHandler.AdTicketCallback() {
             @Override

@@ -133,7 +133,7 @@ public class PublicAdsCoinFragment extends BaseFragment implements RefreshListen
         loadingLayout.setOnRetryClickListener(v -> {
             if (OtcDynamicModel.getInstance().getAdsFilterCollection() != null) {
                 getViewCallback().getLoadingLayout().showLoading();
-                ((PublicAdsFragmentPresenter) getPresenter()).reloadAds(true, true);
+                ((PublicAdsFragmentPresenter) getPresenter()).loadAds(true, true);
             } else if (activityCallback != null) {  //如果页面未拉取
                 activityCallback.onComplete();
                 showLoading();
