@@ -71,14 +71,10 @@ public class TotalBalancePresenter extends ActivityPresenter<TotalBalancePresent
         return false;
     }
 
+    /** The legal feature; the margin tab comes with it (type 0 maps to tab 0 only then). */
     public boolean isCurrencyFeatureOn() {
 
         return AppConfigUtil.isLegalEnabled();
-    }
-
-    /** The margin tab comes with the legal feature (type 0 maps to tab 0 only then). */
-    public boolean isMarginEnabled() {
-        return isCurrencyFeatureOn();
     }
 
     /**

@@ -157,7 +157,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
      */
     private void setTabsVisibility(final int visibility) {
         exchangeTab.setVisibility(visibility);
-        if (((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
+        if (((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
             marginTab.setVisibility(visibility);
         }
         if (((TotalBalancePresenter) getPresenter()).isHadaxEnabled()) {
@@ -169,7 +169,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
             if (((TotalBalancePresenter) getPresenter()).isOtcEnabled()) {
                 legalTab.setVisibility(visibility);
             }
-            if (((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
+            if (((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
                 marginTab.setVisibility(visibility);
             }
             if (((TotalBalancePresenter) getPresenter()).isHadaxEnabled()) {
@@ -625,7 +625,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
      */
     private void buildHeaderLists() {
         boolean enabledLegal = ((TotalBalancePresenter) getPresenter()).isOtcEnabled();
-        boolean enabledMargin = ((TotalBalancePresenter) getPresenter()).isMarginEnabled();
+        boolean enabledMargin = ((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn();
         boolean enabledHadax = ((TotalBalancePresenter) getPresenter()).isHadaxEnabled();
         if (enabledMargin) {
             headerViews.add(marginHeaderView);
@@ -665,7 +665,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         if (!((TotalBalancePresenter) getPresenter()).isOtcEnabled()) {
             legalIndicator.setVisibility(View.GONE);
         }
-        if (!((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
+        if (!((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
             marginIndicator.setVisibility(View.GONE);
         }
         if (!((TotalBalancePresenter) getPresenter()).isHadaxEnabled()) {
@@ -687,7 +687,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         // presenter's getTypeAtPosition and getPositionOfType must agree with this order, or the
         // selected type and the shown list drift apart.
         List<View> mainViews = new ArrayList<>();
-        if (((TotalBalancePresenter) getPresenter()).isMarginEnabled()) {
+        if (((TotalBalancePresenter) getPresenter()).isCurrencyFeatureOn()) {
             mainViews.add(marginList);
         }
         mainViews.add(balanceList);
