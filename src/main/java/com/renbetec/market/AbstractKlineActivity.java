@@ -100,11 +100,6 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         ViewUtils.setVisibleOrGone(viewFinder.findView(R.id.kline_day_figures_ll), !isIndexMode());
     }
 
-    @Override
-    protected void initData() {
-        initListeners();
-    }
-
     protected void initListeners() {
     }
 
