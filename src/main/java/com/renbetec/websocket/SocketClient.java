@@ -200,10 +200,6 @@ public class SocketClient {
         send(data, null);
     }
 
-    public void subscribe(ISocketSend data, WebSocketCallback callback) {
-        send(data, callback);
-    }
-
     public void send(ISocketSend data, WebSocketCallback callback) {
         // The channel id is the key in both maps. Subscriptions go to the channel map and requests
         // to the request map.

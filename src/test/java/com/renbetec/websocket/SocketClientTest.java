@@ -57,7 +57,7 @@ public class SocketClientTest {
     @Test
     public void subscriptionReceivesPushesAndResubscribesAfterTheServerDropsTheSocket() {
         SocketClient client = connected();
-        client.subscribe(new MarketDetailSub(true, "btcusdt"), detailCallback);
+        client.send(new MarketDetailSub(true, "btcusdt"), detailCallback);
         // the first push answers the subscription; a later one carries the next tick
         await(() -> !pushes.isEmpty() && pushes.stream().anyMatch(p -> count(p) > count(pushes.get(0))));
         assertEquals("market.btcusdt.detail", pushes.get(0).getString("ch"));
@@ -70,7 +70,7 @@ public class SocketClientTest {
         // ping sent with it (at most one per 3 s) gets no answer, and 3 s later the heartbeat
         // reconnects
         sleep(3000);
-        client.subscribe(new MarketDetailSub(true, "ethusdt"), detailCallback);
+        client.send(new MarketDetailSub(true, "ethusdt"), detailCallback);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         await(() -> !pushes.isEmpty());

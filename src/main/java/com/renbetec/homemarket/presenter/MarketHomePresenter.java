@@ -503,7 +503,7 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
     private void subscribeOverview(boolean subscribe) {
         // Only the PRO socket carries the overview, whatever the trade type.
         if (SocketManager.getInstance(TradeType.PRO) != null) {
-            SocketManager.getInstance(TradeType.PRO).subscribe(new MarketOverviewSub(subscribe), overviewCallback);
+            SocketManager.getInstance(TradeType.PRO).send(new MarketOverviewSub(subscribe), overviewCallback);
         }
     }
 

@@ -371,7 +371,7 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
 
     private void subscribeMarketOverview(boolean sub) {
         if (SocketManager.getInstance() != null) {
-            SocketManager.getInstance().subscribe(new MarketOverviewSub(sub), marketOverviewCallback);
+            SocketManager.getInstance().send(new MarketOverviewSub(sub), marketOverviewCallback);
         }
     }
 

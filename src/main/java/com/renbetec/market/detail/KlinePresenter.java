@@ -610,7 +610,7 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
                     return;
                 }
                 if (SocketManager.getInstance(TradeType.valueOf(tradeType)) != null) {
-                    SocketManager.getInstance(TradeType.valueOf(tradeType)).subscribe(new KlineRequest(symbol, period.value,
+                    SocketManager.getInstance(TradeType.valueOf(tradeType)).send(new KlineRequest(symbol, period.value,
                             Period.fromSecondTime(period, ConfigUtils.maxCount), 0), klineCallback);
                     MainThreadHandler.getInstance().postDelayed(hideLoadingRunnable, 15 * 1000);
                 }
@@ -627,12 +627,12 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
                 // Passing active=false sends the matching unsubscribe with the same symbol and
                 // period.
                 SocketManager.getInstance(TradeType.valueOf(tradeType))
-                        .subscribe(new LastKlineSub(active, symbol, period.value), lastKlineCallback);
+                        .send(new LastKlineSub(active, symbol, period.value), lastKlineCallback);
 
                 if (!TextUtils.isEmpty(usdtSymbol)) {
                     // The USDT pair always goes through the default SocketManager, whatever
                     // tradeType is.
-                    SocketManager.getInstance().subscribe(new LastKlineSub(active, usdtSymbol, period.value), usdtLastKlineCallback);
+                    SocketManager.getInstance().send(new LastKlineSub(active, usdtSymbol, period.value), usdtLastKlineCallback);
                 }
             }
 
@@ -647,11 +647,11 @@ public class KlinePresenter extends ActivityPresenter<KlinePresenter.KlineView> 
                 // period.
                 if (SocketManager.getInstance(TradeType.valueOf(tradeType)) != null) {
                     SocketManager.getInstance(TradeType.valueOf(tradeType))
-                            .subscribe(new LastKlineSub(subscribe, symbol, Period.day.value), dayKlineCallback);
+                            .send(new LastKlineSub(subscribe, symbol, Period.day.value), dayKlineCallback);
                 }
 
                 if (SocketManager.getInstance(TradeType.valueOf(tradeType)) != null) {
-                    SocketManager.getInstance(TradeType.valueOf(tradeType)).subscribe(new MarketDetailExSub(subscribe, symbol), detailExCallback);
+                    SocketManager.getInstance(TradeType.valueOf(tradeType)).send(new MarketDetailExSub(subscribe, symbol), detailExCallback);
                 }
             }
 
