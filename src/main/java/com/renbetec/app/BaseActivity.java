@@ -164,10 +164,6 @@ public abstract class BaseActivity<P extends ActivityPresenter<V>, V extends Huo
 
 
     protected void initData() {
-        initListeners();
-    }
-
-    protected void initListeners() {
     }
 
     protected void initViews() {

@@ -100,7 +100,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         ViewUtils.setVisibleOrGone(viewFinder.findView(R.id.kline_day_figures_ll), !isIndexMode());
     }
 
-    protected void initListeners() {
+    protected void initData() {
     }
 
     protected void setRootBackground(int color) {

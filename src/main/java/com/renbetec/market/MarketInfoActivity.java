@@ -255,8 +255,8 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initData() {
+        super.initData();
         // Share clicks pass through a 2000 ms throttle and arrive in call(), so a quick double tap
         // does not capture and share twice.
         ViewClicks.throttleClicksWithInterval(MarketInfoActivity.this, 2000L, shareButton);

@@ -70,8 +70,8 @@ public class MarketInfoLandscapeActivity extends AbstractKlineActivity implement
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initData() {
+        super.initData();
         // Unlike the portrait screen, clickView1 gets no listener here.
         clickView2.setOnClickListener(this);
         clickView3.setOnClickListener(this);

@@ -246,7 +246,7 @@ public class PublicAdsActivity extends BaseActivity implements Callback, PublicA
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
 
         // The helper refresh runs again 200 ms later so it sees the layout after the toggle. The
         // indicator angle is read after toggle(): 0 when collapsed, 180 when expanded.
