@@ -84,7 +84,7 @@ public abstract class CommonListActivity extends EmptyMVPActivity implements Vie
     protected abstract boolean hasBottomButton();
 
     private void initBottomButton() {
-        bottomButton = (TextView) viewFinder.find(R.id.id_common_list_bottom_btn);
+        bottomButton = (TextView) viewFinder.findView(R.id.id_common_list_bottom_btn);
         boolean hasButton = hasBottomButton();
         if (hasButton) {
             bottomButton.setText(getBottomButtonText());
@@ -96,12 +96,12 @@ public abstract class CommonListActivity extends EmptyMVPActivity implements Vie
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) viewFinder.find(R.id.id_common_list_recyclerView);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.id_common_list_recyclerView);
         recyclerView.setLayoutManager(new StableLinearLayoutManager(this));
     }
 
     protected void initToolbar() {
-        toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getToolbarTitle(), true);
     }
 

@@ -172,7 +172,7 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
 
         switchKlineButton = (ImageView) findViewById(R.id.switch_kline_btn);
 
-        candleStickLayout = (RelativeLayout) viewFinder.find(R.id.candle_stick_view);
+        candleStickLayout = (RelativeLayout) viewFinder.findView(R.id.candle_stick_view);
         // View heights are only known after layout, so the chart height is fixed on the first
         // pre-draw pass. The listener removes itself first, so the setLayoutParams below does not
         // trigger the resize again.
@@ -180,11 +180,11 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
             @Override
             public boolean onPreDraw() {
                 candleStickLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-                View content = viewFinder.find(android.R.id.content);
-                View head = viewFinder.find(R.id.layout_head_top);
-                View headTop = viewFinder.find(R.id.market_top);
-                View tabs = viewFinder.find(R.id.market_tab);
-                View buttons = viewFinder.find(R.id.market_info_btn_layout);
+                View content = viewFinder.findView(android.R.id.content);
+                View head = viewFinder.findView(R.id.layout_head_top);
+                View headTop = viewFinder.findView(R.id.market_top);
+                View tabs = viewFinder.findView(R.id.market_tab);
+                View buttons = viewFinder.findView(R.id.market_info_btn_layout);
                 // The chart gets whatever height the content area leaves after the header, top
                 // bar, tab row and button bar. For example, 1920 - 200 - 300 - 120 - 150 = 1150
                 // px.
@@ -199,14 +199,14 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
             }
         });
 
-        buyButton = (Button) viewFinder.find(R.id.market_buy);
+        buyButton = (Button) viewFinder.findView(R.id.market_buy);
         buyButton.setBackgroundColor(getResources().getColor(R.color.btn_kline_buy_bg));
 
-        sellButton = (Button) viewFinder.find(R.id.market_sell);
+        sellButton = (Button) viewFinder.findView(R.id.market_sell);
         sellButton.setBackgroundColor(getResources().getColor(R.color.btn_kline_sell_bg));
 
-        buyAndSellLayout = (ViewGroup) viewFinder.find(R.id.buyAndSellBtns);
-        stopTradeButton = (Button) viewFinder.find(R.id.stopTradeBtn);
+        buyAndSellLayout = (ViewGroup) viewFinder.findView(R.id.buyAndSellBtns);
+        stopTradeButton = (Button) viewFinder.findView(R.id.stopTradeBtn);
         // Sets buy/sell enabled state from login and tradability. onResume later decides whether
         // the stop-trade button replaces them.
         updateTradeButtons(symbol);
@@ -225,11 +225,11 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
                 underTargetSelected);
 
         // find the tabs
-        tabLayout = (TabLayout) viewFinder.find(R.id.market_tab);
+        tabLayout = (TabLayout) viewFinder.findView(R.id.market_tab);
         // Index mode has no trading, so the button bar is hidden and only two tabs are added.
         // onTabSelected maps positions in this same order.
         if (isIndexMode()) {
-            ViewUtils.setVisibleOrGone(viewFinder.find(R.id.market_info_btn_layout),  false);
+            ViewUtils.setVisibleOrGone(viewFinder.findView(R.id.market_info_btn_layout),  false);
             tabLayout.addTab(tabLayout.newTab().setText(R.string.market_info_tab_index_ingredients));
             tabLayout.addTab(tabLayout.newTab().setText(R.string.market_info_tab_index_intro));
         } else {
@@ -249,9 +249,9 @@ public class MarketInfoActivity extends AbstractKlineActivity implements View.On
             showFragment(MarketInfoDepthFragment.class,fragmentArgs);
         }
 
-        topLayout = (RelativeLayout) viewFinder.find(R.id.market_top);
+        topLayout = (RelativeLayout) viewFinder.findView(R.id.market_top);
 
-        fragmentContainer = (FrameLayout) viewFinder.find(R.id.market_info_container);
+        fragmentContainer = (FrameLayout) viewFinder.findView(R.id.market_info_container);
     }
 
     @Override

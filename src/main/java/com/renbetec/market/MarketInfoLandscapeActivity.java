@@ -55,9 +55,9 @@ public class MarketInfoLandscapeActivity extends AbstractKlineActivity implement
     }
 
     private void hideIgnoredViews() {
-        LinearLayout symbolLinearLayout = (LinearLayout) viewFinder.find(R.id.market_symbol_ll);
-        LinearLayout market_volue_data_ll = (LinearLayout) viewFinder.find(R.id.market_volue_data_ll);
-        RelativeLayout market_kline_rl = (RelativeLayout) viewFinder.find(R.id.market_kline_rl);
+        LinearLayout symbolLinearLayout = (LinearLayout) viewFinder.findView(R.id.market_symbol_ll);
+        LinearLayout market_volue_data_ll = (LinearLayout) viewFinder.findView(R.id.market_volue_data_ll);
+        RelativeLayout market_kline_rl = (RelativeLayout) viewFinder.findView(R.id.market_kline_rl);
 
         gIOignoreView(symbolLinearLayout);
         gIOignoreView(market_volue_data_ll);
@@ -65,8 +65,8 @@ public class MarketInfoLandscapeActivity extends AbstractKlineActivity implement
     }
 
     private void bindViews() {
-        symbolTextView = (TextView) viewFinder.find(R.id.market_info_symbol);
-        closeLayout = (RelativeLayout) viewFinder.find(R.id.market_land_info_close);
+        symbolTextView = (TextView) viewFinder.findView(R.id.market_info_symbol);
+        closeLayout = (RelativeLayout) viewFinder.findView(R.id.market_land_info_close);
     }
 
     @Override

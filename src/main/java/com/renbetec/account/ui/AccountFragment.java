@@ -127,25 +127,25 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
     @Override
     protected void initViews() {
         super.initViews();
-        securityCenterLayout = (RelativeLayout) viewFinder.find(R.id.ll_security_center);
-        orderManagerLayout = (RelativeLayout) viewFinder.find(R.id.layout_order_manager);
-        balanceLayout = (RelativeLayout) viewFinder.find(R.id.layout_balance);
-        pointManagerLayout = (RelativeLayout) viewFinder.find(R.id.layout_point_manager);
-        inviteReturnLayout = (RelativeLayout) viewFinder.find(R.id.layout_invite_return);
-        addressManagerLayout = (RelativeLayout) viewFinder.find(R.id.address_manager_rl);
-        payManagerLayout = (RelativeLayout) viewFinder.find(R.id.pay_manager_rl);
-        payMethodManagerLayout = (RelativeLayout) viewFinder.find(R.id.pay_method_manager_rl);
-        platformLayout = (RelativeLayout) viewFinder.find(R.id.ll_platform);
-        settingIcon = viewFinder.find(R.id.iv_setting);
-        aboutLayout = (RelativeLayout) viewFinder.find(R.id.ll_about);
-        headerAreaLayout = (LinearLayout) viewFinder.find(R.id.ll_header_area);
-        accountTitle = (TextView) viewFinder.find(R.id.tv_account_title);
-        accountUid = (TextView) viewFinder.find(R.id.tv_account_uid);
-        inviteNewImage = viewFinder.find(R.id.ib_invite_return_new_img);
-        idVerificationLayout = (RelativeLayout) viewFinder.find(R.id.rl_id_verification);
-        verificationDivider = viewFinder.find(R.id.verification_line);
-        nightModeIcon = (ImageView) viewFinder.find(R.id.iv_night_mode);
-        contactUsLayout = (RelativeLayout) viewFinder.find(R.id.contact_us);
+        securityCenterLayout = (RelativeLayout) viewFinder.findView(R.id.ll_security_center);
+        orderManagerLayout = (RelativeLayout) viewFinder.findView(R.id.layout_order_manager);
+        balanceLayout = (RelativeLayout) viewFinder.findView(R.id.layout_balance);
+        pointManagerLayout = (RelativeLayout) viewFinder.findView(R.id.layout_point_manager);
+        inviteReturnLayout = (RelativeLayout) viewFinder.findView(R.id.layout_invite_return);
+        addressManagerLayout = (RelativeLayout) viewFinder.findView(R.id.address_manager_rl);
+        payManagerLayout = (RelativeLayout) viewFinder.findView(R.id.pay_manager_rl);
+        payMethodManagerLayout = (RelativeLayout) viewFinder.findView(R.id.pay_method_manager_rl);
+        platformLayout = (RelativeLayout) viewFinder.findView(R.id.ll_platform);
+        settingIcon = viewFinder.findView(R.id.iv_setting);
+        aboutLayout = (RelativeLayout) viewFinder.findView(R.id.ll_about);
+        headerAreaLayout = (LinearLayout) viewFinder.findView(R.id.ll_header_area);
+        accountTitle = (TextView) viewFinder.findView(R.id.tv_account_title);
+        accountUid = (TextView) viewFinder.findView(R.id.tv_account_uid);
+        inviteNewImage = viewFinder.findView(R.id.ib_invite_return_new_img);
+        idVerificationLayout = (RelativeLayout) viewFinder.findView(R.id.rl_id_verification);
+        verificationDivider = viewFinder.findView(R.id.verification_line);
+        nightModeIcon = (ImageView) viewFinder.findView(R.id.iv_night_mode);
+        contactUsLayout = (RelativeLayout) viewFinder.findView(R.id.contact_us);
         onViewReady(accountUid);
         onViewReady(accountTitle);
 
@@ -161,7 +161,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
 
         // settingIcon is the same view, so whichever listener is set last wins; the one in
         // initData also tracks the click.
-        viewFinder.find(R.id.iv_setting).setOnClickListener(v -> AppConfigActivity.launch(getActivity()));
+        viewFinder.findView(R.id.iv_setting).setOnClickListener(v -> AppConfigActivity.launch(getActivity()));
     }
 
     private void trackEvent(String secondLevel) {
@@ -417,17 +417,17 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
         // part hides them. The bean must be non-null.
         boolean on = rebateSwitchBean.getInvite() != null && rebateSwitchBean.getInvite().getRebateSwitch() == 1;
         inviteReturnLayout.setVisibility(on ? View.VISIBLE : View.GONE);
-        viewFinder.find(R.id.v_invite_return_divider).setVisibility(on ? View.VISIBLE : View.GONE);
+        viewFinder.findView(R.id.v_invite_return_divider).setVisibility(on ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void showAboutLink(boolean show) {
         if (show) {
             platformLayout.setVisibility(View.VISIBLE);
-            viewFinder.find(R.id.ll_platform_divider).setVisibility(View.VISIBLE);
+            viewFinder.findView(R.id.ll_platform_divider).setVisibility(View.VISIBLE);
         } else {
             platformLayout.setVisibility(View.GONE);
-            viewFinder.find(R.id.ll_platform_divider).setVisibility(View.GONE);
+            viewFinder.findView(R.id.ll_platform_divider).setVisibility(View.GONE);
         }
 
     }
@@ -469,7 +469,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountPrese
 
     private void updateVersionDot() {
         // The dot shows only while logged in.
-        viewFinder.find(R.id.iv_new_version_dot).setVisibility(
+        viewFinder.findView(R.id.iv_new_version_dot).setVisibility(
                 LoginState.isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 

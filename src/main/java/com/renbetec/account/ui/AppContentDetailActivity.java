@@ -50,9 +50,9 @@ public class AppContentDetailActivity extends EmptyMVPActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
 
-        emptyText = (TextView) viewFinder.find(R.id.empty_text);
+        emptyText = (TextView) viewFinder.findView(R.id.empty_text);
 
         // If the extra is missing, contentId 0 is requested.
         long pageId = getIntent().getLongExtra("contentId", 0);

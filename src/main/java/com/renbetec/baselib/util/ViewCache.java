@@ -101,10 +101,6 @@ public class ViewCache {
         return (V) result;
     }
 
-    public <V extends View> V find(int id) {
-        return findView(id);
-    }
-
     public ImageView findImageView(int viewID) {
         return (ImageView) findView(viewID);
     }

@@ -189,7 +189,7 @@ public class BalanceFragment extends BaseFragment implements BalancePresenter.Ba
     @Override
     protected void initViews() {
         super.initViews();
-        assetDetailList = (SwipeMenuRecyclerView) viewFinder.find(R.id.asset_detail);
+        assetDetailList = (SwipeMenuRecyclerView) viewFinder.findView(R.id.asset_detail);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         assetDetailList.setLayoutManager(layoutManager);
@@ -202,12 +202,12 @@ public class BalanceFragment extends BaseFragment implements BalancePresenter.Ba
         assetDetailList.setSwipeMenuCreator(swipeMenuCreator);
         assetDetailList.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
 
-        balanceVisibleIcon = (ImageView) viewFinder.find(R.id.balance_header_show);
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.balance_loading_layout);
+        balanceVisibleIcon = (ImageView) viewFinder.findView(R.id.balance_header_show);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.balance_loading_layout);
 
-        balanceHeaderText = (TextView) viewFinder.find(R.id.balance_header_balance);
-        hideZeroButton = (TextView) viewFinder.find(R.id.balance_hide_zero_balance);
-        cnyText = (TextView) viewFinder.find(R.id.balance_header_cny);
+        balanceHeaderText = (TextView) viewFinder.findView(R.id.balance_header_balance);
+        hideZeroButton = (TextView) viewFinder.findView(R.id.balance_hide_zero_balance);
+        cnyText = (TextView) viewFinder.findView(R.id.balance_header_cny);
 
         //初始化(默认显示资产)
         balanceVisible = UserConfig.getInstance().isAssetShow();

@@ -38,9 +38,9 @@ public class BindSelectActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        phoneLayout = (LinearLayout) viewFinder.find(R.id.bind_phone_ll);
-        emailLayout = (LinearLayout) viewFinder.find(R.id.bind_email_ll);
-        gaLayout = (LinearLayout) viewFinder.find(R.id.bind_ga_ll);
+        phoneLayout = (LinearLayout) viewFinder.findView(R.id.bind_phone_ll);
+        emailLayout = (LinearLayout) viewFinder.findView(R.id.bind_email_ll);
+        gaLayout = (LinearLayout) viewFinder.findView(R.id.bind_ga_ll);
     }
 
     @Override

@@ -129,33 +129,33 @@ public class CurrencyDepositActivity extends BaseActivity implements PermissionU
 
     @Override
     protected void initViews() {
-        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.find(R.id.currency_deposit_collapsing_toolbar);
-        toolbar = (Toolbar) viewFinder.find(R.id.currency_deposit_toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.currency_deposit_collapsing_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.currency_deposit_toolbar);
         // The coin is not known yet, so the title is formatted with an empty name. showLoading
         // later sets it on the collapsing toolbar.
         String title = String.format(getResources().getString(R.string.currency_deposit_title), "");
         toolbar.setTitle(title);
         setupToolbar(toolbar, title, true);
-        contentLayout = (CoordinatorLayout) viewFinder.find(R.id.main_content);
-        qrImage = (ImageView) viewFinder.find(R.id.currency_deposit_qr);
-        addressText = (TextView) viewFinder.find(R.id.currency_deposit_address);
-        hintText = (TextView) viewFinder.find(R.id.currency_deposit_hint);
-        addressCopyText = (TextView) viewFinder.find(R.id.currency_deposit_address_copy);
-        tagCopyText = (TextView) viewFinder.find(R.id.currency_deposit_tag_copy);
-        tagText = (TextView) viewFinder.find(R.id.currency_deposit_tag);
-        copyQrText = (TextView) viewFinder.find(R.id.currency_deposit_copy_qr);
-        addressLayout = (RelativeLayout) viewFinder.find(R.id.currency_deposit_address_layout);
-        tagLayout = (RelativeLayout) viewFinder.find(R.id.currency_deposit_tag_layout);
-        errorLayout = (LinearLayout) viewFinder.find(R.id.currency_deposit_error_ll);
-        oldAddressLayout = (LinearLayout) viewFinder.find(R.id.ll_transfer_old_addr);
-        nasHintText = (TextView) viewFinder.find(R.id.tv_nas_hint);
-        actionButton = (Button) viewFinder.find(R.id.btn_action);
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
+        contentLayout = (CoordinatorLayout) viewFinder.findView(R.id.main_content);
+        qrImage = (ImageView) viewFinder.findView(R.id.currency_deposit_qr);
+        addressText = (TextView) viewFinder.findView(R.id.currency_deposit_address);
+        hintText = (TextView) viewFinder.findView(R.id.currency_deposit_hint);
+        addressCopyText = (TextView) viewFinder.findView(R.id.currency_deposit_address_copy);
+        tagCopyText = (TextView) viewFinder.findView(R.id.currency_deposit_tag_copy);
+        tagText = (TextView) viewFinder.findView(R.id.currency_deposit_tag);
+        copyQrText = (TextView) viewFinder.findView(R.id.currency_deposit_copy_qr);
+        addressLayout = (RelativeLayout) viewFinder.findView(R.id.currency_deposit_address_layout);
+        tagLayout = (RelativeLayout) viewFinder.findView(R.id.currency_deposit_tag_layout);
+        errorLayout = (LinearLayout) viewFinder.findView(R.id.currency_deposit_error_ll);
+        oldAddressLayout = (LinearLayout) viewFinder.findView(R.id.ll_transfer_old_addr);
+        nasHintText = (TextView) viewFinder.findView(R.id.tv_nas_hint);
+        actionButton = (Button) viewFinder.findView(R.id.btn_action);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
         // This empty view is shown by the loading layout when it has no content to display.
         loadingLayout.setEmptyView(LayoutInflater.from(this).inflate(R.layout.withdraw_no_open_view, null));
 
-        chainRoot = viewFinder.find(R.id.deposit_chain_root);
-        chainList = (EasyRecyclerView) viewFinder.find(R.id.deposit_chain_list);
+        chainRoot = viewFinder.findView(R.id.deposit_chain_root);
+        chainList = (EasyRecyclerView) viewFinder.findView(R.id.deposit_chain_list);
         // The chain grid has four columns with a 10 dp divider between items.
         chainList.setLayoutManager(new GridLayoutManager(this, 4));
         chainList.addItemDecoration(new GridDividerItemDecoration(

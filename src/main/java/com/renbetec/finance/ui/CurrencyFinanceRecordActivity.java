@@ -64,8 +64,8 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
     private CoordinatorLayout contentLayout;
     @Override
     protected void initViews() {
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
-        historyList = (RecyclerView) viewFinder.find(R.id.currency_history_list);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        historyList = (RecyclerView) viewFinder.findView(R.id.currency_history_list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         historyList.setLayoutManager(llm);
@@ -75,8 +75,8 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
                 , ScreenUtils.dpToPx(1f)
                 , false
                 , false));
-        refreshLayout = (SmartRefreshLayout) viewFinder.find(R.id.currency_history_refresh_layout);
-        typeSelect = (TextView) viewFinder.find(R.id.currency_history_type_select);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.currency_history_refresh_layout);
+        typeSelect = (TextView) viewFinder.findView(R.id.currency_history_type_select);
         //初始化筛选菜单
         menuItems.add(new MenuItem("", getString(R.string.currency_history_type_all)
                 , MenuItem.MenuItemStyle.STRESS, menuClickListener));
@@ -101,10 +101,10 @@ public class CurrencyFinanceRecordActivity extends BaseActivity<CurrencyFinanceR
                 , MenuItem.MenuItemStyle.COMMON, menuClickListener));
         menuItems.add(new MenuItem("", getString(R.string.currency_history_type_transfer_out)
                 , MenuItem.MenuItemStyle.COMMON, menuClickListener));
-        toolbar = (Toolbar) viewFinder.find(R.id.currency_history_toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.currency_history_toolbar);
         toolbar.setTitle(getResources().getString(R.string.currency_history_title));
         setupToolbar(toolbar, getResources().getString(R.string.currency_history_title),true);
-        contentLayout=(CoordinatorLayout) viewFinder.find(R.id.main_content);
+        contentLayout=(CoordinatorLayout) viewFinder.findView(R.id.main_content);
         gIOignoreView(contentLayout);
     }
 

@@ -92,8 +92,8 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
     @Override
     protected void initViews() {
         clearWindowBackground();
-        loadingLayout = viewFinder.find(R.id.loading_layout);
-        detailList = viewFinder.find(R.id.loan_symbol_detail_list);
+        loadingLayout = viewFinder.findView(R.id.loading_layout);
+        detailList = viewFinder.findView(R.id.loan_symbol_detail_list);
         LinearLayoutManager detailLayoutManager = new LinearLayoutManager(this);
         detailLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         detailList.setLayoutManager(detailLayoutManager);
@@ -101,28 +101,28 @@ public class LoanSymbolDetailActivity extends BaseActivity<LoanSymbolDetailPrese
                 ContextCompat.getDrawable(this, R.color.global_divider_color),
                 ScreenUtils.dpToPx(0.5f), false, true
         ));
-        refreshLayout = viewFinder.find(R.id.loan_symbol_detail_refresh_layout);
-        quoteAvailableAmountView = viewFinder.find(R.id.loan_symbol_detail_quote_avaialbe_amount);
-        quoteOnordersAmountView = viewFinder.find(R.id.loan_symbol_detail_quote_onorders_amount);
-        quoteLoanedAmountView = viewFinder.find(R.id.loan_symbol_detail_quote_loaned_amount);
-        baseAvailableAmountView = viewFinder.find(R.id.loan_symbol_detail_base_avaialbe_amount);
-        baseOnordersAmountView = viewFinder.find(R.id.loan_symbol_detail_base_onorders_amount);
-        baseLoanedAmountView = viewFinder.find(R.id.loan_symbol_detail_base_loaned_amount);
-        loanView = viewFinder.find(R.id.loan_symbol_detail_loan);
-        transferView = viewFinder.find(R.id.loan_symbol_detail_transfer);
-        appBarLayout = viewFinder.find(R.id.currency_detail_appbar_layout);
-        detailView = viewFinder.find(R.id.loan_symbol_detail_detail);
-        toolbar = viewFinder.find(R.id.loan_order_detail_toolbar);
-        collapsingToolbar = viewFinder.find(R.id.currency_detail_collapsing_toolbar);
+        refreshLayout = viewFinder.findView(R.id.loan_symbol_detail_refresh_layout);
+        quoteAvailableAmountView = viewFinder.findView(R.id.loan_symbol_detail_quote_avaialbe_amount);
+        quoteOnordersAmountView = viewFinder.findView(R.id.loan_symbol_detail_quote_onorders_amount);
+        quoteLoanedAmountView = viewFinder.findView(R.id.loan_symbol_detail_quote_loaned_amount);
+        baseAvailableAmountView = viewFinder.findView(R.id.loan_symbol_detail_base_avaialbe_amount);
+        baseOnordersAmountView = viewFinder.findView(R.id.loan_symbol_detail_base_onorders_amount);
+        baseLoanedAmountView = viewFinder.findView(R.id.loan_symbol_detail_base_loaned_amount);
+        loanView = viewFinder.findView(R.id.loan_symbol_detail_loan);
+        transferView = viewFinder.findView(R.id.loan_symbol_detail_transfer);
+        appBarLayout = viewFinder.findView(R.id.currency_detail_appbar_layout);
+        detailView = viewFinder.findView(R.id.loan_symbol_detail_detail);
+        toolbar = viewFinder.findView(R.id.loan_order_detail_toolbar);
+        collapsingToolbar = viewFinder.findView(R.id.currency_detail_collapsing_toolbar);
         toolbar.setTitle(getResources().getString(R.string.currency_order_detail));
         setupToolbar(toolbar, getResources().getString(R.string.currency_order_detail), true);
-        baseCurrencyView = viewFinder.find(R.id.loan_symbol_detail_base_currency);
-        quoteCurrencyView = viewFinder.find(R.id.loan_symbol_detail_quote_currency);
-        riskRateView = viewFinder.find(R.id.loan_symbol_detail_margin_risk_rate);
-        pendingLayout = viewFinder.find(R.id.loan_symbol_pending_layout);
-        tradeView = viewFinder.find(R.id.loan_symbol_detail_trade);
-        estimateView = viewFinder.find(R.id.loan_symbol_detail_estimate);
-        rootLayout = viewFinder.find(R.id.cl_root);
+        baseCurrencyView = viewFinder.findView(R.id.loan_symbol_detail_base_currency);
+        quoteCurrencyView = viewFinder.findView(R.id.loan_symbol_detail_quote_currency);
+        riskRateView = viewFinder.findView(R.id.loan_symbol_detail_margin_risk_rate);
+        pendingLayout = viewFinder.findView(R.id.loan_symbol_pending_layout);
+        tradeView = viewFinder.findView(R.id.loan_symbol_detail_trade);
+        estimateView = viewFinder.findView(R.id.loan_symbol_detail_estimate);
+        rootLayout = viewFinder.findView(R.id.cl_root);
         gIOignoreView(rootLayout);
     }
 

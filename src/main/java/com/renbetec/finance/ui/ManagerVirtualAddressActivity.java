@@ -64,7 +64,7 @@ public class ManagerVirtualAddressActivity extends BaseActivity<VirtualAddressPr
 
     @Override
     protected void initViews() {
-        addressList = viewFinder.find(R.id.manager_address_rv);
+        addressList = viewFinder.findView(R.id.manager_address_rv);
         layoutManager = new LinearLayoutManager(this);
         addressList.setLayoutManager(layoutManager);
         addressList.addItemDecoration(new VerticalDividerItemDecoration(
@@ -72,12 +72,12 @@ public class ManagerVirtualAddressActivity extends BaseActivity<VirtualAddressPr
                 ScreenUtils.dpToPx(0.5f),
                 true
         ));
-        addAddressView = viewFinder.find(R.id.add_address_tv);
-        loadingLayout = viewFinder.find(R.id.manager_address_loading_layout);
-        collapsingToolbar = viewFinder.find(R.id.address_manager_collapsing_toolbar);
-        toolbar = viewFinder.find(R.id.address_mamager_toolbar);
-        rootLayout = viewFinder.find(R.id.address_cl_root);
-        chainNameView = viewFinder.find(R.id.chain_name);
+        addAddressView = viewFinder.findView(R.id.add_address_tv);
+        loadingLayout = viewFinder.findView(R.id.manager_address_loading_layout);
+        collapsingToolbar = viewFinder.findView(R.id.address_manager_collapsing_toolbar);
+        toolbar = viewFinder.findView(R.id.address_mamager_toolbar);
+        rootLayout = viewFinder.findView(R.id.address_cl_root);
+        chainNameView = viewFinder.findView(R.id.chain_name);
         gIOignoreView(rootLayout);
         // The toolbar title stays empty; the visible title is set on collapsingToolbar in
         // showTitle.

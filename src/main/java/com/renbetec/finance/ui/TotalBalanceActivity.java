@@ -107,19 +107,19 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     protected void initViews() {
         clearWindowBackground();
 
-        hideZeroBalanceView = (TextView) viewFinder.find(R.id.total_balance_hide_zero_balance);
-        riskIcon = (ImageView) viewFinder.find(R.id.total_balance_risk);
-        toolbar = (Toolbar) viewFinder.find(R.id.total_balance_toolbar);
-        appBarLayout = (AppBarLayout) viewFinder.find(R.id.total_balance_appbar_layout);
-        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.find(R.id.total_balance_collapsing_toolbar);
+        hideZeroBalanceView = (TextView) viewFinder.findView(R.id.total_balance_hide_zero_balance);
+        riskIcon = (ImageView) viewFinder.findView(R.id.total_balance_risk);
+        toolbar = (Toolbar) viewFinder.findView(R.id.total_balance_toolbar);
+        appBarLayout = (AppBarLayout) viewFinder.findView(R.id.total_balance_appbar_layout);
+        collapsingToolbar = (CollapsingToolbarLayout) viewFinder.findView(R.id.total_balance_collapsing_toolbar);
         collapsingToolbar.setTitle("");
         setupToolbar(toolbar, "", true);
 
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.total_balance_loading_layout);
-        searchEdit = (EditText) viewFinder.find(R.id.total_balance_search);
-        searchClear = (ImageView) viewFinder.find(R.id.total_balance_search_clear);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.total_balance_loading_layout);
+        searchEdit = (EditText) viewFinder.findView(R.id.total_balance_search);
+        searchClear = (ImageView) viewFinder.findView(R.id.total_balance_search_clear);
         searchClear.setVisibility(View.GONE);
-        rootLayout = (CoordinatorLayout) viewFinder.find(R.id.main_content);
+        rootLayout = (CoordinatorLayout) viewFinder.findView(R.id.main_content);
 
         // Restores the saved show-or-hide choice; onCreateOptionsMenu picks the menu icon from it.
         balanceVisible = UserConfig.getInstance().isAssetShow();
@@ -133,21 +133,21 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
 
     private void initMainViews() {
         initRecyclerViews();
-        mainPager = (ViewPager) viewFinder.find(R.id.total_balance_viewpager);
+        mainPager = (ViewPager) viewFinder.findView(R.id.total_balance_viewpager);
     }
 
     private void findIndicatorViews() {
-        marginIndicator = viewFinder.find(R.id.total_balance_indicator_margin);
-        balanceIndicator = viewFinder.find(R.id.total_balance_indicator_balance);
-        hadaxIndicator = viewFinder.find(R.id.total_balance_indicator_hadax);
-        legalIndicator = viewFinder.find(R.id.total_balance_indicator_legal);
+        marginIndicator = viewFinder.findView(R.id.total_balance_indicator_margin);
+        balanceIndicator = viewFinder.findView(R.id.total_balance_indicator_balance);
+        hadaxIndicator = viewFinder.findView(R.id.total_balance_indicator_hadax);
+        legalIndicator = viewFinder.findView(R.id.total_balance_indicator_legal);
     }
 
     private void findTabViews() {
-        exchangeTab = (TextView) viewFinder.find(R.id.total_balance_toolbar_exchange);
-        marginTab = (TextView) viewFinder.find(R.id.total_balance_toolbar_margin);
-        hadaxTab = (TextView) viewFinder.find(R.id.total_balance_toolbar_hadax);
-        legalTab = (TextView) viewFinder.find(R.id.total_balance_toolbar_legal);
+        exchangeTab = (TextView) viewFinder.findView(R.id.total_balance_toolbar_exchange);
+        marginTab = (TextView) viewFinder.findView(R.id.total_balance_toolbar_margin);
+        hadaxTab = (TextView) viewFinder.findView(R.id.total_balance_toolbar_hadax);
+        legalTab = (TextView) viewFinder.findView(R.id.total_balance_toolbar_legal);
     }
 
     /**
@@ -234,7 +234,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
 
     private void initHeaderViews() {
         final LayoutInflater inflater = LayoutInflater.from(this);
-        headerPager = (ViewPager) viewFinder.find(R.id.total_balance_header_viewpager);
+        headerPager = (ViewPager) viewFinder.findView(R.id.total_balance_header_viewpager);
         // Inflated with no parent, so the root's layout attributes are dropped. The header pager
         // adapter attaches these views later.
         marginHeaderView = inflater.inflate(R.layout.item_total_balance_margin, null);

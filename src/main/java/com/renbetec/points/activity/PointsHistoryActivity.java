@@ -88,9 +88,9 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
 
     @Override
     protected void initViews() {
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
-        refreshLayout = (SmartRefreshLayout) viewFinder.find(R.id.points_history_filter_sr);
-        recyclerView = (RecyclerView) viewFinder.find(R.id.points_history_filter_rv);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        refreshLayout = (SmartRefreshLayout) viewFinder.findView(R.id.points_history_filter_sr);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.points_history_filter_rv);
         // The dp sizes are converted to pixels for the device density.
         recyclerView.addItemDecoration(new CommonVerticalDividerItemDecoration(
                 ContextCompat.getDrawable(this, R.color.global_item_bg),
@@ -100,10 +100,10 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        filterText = (TextView) viewFinder.find(R.id.points_history_filter_tv);
+        filterText = (TextView) viewFinder.findView(R.id.points_history_filter_tv);
 
         // Toolbar
-        toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.points_history_title), true);
 
         // The first item, "all", starts highlighted because it is the initial selection.

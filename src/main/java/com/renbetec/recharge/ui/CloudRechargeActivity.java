@@ -76,7 +76,7 @@ public class CloudRechargeActivity extends EmptyMVPActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         offsetView = findViewById(R.id.view_need_offset);
         indicator = (MagicIndicator) findViewById(R.id.recharge_indicator);
         viewPager = (ViewPager) findViewById(R.id.cloud_recharge_view_pager);

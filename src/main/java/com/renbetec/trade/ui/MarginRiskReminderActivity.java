@@ -21,7 +21,7 @@ public class MarginRiskReminderActivity extends BaseActivity<MarginRiskReminderP
 
     @Override
     protected void initViews() {
-        agreeTextView = (TextView) viewFinder.find(R.id.margin_agree_tv);
+        agreeTextView = (TextView) viewFinder.findView(R.id.margin_agree_tv);
     }
 
     @Override

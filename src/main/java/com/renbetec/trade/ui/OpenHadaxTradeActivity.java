@@ -30,8 +30,8 @@ public class OpenHadaxTradeActivity extends BaseActivity<OpenHadaxTradePresenter
 
     @Override
     protected void initViews() {
-        checkImageView = (ImageView) viewFinder.find(R.id.open_hadax_check_iv);
-        agreeTextView = (TextView) viewFinder.find(R.id.open_hadax_agree_tv);
+        checkImageView = (ImageView) viewFinder.findView(R.id.open_hadax_check_iv);
+        agreeTextView = (TextView) viewFinder.findView(R.id.open_hadax_agree_tv);
     }
 
     @Override

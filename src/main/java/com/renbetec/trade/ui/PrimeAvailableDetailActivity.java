@@ -53,17 +53,17 @@ public class PrimeAvailableDetailActivity extends BaseActivity<PrimeAvailableDet
 
     @Override
     protected void initViews() {
-        availableTextView = (TextView) viewFinder.find(R.id.trade_prime_available);
-        qualifyStateTextView = (TextView) viewFinder.find(R.id.trade_prime_available_detail_qualify_state);
-        levelTextView = (TextView) viewFinder.find(R.id.trade_prime_level);
-        possessionDaysTextView = (TextView) viewFinder.find(R.id.trade_prime_possession_days);
-        possessionTextView = (TextView) viewFinder.find(R.id.trade_prime_possession);
-        levelListView = (EasyRecyclerView) viewFinder.find(R.id.trade_prime_level_list);
-        possessionListView = (EasyRecyclerView) viewFinder.find(R.id.trade_prime_possession_list);
-        imageView = (ImageView) viewFinder.find(R.id.prime_image);
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.prime_loading);
+        availableTextView = (TextView) viewFinder.findView(R.id.trade_prime_available);
+        qualifyStateTextView = (TextView) viewFinder.findView(R.id.trade_prime_available_detail_qualify_state);
+        levelTextView = (TextView) viewFinder.findView(R.id.trade_prime_level);
+        possessionDaysTextView = (TextView) viewFinder.findView(R.id.trade_prime_possession_days);
+        possessionTextView = (TextView) viewFinder.findView(R.id.trade_prime_possession);
+        levelListView = (EasyRecyclerView) viewFinder.findView(R.id.trade_prime_level_list);
+        possessionListView = (EasyRecyclerView) viewFinder.findView(R.id.trade_prime_possession_list);
+        imageView = (ImageView) viewFinder.findView(R.id.prime_image);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.prime_loading);
 
-        setupToolbar((Toolbar) viewFinder.find(R.id.toolbar), "", true);
+        setupToolbar((Toolbar) viewFinder.findView(R.id.toolbar), "", true);
 
     }
 

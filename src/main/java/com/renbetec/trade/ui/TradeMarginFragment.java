@@ -72,22 +72,22 @@ public class TradeMarginFragment extends TradeBaseFragment<TradeMarginPresenter,
     }
 
     private void initAssetViews() {
-        assetHeadLayout = (LinearLayout) viewFinder.find(R.id.asset_head_rl);
-        availableFundValueTv = (TextView) viewFinder.find(R.id.tv_available_fund_value);
-        availableFundTypeTv = (TextView) viewFinder.find(R.id.available_fund_type_tv);
+        assetHeadLayout = (LinearLayout) viewFinder.findView(R.id.asset_head_rl);
+        availableFundValueTv = (TextView) viewFinder.findView(R.id.tv_available_fund_value);
+        availableFundTypeTv = (TextView) viewFinder.findView(R.id.available_fund_type_tv);
     }
 
     private void refreshPrimeInfo() {
 
-        balanceView = viewFinder.find(R.id.trade_margin_balance_view);
-        quoteBalanceTv = (TextView) viewFinder.find(R.id.quote_balance_tv);
-        quoteBalanceLabelTv = (TextView) viewFinder.find(R.id.quote_balance_label_tv);
-        baseBalanceTv = (TextView) viewFinder.find(R.id.base_balance_tv);
-        baseBalanceLabelTv = (TextView) viewFinder.find(R.id.base_balance_label_tv);
-        flPriceTv = (TextView) viewFinder.find(R.id.fl_price_tv);
-        liquidatingLayout = (LinearLayout) viewFinder.find(R.id.liquidating_instruction_ll);
-        liquidationInstructionTv = (TextView) viewFinder.find(R.id.liquidation_instruction_tv);
-        riskRateUi = (MarginRiskRateUI) viewFinder.find(R.id.trade_margin_risk_rate);
+        balanceView = viewFinder.findView(R.id.trade_margin_balance_view);
+        quoteBalanceTv = (TextView) viewFinder.findView(R.id.quote_balance_tv);
+        quoteBalanceLabelTv = (TextView) viewFinder.findView(R.id.quote_balance_label_tv);
+        baseBalanceTv = (TextView) viewFinder.findView(R.id.base_balance_tv);
+        baseBalanceLabelTv = (TextView) viewFinder.findView(R.id.base_balance_label_tv);
+        flPriceTv = (TextView) viewFinder.findView(R.id.fl_price_tv);
+        liquidatingLayout = (LinearLayout) viewFinder.findView(R.id.liquidating_instruction_ll);
+        liquidationInstructionTv = (TextView) viewFinder.findView(R.id.liquidation_instruction_tv);
+        riskRateUi = (MarginRiskRateUI) viewFinder.findView(R.id.trade_margin_risk_rate);
         riskRateUi.setOnRiskTipsClickListener(new MarginRiskRateUI.OnRiskTipsClickListener() {
             @Override
             public void onRiskTipsClick(View view) {

@@ -106,7 +106,7 @@ public class BaseMVPActivityTest {
 
         assertSame(page.content, page.getContentView());
         assertSame(page, page.getPresenter().ready);
-        assertSame(page.viewFinder.find(R.id.hint_loading_tv), page.content.findViewById(R.id.hint_loading_tv));
+        assertSame(page.viewFinder.findView(R.id.hint_loading_tv), page.content.findViewById(R.id.hint_loading_tv));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class BaseMVPActivityTest {
 
         assertSame(activity, presenter.attached);
         assertTrue(presenter.started);
-        assertSame(activity.viewFinder.find(R.id.hint_loading_tv), activity.findViewById(R.id.hint_loading_tv));
+        assertSame(activity.viewFinder.findView(R.id.hint_loading_tv), activity.findViewById(R.id.hint_loading_tv));
 
         controller.pause().stop().destroy();
         assertTrue(presenter.destroyed);

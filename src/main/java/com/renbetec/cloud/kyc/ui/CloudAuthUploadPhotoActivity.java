@@ -119,11 +119,11 @@ public class CloudAuthUploadPhotoActivity extends BaseActivity implements View.O
 
     @Override
     protected void initViews() {
-        cardUploadLayout = viewFinder.find(R.id.rl_card_upload);
-        cardExampleImage = (ImageView) viewFinder.find(R.id.iv_upload_example);
-        cardLoadingLayout = (LoadingLayout) viewFinder.find(R.id.pb_card_upload_photo);
-        cardUploadMsg = (TextView) viewFinder.find(R.id.tv_card_upload_msg);
-        agreementDetails = (TextView) viewFinder.find(R.id.kyc_agreement_details);
+        cardUploadLayout = viewFinder.findView(R.id.rl_card_upload);
+        cardExampleImage = (ImageView) viewFinder.findView(R.id.iv_upload_example);
+        cardLoadingLayout = (LoadingLayout) viewFinder.findView(R.id.pb_card_upload_photo);
+        cardUploadMsg = (TextView) viewFinder.findView(R.id.tv_card_upload_msg);
+        agreementDetails = (TextView) viewFinder.findView(R.id.kyc_agreement_details);
         /*协议变色*/
         String agreementMsg = getString(R.string.verification_agreement_upload_msg);
         String agreementDetail = getString(R.string.verification_agreement_upload_test);
@@ -135,13 +135,13 @@ public class CloudAuthUploadPhotoActivity extends BaseActivity implements View.O
         agreementFormat.setSpan(new ForegroundColorSpan(Color.parseColor("#173648")), 0, agreementMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementFormat.setSpan(new ForegroundColorSpan(Color.parseColor("#007EE0")), agreementMsg.length() + 1, agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementDetails.setText(agreementFormat);
-        handCardTitle = (TextView) viewFinder.find(R.id.tv_handheld_card_upload_photos_title);
-        handCardUploadLayout = viewFinder.find(R.id.rl_handheld_upload);
-        handCardLoadingLayout = (LoadingLayout) viewFinder.find(R.id.pb_handheld_upload_photo);
-        handCardExampleImage = (ImageView) viewFinder.find(R.id.iv_handheld_upload_default);
-        handCardUploadMsg = (TextView) viewFinder.find(R.id.tv_handheld_upload_msg);
-        nextButton = (TextView) viewFinder.find(R.id.btn_verification_next);
-        agreementCheckBox = (CheckBox) viewFinder.find(R.id.kyc_agreement_choice);
+        handCardTitle = (TextView) viewFinder.findView(R.id.tv_handheld_card_upload_photos_title);
+        handCardUploadLayout = viewFinder.findView(R.id.rl_handheld_upload);
+        handCardLoadingLayout = (LoadingLayout) viewFinder.findView(R.id.pb_handheld_upload_photo);
+        handCardExampleImage = (ImageView) viewFinder.findView(R.id.iv_handheld_upload_default);
+        handCardUploadMsg = (TextView) viewFinder.findView(R.id.tv_handheld_upload_msg);
+        nextButton = (TextView) viewFinder.findView(R.id.btn_verification_next);
+        agreementCheckBox = (CheckBox) viewFinder.findView(R.id.kyc_agreement_choice);
         // Non-null thumbnail URIs come from the intent; showing them hides that slot's loading
         // view and message.
         boolean isCardUriNotNull = cardUri != null;
@@ -180,7 +180,7 @@ public class CloudAuthUploadPhotoActivity extends BaseActivity implements View.O
     private Toolbar toolbar;
 
     private void setupToolbar() {
-        toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.setting_upload_photos), true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }

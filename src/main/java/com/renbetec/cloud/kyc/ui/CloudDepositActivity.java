@@ -136,21 +136,21 @@ public class CloudDepositActivity extends BaseActivity implements CloudDepositPr
         }
         currency = currency.toUpperCase(Locale.US);
         showAlert("", "");
-        Toolbar toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.cloud_deposit_title, currency), true);
-        questionIcon = (ImageView) viewFinder.find(R.id.img_question);
-        payTypeLayout = (RelativeLayout) viewFinder.find(R.id.cloud_deposit_pay_type);
-        bankSelectLayout = (ViewGroup) viewFinder.find(R.id.rl_select_bank);
-        bankIcon = (ImageView) viewFinder.find(R.id.img_bank_icon);
-        bankNameText = (TextView) viewFinder.find(R.id.tv_bank_name);
-        bankIdText = (TextView) viewFinder.find(R.id.tv_bank_id);
-        amountInput = (ClearEditText) viewFinder.find(R.id.et_input_amount);
-        unitText = (TextView) viewFinder.find(R.id.tv_input_unit);
-        depositButton = (ProgressButton) viewFinder.find(R.id.btn_deposit);
-        promptText = (TextView) viewFinder.find(R.id.tv_deposit_prompt);
-        payTypeText = (TextView) viewFinder.find(R.id.cloud_pay_type);
-        arrowIcon = (ImageView) viewFinder.find(R.id.cloud_deposit_img_arrow);
-        containerLayout = (LinearLayout) viewFinder.find(R.id.cloud_deposit_container);
+        questionIcon = (ImageView) viewFinder.findView(R.id.img_question);
+        payTypeLayout = (RelativeLayout) viewFinder.findView(R.id.cloud_deposit_pay_type);
+        bankSelectLayout = (ViewGroup) viewFinder.findView(R.id.rl_select_bank);
+        bankIcon = (ImageView) viewFinder.findView(R.id.img_bank_icon);
+        bankNameText = (TextView) viewFinder.findView(R.id.tv_bank_name);
+        bankIdText = (TextView) viewFinder.findView(R.id.tv_bank_id);
+        amountInput = (ClearEditText) viewFinder.findView(R.id.et_input_amount);
+        unitText = (TextView) viewFinder.findView(R.id.tv_input_unit);
+        depositButton = (ProgressButton) viewFinder.findView(R.id.btn_deposit);
+        promptText = (TextView) viewFinder.findView(R.id.tv_deposit_prompt);
+        payTypeText = (TextView) viewFinder.findView(R.id.cloud_pay_type);
+        arrowIcon = (ImageView) viewFinder.findView(R.id.cloud_deposit_img_arrow);
+        containerLayout = (LinearLayout) viewFinder.findView(R.id.cloud_deposit_container);
         unitText.setText(currency);
         promptText.setText(CurrencyConfigHelper.getCurrencyAlias(currency, (String) null));
         promptDialog = new CustomDialog(this, true, R.layout.dialog_deposit_withdraw_account_prompt) {

@@ -59,9 +59,9 @@ public class CloudPayChannelListActivity extends BaseActivity implements CloudPa
     @Override
     protected void initViews() {
         clearWindowBackground();
-        Toolbar toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.cloud_deposit_online_pay_title), true);
-        recyclerView = (RecyclerView) viewFinder.find(R.id.recycler_view);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.recycler_view);
     }
 
     @Override

@@ -66,19 +66,19 @@ public class CloudPayMethodActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initViews() {
         EventBus.getDefault().register(this);
-        addButton = (TextView) viewFinder.find(R.id.pay_method_add);
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
-        recyclerView = (RecyclerView) viewFinder.find(R.id.pay_method_list);
+        addButton = (TextView) viewFinder.findView(R.id.pay_method_add);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.pay_method_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new WrapVerticalDividerItemDecoration(ContextCompat.getDrawable(this, R.color.global_large_divider_color), ScreenUtils.dpToPx(10.0F)));
         initEmptyView();
-        toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getResources().getString(R.string.account_item_pay_manager), true);
         // The tips view shows only on the Labuan platform. initData hides the empty view's add
         // entry on the same condition, so the two never show together.
-        viewFinder.find(R.id.otc_pay_eos_tips).setVisibility(AppConfigUtil.isLabuanPlatform() ? View.VISIBLE : View.GONE);
+        viewFinder.findView(R.id.otc_pay_eos_tips).setVisibility(AppConfigUtil.isLabuanPlatform() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -77,17 +77,17 @@ public class CloudPayMethodFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews() {
         EventBus.getDefault().register(this);
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.loading_layout);
-        recyclerView = (RecyclerView) viewFinder.find(R.id.pay_method_list);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.loading_layout);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.pay_method_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new WrapVerticalDividerItemDecoration(ContextCompat.getDrawable(getContext(), R.color.global_large_divider_color), ScreenUtils.dpToPx(10.0F)));
         // showPayMethods toggles addCardLayout as a whole, not addCardButton.
-        addCardButton = (TextView) viewFinder.find(R.id.addCardBtn);
-        addCardLayout = viewFinder.find(R.id.addCardLayout);
+        addCardButton = (TextView) viewFinder.findView(R.id.addCardBtn);
+        addCardLayout = viewFinder.findView(R.id.addCardLayout);
         initEmptyView();
-        viewFinder.find(R.id.otc_pay_eos_tips).setVisibility(AppConfigUtil.isLabuanPlatform() ? View.VISIBLE : View.GONE);
+        viewFinder.findView(R.id.otc_pay_eos_tips).setVisibility(AppConfigUtil.isLabuanPlatform() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -71,11 +71,11 @@ public class CloudSelectBankAccountActivity extends BaseActivity implements Clou
     @Override
     protected void initViews() {
         clearWindowBackground();
-        Toolbar toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.cloud_select_bank), true);
-        recyclerView = (RecyclerView) viewFinder.find(R.id.recycler_view);
-        manageButton = (Button) viewFinder.find(R.id.btn_bank_manage);
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.select_bank_layout);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.recycler_view);
+        manageButton = (Button) viewFinder.findView(R.id.btn_bank_manage);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.select_bank_layout);
         // loadingLayout shows this view when showPayMethodList gets a null or empty list.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.common_empty_bank_account, null);
         loadingLayout.setEmptyView(emptyView);

@@ -57,22 +57,22 @@ public class CloudSelectBankActivity extends BaseActivity implements CloudBankLi
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) viewFinder.find(R.id.cloud_recyclerview_bank);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.cloud_recyclerview_bank);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new CommonVerticalDividerItemDecoration(
                 ContextCompat.getDrawable(this, R.color.global_item_bg),
                 new InsetDrawable(ContextCompat.getDrawable(this, R.color.global_divider_color),
                         ScreenUtils.dpToPx(15.0F), 0, ScreenUtils.dpToPx(15.0F), 0),
                 ScreenUtils.dpToPx(10.0F), ScreenUtils.dpToPx(0.5f), true));
-        cancelButton = (TextView) viewFinder.find(R.id.choose_country_cancel);
-        searchEdit = (EditText) viewFinder.find(R.id.choose_country_edit);
-        loadingLayout = (LoadingLayout) viewFinder.find(R.id.cloud_bank_select_layout);
+        cancelButton = (TextView) viewFinder.findView(R.id.choose_country_cancel);
+        searchEdit = (EditText) viewFinder.findView(R.id.choose_country_edit);
+        loadingLayout = (LoadingLayout) viewFinder.findView(R.id.cloud_bank_select_layout);
         // Uses the search-specific empty view, shown when the loading layout reports nothing to
         // list.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.common_empty_search_view, null);
         loadingLayout.setEmptyView(emptyView);
 
-        toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, "", true);
     }
 

@@ -54,9 +54,9 @@ public class CloudSelectOnlinePayActivity extends BaseActivity implements CloudC
     @Override
     protected void initViews() {
         clearWindowBackground();
-        Toolbar toolbar = (Toolbar) viewFinder.find(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.cloud_deposit_online_pay_title), true);
-        recyclerView = (RecyclerView) viewFinder.find(R.id.recycler_view);
+        recyclerView = (RecyclerView) viewFinder.findView(R.id.recycler_view);
     }
 
     @Override
