@@ -100,6 +100,7 @@ public abstract class AbstractKlineActivity extends BaseActivity<KlinePresenter,
         ViewUtils.setVisibleOrGone(viewFinder.findView(R.id.kline_day_figures_ll), !isIndexMode());
     }
 
+    @Override
     protected void initData() {
     }
 

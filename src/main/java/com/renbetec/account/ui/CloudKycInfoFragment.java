@@ -20,6 +20,7 @@ import com.renbetec.account.presenter.CloudKycInfoPresenter;
 import com.renbetec.account.tracking.ClickTracker;
 import com.renbetec.activity.WebViewActivity;
 import com.renbetec.app.BaseFragment;
+import com.renbetec.baselib.mvp.FragmentPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.baselib.util.LocaleManager;
 import com.renbetec.baselib.util.SystemProps;
@@ -57,6 +58,11 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
     private TextView goVerificationTv;
 
     @Override
+    protected FragmentPresenter createPresenter() {
+        return newPresenter();
+    }
+
+    @Override
     protected MvpView createView() {
         return getMvpView();
     }
@@ -71,7 +77,7 @@ public class CloudKycInfoFragment extends BaseFragment implements CloudKycInfoPr
     /**
      * Protected so a subclass can supply its own presenter.
      */
-    protected CloudKycInfoPresenter createPresenter() {
+    protected CloudKycInfoPresenter newPresenter() {
         return new CloudKycInfoPresenter();
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.renbetec.R;
 import com.renbetec.app.BaseFragment;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
+import com.renbetec.baselib.mvp.FragmentPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ScreenUtils;
@@ -67,13 +68,17 @@ public class ExchangeBalanceFragment extends BaseFragment implements ExchangeBal
 	private List<BalanceDetailInfo> balanceList;
 
 	@Override
+	protected FragmentPresenter createPresenter() {
+		return newPresenter();
+	}
+	@Override
 	protected MvpView createView() {
 		return getPresenterView();
 	}
 	protected ExchangeBalancePresenter.ExchangeBalanceView getPresenterView(){
 		return this;
 	}
-	protected ExchangeBalancePresenter createPresenter(){
+	protected ExchangeBalancePresenter newPresenter(){
 		return new ExchangeBalancePresenter();
 	}
 

@@ -33,6 +33,7 @@ import com.renbetec.app.BaseActivity;
 import com.renbetec.baselib.adapter.recyclerview.EasyAdapter;
 import com.renbetec.baselib.util.NumberUtils;
 import com.renbetec.baselib.util.ScreenUtils;
+import com.renbetec.baselib.mvp.ActivityPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.currencyconfig.pricing.AppConfigUtil;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
@@ -92,6 +93,11 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
     private final List<View> indicatorViews = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
     private String crossbarText, hiddenText;
+
+    @Override
+    protected ActivityPresenter createPresenter() {
+        return newPresenter();
+    }
 
     @Override
     protected MvpView createView() {
@@ -403,7 +409,7 @@ public class TotalBalanceActivity extends BaseActivity implements View.OnClickLi
         return true;
     }
 
-    protected TotalBalancePresenter createPresenter() {
+    protected TotalBalancePresenter newPresenter() {
         return new TotalBalancePresenter();
     }
 

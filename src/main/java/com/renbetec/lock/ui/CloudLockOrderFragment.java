@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.renbetec.R;
 import com.renbetec.app.BaseFragment;
+import com.renbetec.baselib.mvp.FragmentPresenter;
 import com.renbetec.baselib.mvp.MvpView;
 import com.renbetec.lock.presenter.CloudLockOrderFragmentPresenter;
 import com.renbetec.view.LoadingLayout;
@@ -26,6 +27,11 @@ public class CloudLockOrderFragment extends BaseFragment implements CloudLockOrd
     private LoadingLayout loadingLayout;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
+
+    @Override
+    protected FragmentPresenter createPresenter() {
+        return newPresenter();
+    }
 
     @Override
     protected MvpView createView() {
@@ -84,7 +90,7 @@ public class CloudLockOrderFragment extends BaseFragment implements CloudLockOrd
         return this;
     }
 
-    protected CloudLockOrderFragmentPresenter createPresenter() {
+    protected CloudLockOrderFragmentPresenter newPresenter() {
         return new CloudLockOrderFragmentPresenter();
     }
 
