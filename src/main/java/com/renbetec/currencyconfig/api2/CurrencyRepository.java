@@ -62,6 +62,7 @@ public class CurrencyRepository implements CurrencyConfigService2 {
                     // The cache is replaced only after a complete successful fetch, so an error
                     // keeps the previous list.
                     currencies = list;
+                    cachedCurrencies = list;
                     return list;
                 });
 

@@ -1,6 +1,7 @@
 package com.renbetec.currencyconfig.pricing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.renbetec.currencyconfig.bean.CurrencyBean;
 import com.renbetec.currencyconfig.bean.SymbolBean;
@@ -55,6 +56,14 @@ public class MarketCachesTest {
         assertEquals(6, SymbolHelper.getPricePrecision("ethbtc", TradeType.PRO));
         assertEquals(4, SymbolHelper.getAmountPrecision("ethbtc", TradeType.PRO));
         assertEquals("thb", currencies.get(currencies.size() - 1).getName());
+    }
+
+    /** A HADAX lookup reads the fetched list as well: usdt's precision is the server's 6, not 0. */
+    @Test
+    public void currencyLookups_forAHadaxPair_readTheFetchedList() {
+        CurrencyConfigHelper.fetchCurrencies(false, "en-US").toBlocking().first();
+        assertEquals(6, CurrencyConfigHelper.getPrecision("usdt", TradeType.HADAX));
+        assertTrue(CurrencyConfigHelper.getCurrencyCodes(TradeType.HADAX).contains("thb"));
     }
 
     @Test
