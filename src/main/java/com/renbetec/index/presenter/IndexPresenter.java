@@ -512,10 +512,10 @@ public class IndexPresenter extends BaseFragmentPresenter<IndexPresenter.IndexVi
                 BigDecimal percentBigDecimal = closeBigDecimal.subtract(openBigDecimal);
 
                 BigDecimal sourceBigDecimal;
-                sourceBigDecimal = closeBigDecimal;
+                sourceBigDecimal = openBigDecimal;
 
-                // The change is taken relative to the close price. For example, open 100 and close
-                // 110 give 10 / 110 = 0.0909..., cut to 32 decimals. A zero close gives the plain
+                // The change is taken relative to the open price. For example, open 100 and close
+                // 110 give 10 / 100 = 0.1, cut to 32 decimals. A zero open gives the plain
                 // difference instead of dividing by zero.
                 String percentString = BigDecimal.ZERO.compareTo(sourceBigDecimal) == 0 ? percentBigDecimal.setScale(32, BigDecimal.ROUND_DOWN).toString() : percentBigDecimal.divide(sourceBigDecimal, 32, BigDecimal.ROUND_DOWN).toString();
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.renbetec.R;
 import com.renbetec.baselib.config2.TabKeys;
 import com.renbetec.currencyconfig.pricing.CurrencyPricing;
+import com.renbetec.index.bean.RealTimePrice;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.market.MarketInfoActivity;
 import com.renbetec.market.MarketTests;
@@ -70,6 +71,23 @@ public class IndexFragmentTest {
         RecyclerView top = page.findViewById(R.id.rv_list);
         // rows kept from a run before show at once; their USD figure follows the first prices
         until(() -> top.getChildCount() > 0 && usdShown(text(top.getChildAt(0), R.id.item_chart_price_cny)));
+    }
+
+    /** A top coin's change, the figure the top movers are ordered by, is taken against its open price. */
+    @Test
+    public void topCoins_changeIsTakenAgainstTheOpenPrice() {
+        // the prices move off the open
+        server.market.tick();
+        View page = home(Robolectric.buildActivity(HuobiMainActivity.class, new Intent(TabKeys.homeKey)).setup().get());
+        RecyclerView top = page.findViewById(R.id.rv_list);
+        until(() -> top.getChildCount() > 0 && coin(top).getPrice() != coin(top).getoPrice());
+        RealTimePrice coin = coin(top);
+        BigDecimal open = new BigDecimal(coin.getoPrice());
+        assertEquals(new BigDecimal(coin.getPrice()).subtract(open).divide(open, 32, BigDecimal.ROUND_DOWN).toString(), coin.getPercent());
+    }
+
+    private static RealTimePrice coin(RecyclerView top) {
+        return (RealTimePrice) top.getChildAt(0).getTag(R.id.item_data);
     }
 
     private static boolean usdShown(String usd) {
