@@ -57,15 +57,21 @@ public class TradeMarketItemBinder implements View.OnClickListener, RecyclerItem
             updatePrimeInfo((PrimeTradeInfoBean) obj);
         }
 
-        // A null bean leaves the row as it is.
+        // A null bean, or one whose symbol has no bound row, leaves the rows as they are.
         public void updatePrimeInfo(PrimeTradeInfoBean primeTradeInfoBean) {
-            if (primeTradeInfoBean != null) {
-                priceView.setText("--");
-                percentView.setText(primeTradeInfoBean.getPrimeInfoState());
-                percentView.setTextColor(resources.getColor(R.color.hb_cloud_primary_color));
+            ViewCache row = primeTradeInfoBean == null ? null : boundRows.get(primeTradeInfoBean.getSymbolCode());
+            if (row != null) {
+                row.findTextView(R.id.item_trade_market_price).setText("--");
+                row.findTextView(R.id.item_trade_market_percent).setText(primeTradeInfoBean.getPrimeInfoState());
+                row.findTextView(R.id.item_trade_market_percent).setTextColor(resources.getColor(R.color.hb_cloud_primary_color));
             }
         }
     };
+
+    /**
+     * The views of the row each symbol is bound to; a recycled row moves to its new symbol.
+     */
+    private final Map<String, ViewCache> boundRows = new HashMap<>();
 
     /**
      * These three fields hold the views of the row bound most recently and are reassigned on every
@@ -102,6 +108,8 @@ public class TradeMarketItemBinder implements View.OnClickListener, RecyclerItem
 
         // A null symbol becomes "" so the symbol and precision lookups always get a string.
         final String coinName = marketItem.getSymbol() == null ? "" : marketItem.getSymbol();
+        boundRows.values().remove(cache);
+        boundRows.put(coinName, cache);
 
         if (AppConfigUtil.isLabuanActive()) {
             nameView.setText(SymbolHelper.getSymbolNameAny(coinName));
