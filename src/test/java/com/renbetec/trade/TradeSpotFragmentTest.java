@@ -245,6 +245,17 @@ public class TradeSpotFragmentTest {
         assertTrue(find(form.getView(), PrimeLayout.class));
     }
 
+    /** In a prime sale the sell side is prefilled with the sell limit (75), the buy side with the issue price (50). */
+    @Test
+    public void aPrimePair_prefillsEachSidesPrice() throws Exception {
+        TradeSpotFragment form = open("ltcusdt");
+        MagicIndicator sides = form.getView().findViewById(R.id.buy_shell_indicator);
+        ((View) ((CommonNavigator) sides.getNavigator()).getPagerTitleView(1)).performClick();
+        assertEquals(0, new BigDecimal("75").compareTo(new BigDecimal(price(form).getText().toString())));
+        ((View) ((CommonNavigator) sides.getNavigator()).getPagerTitleView(0)).performClick();
+        assertEquals(0, new BigDecimal("50").compareTo(new BigDecimal(price(form).getText().toString())));
+    }
+
     @Test
     public void aPrimeOrderAndALock_moveTheSpotBalance() throws Exception {
         TradeSpotFragment form = open("ltcusdt");

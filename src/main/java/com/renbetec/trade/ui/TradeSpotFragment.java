@@ -334,10 +334,10 @@ public class TradeSpotFragment extends TradeBaseFragment implements PrimeTradeVi
             if (primeTradeInfo != null && primeTradeInfo.getPrimeState() < 4) {
                 if (isBuy) {
                     int precision = PrecisionUtils.getTotalPrecision(primeTradeInfo.getSymbolCode());
-                    limitPriceInput.getEditText().setText(NumberUtils.formatFixed(primeTradeInfo.getSellLimitPrice(), precision));
+                    limitPriceInput.getEditText().setText(NumberUtils.formatFixed(primeTradeInfo.getIssuePrice(), precision));
                 } else {
                     int precision = PrecisionUtils.getTotalPrecision(primeTradeInfo.getSymbolCode());
-                    limitPriceInput.getEditText().setText(NumberUtils.formatFixed(primeTradeInfo.getIssuePrice(), precision));
+                    limitPriceInput.getEditText().setText(NumberUtils.formatFixed(primeTradeInfo.getSellLimitPrice(), precision));
                 }
             }
         }
