@@ -298,11 +298,17 @@ public class MarketHomePresenter extends BaseFragmentPresenter<MarketHomePresent
                     }
                 });
         } else {
-            // For other trade types the data is only fetched; the pages are not rebuilt here.
+            // For other trade types the cached data is used where there is some; the pages are
+            // then rebuilt and the stored page is selected, as for PRO.
             Observable.zip(SymbolHelper.fetchMarginSymbols(true),
                 CurrencyConfigHelper.fetchCurrencies(true, ContextUtils.getLanguage()), (v1, v2) -> v2)
                 .compose(RxTransformers.applyIoToMainWithLifecycle(getView()))
-                .subscribe(new EmptySubscriber());
+                .subscribe(CallbackSubscriber.create(list -> {
+                    buildPages();
+                    if (hadaxIndex < hadaxAdapter.getCount()) {
+                        selectCurrentPage();
+                    }
+                }));
         }
     }
 

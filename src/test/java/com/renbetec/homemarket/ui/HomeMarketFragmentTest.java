@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.market.MarketInfoActivity;
 import com.renbetec.market.MarketTests;
 import com.renbetec.server.StubServer;
+import com.renbetec.trade.bean.TradeType;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,6 +98,17 @@ public class HomeMarketFragmentTest {
         until(() -> shows(activity, Arrays.asList("ltcusdt", "hb10usdt", "ethusdt", "btcusdt")));
         activity.findViewById(R.id.market_sort_name).performClick();
         until(() -> shows(activity, Arrays.asList("btcusdt", "ethusdt", "hb10usdt", "ltcusdt")));
+    }
+
+    /** The HX tab builds its own pages, titled, in place of the Pro ones. */
+    @Test
+    public void hadaxTab_buildsItsOwnPages() {
+        HuobiMainActivity activity = marketsTab("usdt");
+        ViewPager pager = activity.findViewById(R.id.market_vp);
+        activity.findViewById(R.id.market_hadax_tv).performClick();
+        until(() -> pager.getAdapter().getCount() > 0 && TradeType.HADAX == ((FragmentStatePagerAdapter) pager.getAdapter())
+                .getItem(0).getArguments().getSerializable("market_tradetype"));
+        assertEquals(activity.getString(R.string.market_markets_collection), pager.getAdapter().getPageTitle(0));
     }
 
     /** The rows on the screen (as many as fit) are the first of these. */
