@@ -64,11 +64,11 @@ public class PointsPackItemHandler implements RecyclerItem<PointsPack> {
         ((TextView) helper.findView(R.id.item_points_pack_limit_hint_tv)).setText(String.format(context.getString(R.string.points_pack_limit_points), points));
         ((TextView) helper.findView(R.id.item_points_pack_price_hint_tv)).setText(String.format(context.getString(R.string.points_pack_deductible_fee), String.valueOf(data.getPoints())));
         TextView giftTv = (TextView) helper.findView(R.id.item_points_pack_gift_tv);
-        // The gift text is built before the visibility check, so getGiftCurrency() must be
-        // non-null even when the line ends up hidden.
+        // The gift text is built before the visibility check; a pack without a gift may have no
+        // gift currency.
         giftTv.setText(String.format(context.getString(R.string.points_pack_gift),
             NumberUtils.truncateDownOrEmpty(data.getGiftAmount(), PrecisionUtils.getPrecisionForType(TradeType.PRO, data.getGiftCurrency())),
-            data.getGiftCurrency().toUpperCase(Locale.US)));
+            data.getGiftCurrency() == null ? "" : data.getGiftCurrency().toUpperCase(Locale.US)));
         // The gift line is only shown for a non-zero gift amount
         if (!TextUtils.isEmpty(data.getGiftAmount())
             && new BigDecimal(data.getGiftAmount()).compareTo(BigDecimal.ZERO) != 0) {
