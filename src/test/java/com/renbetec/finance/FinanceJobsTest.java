@@ -1,12 +1,14 @@
 package com.renbetec.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.renbetec.R;
 import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.baselib.mvp.BaseMVPFragment;
 import com.renbetec.finance.api.FinanceService;
 import com.renbetec.main.ui.HuobiMainActivity;
 import com.renbetec.finance.bean.BalanceDetailInfo;
@@ -42,6 +45,7 @@ import com.renbetec.network.RequestParams;
 import com.renbetec.recharge.ui.CloudRechargeActivity;
 import com.renbetec.trade.bean.TradeType;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,9 +53,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each job of the finance screens, opened the way the app opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +166,18 @@ public class FinanceJobsTest {
         FinanceServer.signIn("recharge-user");
         View root = Robolectric.buildActivity(CloudRechargeActivity.class).setup().get().getWindow().getDecorView();
         assertTrue(texts(root), FinanceServer.await(() -> texts(root).contains("ETH")));
+    }
+
+    @Test
+    public void rechargeCampaigns_closedScreen_takesNoMoreRefreshEvents() throws Exception {
+        FinanceServer.signIn("recharge-closed-user");
+        ActivityController<CloudRechargeActivity> screen = Robolectric.buildActivity(CloudRechargeActivity.class).setup();
+        List<Fragment> tabs = new ArrayList<>(screen.get().getSupportFragmentManager().getFragments());
+        assertEquals(2, tabs.size());
+        screen.pause().stop().destroy();
+        for (Fragment tab : tabs) {
+            assertFalse(EventBus.getDefault().isRegistered(((BaseMVPFragment) tab).getPresenter()));
+        }
     }
 
     @Test

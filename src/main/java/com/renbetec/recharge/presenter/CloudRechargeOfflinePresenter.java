@@ -50,6 +50,12 @@ public class CloudRechargeOfflinePresenter extends CloudRechargeBasePresenter<Cl
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onVisible(boolean isReVisible) {
         super.onVisible(isReVisible);
     }

@@ -49,6 +49,12 @@ public class CloudRechargeOnlinePresenter extends CloudRechargeBasePresenter<Clo
         getView().getLoadingLayout().showLoading();
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void loadRechargeList() {
         // 0-未完成  1-已完成
         Map<String, Integer> params = new HashMap<>();
