@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,9 +19,13 @@ import com.renbetec.account.ui.SecurityLinkActivity;
 import com.renbetec.account.ui.SecuritySetActivity;
 import com.renbetec.account.ui.UserCenterActivity;
 import com.renbetec.baselib.config2.TabKeys;
+import com.renbetec.currencyconfig.pricing.AppConfigUtil;
+import com.renbetec.kyc.bean.UserKycInfoNew;
+import com.renbetec.kyc.manager.KycInfoManager;
 import com.renbetec.login.SignIn;
 import com.renbetec.login.ui.UserLoginActivity;
 import com.renbetec.main.ui.HuobiMainActivity;
+import com.renbetec.otc.repository.OtcRemoteApi;
 import com.renbetec.points.activity.MyPointsActivity;
 import com.renbetec.server.StubServer;
 import com.renbetec.server.UserArea;
@@ -112,5 +117,27 @@ public class AccountScreensTest {
         await(link::isFinishing);
 
         assertEquals("13800000001", user.phone);
+    }
+
+    @Test
+    public void userCenter_aCompletedAdvancedCheckShowsOnlyTheCompletedRow() {
+        SignIn.user(server, "advanced@example.com");
+        // a passed identity check as the server gives it, and the OTC user (real-bind 2) an earlier visit kept
+        KycInfoManager.getInstance().saveUserKycInfo(new com.google.gson.Gson().fromJson(
+                "{\"auth_info\":{\"pro_status\":2},\"user_info\":{\"auth_level\":2}}", UserKycInfoNew.class));
+        OtcRemoteApi.loadUser(false).toBlocking().single();
+        // the old identity screen: a server whose KYC provider switch is off
+        String kycProvider = AppConfigUtil.switchState;
+        AppConfigUtil.setSwitchState("0");
+        try {
+            UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+            center.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(View.VISIBLE, center.findViewById(R.id.advance_certification_rl).getVisibility());
+            assertEquals(View.GONE, center.findViewById(R.id.not_advance_certification_rl).getVisibility());
+        } finally {
+            KycInfoManager.getInstance().saveUserKycInfo(null);
+            OtcRemoteApi.clearCachedUser();
+            AppConfigUtil.setSwitchState(kycProvider);
+        }
     }
 }

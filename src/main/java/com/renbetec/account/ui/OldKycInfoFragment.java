@@ -149,13 +149,13 @@ public class OldKycInfoFragment extends BaseFragment implements OldKycInfoPresen
         uidTv.setText(AccountHelper.getInstance().getUserId());
         eosTipsLl = (LinearLayout) viewFinder.findView(R.id.user_center_eos_tips);
 
-        // First pass with no nationality code and kycData still null, so the organization row is
-        // hidden and advance status comes only from the cached OTC user.
-        refreshVerificationState(null);
         eosTipsLl.setVisibility(AppConfigUtil.isLabuanPlatform() ? View.VISIBLE : View.GONE);
         // Visible by default; updateAdvanceStatus hides it only when a cached UserVO exists with
         // real-bind 2.
         notAdvanceCertificationRl.setVisibility(View.VISIBLE);
+        // First pass with no nationality code and kycData still null, so the organization row is
+        // hidden and advance status comes only from the cached OTC user.
+        refreshVerificationState(null);
     }
 
     @Override
