@@ -201,4 +201,13 @@ public class LockScreensTest {
         SignedIn.settle();
         assertEquals(1, lockOrdersShown(orders.get()));
     }
+
+    @Test
+    public void cabinDetail_ofASameCurrencyLock_showsItsDescription() throws Exception {
+        // the USDT lock pays in USDT and has a description page
+        Intent intent = new Intent().setClassName("com.renbetec", CloudLockCabinDetailActivity.class.getName()).putExtra("activityId", 101);
+        CloudLockCabinDetailActivity detail = Robolectric.buildActivity(CloudLockCabinDetailActivity.class, intent).setup().get();
+        SignedIn.settle();
+        assertEquals("Lock USDT, unlock at any time", String.valueOf(((TextView) detail.findViewById(R.id.cloud_lock_cabin_detail_info)).getText()).trim());
+    }
 }

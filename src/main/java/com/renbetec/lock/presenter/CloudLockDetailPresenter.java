@@ -51,18 +51,18 @@ public class CloudLockDetailPresenter extends ActivityPresenter<CloudLockDetailP
                 .subscribe(CallbackSubscriber.create(bean -> {
                     getView().showActivity(bean);
                     // A price ratio is fetched only when the two currencies differ; equal
-                    // currencies show 1.0 directly. Detail content is requested only in the
-                    // differing branch, and only for a non-zero contentId.
+                    // currencies show 1.0 directly. Detail content is requested only for a
+                    // non-zero contentId.
                     if(!bean.getCurrency().equals(bean.getReturnCurrency())){
                         List<String> codes = new ArrayList<>();
                         codes.add(bean.getCurrency());
                         codes.add(bean.getReturnCurrency());
                         loadPriceRatio(codes);
-                        if(bean.getContentId()!=0){
-                            loadDetailContent(bean.getContentId());
-                        }
                     }else{
                         getView().showRatio(1.0d);
+                    }
+                    if(bean.getContentId()!=0){
+                        loadDetailContent(bean.getContentId());
                     }
                 }));
 
