@@ -84,6 +84,17 @@ public class CloudLockCabinItem implements ViewHandler<EasyViewHolder, CloudLock
             countdowns.remove(countText.hashCode());
         }
 
+        // A recycled row may have shown an ended item: back to the layout's look first.
+        countText.setTextColor(context.getResources().getColor(R.color.global_main_text_color));
+        progressText.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
+        rate.setTextColor(context.getResources().getColor(R.color.global_main_text_color));
+        name.setTextColor(context.getResources().getColor(R.color.global_main_text_color));
+        type.setTextColor(context.getResources().getColor(R.color.global_main_text_color));
+        min.setTextColor(context.getResources().getColor(R.color.global_main_text_color));
+        itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+
         // If the system time is negative or either bound is zero or negative, no branch runs, and
         // no countdown, background or ended styling is applied.
         if (item.getSystemTime() < 0 || item.getSubscribeStartTime() <= 0 || item.getSubscribeEndTime() <= 0) {

@@ -56,6 +56,7 @@ public class InputViewHolder extends BaseQuestionViewHolder implements TextWatch
         inputView.setVisibility(View.VISIBLE);
         // The holder is its own watcher, so every edit writes straight into the answer.
         inputView.removeTextChangedListener(this);
+        inputView.setText(question.getAnswerBean() == null ? "" : question.getAnswerBean().getInputText());
         inputView.addTextChangedListener(this);
 
         if(question.isHasFinish()){
