@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.renbetec.R;
@@ -20,6 +21,7 @@ import com.renbetec.account.helper.AccountHelper;
 import com.renbetec.baselib.e.digest.Md5Utils;
 import com.renbetec.login.SignIn;
 import com.renbetec.login.ui.UserLoginActivity;
+import com.renbetec.questionnaire.adapter.QuestionAdapter;
 import com.renbetec.questionnaire.bean.AnswerBean;
 import com.renbetec.questionnaire.bean.QuestionItemBean;
 import com.renbetec.questionnaire.bean.QuestionResultBean;
@@ -168,5 +170,22 @@ public class QuestionnaireTest {
         }
 
         assertEquals(0, manager.findFirstUnfinishedIndex(0));
+    }
+
+    @Test
+    public void freeTextQuestion_showsItsOwnAnswerWhenAHolderIsRebound() {
+        List<QuestionItemBean> items = Arrays.asList(new QuestionItemBean(), new QuestionItemBean());
+        for (QuestionItemBean item : items) {
+            item.setType(4);
+        }
+        QuestionAdapter adapter = new QuestionAdapter(items);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 4);
+        adapter.onBindViewHolder(holder, 0);
+        EditText input = holder.itemView.findViewById(R.id.optionInputText);
+        input.setText("Engineer");
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", input.getText().toString());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Engineer", input.getText().toString());
     }
 }
